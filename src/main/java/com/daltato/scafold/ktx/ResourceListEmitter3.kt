@@ -1,0 +1,10 @@
+package com.daltato.scafold.ktx
+
+import com.daltato.data.protocol.Resource
+import kotlinx.coroutines.flow.FlowCollector
+
+@Suppress("UNCHECKED_CAST")
+internal suspend fun FlowCollector<List<Resource<Any?>>>.emitResourceList3(os: Array<Any?>) {
+    // Every slot must hold a Resource; toList emits a separate copy of the array.
+    return emit((os as Array<Resource<Any?>>).toList())
+}

@@ -1,0 +1,24 @@
+package com.jz.common.utils
+
+import java.io.Serializable
+
+/**
+ * Persisted through DataStoreProxy; an all-default instance means no location, with coordinates
+ * left at 0.0.
+ */
+data class CommonLocationInfo(
+    var provinceCode: String? = null,
+    var provinceName: String? = null,
+    var cityCode: String? = null,
+    var cityName: String? = null,
+    var hometownCode: String? = null,
+    var hometownName: String? = null,
+    var street: String? = null,
+    var streetNum: String? = null,
+    var poiName: String? = null,
+    var aoiName: String? = null,
+    var detailAddress: String? = null, //详细地址 street + streetNum + aoiName/poiName
+    var latitude: Double = 0.0,
+    var longitude: Double = 0.0
+) : Serializable {
+}

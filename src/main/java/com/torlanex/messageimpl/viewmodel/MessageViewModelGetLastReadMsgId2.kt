@@ -1,0 +1,10 @@
+package com.torlanex.messageimpl.viewmodel
+
+/**
+ * A stateless object, so one shared instance serves every subscription.
+ */
+internal object MessageViewModelGetLastReadMsgId2 : (Throwable) -> Unit {
+    override fun invoke(throwable: Throwable) {
+
+    }
+}

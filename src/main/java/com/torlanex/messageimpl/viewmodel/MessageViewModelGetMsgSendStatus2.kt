@@ -1,0 +1,11 @@
+package com.torlanex.messageimpl.viewmodel
+
+/**
+ * A stateless object, so one shared instance serves every subscription.
+ */
+internal object MessageViewModelGetMsgSendStatus2 : (Throwable) -> Unit {
+    override fun invoke(t: Throwable) {
+
+    }
+
+}

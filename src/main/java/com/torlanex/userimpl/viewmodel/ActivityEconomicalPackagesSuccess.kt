@@ -1,0 +1,13 @@
+package com.torlanex.userimpl.viewmodel
+
+import com.torlanex.userimpl.bean.EconomicalPackagesBean
+import com.jz.scaffold.keel.bean.RespRoot
+
+/**
+ * Filter predicate that keeps only responses whose success() is true.
+ */
+private object ActivityEconomicalPackagesSuccess : (RespRoot<EconomicalPackagesBean>) -> Boolean {
+
+    override fun invoke(it: RespRoot<EconomicalPackagesBean>): Boolean = it.success()
+
+}

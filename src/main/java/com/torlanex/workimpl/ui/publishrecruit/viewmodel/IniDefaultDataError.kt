@@ -1,0 +1,10 @@
+package com.torlanex.workimpl.ui.publishrecruit.viewmodel
+
+/**
+ * Only prints the stack trace; the error is not passed on.
+ */
+private object IniDefaultDataError : (Throwable) -> Unit {
+    override fun invoke(it: Throwable) {
+        it.printStackTrace()
+    }
+}

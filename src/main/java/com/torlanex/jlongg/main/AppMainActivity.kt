@@ -1,0 +1,83 @@
+package com.torlanex.jlongg.main
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.Gravity
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import com.torlanex.jlongg.R
+
+/**
+ * The launcher: the app's home, a bottom tab bar over one container in which the tabs' fragments are
+ * switched by show/hide. Other pages open it with [EXTRA_TAB] to land on a given tab; an intent that
+ * reaches the running page (onNewIntent) switches the tab too.
+ */
+class AppMainActivity : AppCompatActivity() {
+
+    /** One tab: its key (the value of [EXTRA_TAB]), its label and how its fragment is made. */
+    class Tab(val key: String, val label: Int, val create: () -> Fragment)
+
+    /** The tabs, in the order the bar shows them. */
+    private val tabs: List<Tab> = listOf()
+
+    private var current = -1
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.app_activity_main)
+        val bar = findViewById<LinearLayout>(R.id.main_tab_bar)!!
+        tabs.forEachIndexed { index, tab ->
+            bar.addView(TextView(this).apply {
+                setText(tab.label)
+                gravity = Gravity.CENTER
+                setPadding(0, 24, 0, 24)
+                setOnClickListener { selectTab(index) }
+            }, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
+        }
+        selectTab(indexOf(intent))
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        selectTab(indexOf(intent))
+    }
+
+    private fun indexOf(intent: Intent?): Int =
+        tabs.indexOfFirst { it.key == intent?.getStringExtra(EXTRA_TAB) }.coerceAtLeast(0)
+
+    /** Shows the fragment of tab [index], adding it on first use, and hides the others. */
+    fun selectTab(index: Int) {
+        if (index !in tabs.indices || index == current) return
+        val fm = supportFragmentManager
+        val transaction = fm.beginTransaction()
+        tabs.forEachIndexed { i, tab ->
+            val shown = fm.findFragmentByTag(tab.key)
+            when {
+                i == index && shown == null -> transaction.add(R.id.main_container, tab.create(), tab.key)
+                i == index -> transaction.show(shown!!)
+                shown != null -> transaction.hide(shown)
+            }
+        }
+        transaction.commitNowAllowingStateLoss()
+        current = index
+        val bar = findViewById<LinearLayout>(R.id.main_tab_bar)!!
+        for (i in 0 until bar.childCount) {
+            (bar.getChildAt(i) as TextView).setTextColor(
+                ContextCompat.getColor(this, if (i == index) R.color.main_tab_selected else R.color.main_tab_normal))
+        }
+    }
+
+    companion object {
+        /** Names the tab to open: one of the TAB_ keys. */
+        const val EXTRA_TAB = "main_tab"
+        const val TAB_FIND_WORK = "find_work"
+        const val TAB_FIND_WORKER = "find_worker"
+        const val TAB_RECORD_ACCOUNT = "record_account"
+        const val TAB_MESSAGE = "message"
+        const val TAB_MINE = "mine"
+    }
+}

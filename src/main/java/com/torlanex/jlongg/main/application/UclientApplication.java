@@ -1,0 +1,64 @@
+package com.torlanex.jlongg.main.application;
+
+import com.jz.common.BaseCommonApplication;
+import com.jz.common.mamanger.UserManager;
+
+/**
+ * The app's Application: the start of the process. Every part that needs starting once per process
+ * is started here.
+ */
+public class UclientApplication extends BaseCommonApplication {
+    /** Worker role, as the backend numbers roles. */
+    public static final int ROLE_WORKER = 1;
+    /** Foreman (recruiter) role. */
+    public static final int ROLE_FOREMAN = 2;
+
+    public static UclientApplication instance;
+
+    public static UclientApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+
+        // base framework: service registry, crash handler
+
+        // network and data: NetConfig
+
+        // analytics, media and SDKs: ARouter routes
+
+        // common layer: privacy compliance, then PrivacySdkManager after consent
+    }
+
+    public static boolean isLogin() {
+        return UserManager.isLogin();
+    }
+
+    public static String getUid() {
+        return UserManager.getUserId();
+    }
+
+    public static String getTelephone() {
+        return UserManager.getUserPhone();
+    }
+
+    /** 1 worker, 2 foreman. */
+    public static int getRolerInt() {
+        return UserManager.getUserRole(ROLE_WORKER);
+    }
+
+    public static String getRoler() {
+        return String.valueOf(getRolerInt());
+    }
+
+    public static boolean isForemanRoler() {
+        return getRolerInt() == ROLE_FOREMAN;
+    }
+
+    public static boolean isHasRealName() {
+        return UserManager.isVerified();
+    }
+}

@@ -1,0 +1,30 @@
+package com.torlanex.jlongg.main
+
+import android.content.Intent
+import org.robolectric.RuntimeEnvironment
+import com.torlanex.jlongg.R
+import com.torlanex.jlongg.main.application.UclientApplication
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+
+    @Test
+    fun programStartsFromItsLauncher() {
+        val app = RuntimeEnvironment.getApplication() as UclientApplication
+        assertSame(app, UclientApplication.getInstance())
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        assertEquals(AppMainActivity::class.java.name, launch.component!!.className)
+        val controller = Robolectric.buildActivity(AppMainActivity::class.java, launch).setup()
+        val activity = controller.get()
+        assertEquals(androidx.lifecycle.Lifecycle.State.RESUMED, activity.lifecycle.currentState)
+        assertNotNull(activity.findViewById(R.id.main_container))
+        controller.newIntent(Intent(launch).putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_MINE))
+    }
+}

@@ -4,7 +4,7 @@ import android.app.Application;
 
 /**
  * The common layer's Application: the running process's one instance, for code that needs a Context
- * outside any screen.
+ * outside any screen. It installs AppGlobal (the application and the activity on top) first.
  */
 public class BaseCommonApplication extends Application {
     private static BaseCommonApplication app;
@@ -17,5 +17,6 @@ public class BaseCommonApplication extends Application {
     public void onCreate() {
         super.onCreate();
         app = this;
+        AppGlobal.install(this);
     }
 }

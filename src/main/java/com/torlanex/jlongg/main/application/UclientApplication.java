@@ -25,6 +25,7 @@ public class UclientApplication extends BaseCommonApplication {
         instance = this;
 
         // base framework: service registry, crash handler
+        com.daltato.utils.system.asm.AndroidSystemUtil.init(this);
 
         // network and data: NetConfig
 

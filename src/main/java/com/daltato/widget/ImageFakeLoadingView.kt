@@ -14,6 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.random.Random
+import kotlin.random.nextInt
 
 class ImageFakeLoadingView(
     private val context: Context,
@@ -38,6 +39,13 @@ class ImageFakeLoadingView(
         isAntiAlias = true
         style = Paint.Style.FILL_AND_STROKE
     }
+
+    var progress: Int = 0
+        set(value) {
+            // Capped at 99 so the arc never closes into a full circle.
+            field = if (value >= 100) 99 else value
+            invalidate()
+        }
 
     init {
         progress = initProgress
@@ -83,13 +91,6 @@ class ImageFakeLoadingView(
         )
 
     }
-
-    var progress: Int = 0
-        set(value) {
-            // Capped at 99 so the arc never closes into a full circle.
-            field = if (value >= 100) 99 else value
-            invalidate()
-        }
 
 
     private fun dp2Px(dp: Int): Float {

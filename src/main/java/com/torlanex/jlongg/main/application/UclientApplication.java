@@ -25,6 +25,23 @@ public class UclientApplication extends BaseCommonApplication {
         instance = this;
 
         // base framework: service registry, crash handler
+        com.jz.basic.datastore.DataStoreProxy.init(this);
+        com.jz.scaffold.keel.service.ServiceHelper.init(this);
+        // the service implementations of the first commit, by name: one whose part is not in the
+        // program yet is looked up as null
+        for (String[] service : new String[][]{
+                {"com.jz.common.compat.service.LoginNavigationService", "com.torlanex.userimpl.ui.login.StartLoginService"},
+                {"com.jz.worki.iservice.IUserInfoRepositoryService", "com.torlanex.userimpl.serviceimpl.UserInfoRepositoryService"},
+                {"com.jz.common.compat.service.IUserService", "compat.service.UserServiceImpl"},
+                {"com.torlanex.messagei.i.IMessageInWorkService", "com.torlanex.workimpl.serviceimpl.MessageInWorkService"},
+                {"com.torlanex.workimpl.database.dao.DaoOfWorkProvider", "database.daoprovider.DaoOfWorkProviderImpl"},
+                {"com.jz.common.database.DaoOfCommonProvider", "database.daoprovider.DaoOfCommonProviderImpl"},
+                {"com.jz.worki.iservice.IWorkTypeCompatService", "compat.service.WorkTypeCompatServiceImpl"},
+                {"com.jz.worki.iservice.IWorkInAppService", "serviceimpl.WorkInAppService"},
+                {"com.jz.common.compat.service.IMobLinkSceneService", "serviceimpl.MobLinkSceneService"},
+                {"com.jz.worki.iservice.IWorkTypeRepositoryService", "com.torlanex.workimpl.serviceimpl.WorkTypeRepositoryServiceImpl"}}) {
+            com.jz.scaffold.keel.service.ServiceHelper.register(service[0], service[1]);
+        }
 
         // network and data: NetConfig
 

@@ -94,7 +94,7 @@ fun <T> Observable<T>.exceptionSystem(
 ): Observable<T> {
     // Every error comes out as a BusinessException. A non-null transformer result wins, an
     // existing BusinessException is kept as-is, and anything else is wrapped with code 0.
-    return this.onErrorResumeNext {
+    return this.onErrorResumeNext(io.reactivex.functions.Function<Throwable, Observable<T>> {
         it.printStackTrace()
         val e = throwableTransformer?.invoke(it)
         if (e != null) {
@@ -106,7 +106,7 @@ fun <T> Observable<T>.exceptionSystem(
                 Observable.error(BusinessException(0, ExceptionManager.getExceptionMsg(it)))
             }
         }
-    }
+    })
 }
 
 fun <T> Observable<RespRoot<T>>.exceptionBusiness(

@@ -1,0 +1,57 @@
+package com.jz.basic.popup.dialog.dialog
+
+import android.content.Context
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatDialog
+import androidx.core.util.Supplier
+import com.jz.basic.popup.TaggedPopup
+
+/**
+ * Base of the app's dialogs. A dialog is made by its [Builder], which sets its fields; when it is
+ * first shown, [applyUiAttrs] puts them on the views and [adjustWindowSize] sizes the window.
+ */
+open class DialogTagged @JvmOverloads constructor(
+    context: Context,
+    themeResId: Int = 0
+) : AppCompatDialog(context, themeResId), TaggedPopup {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        applyUiAttrs()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        adjustWindowSize()
+    }
+
+    /** Puts what the builder set on the views; called once, when the dialog is first shown. */
+    protected open fun applyUiAttrs() {}
+
+    /** Sizes and places the window; called each time the dialog comes up. */
+    protected open fun adjustWindowSize() {}
+
+    override fun dismissPopup() {
+        dismiss()
+    }
+
+    /**
+     * Builds a dialog of type [D] made by [supplier]: subclasses' setters write into [mDialog].
+     */
+    open class Builder<D : DialogTagged?>(supplier: Supplier<D>) {
+        @JvmField
+        protected val mDialog: D = supplier.get()
+
+        open fun setCancelable(cancelable: Boolean): Builder<D> {
+            mDialog?.setCancelable(cancelable)
+            return this
+        }
+
+        open fun setCancelableOnTouchOutside(cancelable: Boolean): Builder<D> {
+            mDialog?.setCanceledOnTouchOutside(cancelable)
+            return this
+        }
+
+        open fun build(): D = mDialog
+    }
+}

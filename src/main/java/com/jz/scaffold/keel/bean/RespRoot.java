@@ -1,0 +1,42 @@
+package com.jz.scaffold.keel.bean;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * The backend's reply envelope: {"code": 0, "message": "...", "data": ...}. Code 0 is success;
+ * any other code is a failure whose message is meant for the user.
+ */
+public class RespRoot<T> {
+    public static final int CODE_SUCCESS = 0;
+
+    @SerializedName("code")
+    public int code = -1;
+
+    @SerializedName(value = "message", alternate = {"msg"})
+    public String msg;
+
+    @SerializedName("data")
+    public T data;
+
+    public RespRoot() {
+    }
+
+    public RespRoot(int code, String msg, T data) {
+        this.code = code;
+        this.msg = msg;
+        this.data = data;
+    }
+
+    public boolean success() {
+        return code == CODE_SUCCESS;
+    }
+
+    public String getMessage() {
+        return msg;
+    }
+
+    @Override
+    public String toString() {
+        return "RespRoot{code=" + code + ", msg=" + msg + ", data=" + data + '}';
+    }
+}

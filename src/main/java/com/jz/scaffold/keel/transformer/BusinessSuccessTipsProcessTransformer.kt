@@ -1,0 +1,21 @@
+package com.jz.scaffold.keel.transformer
+
+import com.jz.basic.keel.bean.TipsPacked
+import com.jz.basic.keel.processor.TipsProcessor
+import com.jz.scaffold.keel.bean.RespRoot
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.ObservableTransformer
+
+/** Shows the message of every successful reply as a success tip; the reply goes on unchanged. */
+class BusinessSuccessTipsProcessTransformer<T>(
+    private val tipsProcessor: TipsProcessor
+) : ObservableTransformer<RespRoot<T>, RespRoot<T>> {
+    override fun apply(upstream: Observable<RespRoot<T>>): ObservableSource<RespRoot<T>> {
+        return upstream.doOnNext { root ->
+            if (root.success() && !root.msg.isNullOrEmpty()) {
+                tipsProcessor.showTips(TipsPacked(1, 1, root.msg))
+            }
+        }
+    }
+}

@@ -5,6 +5,10 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.jz.common.BaseCommonApplication
 import com.jz.common.bean.worktype.UserInfoWorkType
+import com.jz.common.compat.bean.IUserInfo
+import com.jz.common.compat.bean.IUserInfoExtra
+import com.jz.common.compat.service.IUserService
+import com.jz.scaffold.keel.service.ServiceHelper
 
 /**
  * The signed-in user as the app keeps it locally: id, role (1 worker, 2 foreman), phone,
@@ -185,6 +189,13 @@ object UserManager {
         val t = getUserRegisterTime()
         return if (t.toString().length == 10) t * 1000 else t
     }
+
+    /** The profile the user part holds, or null when it is not in the program or nobody is signed in. */
+    @JvmStatic
+    fun getUserInfo(): IUserInfo? = ServiceHelper.getServiceProvider(IUserService::class.java)?.getUserInfo()
+
+    @JvmStatic
+    fun getUserInfoExtra(): IUserInfoExtra? = ServiceHelper.getServiceProvider(IUserService::class.java)?.getUserInfoExtra()
 
     /** A prefix for files and stores that belong to the signed-in user. */
     @JvmStatic

@@ -49,6 +49,8 @@ public class UclientApplication extends BaseCommonApplication {
         // analytics, media and SDKs: ARouter routes
 
         // common layer: privacy compliance, then PrivacySdkManager after consent
+        com.jz.scaffold.keel.service.ServiceHelper.register(
+                com.jz.common.compat.service.IMarKatService.class, com.jz.common.meerkat.MarKatServiceImpl::new);
     }
 
     public static boolean isLogin() {

@@ -36,6 +36,11 @@ object UserManager {
     @JvmStatic
     fun isLogin(): Boolean = getUserId().isNotEmpty()
 
+    /** As [isLogin], reading the store through [context]. */
+    @JvmStatic
+    fun isLogin(context: Context): Boolean =
+        !context.getSharedPreferences("user_manager", Context.MODE_PRIVATE).getString(KEY_USER_ID, null).isNullOrEmpty()
+
     /** The signed-in user's id, or "" when nobody is signed in. */
     @JvmStatic
     fun getUserId(): String = prefs.getString(KEY_USER_ID, null) ?: ""

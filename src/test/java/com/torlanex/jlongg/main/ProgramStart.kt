@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import server.StandInServer
 
 /**
  * The README's start command (not a test: surefire runs it only when named): starts the program from
@@ -23,6 +25,15 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class ProgramStart {
+
+    companion object {
+        /** The backend's stand-in (stubs/server) runs first; the app's setting points at it. */
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            StandInServer.startForApp()
+        }
+    }
 
     @Test
     fun start() {

@@ -1,5 +1,6 @@
 package com.torlanex.jlongg.main.application;
 
+import com.daltato.net.NetConfig;
 import com.jz.common.BaseCommonApplication;
 import com.jz.common.mamanger.UserManager;
 
@@ -27,6 +28,8 @@ public class UclientApplication extends BaseCommonApplication {
         // base framework: service registry, crash handler
 
         // network and data: NetConfig
+        String apiBaseUrl = System.getProperty("jlongg.api.base_url");
+        if (apiBaseUrl != null && !apiBaseUrl.isEmpty()) NetConfig.INSTANCE.init(apiBaseUrl);
 
         // analytics, media and SDKs: ARouter routes
 

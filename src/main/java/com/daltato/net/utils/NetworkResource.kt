@@ -34,7 +34,7 @@ object NetworkResource {
                 if (dataFetched.isOK()
                     || dataFetched.code in extendOkCodeList
                 ) {
-                    // extraData is set only when data is a BaseData; otherwise it is null.
+                    // baseData is set only when data is a BaseData; otherwise it is null.
                     emit(
                         Resource.Success(
                             dataFetched.data,
@@ -48,14 +48,14 @@ object NetworkResource {
                             dataFetched.code,
                             dataFetched.msg,
                             data = dataFetched.data,
-                            extraData = dataFetched.data as? BaseData
+                            baseData = dataFetched.data as? BaseData
                         )
                     )
                 }
             } catch (e: Exception) {
                 if (AppRuntimeUtils.isDebug()) e.printStackTrace()
                 Log.e("TAG", "发起请求时出错：$e")
-                emit(Resource.Error(throwable = e))
+                emit(Resource.Error(exception = e))
             }
         }
     }
@@ -83,14 +83,14 @@ object NetworkResource {
                             dataFetched.code,
                             dataFetched.msg,
                             data = dataFetched.data,
-                            extraData = dataFetched.data as? BaseData
+                            baseData = dataFetched.data as? BaseData
                         )
                     )
                 }
             } catch (e: Exception) {
                 if (AppRuntimeUtils.isDebug()) e.printStackTrace()
                 LogUtil.print("发起请求时出错：${e.message}")
-                emit(Resource.Error(throwable = e))
+                emit(Resource.Error(exception = e))
             }
         }
     }
@@ -123,14 +123,14 @@ object NetworkResource {
                         dataFetched.code,
                         dataFetched.msg,
                         data = dataFetched.data,
-                        extraData = dataFetched.data as? BaseData
+                        baseData = dataFetched.data as? BaseData
                     )
                 )
             }
         }.catch {
             if (AppRuntimeUtils.isDebug()) it.printStackTrace()
             LogUtil.print("发起请求时出错：${it.message}")
-            emit(Resource.Error(throwable = it))
+            emit(Resource.Error(exception = it))
         }
     }
 
@@ -146,7 +146,7 @@ object NetworkResource {
         }.catch {
             LogUtil.print("发起请求时出错：${it.message}")
             if (AppRuntimeUtils.isDebug()) it.printStackTrace()
-            emit(Resource.Error(throwable = it))
+            emit(Resource.Error(exception = it))
         }
     }
 }

@@ -126,9 +126,9 @@ val <T> Resource<T>.baseData: BaseData?
  * 进行不同状态的处理
  */
 inline fun Resource<*>.handle(
-    crossinline loading: ((Resource.Loading) -> Unit)? = null,
-    crossinline success: ((Resource.Success<*>) -> Unit)? = null,
-    crossinline error: ((Resource.Error) -> Unit)? = null
+    noinline loading: ((Resource.Loading) -> Unit)? = null,
+    noinline success: ((Resource.Success<*>) -> Unit)? = null,
+    noinline error: ((Resource.Error) -> Unit)? = null
 ) {
     when (this) {
         is Resource.Loading -> loading?.invoke(this)
@@ -141,7 +141,7 @@ inline fun Resource<*>.handle(
  * Returns Unit, so unlike doSuccess and doError it cannot start or continue a chain.
  */
 inline fun <T> Resource<T>.doLoading(
-    loading: (() -> Unit)? = null
+    noinline loading: (() -> Unit)? = null
 ) {
     if (this is Resource.Loading) {
         loading?.invoke()
@@ -152,7 +152,7 @@ inline fun <T> Resource<T>.doLoading(
  * Returns the receiver so calls chain, e.g. res.doSuccess { }.doError { }.
  */
 inline fun <T> Resource<T>.doSuccess(
-    success: ((Resource.Success<T>) -> Unit)? = null
+    noinline success: ((Resource.Success<T>) -> Unit)? = null
 ): Resource<T> {
     if (this is Resource.Success<T>) {
         success?.invoke(this)
@@ -161,7 +161,7 @@ inline fun <T> Resource<T>.doSuccess(
 }
 
 inline fun <T> Resource<T>.doError(
-    error: ((Resource.Error) -> Unit)? = null
+    noinline error: ((Resource.Error) -> Unit)? = null
 ): Resource<T> {
     if (this is Resource.Error) {
         error?.invoke(this)

@@ -1,0 +1,95 @@
+// Stand-in backend (stubs/server): the verification-code endpoints of the app's encrypted API
+// (service/auth/vcode, service/auth/vcode/verify, service/auth/logout) and the server's own pages:
+// standin/sms, the messages a phone would have received (filtered by phone, paged, newest first),
+// and standin/admin/pause|resume for the system-update state.
+package server
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import java.security.SecureRandom
+
+object AuthEndpoints {
+    const val CODE_BAD_PHONE = 10001
+    const val CODE_TOO_FREQUENT = 10002
+    const val CODE_WRONG_CODE = 10003
+    private const val RESEND_MS = 60_000L
+    private const val VALID_MS = 300_000L
+
+    private class Sms(val id: Int, val phone: String, val code: String, val sentAt: Long) {
+        var used = false
+    }
+
+    fun install(server: StandInServer) {
+        val outbox = mutableListOf<Sms>()
+        val random = SecureRandom()
+
+        server.routes.add("POST", "service/auth/vcode") { request ->
+            val phone = request.param("phone") ?: request.param("tel") ?: ""
+            if (!Regex("1\\d{10}").matches(phone)) throw ApiError(CODE_BAD_PHONE, "请输入正确的手机号")
+            val now = System.currentTimeMillis()
+            val sms = synchronized(outbox) {
+                val last = outbox.lastOrNull { it.phone == phone }
+                if (last != null && now - last.sentAt < RESEND_MS) throw ApiError(CODE_TOO_FREQUENT, "验证码发送过于频繁，请稍后再试")
+                Sms(outbox.size + 1, phone, (0 until 6).map { random.nextInt(10) }.joinToString(""), now).also { outbox.add(it) }
+            }
+            JsonObject().apply {
+                addProperty("phone", sms.phone)
+                addProperty("expire_seconds", VALID_MS / 1000)
+                addProperty("interval_seconds", RESEND_MS / 1000)
+            }
+        }
+
+        server.routes.add("POST", "service/auth/vcode/verify") { request ->
+            val phone = request.param("phone") ?: request.param("tel") ?: ""
+            val code = request.param("code") ?: ""
+            val now = System.currentTimeMillis()
+            synchronized(outbox) {
+                val sms = outbox.lastOrNull { it.phone == phone && !it.used && now - it.sentAt < VALID_MS }
+                if (sms == null || sms.code != code) throw ApiError(CODE_WRONG_CODE, "验证码错误或已过期")
+                sms.used = true
+            }
+            JsonObject().apply {
+                addProperty("phone", phone)
+                addProperty("token", server.openSession(phone))
+            }
+        }
+
+        server.routes.add("POST", "service/auth/logout", needsSession = true) { request ->
+            JsonObject().apply { addProperty("logout", server.closeSession(request.headers["token"])) }
+        }
+
+        server.routes.add("GET", "standin/sms") { request ->
+            val phone = request.param("phone")
+            val page = request.intParam("page", 1).coerceAtLeast(1)
+            val size = request.intParam("page_size", 20).coerceIn(1, 100)
+            val hits = synchronized(outbox) { outbox.filter { phone == null || it.phone == phone }.reversed() }
+            JsonObject().apply {
+                addProperty("page", page)
+                addProperty("page_size", size)
+                addProperty("total", hits.size)
+                add("list", JsonArray().apply {
+                    hits.drop((page - 1) * size).take(size).forEach { sms ->
+                        add(JsonObject().apply {
+                            addProperty("id", sms.id)
+                            addProperty("phone", sms.phone)
+                            addProperty("code", sms.code)
+                            addProperty("sent_at", sms.sentAt)
+                            addProperty("used", sms.used)
+                        })
+                    }
+                })
+            }
+        }
+
+        server.routes.add("POST", "standin/admin/pause") { request ->
+            val type = request.param("type") ?: "url"
+            server.pauseForUpdate(type, request.param(type) ?: "", request.param("allow_return") == "true")
+            JsonObject().apply { addProperty("paused", true) }
+        }
+
+        server.routes.add("POST", "standin/admin/resume") { _ ->
+            server.resume()
+            JsonObject().apply { addProperty("paused", false) }
+        }
+    }
+}

@@ -1,0 +1,217 @@
+// Stand-in backend (stubs/server): the app's API server, which can't be had here, as a small
+// working replacement on 127.0.0.1 (a free port, the JDK's com.sun.net.httpserver). It speaks the
+// protocol of the app's interceptors (com.daltato.net.core.interceptor): for hosts starting with
+// "wmc" request bodies arrive AES-encrypted and answers carry their data encrypted as a string; the
+// envelope is {"code", "message", "data"}; the global codes are in GlobalCodes; while paused for an
+// update every answer's data is {"errcode": "system_pause", "system_pause_data": {...}}, which
+// SystemUpdateInterceptor turns into its prompt. Endpoints live in `routes` (see AuthEndpoints).
+//
+// It answers for the host names under HOST (its base URL is BASE_URL); start() installs a proxy
+// selector that sends requests for those names to it, the way a hosts entry would. The app is
+// pointed at it by the system property BASE_URL_PROPERTY (read in UclientApplication.onCreate).
+package server
+
+import com.google.gson.JsonElement
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.google.gson.JsonPrimitive
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.io.IOException
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.SocketAddress
+import java.net.URI
+import java.net.URLDecoder
+import java.security.SecureRandom
+import java.util.concurrent.Executors
+
+class StandInServer(aesKey: String = DEFAULT_KEY, aesAad: String = DEFAULT_AAD) {
+
+    companion object {
+        /** The system property that the app's start reads its API base URL from. */
+        const val BASE_URL_PROPERTY = "jlongg.api.base_url"
+        const val HOST = "standin.test"
+        const val BASE_URL = "http://wmc.$HOST/"
+        /** The release key and AAD of com.daltato.net.encrypt (what a non-debug app uses). */
+        const val DEFAULT_KEY = "AES_KEY_PROD_PLACEHOLDER"
+        const val DEFAULT_AAD = "AES_AAD_PROD_PLACEHOLDER"
+
+        /** One server per process (per class loader), started on first use with every endpoint. */
+        @JvmStatic
+        val shared: StandInServer by lazy { StandInServer().also { AuthEndpoints.install(it) }.start() }
+
+        /** Starts the shared server and points the app's setting at it. */
+        @JvmStatic
+        fun startForApp(): StandInServer {
+            val server = shared
+            System.setProperty(BASE_URL_PROPERTY, BASE_URL)
+            return server
+        }
+    }
+
+    /** One request as it came over the wire, and the answer as it went back. */
+    class Exchange(val method: String, val url: String, val headers: Map<String, String>, val body: String, val answer: String)
+
+    val routes = Routes()
+    val crypto = ApiCrypto(aesKey, aesAad)
+    private val tokens = mutableMapOf<String, String>()
+    private val random = SecureRandom()
+    private val log = ArrayDeque<Exchange>()
+    private var pause: JsonObject? = null
+    private var server: HttpServer? = null
+
+    val port: Int get() = server?.address?.port ?: -1
+
+    fun start(): StandInServer {
+        val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        http.createContext("/") { exchange -> serve(exchange) }
+        http.executor = Executors.newFixedThreadPool(4) { r -> Thread(r, "stand-in-server").apply { isDaemon = true } }
+        http.start()
+        server = http
+        val previous = ProxySelector.getDefault()
+        ProxySelector.setDefault(object : ProxySelector() {
+            override fun select(uri: URI): List<Proxy> {
+                val host = uri.host ?: ""
+                if (host == HOST || host.endsWith(".$HOST")) {
+                    return listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress(InetAddress.getLoopbackAddress(), port)))
+                }
+                return previous?.select(uri) ?: listOf(Proxy.NO_PROXY)
+            }
+
+            override fun connectFailed(uri: URI, sa: SocketAddress, ioe: IOException) {
+                previous?.connectFailed(uri, sa, ioe)
+            }
+        })
+        return this
+    }
+
+    fun stop() {
+        server?.stop(0)
+        server = null
+    }
+
+    /** Opens a session for user; the app sends the token in its "token" header. */
+    @Synchronized
+    fun openSession(user: String): String {
+        val token = (1..32).map { "0123456789abcdef"[random.nextInt(16)] }.joinToString("")
+        tokens[token] = user
+        return token
+    }
+
+    @Synchronized
+    fun closeSession(token: String?): Boolean = tokens.remove(token) != null
+
+    @Synchronized
+    private fun sessionUser(token: String?): String? = token?.let { tokens[it] }
+
+    /** Pauses the system for an update: every API answer then tells the app to show this page. */
+    @Synchronized
+    fun pauseForUpdate(type: String, content: String, allowReturn: Boolean) {
+        pause = JsonObject().apply {
+            addProperty("type", type)
+            addProperty(if (type == "html") "html" else "url", content)
+            addProperty("allow_return", allowReturn)
+        }
+    }
+
+    @Synchronized
+    fun resume() {
+        pause = null
+    }
+
+    /** The latest exchanges, oldest first (at most 100 are kept). */
+    @Synchronized
+    fun exchanges(): List<Exchange> = log.toList()
+
+    @Synchronized
+    private fun record(exchange: Exchange) {
+        log.addLast(exchange)
+        while (log.size > 100) log.removeFirst()
+    }
+
+    private fun serve(exchange: HttpExchange) {
+        try {
+            val uri = exchange.requestURI
+            val host = (uri.host ?: exchange.requestHeaders.getFirst("Host")?.substringBefore(':') ?: "").lowercase()
+            val path = uri.rawPath?.let { URLDecoder.decode(it, "UTF-8") } ?: "/"
+            val method = exchange.requestMethod.uppercase()
+            val raw = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+            val headers = exchange.requestHeaders.entries.associate { (k, v) -> k.lowercase() to v.joinToString(",") }
+            val encrypted = host.startsWith("wmc")
+            val (status, envelope) = answer(method, host, path, uri.rawQuery, headers, raw, encrypted)
+            val text = envelope.toString()
+            record(Exchange(method, if (uri.isAbsolute) uri.toString() else "http://$host$uri", headers, raw, text))
+            val bytes = text.toByteArray(Charsets.UTF_8)
+            exchange.responseHeaders.set("Content-Type", "application/json;charset=utf-8")
+            exchange.sendResponseHeaders(status, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        } catch (e: Exception) {
+            exchange.sendResponseHeaders(500, -1)
+        } finally {
+            exchange.close()
+        }
+    }
+
+    private fun answer(
+        method: String, host: String, path: String, rawQuery: String?,
+        headers: Map<String, String>, raw: String, encrypted: Boolean
+    ): Pair<Int, JsonObject> {
+        val own = path.trimStart('/').startsWith("standin/")
+        synchronized(this) { pause }?.takeIf { !own }?.let { pauseData ->
+            val data = JsonObject().apply {
+                addProperty("errcode", "system_pause")
+                add("system_pause_data", pauseData.deepCopy())
+            }
+            return 200 to envelope(GlobalCodes.SYSTEM_PAUSE, "系统升级中", data, false)
+        }
+        val match = routes.find(method, path)
+            ?: return 404 to envelope(GlobalCodes.NOT_FOUND, "no such api: $method $path", null, false)
+        val contentType = headers["content-type"]?.lowercase() ?: ""
+        var text = raw.trim()
+        if (encrypted && (method == "POST" || method == "PUT") && text.isNotEmpty() && !contentType.startsWith("multipart")) {
+            text = crypto.decrypt(text)
+                ?: return 200 to envelope(GlobalCodes.BAD_REQUEST, "请求数据解密失败", null, false)
+        }
+        val body = try {
+            parseBody(text, contentType, decode = !encrypted)
+        } catch (e: Exception) {
+            return 200 to envelope(GlobalCodes.BAD_REQUEST, "请求数据格式错误", null, false)
+        }
+        val user = sessionUser(headers["token"])
+        if (match.needsSession && user == null) {
+            return 200 to envelope(GlobalCodes.TOKEN_INVALID, "登录已失效，请重新登录", null, false)
+        }
+        val request = ApiRequest(method, host, path, match.pathParams, parseForm(rawQuery ?: "", true), headers, body, user)
+        return try {
+            200 to envelope(GlobalCodes.OK, "success", match.handler.handle(request), encrypted)
+        } catch (e: ApiError) {
+            200 to envelope(e.code, e.message ?: "", null, false)
+        }
+    }
+
+    private fun envelope(code: Int, message: String, data: JsonElement?, encrypted: Boolean) = JsonObject().apply {
+        addProperty("code", code)
+        addProperty("message", message)
+        // Only objects and arrays are sealed: the app decrypts data into one of the two.
+        val sealed = encrypted && data != null && (data.isJsonObject || data.isJsonArray)
+        add("data", if (sealed) JsonPrimitive(crypto.encrypt(data.toString())) else data ?: JsonNull.INSTANCE)
+    }
+
+    private fun parseBody(text: String, contentType: String, decode: Boolean): JsonObject = when {
+        text.isEmpty() -> JsonObject()
+        contentType.contains("json") -> JsonParser.parseString(text).let { if (it.isJsonObject) it.asJsonObject else JsonObject().apply { add("list", it) } }
+        else -> JsonObject().apply { parseForm(text, decode).forEach { (k, v) -> addProperty(k, v) } }
+    }
+
+    /** a=1&b=2; values are URL-decoded unless the client already decoded them (encrypted bodies). */
+    private fun parseForm(text: String, decode: Boolean): Map<String, String> =
+        text.split('&').filter { it.isNotEmpty() }.associate {
+            val k = it.substringBefore('=')
+            val v = it.substringAfter('=', "")
+            if (decode) URLDecoder.decode(k, "UTF-8") to URLDecoder.decode(v, "UTF-8") else k to v
+        }
+}

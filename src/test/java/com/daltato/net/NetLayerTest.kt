@@ -10,6 +10,7 @@ import com.daltato.net.encrypt.API_AES_KEY
 import com.daltato.net.encrypt.EncryptUtil
 import com.daltato.net.utils.NetworkResource
 import com.daltato.net.utils.RequestUtils
+import com.daltato.utils.log.LogUtil
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
@@ -131,7 +132,12 @@ class NetLayerTest {
     fun loggerPrintsTheDecryptedExchange() {
         ShadowLog.clear()
         val phone = phone()
-        post<Any>("service/auth/vcode", """{"phone":"$phone"}""")
+        LogUtil.openLog = true
+        try {
+            post<Any>("service/auth/vcode", """{"phone":"$phone"}""")
+        } finally {
+            LogUtil.openLog = null
+        }
         val text = ShadowLog.getLogsForTag("NetRequest").joinToString("\n") { it.msg }
         assertTrue(text, text.contains("request url: daltato://wmc.standin.test/service/auth/vcode"))
         assertTrue(text, text.contains("\"phone\":\"$phone\""))

@@ -14,6 +14,8 @@ for f in $t/aar/*.aar; do
   for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d $t/classes; done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     { grep -rl '<id name=' "$d/res" || true; } | xargs -r sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g'
+    # aapt 1 rejects a reference to an id that is declared further down (pictureselector v3): declare it where it is used.
+    { grep -rl "\"@id/" "$d/res" || true; } | xargs -r sed -i "s#\"@id/#\"@+id/#g"
     S+=(-S "$d/res")
   fi
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)

@@ -2,6 +2,7 @@ package com.daltato.widget.bindingadapter
 
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -87,7 +88,7 @@ fun loadUrl(
                 // before any image load starts.
                 val color = runCatching { Color.parseColor(placeHolder) }.getOrNull()
                     ?: return
-                builder.placeholder(color)
+                builder.placeholder(ColorDrawable(color))
             }
             else -> {
                 builder
@@ -113,7 +114,7 @@ fun loadUrl(
                 // whole load.
                 val color = runCatching { Color.parseColor(errorImg) }.getOrNull()
                     ?: return
-                builder.error(color)
+                builder.error(ColorDrawable(color))
             }
             else -> {
                 builder

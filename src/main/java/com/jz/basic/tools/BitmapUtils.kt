@@ -1,0 +1,24 @@
+package com.jz.basic.tools
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.drawable.Drawable
+import android.view.View
+
+object BitmapUtils {
+    @JvmStatic
+    fun getVectorDrawable(context: Context, resId: Int): Drawable = DrawableTools.getVectorDrawable(context, resId)
+
+    /** What [view] shows now, drawn into a bitmap of its size on white (null before layout). */
+    @JvmStatic
+    fun viewConversionBitmap(view: View?): Bitmap? {
+        if (view == null || view.width <= 0 || view.height <= 0) return null
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.WHITE)
+        view.draw(canvas)
+        return bitmap
+    }
+}

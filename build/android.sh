@@ -34,6 +34,8 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${S[@]}" 
   -J $t/generated-sources/r -F $t/resources.ap_
 # The hand-written R classes are the project's own: drop what aapt wrote for their packages.
 rm -rf $t/generated-sources/r/com/jz/pickerview $t/generated-sources/r/q/rorbin/badgeview
+# ARouter routes from the @Route annotations (build/routes.py; read at start by the Application).
+python3 build/routes.py $t/classes/META-INF/arouter-routes.txt src/main/java
 mkdir -p $t/test-classes/com/android/tools
 cat > $t/test-classes/com/android/tools/test_config.properties <<P
 android_resource_apk=$PWD/$t/resources.ap_

@@ -47,6 +47,7 @@ public class UclientApplication extends BaseCommonApplication {
         // network and data: NetConfig
 
         // analytics, media and SDKs: ARouter routes
+        ARouterRoutes.start(this);
 
         // common layer: privacy compliance, then PrivacySdkManager after consent
     }

@@ -1,0 +1,36 @@
+#!/usr/bin/env python3
+"""Writes the ARouter route table the annotation processor would: one line per @Route(path = "...")
+on a class in the given source roots, as `path<TAB>group<TAB>fully.qualified.Class`. ARouter's own
+table is found by scanning the APK's dex, which the JVM does not have; the Application reads this
+file at start and registers each group with ARouter.addRouteGroupDynamic.
+
+usage: python3 build/routes.py OUT_FILE SRC_ROOT ...
+"""
+import os, re, sys
+
+ROUTE = re.compile(r'@Route\s*\(([^)]*)\)\s*(?:@[\w.]+(?:\([^)]*\))?\s*)*'
+                   r'(?:(?:public|private|internal|protected|abstract|open|final|data|sealed)\s+)*'
+                   r'(?:class|object|interface)\s+(\w+)', re.S)
+out, roots = sys.argv[1], sys.argv[2:]
+rows = []
+for root in roots:
+    for d, _, fs in os.walk(root):
+        for f in sorted(fs):
+            if not f.endswith(('.kt', '.java')):
+                continue
+            t = open(os.path.join(d, f), encoding='utf-8', errors='replace').read()
+            if '@Route' not in t:
+                continue
+            pkg = re.search(r'^\s*package\s+([\w.]+)', t, re.M)
+            pkg = pkg.group(1) if pkg else ''
+            for args, cls in ROUTE.findall(t):
+                path = re.search(r'path\s*=\s*"([^"]+)"', args)
+                if not path:
+                    continue
+                group = re.search(r'group\s*=\s*"([^"]+)"', args)
+                p = path.group(1)
+                g = group.group(1) if group else p.strip('/').split('/')[0]
+                rows.append(f'{p}\t{g}\t{pkg + "." if pkg else ""}{cls}')
+os.makedirs(os.path.dirname(out), exist_ok=True)
+with open(out, 'w') as fh:
+    fh.write(''.join(r + '\n' for r in sorted(set(rows))))

@@ -50,6 +50,7 @@ public class UclientApplication extends BaseCommonApplication {
         if (apiBaseUrl != null && !apiBaseUrl.isEmpty()) NetConfig.INSTANCE.init(apiBaseUrl);
 
         // analytics, media and SDKs: ARouter routes
+        ARouterRoutes.start(this);
 
         // common layer: privacy compliance, then PrivacySdkManager after consent
         com.jz.scaffold.keel.service.ServiceHelper.register(

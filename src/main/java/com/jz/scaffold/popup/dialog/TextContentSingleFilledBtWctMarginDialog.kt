@@ -1,0 +1,15 @@
+package com.jz.scaffold.popup.dialog
+
+import android.content.Context
+
+/** As [TextContentSingleFilledBtWctDialog] with wider margins around the content. */
+open class TextContentSingleFilledBtWctMarginDialog(context: Context) : TextContentSingleFilledBtWctDialog(context) {
+
+    override fun applyUiAttrs() {
+        super.applyUiAttrs()
+        val pad = (32 * context.resources.displayMetrics.density).toInt()
+        contentTextBinding.root.setPadding(pad, contentTextBinding.root.paddingTop, pad, contentTextBinding.root.paddingBottom)
+    }
+
+    class Builder(build: () -> TextContentSingleFilledBtWctMarginDialog) : TextContentDialog.Builder(build)
+}

@@ -1,0 +1,8 @@
+package com.jz.scaffold.popup.dialog
+
+import android.content.Context
+
+/** As [TextContentSingleFilledBtWctDialog], for dialogs that usually carry no title. */
+open class TextContentSingleFilledBtWithCloseableDialog(context: Context) : TextContentSingleFilledBtWctDialog(context) {
+    class Builder(build: () -> TextContentSingleFilledBtWithCloseableDialog) : TextContentDialog.Builder(build)
+}

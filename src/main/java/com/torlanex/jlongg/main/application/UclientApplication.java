@@ -1,5 +1,6 @@
 package com.torlanex.jlongg.main.application;
 
+import com.daltato.net.NetConfig;
 import com.jz.common.BaseCommonApplication;
 import com.jz.common.mamanger.UserManager;
 
@@ -45,8 +46,11 @@ public class UclientApplication extends BaseCommonApplication {
         }
 
         // network and data: NetConfig
+        String apiBaseUrl = System.getProperty("jlongg.api.base_url");
+        if (apiBaseUrl != null && !apiBaseUrl.isEmpty()) NetConfig.INSTANCE.init(apiBaseUrl);
 
         // analytics, media and SDKs: ARouter routes
+        ARouterRoutes.start(this);
 
         // common layer: privacy compliance, then PrivacySdkManager after consent
         com.jz.scaffold.keel.service.ServiceHelper.register(

@@ -1,0 +1,51 @@
+package com.jz.common.bean
+
+import java.io.Serializable
+
+/**
+ * The user's paid rights as the backend reports them: the save-money package, quick-call and
+ * unlimited-chat cards, the plans and the VIP year. Each right says whether it was bought and
+ * until when it holds; the contact chain decides with it whether a contact is covered.
+ */
+class UserRightsInfoBean : Serializable {
+    var economical: EconomicalBean? = null
+    var quickCall: EconomicalBean? = null
+    var unlimitedChat: EconomicalBean? = null
+    var recruitAnnualPlan: EconomicalBean? = null
+    var recruitHalfAnnualPlan: EconomicalBean? = null
+    var annualVip: EconomicalBean? = null
+
+    /** Beans that expire this month. */
+    var thisMonthExpiredBeanNum: Int? = null
+}
+
+/** One paid right: bought or not, until when (ms), and what is left of it today. */
+class EconomicalBean : Serializable {
+    var haveBuy: Boolean? = null
+    var expireTime: Long? = null
+
+    /** The A/B group of the offer shown when the right is missing ("a" or "b"). */
+    var abTest: String? = null
+
+    /** Whether the right was just given to a new user. */
+    var isNew: Boolean? = null
+
+    /** Calls left today, and calls added today. */
+    var surplusCallTimesToday: Int? = null
+    var surplusCallTimesAdded: Int? = null
+
+    /** The packages of this right on offer. */
+    var list: List<Any?>? = null
+}
+
+/** The company's VIP level rights. */
+class EnterpriseEquityBean : Serializable {
+    /** VIP level, 0 for none. */
+    var vip_level: Int? = null
+
+    /** When the VIP ends, as the backend formats it. */
+    var vip_expire_at: String? = null
+
+    /** Contacts of workers left in this period. */
+    var surplus_contact_num: Int? = null
+}

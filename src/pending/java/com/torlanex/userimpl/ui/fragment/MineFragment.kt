@@ -164,7 +164,7 @@ class MineFragment : BasicFragment<MineViewModel>(), IUserInfoReceiver, IMine {
      * acting.
      */
     private var mUserInfoExtra: UserInfoExtraVo? = null
-    private var expectAddress: MutableList<UserExpectAddrDto?>? = null
+    private var expectAddress: List<UserExpectAddrDto>? = null
 
     /*当前用户角色：1 求职者，2 招聘者*/
     private var userRole = 1

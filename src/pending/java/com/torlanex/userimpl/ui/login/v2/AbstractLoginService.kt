@@ -34,13 +34,13 @@ abstract class AbstractLoginService : ILoginServiceStrategy {
         this.mResultCallback = resultCallback
     }
 
-    override fun performLogin(activity: Activity?, loginParams: Map<String, Any>?) {
+    override fun performLogin(activity: Activity?, loginParams: Map<String, Any?>?) {
         this.mActivity = WeakReference(activity).get()
         // This is false unless loginParams holds a Boolean true under "isDialog".
         this.mIsDialog = loginParams?.get("isDialog") as? Boolean ?: false
     }
 
-    protected fun getCommonLoginParams(): Map<String, Any> {
+    protected fun getCommonLoginParams(): MutableMap<String, Any> {
         val params = ArrayMap<String, Any>()
         params["login_mode"] = loginServiceType()
         params["device_token"] = OAIDHelper.get().oaid
@@ -52,7 +52,7 @@ abstract class AbstractLoginService : ILoginServiceStrategy {
         return params
     }
 
-    open fun performRequestLogin(params: Map<String, Any>, transformer: LoadingCountProcessTransformer<RespRoot<LoginResultBean?>>? = null) {
+    open fun performRequestLogin(params: Map<String, Any>, transformer: LoadingCountProcessTransformer<RespRoot<LoginResultBean>>? = null) {
         // The previous request is disposed first, so only the latest login can reach
         // onLoginSucceed or onLoginFailed.
         mDisposable?.dispose()

@@ -21,7 +21,7 @@ internal class WXLoginService : AbstractLoginService() {
     private var mObservedData = false
     override fun loginServiceType(): Int = 3
 
-    override fun performLogin(activity: Activity?, loginParams: Map<String, Any>?) {
+    override fun performLogin(activity: Activity?, loginParams: Map<String, Any?>?) {
         super.performLogin(activity, loginParams)
         // Registered before any request is sent, so the auth result can't arrive before anything
         // is listening.
@@ -123,10 +123,10 @@ internal class WXLoginService : AbstractLoginService() {
         LoginServiceUtil.markEvent(
             "/login/other/way",
             3,
-            isFirst = isFirst,
+            isFist = isFirst,
             result = result,
             userId = userId,
-            way = "微信登录"
+            title = "微信登录"
         )
     }
 }

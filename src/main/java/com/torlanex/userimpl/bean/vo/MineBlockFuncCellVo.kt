@@ -32,7 +32,7 @@ interface MineBlockFuncCellVo {
 
     fun readUnreadText(): CharSequence?
 
-    fun writeUnreadText(text: CharSequence)
+    fun writeUnreadText(text: CharSequence?)
 
     /** UnreadType 未读显示类型（1无、2红点、3红色数字）*/
     fun unreadType(): Int?

@@ -14,6 +14,8 @@ for f in $t/aar/*.aar; do
   for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d $t/classes; done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     { grep -rl '<id name=' "$d/res" || true; } | xargs -r sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g'
+    # aapt 1 rejects a reference to an id that is declared further down (pictureselector v3): declare it where it is used.
+    { grep -rl "\"@id/" "$d/res" || true; } | xargs -r sed -i "s#\"@id/#\"@+id/#g"
     S+=(-S "$d/res")
   fi
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
@@ -34,6 +36,8 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${S[@]}" 
   -J $t/generated-sources/r -F $t/resources.ap_
 # The hand-written R classes are the project's own: drop what aapt wrote for their packages.
 rm -rf $t/generated-sources/r/com/jz/pickerview $t/generated-sources/r/q/rorbin/badgeview
+# ARouter routes from the @Route annotations (build/routes.py; read at start by the Application).
+python3 build/routes.py $t/classes/META-INF/arouter-routes.txt src/main/java
 mkdir -p $t/test-classes/com/android/tools
 cat > $t/test-classes/com/android/tools/test_config.properties <<P
 android_resource_apk=$PWD/$t/resources.ap_

@@ -22,14 +22,14 @@ fun <T, R> Flow<Resource<T>>.mapResource(
             is Resource.Success -> Resource.Success(
                 successTransform(
                     resource.data
-                ), resource.notifyMsg, resource.baseData
+                ) as R, resource.notifyMsg, resource.baseData
             )
         }
     }.catch {
         it.printStackTrace()
         // Any exception thrown upstream or by either transform is printed and becomes one final
         // Error, and the flow then completes instead of throwing.
-        emit(Resource.Error(e = it))
+        emit(Resource.Error(exception = it))
     }.flowOn(dispatcher)
 }
 
@@ -43,10 +43,10 @@ fun <T, R> Flow<Resource<T>>.mapNetResource(
         dispatcher,
         errorTransform = {
             Resource.Error(
-                it.code,
-                it.msg,
-                it.e,
-                transform(it.data),
+                it.errorCode,
+                it.errorMsg,
+                it.exception,
+                transform(it.data as T?),
                 it.baseData
             )
 

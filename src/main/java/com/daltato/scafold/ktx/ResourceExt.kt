@@ -68,9 +68,9 @@ fun <T, R : BaseEntity<T>, Z> Flow<R>.asNetResource(
         if (it?.isOK() != true) {
             // transform still runs on a failed response, so the Error can carry converted data
             // too.
-            Resource.Error(it?.code, it?.msg, data = transform(it?.data), result = it?.data as? BaseData)
+            Resource.Error(it?.code, it?.msg, data = transform(it?.data), baseData = it?.data as? BaseData)
         }else{
-            Resource.Success(transform(it.data), it.msg, it.data as? BaseData)
+            Resource.Success(transform(it.data) as Z, it.msg, it.data as? BaseData)
         }
     }
         .onStart {

@@ -24,7 +24,7 @@ inline fun <reified T, R> combineResourceTransform(
     if (flows.isEmpty()) {
         // With no sources this returns a single Success with null data and skips the leading
         // Loading, because the chain below is never built.
-        return flowOf(Resource.Success(null))
+        return flowOf(Resource.Success(null as R))
     }
     // This flag is shared by every collection of the returned flow. Once set, a later collection
     // stops at its first value.
@@ -38,7 +38,7 @@ inline fun <reified T, R> combineResourceTransform(
                 // source is held back.
                 when {
                     //任一请求仍在加载中
-                    list.any { it is Resource.Loading } -> emit(Resource.Loading())
+                    list.any { it is Resource.Loading } -> emit(Resource.Loading)
                     //不忽略错误时，直接下发第一个错误
                     !isIgnoreError && list.any { it is Resource.Error } ->
                         emit(list.first { it is Resource.Error } as Resource<R>)
@@ -53,12 +53,12 @@ inline fun <reified T, R> combineResourceTransform(
             }
         }
         .onStart {
-            emit(Resource.Loading())
+            emit(Resource.Loading)
         }
         .catch {
             // This sits after flatMapLatest and onStart, so an exception thrown by transform also
             // becomes an Error here.
-            emit(Resource.Error(throwable = it))
+            emit(Resource.Error(exception = it))
         }
         .takeWhile {
             //不忽略错误时，下发第一个错误后结束

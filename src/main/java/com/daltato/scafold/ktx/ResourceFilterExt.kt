@@ -40,9 +40,9 @@ inline fun <T, R> Flow<Resource<T>>.mapFilterSuccess(
 }
 
 inline fun <T> Flow<Resource<T>>.mapFilterComplete(): Flow<T?> {
-    // Errors map to null through the default errorTransFrom, and success data passes through
-    // unchanged.
-    return mapFilterComplete<T, T>(successTransform = { it })
+    // Errors map to null, as the default errorTransFrom does (passed here because the compiler
+    // cannot inline a suspend default lambda), and success data passes through unchanged.
+    return mapFilterComplete<T, T>(errorTransFrom = { null }, successTransform = { it })
 }
 
 /**
@@ -89,12 +89,12 @@ inline fun <T> Flow<Resource<T>>.filterNotError(): Flow<Resource<T>> {
 }
 
 inline fun <T, R : BaseEntity<T>> Flow<R?>.mapFilterOk(): Flow<T?> {
-    // Null entities and entities whose isOk() is false emit nothing. There is no catch here, so
+    // Null entities and entities whose isOK() is false emit nothing. There is no catch here, so
     // exceptions reach the collector.
     return flatMapLatest { entity ->
         flow<T?> {
             // Only entities reporting success pass their data on
-            if (entity != null && entity.isOk()) {
+            if (entity != null && entity.isOK()) {
                 emit(entity.data)
             }
         }

@@ -29,6 +29,13 @@ abstract class AbstractContactInterceptorChain {
     /** Passes [data] on; false when no link took it. */
     open fun intercept(data: ContactInterceptorChainBean): Boolean = nextInterceptor?.intercept(data) ?: false
 
+    /**
+     * The link's answer when the attempt is stopped directly (without the dialogs of the normal
+     * path); the default passes it down the chain.
+     */
+    open fun onDirectInterceptionResult(data: ContactInterceptorChainBean): Boolean =
+        nextInterceptor?.onDirectInterceptionResult(data) ?: false
+
     /** Goes on through the chain from the interceptor with id [nextInterceptorId]. */
     fun processInner(data: ContactInterceptorChainBean, nextInterceptorId: Int) {
         data.currentInterceptorId = nextInterceptorId

@@ -1,5 +1,6 @@
 package com.daltato.net
 
+import com.daltato.data.net.daltato.JavaNetEntity
 import com.daltato.data.net.daltato.NetRequestInfo
 import com.daltato.data.protocol.Resource
 import com.daltato.net.core.CoreRequestBuilder
@@ -8,6 +9,7 @@ import com.daltato.net.core.interceptor.InfNetCode
 import com.daltato.net.core.interceptor.SystemUpdateInterceptor
 import com.daltato.net.encrypt.API_AES_KEY
 import com.daltato.net.encrypt.EncryptUtil
+import com.daltato.net.media.BusinessClient
 import com.daltato.net.utils.NetworkResource
 import com.daltato.net.utils.RequestUtils
 import com.daltato.utils.log.LogUtil
@@ -86,6 +88,19 @@ class NetLayerTest {
             objType = object : TypeToken<NetRequestInfo<Login>>() {}.type)!!
         assertTrue(login.isOK())
         assertEquals(32, login.data.token!!.length)
+    }
+
+    interface EventReport {
+        @retrofit2.http.POST("/eventreport/v1/event/getSdkSts")
+        suspend fun getSdkSts(): JavaNetEntity<Map<String, String>>
+    }
+
+    @Test
+    fun typedServiceThroughBusinessClient() = runBlocking {
+        val sts = BusinessClient.createApiService(EventReport::class.java).getSdkSts()
+        assertTrue(sts.isOK())
+        assertEquals("success", sts.msg)
+        assertTrue(sts.data["accessKeyId"]!!.startsWith("STS."))
     }
 
     @Test

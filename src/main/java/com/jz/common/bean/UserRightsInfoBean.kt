@@ -43,8 +43,8 @@ class EnterpriseEquityBean : Serializable {
     /** VIP level, 0 for none. */
     var vip_level: Int? = null
 
-    /** When the VIP ends, as the backend formats it. */
-    var vip_expire_at: String? = null
+    /** When the VIP ends (seconds), 0 when never bought. */
+    var vip_expire_at: Int? = null
 
     /** Contacts of workers left in this period. */
     var surplus_contact_num: Int? = null

@@ -32,7 +32,7 @@ class ContactConfigParamsBean : Serializable {
     var contacted: Boolean? = null
 
     /** Whether the user has called this job before. */
-    var called: Boolean? = null
+    var called: Boolean = false
 
     /** The resume's contact state, as the backend gave it. */
     var resumeContactStatus: Int? = null

@@ -19,11 +19,11 @@ class ContactPreparationRespBean : Serializable {
 
     /** Beans this contact costs. */
     @SerializedName("current_expend_beans")
-    var currentExpendBeans: Int? = null
+    var currentExpendBeans: Int = 0
 
     /** The user's bean balance. */
     @SerializedName("user_beans")
-    var userBeans: Int? = null
+    var userBeans: Int = 0
 }
 
 /** The backend's answer to a contact. */

@@ -21,22 +21,30 @@ class EvaluationConfigWorksBean : Serializable {
     var name: String? = null
 }
 
-/** What the user submits as evaluation of a contacted job. */
+/**
+ * What the user submits as evaluation of a contacted job: from the dialog (the chosen word, the
+ * intention, free text) or from the card on the job page (the chosen star and the list position
+ * to refresh).
+ */
 class SubmitEvaluationParamsBean(
     var pid: Long,
-    /** The chosen star level (its id). */
-    var evaluationStar: Int?,
-    /** The list position to refresh afterwards, if any. */
-    var checkRefreshPosition: Int?,
-) : Serializable {
-    /** The chosen word's id. */
-    var evaluationWordId: Int? = null
-
+    /** The chosen word's (or star's) id. */
+    var evaluationWordId: Int?,
     /** Whether the user still wants the job, as the dialog asks. */
-    var intentionStatus: Int? = null
-
+    var intentionStatus: Int?,
     /** Free text the user wrote. */
-    var content: String? = null
+    var content: String?,
+    /** Whether the evaluation comes from the card on the job page. */
+    var fromCard: Boolean,
+) : Serializable {
+    /** The list position to refresh afterwards, if any. */
+    var checkRefreshPosition: Int? = null
+
+    /** From the card: [evaluationStar] chosen, [checkRefreshPosition] to refresh. */
+    constructor(pid: Long, evaluationStar: Int?, checkRefreshPosition: Int?) :
+        this(pid, evaluationStar, null, null, true) {
+        this.checkRefreshPosition = checkRefreshPosition
+    }
 }
 
 /** The backend's answer to an evaluation. */

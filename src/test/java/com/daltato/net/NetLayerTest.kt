@@ -27,7 +27,11 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import com.jz.common.webview.H5Helper
+import com.jz.common.webview.H5ParamsBean
 import server.AuthEndpoints
 import server.GlobalCodes
 import server.StandInServer
@@ -130,16 +134,19 @@ class NetLayerTest {
 
     @Test
     fun systemUpdateAnswerOpensItsPrompt() {
-        val opened = mutableListOf<Pair<String?, Boolean>>()
-        NetConfig.setJumpToH5ByUrlFunc { url, allowReturn -> opened.add(url to allowReturn) }
+        val app = RuntimeEnvironment.getApplication()
         server.pauseForUpdate("url", "http://wmc.standin.test/notice/update", true)
         try {
-            post<Any>("service/auth/vcode", """{"phone":"${phone()}"}""")
-            assertEquals(listOf<Pair<String?, Boolean>>("http://wmc.standin.test/notice/update" to true), opened)
+            val answer = post<Any>("service/auth/vcode", """{"phone":"${phone()}"}""")!!
+            assertEquals(GlobalCodes.SYSTEM_PAUSE.toString(), answer.code)
+            // The page the program's start registered for it: the app's web page on that address.
+            val opened = shadowOf(app).nextStartedActivity
+            assertEquals(H5Helper.intentOf(app, H5ParamsBean()).component, opened.component)
+            val params = opened.getSerializableExtra(H5Helper.H5_PARAMS) as H5ParamsBean
+            assertEquals("http://wmc.standin.test/notice/update", params.h5Url)
         } finally {
             server.resume()
             SystemUpdateInterceptor.count.set(false)
-            NetConfig.setJumpToH5ByUrlFunc(null)
         }
     }
 

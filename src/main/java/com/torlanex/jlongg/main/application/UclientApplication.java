@@ -48,6 +48,11 @@ public class UclientApplication extends BaseCommonApplication {
         // network and data: NetConfig
         String apiBaseUrl = System.getProperty("jlongg.api.base_url");
         if (apiBaseUrl != null && !apiBaseUrl.isEmpty()) NetConfig.INSTANCE.init(apiBaseUrl);
+        // the backend's system-update answer (SystemUpdateInterceptor) opens its page in the app's web page
+        NetConfig.INSTANCE.setJumpToH5ByUrlFunc((url, allowReturn) -> {
+            com.jz.common.webview.H5Helper.openH5Page(this, new com.jz.common.webview.H5ParamsBean(url));
+            return kotlin.Unit.INSTANCE;
+        });
 
         // analytics, media and SDKs: ARouter routes
         ARouterRoutes.start(this);

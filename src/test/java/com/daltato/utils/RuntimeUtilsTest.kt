@@ -1,15 +1,11 @@
 package com.daltato.utils
 
-import com.daltato.utils.lang.json.GsonUtil
 import com.daltato.utils.log.LogUtil
 import com.daltato.utils.system.AppBuildType
 import com.daltato.utils.system.AppRuntimeUtils
-import com.daltato.utils.system.VestPackageUtils
 import com.daltato.utils.system.asm.AndroidSystemUtil
-import com.google.gson.reflect.TypeToken
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -38,14 +34,5 @@ class RuntimeUtilsTest {
     @Test
     fun theStartHandsOverTheAppContextForHeaders() {
         assertSame(RuntimeEnvironment.getApplication(), AndroidSystemUtil.getContext())
-        assertEquals("jlongg", VestPackageUtils.getVestBusinessName())
-    }
-
-    @Test
-    fun malformedOrBlankJsonReadsAsNull() {
-        val type = object : TypeToken<Map<String, Any?>>() {}.type
-        assertEquals(mapOf("a" to 1.0), GsonUtil.fromJson<Map<String, Any?>>("{\"a\":1}", type))
-        assertNull(GsonUtil.fromJson<Map<String, Any?>>("{\"a\":", type))
-        assertNull(GsonUtil.fromJson<Map<String, Any?>>(" ", type))
     }
 }

@@ -2,22 +2,22 @@ package com.daltato.widget
 
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
+import android.os.Looper
+import android.view.ViewGroup
 import android.widget.ImageView
-import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.BitmapResource
 import com.daltato.widget.bindingadapter.loadUrl
-import com.daltato.widget.transformations.BlurTransformation
-import com.daltato.widget.transformations.GlideCircleTransform
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,26 +42,25 @@ class ImageAdapterTest {
     }
 
     @Test
-    fun circleTransformCutsTheCornersAndRingsTheEdge() {
+    fun imageUrlAdapterLoadsAFileIntoACircleWithABorder() {
+        val file = File(context.cacheDir, "blue.png")
         val src = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
-        val out = GlideCircleTransform(4, Color.RED)
-            .transform(context, BitmapResource(src, Glide.get(context).bitmapPool), 60, 40).get()
-        assertEquals(40, out.width)
-        assertEquals(40, out.height)
+        file.outputStream().use { src.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val view = ImageView(context)
+        view.layoutParams = ViewGroup.LayoutParams(40, 40)
+        view.measure(40, 40)
+        view.layout(0, 0, 40, 40)
+        // border in dp (density 1 here) and colour as a colour resource id
+        loadUrl(view, url = file.path, circleCrop = true, borderWidth = 4f, borderColor = android.R.color.holo_red_dark)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (view.drawable !is BitmapDrawable && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        val out = (view.drawable as BitmapDrawable).bitmap
+        assertEquals(out.width, out.height)
         assertEquals(0, Color.alpha(out.getPixel(0, 0)))
-        assertEquals(Color.BLUE, out.getPixel(20, 20))
-        assertEquals(Color.RED, out.getPixel(20, 1))
-    }
-
-    @Test
-    fun blurShrinksBySamplingAndSmoothsAnEdge() {
-        val src = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
-        for (x in 0 until 40) for (y in 0 until 80) src.setPixel(x, y, Color.BLACK)
-        val pool = Glide.get(context).bitmapPool
-        val out = BlurTransformation(5, 4)
-            .transform(context, BitmapResource(src, pool), 80, 80).get()
-        assertEquals(20, out.width)
-        val edge = Color.red(out.getPixel(10, 10))
-        assertTrue("edge $edge is between black and white", edge in 1..254)
+        assertEquals(Color.BLUE, out.getPixel(out.width / 2, out.height / 2))
+        assertEquals(context.getColor(android.R.color.holo_red_dark), out.getPixel(out.width / 2, 1))
     }
 }

@@ -9,6 +9,7 @@ import com.daltato.net.core.interceptor.InfNetCode
 import com.daltato.net.core.interceptor.SystemUpdateInterceptor
 import com.daltato.net.encrypt.API_AES_KEY
 import com.daltato.net.encrypt.EncryptUtil
+import com.daltato.net.exception.NetException
 import com.daltato.net.media.BusinessClient
 import com.daltato.net.utils.NetworkResource
 import com.daltato.net.utils.RequestUtils
@@ -105,6 +106,24 @@ class NetLayerTest {
         assertTrue(sts.isOK())
         assertEquals("success", sts.msg)
         assertTrue(sts.data["accessKeyId"]!!.startsWith("STS."))
+    }
+
+    @Test
+    fun formPostGoesEncryptedAndUnknownShapesFail() = runBlocking {
+        val phone = phone()
+        val answer = CoreRequestBuilder.create().url("service/auth/vcode").method("POST")
+            .addFormParam("phone", phone).addFormParam("note", "a b&c").request()
+        val body = JSONObject(answer.body()!!.string())
+        assertEquals(phone, body.getJSONObject("data").getString("phone"))
+        // The client URL-decodes the form before sealing it, so the server reads it decoded.
+        assertEquals("phone=$phone&note=a b&c", server.crypto.decrypt(server.exchanges().last().body))
+
+        val failures = listOf(
+            CoreRequestBuilder.create().method("PATCH"),
+            CoreRequestBuilder.create().method("POST").contentType("text/plain"),
+            CoreRequestBuilder.create().method("POST").contentType("multipart/form-data;charset=utf-8")
+        ).map { builder -> runCatching { builder.request() }.exceptionOrNull() as NetException }
+        assertEquals(listOf(-1, -2, -3), failures.map { it.code })
     }
 
     @Test

@@ -1,0 +1,193 @@
+// Stand-in backend (stubs/server): the user part's endpoints. Login with a phone number and a code
+// (service/auth/login, login_mode 1; the code is checked by the verification-code endpoint
+// service/auth/vcode/verify), the signed-in user's profile and the mine page's function blocks
+// (service/user/self/info, service/user/self/my-services), and finding back an account
+// (service/auth/findaccount/getquestion, refresh/ques, check, change-telephone). Accounts are made on
+// their first login; standin/user/contact adds a contact that the find-back questions ask about.
+// Nothing here is paid for: the profile answers vip 0, no beans, not verified.
+package server
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import java.security.SecureRandom
+
+object AppuserEndpoints {
+    const val CODE_UNSUPPORTED_MODE = 10201
+    const val CODE_NO_ACCOUNT = 10202
+    const val CODE_BAD_TOKEN = 10203
+    const val CODE_PHONE_TAKEN = 10204
+    const val CODE_BAD_ID_CARD = 10205
+    private const val QUESTION_SIZE = 3
+
+    private class Contact(val cid: Int, val name: String, val phone: String)
+
+    private class Account(val uid: Int, var phone: String, val registerTime: Long) {
+        var role = 1
+        var nickname = "用户" + phone.takeLast(4)
+        var idCard: String? = null
+        val contacts = mutableListOf<Contact>()
+    }
+
+    /** A set of find-back questions: [passed] once the check was answered right. */
+    private class FindBack(val phone: String, val choices: List<Contact>) {
+        var passed = false
+    }
+
+    fun install(server: StandInServer) {
+        val accounts = LinkedHashMap<String, Account>()
+        val findBacks = mutableMapOf<String, FindBack>()
+        val random = SecureRandom()
+        var nextCid = 1
+
+        fun verifyCode(phone: String, code: String) {
+            val verify = server.routes.find("POST", "service/auth/vcode/verify")
+                ?: throw ApiError(GlobalCodes.NOT_FOUND, "验证码服务不可用")
+            val body = JsonObject().apply { addProperty("phone", phone); addProperty("code", code) }
+            verify.handler.handle(ApiRequest("POST", StandInServer.HOST, "service/auth/vcode/verify", emptyMap(), emptyMap(), emptyMap(), body, null))
+        }
+
+        fun account(request: ApiRequest): Account = synchronized(accounts) {
+            accounts[request.sessionUser ?: ""] ?: throw ApiError(GlobalCodes.TOKEN_INVALID, "请先登录")
+        }
+
+        fun cell(id: Int, name: String, link: String) = JsonObject().apply {
+            addProperty("id", id)
+            addProperty("name", name)
+            addProperty("link", link)
+        }
+
+        fun questions(findBack: FindBack, token: String) = JsonObject().apply {
+            addProperty("token", token)
+            add("list", JsonArray().apply {
+                findBack.choices.forEach { add(JsonObject().apply { addProperty("cid", it.cid.toString()); addProperty("options", it.name) }) }
+            })
+        }
+
+        fun pickChoices(account: Account): List<Contact> = account.contacts.shuffled(random).take(QUESTION_SIZE)
+
+        server.routes.add("POST", "service/auth/login") { request ->
+            val mode = request.intParam("login_mode", 1)
+            if (mode != 1) throw ApiError(CODE_UNSUPPORTED_MODE, "该登录方式暂不可用，请使用手机号登录")
+            val phone = request.param("tel") ?: ""
+            verifyCode(phone, request.param("code") ?: "")
+            val (account, isNew) = synchronized(accounts) {
+                accounts[phone]?.let { it to false }
+                    ?: (Account(accounts.size + 100001, phone, System.currentTimeMillis()).also { accounts[phone] = it } to true)
+            }
+            JsonObject().apply {
+                addProperty("token", server.openSession(phone))
+                addProperty("uid", account.uid)
+                addProperty("role", account.role)
+                addProperty("telephone", account.phone)
+                addProperty("nickname", account.nickname)
+                addProperty("verified", 0)
+                addProperty("new_user_flag", if (isNew) 1 else 0)
+                addProperty("yp", 1)
+                addProperty("register_time", account.registerTime)
+            }
+        }
+
+        server.routes.add("GET", "service/user/self/info", needsSession = true) { request ->
+            val account = account(request)
+            JsonObject().apply {
+                add("user_profile", JsonObject().apply {
+                    addProperty("uid", account.uid)
+                    addProperty("show_name", account.nickname)
+                    addProperty("telephone", account.phone)
+                    addProperty("head_pic", "")
+                    addProperty("is_default_head_pic", 1)
+                    addProperty("integral", 0)
+                    addProperty("pick_integral", 0)
+                    addProperty("work_status", 0)
+                    addProperty("work_status_text", "正在找工作")
+                })
+                addProperty("role", account.role)
+                addProperty("bean_count", 0)
+                addProperty("favorite_count", 0)
+                addProperty("contacted_count", 0)
+                addProperty("feedback_num", 0)
+                addProperty("reject_job_count", 0)
+                addProperty("resume_perfectness", 0)
+                addProperty("vip", 0)
+                addProperty("is_published_business_card", false)
+                add("verified_info", JsonObject().apply {
+                    addProperty("verified", 0)
+                    addProperty("certification", 0)
+                })
+            }
+        }
+
+        server.routes.add("GET", "service/user/self/my-services", needsSession = true) { request ->
+            account(request)
+            JsonObject().apply {
+                add("tools", JsonArray().apply {
+                    add(cell(3, "领开工豆", "https://funcclick?open_type=web&open_path=/open/webview&url=/activity/beans"))
+                    add(cell(6, "实名认证", "https://funcclick?open_type=native&open_path=/my/realname"))
+                })
+                add("work_day", JsonArray())
+                add("services", JsonArray().apply {
+                    add(cell(-1, "关于我们", "https://funcclick?open_type=native&open_path=/my/about"))
+                })
+            }
+        }
+
+        // Find back an account: the questions ask for the phone number of one of its contacts.
+        server.routes.add("POST", "service/auth/findaccount/getquestion") { request ->
+            val phone = request.param("telephone") ?: ""
+            val account = synchronized(accounts) { accounts[phone] } ?: throw ApiError(CODE_NO_ACCOUNT, "该手机号未注册")
+            val idCard = request.param("idcard")
+            if (idCard != null && account.idCard != null && account.idCard != idCard) throw ApiError(CODE_BAD_ID_CARD, "身份证号码与账号不符")
+            if (account.contacts.isEmpty()) throw ApiError(CODE_NO_ACCOUNT, "该账号暂无可验证的信息，请联系客服")
+            val token = (1..24).map { "0123456789abcdef"[random.nextInt(16)] }.joinToString("")
+            val findBack = FindBack(phone, pickChoices(account))
+            synchronized(findBacks) { findBacks[token] = findBack }
+            questions(findBack, token)
+        }
+
+        server.routes.add("POST", "service/auth/findaccount/refresh/ques") { request ->
+            val token = request.param("token") ?: ""
+            val old = synchronized(findBacks) { findBacks[token] } ?: throw ApiError(CODE_BAD_TOKEN, "验证已失效，请重新开始")
+            val account = synchronized(accounts) { accounts[old.phone] } ?: throw ApiError(CODE_NO_ACCOUNT, "该手机号未注册")
+            val findBack = FindBack(old.phone, pickChoices(account))
+            synchronized(findBacks) { findBacks[token] = findBack }
+            questions(findBack, token)
+        }
+
+        server.routes.add("POST", "service/auth/findaccount/check") { request ->
+            val token = request.param("token") ?: ""
+            val findBack = synchronized(findBacks) { findBacks[token] } ?: throw ApiError(CODE_BAD_TOKEN, "验证已失效，请重新开始")
+            val cid = request.intParam("cid", -1)
+            val contact = findBack.choices.firstOrNull { it.cid == cid }
+            val pass = contact != null && contact.phone == request.param("telephone")
+            findBack.passed = pass
+            JsonObject().apply { addProperty("is_pass", pass) }
+        }
+
+        server.routes.add("POST", "service/auth/findaccount/change-telephone") { request ->
+            val token = request.param("token") ?: ""
+            val findBack = synchronized(findBacks) { findBacks[token] }
+            if (findBack == null || !findBack.passed) throw ApiError(CODE_BAD_TOKEN, "验证已失效，请重新开始")
+            val phone = request.param("telephone") ?: ""
+            verifyCode(phone, request.param("vcode") ?: "")
+            synchronized(accounts) {
+                if (accounts.containsKey(phone)) throw ApiError(CODE_PHONE_TAKEN, "该手机号已注册")
+                val account = accounts.remove(findBack.phone) ?: throw ApiError(CODE_NO_ACCOUNT, "该手机号未注册")
+                account.phone = phone
+                accounts[phone] = account
+            }
+            synchronized(findBacks) { findBacks.remove(token) }
+            JsonObject().apply { addProperty("telephone", phone) }
+        }
+
+        // The stand-in's own page: adds a contact of an account (what the find-back questions use).
+        server.routes.add("POST", "standin/user/contact") { request ->
+            val phone = request.param("phone") ?: ""
+            val account = synchronized(accounts) { accounts[phone] } ?: throw ApiError(CODE_NO_ACCOUNT, "该手机号未注册")
+            val contact = synchronized(accounts) {
+                Contact(nextCid++, request.param("name") ?: "", request.param("contact_phone") ?: "").also { account.contacts.add(it) }
+            }
+            JsonObject().apply { addProperty("cid", contact.cid) } as JsonElement
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.daltato.pointer.master.impl
+
+import com.daltato.pointer.master.IALink
+
+class IALinkHelper : IALink

@@ -17,7 +17,7 @@ object DefaultPreviewConfig {
         internal var sIsShowTitle = true//是否显示title
         internal var sVideoStateListener: VideoStateListenerAdapter? = null//视频监听
         internal var sVideoClickEventListener: VideoClickEventAdapt? = null//视频点击
-        internal var sOnPageChangeCallback: ((Int, YPMedia?) -> Unit)? = null//页面切换
+        internal var sOnPageChangeCallback: ((Int, YPMedia) -> Unit)? = null//页面切换
         internal var lifecycleCallback: LifecycleCallback? = null
 
 
@@ -92,7 +92,7 @@ object DefaultPreviewConfig {
     /**
      * 监听页码改变
      */
-    fun setOnPageChangeCallback(onPageChangeCallback: ((Int, YPMedia?) -> Unit)?): DefaultPreviewConfig {
+    fun setOnPageChangeCallback(onPageChangeCallback: ((Int, YPMedia) -> Unit)?): DefaultPreviewConfig {
         sOnPageChangeCallback = onPageChangeCallback
         return this
     }

@@ -55,7 +55,7 @@ class MediaDisplayFragment : Fragment() {
                     MediaType.VIDEO -> {
                         // Only video pages receive the shared config; image pages get just the
                         // path.
-                        VideoPreviewFragment.newInstance(mData?.get(position)).apply {
+                        VideoPreviewFragment.newInstance(mData!![position]).apply {
                             setConfig(mConfig)
                         }
                     }

@@ -66,11 +66,11 @@ class SimpleMediaPreviewActivity : AppCompatActivity() {
         // getOrNull keeps an out-of-range position from throwing. The shown index is 1-based:
         // position 0 of 5 items reads "1/5".
         if (!dataList.isNullOrEmpty()) {
-            setTitle(position + 1, dataList?.getOrNull(position)?.centerTitle)
+            setTitle(position + 1, dataList?.getOrNull(position)?.getCenterTitle())
         }
         // Page callbacks report a 0-based index, so it is shifted by one like the initial title.
         previewFragment.setMediaChangeCallBack { index, ypMedia ->
-            setTitle(index + 1, ypMedia.centerTitle)
+            setTitle(index + 1, ypMedia.getCenterTitle())
 
             DefaultPreviewConfig.sOnPageChangeCallback?.invoke(index, ypMedia)
         }

@@ -182,7 +182,7 @@ class VideoPreviewFragment : Fragment() {
         binding.playerView.useController = true
 
         // 设置控制器超时隐藏时间（毫秒）
-        binding.playerView.controllerShowTimeoutMs = mConfig.getShowTimeOutMs()
+        binding.playerView.controllerShowTimeoutMs = mConfig.showTimeOutMs
         // 设置控制器显示/隐藏状态监听器
         binding.playerView.setControllerVisibilityListener(StyledPlayerControlView.VisibilityListener { visibility ->
             if (visibility == View.VISIBLE) {

@@ -244,7 +244,7 @@ fun Activity.openPreview(
     val list = videos.map {
         it.convert2YpMedia()
     } + images.map { it.convert2YpMedia() }
-    MediaPreview.default.isVideoAutoPlay(videoAutoPlay)
+    MediaPreview.getDefault().isVideoAutoPlay(videoAutoPlay)
         .isVideoLoopPlay(videoLoopPlay)
         .apply {
             if(videoStateListener != null){
@@ -307,7 +307,7 @@ fun Activity.openPreview(
     longTouchSaveImage: Boolean? = false
 ) {
     DefaultPreviewConfig.longTouchSaveImage = longTouchSaveImage == true
-    MediaPreview.default.isVideoAutoPlay(videoAutoPlay)
+    MediaPreview.getDefault().isVideoAutoPlay(videoAutoPlay)
         .isVideoLoopPlay(videoLoopPlay)
         .apply {
             if(videoStateListener != null){

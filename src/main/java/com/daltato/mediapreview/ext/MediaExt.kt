@@ -11,7 +11,7 @@ import com.daltato.mediapreview.YPMedia
 fun ImageEntity.convert2YpMedia(): YPMedia {
     // A null image_url becomes an empty string, so mediaUrl is never null.
     return YPMedia(
-        mediaUrl = image_url ?: "",
+        path = image_url ?: "",
         mediaType = MediaType.IMAGE
     )
 }
@@ -22,8 +22,8 @@ fun ImageEntity.convert2YpMedia(): YPMedia {
 fun VideoEntity.convert2YpMedia(): YPMedia {
     // A null video_url becomes empty, while coverUrl is passed through and may be null.
     return YPMedia(
-        mediaUrl = video_url ?: "",
+        path = video_url ?: "",
         mediaType = MediaType.VIDEO,
-        coverUrl = video_cover_url
+        coverImg = video_cover_url
     )
 }

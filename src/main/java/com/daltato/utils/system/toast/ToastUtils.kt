@@ -6,13 +6,13 @@ import android.widget.Toast
 /**
  * Shows toasts with the application context, so a toast outlives the page that raised it.
  */
-class ToastUtils(context: Context) {
+class ToastUtils(context: Context?) {
 
-    private val appContext: Context = context.applicationContext ?: context
+    private val appContext: Context? = context?.applicationContext ?: context
 
     /** Blank messages show nothing. */
     fun showShort(msg: CharSequence?) {
         if (msg.isNullOrBlank()) return
-        Toast.makeText(appContext, msg, Toast.LENGTH_SHORT).show()
+        Toast.makeText(appContext ?: return, msg, Toast.LENGTH_SHORT).show()
     }
 }

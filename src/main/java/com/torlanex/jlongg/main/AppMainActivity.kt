@@ -9,13 +9,14 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.torlanex.jlongg.R
+import com.torlanex.userimpl.ui.i.IMineUnreadTotalReceiver
 
 /**
  * The launcher: the app's home, a bottom tab bar over one container in which the tabs' fragments are
  * switched by show/hide. Other pages open it with [EXTRA_TAB] to land on a given tab; an intent that
  * reaches the running page (onNewIntent) switches the tab too.
  */
-class AppMainActivity : AppCompatActivity() {
+class AppMainActivity : AppCompatActivity(), IMineUnreadTotalReceiver {
 
     /** One tab: its key (the value of [EXTRA_TAB]), its label and how its fragment is made. */
     class Tab(val key: String, val label: Int, val create: () -> Fragment)
@@ -24,6 +25,9 @@ class AppMainActivity : AppCompatActivity() {
     private val tabs: List<Tab> = listOf()
 
     private var current = -1
+
+    /** The mine page's unread total, shown on its tab. */
+    private var mineUnread = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,6 +48,24 @@ class AppMainActivity : AppCompatActivity() {
         super.onNewIntent(intent)
         setIntent(intent)
         selectTab(indexOf(intent))
+    }
+
+    override fun onMineUnreadTotalChanged(total: Int?) {
+        mineUnread = total ?: 0
+        showUnread(TAB_MINE, mineUnread)
+    }
+
+    override fun onMineRemoveUnreadChanged(count: Int) {
+        mineUnread = (mineUnread - count).coerceAtLeast(0)
+        showUnread(TAB_MINE, mineUnread)
+    }
+
+    /** Writes [count] after the label of the tab [key] (nothing when 0). */
+    private fun showUnread(key: String, count: Int) {
+        val index = tabs.indexOfFirst { it.key == key }
+        val view = findViewById<LinearLayout>(R.id.main_tab_bar)?.getChildAt(index) as? TextView ?: return
+        val label = getString(tabs[index].label)
+        view.text = if (count > 0) "$label $count" else label
     }
 
     private fun indexOf(intent: Intent?): Int =

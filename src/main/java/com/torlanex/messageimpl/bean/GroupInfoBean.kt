@@ -1,0 +1,56 @@
+package com.torlanex.messageimpl.bean
+
+import com.jz.basic.json.JsonProxy
+import com.torlanex.messageimpl.bean.dto.ExtendInfo
+import com.torlanex.messageimpl.bean.dto.GroupOtherInfo
+import com.torlanex.messageimpl.po.JgjGroupInfoPo
+import com.torlanex.messageimpl.po.JgjMessageInfoPo
+
+/** A conversation as the message list shows it. */
+class GroupInfoBean {
+    var groupId: Long? = null
+    var groupName: String? = null
+    /** The other side's user id. */
+    var beUid: Long? = null
+    /** The user's role in this conversation: 1 worker, 2 recruiter. */
+    var roleType: Int? = null
+    var headPic: String? = null
+    var unreadNum: Int? = null
+    /** Pinned: a higher value sorts first. */
+    var isSticked: Int? = null
+    var isNoDisturbed: Int? = null
+    var createTime: Long? = null
+    var lastMessageInfo: MessageInfoBean? = null
+    var lastAutoMessageInfo: MessageInfoBean? = null
+    var lastAutoMessageId: Long? = null
+    var extendInfo: ExtendInfo? = null
+    var groupOtherInfo: GroupOtherInfo? = null
+    /** The names of groupOtherInfo's work types, looked up locally. */
+    var workTypeNames: List<String>? = null
+    /** Whole days from the last message to today. */
+    var lastMessageDaysAgoToToday: Int? = null
+
+    companion object {
+        fun createFromPo(po: JgjGroupInfoPo): GroupInfoBean = GroupInfoBean().apply {
+            groupId = po.groupId
+            groupName = po.groupName
+            beUid = po.beUid
+            roleType = po.roleType
+            headPic = po.headPic
+            unreadNum = po.unreadNum
+            isSticked = po.isSticked
+            isNoDisturbed = po.isNoDisturbed
+            createTime = po.createTime
+            lastAutoMessageId = po.lastAutoMessageId
+            lastMessageInfo = po.lastMessageJson?.takeIf { it.isNotEmpty() }?.let {
+                JsonProxy.instance().fromJson(it, JgjMessageInfoPo::class.java)
+            }?.let { MessageInfoBean.createFromPo(it) }
+            extendInfo = po.extendInfoJson?.takeIf { it.isNotEmpty() }?.let {
+                JsonProxy.instance().fromJson(it, ExtendInfo::class.java)
+            }
+            groupOtherInfo = po.groupOtherInfoJson?.takeIf { it.isNotEmpty() }?.let {
+                JsonProxy.instance().fromJson(it, GroupOtherInfo::class.java)
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.torlanex.messageimpl.bean
+
+import com.torlanex.messageimpl.po.JgjMessageInfoPo
+
+/** A chat message as the pages show it. isActivte: 1 active, 4 recalled; readed: 1 read. */
+class MessageInfoBean {
+    var msgId: Long? = null
+    var groupId: Long? = null
+    var msgType: String? = null
+    var msgSender: Long? = null
+    var sendTime: Long? = null
+    var msgText: String? = null
+    var isActivte: Int? = null
+    var readed: Int? = null
+
+    companion object {
+        fun createFromPo(po: JgjMessageInfoPo): MessageInfoBean = MessageInfoBean().apply {
+            msgId = po.msgId
+            groupId = po.groupId
+            msgType = po.msgType
+            msgSender = po.msgSender
+            sendTime = po.sendTime
+            msgText = po.msgText
+            isActivte = po.isActivte
+            readed = po.readed
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.torlanex.messageimpl.bean.dto
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * A conversation's extension: the job (pid) it was started about, the scene that started it
+ * ("jobs", "apply", "autoApply", "autoInvite" …), whether it was paid for (1) and whether a message
+ * from the other side came in since the list was last looked at (1).
+ */
+data class ExtendInfo(
+    @SerializedName("pid") var pid: Long? = null,
+    @SerializedName("scene") var scene: String? = null,
+    @SerializedName("is_pay") var isPay: Int? = null,
+    @SerializedName("is_has_new_message") var isHasNewMessage: Int? = null,
+)

@@ -1,0 +1,16 @@
+package com.torlanex.messageimpl.bean.dto
+
+import com.google.gson.annotations.SerializedName
+
+/** One chat message as the API returns it. sendTime is in milliseconds or, with ten digits, seconds. */
+class JgjMessageInfoDto {
+    @SerializedName("msg_id") var msgId: Long? = null
+    @SerializedName("group_id") var groupId: Long? = null
+    @SerializedName("msg_type") var msgType: String? = null
+    @SerializedName("msg_sender") var msgSender: Long? = null
+    @SerializedName("send_time") var sendTime: Long? = null
+    @SerializedName("msg_text") var msgText: String? = null
+    /** 1 active, 4 recalled. */
+    @SerializedName("is_active") var isActive: Int? = null
+    @SerializedName("readed") var readed: Int? = null
+}

@@ -1,0 +1,90 @@
+package com.torlanex.workimpl.bean.dto.resp
+
+import android.content.Context
+import android.os.Parcel
+import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
+import com.jz.worki.i.IWorkType
+import com.torlanex.workimpl.bean.po.WorkTypePo
+import java.io.Serializable
+
+/**
+ * A work type (工种) as the backend sends it: level 1, 2 or 3 under pid (and ppid), with its
+ * children when a tree is sent. The fields named after classes (firstLevelId …) are those of a
+ * followed work type of the user's resume. It travels in bundles both as Serializable and as
+ * Parcelable (the parcel carries the serialized object).
+ */
+open class WorkTypeDto(
+    var id: Long? = null,
+    var pid: Long? = null,
+    var level: Int? = null,
+    var name: String? = null,
+    @SerializedName("type_name") var typeName: String? = null,
+    var ppid: Long? = null,
+    var source: Int? = null,
+    var deleted: Boolean = false,
+    var code: String? = null,
+    @SerializedName("first_level_id") var firstLevelId: Long? = null,
+    @SerializedName("second_level_id") var secondLevelId: Long? = null,
+    @SerializedName("first_level_name") var firstLevelName: String? = null,
+    @SerializedName("second_level_name") var secondLevelName: String? = null,
+    @SerializedName("work_type_name") var workTypeName: String? = null,
+    @SerializedName("sort_num") var sortNum: Int? = null,
+    var children: MutableList<WorkTypeDto>? = null,
+) : IWorkType, Serializable, Parcelable {
+
+    /** 是否选中 (selection state in pickers, not sent). */
+    @Transient
+    var isSelected: Boolean = false
+
+    @SerializedName("precinct_cate")
+    var precinctCate: Int? = null
+
+    override fun idGet() = id
+    override fun pidGet() = pid
+    override fun ppidGet() = ppid
+    override fun levelGet() = level
+    override fun nameGet() = name
+    override fun sourceGet() = source
+    override fun deletedGet() = deleted
+
+    override fun equals(other: Any?): Boolean =
+        other is WorkTypeDto && other.id == id && other.pid == pid && other.level == level && other.name == name
+
+    override fun hashCode(): Int = (id?.hashCode() ?: 0) * 31 + (name?.hashCode() ?: 0)
+
+    override fun toString() = "WorkTypeDto(id=$id, pid=$pid, level=$level, name=$name)"
+
+    override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeSerializable(this)
+
+    override fun describeContents() = 0
+
+    companion object {
+        private const val serialVersionUID = 1L
+
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<WorkTypeDto> {
+            override fun createFromParcel(source: Parcel) = source.readSerializable() as WorkTypeDto
+            override fun newArray(size: Int) = arrayOfNulls<WorkTypeDto>(size)
+        }
+
+        /** A copy of any work type (id, parents, level, name, source, deleted). */
+        @JvmStatic
+        fun create(workType: IWorkType): WorkTypeDto = WorkTypeDto(
+            id = workType.idGet(), pid = workType.pidGet(), level = workType.levelGet(),
+            name = workType.nameGet(), ppid = workType.ppidGet(), source = workType.sourceGet(),
+            deleted = workType.deletedGet(),
+        )
+
+        /** The work type a database row holds. */
+        @JvmStatic
+        fun createFromPo(po: WorkTypePo): WorkTypeDto = WorkTypeDto(
+            id = po.id?.toLong(), pid = po.pid?.toLong(), level = po.level, name = po.name,
+            ppid = po.ppid?.toLong(), source = po.source, deleted = po.deleted,
+        )
+
+        /** The "all work types" entry (id 0) the secondary selectors put first. */
+        @JvmStatic
+        fun createAllWorkType(context: Context?): WorkTypeDto = WorkTypeDto(id = 0L, pid = 0L, level = 2, name = "全部工种")
+    }
+}

@@ -1,0 +1,70 @@
+package com.torlanex.workimpl.bean.workdetail
+
+import java.io.Serializable
+
+/**
+ * A recruitment (招工信息) as the backend sends it in lists and details. status: 1 and 3 are live
+ * (on the list / waiting), 2 and 4 are closed or failed review; is_full_tag 1 means still hiring
+ * (not full); is_expired 1 means past its deadline (unix seconds).
+ */
+open class WorkDetailProject : Serializable {
+    var id: Long = 0
+    var pid: Long = 0
+    var status: Int = 0
+    @get:JvmName("fullTagValue")
+    var is_full_tag: Int = 0
+    @get:JvmName("onlineValue")
+    var is_online: Int = 0
+    @get:JvmName("expiredValue")
+    var is_expired: Int = 0
+    var stick_status: Int = 0
+    var notice_flag: Int = 0
+    var enterprise_id: Long = 0
+    var pub_type: Int = 0
+    var pro_title: String? = null
+    var pro_description: String? = null
+    var pro_location: String? = null
+    var address: String? = null
+    var link_url: String? = null
+    var employment_type: Int = 0
+    var choose_employment_type: Int = 0
+    var city: WorkCity? = null
+    var tags: List<WorkTag>? = null
+    var info_tag_list: List<Int>? = null
+    var lv1_work_type_tags: List<Long>? = null
+    var zhimaEpLabels: List<String>? = null
+    var is_contact_report: Int = 0
+    var is_collect: Int = 0
+    var create_time: Long? = null
+    var deadline: Long = 0
+    var telphone: String? = null
+    var linkman_name: String? = null
+
+    /** Filled in here, not sent: whether a work type of this recruitment is one of the viewer's competitive ones. */
+    @Transient
+    var currentIsCompetitive: Boolean = false
+
+    /** Filled in here, not sent: whether a work type of this recruitment is no longer offered. */
+    @Transient
+    var containDeactivatedWorkType: Boolean = false
+
+    fun is_full_tag() = is_full_tag
+    fun is_online() = is_online
+    fun is_expired() = is_expired
+
+    class WorkCity : Serializable {
+        var city_no: String? = null
+        var city_name: String? = null
+        var province_no: String? = null
+        var province_name: String? = null
+        var county_no: String? = null
+        var county_name: String? = null
+    }
+
+    /** A tag shown on the recruitment (type 0 are its work types). */
+    class WorkTag : Serializable {
+        var id: Long = 0
+        var type: Int = 0
+        var name: String? = null
+    }
+}

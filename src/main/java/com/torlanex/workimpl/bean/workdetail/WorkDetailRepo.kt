@@ -1,0 +1,99 @@
+package com.torlanex.workimpl.bean.workdetail
+
+import com.jz.common.mamanger.UserManager
+import java.io.Serializable
+
+/**
+ * A recruitment's detail: the recruitment (project), who published it, the viewer's own relation
+ * to it (my_info), its group-message state (mass_bomb) and the viewer's remaining free calls.
+ */
+class WorkDetailRepo : Serializable {
+    var project: WorkDetailProject? = null
+    var publish_user: PublishUser? = null
+    var my_info: MyInfo? = null
+    var features: Features? = null
+    var mass_bomb: MassBomb? = null
+    var numInfo: NumInfo? = null
+    var economicalEquity: EconomicalEquity? = null
+    var jobDetailsChatSwitch: Boolean = false
+    var isBindOfficial: Boolean = false
+
+    /** Set here when the viewer has asked about the recruitment (not sent). */
+    @Transient
+    var hasClickedInquire: Boolean = false
+
+    fun setClickInquire(clicked: Boolean) {
+        hasClickedInquire = clicked
+    }
+
+    class PublishUser : Serializable {
+        var uid: Long = 0
+        var username: String? = null
+        var head_pic: String? = null
+        var is_verified: Int = 0
+        var liveness: String? = null
+        var company_user_status: Int = 0
+        var company_info: CompanyInfo? = null
+        var evaluate_tag: List<String>? = null
+    }
+
+    class MyInfo : Serializable {
+        var uid: Long = 0
+        var call_phone_num: Int = 0
+        var is_keep: Int = 0
+        var is_evaluate: Int = 0
+    }
+
+    class Features : Serializable {
+        var is_top: Int = 0
+        var is_urgent: Int = 0
+    }
+
+    class MassBomb : Serializable {
+        var status: Int = 0
+        var bomb_num: Int = 0
+        var has_bomb_num: Int = 0
+        var bomb_num_unread: Int = 0
+    }
+
+    class NumInfo : Serializable {
+        var view: Int = 0
+        var expose: Int = 0
+        var call: Int = 0
+        var modifyTimes: ModifyTimes? = null
+    }
+
+    class ModifyTimes : Serializable {
+        var normalModifyTimes: Int = 0
+        var normalModifyUpper: Int = 0
+    }
+
+    class EconomicalEquity : Serializable {
+        var surplusCallTimesToday: Int = 0
+        var surplusCallTimesAdded: Int = 0
+        var expireTime: Long = 0
+        var list: List<String>? = null
+    }
+}
+
+/** Whether the viewer published this recruitment. */
+fun WorkDetailRepo.isSelf(): Boolean {
+    val uid = publish_user?.uid ?: return false
+    return uid != 0L && uid.toString() == UserManager.getUserId().toString()
+}
+
+/** Whether the recruitment still takes people: live (status 1 or 3), not expired and not full. */
+fun isHiring(project: WorkDetailProject?): Boolean =
+    project != null && project.status in setOf(1, 3) && project.is_expired != 1 && project.is_full_tag == 1
+
+/** Whole days left until the recruitment's deadline. */
+fun remainderDeadlineDay(project: WorkDetailProject?): Long = secondsToDay(project?.deadline ?: 0)
+
+/** Whole days (rounded up, never below 0) from now until the unix time [deadlineSeconds]. */
+fun secondsToDay(deadlineSeconds: Long): Long {
+    val left = deadlineSeconds - System.currentTimeMillis() / 1000
+    return if (left <= 0) 0 else (left + 86_399) / 86_400
+}
+
+@JvmName("secondsToDayOf")
+fun Long.secondsToDay(): Long = secondsToDay(this)

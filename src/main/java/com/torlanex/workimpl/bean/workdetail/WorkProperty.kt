@@ -1,0 +1,19 @@
+package com.torlanex.workimpl.bean.workdetail
+
+import java.io.Serializable
+
+/**
+ * A property tag of a recruitment or a worker card (a work type, a label, a requirement). type
+ * tells its kind (7 a requirement shown apart, negative values are tags made here); propertyName
+ * and propertyType are the same tag as the divert page's list sends it.
+ */
+class WorkProperty(
+    var name: String? = null,
+    var type: Int = 0,
+    var propertyName: String? = null,
+    var propertyType: Int = 0,
+) : Serializable {
+    var id: Long = 0
+    var level: Int = 0
+    var note: String? = null
+}

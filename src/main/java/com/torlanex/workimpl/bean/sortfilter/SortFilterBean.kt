@@ -3,8 +3,10 @@ package com.torlanex.workimpl.bean.sortfilter
 import java.io.Serializable
 
 /** One sort option of a list page (name shown, whether it is picked, its code in SortFilterRepo). */
-data class SortFilterBean(
+class SortFilterBean(
     var name: String,
-    var isSelected: Boolean,
+    selected: Boolean,
     var code: Int,
-) : Serializable
+) : Serializable {
+    var isSelected: Boolean = selected
+}

@@ -25,7 +25,8 @@ open class WorkListEntity(
     var sessData: String? = null
     var plan: String? = null
     var isAIRecommend: Boolean? = null
-    var isNearbyInfo: Boolean? = null
+    var nearbyInfo: Boolean? = null
+    val isNearbyInfo: Boolean? get() = nearbyInfo
     var selected: Boolean = false
 
     class RecommendJob : Serializable {

@@ -7,7 +7,7 @@ import java.io.Serializable
  * backend chose, and guide rows to insert at given positions.
  */
 class WorkListEntityResult : Serializable {
-    var list: ArrayList<WorkListEntity>? = null
+    var list: MutableList<WorkListEntity>? = null
     var sess_data: String? = null
     var plan: String? = null
     var guideList: List<DaltaToGuideWorkInfoDto?>? = null

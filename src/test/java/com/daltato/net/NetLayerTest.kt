@@ -9,6 +9,7 @@ import com.daltato.net.core.interceptor.InfNetCode
 import com.daltato.net.core.interceptor.SystemUpdateInterceptor
 import com.daltato.net.encrypt.API_AES_KEY
 import com.daltato.net.encrypt.EncryptUtil
+import com.daltato.net.exception.NetException
 import com.daltato.net.media.BusinessClient
 import com.daltato.net.utils.NetworkResource
 import com.daltato.net.utils.RequestUtils
@@ -27,7 +28,11 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import com.jz.common.webview.H5Helper
+import com.jz.common.webview.H5ParamsBean
 import server.AuthEndpoints
 import server.GlobalCodes
 import server.StandInServer
@@ -104,6 +109,24 @@ class NetLayerTest {
     }
 
     @Test
+    fun formPostGoesEncryptedAndUnknownShapesFail() = runBlocking {
+        val phone = phone()
+        val answer = CoreRequestBuilder.create().url("service/auth/vcode").method("POST")
+            .addFormParam("phone", phone).addFormParam("note", "a b&c").request()
+        val body = JSONObject(answer.body()!!.string())
+        assertEquals(phone, body.getJSONObject("data").getString("phone"))
+        // The client URL-decodes the form before sealing it, so the server reads it decoded.
+        assertEquals("phone=$phone&note=a b&c", server.crypto.decrypt(server.exchanges().last().body))
+
+        val failures = listOf(
+            CoreRequestBuilder.create().method("PATCH"),
+            CoreRequestBuilder.create().method("POST").contentType("text/plain"),
+            CoreRequestBuilder.create().method("POST").contentType("multipart/form-data;charset=utf-8")
+        ).map { builder -> runCatching { builder.request() }.exceptionOrNull() as NetException }
+        assertEquals(listOf(-1, -2, -3), failures.map { it.code })
+    }
+
+    @Test
     fun endpointErrorBecomesResourceError() = runBlocking {
         val states = NetworkResource.getByFlow {
             RequestUtils.doPostJson<NetRequestInfo<SentCode>>("service/auth/vcode", data = """{"phone":"12"}""",
@@ -130,16 +153,19 @@ class NetLayerTest {
 
     @Test
     fun systemUpdateAnswerOpensItsPrompt() {
-        val opened = mutableListOf<Pair<String?, Boolean>>()
-        NetConfig.setJumpToH5ByUrlFunc { url, allowReturn -> opened.add(url to allowReturn) }
+        val app = RuntimeEnvironment.getApplication()
         server.pauseForUpdate("url", "http://wmc.standin.test/notice/update", true)
         try {
-            post<Any>("service/auth/vcode", """{"phone":"${phone()}"}""")
-            assertEquals(listOf<Pair<String?, Boolean>>("http://wmc.standin.test/notice/update" to true), opened)
+            val answer = post<Any>("service/auth/vcode", """{"phone":"${phone()}"}""")!!
+            assertEquals(GlobalCodes.SYSTEM_PAUSE.toString(), answer.code)
+            // The page the program's start registered for it: the app's web page on that address.
+            val opened = shadowOf(app).nextStartedActivity
+            assertEquals(H5Helper.intentOf(app, H5ParamsBean()).component, opened.component)
+            val params = opened.getSerializableExtra(H5Helper.H5_PARAMS) as H5ParamsBean
+            assertEquals("http://wmc.standin.test/notice/update", params.h5Url)
         } finally {
             server.resume()
             SystemUpdateInterceptor.count.set(false)
-            NetConfig.setJumpToH5ByUrlFunc(null)
         }
     }
 

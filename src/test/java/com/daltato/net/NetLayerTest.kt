@@ -163,6 +163,7 @@ class NetLayerTest {
             assertEquals(H5Helper.intentOf(app, H5ParamsBean()).component, opened.component)
             val params = opened.getSerializableExtra(H5Helper.H5_PARAMS) as H5ParamsBean
             assertEquals("http://wmc.standin.test/notice/update", params.h5Url)
+            assertTrue(params.backKeyFinishPage)
         } finally {
             server.resume()
             SystemUpdateInterceptor.count.set(false)

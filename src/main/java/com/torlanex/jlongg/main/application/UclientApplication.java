@@ -50,7 +50,10 @@ public class UclientApplication extends BaseCommonApplication {
         if (apiBaseUrl != null && !apiBaseUrl.isEmpty()) NetConfig.INSTANCE.init(apiBaseUrl);
         // the backend's system-update answer (SystemUpdateInterceptor) opens its page in the app's web page
         NetConfig.INSTANCE.setJumpToH5ByUrlFunc((url, allowReturn) -> {
-            com.jz.common.webview.H5Helper.openH5Page(this, new com.jz.common.webview.H5ParamsBean(url));
+            com.jz.common.webview.H5ParamsBean page = new com.jz.common.webview.H5ParamsBean(url);
+            // allow_return: the back key may close the page and return to the app
+            page.setBackKeyFinishPage(allowReturn);
+            com.jz.common.webview.H5Helper.openH5Page(this, page);
             return kotlin.Unit.INSTANCE;
         });
 

@@ -10,8 +10,9 @@ class UserWorkStatusBean @JvmOverloads constructor(
     subStatus: Int? = null,
 ) : UserWorkStatusVo {
 
-    override var subWorkStatus: Int? = subStatus
-        private set
+    private var subWorkStatus: Int? = subStatus
+
+    override fun getSubWorkStatus(): Int? = subWorkStatus
 
     override fun workStatusText(): CharSequence? = text
 

@@ -85,7 +85,7 @@ class AccountCancellationActivity : BasicActivity<AccountCancellationViewModel>(
     }
 
     private fun observerData() {
-        mViewModel.getCancelReasonListLive().observe(this) {
+        mViewModel.cancelReasonListLive.observe(this) {
             reasonAdapter.setData(it)
             // setData replaces the whole list, so the full list is redrawn rather than single
             // rows.

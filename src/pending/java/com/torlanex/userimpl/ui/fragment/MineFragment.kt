@@ -303,19 +303,19 @@ class MineFragment : BasicFragment<MineViewModel>(), IUserInfoReceiver, IMine {
             AppMarKEventUtil.initialize().visitPageRealtime("/user/index")
             // One show event per function item; an item whose id is null is reported with a null
             // id.
-            mViewModel?.getMyServiceFuncLive()?.value
+            mViewModel?.myServiceFuncLive?.value
                     ?.forEach { vo ->
                         // 打点
                         AppMarKEventUtil.initialize()
                                 .onFuncShow("/user/index", vo.id()?.toInt())
                     }
-            mViewModel?.getMyBenefitsFuncLive()?.value
+            mViewModel?.myBenefitsFuncLive?.value
                     ?.forEach { vo ->
                         // 打点
                         AppMarKEventUtil.initialize()
                                 .onFuncShow("/user/index", vo.id()?.toInt())
                     }
-            mViewModel?.getMyWorkDayFuncLive()?.value
+            mViewModel?.myWorkDayFuncLive?.value
                     ?.forEach { vo ->
                         // 打点
                         AppMarKEventUtil.initialize()
@@ -699,6 +699,24 @@ class MineFragment : BasicFragment<MineViewModel>(), IUserInfoReceiver, IMine {
      * This must run after the view exists, because viewLifecycleOwner and mViewBinding are read
      * here. The observers detach when the view is destroyed.
      */
+    // The view model's data goes to the page through these observers, one per LiveData.
+    private val userInfoExtraObserver = MineFragmentObserverData1(this)
+    private val userRightsInfoObserver = MineFragmentObserverData2(this)
+    private val userWorkStatusObserver = MineFragmentObserverData3(this)
+    private val largeReChargeDialogObserver = MineFragmentObserverData4(this)
+    private val kaigongBeanAmountObserver = MineFragmentObserverData5(this)
+    private val pointsAmountObserver = MineFragmentObserverData6(this)
+    private val collectAmountObserver = MineFragmentObserverData7(this)
+    private val contactRecordAmountObserver = MineFragmentObserverData8(this)
+    private val kaigongBeanBubbleObserver = MineFragmentObserverData9(this)
+    private val myWorkBlockFlipperObserver = MineFragmentObserverData11(this)
+    private val workStatusVoObserver = MineFragmentObserverData12(this)
+    private val economicalPackagePriceObserver = MineFragmentObserverData13(this)
+    private val chatFreePackagePriceObserver = MineFragmentObserverData14(this)
+    private val bannerTopObserver = MineFragmentObserverData18(this)
+    private val bannerBottomObserver = MineFragmentObserverData19(this)
+    private val unreadTotalObserver = MineFragmentObserverData20(this)
+
     private fun observerData() {
         mViewModel?.userUserInfoExtraLive?.observe(viewLifecycleOwner) {
             userInfoExtraObserver(it)
@@ -1414,7 +1432,7 @@ class MineFragment : BasicFragment<MineViewModel>(), IUserInfoReceiver, IMine {
     /**
      * 我的工作
      */
-    private fun updateMyWorkBlockFlipper(flipperVo: MyWorkBlockFlipperVo?) {
+    internal fun updateMyWorkBlockFlipper(flipperVo: MyWorkBlockFlipperVo?) {
         // Clears old cells first so repeated updates don't stack children.
         mViewBinding.vfBoss.removeAllViews()
         val bossList = flipperVo?.flipperContent()
@@ -1470,7 +1488,7 @@ class MineFragment : BasicFragment<MineViewModel>(), IUserInfoReceiver, IMine {
     /**
      * 顶部banner
      */
-    private fun updateBannerTop(data: BannerInfoResult?) {
+    internal fun updateBannerTop(data: BannerInfoResult?) {
         val banner1 =
             data?.banner_list?.filterNotNull()?.firstOrNull { it.position == "home-banner-multi-1" }
         val banner2 =
@@ -1518,7 +1536,7 @@ class MineFragment : BasicFragment<MineViewModel>(), IUserInfoReceiver, IMine {
     /**
      * 更新底部广告
      */
-    private fun updateBannerBottom(data: BannerInfoResult?) {
+    internal fun updateBannerBottom(data: BannerInfoResult?) {
         val banner3 = data?.banner_list?.filterNotNull()
             ?.firstOrNull { it.position == "home-banner-multi-3" }
         val banner4 = data?.banner_list?.filterNotNull()
@@ -1565,14 +1583,14 @@ class MineFragment : BasicFragment<MineViewModel>(), IUserInfoReceiver, IMine {
     /**
      * 通知Activity更新消息数
      */
-    private fun updateUnreadTotal(total: Int?) {
+    internal fun updateUnreadTotal(total: Int?) {
         // If the host activity does not implement the receiver, the count is silently dropped.
         if (activity is IMineUnreadTotalReceiver) {
             (activity as IMineUnreadTotalReceiver).onMineUnreadTotalChanged(total)
         }
     }
 
-    private fun showChatFreePackages(data: String?) {
+    internal fun showChatFreePackages(data: String?) {
         // The free-package dialog is skipped when there is no data or the fragment is hidden.
         if (data != null && !isHidden) {
             DialogChatFreePackage(requireContext(), data).show()
@@ -2270,7 +2288,7 @@ class MineFragment : BasicFragment<MineViewModel>(), IUserInfoReceiver, IMine {
         mViewModel.uploadAvatarFile(imgPath)
     }
 
-    internal fun showSavaMoneyPackages(data: String){
+    internal fun showSavaMoneyPackages(data: String?){
 
     }
 

@@ -131,7 +131,7 @@ class LoginPhoneNumberFragment : BasicFragment<LoginViewModel>() {
         mViewBinding.imgGuideYp.setOnClickListener {
             // This uses whatever params have loaded so far. If there are none, the mini program
             // launch falls back to its default id and path.
-            openWxMiniProgram(mViewModel?.getMYpMiniProgramData()?.value?.miniInfo)
+            openWxMiniProgram(mViewModel?.mYpMiniProgramData?.value?.miniInfo)
         }
         observeKeyboardStatus()
         // This runs after the text listeners are attached, so restoring the saved number also
@@ -344,7 +344,7 @@ class LoginPhoneNumberFragment : BasicFragment<LoginViewModel>() {
 
     /**********************************网络请求***********************************************/
     private fun initObserve() {
-        mViewModel?.getTelCode()?.observe(viewLifecycleOwner) {
+        mViewModel?.telCode?.observe(viewLifecycleOwner) {
             if (it) {
                 //发送成功获取验证码
                 RegisterTimerTextView(
@@ -360,7 +360,7 @@ class LoginPhoneNumberFragment : BasicFragment<LoginViewModel>() {
                 mViewBinding.tvNoteCode.isClickable = true
             }
         }
-        mViewModel?.getMYpMiniProgramData()?.observe(viewLifecycleOwner) {
+        mViewModel?.mYpMiniProgramData?.observe(viewLifecycleOwner) {
             // The guide image is shown only when turnOn is 1. If loading fails, the bundled
             // drawable is used.
             mViewBinding.imgGuideYp.visibility = if (it?.turnOn == 1) View.VISIBLE else View.GONE

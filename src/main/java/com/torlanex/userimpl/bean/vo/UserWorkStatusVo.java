@@ -1,4 +1,4 @@
-package com.torlanex.userimpl.bean.vo
+package com.torlanex.userimpl.bean.vo;
 
 /**
  * The worker's job-seeking status as the mine page shows it: the server's code (0 looking for
@@ -6,9 +6,12 @@ package com.torlanex.userimpl.bean.vo
  * card published), its text, when the next job may start (0 when not set) and the sub-status (1
  * to 4, 0 or null for none).
  */
-interface UserWorkStatusVo {
-    fun workStatusText(): CharSequence?
-    fun workStatusCode(): Int?
-    fun workStartTime(): Long
-    val subWorkStatus: Int?
+public interface UserWorkStatusVo {
+    CharSequence workStatusText();
+
+    Integer workStatusCode();
+
+    long workStartTime();
+
+    Integer getSubWorkStatus();
 }

@@ -16,7 +16,8 @@ class WorkDetailRepo : Serializable {
     var numInfo: NumInfo? = null
     var economicalEquity: EconomicalEquity? = null
     var jobDetailsChatSwitch: Boolean = false
-    var isBindOfficial: Boolean = false
+    var bindOfficial: Boolean = false
+    val isBindOfficial: Boolean get() = bindOfficial
 
     /** Set here when the viewer has asked about the recruitment (not sent). */
     @Transient

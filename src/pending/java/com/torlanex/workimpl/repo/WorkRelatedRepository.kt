@@ -19,7 +19,7 @@ object WorkRelatedRepository {
         proAddress: String?,
         workType: String?,
         showProperties: Boolean,
-        unused: Any?,
+        extra: Any?,
         aiCallFree: Boolean?,
         pageType: Int?,
         objectId: String?,

@@ -1,9 +1,10 @@
 package com.jz.common.webview
 
-import java.io.Serializable
+import android.os.Parcel
+import android.os.Parcelable
 
 /** What an H5 page is opened with: its address and how the native page around it looks. */
-class H5ParamsBean() : Serializable {
+class H5ParamsBean() : Parcelable {
     var h5Url: String? = null
     var title: String? = null
 
@@ -27,5 +28,34 @@ class H5ParamsBean() : Serializable {
 
     constructor(h5Url: String?) : this() {
         this.h5Url = h5Url
+    }
+
+    private constructor(p: Parcel) : this() {
+        h5Url = p.readString()
+        title = p.readString()
+        showTitle = p.readInt() == 1
+        isAccount = p.readInt() == 1
+        isReadNovel = p.readInt() == 1
+        imgUrl = p.readString()
+        forwardPath = p.readString()
+        backKeyFinishPage = p.readInt() == 1
+    }
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(h5Url)
+        dest.writeString(title)
+        dest.writeInt(if (showTitle) 1 else 0)
+        dest.writeInt(if (isAccount) 1 else 0)
+        dest.writeInt(if (isReadNovel) 1 else 0)
+        dest.writeString(imgUrl)
+        dest.writeString(forwardPath)
+        dest.writeInt(if (backKeyFinishPage) 1 else 0)
+    }
+
+    override fun describeContents(): Int = 0
+
+    companion object CREATOR : Parcelable.Creator<H5ParamsBean> {
+        override fun createFromParcel(source: Parcel): H5ParamsBean = H5ParamsBean(source)
+        override fun newArray(size: Int): Array<H5ParamsBean?> = arrayOfNulls(size)
     }
 }

@@ -79,7 +79,7 @@ class ContactChainTest {
         val r = run(act, prep, rights)
         assertTrue("no contact when the beans do not cover it", r.contacted.isEmpty())
         val page = shadowOf(act).nextStartedActivity
-        val url = (page.getSerializableExtra(H5Helper.H5_PARAMS) as H5ParamsBean).h5Url!!
+        val url = page.getParcelableExtra<H5ParamsBean>(H5Helper.H5_PARAMS)!!.h5Url!!
         assertTrue(url, url.contains("user/bean/payment") && url.contains("need=2"))
     }
 

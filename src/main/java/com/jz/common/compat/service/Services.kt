@@ -118,6 +118,9 @@ interface IWebViewService : IProvider {
     fun openCitySelector(activity: Activity, selectedCodes: List<String>?, callback: (ActivityResult) -> Unit)
     fun compressImageForCA(images: List<String>?, isCA: Boolean): List<File?>?
     fun updatePhoneNumber(activity: FragmentActivity, callback: (Boolean) -> Unit)
+
+    /** The id of the web page's footer view that pages may show or hide. */
+    fun getFooterControllerViewId(): Int
 }
 
 /** Job and worker detail actions of the work part. */

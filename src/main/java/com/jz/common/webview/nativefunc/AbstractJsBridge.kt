@@ -1,0 +1,33 @@
+package com.jz.common.webview.nativefunc
+
+import android.app.Activity
+import androidx.fragment.app.Fragment
+import com.jz.common.compat.service.IWebViewService
+import com.jz.jsbridge.BridgeHelper
+import com.jz.jsbridge.interf.IJsFuncCallback
+import com.jz.scaffold.keel.service.ServiceHelper
+
+/**
+ * One native function the web page calls through the JS bridge. NativeFuncHelper makes one for
+ * each call, gives it the page's activity and bridge, and hands it the page's message.
+ */
+abstract class AbstractJsBridge {
+    /** The activity of the web page. */
+    var activity: Activity? = null
+
+    /** The fragment holding the web view, when it is in one. */
+    var fragment: Fragment? = null
+
+    /** The web view's bridge (and through it the web view). */
+    var bridgeHelper: BridgeHelper? = null
+
+    protected val TAG: String = javaClass.simpleName
+
+    /** Does the function's work with the page's message [data]; answers through [jsFuncCallback]. */
+    open fun handleJsBridge(data: String?, jsFuncCallback: IJsFuncCallback?) {}
+
+    /** The page is going away. */
+    open fun onDestroy() {}
+
+    protected fun getWebViewService(): IWebViewService? = ServiceHelper.getServiceProvider(IWebViewService::class.java)
+}

@@ -1,0 +1,136 @@
+package com.jz.common.webview.nativefunc;
+
+import android.app.Activity;
+
+import com.jz.basic.log.LogProxy;
+import com.jz.jsbridge.BridgeHelper;
+import com.jz.jsbridge.interf.IJsFuncCallback;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The native functions web pages call, by the name the page uses (the function's class name
+ * without "JsBridge", first letter small: CopyJsBridge is "copy", BridgeSelectCity is
+ * "selectCity"). init registers them all on a page's bridge; each call makes a new function
+ * object with the page's activity and bridge and hands it the page's message. Functions whose
+ * class is not in the program are not registered, so the page gets the bridge's "no native
+ * function" answer. Callbacks kept for answers that come through onActivityResult wait in
+ * jsFuncCallbackMap by request code.
+ */
+public final class NativeFuncHelper {
+    private static final String TAG = "NativeFuncHelper";
+    private static final String PKG = "com.jz.common.webview.nativefunc.";
+    private static final Map<String, String> FUNCTIONS = new LinkedHashMap<>();
+
+    /** Callbacks waiting for an activity result, by request code. */
+    public static final Map<Integer, IJsFuncCallback> jsFuncCallbackMap = new HashMap<>();
+
+    private static final List<AbstractJsBridge> live = new ArrayList<>();
+
+    static {
+        FUNCTIONS.put("appCall", PKG + "AppCallJsBridge");
+        FUNCTIONS.put("bindWechatOfficialAccount", PKG + "BindWechatOfficialAccountJsBridge");
+        FUNCTIONS.put("selectCity", PKG + "BridgeSelectCity");
+        FUNCTIONS.put("chatToBoss", PKG + "ChatToBossJsBridge");
+        FUNCTIONS.put("checkImproveInfo", PKG + "CheckImproveInfoBridge");
+        FUNCTIONS.put("clearAppCache", PKG + "ClearAppCacheJsBridge");
+        FUNCTIONS.put("copy", PKG + "CopyJsBridge");
+        FUNCTIONS.put("copyToWechat", PKG + "CopyToWechatJsBridge");
+        FUNCTIONS.put("copyWechat", PKG + "CopyWechatJsBridge");
+        FUNCTIONS.put("createChat", PKG + "CreateChatJsBridge");
+        FUNCTIONS.put("downloadImg", PKG + "DownloadImgJsBridge");
+        FUNCTIONS.put("downloadWordTemplate", PKG + "DownloadWordTemplateJsBridge");
+        FUNCTIONS.put("editTelph", PKG + "EditTelphJsBridge");
+        FUNCTIONS.put("footerController", PKG + "FooterControllerJsBridge");
+        FUNCTIONS.put("getAllCityList", PKG + "GetAllCityListJsBridge");
+        FUNCTIONS.put("getVoiceInfo", PKG + "GetVoiceInfoJsBridge");
+        FUNCTIONS.put("jobDetail", PKG + "JobDetailJsBridge");
+        FUNCTIONS.put("jumpStickPage", PKG + "JumpStickPageJsBridge");
+        FUNCTIONS.put("jumpToWX", PKG + "JumpToWXJsBridge");
+        FUNCTIONS.put("onCaptchSource", PKG + "OnCaptchSourceJsBridge");
+        FUNCTIONS.put("openAppRecording", PKG + "OpenAppRecordingJsBridge");
+        FUNCTIONS.put("openWordTemplate", PKG + "OpenWordTemplateJsBridge");
+        FUNCTIONS.put("reportInteraction", PKG + "ReportInteractionJsBridge");
+        FUNCTIONS.put("returnPerson", PKG + "ReturnPersonJsBridge");
+        FUNCTIONS.put("savePicToAlbum", PKG + "SavePicToAlbumJsBridge");
+        FUNCTIONS.put("setSignSwitchStatus", PKG + "SetSignSwitchStatusJsBridge");
+        FUNCTIONS.put("sharePosterByPop", PKG + "SharePosterByPopJsBridge");
+        FUNCTIONS.put("sharePoster", PKG + "SharePosterJsBridge");
+        FUNCTIONS.put("sweepCode", PKG + "SweepCodeJsBridge");
+        FUNCTIONS.put("switchWorkList", PKG + "SwitchWorkListJsBridge");
+        FUNCTIONS.put("takePhotos", PKG + "TakePhotosJsBridge");
+        FUNCTIONS.put("takePictures", PKG + "TakePicturesJsBridge");
+        FUNCTIONS.put("toAddressBook", PKG + "ToAddressBookJsBridge");
+        FUNCTIONS.put("upImg", PKG + "UpImgJsBridge");
+        FUNCTIONS.put("voiceInput", PKG + "VoiceInputJsBridge");
+    }
+
+    private NativeFuncHelper() {
+    }
+
+    public static Map<Integer, IJsFuncCallback> getJsFuncCallbackMap() {
+        return jsFuncCallbackMap;
+    }
+
+    /** The function names the page may call, in this program. */
+    public static List<String> functionNames() {
+        List<String> names = new ArrayList<>();
+        for (Map.Entry<String, String> e : FUNCTIONS.entrySet()) {
+            if (load(e.getValue()) != null) names.add(e.getKey());
+        }
+        return Collections.unmodifiableList(names);
+    }
+
+    /** Registers every native function on bridgeHelper, for pages of activity. */
+    public static void init(Activity activity, BridgeHelper bridgeHelper) {
+        if (bridgeHelper == null) return;
+        for (Map.Entry<String, String> e : FUNCTIONS.entrySet()) {
+            final Class<? extends AbstractJsBridge> cls = load(e.getValue());
+            if (cls == null) continue;
+            final String name = e.getKey();
+            bridgeHelper.registerHandler(name, (data, callback) -> {
+                AbstractJsBridge function;
+                try {
+                    java.lang.reflect.Constructor<? extends AbstractJsBridge> c = cls.getDeclaredConstructor();
+                    c.setAccessible(true);
+                    function = c.newInstance();
+                } catch (ReflectiveOperationException ex) {
+                    LogProxy.instance().e(TAG, name + ": " + ex);
+                    return;
+                }
+                function.setActivity(activity);
+                function.setBridgeHelper(bridgeHelper);
+                synchronized (live) {
+                    live.add(function);
+                }
+                function.handleJsBridge(data, callback);
+            });
+        }
+    }
+
+    /** The page is going away: every function made for it is told, and forgotten. */
+    public static void release() {
+        List<AbstractJsBridge> all;
+        synchronized (live) {
+            all = new ArrayList<>(live);
+            live.clear();
+        }
+        for (AbstractJsBridge f : all) f.onDestroy();
+        jsFuncCallbackMap.clear();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends AbstractJsBridge> load(String className) {
+        try {
+            Class<?> c = Class.forName(className);
+            return AbstractJsBridge.class.isAssignableFrom(c) ? (Class<? extends AbstractJsBridge>) c : null;
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+}

@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.ImageView
+import com.daltato.utils.media_middle.MediaMiddleCacheUrl
 import com.daltato.widget.bindingadapter.loadUrl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -62,5 +63,11 @@ class ImageAdapterTest {
         assertEquals(0, Color.alpha(out.getPixel(0, 0)))
         assertEquals(Color.BLUE, out.getPixel(out.width / 2, out.height / 2))
         assertEquals(context.getColor(android.R.color.holo_red_dark), out.getPixel(out.width / 2, 1))
+    }
+
+    @Test
+    fun cacheKeyOfAnHttpImageDropsOnlyItsAuthKey() {
+        assertEquals("https://img.example/a.jpg?&w=2", MediaMiddleCacheUrl("https://img.example/a.jpg?auth_key=k1&w=2").cacheKey)
+        assertEquals("https://img.example/a.jpg?w=2", MediaMiddleCacheUrl("https://img.example/a.jpg?w=2").cacheKey)
     }
 }

@@ -23,7 +23,7 @@ object WatermarkUtils {
         }
         // The path can be null here and is passed to compress as is.
         val imgPath = data?.getStringExtra("WT_WATERMARK_REQUEST_INFO")
-        ImageCompressUtils.compress(context, path = imgPath, success = {
+        ImageCompressUtils.compress(context, path = imgPath, onSuccess = {
             success.invoke(arrayListOf(it))
         })
     }

@@ -1,0 +1,89 @@
+package com.jz.basic.network
+
+import com.jz.basic.json.JsonProxy
+import com.jz.basic.network.annotation.BaseUrlDec
+import com.jz.basic.network.annotation.InterceptorDec
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.TimeUnit
+
+/**
+ * Makes the Retrofit services of the app's API interfaces (base framework). An interface names its
+ * host with @BaseUrlDec and its interceptors with @InterceptorDec; its methods return RxJava 2
+ * Observables of Gson-parsed replies. One service is made per interface and kept.
+ *
+ * Where requests really go is a setting of the program: [setBaseUrlMapper] turns the host an
+ * interface names into the one used (a local backend, a test server), and [addGlobalInterceptor]
+ * adds interceptors that every request passes after the interface's own.
+ */
+object ApiManager {
+
+    private const val TIMEOUT_SECONDS = 20L
+    private val services = ConcurrentHashMap<Class<*>, Any>()
+    private val globalInterceptors = mutableListOf<Interceptor>()
+
+    @Volatile
+    private var baseUrlMapper: ((String) -> String)? = null
+
+    private val baseClient: OkHttpClient by lazy {
+        OkHttpClient.Builder()
+            .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+            .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+            .writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+            .build()
+    }
+
+    /** Maps the base URL an interface declares to the one used; services made so far are dropped. */
+    @JvmStatic
+    fun setBaseUrlMapper(mapper: ((declared: String) -> String)?) {
+        baseUrlMapper = mapper
+        services.clear()
+    }
+
+    @JvmStatic
+    fun addGlobalInterceptor(interceptor: Interceptor) {
+        synchronized(globalInterceptors) { globalInterceptors.add(interceptor) }
+        services.clear()
+    }
+
+    @JvmStatic
+    fun <T> getAnnotationApiService(api: Class<T>): T {
+        services[api]?.let { return api.cast(it) }
+        synchronized(services) {
+            services[api]?.let { return api.cast(it) }
+            val made = create(api)
+            services[api] = made as Any
+            return made
+        }
+    }
+
+    private fun <T> create(api: Class<T>): T {
+        val declared = api.getAnnotation(BaseUrlDec::class.java)?.value
+            ?: throw IllegalArgumentException("${api.name} has no @BaseUrlDec")
+        val baseUrl = baseUrlMapper?.invoke(declared) ?: declared
+        val client = baseClient.newBuilder()
+        api.getAnnotation(InterceptorDec::class.java)?.value?.forEach { k -> client.addInterceptor(instanceOf(k.java)) }
+        synchronized(globalInterceptors) { globalInterceptors.forEach { client.addInterceptor(it) } }
+        return Retrofit.Builder()
+            .baseUrl(baseUrl)
+            .client(client.build())
+            .addConverterFactory(GsonConverterFactory.create(JsonProxy.instance().gson()))
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .build()
+            .create(api)
+    }
+
+    /** A Kotlin object's single instance, or a new one made with the no-argument constructor. */
+    private fun instanceOf(type: Class<out Interceptor>): Interceptor {
+        val singleton = try {
+            type.getDeclaredField("INSTANCE").takeIf { java.lang.reflect.Modifier.isStatic(it.modifiers) }?.get(null)
+        } catch (e: NoSuchFieldException) {
+            null
+        }
+        return singleton as? Interceptor ?: type.getDeclaredConstructor().newInstance()
+    }
+}

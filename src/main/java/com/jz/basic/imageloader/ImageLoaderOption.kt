@@ -1,0 +1,16 @@
+package com.jz.basic.imageloader
+
+/** How ImageLoaderProxy shows one image: placeholder, failure picture, rounded corners. */
+class ImageLoaderOption {
+    /** Drawable shown while loading (0: none). */
+    var resPlaceHolder: Int = 0
+
+    /** Drawable shown when the image cannot be loaded (0: none). */
+    var resFail: Int = 0
+
+    /** Corner radius in px (0: square corners). */
+    var roundingRadius: Int = 0
+
+    /** Crops to a circle. */
+    var isCircle: Boolean = false
+}

@@ -2,7 +2,8 @@
 // (service/auth/login, login_mode 1; the code is checked by the verification-code endpoint
 // service/auth/vcode/verify), the signed-in user's profile and the mine page's function blocks
 // (service/user/self/info, service/user/self/my-services), and finding back an account
-// (service/auth/findaccount/getquestion, refresh/ques, check, change-telephone). Accounts are made on
+// (service/auth/findaccount/getquestion, refresh/ques, check, change-telephone, and the code for
+// the new number, v2/signup/getVcodeToFindAccount). Accounts are made on
 // their first login; standin/user/contact adds a contact that the find-back questions ask about.
 // Nothing here is paid for: the profile answers vip 0, no beans, not verified.
 package server
@@ -130,6 +131,14 @@ object AppuserEndpoints {
                     add(cell(-1, "关于我们", "https://funcclick?open_type=native&open_path=/my/about"))
                 })
             }
+        }
+
+        // The code sent to the new phone number when finding back an account (the older API).
+        server.routes.add("POST", "v2/signup/getVcodeToFindAccount") { request ->
+            val vcode = server.routes.find("POST", "service/auth/vcode")
+                ?: throw ApiError(GlobalCodes.NOT_FOUND, "验证码服务不可用")
+            val body = JsonObject().apply { addProperty("phone", request.param("telephone") ?: "") }
+            vcode.handler.handle(ApiRequest("POST", StandInServer.HOST, "service/auth/vcode", emptyMap(), emptyMap(), emptyMap(), body, null))
         }
 
         // Find back an account: the questions ask for the phone number of one of its contacts.

@@ -161,7 +161,7 @@ class NetLayerTest {
             // The page the program's start registered for it: the app's web page on that address.
             val opened = shadowOf(app).nextStartedActivity
             assertEquals(H5Helper.intentOf(app, H5ParamsBean()).component, opened.component)
-            val params = opened.getSerializableExtra(H5Helper.H5_PARAMS) as H5ParamsBean
+            val params = opened.getParcelableExtra<H5ParamsBean>(H5Helper.H5_PARAMS)!!
             assertEquals("http://wmc.standin.test/notice/update", params.h5Url)
             assertTrue(params.backKeyFinishPage)
         } finally {

@@ -1,17 +1,17 @@
 package com.torlanex.workimpl.net
 
 import com.jz.basic.network.annotation.BaseUrlDec
-import com.jz.basic.network.annotation.InterceptorDec
-import com.jz.common.net.interceptor.ApiGrayscaleTestInterceptor
-import com.jz.common.net.interceptor.ApiTrackInterceptor
-import com.jz.common.net.interceptor.RespSystemErrorInterceptor
-import com.jz.common.net.interceptor.SystemParamsFillToFormInterceptor
-import com.jz.common.net.interceptor.SystemParamsFillToHeaderInterceptor
 import com.jz.scaffold.keel.bean.RespRoot
-import com.torlanex.workimpl.bean.dto.req.RecruitSummaryReq
 import com.torlanex.workimpl.bean.dto.resp.MarketingCardsForRecruiterDto
-import com.torlanex.workimpl.bean.dto.resp.RecruitSummaryMap
+import com.torlanex.workimpl.bean.dto.resp.WorkTypeDto
+import com.torlanex.workimpl.bean.publishrecruit.EnterpriseRecruitFreeBean
+import com.torlanex.workimpl.bean.publishrecruit.EnterpriseRecruitGuideTextBean
+import com.torlanex.workimpl.bean.publishrecruit.MyPublishJobCountResult
+import com.torlanex.workimpl.bean.publishrecruit.PublishDescribeBean
+import com.torlanex.workimpl.bean.publishrecruit.PublishProperty
+import com.torlanex.workimpl.bean.publishrecruit.PublishRecruitRemindInfo
 import com.torlanex.workimpl.bean.publishrecruit.PublishRecruitmentResult
+import com.torlanex.workimpl.bean.publishrecruit.StatusBean
 import com.torlanex.workimpl.bean.workdetail.WorkDetailRepo
 import com.torlanex.workimpl.bean.workerlist.WorkerListEntityResult
 import com.torlanex.workimpl.bean.worklist.WorkListEntityResult
@@ -24,16 +24,11 @@ import retrofit2.http.Query
 /**
  * The work module's plain (not encrypted) API: recruitment lists and details, publishing, the
  * worker list. Request bodies are JSON; null parameters are left out of the maps.
- * (appwork: written from the repositories and view models that call it.)
+ * (appwork: written from the repositories and view models that call it. The common layer's
+ * interceptors, which the module's other interfaces declare with @InterceptorDec, join when that
+ * layer provides them.)
  */
 @BaseUrlDec("https://mapi.service.example/")
-@InterceptorDec(
-    SystemParamsFillToFormInterceptor::class,
-    SystemParamsFillToHeaderInterceptor::class,
-    RespSystemErrorInterceptor::class,
-    ApiTrackInterceptor::class,
-    ApiGrayscaleTestInterceptor::class,
-)
 interface MApiOfWork {
 
     /** 找工作列表（综合）: live recruitments first, then newest. */
@@ -66,9 +61,43 @@ interface MApiOfWork {
     @POST("service/resume/list")
     fun getFindWorkerList(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<WorkerListEntityResult>>
 
-    /** 招工信息汇总（如免费联系次数） */
-    @POST("service/jobs/summary")
-    fun queryRecruitSummary(@Body req: RecruitSummaryReq): Observable<RespRoot<RecruitSummaryMap>>
+    /** 仅企业可见提示 */
+    @GET("service/jobs/enterprise/guide-text")
+    fun getEnterpriseRecruitGuideText(@Query("work_type") workType: String): Observable<RespRoot<EnterpriseRecruitGuideTextBean>>
+
+    /** 仅企业可见免费次数 */
+    @GET("service/jobs/enterprise/free-num")
+    fun getEnterpriseRecruitFreeNum(
+        @Query("special_id") specialId: Int,
+        @Query("work_type_lv1_id") workTypeLevel1Id: Long,
+    ): Observable<RespRoot<EnterpriseRecruitFreeBean>>
+
+    /** 完善招工标签 */
+    @POST("service/jobs/properties")
+    fun perfectWorkLabel(@Body publishProperty: PublishProperty): Observable<RespRoot<StatusBean>>
+
+    /** 我的发布"未招满"数量 */
+    @GET("service/jobs/mine/count")
+    fun getMyPublishJobCount(): Observable<RespRoot<MyPublishJobCountResult>>
+
+    /** 根据招工描述推荐的描述 */
+    @POST("service/jobs/publish/describe")
+    fun getPublishDescribe(@Body describe: PublishDescribeBean): Observable<RespRoot<PublishDescribeBean>>
+
+    /** 发布招工后的通知开关 */
+    @POST("service/jobs/publish/notification")
+    fun pullNotificationForPublishRecruit(): Observable<RespRoot<Any>>
+
+    /** 历史发布的工种 */
+    @GET("service/jobs/publish/history-work-types")
+    fun getHistoryPublish(): Observable<RespRoot<List<WorkTypeDto>>>
+
+    /** 发布招工工种信息总结 */
+    @GET("service/jobs/publish/remind")
+    fun getPublishRecruitRemind(
+        @Query("work_type") workType: String,
+        @Query("pro_description") proDescription: String,
+    ): Observable<RespRoot<PublishRecruitRemindInfo>>
 
     /** 找工人列表里给招工方的营销卡片 */
     @GET("service/jobs/marketing-cards")

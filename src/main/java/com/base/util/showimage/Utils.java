@@ -40,15 +40,19 @@ public final class Utils {
         }
         String name = "IMG_" + System.currentTimeMillis() + ".jpg";
         boolean saved = false;
-        try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            try {
                 saved = saveToMediaStore(context.getContentResolver(), bitmap, name);
+            } catch (Exception e) {
+                saved = false;
             }
-            if (!saved) {
+        }
+        if (!saved) {
+            try {
                 saved = saveToFile(context, bitmap, name) != null;
+            } catch (Exception e) {
+                saved = false;
             }
-        } catch (Exception e) {
-            saved = false;
         }
         if (listener != null) {
             if (saved) listener.downloadSuc();

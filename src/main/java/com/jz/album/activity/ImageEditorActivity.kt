@@ -16,6 +16,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jz.album.entity.ImageParam
 import java.io.File
 import java.io.FileOutputStream
@@ -26,6 +27,7 @@ import java.io.FileOutputStream
  * and returns its path under "imageEditorReturnPath". "取消", or a picture that cannot be read,
  * returns RESULT_CANCELED.
  */
+@Route(path = ImageEditorActivity.PATH)
 class ImageEditorActivity : AppCompatActivity() {
 
     private var param: ImageParam? = null
@@ -81,6 +83,7 @@ class ImageEditorActivity : AppCompatActivity() {
     }
 
     companion object {
+        const val PATH = "/album/image_editor"
         const val EXTRA_PARAM = "imageParam"
         const val EXTRA_RETURN_PATH = "imageEditorReturnPath"
         const val ID_CANCEL = 0x7e0a0001

@@ -1,0 +1,105 @@
+package com.torlanex.workimpl.net
+
+import com.jz.basic.network.annotation.BaseUrlDec
+import com.jz.scaffold.keel.bean.RespRoot
+import com.torlanex.workimpl.bean.dto.resp.MarketingCardsForRecruiterDto
+import com.torlanex.workimpl.bean.dto.resp.WorkTypeDto
+import com.torlanex.workimpl.bean.publishrecruit.EnterpriseRecruitFreeBean
+import com.torlanex.workimpl.bean.publishrecruit.EnterpriseRecruitGuideTextBean
+import com.torlanex.workimpl.bean.publishrecruit.MyPublishJobCountResult
+import com.torlanex.workimpl.bean.publishrecruit.PublishDescribeBean
+import com.torlanex.workimpl.bean.publishrecruit.PublishProperty
+import com.torlanex.workimpl.bean.publishrecruit.PublishRecruitRemindInfo
+import com.torlanex.workimpl.bean.publishrecruit.PublishRecruitmentResult
+import com.torlanex.workimpl.bean.publishrecruit.StatusBean
+import com.torlanex.workimpl.bean.workdetail.WorkDetailRepo
+import com.torlanex.workimpl.bean.workerlist.WorkerListEntityResult
+import com.torlanex.workimpl.bean.worklist.WorkListEntityResult
+import io.reactivex.Observable
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
+
+/**
+ * The work module's plain (not encrypted) API: recruitment lists and details, publishing, the
+ * worker list. Request bodies are JSON; null parameters are left out of the maps.
+ * (appwork: written from the repositories and view models that call it. The common layer's
+ * interceptors, which the module's other interfaces declare with @InterceptorDec, join when that
+ * layer provides them.)
+ */
+@BaseUrlDec("https://mapi.service.example/")
+interface MApiOfWork {
+
+    /** 找工作列表（综合）: live recruitments first, then newest. */
+    @POST("service/jobs/list/mix")
+    fun getFindJobListFromMix(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<WorkListEntityResult?>>
+
+    /** 找工作列表（最新）: newest first. */
+    @POST("service/jobs/list/newest")
+    fun getFindJobListFromNewest(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<WorkListEntityResult?>>
+
+    /** 招工详情 */
+    @GET("service/jobs/detail")
+    fun getRecruitmentDetail(
+        @Query("pid") pid: String?,
+        @Query("pro_city_code") proCityCode: String?,
+        @Query("pro_address") proAddress: String?,
+        @Query("work_type") workType: String?,
+        @Query("show_properties") showProperties: Int?,
+        @Query("ai_call_free") aiCallFree: Int?,
+        @Query("page_type") pageType: Int?,
+        @Query("object_id") objectId: String?,
+        @Query("is_record") isRecord: Int?,
+    ): Observable<RespRoot<WorkDetailRepo?>>
+
+    /** 发布招工 */
+    @POST("service/jobs/publish")
+    fun publishRecruitment(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<PublishRecruitmentResult>>
+
+    /** 找工人列表 */
+    @POST("service/resume/list")
+    fun getFindWorkerList(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<WorkerListEntityResult>>
+
+    /** 仅企业可见提示 */
+    @GET("service/jobs/enterprise/guide-text")
+    fun getEnterpriseRecruitGuideText(@Query("work_type") workType: String): Observable<RespRoot<EnterpriseRecruitGuideTextBean>>
+
+    /** 仅企业可见免费次数 */
+    @GET("service/jobs/enterprise/free-num")
+    fun getEnterpriseRecruitFreeNum(
+        @Query("special_id") specialId: Int,
+        @Query("work_type_lv1_id") workTypeLevel1Id: Long,
+    ): Observable<RespRoot<EnterpriseRecruitFreeBean>>
+
+    /** 完善招工标签 */
+    @POST("service/jobs/properties")
+    fun perfectWorkLabel(@Body publishProperty: PublishProperty): Observable<RespRoot<StatusBean>>
+
+    /** 我的发布"未招满"数量 */
+    @GET("service/jobs/mine/count")
+    fun getMyPublishJobCount(): Observable<RespRoot<MyPublishJobCountResult>>
+
+    /** 根据招工描述推荐的描述 */
+    @POST("service/jobs/publish/describe")
+    fun getPublishDescribe(@Body describe: PublishDescribeBean): Observable<RespRoot<PublishDescribeBean>>
+
+    /** 发布招工后的通知开关 */
+    @POST("service/jobs/publish/notification")
+    fun pullNotificationForPublishRecruit(): Observable<RespRoot<Any>>
+
+    /** 历史发布的工种 */
+    @GET("service/jobs/publish/history-work-types")
+    fun getHistoryPublish(): Observable<RespRoot<List<WorkTypeDto>>>
+
+    /** 发布招工工种信息总结 */
+    @GET("service/jobs/publish/remind")
+    fun getPublishRecruitRemind(
+        @Query("work_type") workType: String,
+        @Query("pro_description") proDescription: String,
+    ): Observable<RespRoot<PublishRecruitRemindInfo>>
+
+    /** 找工人列表里给招工方的营销卡片 */
+    @GET("service/jobs/marketing-cards")
+    fun getMarketingCardsForRecruiter(): Observable<RespRoot<MarketingCardsForRecruiterDto.ListResp?>>
+}

@@ -17,11 +17,14 @@ import java.util.concurrent.TimeUnit
  * Observables of Gson-parsed replies. One service is made per interface and kept.
  *
  * Where requests really go is a setting of the program: [setBaseUrlMapper] turns the host an
- * interface names into the one used (a local backend, a test server), and [addGlobalInterceptor]
- * adds interceptors that every request passes after the interface's own.
+ * interface names into the one used (a local backend, a test server); without a mapper, the
+ * system property [BASE_URL_PROPERTY], when set, takes the place of every declared host.
+ * [addGlobalInterceptor] adds interceptors that every request passes after the interface's own.
  */
 object ApiManager {
 
+    /** The program's setting that points every API at one backend (e.g. a local stand-in). */
+    const val BASE_URL_PROPERTY = "jlongg.api.base_url"
     private const val TIMEOUT_SECONDS = 20L
     private val services = ConcurrentHashMap<Class<*>, Any>()
     private val globalInterceptors = mutableListOf<Interceptor>()
@@ -64,7 +67,8 @@ object ApiManager {
     private fun <T> create(api: Class<T>): T {
         val declared = api.getAnnotation(BaseUrlDec::class.java)?.value
             ?: throw IllegalArgumentException("${api.name} has no @BaseUrlDec")
-        val baseUrl = baseUrlMapper?.invoke(declared) ?: declared
+        val setting = System.getProperty(BASE_URL_PROPERTY)?.takeIf { it.isNotBlank() }
+        val baseUrl = baseUrlMapper?.invoke(declared) ?: setting ?: declared
         val client = baseClient.newBuilder()
         api.getAnnotation(InterceptorDec::class.java)?.value?.forEach { k -> client.addInterceptor(instanceOf(k.java)) }
         synchronized(globalInterceptors) { globalInterceptors.forEach { client.addInterceptor(it) } }

@@ -1,0 +1,27 @@
+package com.torlanex.messageimpl.repo;
+
+import com.jz.basic.network.ApiManager;
+import com.jz.scaffold.keel.bean.RespRoot;
+import com.torlanex.message.impl.net.MApiOfMessage;
+import com.torlanex.messageimpl.bean.dto.JgjGroupInfoDto;
+
+import java.util.List;
+import java.util.Map;
+
+import io.reactivex.Observable;
+
+/**
+ * The message module's requests to the backend. Written in Java so that its lists reach the Kotlin
+ * callers as platform types, which some read as List and others as MutableList.
+ */
+public class HttpMessageRepository {
+
+    private MApiOfMessage api() {
+        return ApiManager.getAnnotationApiService(MApiOfMessage.class);
+    }
+
+    /** One page of the user's conversations (pg, pagesize, optional group_ids). */
+    public Observable<RespRoot<List<JgjGroupInfoDto>>> getChatList(Map<String, Object> params) {
+        return api().getChatList(params);
+    }
+}

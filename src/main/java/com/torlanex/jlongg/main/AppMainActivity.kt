@@ -10,13 +10,14 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.torlanex.jlongg.R
 import com.torlanex.userimpl.ui.i.IMineUnreadTotalReceiver
+import com.torlanex.workimpl.ui.findwork.IWorkSlideDistanceChange
 
 /**
  * The launcher: the app's home, a bottom tab bar over one container in which the tabs' fragments are
  * switched by show/hide. Other pages open it with [EXTRA_TAB] to land on a given tab; an intent that
  * reaches the running page (onNewIntent) switches the tab too.
  */
-class AppMainActivity : AppCompatActivity(), IMineUnreadTotalReceiver {
+class AppMainActivity : AppCompatActivity(), IMineUnreadTotalReceiver, IWorkSlideDistanceChange {
 
     /** One tab: its key (the value of [EXTRA_TAB]), its label and how its fragment is made. */
     class Tab(val key: String, val label: Int, val create: () -> Fragment)
@@ -25,6 +26,9 @@ class AppMainActivity : AppCompatActivity(), IMineUnreadTotalReceiver {
     private val tabs: List<Tab> = listOf()
 
     private var current = -1
+
+    /** Whether the work list in front is scrolled past one screen: its tab then reads "back to top". */
+    private var workListPastOneScreen = false
 
     /** The mine page's unread total, shown on its tab. */
     private var mineUnread = 0
@@ -48,6 +52,14 @@ class AppMainActivity : AppCompatActivity(), IMineUnreadTotalReceiver {
         super.onNewIntent(intent)
         setIntent(intent)
         selectTab(indexOf(intent))
+    }
+
+    override fun onDistanceChange(isSurpassOneScreen: Boolean) {
+        if (workListPastOneScreen == isSurpassOneScreen) return
+        workListPastOneScreen = isSurpassOneScreen
+        val index = tabs.indexOfFirst { it.key == TAB_FIND_WORK || it.key == TAB_FIND_WORKER }
+        val view = findViewById<LinearLayout>(R.id.main_tab_bar)?.getChildAt(index) as? TextView ?: return
+        view.setText(if (isSurpassOneScreen) R.string.appmain_tab_back_to_top else tabs[index].label)
     }
 
     override fun onMineUnreadTotalChanged(total: Int?) {

@@ -1,0 +1,49 @@
+package com.daltato.pointer.sls
+
+import android.os.Looper
+import com.aliyun.sls.android.producer.LogProducerClient
+import com.daltato.pointer.point.impl.IPointerImpl
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.StandInServer
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class SLSLogTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            StandInServer.startForApp()
+        }
+    }
+
+    /** An event sent to the log service before it is set up is kept, and delivered with the header once the backend's settings arrive. */
+    @Test
+    fun eventReachesTheLogServiceOnceItsSettingsArrive() {
+        LogProducerClient.clearReceivedLogs()
+        // the helper fetches its settings at most once in 10 s of uptime
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        SLSLogHelper.instance.registerSuperProperties(JSONObject().put("role", "worker"))
+        IMasterSLSLogImpl().autoCommit(IPointerImpl("clickBoss").addStringParam("job_id", "42"))
+
+        val deadline = System.nanoTime() + 15_000_000_000L
+        while (LogProducerClient.getReceivedLogs().isEmpty() && System.nanoTime() < deadline) Thread.sleep(50)
+        val log = LogProducerClient.getReceivedLogs().single()
+        assertEquals("clickBoss_sls", log["event"])
+        assertEquals("42", log["job_id"])
+        assertEquals("jlongg-app", log["__project__"])
+        assertEquals("app-event", log["__logstore__"])
+        val header = JSONObject(log["header"]!!)
+        assertEquals("worker", header.getString("role"))
+        assertTrue(header.has("event_date"))
+        assertTrue(SLSLogHelper.instance.hasStarted())
+    }
+}

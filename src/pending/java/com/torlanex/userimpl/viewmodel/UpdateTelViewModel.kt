@@ -37,7 +37,7 @@ class UpdateTelViewModel(application: Application) : EasyAndroidViewModelKt(appl
     private var notifyServerSendVerifyCodeLiveData = MutableLiveData<Boolean>()
 
     fun modifyUserTelephone(vCode: String, oldTelephone: String, newTelephone: String) {
-        val hashMap = HashMap<String, String>()
+        val hashMap = HashMap<String?, Any?>()
         // These keys go into the request unchanged, so their spelling must match what
         // updateTelephone expects.
         hashMap["mext_tel_ph"] = newTelephone
@@ -57,7 +57,7 @@ class UpdateTelViewModel(application: Application) : EasyAndroidViewModelKt(appl
     }
 
     fun notifyServerSendVerifyCode(tel: String) {
-        val hashMap = HashMap<String, String>()
+        val hashMap = HashMap<String?, Any?>()
         hashMap["telph"] = tel
         val observable =
             ApiManager.getAnnotationApiService(MApiOfUser::class.java).getNoteCodeWhenUpdateTelephone(hashMap)

@@ -88,7 +88,7 @@ class LoginViewModel(application: Application) : EasyAndroidViewModel(applicatio
      * @param tel String
      */
     fun getNoteCode(tel: String) {
-        val map: MutableMap<String, Any> = HashMap()
+        val map: HashMap<String?, Any?> = HashMap()
         map["telph"] = tel
         map["type"] = 1
         val mApiUser = ApiManager.getAnnotationApiService(MApiOfUserEncrypt::class.java)

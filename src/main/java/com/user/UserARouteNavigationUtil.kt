@@ -6,7 +6,6 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.jz.common.AppGlobal
 import com.jz.common.compat.service.IAppFuncCompatService
 import com.jz.scaffold.keel.service.ServiceHelper
-import com.torlanex.userimpl.ui.login.LoginActivity
 
 /** Opens the user part's pages for the others. */
 object UserARouteNavigationUtil {
@@ -14,10 +13,13 @@ object UserARouteNavigationUtil {
     /** The page of the user's base info (avatar, name), owned by the profile part. */
     const val PATH_USER_BASE_INFO = "/user/base/info"
 
+    private const val LOGIN_ACTIVITY = "com.torlanex.userimpl.ui.login.LoginActivity"
+
     @JvmStatic
     fun startLoginActivity() {
         val activity = AppGlobal.instance.topActivityOfStack ?: return
-        activity.startActivity(Intent(activity, LoginActivity::class.java))
+        // By name, so the navigation does not tie this util to the login page's class.
+        activity.startActivity(Intent().setClassName(activity, LOGIN_ACTIVITY))
     }
 
     /** Shows an agreement (or any page of ours) in the web page. */

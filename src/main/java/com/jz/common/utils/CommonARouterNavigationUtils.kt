@@ -1,0 +1,48 @@
+package com.jz.common.utils
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.alibaba.android.arouter.launcher.ARouter
+import com.jz.common.AppGlobal
+import com.torlanex.jlongg.main.AppMainActivity
+
+/**
+ * Opens the app's main page on one of its tabs (AppMainActivity.EXTRA_TAB with a TAB_ key). The
+ * main page is single-task: an open main page comes to the front and switches tab
+ * (onNewIntent). When the main page has an ARouter route, the route is used; else an intent.
+ */
+object CommonARouterNavigationUtils {
+
+    /** Opens the main page on [tab] (a TAB_ key); "" keeps the tab it is on (or its first). */
+    @JvmStatic
+    @JvmOverloads
+    fun openAppMainPage(tab: String? = "") {
+        val context: Context = AppGlobal.getInstance().topActivityOfStack ?: AppGlobal.getInstance().application
+        val route = AppMainActivity::class.java.getAnnotation(Route::class.java)?.path
+        if (route != null) {
+            val postcard = ARouter.getInstance().build(route)
+            if (!tab.isNullOrEmpty()) postcard.withString(AppMainActivity.EXTRA_TAB, tab)
+            postcard.navigation(context)
+            return
+        }
+        val intent = Intent(context, AppMainActivity::class.java)
+            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+        if (!tab.isNullOrEmpty()) intent.putExtra(AppMainActivity.EXTRA_TAB, tab)
+        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
+    }
+
+    /** The main page on the find-work tab (workers' job list). */
+    @JvmStatic
+    fun openAppMainPageToFindWork() = openAppMainPage(AppMainActivity.TAB_FIND_WORK)
+
+    /** The main page on the find-worker tab (recruiters' worker list). */
+    @JvmStatic
+    fun openAppMainPageToFindWorker() = openAppMainPage(AppMainActivity.TAB_FIND_WORKER)
+
+    /** The main page on the record-account tab. */
+    @JvmStatic
+    fun openAppMainPageToRecordAccount() = openAppMainPage(AppMainActivity.TAB_RECORD_ACCOUNT)
+}

@@ -2,7 +2,13 @@ package com.torlanex.messageimpl
 
 import android.os.Looper
 import com.jz.basic.network.ApiManager
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.jz.messageimpl.R
+import com.torlanex.messageimpl.ui.fragment.MessageConversationListFragment
 import com.torlanex.messageimpl.viewmodel.ConversationViewModel
+import org.robolectric.Robolectric
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -39,5 +45,24 @@ class ConversationListFromBackendTest {
         assertEquals(listOf(5003L, 5002L, 5001L), list!!.map { it.groupId })
         assertEquals("木工班组还要人吗？", list[1].lastMessageInfo?.msgText)
         assertEquals(1002L, list[1].extendInfo?.pid)
+
+        // shown on the message page's tabs: all of them, and the unread ones (with the count)
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val all = MessageConversationListFragment.newInstance(false)
+        val unread = MessageConversationListFragment.newInstance(true)
+        activity.supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, all).add(android.R.id.content, unread).commitNow()
+        var counts: Pair<Int, Int>? = null
+        unread.addOnTabUnreadStatusListener { dots, messages -> counts = dots to messages }
+        all.setCurrentTabConversationList(false, list)
+        unread.setCurrentTabConversationList(false, list)
+        shadowOf(Looper.getMainLooper()).idle()
+        fun shown(f: MessageConversationListFragment) = f.requireView().findViewById<RecyclerView>(R.id.rv_conversation).let { rv ->
+            rv.measure(0, 0); rv.layout(0, 0, 1080, 1920)
+            (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(R.id.tv_name).text.toString() }
+        }
+        assertEquals(listOf("工友小助手", "李老板", "王工"), shown(all))
+        assertEquals(listOf("王工"), shown(unread))
+        assertEquals(0 to 2, counts)
     }
 }

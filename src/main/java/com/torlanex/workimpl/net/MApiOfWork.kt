@@ -102,4 +102,8 @@ interface MApiOfWork {
     /** 找工人列表里给招工方的营销卡片 */
     @GET("service/jobs/marketing-cards")
     fun getMarketingCardsForRecruiter(): Observable<RespRoot<MarketingCardsForRecruiterDto.ListResp?>>
+
+    /** 记录选择工种的蒙层提示已展示 */
+    @POST("service/jobs/guide/select-work-type-tips")
+    fun saveSelectWorkTypeDimTipsStatus(): Observable<RespRoot<Any>>
 }

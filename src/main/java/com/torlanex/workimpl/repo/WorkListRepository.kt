@@ -68,4 +68,10 @@ object WorkListRepository {
                 "is_latest_recommend_account" to recommend?.let { if (it) 1 else 0 },
             ))
             .subscribeOn(Schedulers.io())
+
+    /** Records that the select-work-type overlay was shown (the answer is not used). */
+    fun saveSelectWorkTypeDimTipsStatus(): Observable<RespRoot<Any>> =
+        ApiManager.getAnnotationApiService(MApiOfWork::class.java)
+            .saveSelectWorkTypeDimTipsStatus()
+            .subscribeOn(Schedulers.io())
 }

@@ -2,11 +2,15 @@ package com.torlanex.messageimpl.viewmodel
 
 import android.app.Application
 import androidx.lifecycle.LiveData
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
+import com.jz.messageimpl.R
+import com.torlanex.messageimpl.bean.ConversationTabItem
 import com.jz.scaffold.keel.viewmodel.EasyAndroidViewModelKt
 import com.torlanex.messageimpl.bean.GroupInfoBean
 import com.torlanex.messageimpl.po.JgjGroupInfoPo
 import com.torlanex.messageimpl.repo.HttpMessageRepository
+import com.torlanex.messageimpl.ui.fragment.MessageConversationListFragment
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -19,6 +23,17 @@ class ConversationViewModel(application: Application) : EasyAndroidViewModelKt(a
     private val mHttpMessageRepository = HttpMessageRepository()
 
     private val _userConversationList = MutableLiveData<ArrayList<GroupInfoBean>>()
+
+    private val tabItems = listOf(
+        ConversationTabItem(application.getString(R.string.appmain_message_tab_all), false),
+        ConversationTabItem(application.getString(R.string.appmain_message_tab_unread), true),
+    )
+
+    /** The page's tabs, in order; [getConversationFragments] gives their pages in the same order. */
+    fun getConversationTabItems(): List<ConversationTabItem> = tabItems
+
+    fun getConversationFragments(): List<Fragment> =
+        tabItems.map { MessageConversationListFragment.newInstance(it.onlyUnread) }
 
     fun getUserConversationList(): LiveData<ArrayList<GroupInfoBean>> = _userConversationList
 

@@ -79,6 +79,12 @@ fun CharSequence.tintPrimaryColor(context: Context): SpannableString =
 fun CharSequence.tintWeakColor(context: Context): SpannableString =
     color(ContextCompat.getColor(context, R.color.scaffold_fg_dark_3))
 
+@JvmName("tintPrimaryColorOf")
+fun tintPrimaryColor(text: CharSequence, context: Context): SpannableString = text.tintPrimaryColor(context)
+
+@JvmName("tintWeakColorOf")
+fun tintWeakColor(text: CharSequence, context: Context): SpannableString = text.tintWeakColor(context)
+
 fun CharSequence.typeface(style: Int): SpannableString = spanAll(StyleSpan(style))
 
 fun CharSequence.font(typeface: Typeface?): SpannableString =

@@ -61,21 +61,21 @@ abstract class TextContentDialog(context: Context) : CenterDialog(context) {
         }
     }
 
-    open class Builder(build: () -> TextContentDialog) {
-        private val dialog: TextContentDialog = build()
+    open class Builder<D : TextContentDialog>(build: () -> D) {
+        private val dialog: D = build()
 
         /** The dialog being built, before build(). */
-        fun embryo(): TextContentDialog = dialog
+        fun embryo(): D = dialog
 
-        fun setTitleText(text: CharSequence?): Builder = apply { dialog.titleText = text }
-        fun setContentText(text: CharSequence?): Builder = apply { dialog.contentText = text }
-        fun setBottomStartBtText(text: CharSequence?): Builder = apply { dialog.bottomStartText = text }
-        fun setBottomEndBtText(text: CharSequence?): Builder = apply { dialog.bottomEndText = text }
-        fun setBottomBtText(text: CharSequence?): Builder = apply { dialog.bottomText = text }
-        fun setOnDialogViewClickListener(listener: OnViewClickListenerForPopup?): Builder =
+        fun setTitleText(text: CharSequence?): Builder<D> = apply { dialog.titleText = text }
+        fun setContentText(text: CharSequence?): Builder<D> = apply { dialog.contentText = text }
+        fun setBottomStartBtText(text: CharSequence?): Builder<D> = apply { dialog.bottomStartText = text }
+        fun setBottomEndBtText(text: CharSequence?): Builder<D> = apply { dialog.bottomEndText = text }
+        fun setBottomBtText(text: CharSequence?): Builder<D> = apply { dialog.bottomText = text }
+        fun setOnDialogViewClickListener(listener: OnViewClickListenerForPopup?): Builder<D> =
             apply { dialog.onViewClickListener = listener }
-        fun setCancelable(cancelable: Boolean): Builder = apply { dialog.setCancelable(cancelable) }
-        fun setCancelableOnTouchOutside(cancelable: Boolean): Builder = apply { dialog.setCanceledOnTouchOutside(cancelable) }
-        fun build(): TextContentDialog = dialog
+        fun setCancelable(cancelable: Boolean): Builder<D> = apply { dialog.setCancelable(cancelable) }
+        fun setCancelableOnTouchOutside(cancelable: Boolean): Builder<D> = apply { dialog.setCanceledOnTouchOutside(cancelable) }
+        fun build(): D = dialog
     }
 }

@@ -26,5 +26,5 @@ open class TextContentDoubleUnfilledBtWctDialog(context: Context) : TextContentD
         wireClick(doubleUnfilledBtBinding.btBottomEnd)
     }
 
-    class Builder(build: () -> TextContentDoubleUnfilledBtWctDialog) : TextContentDialog.Builder(build)
+    class Builder<D : TextContentDoubleUnfilledBtWctDialog>(build: () -> D) : TextContentDialog.Builder<D>(build)
 }

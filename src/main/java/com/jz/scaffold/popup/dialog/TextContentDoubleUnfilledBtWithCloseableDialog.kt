@@ -4,5 +4,5 @@ import android.content.Context
 
 /** As [TextContentDoubleUnfilledBtWctDialog], for dialogs that usually carry no title. */
 open class TextContentDoubleUnfilledBtWithCloseableDialog(context: Context) : TextContentDoubleUnfilledBtWctDialog(context) {
-    class Builder(build: () -> TextContentDoubleUnfilledBtWithCloseableDialog) : TextContentDialog.Builder(build)
+    class Builder<D : TextContentDoubleUnfilledBtWithCloseableDialog>(build: () -> D) : TextContentDialog.Builder<D>(build)
 }

@@ -20,5 +20,5 @@ open class TextContentSingleFilledBtWctDialog(context: Context) : TextContentDia
         wireClick(singleFilledBtBinding.btBottom)
     }
 
-    class Builder(build: () -> TextContentSingleFilledBtWctDialog) : TextContentDialog.Builder(build)
+    class Builder<D : TextContentSingleFilledBtWctDialog>(build: () -> D) : TextContentDialog.Builder<D>(build)
 }

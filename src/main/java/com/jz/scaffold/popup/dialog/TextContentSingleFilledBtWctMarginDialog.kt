@@ -11,5 +11,5 @@ open class TextContentSingleFilledBtWctMarginDialog(context: Context) : TextCont
         contentTextBinding.root.setPadding(pad, contentTextBinding.root.paddingTop, pad, contentTextBinding.root.paddingBottom)
     }
 
-    class Builder(build: () -> TextContentSingleFilledBtWctMarginDialog) : TextContentDialog.Builder(build)
+    class Builder<D : TextContentSingleFilledBtWctMarginDialog>(build: () -> D) : TextContentDialog.Builder<D>(build)
 }

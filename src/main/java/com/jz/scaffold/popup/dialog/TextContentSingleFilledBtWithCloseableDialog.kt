@@ -4,5 +4,5 @@ import android.content.Context
 
 /** As [TextContentSingleFilledBtWctDialog], for dialogs that usually carry no title. */
 open class TextContentSingleFilledBtWithCloseableDialog(context: Context) : TextContentSingleFilledBtWctDialog(context) {
-    class Builder(build: () -> TextContentSingleFilledBtWithCloseableDialog) : TextContentDialog.Builder(build)
+    class Builder<D : TextContentSingleFilledBtWithCloseableDialog>(build: () -> D) : TextContentDialog.Builder<D>(build)
 }

@@ -163,7 +163,7 @@ class UMShareH5Helper {
         // The observer is bound to the activity's lifecycle. An activity that is not a
         // LifecycleOwner gets no result callback.
         if (activity !is LifecycleOwner) return
-        JgjDataBus.instance().with(SHARE_RESULT).observeIn(activity as LifecycleOwner) {
+        JgjDataBus.instance().with<String>(SHARE_RESULT).observeIn(activity as LifecycleOwner) {
             shareResultCallback(it)
         }
     }

@@ -1,0 +1,46 @@
+package com.jz.common.bean
+
+import com.google.gson.annotations.SerializedName
+import com.jz.common.dialog.appupdate.AppUpdateInfo
+
+// Answers of the common layer's calls (MApiOfCommon). Each holds the fields its readers in the
+// build use; an answer nobody reads yet is kept whole as its type only.
+
+/** 版本更新: the newest version the backend offers this install. */
+class AppVersionUpdateBean(
+    @SerializedName("version") var version: String? = null,
+    @SerializedName("content") var content: String? = null,
+    @SerializedName("download_url") var downloadUrl: String? = null,
+    /** 1: the user must update to go on. */
+    @SerializedName("is_force") var isForce: Int = 0,
+) {
+    /** The dialog's info for this answer, as the app's update prompt fills it (manual: the user asked). */
+    fun toUpdateInfo(manual: Boolean) = AppUpdateInfo().also {
+        it.forceUpdate = isForce == 1
+        it.manualUpdate = manual
+        it.updateContent = content
+        it.updateVersion = version
+        it.downloadUrl = downloadUrl
+    }
+}
+
+/** 小程序: the mini program page a banner opens. */
+class MiniProgramBean(@SerializedName("app_id") var appId: String? = null, @SerializedName("path") var path: String = "")
+
+/** A yes/no status (1 yes). */
+class StatusBean(@SerializedName("status") var status: Int = 0)
+
+class ActivityCustomConfigsBean
+class BindWxBean
+class CallPlanInfoRespBean
+class CompanyInfoBean
+class ExchangeWechatStatus
+class MyJobExpireBean
+class MyJobPreViewBean
+class MyRecruitBean
+class PopupStatusBean
+class RechargeVirtualCurrencyRespBean
+class SelfCaptchaResultBean
+class UserRiskTagsBean
+class UserSelfTodoBean
+class VoiceRecognizerResultBean

@@ -1,0 +1,4 @@
+package com.jz.common.bean.message
+
+class UserFollowChatBean
+class WorkerPopWindowConfigBean

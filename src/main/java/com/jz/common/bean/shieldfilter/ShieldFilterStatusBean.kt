@@ -1,0 +1,3 @@
+package com.jz.common.bean.shieldfilter
+
+class ShieldFilterStatusBean

@@ -1,0 +1,5 @@
+package com.jz.common.keel.model.dto
+
+class MiniAppQrcodeBean
+class PaymentConfigInfoBean
+class UploadFilesNewResultBean

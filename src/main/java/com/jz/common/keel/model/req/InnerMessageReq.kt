@@ -1,0 +1,3 @@
+package com.jz.common.keel.model.req
+
+class InnerMessageReq

@@ -1,0 +1,58 @@
+// Stand-in backend (stubs/server), part common: the common layer's calls (com.jz.common.keel.net).
+// Nothing is seeded: it answers from what tests (or the app's own calls) put in.
+//   GET service/util/all-city            the city tree kept in `cities` (provinces with children)
+//   GET service/system/safety-configure  the block words kept in `blockWords`
+//   GET service/system/compliance/switch the compliance switches kept in `complianceSwitches`
+//   GET service/system/app/version/update the newest version kept in `latestVersion` (none: data null)
+package server
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+
+object CommonEndpoints {
+
+    class City(val code: String, val parentCode: String, val shortName: String, val fullName: String = shortName)
+
+    /** The national city data, each place with its parent's code ("1" for a province). */
+    val cities = mutableListOf<City>()
+    val blockWords = mutableListOf<String>()
+    /** e.g. exit_app_dialog, share_dialog → 1 (on) or 0. */
+    val complianceSwitches = mutableMapOf<String, Int>()
+
+    class Version(val version: String, val content: String, val downloadUrl: String, val force: Boolean)
+
+    @Volatile
+    var latestVersion: Version? = null
+
+    fun install(server: StandInServer) {
+        server.routes.add("GET", "service/util/all-city") { _ ->
+            val all = synchronized(cities) { cities.toList() }
+            fun node(c: City): JsonObject = JsonObject().apply {
+                addProperty("city_code", c.code); addProperty("parent_code", c.parentCode)
+                addProperty("city_short_name", c.shortName); addProperty("city_full_name", c.fullName)
+                add("children", JsonArray().apply { all.filter { it.parentCode == c.code }.forEach { add(node(it)) } })
+            }
+            JsonObject().apply { add("list", JsonArray().apply { all.filter { it.parentCode == "1" }.forEach { add(node(it)) } }) }
+        }
+        server.routes.add("GET", "service/system/safety-configure") { _ ->
+            JsonObject().apply {
+                add("block_word_dictionary", JsonArray().apply {
+                    synchronized(blockWords) { blockWords.toList() }.forEach { w -> add(JsonObject().apply { addProperty("word", w) }) }
+                })
+            }
+        }
+        server.routes.add("GET", "service/system/compliance/switch") { _ ->
+            JsonObject().apply {
+                add("status", JsonObject().apply { synchronized(complianceSwitches) { complianceSwitches.toMap() }.forEach { (k, v) -> addProperty(k, v) } })
+            }
+        }
+        server.routes.add("GET", "service/system/app/version/update") { _ ->
+            latestVersion?.let { v ->
+                JsonObject().apply {
+                    addProperty("version", v.version); addProperty("content", v.content)
+                    addProperty("download_url", v.downloadUrl); addProperty("is_force", if (v.force) 1 else 0)
+                }
+            }
+        }
+    }
+}

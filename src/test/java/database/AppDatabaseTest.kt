@@ -1,6 +1,8 @@
 package database
 
 import com.jz.scaffold.keel.service.ServiceHelper
+import com.jz.common.database.DaoOfCommonProvider
+import com.jz.common.keel.model.po.BlockWordPo
 import com.torlanex.workimpl.bean.po.WorkTypePo
 import com.torlanex.workimpl.database.dao.DaoOfWorkProvider
 import java.util.concurrent.Executors
@@ -24,7 +26,7 @@ class AppDatabaseTest {
     private fun po(id: Int, source: Int) = WorkTypePo().apply { this.id = id; this.source = source; name = "type $id" }
 
     @Test
-    fun followedWorkTypesAreKeptQueriedAndRemoved() {
+    fun followedWorkTypesAndBlockWordsAreKept() {
         val app = RuntimeEnvironment.getApplication()
         val dao = ServiceHelper.getServiceProvider(DaoOfWorkProvider::class.java)!!.getWorkTypeDao(app)
         onIo {
@@ -44,5 +46,14 @@ class AppDatabaseTest {
             assertEquals(listOf(3), dao2.queryRemoteFollowingWorkerWorkType().map { it.id })
         }
         other.close()
+
+        // The common layer's block-word dictionary, through its provider: a new one replaces the old.
+        val words = ServiceHelper.getServiceProvider(DaoOfCommonProvider::class.java)!!.getSafetyConfigureDao(app)
+        fun dictionary(vararg w: String) = w.map { BlockWordPo().apply { word = it } }
+        onIo {
+            words.flashBlockWordDictionary(dictionary("a", "b", "c"))
+            words.flashBlockWordDictionary(dictionary("d", "e"))
+            assertEquals(listOf("d", "e"), words.loadBlockWordDictionary().map { it.word })
+        }
     }
 }

@@ -9,6 +9,11 @@ import com.jz.messageimpl.R
 import com.torlanex.messageimpl.ui.fragment.MessageConversationListFragment
 import com.torlanex.messageimpl.viewmodel.ConversationViewModel
 import org.robolectric.Robolectric
+import com.google.gson.Gson
+import com.google.gson.JsonParser
+import com.torlanex.messageimpl.repo.HttpMessageRepository
+import java.net.HttpURLConnection
+import java.net.URL
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -31,6 +36,17 @@ class ConversationListFromBackendTest {
         StandInServer.startForApp()
         // the API's host (mapi.service.example) as the stand-in answers it (mapi.standin.test)
         ApiManager.setBaseUrlMapper { it.replace(Regex("^https?://([^./]+)[^/]*/"), "http://$1.${StandInServer.HOST}/") }
+        // the conversations: two the app opens (service/chat/single), messages other users send
+        val repo = HttpMessageRepository()
+        fun open(uid: Long) = repo.createSingleChat(mapOf<String, Any>("uid" to uid, "role" to 1)).blockingFirst().data
+        val quiet = open(9400).groupInfo!!.groupId!!
+        send(mapOf("from_uid" to 9001, "from_name" to "王工", "text" to "明天早上七点到工地", "pid" to 1001))
+        send(mapOf("from_uid" to 9001, "text" to "带上安全帽"))
+        send(mapOf("from_uid" to 9002, "from_name" to "李老板", "text" to "木工班组还要人吗？", "pid" to 1002))
+        assertEquals(0, open(9001).isNew)
+        val asked = open(9300)
+        assertEquals(1, asked.isNew)
+        send(mapOf("group_id" to asked.groupInfo!!.groupId!!, "from_uid" to 9300, "from_name" to "赵师傅", "text" to "在的"))
 
         val viewModel = ConversationViewModel(RuntimeEnvironment.getApplication())
         viewModel.getUserConversationList_2()
@@ -41,10 +57,12 @@ class ConversationListFromBackendTest {
         }
         val list = viewModel.getUserConversationList().value
         assertNotNull(list)
-        // the pinned helper first, then newest first; the blacklisted one is left out
-        assertEquals(listOf(5003L, 5002L, 5001L), list!!.map { it.groupId })
+        // newest message first; the chat without messages last
+        assertEquals(listOf("赵师傅", "李老板", "王工", ""), list!!.map { it.groupName })
+        assertEquals(quiet, list[3].groupId)
         assertEquals("木工班组还要人吗？", list[1].lastMessageInfo?.msgText)
         assertEquals(1002L, list[1].extendInfo?.pid)
+        assertEquals(2, list[2].unreadNum)
 
         // shown on the message page's tabs: all of them, and the unread ones (with the count)
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
@@ -61,8 +79,18 @@ class ConversationListFromBackendTest {
             rv.measure(0, 0); rv.layout(0, 0, 1080, 1920)
             (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(R.id.tv_name).text.toString() }
         }
-        assertEquals(listOf("工友小助手", "李老板", "王工"), shown(all))
-        assertEquals(listOf("王工"), shown(unread))
-        assertEquals(0 to 2, counts)
+        assertEquals(listOf("赵师傅", "李老板", "王工", ""), shown(all))
+        assertEquals(listOf("赵师傅", "李老板", "王工"), shown(unread))
+        assertEquals(0 to 4, counts)
+    }
+
+    /** Posts to the stand-in's own page as another user would send a message. */
+    private fun send(body: Map<String, Any>) {
+        val c = URL("http://mapi.${StandInServer.HOST}/standin/chat/message").openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/json")
+        c.outputStream.use { it.write(Gson().toJson(body).toByteArray()) }
+        assertEquals(0, JsonParser.parseString(c.inputStream.reader().readText()).asJsonObject.get("code").asInt)
     }
 }

@@ -24,4 +24,9 @@ public class HttpMessageRepository {
     public Observable<RespRoot<List<JgjGroupInfoDto>>> getChatList(Map<String, Object> params) {
         return api().getChatList(params);
     }
+
+    /** Opens the single chat with a user (uid, role, optional is_pay, pid, scene). */
+    public Observable<RespRoot<JgjGroupInfoDto>> createSingleChat(Map<String, Object> params) {
+        return api().createSingleChat(params);
+    }
 }

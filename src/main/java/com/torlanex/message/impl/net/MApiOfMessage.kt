@@ -20,4 +20,8 @@ interface MApiOfMessage {
      */
     @POST("service/chat/list")
     fun getChatList(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<MutableList<JgjGroupInfoDto>>>
+
+    /** Opens the single chat with user uid (role, optional is_pay, pid, scene); is_new tells whether it is new. */
+    @POST("service/chat/single")
+    fun createSingleChat(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<JgjGroupInfoDto>>
 }

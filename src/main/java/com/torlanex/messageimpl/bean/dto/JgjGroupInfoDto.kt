@@ -22,6 +22,10 @@ class JgjGroupInfoDto {
     @SerializedName("group_last_message_info")
     var groupLastMessageInfo: GroupLastMessageInfo? = null
 
+    /** Of an opened single chat (service/chat/single): 1 when it was opened just now. */
+    @SerializedName("is_new")
+    var isNew: Int? = null
+
     class GroupInfo {
         @SerializedName("group_id") var groupId: Long? = null
         @SerializedName("group_name") var groupName: String? = null

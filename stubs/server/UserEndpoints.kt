@@ -13,7 +13,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import java.security.SecureRandom
 
-object AppuserEndpoints {
+object UserEndpoints {
     const val CODE_UNSUPPORTED_MODE = 10201
     const val CODE_NO_ACCOUNT = 10202
     const val CODE_BAD_TOKEN = 10203

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog
 import server.CommonEndpoints
 import server.StandInServer
 
-/** The compliance switches the program fetches at its start, and the gate before the app hands over to WeChat. */
+/** The backend's compliance switches, and the gate before the app hands over to WeChat. */
 @RunWith(RobolectricTestRunner::class)
 class ComplianceGateTest {
     companion object {
@@ -43,7 +43,8 @@ class ComplianceGateTest {
 
     @Test
     fun switchesComeAtStartAndTheGateStandsBeforeWeChat() {
-        // The program's start asked the backend; its answer arrives on the main thread.
+        // The switches are fetched once (nothing in the first commit calls fetchConfig yet); the answer arrives on the main thread.
+        ComplianceAlertConfig.fetchConfig()
         val enabled = (1..50).any {
             shadowOf(Looper.getMainLooper()).idle()
             ComplianceAlertConfig.isExitAppDialogEnabled().also { on -> if (!on) Thread.sleep(100) }

@@ -2,6 +2,7 @@ package com.jz.common.share
 
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.content.pm.Signature
 import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -36,9 +37,14 @@ class ShareToWeChatTest {
         idle()
         assertNull(shadowOf(activity).nextStartedActivity)
 
+        // WeChat installed: its package with the signature the SDK checks for.
+        val weChatSignature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
+            .getDeclaredField("WX_APP_SIGNATURE").apply { isAccessible = true }.get(null) as String
+        @Suppress("DEPRECATION")
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {
             packageName = "com.tencent.mm"
             applicationInfo = ApplicationInfo().apply { packageName = "com.tencent.mm" }
+            signatures = arrayOf(Signature(weChatSignature))
         })
         UMShareH5Helper().with(activity).share(message, UMShareH5Helper.SHARE_TO_WECHAT_FRIENDS) { results += it }
         idle()

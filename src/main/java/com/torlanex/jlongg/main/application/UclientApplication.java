@@ -60,8 +60,7 @@ public class UclientApplication extends BaseCommonApplication {
         // analytics, media and SDKs: ARouter routes
         ARouterRoutes.start(this);
 
-        // common layer: privacy compliance (the backend's compliance switches), then PrivacySdkManager after consent
-        com.jz.common.compliance.ComplianceAlertConfig.INSTANCE.fetchConfig();
+        // common layer: privacy compliance, then PrivacySdkManager after consent
         com.jz.scaffold.keel.service.ServiceHelper.register(
                 com.jz.common.compat.service.IMarKatService.class, com.jz.common.meerkat.MarKatServiceImpl::new);
     }

@@ -527,7 +527,7 @@ object BlockUtils {
                 .addStringParam("trigger_button", trigger)
         // The three report methods share the same name, page and trigger_button fields, so the
         // events can be matched per popup.
-        PointerApiFactory.getInstance().apiFindVolcengine().autoCommit(iPointer)
+        PointerApiFactory.instance.apiFindVolcengine().autoCommit(iPointer)
     }
 
     /**
@@ -547,7 +547,7 @@ object BlockUtils {
                 .addStringParam("page", page)
                 .addStringParam("click", click)
                 .addStringParam("trigger_button", trigger)
-        PointerApiFactory.getInstance().apiFindVolcengine().autoCommit(iPointer)
+        PointerApiFactory.instance.apiFindVolcengine().autoCommit(iPointer)
     }
 
     /**
@@ -565,6 +565,6 @@ object BlockUtils {
                 .addStringParam("name", name)
                 .addStringParam("page", page)
                 .addStringParam("trigger_button", trigger)
-        PointerApiFactory.getInstance().apiFindVolcengine().autoCommit(iPointer)
+        PointerApiFactory.instance.apiFindVolcengine().autoCommit(iPointer)
     }
 }

@@ -124,7 +124,7 @@ class WarningDialogInterceptor(val activity: Activity) : AbstractContactIntercep
                     .addStringParam("name", "Cturn_daltatoC")
                     .addStringParam("page", MarkCompatUtil.getMarKatPage())
                     .addStringParam("trigger_button", trigger ?: "")
-                PointerApiFactory.getInstance().apiFindVolcengine().autoCommit(pointer)
+                PointerApiFactory.instance.apiFindVolcengine().autoCommit(pointer)
             }
             .setNegativeButtonText("拒绝")
             .setOnNegativeClickListener { dialog, _ ->
@@ -139,7 +139,7 @@ class WarningDialogInterceptor(val activity: Activity) : AbstractContactIntercep
                     .addStringParam("page", MarkCompatUtil.getMarKatPage())
                     .addStringParam("click", "跳转鱼泡直聘")
                     .addStringParam("trigger_button", trigger ?: "")
-                PointerApiFactory.getInstance().apiFindVolcengine().autoCommit(pointer)
+                PointerApiFactory.instance.apiFindVolcengine().autoCommit(pointer)
             }
             .build().show()
         // The exposure event is sent right after show() rather than from a dialog callback.
@@ -147,7 +147,7 @@ class WarningDialogInterceptor(val activity: Activity) : AbstractContactIntercep
             .addStringParam("name", "Cturn_daltatoC")
             .addStringParam("page", MarkCompatUtil.getMarKatPage())
             .addStringParam("trigger_button", trigger ?: "")
-        PointerApiFactory.getInstance().apiFindVolcengine().autoCommit(pointer)
+        PointerApiFactory.instance.apiFindVolcengine().autoCommit(pointer)
     }
 
 

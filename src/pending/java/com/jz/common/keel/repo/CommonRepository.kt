@@ -133,8 +133,8 @@ object CommonRepository {
 
         // An empty field list means "ask for every field SetupConfigManager knows about".
         val o = apiService.getSystemConfig(
-            fields = field.takeIf { it.isNotEmpty() } ?: SetupConfigManager.getSystemConfigAllField(),
-            jumpSource = jumpSource,
+            field = field.takeIf { it.isNotEmpty() } ?: SetupConfigManager.getSystemConfigAllField(),
+            operationSource = jumpSource,
             deviceId = deviceId
         ).doOnNext {
 

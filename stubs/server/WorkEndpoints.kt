@@ -34,8 +34,10 @@ object WorkEndpoints {
 
     private val CITIES = mapOf("510100" to "成都", "500100" to "重庆", "110100" to "北京")
 
+    /** The recruitments kept (RecruitEndpoints answers "my recruitments" from them too). */
+    val jobs = mutableListOf<Job>()
+
     fun install(server: StandInServer) {
-        val jobs = mutableListOf<Job>()
         val now = System.currentTimeMillis() / 1000
         jobs += Job(1001, 9001, "招钢筋工5名", "成都高新区住宅项目招钢筋工5名，日结，包住。", "13800000001", "王工",
             "510100", "成都", "高新区天府大道", listOf(101L to "钢筋工"), now - 3 * 3600)
@@ -100,11 +102,13 @@ object WorkEndpoints {
                 ?: request.param("lbs_city_code")?.takeIf { it.isNotBlank() }
                 ?: throw ApiError(CODE_NO_ADDRESS, "请选择招工城市")
             val job = synchronized(jobs) {
-                val pid = (jobs.maxOfOrNull { it.pid } ?: 1000) + 1
+                // An id naming one of the user's own recruitments edits it in place (same pid).
+                val old = jobs.firstOrNull { it.pid == request.param("id")?.toLongOrNull() && it.uid == uidOf(request.sessionUser) }
+                val pid = old?.pid ?: ((jobs.maxOfOrNull { it.pid } ?: 1000) + 1)
                 Job(pid, uidOf(request.sessionUser), description.take(12), description, phone,
                     request.param("linkman_name")?.takeIf { it.isNotBlank() } ?: "老板",
                     cityCode, CITIES[cityCode] ?: cityCode, request.param("address").orEmpty(),
-                    workTypeIds.map { it to "工种$it" }, System.currentTimeMillis() / 1000).also { jobs.add(it) }
+                    workTypeIds.map { it to "工种$it" }, System.currentTimeMillis() / 1000).also { if (old != null) jobs[jobs.indexOf(old)] = it else jobs.add(it) }
             }
             JsonObject().apply {
                 add("work_info", JsonObject().apply {
@@ -147,7 +151,7 @@ object WorkEndpoints {
         }
     }
 
-    private fun uidOf(sessionUser: String?): Long = sessionUser?.toLongOrNull() ?: 0L
+    internal fun uidOf(sessionUser: String?): Long = sessionUser?.toLongOrNull() ?: 0L
 
     private fun project(job: Job, now: Long) = JsonObject().apply {
         addProperty("id", job.pid)

@@ -16,7 +16,10 @@ import com.torlanex.workimpl.bean.workdetail.WorkDetailRepo
 import com.torlanex.workimpl.bean.workerlist.WorkerListEntityResult
 import com.torlanex.workimpl.bean.worklist.WorkListEntityResult
 import io.reactivex.Observable
+import com.google.gson.JsonElement
 import retrofit2.http.Body
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
@@ -106,4 +109,9 @@ interface MApiOfWork {
     /** 记录选择工种的蒙层提示已展示 */
     @POST("service/jobs/guide/select-work-type-tips")
     fun saveSelectWorkTypeDimTipsStatus(): Observable<RespRoot<Any>>
+
+    /** 发布招工（B 方案第一步）: only the description; answers the work info it starts */
+    @FormUrlEncoded
+    @POST("service/jobs/publish/step-one")
+    fun releaseRecruitment(@Field("pro_description") description: String): Observable<RespRoot<JsonElement?>>
 }

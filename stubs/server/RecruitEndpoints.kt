@@ -1,0 +1,110 @@
+// Stand-in backend (stubs/server), part workpub: publishing and managing one's own recruitments.
+// Nothing is seeded: it answers from what the user posted here (drafts) and through
+// WorkEndpoints' service/jobs/publish (WorkEndpoints.jobs, where an "id" edits in place).
+//   POST service/jobs/publish/step-one  needs a session: a draft from the description alone
+//                                       (status 7 = 待发布); answers pid, status, pro_description
+//   GET  service/jobs/v2/self-list      needs a session: the user's recruitments, newest first;
+//                                       status 0 all, 1 正在招, 7 待发布, 3 未通过, 4 已关闭;
+//                                       paged by pg/pagesize (status 0: next_state); project_list
+//   POST service/jobs/stop              needs a session: closes one's own recruitment (pid)
+//   POST service/jobs/sticky, service/jobs/refresh, service/jobs/vip-open
+//                                       paid services: answer CODE_UNPAID unless the user was
+//                                       granted them (grantPaid, a test's own call)
+package server
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+
+object RecruitEndpoints {
+    const val CODE_BAD_DESCRIPTION = 20101
+    const val CODE_NOT_YOURS = 20102
+    const val CODE_UNPAID = 20103
+
+    private class Draft(val pid: Long, val uid: Long, val description: String, val createTime: Long)
+
+    private val drafts = mutableListOf<Draft>()
+    private val closed = mutableSetOf<Long>()
+    private val paidUsers = mutableSetOf<Long>()
+
+    /** A test's own call: the user (session phone) has paid for top/refresh/VIP. */
+    fun grantPaid(user: String) = synchronized(paidUsers) { paidUsers.add(WorkEndpoints.uidOf(user)) }
+
+    fun install(server: StandInServer) {
+        server.routes.add("POST", "service/jobs/publish/step-one", needsSession = true) { request ->
+            val description = request.param("pro_description")?.trim().orEmpty()
+            if (description.isEmpty()) throw ApiError(CODE_BAD_DESCRIPTION, "请填写招工详情")
+            val draft = synchronized(drafts) {
+                val pid = maxOf(drafts.maxOfOrNull { it.pid } ?: 0, synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.maxOfOrNull { it.pid } } ?: 0, 5000) + 1
+                Draft(pid, WorkEndpoints.uidOf(request.sessionUser), description, System.currentTimeMillis() / 1000).also { drafts.add(it) }
+            }
+            JsonObject().apply {
+                addProperty("pid", draft.pid)
+                addProperty("status", 7)
+                addProperty("pro_description", draft.description)
+            }
+        }
+
+        server.routes.add("GET", "service/jobs/v2/self-list", needsSession = true) { request ->
+            val uid = WorkEndpoints.uidOf(request.sessionUser)
+            val status = request.intParam("status", 0)
+            val size = request.intParam("pagesize", 20).coerceIn(1, 50)
+            val page = if (status == 0) request.param("next_state")?.toIntOrNull() ?: 1 else request.intParam("pg", 1)
+            val now = System.currentTimeMillis() / 1000
+            val items = synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.filter { it.uid == uid } }.map { job ->
+                val st = if (job.pid in closed || job.deadline <= now) 4 else 1
+                Triple(job.createTime, st, JsonObject().apply {
+                    addProperty("pid", job.pid)
+                    addProperty("title", job.title)
+                    addProperty("pro_description", job.description)
+                    addProperty("address", job.address)
+                    addProperty("city_name", job.cityName)
+                    addProperty("deadline", job.deadline)
+                    addProperty("is_expired", if (job.deadline <= now) 1 else 0)
+                })
+            } + synchronized(drafts) { drafts.filter { it.uid == uid } }.map { d ->
+                Triple(d.createTime, if (d.pid in closed) 4 else 7, JsonObject().apply {
+                    addProperty("pid", d.pid)
+                    addProperty("title", d.description.take(12))
+                    addProperty("pro_description", d.description)
+                })
+            }
+            val chosen = items.filter { status == 0 || it.second == status }.sortedByDescending { it.first }
+            val list = JsonArray()
+            chosen.drop((page - 1) * size).take(size).forEach { (time, st, o) ->
+                o.addProperty("status", st)
+                o.addProperty("create_time", time)
+                list.add(o)
+            }
+            JsonObject().apply {
+                add("project_list", list)
+                addProperty("next_state", if (page * size < chosen.size) (page + 1).toString() else "")
+            }
+        }
+
+        server.routes.add("POST", "service/jobs/stop", needsSession = true) { request ->
+            val pid = ownPid(request)
+            synchronized(closed) { closed.add(pid) }
+            JsonObject().apply { addProperty("pid", pid); addProperty("status", 4) }
+        }
+
+        for (path in listOf("service/jobs/sticky", "service/jobs/refresh", "service/jobs/vip-open")) {
+            server.routes.add("POST", path, needsSession = true) { request ->
+                val pid = ownPid(request)
+                if (!synchronized(paidUsers) { WorkEndpoints.uidOf(request.sessionUser) in paidUsers }) {
+                    throw ApiError(CODE_UNPAID, "该服务需要付费开通")
+                }
+                JsonObject().apply { addProperty("pid", pid) }
+            }
+        }
+    }
+
+    /** The request's pid when it names one of the user's own recruitments or drafts. */
+    private fun ownPid(request: ApiRequest): Long {
+        val uid = WorkEndpoints.uidOf(request.sessionUser)
+        val pid = request.param("pid")?.toLongOrNull()
+        val own = synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.any { it.pid == pid && it.uid == uid } } ||
+            synchronized(drafts) { drafts.any { it.pid == pid && it.uid == uid } }
+        if (pid == null || !own) throw ApiError(CODE_NOT_YOURS, "招工信息不存在")
+        return pid
+    }
+}

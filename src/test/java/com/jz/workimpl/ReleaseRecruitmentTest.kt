@@ -44,10 +44,8 @@ class ReleaseRecruitmentTest {
         ApiManager.setBaseUrlMapper { it.replace(Regex("^https?://([^./]+)[^/]*/"), "http://$1.${StandInServer.HOST}/") }
         // the common layer's header interceptor (which sends the session's token) is not in yet
         val token = server.openSession(phone)
-        ApiManager.addGlobalInterceptor { chain ->
-            val r = chain.request()
-            chain.proceed(if (r.header("token") == null) r.newBuilder().header("token", token).build() else r)
-        }
+        // (the last one added sends its token: each test signs in as a new user)
+        ApiManager.addGlobalInterceptor { chain -> chain.proceed(chain.request().newBuilder().header("token", token).build()) }
     }
 
     @After

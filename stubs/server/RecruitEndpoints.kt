@@ -6,7 +6,8 @@
 //   GET  service/jobs/v2/self-list      needs a session: the user's recruitments, newest first;
 //                                       status 0 all, 1 正在招, 7 待发布, 3 未通过, 4 已关闭;
 //                                       paged by pg/pagesize (status 0: next_state); project_list
-//   POST service/jobs/stop              needs a session: closes one's own recruitment (pid)
+//   POST service/jobs/stop              needs a session: closes one's own recruitment (pid), which
+//                                       then leaves WorkEndpoints' lists
 //   POST service/jobs/sticky, service/jobs/refresh, service/jobs/vip-open
 //                                       paid services: answer CODE_UNPAID unless the user was
 //                                       granted them (grantPaid, a test's own call)
@@ -25,6 +26,8 @@ object RecruitEndpoints {
     private val drafts = mutableListOf<Draft>()
     private val closed = mutableSetOf<Long>()
     private val paidUsers = mutableSetOf<Long>()
+
+    fun isClosed(pid: Long) = synchronized(closed) { pid in closed }
 
     /** A test's own call: the user (session phone) has paid for top/refresh/VIP. */
     fun grantPaid(user: String) = synchronized(paidUsers) { paidUsers.add(WorkEndpoints.uidOf(user)) }

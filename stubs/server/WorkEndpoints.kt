@@ -58,6 +58,7 @@ object WorkEndpoints {
             val workType = request.param("work_type")?.split(',')?.mapNotNull { it.trim().toLongOrNull() }?.filter { it > 0 }
             val nowS = System.currentTimeMillis() / 1000
             val all = synchronized(jobs) { jobs.toList() }
+                .filter { !RecruitEndpoints.isClosed(it.pid) }
                 .filter { city == null || it.cityCode == city }
                 .filter { workType.isNullOrEmpty() || it.workTypes.any { (id, _) -> id in workType } }
                 .sortedWith(if (newest) compareByDescending { it.createTime }

@@ -20,6 +20,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import retrofit2.http.GET
 import retrofit2.http.QueryMap
+import com.torlanex.workimpl.net.MApiOfWork
+import com.torlanex.workimpl.repo.PublishRecruitmentRepository
+import com.torlanex.workimpl.repo.WorkListRepository
+import org.junit.Assert.assertFalse
+import server.RecruitEndpoints
 import server.StandInServer
 
 /**
@@ -85,6 +90,38 @@ class ReleaseRecruitmentTest {
         Thread.sleep(500); shadowOf(Looper.getMainLooper()).idle()
         assertNull(live.value)
         assertTrue(myRecruits(0).isEmpty())
+    }
+
+    private fun publish(description: String, id: Int? = null) = PublishRecruitmentRepository.publishRecruitment(
+        pro_description = description, telphone = phone, address_code = "110100", work_type = "106", id = id,
+    ).blockingFirst().also { assertTrue(it.msg, it.success()) }.data!!.work_info!!.pid
+
+    /** What the edit page and the close button send (modifyRecruitment, stopEnterpriseWork). */
+    @Test
+    fun editingKeepsThePidAndClosingTakesItOffTheLists() {
+        val pid = publish("北京亦庄仓库招装卸工4名，按件计")
+        assertEquals(pid, publish("北京亦庄仓库招装卸工6名，按件计，包午餐", id = pid.toInt()))
+        val live = myRecruits(1)
+        assertEquals(listOf(pid), live.map { it["pid"].asLong })
+        assertEquals("北京亦庄仓库招装卸工6名，按件计，包午餐", live.single()["pro_description"].asString)
+
+        val api = ApiManager.getAnnotationApiService(MApiOfWork::class.java)
+        assertTrue(api.stopEnterpriseWork(mapOf("pid" to pid)).blockingFirst().success())
+        assertTrue(myRecruits(1).isEmpty())
+        assertEquals(listOf(pid), myRecruits(4).map { it["pid"].asLong })
+        val newest = WorkListRepository.getFindJobListFromNewest("110100", null, null, null, 1).blockingFirst()
+        assertFalse(newest.data!!.list!!.any { it.work_info!!.pid == pid })
+        // someone else's recruitment is not closed
+        assertFalse(api.stopEnterpriseWork(mapOf("pid" to 1001L)).blockingFirst().success())
+    }
+
+    @Test
+    fun vipReopeningStaysUnpaidUntilPaid() {
+        val pid = publish("北京通州小区招保洁2名，做六休一").toString()
+        val api = ApiManager.getAnnotationApiService(MApiOfWork::class.java)
+        assertEquals(RecruitEndpoints.CODE_UNPAID, api.openVipEnterpriseWork(pid).blockingFirst().code)
+        RecruitEndpoints.grantPaid(phone)
+        assertTrue(api.openVipEnterpriseWork(pid).blockingFirst().success())
     }
 
     private fun ReleaseRecruitmentBStep1Activity.viewModelForTest() =

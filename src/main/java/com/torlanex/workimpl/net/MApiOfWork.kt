@@ -114,4 +114,13 @@ interface MApiOfWork {
     @FormUrlEncoded
     @POST("service/jobs/publish/step-one")
     fun releaseRecruitment(@Field("pro_description") description: String): Observable<RespRoot<JsonElement?>>
+
+    /** 停止招聘（关闭自己的招工） */
+    @POST("service/jobs/stop")
+    fun stopEnterpriseWork(@Body params: Map<String, @JvmSuppressWildcards Any?>): Observable<RespRoot<Any?>>
+
+    /** 用 VIP 权益重新开启招工 (a paid service) */
+    @FormUrlEncoded
+    @POST("service/jobs/vip-open")
+    fun openVipEnterpriseWork(@Field("pid") pid: String): Observable<RespRoot<Any?>>
 }

@@ -18,6 +18,11 @@ abstract class JgjAbstractToast {
         showToast(context, msg, Toast.LENGTH_SHORT, mood)
     }
 
+    /** As above, with the text of a string resource. */
+    fun showShortToast(context: Context?, msgId: Int, mood: Int) {
+        showShortToast(context, context?.getString(msgId), mood)
+    }
+
     open fun showLongToast(context: Context?, msg: CharSequence?, mood: Int) {
         showToast(context, msg, Toast.LENGTH_LONG, mood)
     }

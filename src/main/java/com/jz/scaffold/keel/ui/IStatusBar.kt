@@ -6,8 +6,8 @@ import com.gyf.immersionbar.ImmersionBar
 
 /** The status bar of a screen, as the base activities hand it to their subclasses. */
 interface IStatusBar {
-    /** The screen's ImmersionBar, for settings beyond the ones below (null once destroyed). */
-    val immersionBar: ImmersionBar?
+    /** The screen's ImmersionBar, for settings beyond the ones below (callers chain on it). */
+    val immersionBar: ImmersionBar
 
     /** A solid status bar of colour [colorRes]; the font turns dark on light colours. */
     fun setStatusBarColor(@ColorRes colorRes: Int)

@@ -9,11 +9,12 @@ import com.gyf.immersionbar.ImmersionBar
 /** [IStatusBar] over ImmersionBar, for one activity. */
 class ImmersionStatusBar(private val activity: Activity) : IStatusBar {
 
-    override val immersionBar: ImmersionBar?
-        get() = if (activity.isDestroyed) null else ImmersionBar.with(activity)
+    override val immersionBar: ImmersionBar
+        get() = ImmersionBar.with(activity)
 
     override fun setStatusBarColor(colorRes: Int) {
-        val bar = immersionBar ?: return
+        if (activity.isDestroyed) return
+        val bar = immersionBar
         val color = ContextCompat.getColor(activity, colorRes)
         bar.statusBarColorInt(color)
             .statusBarDarkFont(isLight(color))
@@ -22,7 +23,8 @@ class ImmersionStatusBar(private val activity: Activity) : IStatusBar {
     }
 
     override fun setGradientStatusBar(placeholder: View?, darkFont: Boolean) {
-        val bar = immersionBar ?: return
+        if (activity.isDestroyed) return
+        val bar = immersionBar
         bar.transparentStatusBar().statusBarDarkFont(darkFont).fitsSystemWindows(false).init()
         if (placeholder != null) {
             val height = ImmersionBar.getStatusBarHeight(activity)

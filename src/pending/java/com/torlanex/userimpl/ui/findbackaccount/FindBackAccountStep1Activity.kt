@@ -11,6 +11,7 @@ import com.jz.scaffold.extension.getCompactColor
 import com.jz.scaffold.extension.isIdentificationNumber
 import com.jz.scaffold.extension.showLongToast
 import com.jz.scaffold.keel.ui.BasicUiActivity
+import com.jz.scaffold.keel.ui.viewBindings
 import com.jz.userimpl.R
 import com.jz.userimpl.databinding.UserActivityFindBackAccountStep1Binding
 

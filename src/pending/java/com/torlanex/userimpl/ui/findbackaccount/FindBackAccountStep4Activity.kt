@@ -14,6 +14,7 @@ import com.jz.common.utils.CallPhoneUtils
 import com.jz.scaffold.extension.isMobile
 import com.jz.scaffold.extension.showShortToast
 import com.jz.scaffold.keel.ui.BasicUiActivity
+import com.jz.scaffold.keel.ui.viewBindings
 import com.jz.scaffold.popup.dialog.TextContentDoubleUnfilledBtWctDialog
 import com.jz.scaffold.tintFirstTarget
 import com.jz.scaffold.tintPrimaryColor

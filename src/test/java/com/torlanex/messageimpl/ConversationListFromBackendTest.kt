@@ -7,7 +7,11 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.jz.messageimpl.R
 import com.torlanex.messageimpl.ui.fragment.MessageConversationListFragment
-import com.torlanex.messageimpl.viewmodel.ConversationViewModel
+import com.torlanex.messageimpl.ui.fragment.MessageConversationFragment
+import com.google.android.material.tabs.TabLayout
+import android.view.View
+import android.view.ViewGroup
+import androidx.viewpager2.widget.ViewPager2
 import org.robolectric.Robolectric
 import com.google.gson.Gson
 import com.google.gson.JsonParser
@@ -48,14 +52,27 @@ class ConversationListFromBackendTest {
         assertEquals(1, asked.isNew)
         send(mapOf("group_id" to asked.groupInfo!!.groupId!!, "from_uid" to 9300, "from_name" to "赵师傅", "text" to "在的"))
 
-        val viewModel = ConversationViewModel(RuntimeEnvironment.getApplication())
-        viewModel.getUserConversationList_2()
-        val deadline = System.currentTimeMillis() + 10_000
-        while (viewModel.getUserConversationList().value == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
+        // the message tab, as the main page shows it: its resume loads the list and hands it to its tabs
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val page = MessageConversationFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        val pager = page.requireView().findViewById<ViewPager2>(R.id.vp_conversation)
+        fun shown(index: Int): List<String>? {
+            pager.currentItem = index
+            val root = activity.window.decorView
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            root.layout(0, 0, 1080, 1920)
             shadowOf(Looper.getMainLooper()).idle()
+            val rv = page.childFragmentManager.fragments.filterIsInstance<MessageConversationListFragment>()
+                .firstOrNull { it.arguments?.getBoolean(MessageConversationListFragment.ARG_ONLY_UNREAD) == (index == 1) }
+                ?.view?.findViewById<RecyclerView>(R.id.rv_conversation) ?: return null
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            rv.layout(0, 0, 1080, 1920)
+            return (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(R.id.tv_name).text.toString() }
         }
-        val list = viewModel.getUserConversationList().value
+        val deadline = System.currentTimeMillis() + 10_000
+        while (shown(0).isNullOrEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        val list = page.mViewModel.getUserConversationList().value
         assertNotNull(list)
         // newest message first; the chat without messages last
         assertEquals(listOf("赵师傅", "李老板", "王工", ""), list!!.map { it.groupName })
@@ -64,24 +81,13 @@ class ConversationListFromBackendTest {
         assertEquals(1002L, list[1].extendInfo?.pid)
         assertEquals(2, list[2].unreadNum)
 
-        // shown on the message page's tabs: all of them, and the unread ones (with the count)
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val all = MessageConversationListFragment.newInstance(false)
-        val unread = MessageConversationListFragment.newInstance(true)
-        activity.supportFragmentManager.beginTransaction()
-            .add(android.R.id.content, all).add(android.R.id.content, unread).commitNow()
-        var counts: Pair<Int, Int>? = null
-        unread.addOnTabUnreadStatusListener { dots, messages -> counts = dots to messages }
-        all.setCurrentTabConversationList(false, list)
-        unread.setCurrentTabConversationList(false, list)
-        shadowOf(Looper.getMainLooper()).idle()
-        fun shown(f: MessageConversationListFragment) = f.requireView().findViewById<RecyclerView>(R.id.rv_conversation).let { rv ->
-            rv.measure(0, 0); rv.layout(0, 0, 1080, 1920)
-            (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(R.id.tv_name).text.toString() }
-        }
-        assertEquals(listOf("赵师傅", "李老板", "王工", ""), shown(all))
-        assertEquals(listOf("赵师傅", "李老板", "王工"), shown(unread))
-        assertEquals(0 to 4, counts)
+        // shown on the page's tabs: all of them, and the unread ones; the unread tab's badge counts the messages
+        assertEquals(listOf("赵师傅", "李老板", "王工", ""), shown(0))
+        assertEquals(listOf("赵师傅", "李老板", "王工"), shown(1))
+        val tabs = page.requireView().findViewById<TabLayout>(R.id.tab_layout)
+        fun badge(i: Int) = (tabs.getTabAt(i)!!.customView as ViewGroup).getChildAt(1) as TextView
+        assertEquals("4", badge(1).text.toString())
+        assertEquals(View.VISIBLE, badge(1).visibility)
     }
 
     /** Posts to the stand-in's own page as another user would send a message. */

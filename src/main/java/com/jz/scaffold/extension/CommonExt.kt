@@ -33,6 +33,9 @@ fun String?.logE(tag: String = LOG_TAG) {
     LogProxy.instance().e(tag, this ?: "null")
 }
 
+/** Logs [msg] at error level, as [String.logE] does. */
+fun logE(msg: String?) = msg.logE()
+
 fun Context?.showShortToast(msg: CharSequence?, mood: Int = 0) {
     JgjCommonToast.instance().showShortToast(this, msg, mood)
 }

@@ -3,7 +3,10 @@ package com.torlanex.messageimpl.repo;
 import com.jz.basic.network.ApiManager;
 import com.jz.scaffold.keel.bean.RespRoot;
 import com.torlanex.message.impl.net.MApiOfMessage;
+import com.jz.common.bean.UserSelfTodoBean;
 import com.torlanex.messageimpl.bean.dto.JgjGroupInfoDto;
+import com.torlanex.messageimpl.bean.dto.JgjMessageConfigsDto;
+import com.torlanex.messageimpl.bean.dto.MyRecruitListDto;
 
 import java.util.List;
 import java.util.Map;
@@ -28,5 +31,18 @@ public class HttpMessageRepository {
     /** Opens the single chat with a user (uid, role, optional is_pay, pid, scene). */
     public Observable<RespRoot<JgjGroupInfoDto>> createSingleChat(Map<String, Object> params) {
         return api().createSingleChat(params);
+    }
+
+    public Observable<RespRoot<JgjMessageConfigsDto>> getChatConfigs(Map<String, Object> params) {
+        return api().getChatConfigs(params);
+    }
+
+    /** The user's own recruitments (pg, pagesize, status, job_type). */
+    public Observable<RespRoot<MyRecruitListDto>> getMyRecruit(Map<String, Object> params) {
+        return api().getMyRecruit(params);
+    }
+
+    public Observable<RespRoot<UserSelfTodoBean>> getUserSelfTodoMessage(String identity) {
+        return api().getUserSelfTodoMessage(identity);
     }
 }

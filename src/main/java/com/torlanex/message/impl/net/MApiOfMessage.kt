@@ -3,6 +3,12 @@ package com.torlanex.message.impl.net
 import com.jz.basic.network.annotation.BaseUrlDec
 import com.jz.scaffold.keel.bean.RespRoot
 import com.torlanex.messageimpl.bean.dto.JgjGroupInfoDto
+import com.torlanex.messageimpl.bean.dto.JgjMessageConfigsDto
+import com.torlanex.messageimpl.bean.dto.MyRecruitListDto
+import com.jz.common.bean.UserSelfTodoBean
+import retrofit2.http.GET
+import retrofit2.http.Query
+import retrofit2.http.QueryMap
 import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -24,4 +30,16 @@ interface MApiOfMessage {
     /** Opens the single chat with user uid (role, optional is_pay, pid, scene); is_new tells whether it is new. */
     @POST("service/chat/single")
     fun createSingleChat(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<JgjGroupInfoDto>>
+
+    /** The chat configuration: common phrases, per-message-type rules, business settings. */
+    @POST("service/chat/configs")
+    fun getChatConfigs(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<JgjMessageConfigsDto>>
+
+    /** The user's own recruitments, one page (pg, pagesize, status, job_type). */
+    @GET("service/jobs/v2/self-list")
+    fun getMyRecruit(@QueryMap map: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<MyRecruitListDto>>
+
+    /** The user's to-do messages for a role. */
+    @GET("service/user/self/todo/message")
+    fun getUserSelfTodoMessage(@Query("role") identity: String): Observable<RespRoot<UserSelfTodoBean>>
 }

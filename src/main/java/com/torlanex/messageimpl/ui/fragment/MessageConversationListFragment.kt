@@ -45,13 +45,20 @@ class MessageConversationListFragment : Fragment(), IMessageConversationChildExt
         if (!isFilter) allConversations = list.orEmpty()
         adapter.items = list.orEmpty().filter { !onlyUnread || (it.unreadNum ?: 0) > 0 }
         showList()
-        val muted = allConversations.count { (it.unreadNum ?: 0) > 0 && it.isNoDisturbed == 1 }
-        val unread = allConversations.filter { it.isNoDisturbed != 1 }.sumOf { it.unreadNum ?: 0 }
-        unreadListeners.forEach { it(muted, unread) }
+        unreadListeners.forEach { tellUnread(it) }
     }
 
+    /** Tells [listener] the muted conversations with unread messages (dots) and the other unread messages. */
+    private fun tellUnread(listener: (Int, Int) -> Unit) {
+        val muted = allConversations.count { (it.unreadNum ?: 0) > 0 && it.isNoDisturbed == 1 }
+        val unread = allConversations.filter { it.isNoDisturbed != 1 }.sumOf { it.unreadNum ?: 0 }
+        listener(muted, unread)
+    }
+
+    /** The listener hears the counts of the list shown now, then of each new one. */
     override fun addOnTabUnreadStatusListener(listener: (unReadMarkDotCount: Int, uReadMessageCount: Int) -> Unit) {
         unreadListeners.add(listener)
+        tellUnread(listener)
     }
 
     override fun updateDaysAgoCount(daysAgoCount: Int) {

@@ -1,0 +1,4 @@
+package com.jz.common.bean.repurchase
+
+/** Carried by CommonDataBusManager's data bus; its fields come with the callers that read them. */
+class RepurchaseDiscountInfoBean

@@ -1,0 +1,19 @@
+package com.jz.common.utils
+
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
+
+/** Builds a text piece by piece, a piece optionally in its own colour. */
+class SpanTextHelper {
+    private val builder = SpannableStringBuilder()
+
+    fun append(text: CharSequence?, color: Int? = null): SpanTextHelper {
+        val start = builder.length
+        builder.append(text ?: "")
+        if (color != null) builder.setSpan(ForegroundColorSpan(color), start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        return this
+    }
+
+    fun build(): CharSequence = builder
+}

@@ -1,6 +1,6 @@
 // Stand-in backend (stubs/server), part appwork: the recruitment and worker-list endpoints of the
-// app's work module (com.torlanex.workimpl.net.MApiOfWork). It keeps recruitments in memory, seeded
-// with a few, newest last:
+// app's work module (com.torlanex.workimpl.net.MApiOfWork, MApiOfWorkEncrypt). It keeps in memory
+// only what is posted (nothing seeded):
 //   POST service/jobs/list/mix     one page of recruitments (page, page_size, city_code, work_type),
 //                                  live ones first, then newest first; answers list, sess_data, plan
 //   POST service/jobs/list/newest  the same page ordered by create_time only
@@ -8,6 +8,14 @@
 //   POST service/jobs/publish      needs a session: checks and stores a recruitment of the user, which
 //                                  then leads the lists; answers work_info (id, pid, status 1 = live)
 //   POST service/resume/list       one page of worker cards (page, page_size, city_code, work_type)
+//   POST service/jobs/search       recruitments whose title, description or work type holds search_text
+//                                  (pg, pagesize, city_code as a comma list, work_type; sort 2 = newest)
+//   POST service/jobs/{pid}/favorite   needs a session: operator 1 collects, 0 drops; or code 404
+//   GET  service/jobs/favorite/list    the session user's collected recruitments (page, page_size)
+//   POST service/jobs/favorite/clear   drops them all
+//   POST service/resume/{uid}/favorite, GET service/resume/favorite/list, POST service/resume/favorite/clear
+//                                  the same for worker cards
+//   POST standin/resume/publish    (the stand-in's own, for tests) a worker card as the app's users post it
 package server
 
 import com.google.gson.JsonArray
@@ -36,18 +44,12 @@ object WorkEndpoints {
 
     fun install(server: StandInServer) {
         val jobs = mutableListOf<Job>()
-        val now = System.currentTimeMillis() / 1000
-        jobs += Job(1001, 9001, "招钢筋工5名", "成都高新区住宅项目招钢筋工5名，日结，包住。", "13800000001", "王工",
-            "510100", "成都", "高新区天府大道", listOf(101L to "钢筋工"), now - 3 * 3600)
-        jobs += Job(1002, 9002, "招木工班组", "重庆渝北商业体模板工程，需木工班组一个，按方量结算。", "13800000002", "李老板",
-            "500100", "重庆", "渝北区新牌坊", listOf(102L to "木工"), now - 2 * 3600)
-        jobs += Job(1003, 9003, "招水电工2名", "北京朝阳装修项目，水电工2名，经验3年以上。", "13800000003", "张经理",
-            "110100", "北京", "朝阳区望京", listOf(103L to "水电工"), now - 3600)
-        val workers = listOf(
-            Worker(8001, "刘师傅", 1, 42, 15, "510100", "成都", listOf(101L to "钢筋工"), "从业15年，带过10人班组。"),
-            Worker(8002, "陈师傅", 1, 35, 8, "500100", "重庆", listOf(102L to "木工"), "模板、木方都熟。"),
-            Worker(8003, "赵师傅", 2, 38, 10, "110100", "北京", listOf(103L to "水电工"), "持电工证。"),
-        )
+        val workers = mutableListOf<Worker>()
+        /** Each user's collected recruitments, newest collected first. */
+        val favorites = mutableMapOf<Long, MutableList<Long>>()
+        fun favoritesOf(request: ApiRequest) = favorites.getOrPut(uidOf(request.sessionUser)) { mutableListOf() }
+        val workerFavorites = mutableMapOf<Long, MutableList<Long>>()
+        fun workerFavoritesOf(request: ApiRequest) = workerFavorites.getOrPut(uidOf(request.sessionUser)) { mutableListOf() }
 
         fun page(request: ApiRequest, newest: Boolean): JsonObject {
             val page = request.intParam("page", 1).coerceAtLeast(1)
@@ -58,8 +60,8 @@ object WorkEndpoints {
             val all = synchronized(jobs) { jobs.toList() }
                 .filter { city == null || it.cityCode == city }
                 .filter { workType.isNullOrEmpty() || it.workTypes.any { (id, _) -> id in workType } }
-                .sortedWith(if (newest) compareByDescending { it.createTime }
-                            else compareBy<Job> { if (it.deadline > nowS) 0 else 1 }.thenByDescending { it.createTime })
+                .sortedWith(if (newest) compareByDescending<Job> { it.createTime }.thenByDescending { it.pid }
+                            else compareBy<Job> { if (it.deadline > nowS) 0 else 1 }.thenByDescending { it.createTime }.thenByDescending { it.pid })
             val list = JsonArray()
             all.drop((page - 1) * size).take(size).forEach { job ->
                 list.add(JsonObject().apply {
@@ -85,7 +87,10 @@ object WorkEndpoints {
             JsonObject().apply {
                 add("project", project(job, System.currentTimeMillis() / 1000))
                 add("publish_user", publisher(job))
-                add("my_info", JsonObject().apply { addProperty("uid", uidOf(request.sessionUser)) })
+                add("my_info", JsonObject().apply {
+                    addProperty("uid", uidOf(request.sessionUser))
+                    addProperty("is_keep", if (request.sessionUser != null && synchronized(jobs) { job.pid in favoritesOf(request) }) 1 else 0)
+                })
             }
         }
 
@@ -123,28 +128,112 @@ object WorkEndpoints {
             val city = request.param("city_code")?.takeIf { it.isNotBlank() && it != "1" }
             val workType = request.param("work_type")?.split(',')?.mapNotNull { it.trim().toLongOrNull() }?.filter { it > 0 }
             val list = JsonArray()
-            workers.filter { city == null || it.cityCode == city }
+            synchronized(jobs) { workers.toList() }.filter { city == null || it.cityCode == city }
                 .filter { workType.isNullOrEmpty() || it.workTypes.any { (id, _) -> id in workType } }
-                .drop((page - 1) * size).take(size).forEach { w ->
-                    list.add(JsonObject().apply {
-                        addProperty("uid", w.uid)
-                        addProperty("role_type", 1)
-                        add("user_info", JsonObject().apply {
-                            addProperty("uid", w.uid)
-                            addProperty("show_name", w.name)
-                            addProperty("gender", w.gender)
-                            addProperty("age", w.age)
-                            addProperty("work_year", w.workYear)
-                            add("current_city", JsonObject().apply { addProperty("city_no", w.cityCode); addProperty("city_name", w.cityName) })
-                            add("introduce_info", JsonObject().apply { addProperty("is_show", 1); addProperty("introduce", w.introduce) })
-                        })
-                        add("work_info", JsonArray().apply {
-                            w.workTypes.forEach { (id, name) -> add(JsonObject().apply { addProperty("id", id); addProperty("name", name); addProperty("level", 2) }) }
-                        })
-                    })
-                }
+                .drop((page - 1) * size).take(size).forEach { list.add(workerRow(it)) }
             JsonObject().apply { add("list", list); addProperty("session_id", "r$page") }
         }
+
+        server.routes.add("POST", "service/resume/{uid}/favorite", needsSession = true) { request ->
+            val uid = request.pathParams["uid"]?.toLongOrNull()
+            synchronized(jobs) {
+                if (workers.none { it.uid == uid }) throw ApiError(GlobalCodes.NOT_FOUND, "名片不存在")
+                val mine = workerFavoritesOf(request)
+                mine.remove(uid!!)
+                if (request.intParam("operator", 1) == 1) mine.add(0, uid)
+            }
+            null
+        }
+        server.routes.add("GET", "service/resume/favorite/list", needsSession = true) { request ->
+            val page = request.intParam("page", 1).coerceAtLeast(1)
+            val size = request.intParam("page_size", 20).coerceIn(1, 50)
+            val list = JsonArray()
+            synchronized(jobs) { workerFavoritesOf(request).mapNotNull { uid -> workers.firstOrNull { it.uid == uid } } }
+                .drop((page - 1) * size).take(size).forEach { list.add(workerRow(it)) }
+            JsonObject().apply { add("list", list) }
+        }
+        server.routes.add("POST", "service/resume/favorite/clear", needsSession = true) { request ->
+            synchronized(jobs) { workerFavoritesOf(request).clear() }
+            null
+        }
+
+        server.routes.add("POST", "standin/resume/publish") { request ->
+            val uid = request.param("uid")?.toLongOrNull() ?: throw ApiError(GlobalCodes.BAD_REQUEST, "uid")
+            val city = request.param("city_code").orEmpty()
+            val types = request.param("work_type")?.split(',')?.mapNotNull { it.trim().toLongOrNull() }.orEmpty()
+            val names = request.param("work_type_name")?.split(',').orEmpty()
+            synchronized(jobs) {
+                workers.removeAll { it.uid == uid }
+                workers.add(0, Worker(uid, request.param("name").orEmpty(), request.intParam("gender", 1), request.intParam("age", 0),
+                    request.intParam("work_year", 0), city, CITIES[city] ?: city,
+                    types.mapIndexed { i, id -> id to (names.getOrNull(i) ?: "工种$id") }, request.param("introduce").orEmpty()))
+            }
+            JsonObject().apply { addProperty("uid", uid) }
+        }
+
+        server.routes.add("POST", "service/jobs/search") { request ->
+            val text = request.param("search_text")?.trim().orEmpty()
+            val pg = request.intParam("pg", 1).coerceAtLeast(1)
+            val size = request.intParam("pagesize", 20).coerceIn(1, 50)
+            val cities = request.param("city_code")?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() && it != "1" }.orEmpty()
+            val workType = request.param("work_type")?.split(',')?.mapNotNull { it.trim().toLongOrNull() }?.filter { it > 0 }.orEmpty()
+            val nowS = System.currentTimeMillis() / 1000
+            val found = synchronized(jobs) { jobs.toList() }
+                .filter { job -> text.isEmpty() || job.title.contains(text) || job.description.contains(text) || job.workTypes.any { it.second.contains(text) } }
+                .filter { cities.isEmpty() || it.cityCode in cities }
+                .filter { workType.isEmpty() || it.workTypes.any { (id, _) -> id in workType } }
+                .sortedWith(compareByDescending<Job> { it.createTime }.thenByDescending { it.pid })
+            val list = JsonArray()
+            found.drop((pg - 1) * size).take(size).forEach { job ->
+                list.add(JsonObject().apply { add("work_info", project(job, nowS)); add("publish_user", publisher(job)) })
+            }
+            JsonObject().apply { add("list", list); addProperty("sess_data", "s$pg") }
+        }
+
+        server.routes.add("POST", "service/jobs/{pid}/favorite", needsSession = true) { request ->
+            val pid = request.pathParams["pid"]?.toLongOrNull()
+            synchronized(jobs) {
+                if (jobs.none { it.pid == pid }) throw ApiError(GlobalCodes.NOT_FOUND, "招工信息不存在或已删除")
+                val mine = favoritesOf(request)
+                mine.remove(pid!!)
+                if (request.intParam("operator", 1) == 1) mine.add(0, pid)
+            }
+            null
+        }
+
+        server.routes.add("GET", "service/jobs/favorite/list", needsSession = true) { request ->
+            val page = request.intParam("page", 1).coerceAtLeast(1)
+            val size = request.intParam("page_size", 20).coerceIn(1, 50)
+            val nowS = System.currentTimeMillis() / 1000
+            val list = JsonArray()
+            synchronized(jobs) { favoritesOf(request).mapNotNull { pid -> jobs.firstOrNull { it.pid == pid } } }
+                .drop((page - 1) * size).take(size).forEach { job ->
+                    list.add(JsonObject().apply { add("work_info", project(job, nowS)); add("publish_user", publisher(job)) })
+                }
+            JsonObject().apply { add("list", list) }
+        }
+
+        server.routes.add("POST", "service/jobs/favorite/clear", needsSession = true) { request ->
+            synchronized(jobs) { favoritesOf(request).clear() }
+            null
+        }
+    }
+
+    private fun workerRow(w: Worker) = JsonObject().apply {
+        addProperty("uid", w.uid)
+        addProperty("role_type", 1)
+        add("user_info", JsonObject().apply {
+            addProperty("uid", w.uid)
+            addProperty("show_name", w.name)
+            addProperty("gender", w.gender)
+            addProperty("age", w.age)
+            addProperty("work_year", w.workYear)
+            add("current_city", JsonObject().apply { addProperty("city_no", w.cityCode); addProperty("city_name", w.cityName) })
+            add("introduce_info", JsonObject().apply { addProperty("is_show", 1); addProperty("introduce", w.introduce) })
+        })
+        add("work_info", JsonArray().apply {
+            w.workTypes.forEach { (id, name) -> add(JsonObject().apply { addProperty("id", id); addProperty("name", name); addProperty("level", 2) }) }
+        })
     }
 
     private fun uidOf(sessionUser: String?): Long = sessionUser?.toLongOrNull() ?: 0L

@@ -12,6 +12,7 @@ import com.torlanex.workimpl.bean.publishrecruit.PublishProperty
 import com.torlanex.workimpl.bean.publishrecruit.PublishRecruitRemindInfo
 import com.torlanex.workimpl.bean.publishrecruit.PublishRecruitmentResult
 import com.torlanex.workimpl.bean.publishrecruit.StatusBean
+import com.torlanex.workimpl.bean.dto.req.JobFavoriteReq
 import com.torlanex.workimpl.bean.workdetail.WorkDetailRepo
 import com.torlanex.workimpl.bean.workerlist.WorkerListEntityResult
 import com.torlanex.workimpl.bean.worklist.WorkListEntityResult
@@ -19,6 +20,7 @@ import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.Path
 import retrofit2.http.Query
 
 /**
@@ -106,4 +108,20 @@ interface MApiOfWork {
     /** 记录选择工种的蒙层提示已展示 */
     @POST("service/jobs/guide/select-work-type-tips")
     fun saveSelectWorkTypeDimTipsStatus(): Observable<RespRoot<Any>>
+
+    /** 收藏/取消收藏招工: operator 1 collects, 0 drops. */
+    @POST("service/jobs/{pid}/favorite")
+    fun jobFavorite(@Path("pid") pid: String, @Body req: JobFavoriteReq): Observable<RespRoot<Any?>>
+
+    /** 清空收藏的招工. */
+    @POST("service/jobs/favorite/clear")
+    fun jobFavoriteClear(): Observable<RespRoot<Any?>>
+
+    /** 收藏/取消收藏工人: operator 1 collects, 0 drops. */
+    @POST("service/resume/{uid}/favorite")
+    fun workerFavorite(@Path("uid") uid: Long, @Body req: JobFavoriteReq): Observable<RespRoot<Any?>>
+
+    /** 清空收藏的工人. */
+    @POST("service/resume/favorite/clear")
+    fun workerFavoriteClear(): Observable<RespRoot<Any?>>
 }

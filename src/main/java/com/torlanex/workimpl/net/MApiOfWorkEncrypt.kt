@@ -1,0 +1,31 @@
+package com.torlanex.workimpl.net
+
+import com.jz.basic.network.annotation.BaseUrlDec
+import com.jz.scaffold.keel.bean.RespRoot
+import com.torlanex.workimpl.bean.workerlist.WorkerListEntityResult
+import com.torlanex.workimpl.bean.worklist.WorkListEntityResult
+import io.reactivex.Observable
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
+
+/**
+ * The work module's calls whose answers are the user's own (search, collections). Written from the
+ * view models that call it; the common layer's encrypting interceptors join with that layer.
+ */
+@BaseUrlDec("https://mapi.service.example/")
+interface MApiOfWorkEncrypt {
+
+    /** 搜索招工: search_text, city_code (comma list), work_type, sort, pg, pagesize. */
+    @POST("service/jobs/search")
+    fun searchWork(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<WorkListEntityResult?>>
+
+    /** 我收藏的招工. */
+    @GET("service/jobs/favorite/list")
+    fun getMyCollectJob(@Query("page") page: Int, @Query("page_size") pageSize: Int): Observable<RespRoot<WorkListEntityResult>>
+
+    /** 我收藏的工人. */
+    @GET("service/resume/favorite/list")
+    fun getMyCollectWorker(@Query("page") page: Int, @Query("page_size") pageSize: Int): Observable<RespRoot<WorkerListEntityResult>>
+}

@@ -24,9 +24,6 @@ class AppVersionUpdateBean(
     }
 }
 
-/** 小程序: the mini program page a banner opens. */
-class MiniProgramBean(@SerializedName("app_id") var appId: String? = null, @SerializedName("path") var path: String = "")
-
 /** A yes/no status (1 yes). */
 class StatusBean(@SerializedName("status") var status: Int = 0)
 
@@ -42,5 +39,4 @@ class PopupStatusBean
 class RechargeVirtualCurrencyRespBean
 class SelfCaptchaResultBean
 class UserRiskTagsBean
-class UserSelfTodoBean
 class VoiceRecognizerResultBean

@@ -17,6 +17,7 @@ object Meerkat {
     class AppInfo {
         @Volatile var userId: String? = null
         @Volatile var uuid: String? = null
+            private set
         @Volatile var channel: String? = null
         @Volatile var versionName: String? = null
 

@@ -63,6 +63,12 @@ public class UclientApplication extends BaseCommonApplication {
         // common layer: privacy compliance, then PrivacySdkManager after consent
         com.jz.scaffold.keel.service.ServiceHelper.register(
                 com.jz.common.compat.service.IMarKatService.class, com.jz.common.meerkat.MarKatServiceImpl::new);
+
+        // app shell: once the user has agreed to the privacy terms (kept by VisitorModeManager), the
+        // analytics start (PrivacySdkManager, which starts them with the other SDKs, waits in src/pending)
+        if (com.jz.common.mamanger.VisitorModeManager.isAgreementAgreed(this)) {
+            new com.torlanex.jlongg.main.ad.point.BuriedPointInit().pointInit(this, null);
+        }
     }
 
     public static boolean isLogin() {

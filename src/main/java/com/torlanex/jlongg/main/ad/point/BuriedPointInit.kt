@@ -78,14 +78,14 @@ class BuriedPointInit {
      */
     private fun initPointCommon(entity: PointInitEntity, volcengineEnable: Boolean = false, deviceId: String? = null, locationDetails: LatLngDelegate? = null) {
         val application: Application = entity.application
-        PointerApiStarter.getInstance().apiFind(volcengineEnable).inInit(entity)
+        PointerApiStarter.instance.apiFind(volcengineEnable).inInit(entity)
         // initPointVolcengine never passes deviceId, so this step is skipped on that path.
         if (deviceId != null) {
-            PointerApiStarter.getInstance().apiFind().deviceIdModify(deviceId)
+            PointerApiStarter.instance.apiFind().deviceIdModify(deviceId)
         }
         // The permission-request fragments of both permission libraries are excluded from
         // tracking.
-        PointerApiSetting.getInstance().ignoreFind(volcengineEnable).ignoreFragment(listOf(RxPermissionsFragment::class.java, InvisibleFragment::class.java))
+        PointerApiSetting.instance.ignoreFind(volcengineEnable).ignoreFragment(listOf(RxPermissionsFragment::class.java, InvisibleFragment::class.java))
         val deviceInfo: JSONObject = JSONObject()
         deviceInfo.put("platform_type", "app")
         deviceInfo.put("app_name", "鱼泡网APP")
@@ -97,16 +97,16 @@ class BuriedPointInit {
         deviceInfo.put("system_notification", if (isNotificationEnabled) "1" else "0")
         // The location is sent as "latitude,longitude".
         locationDetails?.let { deviceInfo.put("user_location", "${it.getLatitude()},${it.getLongitude()}") }
-        PointerApiSetting.getInstance().propertiesFind(volcengineEnable).registerSuperProperties(deviceInfo)
+        PointerApiSetting.instance.propertiesFind(volcengineEnable).registerSuperProperties(deviceInfo)
 
-        PointerApiStarter.getInstance().apiFind(volcengineEnable).trackAppInstall()
+        PointerApiStarter.instance.apiFind(volcengineEnable).trackAppInstall()
 
         val userId: String? = entity.userId
         // A null or blank user ID logs out instead of logging in with an empty ID.
         if (!userId.isNullOrBlank()) {
-            PointerApiStarter.getInstance().apiFind(volcengineEnable).login(userId)
+            PointerApiStarter.instance.apiFind(volcengineEnable).login(userId)
         } else {
-            PointerApiStarter.getInstance().apiFind(volcengineEnable).logout()
+            PointerApiStarter.instance.apiFind(volcengineEnable).logout()
         }
     }
 
@@ -116,7 +116,7 @@ class BuriedPointInit {
     fun loginStatusChange(login: Boolean) {
         // Logging out is sent as a login with an empty ID, and a null user ID also becomes empty.
         val userId = if (login) UserManager.getUserId() else ""
-        PointerApiStarter.getInstance().apiFind(true).login(userId ?: "")
+        PointerApiStarter.instance.apiFind(true).login(userId ?: "")
     }
 
     /** 获取手机电量

@@ -1,0 +1,52 @@
+package com.torlanex.jlongg.main.application
+
+import android.content.Context
+import com.bytedance.applog.AppLog
+import com.daltato.pointer.factory.PointerApiFactory
+import com.daltato.pointer.point.impl.IPointerImpl
+import com.daltato.pointer.volcengine.autotrack.ManualAutoTrackEntity
+import com.daltato.pointer.volcengine.autotrack.VolcanoLifecycleChanger
+import com.torlanex.jlongg.main.AppMainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The app as it starts once the user agreed to the privacy terms in an earlier run. */
+class AgreedUclientApplication : UclientApplication() {
+    override fun onCreate() {
+        AppLog.resetForTest()
+        getSharedPreferences("jlongg", Context.MODE_PRIVATE).edit().putBoolean("is_agree_agreement", true).commit()
+        super.onCreate()
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = AgreedUclientApplication::class)
+class ConsentedStartTest {
+
+    /** Job: the app's own start (BuriedPointInit, after consent) starts the analytics; a page and an event tracked through the pointer API reach the log service with the start's super properties and the page path. */
+    @Test
+    fun startedAnalyticsReceiveEventsWithSuperPropertiesAndPagePath() {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (AppLog.getHeader().optJSONObject("custom")?.has("system_notification") != true && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        val main = Robolectric.buildActivity(AppMainActivity::class.java).setup().get()
+
+        VolcanoLifecycleChanger.fragmentOnResume(ManualAutoTrackEntity(page_key = "AppMain", page_path = "/main/home"), main)
+        PointerApiFactory.instance.apiFindAll().autoCommit(IPointerImpl("clickTab").addStringParam("tab", "home"))
+
+        val received = AppLog.getReceivedEvents()
+        val page = received.single { it.getString("event") == "bav2b_page" }
+        assertEquals("/main/home", page.getJSONObject("params").getString("page_path"))
+        val click = received.single { it.getString("event") == "clickTab" }
+        assertEquals("home", click.getJSONObject("params").getString("tab"))
+        for (event in listOf(page, click)) {
+            val custom = event.getJSONObject("header").getJSONObject("custom")
+            assertEquals("app", custom.getString("platform_type"))
+            assertTrue(custom.has("system_notification") && custom.has("electric_quantity") && custom.has("app_name"))
+        }
+    }
+}

@@ -75,9 +75,9 @@ fun CharSequence.tint(@ColorInt color: Int): SpannableString = color(color)
 fun CharSequence.tintPrimaryColor(context: Context): SpannableString =
     color(getThemeColor(context, androidx.appcompat.R.attr.colorPrimary))
 
-/** The weak grey, for the action a dialog does not recommend. */
-fun CharSequence.tintWeakColor(context: Context): SpannableString =
-    color(ContextCompat.getColor(context, R.color.scaffold_fg_dark_3))
+/** The weak grey, for the action a dialog does not recommend; [attr], a theme colour, in its place. */
+fun CharSequence.tintWeakColor(context: Context, @AttrRes attr: Int? = null): SpannableString =
+    color(attr?.let { getThemeColor(context, it) } ?: ContextCompat.getColor(context, R.color.scaffold_fg_dark_3))
 
 @JvmName("tintPrimaryColorOf")
 fun tintPrimaryColor(text: CharSequence, context: Context): SpannableString = text.tintPrimaryColor(context)

@@ -31,6 +31,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import com.jz.basic.network.ApiManager
+import com.jz.basic.network.annotation.BaseUrlDec
 import com.jz.common.webview.H5Helper
 import com.jz.common.webview.H5ParamsBean
 import server.AuthEndpoints
@@ -106,6 +108,24 @@ class NetLayerTest {
         assertTrue(sts.isOK())
         assertEquals("success", sts.msg)
         assertTrue(sts.data["accessKeyId"]!!.startsWith("STS."))
+    }
+
+    @BaseUrlDec("https://mapi.service.example/")
+    interface SmsApi {
+        @retrofit2.http.GET("standin/sms")
+        fun sms(@retrofit2.http.Query("phone") phone: String): io.reactivex.Observable<NetRequestInfo<SmsPage>>
+    }
+
+    @Test
+    fun annotationServicesReachTheStandInThroughTheSetting() {
+        // No mapper: the start's setting alone moves the declared host under the stand-in's domain.
+        ApiManager.setBaseUrlMapper(null)
+        val phone = phone()
+        post<Any>("service/auth/vcode", """{"phone":"$phone"}""")
+        val page = ApiManager.getAnnotationApiService(SmsApi::class.java).sms(phone).blockingFirst()
+        assertTrue(page.isOK())
+        assertEquals(listOf(phone), page.data.list.map { it.phone })
+        assertEquals("http://mapi.standin.test/standin/sms?phone=$phone", server.exchanges().last().url)
     }
 
     @Test

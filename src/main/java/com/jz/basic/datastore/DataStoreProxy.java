@@ -114,11 +114,11 @@ public final class DataStoreProxy {
         return null;
     }
 
-    public void putValue(String key, Object value) {
+    public <T> void putValue(String key, T value) {
         putValue(key, value, null);
     }
 
-    public void putValue(String key, Object value, String storeName) {
+    public <T> void putValue(String key, T value, String storeName) {
         write(prefs(storeName).edit(), key, value).apply();
     }
 

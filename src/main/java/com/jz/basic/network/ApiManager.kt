@@ -3,6 +3,7 @@ package com.jz.basic.network
 import com.jz.basic.json.JsonProxy
 import com.jz.basic.network.annotation.BaseUrlDec
 import com.jz.basic.network.annotation.InterceptorDec
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -18,7 +19,8 @@ import java.util.concurrent.TimeUnit
  *
  * Where requests really go is a setting of the program: [setBaseUrlMapper] turns the host an
  * interface names into the one used (a local backend, a test server); without a mapper, the
- * system property [BASE_URL_PROPERTY], when set, takes the place of every declared host.
+ * system property [BASE_URL_PROPERTY], when set, moves every declared host under the setting's
+ * domain, keeping the host's first label (see [underSetting]).
  * [addGlobalInterceptor] adds interceptors that every request passes after the interface's own.
  */
 object ApiManager {
@@ -68,7 +70,7 @@ object ApiManager {
         val declared = api.getAnnotation(BaseUrlDec::class.java)?.value
             ?: throw IllegalArgumentException("${api.name} has no @BaseUrlDec")
         val setting = System.getProperty(BASE_URL_PROPERTY)?.takeIf { it.isNotBlank() }
-        val baseUrl = baseUrlMapper?.invoke(declared) ?: setting ?: declared
+        val baseUrl = baseUrlMapper?.invoke(declared) ?: setting?.let { underSetting(declared, it) } ?: declared
         val client = baseClient.newBuilder()
         api.getAnnotation(InterceptorDec::class.java)?.value?.forEach { k -> client.addInterceptor(instanceOf(k.java)) }
         synchronized(globalInterceptors) { globalInterceptors.forEach { client.addInterceptor(it) } }
@@ -79,6 +81,19 @@ object ApiManager {
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
             .create(api)
+    }
+
+    /**
+     * The declared URL on the setting's backend: with the setting http://wmc.standin.test/,
+     * https://mapi.service.example/ becomes http://mapi.standin.test/, so each API keeps its own
+     * host there. A setting on an IP address (or a bare host name) is used as it is.
+     */
+    private fun underSetting(declared: String, setting: String): String {
+        val url = setting.toHttpUrlOrNull() ?: return setting
+        val domain = url.host.substringAfter('.', "")
+        if (domain.isEmpty() || url.host.all { it.isDigit() || it == '.' || it == ':' }) return setting
+        val label = declared.toHttpUrlOrNull()?.host?.substringBefore('.') ?: return setting
+        return url.newBuilder().host("$label.$domain").build().toString()
     }
 
     /** A Kotlin object's single instance, or a new one made with the no-argument constructor. */

@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import androidx.core.util.Supplier
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.jz.basic.popup.OnViewClickListenerForPopup
 import com.jz.basic.popup.TaggedPopup
 
 /**
@@ -47,6 +48,10 @@ open class BottomSheetDialogTagged @JvmOverloads constructor(
 
     protected open fun applyUiAttrs() {}
 
+    /** Told of the clicks the dialog hands on (set with the builder's setOnDialogViewClickListener). */
+    @JvmField
+    var mOnClickListenerForPopup: OnViewClickListenerForPopup? = null
+
     override fun dismissPopup() {
         dismiss()
     }
@@ -62,6 +67,11 @@ open class BottomSheetDialogTagged @JvmOverloads constructor(
 
         open fun setCancelableOnTouchOutside(cancelable: Boolean): Builder<D> {
             mDialog?.setCanceledOnTouchOutside(cancelable)
+            return this
+        }
+
+        open fun setOnDialogViewClickListener(listener: OnViewClickListenerForPopup?): Builder<D> {
+            mDialog?.mOnClickListenerForPopup = listener
             return this
         }
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatDialog
 import androidx.core.util.Supplier
+import com.jz.basic.popup.OnViewClickListenerForPopup
 import com.jz.basic.popup.TaggedPopup
 
 /**
@@ -31,6 +32,10 @@ open class DialogTagged @JvmOverloads constructor(
     /** Sizes and places the window; called each time the dialog comes up. */
     protected open fun adjustWindowSize() {}
 
+    /** Told of the clicks the dialog hands on (set with the builder's setOnDialogViewClickListener). */
+    @JvmField
+    var mOnClickListenerForPopup: OnViewClickListenerForPopup? = null
+
     override fun dismissPopup() {
         dismiss()
     }
@@ -49,6 +54,11 @@ open class DialogTagged @JvmOverloads constructor(
 
         open fun setCancelableOnTouchOutside(cancelable: Boolean): Builder<D> {
             mDialog?.setCanceledOnTouchOutside(cancelable)
+            return this
+        }
+
+        open fun setOnDialogViewClickListener(listener: OnViewClickListenerForPopup?): Builder<D> {
+            mDialog?.mOnClickListenerForPopup = listener
             return this
         }
 

@@ -21,9 +21,9 @@ class LoginServiceDataBusManager {
             // Data is set directly only on the main thread. Other threads hand it off through
             // postData.
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                JgjDataBus.instance().with(WX_LOGIN_RESULT).data = data
+                JgjDataBus.instance().with<String>(WX_LOGIN_RESULT).setData(data)
             } else {
-                JgjDataBus.instance().with(WX_LOGIN_RESULT).postData(data)
+                JgjDataBus.instance().with<String>(WX_LOGIN_RESULT).postData(data)
             }
         }
 
@@ -32,7 +32,7 @@ class LoginServiceDataBusManager {
          * @param callBack 接收登录凭证code
          */
         fun observeWXLoginResultData(owner: LifecycleOwner, callBack: (data: String) -> Unit) {
-            JgjDataBus.instance().with(WX_LOGIN_RESULT).observeIn(owner) {
+            JgjDataBus.instance().with<String>(WX_LOGIN_RESULT).observeIn(owner) {
                 // postWXLoginResultData posts only Strings under this private key, which this cast
                 // relies on.
                 callBack.invoke(it as String)

@@ -216,7 +216,7 @@ object LoginServiceUtil {
         } else {
             phoneNumber
         }
-        if (phoneNum.isNotEmpty()) {
+        if (!phoneNum.isNullOrEmpty()) {
             DataStoreProxy.instance().putValue("login_phone_number_cache",phoneNum)
         }
     }

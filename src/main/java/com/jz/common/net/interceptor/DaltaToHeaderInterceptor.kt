@@ -3,10 +3,10 @@ package com.jz.common.net.interceptor
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
-import com.jz.common.net.exception.DelegateNetIOException
+import com.daltato.net.exception.DelegateNetIOException
 import com.jz.common.net.exception.SignException
 import com.jz.common.net.utils.EncryptionTool
-import com.jz.common.net.utils.HeaderCheckUtils
+import com.daltato.net.utils.HeaderCheckUtils
 import java.math.BigDecimal
 import java.math.BigInteger
 import java.nio.charset.Charset

@@ -15,6 +15,11 @@
 //   POST service/jobs/favorite/clear   drops them all
 //   POST service/resume/{uid}/favorite, GET service/resume/favorite/list, POST service/resume/favorite/clear
 //                                  the same for worker cards
+//   GET  service/resume/possible   worker cards sharing a work type with recruitment pid, its city first
+//   GET  service/jobs/browse/list  the recruitments the session user opened (detail), last first;
+//                                  POST service/jobs/browse/clear, service/jobs/browse/{pid}/delete
+//   GET  service/resume/browse/list  the same for worker cards (kept once a card's detail endpoint
+//                                  joins); POST service/resume/browse/clear, …/{uid}/delete
 //   POST standin/resume/publish    (the stand-in's own, for tests) a worker card as the app's users post it
 package server
 
@@ -50,6 +55,11 @@ object WorkEndpoints {
         /** Each user's collected recruitments, newest collected first. */
         val favorites = mutableMapOf<Long, MutableList<Long>>()
         fun favoritesOf(request: ApiRequest) = favorites.getOrPut(uidOf(request.sessionUser)) { mutableListOf() }
+        /** Each user's opened recruitments and worker cards (id to time), last opened first. */
+        val jobViews = mutableMapOf<Long, MutableList<Pair<Long, Long>>>()
+        val workerViews = mutableMapOf<Long, MutableList<Pair<Long, Long>>>()
+        fun viewsOf(store: MutableMap<Long, MutableList<Pair<Long, Long>>>, request: ApiRequest) =
+            store.getOrPut(uidOf(request.sessionUser)) { mutableListOf() }
         val workerFavorites = mutableMapOf<Long, MutableList<Long>>()
         fun workerFavoritesOf(request: ApiRequest) = workerFavorites.getOrPut(uidOf(request.sessionUser)) { mutableListOf() }
 
@@ -86,6 +96,9 @@ object WorkEndpoints {
             val pid = request.param("pid")?.toLongOrNull()
             val job = synchronized(jobs) { jobs.firstOrNull { it.pid == pid } }
                 ?: throw ApiError(GlobalCodes.NOT_FOUND, "招工信息不存在或已删除")
+            if (request.sessionUser != null) synchronized(jobs) {
+                viewsOf(jobViews, request).apply { removeAll { it.first == job.pid }; add(0, job.pid to System.currentTimeMillis() / 1000) }
+            }
             JsonObject().apply {
                 add("project", project(job, System.currentTimeMillis() / 1000))
                 add("publish_user", publisher(job))
@@ -215,6 +228,51 @@ object WorkEndpoints {
                     list.add(JsonObject().apply { add("work_info", project(job, nowS)); add("publish_user", publisher(job)) })
                 }
             JsonObject().apply { add("list", list) }
+        }
+
+        server.routes.add("GET", "service/resume/possible") { request ->
+            val pid = request.param("pid")?.toLongOrNull()
+            val page = request.intParam("page", 1).coerceAtLeast(1)
+            val size = request.intParam("page_size", 20).coerceIn(1, 50)
+            val list = JsonArray()
+            synchronized(jobs) {
+                val job = jobs.firstOrNull { it.pid == pid } ?: throw ApiError(GlobalCodes.NOT_FOUND, "招工信息不存在或已删除")
+                val types = job.workTypes.map { it.first }
+                workers.filter { w -> w.workTypes.any { it.first in types } }.sortedBy { if (it.cityCode == job.cityCode) 0 else 1 }
+            }.drop((page - 1) * size).take(size).forEach { list.add(workerRow(it)) }
+            JsonObject().apply { add("list", list) }
+        }
+        server.routes.add("GET", "service/jobs/browse/list", needsSession = true) { request ->
+            val page = request.intParam("page", 1).coerceAtLeast(1)
+            val size = request.intParam("page_size", 20).coerceIn(1, 50)
+            val nowS = System.currentTimeMillis() / 1000
+            val list = JsonArray()
+            synchronized(jobs) { viewsOf(jobViews, request).mapNotNull { (pid, _) -> jobs.firstOrNull { it.pid == pid } } }
+                .drop((page - 1) * size).take(size).forEach { job ->
+                    list.add(JsonObject().apply { add("work_info", project(job, nowS)); add("publish_user", publisher(job)) })
+                }
+            JsonObject().apply { add("list", list) }
+        }
+        server.routes.add("GET", "service/resume/browse/list", needsSession = true) { request ->
+            val page = request.intParam("page", 1).coerceAtLeast(1)
+            val size = request.intParam("page_size", 20).coerceIn(1, 50)
+            val list = JsonArray()
+            synchronized(jobs) { viewsOf(workerViews, request).mapNotNull { (uid, time) -> workers.firstOrNull { it.uid == uid }?.let { it to time } } }
+                .drop((page - 1) * size).take(size).forEach { (w, time) ->
+                    list.add(JsonObject().apply { add("info", workerRow(w)); addProperty("view_time", time) })
+                }
+            JsonObject().apply { add("list", list) }
+        }
+        for ((kind, store) in listOf("jobs" to jobViews, "resume" to workerViews)) {
+            server.routes.add("POST", "service/$kind/browse/clear", needsSession = true) { request ->
+                synchronized(jobs) { viewsOf(store, request).clear() }
+                null
+            }
+            server.routes.add("POST", "service/$kind/browse/{id}/delete", needsSession = true) { request ->
+                val id = request.pathParams["id"]?.toLongOrNull()
+                synchronized(jobs) { viewsOf(store, request).removeAll { it.first == id } }
+                null
+            }
         }
 
         server.routes.add("POST", "service/jobs/favorite/clear", needsSession = true) { request ->

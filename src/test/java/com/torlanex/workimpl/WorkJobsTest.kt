@@ -11,7 +11,9 @@ import com.torlanex.workimpl.repo.PublishRecruitmentRepository
 import com.torlanex.workimpl.repo.WorkListRepository
 import com.torlanex.workimpl.repo.WorkRelatedRepository
 import com.torlanex.workimpl.repo.WorkerListRepository
+import com.torlanex.workimpl.ui.collection.viewmodel.BrowsedViewModel
 import com.torlanex.workimpl.ui.collection.viewmodel.CollectionViewModel
+import com.torlanex.workimpl.ui.findworker.PossibleWorkerViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -138,6 +140,24 @@ class WorkJobsTest {
     }
 
     @Test
+    fun openedJobsShowInTheBrowsingRecordsLastOpenedFirst() {
+        val mine = listOf(publish("银川金凤区招电焊工", "640100", "9109"), publish("银川兴庆区招瓦工", "640100", "9109"))
+        fun open(pid: Long) = WorkRelatedRepository.getRecruitmentDetail(pid.toString(), null, null, null, true, null, null, null, null, 1).blockingFirst()
+        open(mine[0]); open(mine[1]); open(mine[0])
+
+        val viewModel = BrowsedViewModel(RuntimeEnvironment.getApplication())
+        viewModel.getFindJobRecord(1)
+        val records = await(viewModel.jobList)!!
+        assertEquals(mine, records.map { it.work_info!!.pid }.filter { it in mine })
+
+        viewModel.deleteFindJobRecordData(records.first { it.work_info!!.pid == mine[0] })
+        assertEquals(mine[0], await(viewModel.deleteFindJob)!!.work_info!!.pid)
+        viewModel.jobList.value = null
+        viewModel.getFindJobRecord(1)
+        assertEquals(listOf(mine[1]), await(viewModel.jobList)!!.map { it.work_info!!.pid }.filter { it in mine })
+    }
+
+    @Test
     fun findWorkerListFiltersByCity() {
         postWorker(mapOf("uid" to 8101, "name" to "陈师傅", "city_code" to "500100", "work_type" to "9108", "work_type_name" to "木工"))
         postWorker(mapOf("uid" to 8102, "name" to "刘师傅", "city_code" to "510100", "work_type" to "9108", "work_type_name" to "木工"))
@@ -146,6 +166,12 @@ class WorkJobsTest {
         val workers = page.data!!.list!!
         assertEquals(listOf("陈师傅"), workers.map { it.user_info!!.show_name })
         assertEquals("木工", workers.first().work_info!!.first()!!.name)
+
+        // the workers who may fit a recruitment: its work type, its city first
+        val pid = publish("重庆江北招木工两名，长期", "500100", "9108")
+        val viewModel = PossibleWorkerViewModel(RuntimeEnvironment.getApplication())
+        viewModel.getPossibleWorkerData(pid.toString(), 1)
+        assertEquals(listOf("陈师傅", "刘师傅"), await(viewModel.mWorkersData)!!.list!!.map { it.user_info!!.show_name })
     }
 
     private fun <T> await(data: LiveData<T>): T? {

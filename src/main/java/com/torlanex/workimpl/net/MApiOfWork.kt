@@ -132,4 +132,22 @@ interface MApiOfWork {
     @FormUrlEncoded
     @POST("service/jobs/publish/step-one")
     fun releaseRecruitment(@Field("pro_description") description: String): Observable<RespRoot<JsonElement?>>
+
+    /** 清空/删除找工作浏览记录. */
+    @POST("service/jobs/browse/clear")
+    fun jobBrowsingHistoryClear(): Observable<RespRoot<Any?>>
+
+    @POST("service/jobs/browse/{pid}/delete")
+    fun jobBrowsingHistoryDelete(@Path("pid") pid: Long): Observable<RespRoot<Any?>>
+
+    /** 清空/删除找人浏览记录. */
+    @POST("service/resume/browse/clear")
+    fun workerBrowsingHistoryClear(): Observable<RespRoot<Any?>>
+
+    @POST("service/resume/browse/{uid}/delete")
+    fun workerBrowsingHistoryDelete(@Path("uid") uid: Long): Observable<RespRoot<Any?>>
+
+    /** 可能合适的工人: worker cards fitting the recruitment's work types, its city first. */
+    @GET("service/resume/possible")
+    fun getPossibleWorkerData(@Query("pid") pid: String, @Query("page") page: Int, @Query("page_size") pageSize: Int): Observable<RespRoot<WorkerListEntityResult>>
 }

@@ -2,6 +2,7 @@ package com.torlanex.workimpl.net
 
 import com.jz.basic.network.annotation.BaseUrlDec
 import com.jz.scaffold.keel.bean.RespRoot
+import com.torlanex.workimpl.bean.workerlist.WorkerBrowsingHistoryResult
 import com.torlanex.workimpl.bean.workerlist.WorkerListEntityResult
 import com.torlanex.workimpl.bean.worklist.WorkListEntityResult
 import io.reactivex.Observable
@@ -11,7 +12,7 @@ import retrofit2.http.POST
 import retrofit2.http.Query
 
 /**
- * The work module's calls whose answers are the user's own (search, collections). Written from the
+ * The work module's calls whose answers are the user's own (search, collections, browsing records). Written from the
  * view models that call it; the common layer's encrypting interceptors join with that layer.
  */
 @BaseUrlDec("https://mapi.service.example/")
@@ -28,4 +29,12 @@ interface MApiOfWorkEncrypt {
     /** 我收藏的工人. */
     @GET("service/resume/favorite/list")
     fun getMyCollectWorker(@Query("page") page: Int, @Query("page_size") pageSize: Int): Observable<RespRoot<WorkerListEntityResult>>
+
+    /** 找工作浏览记录: the recruitments the user opened, last opened first. */
+    @GET("service/jobs/browse/list")
+    fun jobBrowsingHistoryList(@Query("page") page: Int, @Query("page_size") pageSize: Int): Observable<RespRoot<WorkListEntityResult>>
+
+    /** 找人浏览记录. */
+    @GET("service/resume/browse/list")
+    fun workerBrowsingHistoryList(@Query("page") page: Int, @Query("page_size") pageSize: Int): Observable<RespRoot<WorkerBrowsingHistoryResult>>
 }

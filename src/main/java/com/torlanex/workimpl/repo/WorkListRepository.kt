@@ -43,6 +43,26 @@ object WorkListRepository {
             ))
             .subscribeOn(Schedulers.io())
 
+    /** 找工作列表（综合） in the form the diverting page asks it: a page of pageSize with a sort id. */
+    @Suppress("FunctionParameterNaming")
+    fun getFindJobListFromMix(
+        city_code: String?,
+        work_type_id: String?,
+        label_code: String?,
+        salary_filter: Long?,
+        pageIndex: Int,
+        pageSize: Int,
+        sess_data: String?,
+        sort_id: Int,
+    ): Observable<RespRoot<WorkListEntityResult?>> =
+        ApiManager.getAnnotationApiService(MApiOfWork::class.java)
+            .getFindJobListFromMix(params(
+                "city_code" to city_code, "work_type" to work_type_id, "label_code" to label_code,
+                "salary_filter" to salary_filter, "page" to pageIndex, "page_size" to pageSize,
+                "sess_data" to sess_data, "sort_id" to sort_id,
+            ))
+            .subscribeOn(Schedulers.io())
+
     @Suppress("FunctionParameterNaming")
     fun getFindJobListFromNewest(
         city_code: String?,

@@ -42,4 +42,10 @@ object WorkerListRepository {
             .getFindWorkerList(params)
             .subscribeOn(Schedulers.io())
     }
+
+    /** 可能合适的工人 for the recruitment pid (written from PossibleWorkerViewModel). */
+    fun getPossibleWorkerData(pid: String, page: Int, pageSize: Int): Observable<RespRoot<WorkerListEntityResult>> =
+        ApiManager.getAnnotationApiService(MApiOfWork::class.java)
+            .getPossibleWorkerData(pid, page, pageSize)
+            .subscribeOn(Schedulers.io())
 }

@@ -150,4 +150,13 @@ interface MApiOfWork {
     /** 可能合适的工人: worker cards fitting the recruitment's work types, its city first. */
     @GET("service/resume/possible")
     fun getPossibleWorkerData(@Query("pid") pid: String, @Query("page") page: Int, @Query("page_size") pageSize: Int): Observable<RespRoot<WorkerListEntityResult>>
+
+    /** 停止招聘（关闭自己的招工） */
+    @POST("service/jobs/stop")
+    fun stopEnterpriseWork(@Body params: Map<String, @JvmSuppressWildcards Any?>): Observable<RespRoot<Any?>>
+
+    /** 用 VIP 权益重新开启招工 (a paid service) */
+    @FormUrlEncoded
+    @POST("service/jobs/vip-open")
+    fun openVipEnterpriseWork(@Field("pid") pid: String): Observable<RespRoot<Any?>>
 }

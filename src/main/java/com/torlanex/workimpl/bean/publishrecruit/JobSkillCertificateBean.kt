@@ -1,0 +1,12 @@
+package com.torlanex.workimpl.bean.publishrecruit
+
+/**
+ * A skill or certificate tag offered for a level-3 work type on the publish form (id and name of
+ * the tag, the work type it belongs to); [isCheck] is the user's choice, kept on the bean.
+ */
+class JobSkillCertificateBean(
+    val id: String,
+    val name: String,
+    val workTypeId: Long?,
+    var isCheck: Boolean,
+)

@@ -24,7 +24,7 @@ object AuthEndpoints {
         val random = SecureRandom()
 
         server.routes.add("POST", "service/auth/vcode") { request ->
-            val phone = request.param("phone") ?: request.param("tel") ?: ""
+            val phone = request.param("phone") ?: request.param("tel") ?: request.param("telph") ?: ""
             if (!Regex("1\\d{10}").matches(phone)) throw ApiError(CODE_BAD_PHONE, "请输入正确的手机号")
             val now = System.currentTimeMillis()
             val sms = synchronized(outbox) {

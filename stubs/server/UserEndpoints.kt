@@ -89,6 +89,11 @@ object UserEndpoints {
             }
         }
 
+        // The login page's mini program offer: none is set up here.
+        server.routes.add("POST", "service/auth/notice-turn-on") { _ ->
+            JsonObject().apply { addProperty("turn_on", 0) }
+        }
+
         server.routes.add("GET", "service/user/self/info", needsSession = true) { request ->
             val account = account(request)
             JsonObject().apply {

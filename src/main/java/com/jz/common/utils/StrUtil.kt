@@ -1,7 +1,6 @@
 package com.jz.common.utils
 
 import android.content.Context
-import android.os.SystemClock
 
 /** Checks of input text and of taps, as the login and phone forms use them. */
 object StrUtil {
@@ -20,7 +19,7 @@ object StrUtil {
     @JvmStatic
     @Synchronized
     fun isFastDoubleClick(): Boolean {
-        val now = SystemClock.elapsedRealtime()
+        val now = System.currentTimeMillis()
         val fast = now - lastClickTime in 0 until FAST_CLICK_MS
         if (!fast) lastClickTime = now
         return fast

@@ -34,6 +34,7 @@ public class UclientApplication extends BaseCommonApplication {
         for (String[] service : new String[][]{
                 {"com.jz.common.compat.service.LoginNavigationService", "com.torlanex.userimpl.ui.login.StartLoginService"},
                 {"com.jz.worki.iservice.IUserInfoRepositoryService", "com.torlanex.userimpl.serviceimpl.UserInfoRepositoryService"},
+                {"com.jz.common.compat.service.ILoginService", "com.torlanex.userimpl.serviceimpl.LoginServiceImpl"},
                 {"com.jz.common.compat.service.IUserService", "compat.service.UserServiceImpl"},
                 {"com.torlanex.messagei.i.IMessageInWorkService", "com.torlanex.workimpl.serviceimpl.MessageInWorkService"},
                 {"com.torlanex.workimpl.database.dao.DaoOfWorkProvider", "database.daoprovider.DaoOfWorkProviderImpl"},

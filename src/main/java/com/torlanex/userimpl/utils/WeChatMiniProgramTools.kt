@@ -23,7 +23,7 @@ object WeChatMiniProgramTools {
     fun openWxMiniProgram(context: Context, data: YpMiniInfo?) {
         // The mini program is launched only after the user confirms the compliance alert.
         ComplianceAlertConfig.showIfNeeded(
-            activity = context,
+            context = context,
             scene = ComplianceAlertConfig.Scene.MINI_PROGRAM,
             onConfirm = { doOpenWxMiniProgram(context, data) },
         )

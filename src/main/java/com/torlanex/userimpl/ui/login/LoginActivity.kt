@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.bytedance.applog.tracker.Tracker
 import com.google.gson.Gson
 import com.torlanex.userimpl.ui.login.v2.LoginServiceUtil
@@ -22,6 +23,7 @@ import kotlin.system.exitProcess
 /**
  * @describe 登录界面
  */
+@Route(path = "/user_impl/ui/login/login_activity")
 class LoginActivity : BasicActivity<LoginViewModel>() {
 
     private var mViewBinding: UserActivityLoginBinding? = null

@@ -59,9 +59,9 @@ class BindWXService(private val activity: Activity, private val bindSucceedCallb
             return
         }
         ComplianceAlertConfig.showIfNeeded(
-            activity = activity,
+            context = activity,
             scene = ComplianceAlertConfig.Scene.LOGIN,
-            onPrimaryClick = {
+            onConfirm = {
                 JgjCommonThreadPools.execute {
                     api.sendReq(sendAuthReq)
                 }

@@ -53,7 +53,7 @@ object LoginUtil {
                 // the user declines, no request is sent.
                 WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", true).apply {
                     ComplianceAlertConfig.showIfNeeded(
-                        activity = context,
+                        context = context,
                         scene = ComplianceAlertConfig.Scene.LOGIN,
                         onConfirm = { sendReq(mReq) }
                     )

@@ -1,0 +1,78 @@
+package com.torlanex.userimpl
+
+import android.os.Looper
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import com.google.gson.JsonObject
+import com.jz.common.mamanger.UserManager
+import com.jz.userimpl.R
+import com.torlanex.jlongg.main.AppMainActivity
+import com.torlanex.jlongg.main.application.UclientApplication
+import com.torlanex.userimpl.ui.login.LoginActivity
+import com.user.UserARouteNavigationUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.ApiRequest
+import server.StandInServer
+import java.util.concurrent.TimeUnit
+
+/**
+ * Login with a phone number and a verification code, from the program's start: the main page
+ * opens the login page, the code the stand-in sent is typed in, and the user is then signed in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class UserLoginTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            StandInServer.startForApp()
+        }
+    }
+
+    private fun smsCode(phone: String): String? {
+        val sms = StandInServer.shared.routes.find("GET", "standin/sms")!!.handler.handle(
+            ApiRequest("GET", StandInServer.HOST, "standin/sms", emptyMap(), mapOf("phone" to phone), emptyMap(), JsonObject(), null)
+        )!!.asJsonObject.getAsJsonArray("list")
+        return sms.firstOrNull()?.asJsonObject?.get("code")?.asString
+    }
+
+    private fun waitFor(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(15)
+        while (!what() && System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    @Test
+    fun phoneAndCodeSignIn() {
+        val phone = "13800001234"
+        Robolectric.buildActivity(AppMainActivity::class.java).setup()
+        UserARouteNavigationUtil.startLoginActivity()
+        val intent = shadowOf(UclientApplication.getInstance()).nextStartedActivity
+        val login = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
+        assertFalse(UclientApplication.isLogin())
+
+        login.findViewById<EditText>(R.id.etPhoneNumber).setText(phone)
+        login.findViewById<CheckBox>(R.id.cbRead).isChecked = true
+        login.findViewById<TextView>(R.id.tvNoteCode).performClick()
+        waitFor { smsCode(phone) != null }
+        val code = smsCode(phone)!!
+
+        login.findViewById<EditText>(R.id.etVerificationCode).setText(code)
+        login.findViewById<TextView>(R.id.ctvLogin).performClick()
+        waitFor { UclientApplication.isLogin() }
+        assertTrue(UclientApplication.isLogin())
+        assertEquals(phone, UserManager.getUserPhone())
+    }
+}

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.torlanex.jlongg.R
+import com.torlanex.messageimpl.ui.fragment.MessageConversationFragment
 import com.torlanex.userimpl.ui.i.IMineUnreadTotalReceiver
 import com.torlanex.workimpl.ui.findwork.IWorkSlideDistanceChange
 
@@ -23,7 +24,9 @@ class AppMainActivity : AppCompatActivity(), IMineUnreadTotalReceiver, IWorkSlid
     class Tab(val key: String, val label: Int, val create: () -> Fragment)
 
     /** The tabs, in the order the bar shows them. */
-    private val tabs: List<Tab> = listOf()
+    private val tabs: List<Tab> = listOf(
+        Tab(TAB_MESSAGE, R.string.appmain_tab_message) { MessageConversationFragment() },
+    )
 
     private var current = -1
 

@@ -7,6 +7,7 @@ import com.torlanex.jlongg.main.application.UclientApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,6 +26,13 @@ class AppStartTest {
         val activity = controller.get()
         assertEquals(androidx.lifecycle.Lifecycle.State.RESUMED, activity.lifecycle.currentState)
         assertNotNull(activity.findViewById(R.id.main_container))
-        controller.newIntent(Intent(launch).putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_MINE))
+        // the tabs that are in: their labels in the bar, the first one's page shown
+        val bar = activity.findViewById<android.widget.LinearLayout>(R.id.main_tab_bar)
+        assertEquals(listOf(activity.getString(R.string.appmain_tab_message)),
+            (0 until bar.childCount).map { (bar.getChildAt(it) as android.widget.TextView).text.toString() })
+        val message = activity.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_MESSAGE)!!
+        assertTrue(message is com.torlanex.messageimpl.ui.fragment.MessageConversationFragment && message.isVisible)
+        controller.newIntent(Intent(launch).putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_MESSAGE))
+        assertTrue(message.isVisible)
     }
 }

@@ -109,7 +109,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
     private val mHttpMessageRepository = HttpMessageRepository()
 
     /** arouter 获取招聘服务*/
-    private val mRecruitmentServer = ARouter.getInstance().navigation(IRecruitmentService::class.java)
+    internal val mRecruitmentServer = ARouter.getInstance().navigation(IRecruitmentService::class.java)
 
     /** 本地消息总数关联数据*/
     private val _mLocalMessageTotalLiveData: MutableLiveData<Int> = MutableLiveData()
@@ -155,16 +155,16 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
     /** ***************************我的求职卡片信息-end*******************************/
 
     /** toast 提示内容*/
-    private val _toastTipsContent = MutableLiveData<String>()
+    internal val _toastTipsContent = MutableLiveData<String>()
 
     /** 交换求职动态卡片状态*/
-    private val _exchangeCheckWorkCard = MutableLiveData<MessageCheckUserExchangeWorkCard>()
+    internal val _exchangeCheckWorkCard = MutableLiveData<MessageCheckUserExchangeWorkCard>()
 
     /** 已更改微信号信息刷新状态数据*/
     private val _mChangeWechatStateLiveData = MutableLiveData<MessageInfoBean>()
 
     /** 发起交换微信号码关联展示弹出框*/
-    private val _mShowChangeWechatDialog = MutableLiveData<MessageInfoBean>()
+    internal val _mShowChangeWechatDialog = MutableLiveData<MessageInfoBean>()
 
     /** 拉起立即呼通相关 参数*/
     private val _callNowLive =
@@ -196,7 +196,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
     private val _exchangeWorkCardMessageLive: MutableLiveData<MessageInfoBean> = MutableLiveData()
 
     /** 用户聊天右侧信息数据*/
-    private val _groupInfoBean = MutableLiveData<GroupInfoBean?>()
+    internal val _groupInfoBean = MutableLiveData<GroupInfoBean?>()
 
     /** 用户不感兴趣选择理由数据*/
     private val _mUninterestedReasonLiveData: MutableLiveData<MutableList<MessageUninterestedReasonBean>> =
@@ -209,7 +209,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
     private val _lastUserMessageLive = MutableLiveData<MessageInfoBean?>()
 
     /** 当前登录账户下聊天详情信息数据*/
-    private val _conversationInfoLive = MutableLiveData<GroupInfoBean?>()
+    internal val _conversationInfoLive = MutableLiveData<GroupInfoBean?>()
 
     /** 会话中求职动态卡片是否已展示*/
     private val _conversationWorkCardAlreadyDisplayedLive = MutableLiveData<Boolean>()
@@ -254,7 +254,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
     private val _blockInfo = MutableLiveData<Triple<Boolean, Boolean, Boolean>?>()
 
     /** 获取用户不感兴趣信息*/
-    private val _mInterestedResultLiveData: MutableLiveData<UninterestedWorkerBean?> =
+    internal val _mInterestedResultLiveData: MutableLiveData<UninterestedWorkerBean?> =
         MutableLiveData()
 
     /** 收藏或取消收藏请求结果*/
@@ -1103,7 +1103,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
             .loading(this@MessageViewModel)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                checkWechatNumberTask(msgId, viewModel = this@MessageViewModel, groupId, it)
+                MessageViewModelCheckWechatNumber1(msgId, viewModel = this@MessageViewModel, groupId)(it)
             }
         add(disposable)
     }
@@ -1258,7 +1258,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
     fun notifyUserImmediatelyContact(groupId: Long, role: Int) {
         CommonRepository.notifyUserImmediatelyContact(groupId.toString(), role)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {}
+            .subscribe(MessageViewModelNotifyUserImmediatelyContact1)
             .add()
     }
 
@@ -1306,9 +1306,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
         CommonRepository.getUserExchangeCheckWorkCard(userType, beUid, checkType)
             .loading(this)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { result ->
-                consolelog("getUserExchangeCheckWorkCard:" + userType + "," + Gson().toJson(result))
-            }
+            .subscribe(MessageViewModelGetUserExchangeCheckWorkCard1(userType, this))
             .add()
     }
 
@@ -1323,8 +1321,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
                     _minePostCard.postValue(PersonWorkInfoResumeBean().createFromBean(it.data))
                     consolelog("updateGroupAttribute:" + Gson().toJson(it.data) + ",,")
                 }
-            }, {
-            })
+            }, MessageViewModelGetWorkerResumeInfo2)
             ?.add()
     }
 
@@ -1356,7 +1353,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
         CommonRepository.createUserExchangeRecord(map)
             .loading(this)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {}
+            .subscribe(MessageViewModelCreateUserExchangeRecord1)
             .add()
     }
 
@@ -1380,11 +1377,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
 
         CommonRepository.agreeOrRejectUserExchange(map)
             .loading(this)
-            .subscribe({ result ->
-                consolelog("agreeOrRejectUserExchange:" + status + "," + info?.beUid + "," + msgId + "," + Gson().toJson(result))
-            }, { error ->
-                logE("agreeOrRejectUserExchange:" + error.message)
-            })
+            .subscribe(MessageViewModelAgreeOrRejectUserExchange1(status, info, this, msgId), MessageViewModelAgreeOrRejectUserExchange2)
             .add()
     }
 
@@ -1696,10 +1689,9 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
         val gropInfoList = mHttpMessageRepository.getChatList(params)
         val mapper = gropInfoList?.observeOn(Schedulers.io())
 
-            ?.doOnNext { }
+            ?.doOnNext(MessageViewModelGetGroupInfo1)
 
-        val result = mapper?.subscribe({ consolelog("getGroupInfo:$groupId," + Gson().toJson(it.data)) }
-        , { it.printStackTrace() })
+        val result = mapper?.subscribe(MessageViewModelGetGroupInfo2(groupId, this), MessageViewModelGetGroupInfo3)
         result?.let { add(it) }
 
     }
@@ -1735,7 +1727,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
                 if (root.success()) {
                     consolelog("批量更新接收拒绝消息状态:"+Gson().toJson(root.data) +",,")
                 }
-            },{ it.printStackTrace() })
+            }, MessageViewModelGetLastReadMsgId2)
         result?.let { add(it) }
     }
 
@@ -2010,9 +2002,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
         val subscribe = mHttpMessageRepository.getMsgSendStatus(msgIds)
             .observeOn(Schedulers.io())
             .compose(BusinessErrTipsProcessTransformer(this))
-            .subscribe(
-                { },
-                { })
+            .subscribe(MessageViewModelGetMsgSendStatus1, MessageViewModelGetMsgSendStatus2)
 
         add(subscribe)
     }

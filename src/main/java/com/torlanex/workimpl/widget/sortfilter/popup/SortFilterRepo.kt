@@ -148,7 +148,7 @@ class SortFilterRepo {
      * Returns the live list, so selection changes made through it are what getSelectedSortName and
      * getSelectedSortCode read.
      */
-    fun getSortFilterData(): List<SortFilterBean> {
+    fun getSortFilterData(): MutableList<SortFilterBean> {
         return mDataList
     }
 

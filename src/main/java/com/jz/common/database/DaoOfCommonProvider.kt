@@ -4,7 +4,7 @@ import android.content.Context
 import com.jz.common.database.dao.SafetyConfigureDao
 
 /**
- * The common layer's DAOs, as a service of ServiceHelper (the app registers its implementation,
+ * The common part's DAOs, as a service of ServiceHelper (the app registers its implementation,
  * database.daoprovider.DaoOfCommonProviderImpl).
  */
 interface DaoOfCommonProvider {

@@ -2,6 +2,7 @@ package com.jz.basic.popup.dialog.dialog
 
 import android.content.Context
 import android.os.Bundle
+import android.view.View
 import androidx.appcompat.app.AppCompatDialog
 import androidx.core.util.Supplier
 import com.jz.basic.popup.OnViewClickListenerForPopup
@@ -35,6 +36,11 @@ open class DialogTagged @JvmOverloads constructor(
     /** Told of the clicks the dialog hands on (set with the builder's setOnDialogViewClickListener). */
     @JvmField
     var mOnClickListenerForPopup: OnViewClickListenerForPopup? = null
+
+    /** Hands a click on one of the dialog's views to [mOnClickListenerForPopup]. */
+    fun dispatchViewClickingToDefaultListener(view: View?) {
+        view?.let { mOnClickListenerForPopup?.onViewClick(this, it) }
+    }
 
     override fun dismissPopup() {
         dismiss()

@@ -69,13 +69,13 @@ class CopyOpenWechatDialog(context: Context) :
             ComplianceAlertConfig.showIfNeeded(
                 context,
                 ComplianceAlertConfig.Scene.CHAT_WECHAT,
-                onProceed = {
+                onConfirm = {
                     if (!ExternalAppUtils.openWechatApp(context)) {
                         JgjCommonToast.instance().showShortToast(context, "检查到您手机没有安装微信，请安装后使用该功能", -1)
                     }
                 }
             )
-            // Runs right after showIfNeeded returns, so onProceed may fire after this dialog is
+            // Runs right after showIfNeeded returns, so onConfirm may fire after this dialog is
             // gone; it only uses context.
             dismiss()
         }

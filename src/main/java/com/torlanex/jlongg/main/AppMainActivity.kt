@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.torlanex.jlongg.R
+import com.torlanex.jlongg.crashhandler.CrashHandlerUtil
 import com.torlanex.messageimpl.ui.fragment.MessageConversationFragment
 import com.torlanex.userimpl.ui.i.IMineUnreadTotalReceiver
 import com.torlanex.workimpl.ui.findwork.IWorkSlideDistanceChange
@@ -49,6 +50,8 @@ class AppMainActivity : AppCompatActivity(), IMineUnreadTotalReceiver, IWorkSlid
             }, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
         }
         selectTab(indexOf(intent))
+        // after a crash the app starts again from here: reopen the page the user was on
+        CrashHandlerUtil.restartLastOpenPage(this)
     }
 
     override fun onNewIntent(intent: Intent) {

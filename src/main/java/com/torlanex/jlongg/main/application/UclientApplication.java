@@ -66,9 +66,11 @@ public class UclientApplication extends BaseCommonApplication {
                 com.jz.common.compat.service.IMarKatService.class, com.jz.common.meerkat.MarKatServiceImpl::new);
 
         // app shell: once the user has agreed to the privacy terms (kept by VisitorModeManager), the
-        // analytics start (PrivacySdkManager, which starts them with the other SDKs, waits in src/pending)
+        // SDKs start: crash capture, analytics (BuriedPointInit), statistics, push, WeChat
         if (com.jz.common.mamanger.VisitorModeManager.isAgreementAgreed(this)) {
-            new com.torlanex.jlongg.main.ad.point.BuriedPointInit().pointInit(this, null);
+            PrivacySdkManager sdks = new PrivacySdkManager(this);
+            sdks.initPrivacySdk();
+            sdks.delayInitPrivacySdk();
         }
     }
 

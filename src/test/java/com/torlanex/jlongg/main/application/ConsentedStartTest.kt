@@ -19,6 +19,8 @@ import org.robolectric.annotation.Config
 class AgreedUclientApplication : UclientApplication() {
     override fun onCreate() {
         AppLog.resetForTest()
+        // a fresh process: no crash handler left from an earlier app of this test JVM
+        Thread.setDefaultUncaughtExceptionHandler(null)
         getSharedPreferences("jlongg", Context.MODE_PRIVATE).edit().putBoolean("is_agree_agreement", true).commit()
         super.onCreate()
     }
@@ -28,7 +30,7 @@ class AgreedUclientApplication : UclientApplication() {
 @Config(application = AgreedUclientApplication::class)
 class ConsentedStartTest {
 
-    /** Job: the app's own start (BuriedPointInit, after consent) starts the analytics; a page and an event tracked through the pointer API reach the log service with the start's super properties and the page path. */
+    /** Job: the app's own start (PrivacySdkManager → BuriedPointInit, after consent) starts the analytics; a page and an event tracked through the pointer API reach the log service with the start's super properties and the page path. */
     @Test
     fun startedAnalyticsReceiveEventsWithSuperPropertiesAndPagePath() {
         val deadline = System.currentTimeMillis() + 10_000

@@ -12,11 +12,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/**
- * Waits with PrivacySdkManager and the crash handler (they wait for LoginActivity). Passed here with
- * them in, UclientApplication's consent branch calling PrivacySdkManager, and AppMainActivity.onCreate
- * ending with CrashHandlerUtil.restartLastOpenPage(this).
- */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AgreedUclientApplication::class)
 class CrashRestartTest {

@@ -134,7 +134,7 @@ class JzImageProxyActivity : androidx.fragment.app.FragmentActivity() {
     private fun launchAlbum(remainCount: Int) {
         openAlbum(
             albumLauncher,
-            maxImageNumber = remainCount,
+            maxImageNum = remainCount,
         )
     }
 

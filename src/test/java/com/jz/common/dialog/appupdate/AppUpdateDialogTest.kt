@@ -1,0 +1,65 @@
+package com.jz.common.dialog.appupdate
+
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.jz.basic.network.ApiManager
+import com.jz.common.R
+import com.jz.common.keel.net.MApiOfCommon
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import server.CommonEndpoints
+import server.StandInServer
+
+/** The backend's update answer shown in the app-update dialog. */
+@RunWith(RobolectricTestRunner::class)
+class AppUpdateDialogTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() {
+            StandInServer.startForApp()
+            ApiManager.setBaseUrlMapper { "http://api.${StandInServer.HOST}/" }
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun plainHostOff() = ApiManager.setBaseUrlMapper(null)
+    }
+
+    private fun answer() = ApiManager.getAnnotationApiService(MApiOfCommon::class.java).getAppVersion(1).blockingFirst()
+
+    @Test
+    fun updateAnswerOpensTheDialog() {
+        CommonEndpoints.latestVersion = null
+        // No newer version: no answer to show.
+        assertNull(answer().data)
+
+        CommonEndpoints.latestVersion = CommonEndpoints.Version("9.9.0", "修复已知问题", "http://api.standin.test/apk/9.9.0.apk", force = false)
+        val offer = answer().data!!
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val dialog = AppUpdateHelper.getUpdateAppNoticeDialog(activity, offer.toUpdateInfo(manual = false))
+        dialog.show()
+        assertTrue(dialog.isShowing)
+        assertEquals("修复已知问题", dialog.findViewById<TextView>(R.id.tv_new_version_content)!!.text.toString())
+        // Not forced: it can be closed.
+        val close = dialog.findViewById<View>(R.id.iv_close)!!
+        assertEquals(View.VISIBLE, close.visibility)
+        close.performClick()
+        assertFalse(dialog.isShowing)
+
+        // A forced update has no close button.
+        CommonEndpoints.latestVersion = CommonEndpoints.Version("10.0.0", "必须更新", "http://api.standin.test/apk/10.0.0.apk", force = true)
+        val forced = AppUpdateHelper.getUpdateAppNoticeDialog(activity, answer().data!!.toUpdateInfo(manual = true))
+        forced.show()
+        assertEquals(View.GONE, forced.findViewById<View>(R.id.iv_close)!!.visibility)
+    }
+}

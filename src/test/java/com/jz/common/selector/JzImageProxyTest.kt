@@ -24,8 +24,8 @@ class JzImageProxyTest {
     fun proxyReturnsThePickedImage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
-        // the selector ignores an open within 600 ms of the clock's start
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // the selector ignores an open within 600 ms of its last one (kept across tests, while each test's clock starts over)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         val caller = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         JzImageProxyActivity.startForResult(caller, 7, 3, arrayListOf("/sdcard/DCIM/old.jpg"), false)
         val toProxy = shadowOf(caller).nextStartedActivityForResult

@@ -1,0 +1,6 @@
+package com.torlanex.workimpl.bean.searchwork
+
+import java.io.Serializable
+
+/** A search history word of the search page (kept between visits). */
+data class WorkTextBean(var search_name: String = "") : Serializable

@@ -3,7 +3,8 @@ package com.torlanex.messageimpl
 import android.os.Looper
 import com.jz.basic.network.ApiManager
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
+import android.content.Intent
+import com.torlanex.jlongg.main.AppMainActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.jz.messageimpl.R
 import com.torlanex.messageimpl.ui.fragment.MessageConversationListFragment
@@ -52,10 +53,12 @@ class ConversationListFromBackendTest {
         assertEquals(1, asked.isNew)
         send(mapOf("group_id" to asked.groupInfo!!.groupId!!, "from_uid" to 9300, "from_name" to "赵师傅", "text" to "在的"))
 
-        // the message tab, as the main page shows it: its resume loads the list and hands it to its tabs
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val page = MessageConversationFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        // the launcher on its message tab: the tab's resume loads the list and hands it to its pages
+        val intent = Intent(RuntimeEnvironment.getApplication(), AppMainActivity::class.java)
+            .putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_MESSAGE)
+        val controller = Robolectric.buildActivity(AppMainActivity::class.java, intent).create().start()
+        val activity = controller.get()
+        val page = activity.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_MESSAGE) as MessageConversationFragment
         val pager = page.requireView().findViewById<ViewPager2>(R.id.vp_conversation)
         fun shown(index: Int): List<String>? {
             pager.currentItem = index
@@ -70,6 +73,9 @@ class ConversationListFromBackendTest {
             rv.layout(0, 0, 1080, 1920)
             return (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(R.id.tv_name).text.toString() }
         }
+        // the tab's pages come with the first layout, before the page resumes and asks for the list
+        shown(0)
+        controller.postCreate(null).resume().visible()
         val deadline = System.currentTimeMillis() + 10_000
         while (shown(0).isNullOrEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
         val list = page.mViewModel.getUserConversationList().value

@@ -30,7 +30,7 @@ object AuthEndpoints {
             val sms = synchronized(outbox) {
                 val last = outbox.lastOrNull { it.phone == phone }
                 if (last != null && now - last.sentAt < RESEND_MS) throw ApiError(CODE_TOO_FREQUENT, "验证码发送过于频繁，请稍后再试")
-                Sms(outbox.size + 1, phone, (0 until 6).map { random.nextInt(10) }.joinToString(""), now).also { outbox.add(it) }
+                Sms(outbox.size + 1, phone, (0 until request.intParam("length", 6).coerceIn(4, 6)).map { random.nextInt(10) }.joinToString(""), now).also { outbox.add(it) }
             }
             JsonObject().apply {
                 addProperty("phone", sms.phone)

@@ -142,7 +142,8 @@ object UserEndpoints {
         server.routes.add("POST", "v2/signup/getVcodeToFindAccount") { request ->
             val vcode = server.routes.find("POST", "service/auth/vcode")
                 ?: throw ApiError(GlobalCodes.NOT_FOUND, "验证码服务不可用")
-            val body = JsonObject().apply { addProperty("phone", request.param("telephone") ?: "") }
+            // The older API's codes have 4 digits (the find-back page takes no other length).
+            val body = JsonObject().apply { addProperty("phone", request.param("telephone") ?: ""); addProperty("length", 4) }
             vcode.handler.handle(ApiRequest("POST", StandInServer.HOST, "service/auth/vcode", emptyMap(), emptyMap(), emptyMap(), body, null))
         }
 

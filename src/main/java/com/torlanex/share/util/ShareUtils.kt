@@ -27,12 +27,10 @@ object ShareUtils {
     const val WeChatAppId = "YOUR_WECHAT_APP_ID"
 
     fun shareToWXApp(mActivity: FragmentActivity, mShareBean: ShareWechatInfo, shareMedia: Int, shareType: Int) {
-        // Sharing runs only from the compliance alert's onReported callback; if that callback
-        // never fires, nothing is sent to WeChat.
         ComplianceAlertConfig.showIfNeeded(
             context = mActivity,
             scene = ComplianceAlertConfig.Scene.SHARE,
-            onReported = {
+            onConfirm = {
                 doShareToWXApp(mActivity, mShareBean, shareMedia, shareType)
             }
         )

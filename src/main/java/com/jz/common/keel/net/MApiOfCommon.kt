@@ -465,6 +465,14 @@ interface MApiOfCommon {
     @POST(value = "service/system/block-to-daltato")
     suspend fun queryBlockByScene(@Body req: BlockBySceneReq): RespRoot<JsonElement>
 
+    /** 高级筛选是否阻断 (BlockUtils: the business code CODE_BLOCKED blocks). */
+    @POST(value = "service/system/block-to-daltato/advanced-filter")
+    suspend fun queryBlockByAdvancedFilter(): RespRoot<JsonElement>
+
+    /** 开工豆数量 (BlockUtils: none left blocks). */
+    @GET(value = "service/integral/kaigong-bean")
+    suspend fun queryKaigongBean(): RespRoot<com.jz.common.bean.KaigongBeanAmountBean>
+
     /**
      * This method and uploadFilesToNAS post to the same path, "service/util/file/upload". They
      * differ only in how the response is parsed: uploadFileToOSS expects a plain String, and

@@ -23,11 +23,11 @@ class SelectRecruitServiceDataBusManager {
                 // myLooper() is null on threads without a looper, so those take the postData
                 // branch too. Only main-thread callers use setData.
                 Looper.myLooper() == Looper.getMainLooper() -> {
-                    JgjDataBus.instance().with(SELECT_RECRUIT_ITEMS).setData(data)
+                    JgjDataBus.instance().with<String>(SELECT_RECRUIT_ITEMS).setData(data)
                 }
 
                 else -> {
-                    JgjDataBus.instance().with(SELECT_RECRUIT_ITEMS).postData(data)
+                    JgjDataBus.instance().with<String>(SELECT_RECRUIT_ITEMS).postData(data)
                 }
             }
 

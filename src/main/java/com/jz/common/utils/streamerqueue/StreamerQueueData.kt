@@ -1,0 +1,13 @@
+package com.jz.common.utils.streamerqueue
+
+/**
+ * One tip waiting in a list page's top streamer queue: its kind (rank, which also orders the
+ * queue) and what it shows.
+ */
+class StreamerQueueData(var rank: Int = 0) {
+    var content: String? = null
+    /** The recruitment a stick/refresh tip is about. */
+    var pid: Long = 0
+    /** How many workers looked at / contacted the user's recruitment. */
+    var workerCount: Int = 0
+}

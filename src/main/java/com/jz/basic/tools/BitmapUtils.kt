@@ -21,4 +21,16 @@ object BitmapUtils {
         view.draw(canvas)
         return bitmap
     }
+
+    /** A picture sent as base64 text (with or without a "data:image/...;base64," prefix); null if it is not one. */
+    @JvmStatic
+    fun string2Bitmap(base64: String?): Bitmap? {
+        if (base64.isNullOrEmpty()) return null
+        return try {
+            val bytes = android.util.Base64.decode(base64.substringAfter("base64,"), android.util.Base64.DEFAULT)
+            android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+        } catch (e: IllegalArgumentException) {
+            null
+        }
+    }
 }

@@ -26,6 +26,9 @@ class H5ParamsBean() : Parcelable {
     /** Whether the back key closes the page instead of going back in the web history. */
     var backKeyFinishPage: Boolean = false
 
+    /** The user the page is about (a worker's or boss's card); a call from the page tells the app of it. */
+    var uid: String? = null
+
     constructor(h5Url: String?) : this() {
         this.h5Url = h5Url
     }
@@ -39,6 +42,7 @@ class H5ParamsBean() : Parcelable {
         imgUrl = p.readString()
         forwardPath = p.readString()
         backKeyFinishPage = p.readInt() == 1
+        uid = p.readString()
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
@@ -50,6 +54,7 @@ class H5ParamsBean() : Parcelable {
         dest.writeString(imgUrl)
         dest.writeString(forwardPath)
         dest.writeInt(if (backKeyFinishPage) 1 else 0)
+        dest.writeString(uid)
     }
 
     override fun describeContents(): Int = 0

@@ -68,7 +68,7 @@ class AppCallJsBridge :AbstractJsBridge() {
         val uid = connection?.getH5ParamsBean()?.uid ?: ""
         // A missing or empty uid skips the event, so listeners never receive an empty uid.
         if (uid.isNotEmpty()) {
-            JgjDataBus.instance().with(EVENT_BRIDGE_APP_CALL).setData(uid)
+            JgjDataBus.instance().with<String>(EVENT_BRIDGE_APP_CALL).setData(uid)
         }
     }
 

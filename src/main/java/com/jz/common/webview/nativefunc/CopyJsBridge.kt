@@ -48,9 +48,9 @@ class CopyJsBridge : AbstractJsBridge() {
                     val hostAct = activity
                     if (hostAct != null) {
                         ComplianceAlertConfig.showIfNeeded(
-                            activity = hostAct,
+                            context = hostAct,
                             scene = ComplianceAlertConfig.Scene.CHAT_WECHAT,
-                            onOkClicked = {
+                            onConfirm = {
                                 val success = ExternalAppUtils.openWechatApp(hostAct)
                                 if (success.not()) {
                                     JgjCommonToast.instance()

@@ -13,9 +13,9 @@ class CopyToWechatJsBridge : AbstractJsBridge() {
         // compliance alert's OK, and a toast shows if it cannot be opened.
         val hostAct = activity ?: return
         ComplianceAlertConfig.showIfNeeded(
-            activity = hostAct,
+            context = hostAct,
             scene = ComplianceAlertConfig.Scene.CHAT_WECHAT,
-            onOkClicked = {
+            onConfirm = {
                 val success = ExternalAppUtils.openWechatApp(hostAct)
                 if (success.not()) {
                     JgjCommonToast.instance()

@@ -63,9 +63,9 @@ class SharePosterJsBridge : AbstractJsBridge() {
 
     private fun shareBase64ToWeXin(base64: String, sence: Int) {
         val activity = activity ?: return
-        // The share runs only inside onConfirmed, so it waits on the compliance alert for the
+        // The share runs only inside onConfirm, so it waits on the compliance alert for the
         // share scene.
-        ComplianceAlertConfig.showIfNeeded(activity = activity, scene = ComplianceAlertConfig.Scene.SHARE, onConfirmed = {
+        ComplianceAlertConfig.showIfNeeded(context = activity, scene = ComplianceAlertConfig.Scene.SHARE, onConfirm = {
             doShareBase64ToWeXin(base64, sence)
         })
     }

@@ -28,13 +28,20 @@ class AppVersionUpdateBean(
 class StatusBean(@SerializedName("status") var status: Int = 0)
 
 class ActivityCustomConfigsBean
-class BindWxBean
+/** 微信绑定状态: 1 the user follows the service account. */
+class BindWxBean(@SerializedName("is_bind_official_account") var is_bind_official_account: Int = 0)
 class CallPlanInfoRespBean
 class CompanyInfoBean
 class ExchangeWechatStatus
 class MyJobExpireBean
 class MyJobPreViewBean
-class MyRecruitBean
+/** 我的招工: one page of the user's recruitments; next_state the next page's key (empty: the last). */
+data class MyRecruitBean(
+    var project_list: List<MyRecruitItemBean>? = null,
+    var next_state: String? = null,
+    var enterprise_job_num: Int = 0,
+    var vip_deadline: Long = 0,
+)
 class PopupStatusBean
 class RechargeVirtualCurrencyRespBean
 class SelfCaptchaResultBean

@@ -107,11 +107,10 @@ interface MApiOfCommon {
     @GET(value = "service/user/follow/chat/text")
     fun getUserFollowChatText(): Observable<RespRoot<Any>>
     /**
-     * The body is a String-to-String map sent as a JSON object. Non-string values must be
-     * converted by the caller.
+     * The body is a map sent as a JSON object.
      */
     @POST("service/system/popup/feedback")
-    fun feedBackPopupStatus(@Body bodyMap: Map<String, String>): Observable<RespRoot<Any>>
+    fun feedBackPopupStatus(@Body bodyMap: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<Any>>
     /**
      * All popup window keys travel in the single "windows" query value. The caller builds that one
      * string.

@@ -33,7 +33,7 @@ import retrofit2.http.POST
  * This interface has the same base URL and interceptor chain as MApiOfCommon, plus
  * ReqEncryptInterceptor and RespDecryptInterceptor. Its two calls use the same paths as the plain
  * verification-code calls in MApiOfCommon. Which interface is used decides whether those
- * interceptors apply. Here the RespRoot in each response is declared nullable.
+ * interceptors apply.
  */
 interface MApiOfCommonEncrypt {
 
@@ -43,16 +43,16 @@ interface MApiOfCommonEncrypt {
      */
     @POST("service/auth/vcode")
     fun getVerificationCode(
-        @Body bodyMap: Map<String, Any>
-    ): Observable<RespRoot<Any>?>
+        @Body bodyMap: Map<String, @JvmSuppressWildcards Any>
+    ): Observable<RespRoot<Any>>
 
     /**
      * 核验验证码
      */
     @POST( "service/auth/vcode/verify")
     fun verifyVerificationCode(
-        @Body bodyMap: Map<String, Any>
-    ): Observable<RespRoot<Any>?>
+        @Body bodyMap: Map<String, @JvmSuppressWildcards Any>
+    ): Observable<RespRoot<Any>>
 
 
 }

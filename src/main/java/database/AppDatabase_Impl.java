@@ -323,9 +323,9 @@ public final class AppDatabase_Impl extends AppDatabase {
                     final WorkTypePo po = new WorkTypePo();
                     po.setUid(cursor.isNull(uid) ? null : cursor.getLong(uid));
                     po.setClassId(getInt(cursor, classId));
-                    po.setId(getInt(cursor, id));
-                    po.setPid(getInt(cursor, pid));
-                    po.setPpid(getInt(cursor, ppid));
+                    po.setId(cursor.isNull(id) ? null : cursor.getLong(id));
+                    po.setPid(cursor.isNull(pid) ? null : cursor.getLong(pid));
+                    po.setPpid(cursor.isNull(ppid) ? null : cursor.getLong(ppid));
                     po.setLevel(getInt(cursor, level));
                     po.setName(cursor.isNull(name) ? null : cursor.getString(name));
                     po.setPinin(cursor.isNull(pinin) ? null : cursor.getString(pinin));

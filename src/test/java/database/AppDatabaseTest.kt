@@ -23,7 +23,7 @@ class AppDatabaseTest {
         try { io.submit(block).get() } finally { io.shutdown() }
     }
 
-    private fun po(id: Int, source: Int) = WorkTypePo().apply { this.id = id; this.source = source; name = "type $id" }
+    private fun po(id: Int, source: Int) = WorkTypePo().apply { this.id = id.toLong(); this.source = source; name = "type $id" }
 
     @Test
     fun followedWorkTypesAndBlockWordsAreKept() {
@@ -32,7 +32,7 @@ class AppDatabaseTest {
         onIo {
             dao.insertWorkType(listOf(po(1, 2), po(2, 4), po(3, 3), po(4, 2)))
             val job = dao.queryAllFollowingJobWorkTypeInvolveDeleted()
-            assertEquals(listOf(1, 2, 4), job.map { it.id })
+            assertEquals(listOf(1L, 2L, 4L), job.map { it.id })
             // A synced entry is only flagged, a local one removed.
             dao.updateWorkType(job[0].apply { deleted = true })
             dao.deleteWorkTypeByPo(job[1])
@@ -41,9 +41,9 @@ class AppDatabaseTest {
         val other = AppDatabase.createDatabase(app)
         onIo {
             val dao2 = other.workTypeDao()
-            assertEquals(listOf(1 to true, 4 to false), dao2.queryAllFollowingJobWorkTypeInvolveDeleted().map { it.id to it.deleted })
-            assertEquals(listOf(4), dao2.queryRemoteFollowingJobWorkType().map { it.id })
-            assertEquals(listOf(3), dao2.queryRemoteFollowingWorkerWorkType().map { it.id })
+            assertEquals(listOf(1L to true, 4L to false), dao2.queryAllFollowingJobWorkTypeInvolveDeleted().map { it.id to it.deleted })
+            assertEquals(listOf(4L), dao2.queryRemoteFollowingJobWorkType().map { it.id })
+            assertEquals(listOf(3L), dao2.queryRemoteFollowingWorkerWorkType().map { it.id })
         }
         other.close()
 

@@ -12,21 +12,34 @@ import io.reactivex.Observable
  */
 object WorkRelatedRepository {
 
-    /** 招工详情. Booleans go out as 1/0; nulls are left out. */
+    /**
+     * 招工详情. Booleans go out as 1/0; nulls are left out. Callers name the two flags after the
+     * pid's place (5th, 6th) in their own words: show_properties, isShowProjectSalary, jobDest,
+     * isEdit, preview, includeSkillTag, withPosterInfo are [showProperties]; isWorkTypeSalary,
+     * isCopy, fromInvitationLetter, includeProp, withWorkCity are [extra]; jobId is [pid],
+     * jobStatus [workType], source [isRecord].
+     */
     fun getRecruitmentDetail(
-        pid: String?,
-        proCityCode: String?,
-        proAddress: String?,
-        workType: String?,
-        showProperties: Boolean,
-        extra: Any?,
-        aiCallFree: Boolean?,
-        pageType: Int?,
-        objectId: String?,
-        isRecord: Int?,
-    ): Observable<RespRoot<WorkDetailRepo?>> =
-        ApiManager.getAnnotationApiService(MApiOfWork::class.java).getRecruitmentDetail(
-            pid, proCityCode, proAddress, workType, if (showProperties) 1 else 0,
-            aiCallFree?.let { if (it) 1 else 0 }, pageType, objectId, isRecord,
+        pid: String? = null,
+        proCityCode: String? = null,
+        proAddress: String? = null,
+        workType: String? = null,
+        showProperties: Boolean? = null,
+        extra: Any? = null,
+        aiCallFree: Boolean? = null,
+        pageType: Int? = null,
+        objectId: String? = null,
+        isRecord: Int? = null,
+        jobId: String? = null, jobStatus: String? = null, source: Int? = null,
+        show_properties: Boolean? = null, isShowProjectSalary: Boolean? = null, jobDest: Boolean? = null, isEdit: Boolean? = null,
+        preview: Boolean? = null, includeSkillTag: Boolean? = null, withPosterInfo: Boolean? = null,
+        isWorkTypeSalary: Boolean? = null, isCopy: Boolean? = null, fromInvitationLetter: Boolean? = null,
+        includeProp: Boolean? = null, withWorkCity: Boolean? = null,
+    ): Observable<RespRoot<WorkDetailRepo?>> {
+        val show = showProperties ?: show_properties ?: isShowProjectSalary ?: jobDest ?: isEdit ?: preview ?: includeSkillTag ?: withPosterInfo
+        return ApiManager.getAnnotationApiService(MApiOfWork::class.java).getRecruitmentDetail(
+            pid ?: jobId, proCityCode, proAddress, workType ?: jobStatus, if (show == true) 1 else 0,
+            aiCallFree?.let { if (it) 1 else 0 }, pageType, objectId, isRecord ?: source,
         )
+    }
 }

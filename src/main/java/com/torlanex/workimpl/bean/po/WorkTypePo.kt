@@ -16,9 +16,9 @@ class WorkTypePo {
 
     @ColumnInfo(name = "class_id")
     var classId: Int? = null
-    var id: Int? = null
-    var pid: Int? = null
-    var ppid: Int? = null
+    var id: Long? = null
+    var pid: Long? = null
+    var ppid: Long? = null
     var level: Int? = null
     var name: String? = null
     var pinin: String? = null

@@ -79,8 +79,8 @@ open class WorkTypeDto(
         /** The work type a database row holds. */
         @JvmStatic
         fun createFromPo(po: WorkTypePo): WorkTypeDto = WorkTypeDto(
-            id = po.id?.toLong(), pid = po.pid?.toLong(), level = po.level, name = po.name,
-            ppid = po.ppid?.toLong(), source = po.source, deleted = po.deleted,
+            id = po.id, pid = po.pid, level = po.level, name = po.name,
+            ppid = po.ppid, source = po.source, deleted = po.deleted,
         )
 
         /** The "all work types" entry (id 0) the secondary selectors put first. */

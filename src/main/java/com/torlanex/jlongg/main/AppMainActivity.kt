@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.torlanex.jlongg.R
 import com.torlanex.jlongg.crashhandler.CrashHandlerUtil
+import com.torlanex.jlongg.main.application.PrivacyConsent
 import com.torlanex.messageimpl.ui.fragment.MessageConversationFragment
 import com.torlanex.userimpl.ui.i.IMineUnreadTotalReceiver
 import com.torlanex.workimpl.ui.findwork.IWorkSlideDistanceChange
@@ -50,6 +51,8 @@ class AppMainActivity : AppCompatActivity(), IMineUnreadTotalReceiver, IWorkSlid
             }, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
         }
         selectTab(indexOf(intent))
+        // first start: the privacy terms, before the SDKs start
+        if (savedInstanceState == null) PrivacyConsent.askIfNotAgreed(this)
         // after a crash the app starts again from here: reopen the page the user was on
         CrashHandlerUtil.restartLastOpenPage(this)
     }

@@ -68,9 +68,7 @@ public class UclientApplication extends BaseCommonApplication {
         // app shell: once the user has agreed to the privacy terms (kept by VisitorModeManager), the
         // SDKs start: crash capture, analytics (BuriedPointInit), statistics, push, WeChat
         if (com.jz.common.mamanger.VisitorModeManager.isAgreementAgreed(this)) {
-            PrivacySdkManager sdks = new PrivacySdkManager(this);
-            sdks.initPrivacySdk();
-            sdks.delayInitPrivacySdk();
+            PrivacyConsent.startSdks(this);
         }
     }
 

@@ -1,0 +1,22 @@
+package com.torlanex.workimpl.ui.findworker.view.published
+
+import android.view.View
+import com.jz.common.bean.MyRecruitItemBean
+
+/**
+ * What the buttons of a published recruitment's card do (MyRecruitViewHolder): the page that
+ * shows the cards decides. modify is told 1 for 修改, 2 for 发布 (a draft), 0 otherwise; sticky the
+ * action sent to the backend ("offline", "resume") and the page's own code for it.
+ */
+class WorkTopCardPublishedCallbacks(
+    val modify: ((View, MyRecruitItemBean, Int) -> Unit)? = null,
+    val full: ((View, MyRecruitItemBean) -> Unit)? = null,
+    val delete: ((View, MyRecruitItemBean) -> Unit)? = null,
+    val stop: ((View, MyRecruitItemBean) -> Unit)? = null,
+    val refreshJob: ((View, MyRecruitItemBean) -> Unit)? = null,
+    val detail: ((View, MyRecruitItemBean) -> Unit)? = null,
+    val sticky: ((View, MyRecruitItemBean, String, Int) -> Unit)? = null,
+    val groupBomb: ((View, MyRecruitItemBean) -> Unit)? = null,
+    val expend: ((MyRecruitItemBean) -> Unit)? = null,
+    val rePublish: ((MyRecruitItemBean) -> Unit)? = null,
+)

@@ -1,0 +1,40 @@
+package com.torlanex.workimpl.util.recruit
+
+import com.jz.common.meerkat.event.AppMarKEventUtil
+import com.jz.common.meerkat.event.MarkCompatUtil
+import com.jz.worki.aroute.WorkARouteNavigationUtil
+
+/**
+ * Publishing a recruitment: opening the publish page and reporting what came of a publication.
+ */
+object WorkPublishRecruitUtil {
+
+    /** Opens the publish page (type 1: a recruitment, from: the page it came from). */
+    @JvmStatic
+    @JvmOverloads
+    fun navigationPublishRecruitment(type: Int, from: Int, extraString: String? = null) {
+        WorkARouteNavigationUtil.navigationPublishRecruitmentActivity(type, from, extraString)
+    }
+
+    /**
+     * A page's "publish" button (scene: the page's code, eventSource: its path for the analytics):
+     * reports the click and opens the publish page.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun navigationPublishRecruitmentJudgeMyRecruitNew(scene: Int, from: Int = 0, eventSource: String = "") {
+        AppMarKEventUtil.initialize().clickRecritMainPublishBtn(eventSource.ifEmpty { MarkCompatUtil.getMarKatPage() })
+        navigationPublishRecruitment(1, from)
+    }
+
+    /**
+     * Reports the result of an action on one of the user's recruitments (functionAction: "refresh",
+     * "edit" …; result: whether it went through).
+     */
+    @JvmStatic
+    fun publishRecruitmentMarkForPid(pid: Number, from: Int, result: Boolean, functionAction: String, extra: String) {
+        AppMarKEventUtil.initialize().publishRecruitmentInfoResult(
+            from, pid.toLong(), MarkCompatUtil.getMarKatPage(), result, functionAction, extra
+        )
+    }
+}

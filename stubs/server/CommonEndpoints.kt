@@ -4,6 +4,8 @@
 //   GET service/system/safety-configure  the block words kept in `blockWords`
 //   GET service/system/compliance/switch the compliance switches kept in `complianceSwitches`
 //   GET service/system/app/version/update the newest version kept in `latestVersion` (none: data null)
+//   POST service/msgfeed/user-improve-info-rule the info-completion guide kept for the asked scene in
+//                                        `infoCompleteGuides` (none: an empty answer, no guide)
 package server
 
 import com.google.gson.JsonArray
@@ -23,6 +25,11 @@ object CommonEndpoints {
 
     @Volatile
     var latestVersion: Version? = null
+
+    class InfoCompleteGuide(val conditionType: String, val buttonName: String, val message: String, val h5Url: String = "")
+
+    /** The info-completion guide the backend answers, by scene. */
+    val infoCompleteGuides = mutableMapOf<Int, InfoCompleteGuide>()
 
     fun install(server: StandInServer) {
         server.routes.add("GET", "service/util/all-city") { _ ->
@@ -51,6 +58,15 @@ object CommonEndpoints {
                 JsonObject().apply {
                     addProperty("version", v.version); addProperty("content", v.content)
                     addProperty("download_url", v.downloadUrl); addProperty("is_force", if (v.force) 1 else 0)
+                }
+            }
+        }
+        server.routes.add("POST", "service/msgfeed/user-improve-info-rule") { request ->
+            val guide = synchronized(infoCompleteGuides) { infoCompleteGuides[request.intParam("scene", 0)] }
+            JsonObject().apply {
+                if (guide != null) {
+                    addProperty("condition_type", guide.conditionType); addProperty("button_name", guide.buttonName)
+                    addProperty("message", guide.message); addProperty("h5_url", guide.h5Url)
                 }
             }
         }

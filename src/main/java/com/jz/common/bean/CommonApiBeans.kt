@@ -29,7 +29,10 @@ class StatusBean(@SerializedName("status") var status: Int = 0)
 
 class ActivityCustomConfigsBean
 /** 微信绑定状态: 1 the user follows the service account. */
-class BindWxBean(@SerializedName("is_bind_official_account") var is_bind_official_account: Int = 0)
+class BindWxBean(@SerializedName("is_bind_official_account") var is_bind_official_account: Int = 0) {
+    /** Whether the official account is followed (1). */
+    fun is_bind_official_account(): Boolean = is_bind_official_account == 1
+}
 class CallPlanInfoRespBean
 class CompanyInfoBean
 class ExchangeWechatStatus

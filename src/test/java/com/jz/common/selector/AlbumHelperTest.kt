@@ -8,7 +8,9 @@ import androidx.appcompat.app.AppCompatActivity
 import com.jz.album.entity.AlbumParam
 import com.jz.album.entity.LocalMedia
 import com.luck.picture.lib.basic.PictureSelector
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,11 +23,18 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class AlbumHelperTest {
 
+    /** The selector drops an open within 600 ms of its last one, a time it keeps across tests (whose clocks start over). */
+    @Before
+    @After
+    fun selectorForgetsItsLastOpen() {
+        com.luck.picture.lib.utils.DoubleUtils::class.java.getDeclaredField("lastClickTime")
+            .apply { isAccessible = true }.setLong(null, 0L)
+    }
+
     @Test
     fun albumReturnsThePickedImage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
-        // the selector ignores an open within 600 ms of its last one
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         val page = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val results = mutableListOf<ActivityResult>()

@@ -12,4 +12,13 @@ class CompletionGuideReq(
     @SerializedName("group_id") val groupId: Long?,
 )
 
-class InfoCompleteGuideResp
+/** 完善信息引导: which guide to show (none: empty condition type), its texts and where its button leads. */
+class InfoCompleteGuideResp(
+    @SerializedName("condition_type") var conditionType: String? = null,
+    @SerializedName("button_name") var buttonName: String? = null,
+    @SerializedName("message") var message: String? = null,
+    @SerializedName("h5_url") var h5Url: String? = null,
+    @SerializedName("wx_app_id") var wxAppId: String? = null,
+    /** The mini program page. */
+    @SerializedName("url") var url: String? = null,
+)

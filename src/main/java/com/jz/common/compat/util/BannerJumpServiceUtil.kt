@@ -30,7 +30,7 @@ object BannerJumpServiceUtil {
         val api = WXAPIFactory.createWXAPI(AppGlobal.getInstance().application, "YOUR_WECHAT_APP_ID")
         api.sendReq(WXLaunchMiniProgram.Req().apply {
             userName = bean.appId.orEmpty()
-            path = bean.page.orEmpty()
+            path = bean.path.orEmpty()
         })
     }
 }

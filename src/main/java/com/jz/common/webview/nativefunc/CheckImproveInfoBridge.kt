@@ -11,7 +11,7 @@ class CheckImproveInfoBridge : AbstractJsBridge() {
     override fun handleJsBridge(data: String?, jsFuncCallback: IJsFuncCallback?) {
         // data is ignored. The reply is built only from the guide check result.
         DialogGuidePerfectResumeTips.judgeGuidePerfectResume(
-            showDialogWxGuide = true
+            fromBridge = true
         ){ showCompleteGuide: Boolean, infoCompleteGuideResp: InfoCompleteGuideResp? ->
             val root = CallBackRoot()
             // Code 0 means the complete-info guide should show, and 1 means it should not.

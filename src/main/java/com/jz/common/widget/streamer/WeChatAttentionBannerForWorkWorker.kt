@@ -196,7 +196,7 @@ class WeChatAttentionBannerForWorkWorker @JvmOverloads constructor(
                     // fetched from the server with a loading counter tied to mActivity, and the
                     // result is handled on the main thread.
                     disposable = ApiManager.getAnnotationApiService(MApiOfCommon::class.java)
-                            .miniProgram
+                            .getMiniProgram()
                             .compose(
                                     LoadingCountProcessTransformer(ActivityLoadingCountProcessor(mActivity, null))
                             )

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.torlanex.jlongg.R
 import com.torlanex.jlongg.databinding.ActivityContactRecordMoreJobBinding
 import com.torlanex.jlongg.new_base_ui.adapter.ContactRecordMoreJobAdapter
@@ -11,6 +12,7 @@ import com.torlanex.jlongg.new_base_ui.bean.ContactRecordMoreJobBean
 import com.torlanex.jlongg.new_base_ui.viewmodel.ContactRecordMoreJobViewModel
 import com.jz.scaffold.keel.ui.BasicActivity
 
+@Route(path = "/contact/record/more_job")
 class ContactRecordMoreJobActivity : BasicActivity<ContactRecordMoreJobViewModel>() {
 
     companion object {
@@ -39,7 +41,7 @@ class ContactRecordMoreJobActivity : BasicActivity<ContactRecordMoreJobViewModel
         setContentView(mViewBinding.root)
         // A missing extra becomes the text "null" through toString(), so setUid always receives a
         // non-null string.
-        mViewModel?.setUid(intent.getStringExtra(LOAD_MORE_JOB_UID).toString())
+        mViewModel?.uid = intent.getStringExtra(LOAD_MORE_JOB_UID).toString()
         initView()
         initData()
     }

@@ -198,7 +198,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
     // The DAOs nothing calls into yet have no methods to implement.
     private final CityDataDao cityDataDao = new com.jz.common.city.db.CityDataDao_Impl(this);
-    private final WorkTypeV2Dao workTypeV2Dao = new WorkTypeV2Dao() { };
+    private final WorkTypeV2Dao workTypeV2Dao = new com.torlanex.workimpl.database.dao.WorkTypeV2Dao_Impl(this);
     private final RecruitmentBrowseDao recruitmentBrowseDao = new RecruitmentBrowseDao() { };
     private final JgjMessageInfoDao jgjMessageInfoDao = new JgjMessageInfoDao() { };
     private final JgjGroupInfoDao jgjGroupInfoDao = new JgjGroupInfoDao() { };

@@ -42,7 +42,8 @@ public class UclientApplication extends BaseCommonApplication {
                 {"com.jz.worki.iservice.IWorkTypeCompatService", "compat.service.WorkTypeCompatServiceImpl"},
                 {"com.jz.worki.iservice.IWorkInAppService", "serviceimpl.WorkInAppService"},
                 {"com.jz.common.compat.service.IMobLinkSceneService", "serviceimpl.MobLinkSceneService"},
-                {"com.jz.worki.iservice.IWorkTypeRepositoryService", "com.torlanex.workimpl.serviceimpl.WorkTypeRepositoryServiceImpl"}}) {
+                {"com.jz.worki.iservice.IWorkTypeRepositoryService", "com.torlanex.workimpl.serviceimpl.WorkTypeRepositoryServiceImpl"},
+                {"com.jz.worki.iservice.IWorkTypeService", "com.torlanex.workimpl.serviceimpl.WorkTypeServiceImpl"}}) {
             com.jz.scaffold.keel.service.ServiceHelper.register(service[0], service[1]);
         }
 

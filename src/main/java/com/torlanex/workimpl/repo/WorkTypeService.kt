@@ -1,0 +1,55 @@
+package com.torlanex.workimpl.repo
+
+import android.content.Context
+import com.jz.scaffold.keel.service.ServiceHelper
+import com.torlanex.workimpl.bean.po.WorkTypeV2Po
+import com.torlanex.workimpl.database.dao.DaoOfWorkProvider
+
+/**
+ * Look-ups in the work type tree the app keeps (table work_type_v2): level 1 trades, level 2 work
+ * types (pid: their trade), level 3 specialties (pid: their work type). The tree is read once and
+ * kept for all instances until [refreshCache] (after a sync). Blocking: call off the main thread.
+ */
+class WorkTypeService(private val context: Context) {
+
+    private fun all(): List<WorkTypeV2Po> = cache ?: synchronized(WorkTypeService::class.java) {
+        cache ?: (ServiceHelper.getServiceProvider(DaoOfWorkProvider::class.java)?.getWorkTypeV2Dao(context)?.queryAll()
+            ?: emptyList()).also { cache = it }
+    }
+
+    private fun byId(id: Long?): WorkTypeV2Po? = id?.let { all().firstOrNull { po -> po.id == it } }
+
+    /** Reads the tree again on the next look-up. */
+    fun refreshCache() {
+        cache = null
+    }
+
+    /** The known work types among [ids], in the order asked for. */
+    fun queryWorkTypeByIds(ids: List<Long>?): List<WorkTypeV2Po>? = ids?.mapNotNull { byId(it) }
+
+    fun queryWorkType(ids: List<Long>): List<WorkTypeV2Po> = queryWorkTypeByIds(ids).orEmpty()
+
+    /** Work type [id] with its parent and children, or null when the tree has no such node. */
+    fun aboutWorkType(id: Long): WorkTypeAbout? {
+        val self = byId(id) ?: return null
+        return WorkTypeAbout(self, byId(self.pid), all().filter { it.pid == self.id })
+    }
+
+    /** For each of [ids], the chain from it up to its trade (itself first); unknown ids give none. */
+    fun queryWorkTypeOwnerChained(ids: List<Long>): List<List<WorkTypeV2Po>> = ids.mapNotNull { id ->
+        byId(id)?.let { start -> generateSequence(start) { byId(it.pid) }.take(3).toList() }
+    }
+
+    /** The level-2 work types owning the level-3 specialties [ids] (a level-2 id stands for itself), each once. */
+    fun queryOwnLevel2(ids: List<Long>): List<WorkTypeV2Po> = ids.mapNotNull { id ->
+        byId(id)?.let { if (it.level == 3) byId(it.pid) else it.takeIf { po -> po.level == 2 } }
+    }.distinctBy { it.id }
+
+    /** Whether work type [id] has labels to filter by. */
+    fun queryHasLabel(id: Long?): Boolean = byId(id)?.tags?.trim()?.let { it.isNotEmpty() && it != "[]" && it != "null" } == true
+
+    companion object {
+        @Volatile
+        private var cache: List<WorkTypeV2Po>? = null
+    }
+}

@@ -46,16 +46,24 @@ import java.util.Set;
 /**
  * What Room's compiler would generate for AppDatabase (no annotation processor runs in this build):
  * the schema of version 17 (work_type and work_type_v2 as the migrations define them, city_data_basic,
- * block_word), its creation and check, and the DAOs. Room.databaseBuilder finds this class by name.
+ * block_word, the message part's jgj_group_info, jgj_user_info, jgj_shield_words, user_online_status and
+ * jgj_work_message_info), its creation and check, and the DAOs. Room.databaseBuilder finds this class by name.
  */
 public final class AppDatabase_Impl extends AppDatabase {
-    private static final String[] TABLES = {"work_type", "work_type_v2", "city_data_basic", "block_word"};
+    private static final String[] TABLES = {"work_type", "work_type_v2", "city_data_basic", "block_word",
+        "jgj_group_info", "jgj_user_info", "jgj_shield_words", "user_online_status", "jgj_work_message_info"};
     private static final String[] CREATE = {
         "CREATE TABLE IF NOT EXISTS `work_type` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT, `class_id` INTEGER, `id` INTEGER, `pid` INTEGER, `ppid` INTEGER, `level` INTEGER, `name` TEXT, `pinin` TEXT, `sort` INTEGER, `tags` TEXT, `exclusive` INTEGER, `source` INTEGER, `deleted` INTEGER NOT NULL)",
         "CREATE TABLE IF NOT EXISTS `work_type_v2` (`id` INTEGER NOT NULL, `level` INTEGER, `pid` INTEGER, `sort` INTEGER, `name` TEXT, `pinyin` TEXT, `precinct_type` INTEGER, `link` INTEGER, `tags` TEXT, `filterable` INTEGER, `precinct_cate` TEXT, `employment_type` INTEGER, PRIMARY KEY(`id`))",
         "CREATE TABLE IF NOT EXISTS `city_data_basic` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `city_code` TEXT, `city_full_name` TEXT, `city_short_name` TEXT, `parent_code` TEXT, `city_pinyin` TEXT, `first_letter` TEXT, `hot_city` INTEGER)",
         "CREATE INDEX IF NOT EXISTS `index_city_data_basic_city_code` ON `city_data_basic` (`city_code`)",
         "CREATE TABLE IF NOT EXISTS `block_word` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT, `word` TEXT)",
+        // the message part's tables
+        "CREATE TABLE IF NOT EXISTS `jgj_group_info` (`group_id` INTEGER NOT NULL, `group_name` TEXT, `be_uid` INTEGER, `role_type` INTEGER, `head_pic` TEXT, `unread_num` INTEGER, `is_sticked` INTEGER, `is_no_disturbed` INTEGER, `create_time` INTEGER, `last_message_id` INTEGER, `last_message_json` TEXT, `last_auto_message_id` INTEGER, `last_client_message_id` INTEGER, `is_active` INTEGER, `extend_info_json` TEXT, `group_other_info_json` TEXT, PRIMARY KEY(`group_id`))",
+        "CREATE TABLE IF NOT EXISTS `jgj_user_info` (`uid` INTEGER NOT NULL, `user_name` TEXT, `head_pic` TEXT, PRIMARY KEY(`uid`))",
+        "CREATE TABLE IF NOT EXISTS `jgj_shield_words` (`text` TEXT NOT NULL, PRIMARY KEY(`text`))",
+        "CREATE TABLE IF NOT EXISTS `user_online_status` (`uid` INTEGER NOT NULL, `online_status` INTEGER, `update_time` INTEGER, PRIMARY KEY(`uid`))",
+        "CREATE TABLE IF NOT EXISTS `jgj_work_message_info` (`group_id` INTEGER NOT NULL, `group_name` TEXT, `last_message_json` TEXT, `unread_num` INTEGER, `is_active` INTEGER, `create_time` INTEGER, PRIMARY KEY(`group_id`))",
     };
     private static final String IDENTITY_HASH = "5b0f3c1e9d2a4f6b8c7e1d3a5f9b2c4e";
 
@@ -196,18 +204,18 @@ public final class AppDatabase_Impl extends AppDatabase {
         }
     }
 
-    // The DAOs nothing calls into yet have no methods to implement.
+    // The DAOs nothing calls into yet have no methods to implement; the message part's DAOs are written beside them.
     private final CityDataDao cityDataDao = new com.jz.common.city.db.CityDataDao_Impl(this);
     private final WorkTypeV2Dao workTypeV2Dao = new WorkTypeV2Dao() { };
     private final RecruitmentBrowseDao recruitmentBrowseDao = new RecruitmentBrowseDao() { };
     private final JgjMessageInfoDao jgjMessageInfoDao = new JgjMessageInfoDao() { };
-    private final JgjGroupInfoDao jgjGroupInfoDao = new JgjGroupInfoDao() { };
-    private final JgjUserInfoDao jgjUserInfoDao = new JgjUserInfoDao() { };
-    private final JgjShieldWordsInfoDao jgjShieldWordsInfoDao = new JgjShieldWordsInfoDao() { };
+    private final JgjGroupInfoDao jgjGroupInfoDao = new com.torlanex.messageimpl.db.JgjGroupInfoDao_Impl(this);
+    private final JgjUserInfoDao jgjUserInfoDao = new com.torlanex.messageimpl.db.JgjUserInfoDao_Impl(this);
+    private final JgjShieldWordsInfoDao jgjShieldWordsInfoDao = new com.torlanex.messageimpl.db.JgjShieldWordsInfoDao_Impl(this);
     private final ConversationEventDao conversationEventDao = new ConversationEventDao() { };
     private final ConversationExtraDao conversationExtraDao = new ConversationExtraDao() { };
-    private final JgjWorkMessageInfoDao jgjWorkMessageInfoDao = new JgjWorkMessageInfoDao() { };
-    private final JgjUserOnlineStatusInfoDao jgjUserOnlineStatusInfoDao = new JgjUserOnlineStatusInfoDao() { };
+    private final JgjWorkMessageInfoDao jgjWorkMessageInfoDao = new com.torlanex.messageimpl.db.JgjWorkMessageInfoDao_Impl(this);
+    private final JgjUserOnlineStatusInfoDao jgjUserOnlineStatusInfoDao = new com.torlanex.messageimpl.db.JgjUserOnlineStatusInfoDao_Impl(this);
     private final JgjMessageShortcutDao jgjMessageShortcutDao = new JgjMessageShortcutDao() { };
 
     @Override public CityDataDao cityDataDao() { return cityDataDao; }

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import com.torlanex.jlongg.R
 import com.torlanex.jlongg.crashhandler.CrashHandlerUtil
 import com.torlanex.messageimpl.ui.fragment.MessageConversationFragment
+import com.torlanex.messageimpl.uitls.MessageUnreadNumUtils
 import com.torlanex.userimpl.ui.i.IMineUnreadTotalReceiver
 import com.torlanex.workimpl.ui.findwork.IWorkSlideDistanceChange
 
@@ -50,6 +51,9 @@ class AppMainActivity : AppCompatActivity(), IMineUnreadTotalReceiver, IWorkSlid
             }, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
         }
         selectTab(indexOf(intent))
+        // the messages' unread total on the message tab
+        MessageUnreadNumUtils.observeTotalUnreadNum(this) { showUnread(TAB_MESSAGE, it) }
+        MessageUnreadNumUtils.countTotalUnreadNum()
         // after a crash the app starts again from here: reopen the page the user was on
         CrashHandlerUtil.restartLastOpenPage(this)
     }

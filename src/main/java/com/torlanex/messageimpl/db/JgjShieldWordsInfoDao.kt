@@ -1,9 +1,12 @@
 package com.torlanex.messageimpl.db
 
 import androidx.room.Dao
+import com.torlanex.messageimpl.po.JgjShieldWordsPo
 
-/**
- * A DAO of the message part's tables, as AppDatabase names it; nothing calls into it yet.
- */
+/** The risk words, table jgj_shield_words (one row per word). */
 @Dao
-interface JgjShieldWordsInfoDao
+interface JgjShieldWordsInfoDao {
+    fun insert(list: List<JgjShieldWordsPo>)
+
+    fun queryAll(): List<JgjShieldWordsPo>
+}

@@ -1,9 +1,13 @@
 package com.torlanex.messageimpl.db
 
 import androidx.room.Dao
+import com.torlanex.messageimpl.po.JgjUserInfoPo
 
-/**
- * A DAO of the message part's tables, as AppDatabase names it; nothing calls into it yet.
- */
+/** Chat partners' profiles, table jgj_user_info. */
 @Dao
-interface JgjUserInfoDao
+interface JgjUserInfoDao {
+    /** Adds the rows, replacing a user's earlier row. */
+    fun insert(list: List<JgjUserInfoPo>)
+
+    fun queryUserInfo(uids: Collection<Long>): List<JgjUserInfoPo>
+}

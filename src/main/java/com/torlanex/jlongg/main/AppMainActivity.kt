@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.torlanex.jlongg.R
 import com.torlanex.jlongg.crashhandler.CrashHandlerUtil
+import com.torlanex.jlongg.main.application.PrivacyConsent
 import com.torlanex.messageimpl.ui.fragment.MessageConversationFragment
 import com.torlanex.messageimpl.uitls.MessageUnreadNumUtils
 import com.torlanex.userimpl.ui.i.IMineUnreadTotalReceiver
@@ -54,6 +55,8 @@ class AppMainActivity : AppCompatActivity(), IMineUnreadTotalReceiver, IWorkSlid
         // the messages' unread total on the message tab
         MessageUnreadNumUtils.observeTotalUnreadNum(this) { showUnread(TAB_MESSAGE, it) }
         MessageUnreadNumUtils.countTotalUnreadNum()
+        // first start: the privacy terms, before the SDKs start
+        if (savedInstanceState == null) PrivacyConsent.askIfNotAgreed(this)
         // after a crash the app starts again from here: reopen the page the user was on
         CrashHandlerUtil.restartLastOpenPage(this)
     }

@@ -8,6 +8,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.Typeface
+import android.os.SystemClock
 import android.graphics.drawable.Drawable
 import android.text.SpannableString
 import android.text.Spanned
@@ -32,6 +33,7 @@ import androidx.annotation.FontRes
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.jz.basic.tools.fastclick.FastClickConfig
 
 /*
  * The scaffold's small extensions: density, spans for styled text, view visibility and
@@ -250,19 +252,26 @@ fun getThemeColor(context: Context, @AttrRes attr: Int): Int = context.getThemeC
 /**
  * Item clicks on a RecyclerView, found from the touch (so adapters need no listeners): [listener]
  * gets the RecyclerView, the item's adapter position and the clicked view, which is the child
- * with one of [childIds] under the finger, or else the item view. It returns whether the click
- * was used. Taps outside any item are ignored.
+ * with one of [ints] under the finger, or else the item view. It returns whether the click
+ * was used. Taps outside any item are ignored. Unless [multiple], a tap within
+ * FastClickConfig.intervalMillis of the last one handed on is dropped.
  */
 fun RecyclerView.attachOnItemClickListener(
-    childIds: IntArray = intArrayOf(),
+    ints: IntArray = intArrayOf(),
+    multiple: Boolean = true,
     listener: (recyclerView: RecyclerView, position: Int, clickView: View) -> Boolean
 ) {
     val rv = this
+    val childIds = ints
+    var last = 0L
     val detector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
         override fun onSingleTapUp(e: MotionEvent): Boolean {
             val item = rv.findChildViewUnder(e.x, e.y) ?: return false
             val position = rv.getChildAdapterPosition(item)
             if (position == RecyclerView.NO_POSITION) return false
+            val now = SystemClock.elapsedRealtime()
+            if (!multiple && last != 0L && now - last < FastClickConfig.intervalMillis) return false
+            last = now
             val clicked = childIds.asSequence()
                 .mapNotNull { id -> item.findViewById<View>(id) }
                 .firstOrNull { v -> v.isShown && hit(v, e.rawX, e.rawY) } ?: item

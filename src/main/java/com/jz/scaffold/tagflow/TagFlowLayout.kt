@@ -26,6 +26,11 @@ open class TagFlowLayout @JvmOverloads constructor(
         addView(view)
     }
 
+    /** Adds [view] as the last tag. */
+    fun addItemEnd(view: View) {
+        addView(view, childCount)
+    }
+
     fun addItems(views: ArrayList<View>) {
         views.forEach { addView(it) }
     }

@@ -27,6 +27,11 @@ public class RespRoot<T> {
         this.data = data;
     }
 
+    /** A success envelope around [data] (code 0), for data already taken out of another reply. */
+    public static <T> RespRoot<T> createSuccessResp(T data) {
+        return new RespRoot<>(CODE_SUCCESS, null, data);
+    }
+
     public boolean success() {
         return code == CODE_SUCCESS;
     }

@@ -42,6 +42,11 @@ open class DialogTagged @JvmOverloads constructor(
         view?.let { mOnClickListenerForPopup?.onViewClick(this, it) }
     }
 
+    /** Whether back cancels the dialog; setting it is setCancelable. */
+    var isCancelable: Boolean
+        get() = mCancelable
+        @JvmName("setCancelableValue") set(value) = setCancelable(value)
+
     override fun dismissPopup() {
         dismiss()
     }

@@ -1,7 +1,9 @@
 // Stand-in backend (stubs/server): the app's API server, which can't be had here, as a small
 // working replacement on 127.0.0.1 (a free port, the JDK's com.sun.net.httpserver). It speaks the
 // protocol of the app's interceptors (com.daltato.net.core.interceptor): for hosts starting with
-// "wmc" request bodies arrive AES-encrypted and answers carry their data encrypted as a string; the
+// "wmc", and for any request whose body arrives AES-encrypted (the interfaces that carry the common
+// layer's ReqEncryptInterceptor), the body is opened and the answer carries its data encrypted as
+// a string; the
 // envelope is {"code", "message", "data"}; the global codes are in GlobalCodes; while paused for an
 // update every answer's data is {"errcode": "system_pause", "system_pause_data": {...}}, which
 // SystemUpdateInterceptor turns into its prompt. Endpoints live in `routes` (see AuthEndpoints).
@@ -141,7 +143,7 @@ class StandInServer(aesKey: String = DEFAULT_KEY, aesAad: String = DEFAULT_AAD) 
             val method = exchange.requestMethod.uppercase()
             val raw = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
             val headers = exchange.requestHeaders.entries.associate { (k, v) -> k.lowercase() to v.joinToString(",") }
-            val encrypted = host.startsWith("wmc")
+            val encrypted = host.startsWith("wmc") || sealed(method, headers["content-type"], raw)
             val (status, envelope) = answer(method, host, path, uri.rawQuery, headers, raw, encrypted)
             val text = envelope.toString()
             record(Exchange(method, if (uri.isAbsolute) uri.toString() else "http://$host$uri", headers, raw, text))
@@ -192,6 +194,11 @@ class StandInServer(aesKey: String = DEFAULT_KEY, aesAad: String = DEFAULT_AAD) 
             200 to envelope(e.code, e.message ?: "", null, false)
         }
     }
+
+    /** Whether the request's body came sealed by the app's encrypting interceptor. */
+    private fun sealed(method: String, contentType: String?, raw: String) =
+        (method == "POST" || method == "PUT") && contentType?.lowercase()?.startsWith("multipart") != true &&
+            raw.isNotBlank() && crypto.decrypt(raw.trim()) != null
 
     private fun envelope(code: Int, message: String, data: JsonElement?, encrypted: Boolean) = JsonObject().apply {
         addProperty("code", code)

@@ -9,6 +9,11 @@ import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
+import java.io.IOException
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.SocketAddress
+import java.net.URI
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
@@ -39,8 +44,20 @@ object ApiManager {
             .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
             .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
             .writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+            .proxySelector(object : ProxySelector() {
+                // The process's selector of the moment, not the one there when the client was built.
+                override fun select(uri: URI?): List<Proxy> = getDefault()?.select(uri) ?: listOf(Proxy.NO_PROXY)
+
+                override fun connectFailed(uri: URI?, sa: SocketAddress?, ioe: IOException?) {
+                    getDefault()?.connectFailed(uri, sa, ioe)
+                }
+            })
             .build()
     }
+
+    /** The setting the kept services were made under; they are made again when it changes. */
+    @Volatile
+    private var madeUnder: String? = null
 
     /** Maps the base URL an interface declares to the one used; services made so far are dropped. */
     @JvmStatic
@@ -57,6 +74,8 @@ object ApiManager {
 
     @JvmStatic
     fun <T> getAnnotationApiService(api: Class<T>): T {
+        val setting = System.getProperty(BASE_URL_PROPERTY)
+        if (setting != madeUnder) synchronized(services) { services.clear(); madeUnder = setting }
         services[api]?.let { return api.cast(it) }
         synchronized(services) {
             services[api]?.let { return api.cast(it) }

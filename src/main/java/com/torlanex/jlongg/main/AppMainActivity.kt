@@ -12,6 +12,7 @@ import com.torlanex.jlongg.R
 import com.torlanex.jlongg.crashhandler.CrashHandlerUtil
 import com.torlanex.jlongg.main.application.PrivacyConsent
 import com.torlanex.messageimpl.ui.fragment.MessageConversationFragment
+import com.torlanex.messageimpl.uitls.MessageUnreadNumUtils
 import com.torlanex.userimpl.ui.i.IMineUnreadTotalReceiver
 import com.torlanex.workimpl.ui.findwork.IWorkSlideDistanceChange
 
@@ -51,6 +52,9 @@ class AppMainActivity : AppCompatActivity(), IMineUnreadTotalReceiver, IWorkSlid
             }, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
         }
         selectTab(indexOf(intent))
+        // the messages' unread total on the message tab
+        MessageUnreadNumUtils.observeTotalUnreadNum(this) { showUnread(TAB_MESSAGE, it) }
+        MessageUnreadNumUtils.countTotalUnreadNum()
         // first start: the privacy terms, before the SDKs start
         if (savedInstanceState == null) PrivacyConsent.askIfNotAgreed(this)
         // after a crash the app starts again from here: reopen the page the user was on

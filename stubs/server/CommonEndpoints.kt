@@ -6,6 +6,8 @@
 //   GET service/system/app/version/update the newest version kept in `latestVersion` (none: data null)
 //   POST service/msgfeed/user-improve-info-rule the info-completion guide kept for the asked scene in
 //                                        `infoCompleteGuides` (none: an empty answer, no guide)
+//   POST service/system/block-to-daltato the feature block by scene: code 810006 for the scenes in
+//                                        `blockedScenes`, else an empty answer
 package server
 
 import com.google.gson.JsonArray
@@ -30,6 +32,10 @@ object CommonEndpoints {
 
     /** The info-completion guide the backend answers, by scene. */
     val infoCompleteGuides = mutableMapOf<Int, InfoCompleteGuide>()
+
+    /** The scenes whose feature the backend blocks for this user. */
+    val blockedScenes = mutableSetOf<Int>()
+    private const val CODE_BLOCKED = 810006
 
     fun install(server: StandInServer) {
         server.routes.add("GET", "service/util/all-city") { _ ->
@@ -60,6 +66,11 @@ object CommonEndpoints {
                     addProperty("download_url", v.downloadUrl); addProperty("is_force", if (v.force) 1 else 0)
                 }
             }
+        }
+        server.routes.add("POST", "service/system/block-to-daltato") { request ->
+            val scene = request.intParam("scene", 0)
+            if (synchronized(blockedScenes) { scene in blockedScenes }) throw ApiError(CODE_BLOCKED, "该功能暂不可用")
+            JsonObject()
         }
         server.routes.add("POST", "service/msgfeed/user-improve-info-rule") { request ->
             val guide = synchronized(infoCompleteGuides) { infoCompleteGuides[request.intParam("scene", 0)] }

@@ -35,6 +35,10 @@ interface ApiOfCommon {
     @GET(PathOfCommon.ALL_CITY_DATA)
     fun getAllCityData(): Observable<RespRoot<RespListPack<JsonElement>>>
 
+    /** 充值促销活动: the running top-up promotions (TopupPromotionConfigure). */
+    @GET("service/activity/topup-promotion")
+    fun getTopupPromotion(): Observable<RespRoot<RespListPack<com.jz.common.keel.model.dto.promotion.PromotionDto>>>
+
     /** 高德IP定位: the province and city of the device's network address. */
     @GET(PathOfCommon.GET_GAODE_LOCATION)
     fun getNetworkLocation(): Observable<GaoDeLocation>

@@ -1,0 +1,42 @@
+package com.jz.common.widget
+
+import android.content.Context
+import android.graphics.Color
+import android.util.AttributeSet
+import android.util.TypedValue
+import android.view.Gravity
+import android.widget.LinearLayout
+import android.widget.TextView
+
+/**
+ * The footer under a record list: a grey line saying what the list holds (e.g. "以上是你30天内的联系记录";
+ * by default the list's own publicity note).
+ */
+class PublicityWatermarkView @JvmOverloads constructor(
+    context: Context, attrs: AttributeSet? = null
+) : LinearLayout(context, attrs) {
+
+    private val tipView = TextView(context).apply {
+        setTextColor(Color.parseColor("#FF999999"))
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
+        gravity = Gravity.CENTER
+        text = DEFAULT_TIP
+    }
+
+    init {
+        orientation = VERTICAL
+        gravity = Gravity.CENTER
+        val padding = (16 * resources.displayMetrics.density).toInt()
+        setPadding(padding, padding, padding, padding)
+        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+        addView(tipView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
+    }
+
+    fun setMarkTipContent(content: CharSequence?) {
+        tipView.text = content
+    }
+
+    companion object {
+        private const val DEFAULT_TIP = "以上是30天内的记录"
+    }
+}

@@ -46,4 +46,14 @@ class PopupStatusBean
 class RechargeVirtualCurrencyRespBean
 class SelfCaptchaResultBean
 class UserRiskTagsBean
-class VoiceRecognizerResultBean
+/** 录音转文字结果: the cities and work types the backend found in what was said (originContent). */
+class VoiceRecognizerResultBean(
+    var originContent: String? = null,
+    @SerializedName("city_list") var cityList: List<VoiceRecognizerResultCityBean>? = null,
+    @SerializedName("work_type_list") var workTypeList: List<VoiceRecognizerResultWorkTypeBean>? = null,
+)
+
+/** A place named in the speech, down to the level named (county empty for a city). */
+class VoiceRecognizerResultCityBean(var province: String? = null, var city: String? = null, var county: String? = null)
+
+class VoiceRecognizerResultWorkTypeBean(var id: Long? = null, var name: String? = null)

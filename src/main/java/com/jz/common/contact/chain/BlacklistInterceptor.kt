@@ -41,7 +41,7 @@ class BlacklistInterceptor(private val activity: Activity) : AbstractContactInte
             .setBottomEndBtText("移出黑名单".tintPrimaryColor(activity))
             .setOnDialogViewClickListener { popupWindow, view ->
                 if (popupWindow is TextContentDoubleUnfilledBtWithCloseableDialog) {
-                    if (view.id == popupWindow.getDoubleUnfilledBtBinding().btBottomEnd.id) {
+                    if (view.id == popupWindow.doubleUnfilledBtBinding.btBottomEnd.id) {
                         //移除黑名单
                         val uid = data.contactConfigParamsBean?.uid ?: 0L
                         // A missing uid is sent as 0. The chain is not resumed from this dialog;

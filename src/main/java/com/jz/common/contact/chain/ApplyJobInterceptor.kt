@@ -45,7 +45,7 @@ class ApplyJobInterceptor(private val activity: Activity): AbstractContactInterc
             .setBottomEndBtText("一键报名".tintPrimaryColor(activity))
             .setOnDialogViewClickListener { popupWindow, view ->
                 if (popupWindow is TextContentDoubleUnfilledBtWithCloseableDialog){
-                    if (view.id == popupWindow.getDoubleUnfilledBtBinding().btBottomEnd.id) {
+                    if (view.id == popupWindow.doubleUnfilledBtBinding.btBottomEnd.id) {
                         applyJob(data)
                     }
                 }

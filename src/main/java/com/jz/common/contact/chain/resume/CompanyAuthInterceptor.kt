@@ -28,8 +28,8 @@ internal class CompanyAuthInterceptor(private val activity: Activity) : Abstract
         TextContentDoubleUnfilledBtWithCloseableDialog.Builder {
             TextContentDoubleUnfilledBtWithCloseableDialog(activity)
         }.setContentText("尊敬的用户，为保障求职者和招聘者双方利益，请您在联系牛人前完成企业认证。完成企业认证的招聘方才受求职者信赖。")
-            .setBottomStartBtText(tintWeakColor("无理拒绝", activity, R.attr.scaffold_theme_dark_2_color))
-            .setBottomEndBtText(tintPrimaryColor("去认证", activity))
+            .setBottomStartBtText("无理拒绝".tintWeakColor(activity, R.attr.scaffold_theme_dark_2_color))
+            .setBottomEndBtText("去认证".tintPrimaryColor(activity))
             .setOnDialogViewClickListener { popup, view ->
                 if (popup is TextContentDoubleUnfilledBtWithCloseableDialog && popup.doubleUnfilledBtBinding.btBottomEnd.id == view.id) {
                     // Only the end button opens the certification page. The start button just

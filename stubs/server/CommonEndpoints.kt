@@ -4,6 +4,11 @@
 //   GET service/system/safety-configure  the block words kept in `blockWords`
 //   GET service/system/compliance/switch the compliance switches kept in `complianceSwitches`
 //   GET service/system/app/version/update the newest version kept in `latestVersion` (none: data null)
+//   GET service/system/banner            the banners kept in `banners` of the positions asked for
+//                                        (a comma list; empty: all), as banner_list
+//   POST service/util/llm/recognize/city-worktype  the places of `cities` and the work types of
+//                                        `workTypes` named in the spoken text, as city_list and
+//                                        work_type_list (a place with its province/city/county)
 package server
 
 import com.google.gson.JsonArray
@@ -23,6 +28,13 @@ object CommonEndpoints {
 
     @Volatile
     var latestVersion: Version? = null
+
+    class Media(val id: Int, val img: String, val url: String? = null, val urlType: Int = 0)
+    class Banner(val id: Int, val position: String, val rollTime: Int, val medias: List<Media>)
+
+    val banners = mutableListOf<Banner>()
+    /** The work types the speech recognizer knows: id → name. */
+    val workTypes = mutableMapOf<Long, String>()
 
     fun install(server: StandInServer) {
         server.routes.add("GET", "service/util/all-city") { _ ->
@@ -52,6 +64,50 @@ object CommonEndpoints {
                     addProperty("version", v.version); addProperty("content", v.content)
                     addProperty("download_url", v.downloadUrl); addProperty("is_force", if (v.force) 1 else 0)
                 }
+            }
+        }
+        server.routes.add("GET", "service/system/banner") { request ->
+            val positions = request.param("position").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }
+            val chosen = synchronized(banners) { banners.toList() }.filter { positions.isEmpty() || it.position in positions }
+            JsonObject().apply {
+                add("banner_list", JsonArray().apply {
+                    chosen.forEach { b ->
+                        add(JsonObject().apply {
+                            addProperty("id", b.id); addProperty("position", b.position); addProperty("roll_time", b.rollTime)
+                            add("medias", JsonArray().apply {
+                                b.medias.forEach { m ->
+                                    add(JsonObject().apply {
+                                        addProperty("id", m.id); addProperty("img", m.img)
+                                        addProperty("url", m.url); addProperty("url_type", m.urlType)
+                                    })
+                                }
+                            })
+                        })
+                    }
+                })
+            }
+        }
+        server.routes.add("POST", "service/util/llm/recognize/city-worktype") { request ->
+            val text = request.param("text").orEmpty()
+            val all = synchronized(cities) { cities.toList() }
+            val byCode = all.associateBy { it.code }
+            fun named(c: City) = text.contains(c.fullName) || (c.shortName.length >= 2 && text.contains(c.shortName))
+            JsonObject().apply {
+                add("city_list", JsonArray().apply {
+                    all.filter { it.parentCode != "0" && named(it) }.forEach { c ->
+                        val line = generateSequence(c) { byCode[it.parentCode] }.toList().reversed()
+                        add(JsonObject().apply {
+                            line.getOrNull(0)?.let { addProperty("province", it.fullName) }
+                            line.getOrNull(1)?.let { addProperty("city", it.fullName) }
+                            line.getOrNull(2)?.let { addProperty("county", it.fullName) }
+                        })
+                    }
+                })
+                add("work_type_list", JsonArray().apply {
+                    synchronized(workTypes) { workTypes.toMap() }.filterValues { text.contains(it) }.forEach { (id, name) ->
+                        add(JsonObject().apply { addProperty("id", id); addProperty("name", name) })
+                    }
+                })
             }
         }
     }

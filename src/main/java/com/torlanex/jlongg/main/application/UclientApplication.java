@@ -28,6 +28,7 @@ public class UclientApplication extends BaseCommonApplication {
         // base framework: service registry, crash handler
         com.daltato.utils.system.asm.AndroidSystemUtil.init(this);
         com.jz.basic.datastore.DataStoreProxy.init(this);
+        com.jz.basic.BasicRuntime.init(this);
         com.jz.scaffold.keel.service.ServiceHelper.init(this);
         // the service implementations of the first commit, by name: one whose part is not in the
         // program yet is looked up as null

@@ -46,12 +46,12 @@ import java.util.Set;
 /**
  * What Room's compiler would generate for AppDatabase (no annotation processor runs in this build):
  * the schema of version 17 (work_type and work_type_v2 as the migrations define them, city_data_basic,
- * block_word, the message part's jgj_group_info, jgj_user_info, jgj_shield_words, user_online_status,
+ * block_word, the message part's jgj_group_info, jgj_message_info, jgj_user_info, jgj_shield_words, user_online_status,
  * jgj_work_message_info and conversation_extra), its creation and check, and the DAOs. Room.databaseBuilder finds this class by name.
  */
 public final class AppDatabase_Impl extends AppDatabase {
     private static final String[] TABLES = {"work_type", "work_type_v2", "city_data_basic", "block_word",
-        "jgj_group_info", "jgj_user_info", "jgj_shield_words", "user_online_status", "jgj_work_message_info", "conversation_extra"};
+        "jgj_group_info", "jgj_user_info", "jgj_shield_words", "user_online_status", "jgj_work_message_info", "conversation_extra", "jgj_message_info"};
     private static final String[] CREATE = {
         "CREATE TABLE IF NOT EXISTS `work_type` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT, `class_id` INTEGER, `id` INTEGER, `pid` INTEGER, `ppid` INTEGER, `level` INTEGER, `name` TEXT, `pinin` TEXT, `sort` INTEGER, `tags` TEXT, `exclusive` INTEGER, `source` INTEGER, `deleted` INTEGER NOT NULL)",
         "CREATE TABLE IF NOT EXISTS `work_type_v2` (`id` INTEGER NOT NULL, `level` INTEGER, `pid` INTEGER, `sort` INTEGER, `name` TEXT, `pinyin` TEXT, `precinct_type` INTEGER, `link` INTEGER, `tags` TEXT, `filterable` INTEGER, `precinct_cate` TEXT, `employment_type` INTEGER, PRIMARY KEY(`id`))",
@@ -59,7 +59,9 @@ public final class AppDatabase_Impl extends AppDatabase {
         "CREATE INDEX IF NOT EXISTS `index_city_data_basic_city_code` ON `city_data_basic` (`city_code`)",
         "CREATE TABLE IF NOT EXISTS `block_word` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT, `word` TEXT)",
         // the message part's tables
-        "CREATE TABLE IF NOT EXISTS `jgj_group_info` (`group_id` INTEGER NOT NULL, `group_name` TEXT, `be_uid` INTEGER, `role_type` INTEGER, `head_pic` TEXT, `unread_num` INTEGER, `is_sticked` INTEGER, `is_no_disturbed` INTEGER, `create_time` INTEGER, `last_message_id` INTEGER, `last_message_json` TEXT, `last_auto_message_id` INTEGER, `last_client_message_id` INTEGER, `is_active` INTEGER, `extend_info_json` TEXT, `group_other_info_json` TEXT, PRIMARY KEY(`group_id`))",
+        "CREATE TABLE IF NOT EXISTS `jgj_group_info` (`group_id` INTEGER NOT NULL, `group_name` TEXT, `be_uid` INTEGER, `role_type` INTEGER, `head_pic` TEXT, `unread_num` INTEGER, `is_sticked` INTEGER, `is_no_disturbed` INTEGER, `create_time` INTEGER, `last_message_id` INTEGER, `last_message_json` TEXT, `last_auto_message_id` INTEGER, `last_client_message_id` INTEGER, `is_active` INTEGER, `extend_info_json` TEXT, `group_other_info_json` TEXT, `pid` INTEGER, `scene` TEXT, `pay` INTEGER, `business_info` TEXT, PRIMARY KEY(`group_id`))",
+        "CREATE TABLE IF NOT EXISTS `jgj_message_info` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `msg_id` INTEGER, `group_id` INTEGER, `msg_type` TEXT, `msg_sender` INTEGER, `send_time` INTEGER, `msg_text` TEXT, `is_activte` INTEGER, `readed` INTEGER, `received` INTEGER, `read_member_count` INTEGER, `sys_msg_type` TEXT, `class_type` TEXT, `data_json` TEXT, `client_msg_id` TEXT, `msg_state` INTEGER)",
+        "CREATE INDEX IF NOT EXISTS `index_jgj_message_info_group_id_msg_id` ON `jgj_message_info` (`group_id`, `msg_id`)",
         "CREATE TABLE IF NOT EXISTS `jgj_user_info` (`uid` INTEGER NOT NULL, `user_name` TEXT, `head_pic` TEXT, PRIMARY KEY(`uid`))",
         "CREATE TABLE IF NOT EXISTS `jgj_shield_words` (`text` TEXT NOT NULL, PRIMARY KEY(`text`))",
         "CREATE TABLE IF NOT EXISTS `user_online_status` (`uid` INTEGER NOT NULL, `online_status` INTEGER, `update_time` INTEGER, PRIMARY KEY(`uid`))",
@@ -209,7 +211,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     private final CityDataDao cityDataDao = new com.jz.common.city.db.CityDataDao_Impl(this);
     private final WorkTypeV2Dao workTypeV2Dao = new WorkTypeV2Dao() { };
     private final RecruitmentBrowseDao recruitmentBrowseDao = new RecruitmentBrowseDao() { };
-    private final JgjMessageInfoDao jgjMessageInfoDao = new JgjMessageInfoDao() { };
+    private final JgjMessageInfoDao jgjMessageInfoDao = new com.torlanex.messageimpl.db.JgjMessageInfoDao_Impl(this);
     private final JgjGroupInfoDao jgjGroupInfoDao = new com.torlanex.messageimpl.db.JgjGroupInfoDao_Impl(this);
     private final JgjUserInfoDao jgjUserInfoDao = new com.torlanex.messageimpl.db.JgjUserInfoDao_Impl(this);
     private final JgjShieldWordsInfoDao jgjShieldWordsInfoDao = new com.torlanex.messageimpl.db.JgjShieldWordsInfoDao_Impl(this);

@@ -2,7 +2,9 @@ package com.torlanex.messageimpl.bean
 
 import com.jz.basic.json.JsonProxy
 import com.torlanex.messageimpl.bean.dto.ExtendInfo
+import com.torlanex.messageimpl.bean.dto.BusinessInfo
 import com.torlanex.messageimpl.bean.dto.GroupOtherInfo
+import com.torlanex.messageimpl.po.InnerJoinGroupInfoPo
 import com.torlanex.messageimpl.po.JgjGroupInfoPo
 import com.torlanex.messageimpl.po.JgjMessageInfoPo
 
@@ -23,6 +25,10 @@ class GroupInfoBean {
     var lastMessageInfo: MessageInfoBean? = null
     var lastAutoMessageInfo: MessageInfoBean? = null
     var lastAutoMessageId: Long? = null
+    /** The id and JSON of the message the list shows as the last one. */
+    var lastMessageId: Long? = null
+    var lastMessageJson: String? = null
+    var isActive: Int? = null
     var extendInfo: ExtendInfo? = null
     var groupOtherInfo: GroupOtherInfo? = null
     /** The names of groupOtherInfo's work types, looked up locally. */
@@ -42,6 +48,9 @@ class GroupInfoBean {
             isNoDisturbed = po.isNoDisturbed
             createTime = po.createTime
             lastAutoMessageId = po.lastAutoMessageId
+            lastMessageId = po.lastMessageId
+            lastMessageJson = po.lastMessageJson
+            isActive = po.isActive
             lastMessageInfo = po.lastMessageJson?.takeIf { it.isNotEmpty() }?.let {
                 JsonProxy.instance().fromJson(it, JgjMessageInfoPo::class.java)
             }?.let { MessageInfoBean.createFromPo(it) }
@@ -51,6 +60,20 @@ class GroupInfoBean {
             groupOtherInfo = po.groupOtherInfoJson?.takeIf { it.isNotEmpty() }?.let {
                 JsonProxy.instance().fromJson(it, GroupOtherInfo::class.java)
             }
+            if (po.pid != null || po.scene != null || po.pay != null) {
+                extendInfo = (extendInfo ?: ExtendInfo()).apply {
+                    po.pid?.let { pid = it }
+                    po.scene?.let { scene = it }
+                    po.pay?.let { isPay = it }
+                }
+            }
+            po.businessInfo?.takeIf { it.isNotEmpty() }?.let {
+                (groupOtherInfo ?: GroupOtherInfo().also { other -> groupOtherInfo = other }).businessInfo =
+                    JsonProxy.instance().fromJson(it, BusinessInfo::class.java)
+            }
         }
+
+        /** A kept conversation joined with its last message. */
+        fun createFromInnerPo(po: InnerJoinGroupInfoPo): GroupInfoBean = createFromPo(po.toGroupInfoPo())
     }
 }

@@ -2,7 +2,7 @@ package com.torlanex.messageimpl.bean
 
 import com.torlanex.messageimpl.po.JgjMessageInfoPo
 
-/** A chat message as the pages show it. isActivte: 1 active, 4 recalled; readed: 1 read. */
+/** A chat message as the pages show it. isActivte: 1 active, 4 recalled; readed: 1 read (see JgjMessageInfoPo). */
 class MessageInfoBean {
     var msgId: Long? = null
     var groupId: Long? = null
@@ -12,6 +12,12 @@ class MessageInfoBean {
     var msgText: String? = null
     var isActivte: Int? = null
     var readed: Int? = null
+    var readMemberCount: Int? = null
+    var sysMsgType: String? = null
+    var classType: String? = null
+    var dataJson: String? = null
+    var clientMsgId: String? = null
+    var msgState: Int? = null
 
     companion object {
         fun createFromPo(po: JgjMessageInfoPo): MessageInfoBean = MessageInfoBean().apply {
@@ -23,6 +29,16 @@ class MessageInfoBean {
             msgText = po.msgText
             isActivte = po.isActivte
             readed = po.readed
+        }
+
+        /** With what the chat page needs too: the data, client id, state and read marks. */
+        fun createFromInnerPo(po: JgjMessageInfoPo): MessageInfoBean = createFromPo(po).apply {
+            readMemberCount = po.readMemberCount
+            sysMsgType = po.sysMsgType
+            classType = po.classType
+            dataJson = po.dataJson
+            clientMsgId = po.clientMsgId
+            msgState = po.msgState
         }
     }
 }

@@ -24,6 +24,12 @@ class JgjGroupInfoPo {
     var isActive: Int? = null
     var extendInfoJson: String? = null
     var groupOtherInfoJson: String? = null
+    /** The recruitment, scene and payment set on the conversation here (they override its extension). */
+    var pid: Long? = null
+    var scene: String? = null
+    var pay: Int? = null
+    /** The recruiter's decisions kept here (BusinessInfo JSON; they override its other info's). */
+    var businessInfo: String? = null
 
     companion object {
         fun createFromDto(dto: JgjGroupInfoDto): JgjGroupInfoPo = JgjGroupInfoPo().apply {

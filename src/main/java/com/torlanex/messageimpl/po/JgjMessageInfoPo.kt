@@ -3,7 +3,10 @@ package com.torlanex.messageimpl.po
 import com.torlanex.messageimpl.bean.MessageInfoBean
 import com.torlanex.messageimpl.bean.dto.JgjMessageInfoDto
 
-/** A chat message as the app keeps it. isActivte: 1 active, 4 recalled; readed: 1 read. */
+/**
+ * A chat message as the app keeps it. isActivte: 1 active, 4 recalled; readed: 1 read; msgState: 0
+ * sent, 1 sending, 2 failed, 3 draft; readMemberCount above 0: the other side read it.
+ */
 class JgjMessageInfoPo {
     var msgId: Long? = null
     var groupId: Long? = null
@@ -15,6 +18,13 @@ class JgjMessageInfoPo {
     @get:JvmName("getIsActivte")
     var isActivte: Int? = null
     var readed: Int? = null
+    var received: Int? = null
+    var readMemberCount: Int? = null
+    var sysMsgType: String? = null
+    var classType: String? = null
+    var dataJson: String? = null
+    var clientMsgId: String? = null
+    var msgState: Int? = null
 
     /** The active state, as the callers that read it as a call take it. */
     fun isActivte(): Int? = isActivte

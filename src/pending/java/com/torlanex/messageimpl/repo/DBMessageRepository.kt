@@ -707,7 +707,7 @@ class DBMessageRepository {
      * 查询自动回复消息
      * @param msgIds 消息ID列表
      */
-    fun selectAutoMessageForRecruiter(msgIds: MutableList<Long>): MutableList<JgjMessageInfoPo> {
+    fun selectAutoMessageForRecruiter(msgIds: List<Long>): MutableList<JgjMessageInfoPo> {
         return JgjMessageInfoDaoHelper.selectAutoMessageForRecruiter(msgIds)
     }
 

@@ -2,6 +2,7 @@ package com.torlanex.messageimpl.repo
 
 import com.google.gson.Gson
 import com.torlanex.messageimpl.bean.GroupInfoBean
+import com.torlanex.messageimpl.bean.MessageInfoBean
 import com.torlanex.messageimpl.helper.ConversationExtraHelper
 import com.torlanex.messageimpl.helper.JgjGroupInfoDaoHelper
 import com.torlanex.messageimpl.helper.JgjMessageInfoDaoHelper
@@ -140,7 +141,7 @@ class DBMsgConversationRepository {
                     }
                     if (position != -1) {
                         autoMessageRecruiter[position].run {
-                            business.lastAutoMessageInfo = JgjMessageInfoPo.createFromPo(this)
+                            business.lastAutoMessageInfo = MessageInfoBean.createFromPo(this)
                         }
                     }
                 }

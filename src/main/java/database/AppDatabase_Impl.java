@@ -209,7 +209,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
     // The DAOs nothing calls into yet have no methods to implement; the message part's DAOs are written beside them.
     private final CityDataDao cityDataDao = new com.jz.common.city.db.CityDataDao_Impl(this);
-    private final WorkTypeV2Dao workTypeV2Dao = new WorkTypeV2Dao() { };
+    private final WorkTypeV2Dao workTypeV2Dao = new com.torlanex.workimpl.database.dao.WorkTypeV2Dao_Impl(this);
     private final RecruitmentBrowseDao recruitmentBrowseDao = new RecruitmentBrowseDao() { };
     private final JgjMessageInfoDao jgjMessageInfoDao = new com.torlanex.messageimpl.db.JgjMessageInfoDao_Impl(this);
     private final JgjGroupInfoDao jgjGroupInfoDao = new com.torlanex.messageimpl.db.JgjGroupInfoDao_Impl(this);

@@ -85,7 +85,9 @@ fun CharSequence.tintWeakColor(context: Context, @AttrRes attr: Int? = null): Sp
 fun tintPrimaryColor(text: CharSequence, context: Context): SpannableString = text.tintPrimaryColor(context)
 
 @JvmName("tintWeakColorOf")
-fun tintWeakColor(text: CharSequence, context: Context): SpannableString = text.tintWeakColor(context)
+@JvmOverloads
+fun tintWeakColor(text: CharSequence, context: Context, @AttrRes attr: Int? = null): SpannableString =
+    text.tintWeakColor(context, attr)
 
 fun CharSequence.typeface(style: Int): SpannableString = spanAll(StyleSpan(style))
 

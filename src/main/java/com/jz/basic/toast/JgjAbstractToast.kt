@@ -14,8 +14,9 @@ abstract class JgjAbstractToast {
     /** Sets where on the screen this kind of toast stands, and how it shows [mood]. */
     protected abstract fun place(toast: Toast, mood: Int)
 
-    open fun showShortToast(context: Context?, msg: CharSequence?, mood: Int) {
-        showToast(context, msg, Toast.LENGTH_SHORT, mood)
+    /** A null [mood] is a plain tip. */
+    open fun showShortToast(context: Context?, msg: CharSequence?, mood: Int?) {
+        showToast(context, msg, Toast.LENGTH_SHORT, mood ?: MOOD_PLAIN)
     }
 
     /** As above, with the text of a string resource. */

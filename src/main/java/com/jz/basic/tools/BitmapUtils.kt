@@ -2,9 +2,11 @@ package com.jz.basic.tools
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.drawable.Drawable
+import android.util.Base64
 import android.view.View
 
 object BitmapUtils {
@@ -20,5 +22,17 @@ object BitmapUtils {
         canvas.drawColor(Color.WHITE)
         view.draw(canvas)
         return bitmap
+    }
+
+    /** The picture a Base64 text holds (a "data:image/…;base64," prefix allowed); null when it holds none. */
+    @JvmStatic
+    fun string2Bitmap(base64: String?): Bitmap? {
+        if (base64.isNullOrBlank()) return null
+        return try {
+            val bytes = Base64.decode(base64.substringAfter("base64,"), Base64.DEFAULT)
+            BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+        } catch (e: IllegalArgumentException) {
+            null
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.jz.scaffold.extension
 
 import android.content.Context
+import android.widget.Toast
 import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
 import android.view.View
@@ -36,9 +37,12 @@ fun String?.logE(tag: String = LOG_TAG) {
 /** Logs [msg] at error level, as [String.logE] does. */
 fun logE(msg: String?) = msg.logE()
 
-fun Context?.showShortToast(msg: CharSequence?, mood: Int = 0) {
-    JgjCommonToast.instance().showShortToast(this, msg, mood)
+fun Context?.showShortToast(msg: CharSequence?, mood: Int = 0, customDuration: Int = Toast.LENGTH_SHORT) {
+    JgjCommonToast.instance().showToast(this, msg, customDuration, mood)
 }
+
+@JvmName("showShortToastOf")
+fun showShortToast(context: Context?, msg: CharSequence?, mood: Int = 0) = context.showShortToast(msg, mood)
 
 fun Context?.showLongToast(msg: CharSequence?, mood: Int = 0) {
     JgjCommonToast.instance().showLongToast(this, msg, mood)

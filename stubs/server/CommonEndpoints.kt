@@ -8,6 +8,11 @@
 //                                        `infoCompleteGuides` (none: an empty answer, no guide)
 //   POST service/system/block-to-daltato the feature block by scene: code 810006 for the scenes in
 //                                        `blockedScenes`, else an empty answer
+//   GET service/system/banner            the banners kept in `banners` of the positions asked for
+//                                        (a comma list; empty: all), as banner_list
+//   POST service/util/llm/recognize/city-worktype  the places of `cities` and the work types of
+//                                        `workTypes` named in the spoken text, as city_list and
+//                                        work_type_list (a place with its province/city/county)
 package server
 
 import com.google.gson.JsonArray
@@ -36,6 +41,13 @@ object CommonEndpoints {
     /** The scenes whose feature the backend blocks for this user. */
     val blockedScenes = mutableSetOf<Int>()
     private const val CODE_BLOCKED = 810006
+
+    class Media(val id: Int, val img: String, val url: String? = null, val urlType: Int = 0)
+    class Banner(val id: Int, val position: String, val rollTime: Int, val medias: List<Media>)
+
+    val banners = mutableListOf<Banner>()
+    /** The work types the speech recognizer knows: id → name. */
+    val workTypes = mutableMapOf<Long, String>()
 
     fun install(server: StandInServer) {
         server.routes.add("GET", "service/util/all-city") { _ ->
@@ -79,6 +91,50 @@ object CommonEndpoints {
                     addProperty("condition_type", guide.conditionType); addProperty("button_name", guide.buttonName)
                     addProperty("message", guide.message); addProperty("h5_url", guide.h5Url)
                 }
+            }
+        }
+        server.routes.add("GET", "service/system/banner") { request ->
+            val positions = request.param("position").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }
+            val chosen = synchronized(banners) { banners.toList() }.filter { positions.isEmpty() || it.position in positions }
+            JsonObject().apply {
+                add("banner_list", JsonArray().apply {
+                    chosen.forEach { b ->
+                        add(JsonObject().apply {
+                            addProperty("id", b.id); addProperty("position", b.position); addProperty("roll_time", b.rollTime)
+                            add("medias", JsonArray().apply {
+                                b.medias.forEach { m ->
+                                    add(JsonObject().apply {
+                                        addProperty("id", m.id); addProperty("img", m.img)
+                                        addProperty("url", m.url); addProperty("url_type", m.urlType)
+                                    })
+                                }
+                            })
+                        })
+                    }
+                })
+            }
+        }
+        server.routes.add("POST", "service/util/llm/recognize/city-worktype") { request ->
+            val text = request.param("text").orEmpty()
+            val all = synchronized(cities) { cities.toList() }
+            val byCode = all.associateBy { it.code }
+            fun named(c: City) = text.contains(c.fullName) || (c.shortName.length >= 2 && text.contains(c.shortName))
+            JsonObject().apply {
+                add("city_list", JsonArray().apply {
+                    all.filter { it.parentCode != "0" && named(it) }.forEach { c ->
+                        val line = generateSequence(c) { byCode[it.parentCode] }.toList().reversed()
+                        add(JsonObject().apply {
+                            line.getOrNull(0)?.let { addProperty("province", it.fullName) }
+                            line.getOrNull(1)?.let { addProperty("city", it.fullName) }
+                            line.getOrNull(2)?.let { addProperty("county", it.fullName) }
+                        })
+                    }
+                })
+                add("work_type_list", JsonArray().apply {
+                    synchronized(workTypes) { workTypes.toMap() }.filterValues { text.contains(it) }.forEach { (id, name) ->
+                        add(JsonObject().apply { addProperty("id", id); addProperty("name", name) })
+                    }
+                })
             }
         }
     }

@@ -32,6 +32,11 @@ public class RespRoot<T> {
         return new RespRoot<>(CODE_SUCCESS, null, data);
     }
 
+    /** A failure envelope (no success code, no message) around [data]. */
+    public static <T> RespRoot<T> createFailureResp(T data) {
+        return new RespRoot<>(-1, null, data);
+    }
+
     public boolean success() {
         return code == CODE_SUCCESS;
     }

@@ -13,11 +13,15 @@ object BitmapUtils {
     @JvmStatic
     fun getVectorDrawable(context: Context, resId: Int): Drawable = DrawableTools.getVectorDrawable(context, resId)
 
-    /** What [view] shows now, drawn into a bitmap of its size on white (null before layout). */
+    /** What [view] shows now, drawn into a bitmap of its size on white (laid out at its own size first if it has none). */
     @JvmStatic
-    fun viewConversionBitmap(view: View?): Bitmap? {
-        if (view == null || view.width <= 0 || view.height <= 0) return null
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+    fun viewConversionBitmap(view: View): Bitmap {
+        if (view.width <= 0 || view.height <= 0) {
+            val unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+            view.measure(unspecified, unspecified)
+            view.layout(0, 0, view.measuredWidth, view.measuredHeight)
+        }
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         canvas.drawColor(Color.WHITE)
         view.draw(canvas)

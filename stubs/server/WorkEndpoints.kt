@@ -21,6 +21,10 @@
 //   GET  service/resume/browse/list  the same for worker cards (kept once a card's detail endpoint
 //                                  joins); POST service/resume/browse/clear, …/{uid}/delete
 //   POST standin/resume/publish    (the stand-in's own, for tests) a worker card as the app's users post it
+//   POST service/jobs/filter-info  needs a session: keeps the user's list filters (filters: type 1 find work,
+//                                  2 find worker, city_code, work_type, tag_code, the place picked), per scene
+//                                  (1 full time, 2 part time), each posted type replacing that type's last
+//   GET  service/jobs/filter-info  the kept filters: job (type 1, scene 1) and worker (type 2); type= one list
 package server
 
 import com.google.gson.JsonArray
@@ -87,6 +91,39 @@ object WorkEndpoints {
                 add("list", list)
                 addProperty("sess_data", "p$page")
                 addProperty("plan", if (newest) "newest" else "mix")
+            }
+        }
+
+        /** Each user's kept list filters by (type, scene). */
+        val filters = mutableMapOf<Long, MutableMap<Pair<Int, Int>, List<JsonObject>>>()
+        server.routes.add("POST", "service/jobs/filter-info", needsSession = true) { request ->
+            val scene = request.intParam("scene", 1)
+            val posted = request.body.getAsJsonArray("filters")?.mapNotNull { it as? JsonObject }.orEmpty()
+            synchronized(filters) {
+                val mine = filters.getOrPut(uidOf(request.sessionUser)) { mutableMapOf() }
+                posted.groupBy { it.get("type")?.asInt ?: 1 }.forEach { (type, list) ->
+                    mine[type to scene] = list.map { f ->
+                        JsonObject().apply {
+                            addProperty("type", type)
+                            listOf("city_code", "work_type", "tag_code").forEach { k -> f.get(k)?.takeIf { !it.isJsonNull }?.let { add(k, it) } }
+                            add("locations", JsonArray().apply {
+                                if (f.get("longitude")?.isJsonNull == false) add(JsonObject().apply {
+                                    listOf("longitude", "latitude", "location_name").forEach { k -> f.get(k)?.let { add(k, it) } }
+                                })
+                            })
+                        }
+                    }
+                }
+            }
+            null
+        }
+        server.routes.add("GET", "service/jobs/filter-info", needsSession = true) { request ->
+            val type = request.param("type")?.toIntOrNull()
+            val mine = synchronized(filters) { filters[uidOf(request.sessionUser)]?.toMap().orEmpty() }
+            fun list(of: (Pair<Int, Int>) -> Boolean) = JsonArray().apply { mine.filterKeys(of).values.flatten().forEach { add(it) } }
+            JsonObject().apply {
+                if (type == null || type == 1) add("job", list { it == 1 to 1 })
+                if (type == null || type == 2) add("worker", list { it.first == 2 })
             }
         }
 

@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.torlanex.jlongg.R
 import com.torlanex.jlongg.crashhandler.CrashHandlerUtil
+import com.jz.common.mamanger.CommonDataBusManager
 import com.torlanex.jlongg.main.application.PrivacyConsent
 import com.torlanex.messageimpl.ui.fragment.MessageConversationFragment
 import com.torlanex.messageimpl.uitls.MessageUnreadNumUtils
@@ -52,6 +53,8 @@ class AppMainActivity : AppCompatActivity(), IMineUnreadTotalReceiver, IWorkSlid
             }, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
         }
         selectTab(indexOf(intent))
+        // the find-work home waits for this before it checks its start prompts
+        CommonDataBusManager.postMainActivityGetUserInfo()
         // the messages' unread total on the message tab
         MessageUnreadNumUtils.observeTotalUnreadNum(this) { showUnread(TAB_MESSAGE, it) }
         MessageUnreadNumUtils.countTotalUnreadNum()

@@ -16,6 +16,8 @@ import com.torlanex.workimpl.bean.dto.req.JobFavoriteReq
 import com.torlanex.workimpl.bean.workdetail.WorkDetailRepo
 import com.torlanex.workimpl.bean.workerlist.WorkerListEntityResult
 import com.torlanex.workimpl.bean.worklist.WorkListEntityResult
+import com.torlanex.workimpl.bean.workrelated.WorkWorkerFilterInfoLogs
+import com.torlanex.workimpl.bean.workrelated.WorkWorkerFilterInfoResult
 import io.reactivex.Observable
 import com.google.gson.JsonElement
 import retrofit2.http.Body
@@ -159,4 +161,16 @@ interface MApiOfWork {
     @FormUrlEncoded
     @POST("service/jobs/vip-open")
     fun openVipEnterpriseWork(@Field("pid") pid: String): Observable<RespRoot<Any?>>
+
+    /** 保存列表筛选: the user's filters of a list (type 1 find work, 2 find worker), kept per scene (1 full time, 2 part time). */
+    @POST("service/jobs/filter-info")
+    fun saveFindWorkFilterInfo(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<Any?>>
+
+    /** 保存找工作筛选 (scene 1) */
+    @POST("service/jobs/filter-info")
+    fun saveFindWorkWorkerFilterInfo(@Body logs: WorkWorkerFilterInfoLogs): Observable<RespRoot<Any?>>
+
+    /** 获取保存的筛选: the user's kept filters of the find-work (job) and find-worker (worker) lists; type 1 or 2 only that list's. */
+    @GET("service/jobs/filter-info")
+    fun getFindWorkWorkerFilterInfo(@Query("type") type: Int?): Observable<RespRoot<WorkWorkerFilterInfoResult?>>
 }

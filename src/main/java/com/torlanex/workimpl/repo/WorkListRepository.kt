@@ -94,4 +94,13 @@ object WorkListRepository {
         ApiManager.getAnnotationApiService(MApiOfWork::class.java)
             .saveSelectWorkTypeDimTipsStatus()
             .subscribeOn(Schedulers.io())
+
+    /** Keeps one list's filter on the backend: type 1 find work, 2 find worker; scene 1 full time, 2 part time. */
+    fun saveFindWorkFilterInfo(type: Int, cityCode: String?, workTypeId: String?, labelCode: String?, scene: Int): Observable<RespRoot<Any?>> =
+        ApiManager.getAnnotationApiService(MApiOfWork::class.java)
+            .saveFindWorkFilterInfo(params(
+                "scene" to scene,
+                "filters" to listOf(params("type" to type, "city_code" to cityCode, "work_type" to workTypeId, "tag_code" to labelCode)),
+            ))
+            .subscribeOn(Schedulers.io())
 }

@@ -4,7 +4,10 @@ import com.jz.basic.network.ApiManager
 import com.jz.scaffold.keel.bean.RespRoot
 import com.torlanex.workimpl.bean.workdetail.WorkDetailRepo
 import com.torlanex.workimpl.net.MApiOfWork
+import com.torlanex.workimpl.bean.workrelated.WorkWorkerFilterInfoLogs
+import com.torlanex.workimpl.bean.workrelated.WorkWorkerFilterInfoResult
 import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Calls around one recruitment (appwork: written from WorkDetailInfoModel, its caller; the other
@@ -42,4 +45,12 @@ object WorkRelatedRepository {
             aiCallFree?.let { if (it) 1 else 0 }, pageType, objectId, isRecord ?: source,
         )
     }
+
+    /** Keeps the user's find-work filters on the backend (on the io scheduler: callers only subscribe). */
+    fun saveFindWorkWorkerFilterInfo(logs: WorkWorkerFilterInfoLogs): Observable<RespRoot<Any?>> =
+        ApiManager.getAnnotationApiService(MApiOfWork::class.java).saveFindWorkWorkerFilterInfo(logs).subscribeOn(Schedulers.io())
+
+    /** The filters the backend kept for the user (type 1 find work, 2 find worker, null both), on the io scheduler. */
+    fun getFindWorkWorkerFilterInfo(type: Int?): Observable<RespRoot<WorkWorkerFilterInfoResult?>> =
+        ApiManager.getAnnotationApiService(MApiOfWork::class.java).getFindWorkWorkerFilterInfo(type).subscribeOn(Schedulers.io())
 }

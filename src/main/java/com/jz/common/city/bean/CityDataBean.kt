@@ -14,6 +14,12 @@ class CityDataBean(
     @SerializedName("city_name") var name: String = city_name
     var isSelected: Boolean = false
     private var disabled: Boolean = false
+    /** The place picked in this city (find-work filters), if any. */
+    var longitude: String? = null
+    var latitude: String? = null
+    var poiName: String? = null
+    /** The code the backend's services take for the city: its city code. */
+    val service_id: String get() = code
 
     fun isDisabled() = disabled
     fun setDisabled(disabled: Boolean) { this.disabled = disabled }

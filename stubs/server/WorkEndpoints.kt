@@ -25,6 +25,8 @@
 //                                  2 find worker, city_code, work_type, tag_code, the place picked), per scene
 //                                  (1 full time, 2 part time), each posted type replacing that type's last
 //   GET  service/jobs/filter-info  the kept filters: job (type 1, scene 1) and worker (type 2); type= one list
+//   GET  service/jobs/user-project-type  needs a session: the user's project type (proj_type 0 劳务, 1 常规, 2 区域;
+//                                  0 until posted); POST standin/user/project-type (phone, proj_type) sets it
 package server
 
 import com.google.gson.JsonArray
@@ -125,6 +127,17 @@ object WorkEndpoints {
                 if (type == null || type == 1) add("job", list { it == 1 to 1 })
                 if (type == null || type == 2) add("worker", list { it.first == 2 })
             }
+        }
+
+        /** Each user's (phone's) project type, as the backend's records have it. */
+        val projectTypes = mutableMapOf<String, Int>()
+        server.routes.add("GET", "service/jobs/user-project-type", needsSession = true) { request ->
+            JsonObject().apply { addProperty("proj_type", synchronized(projectTypes) { projectTypes[request.sessionUser] } ?: 0) }
+        }
+        server.routes.add("POST", "standin/user/project-type") { request ->
+            val phone = request.param("phone") ?: throw ApiError(GlobalCodes.NOT_FOUND, "phone")
+            synchronized(projectTypes) { projectTypes[phone] = request.intParam("proj_type", 0) }
+            null
         }
 
         server.routes.add("POST", "service/jobs/list/mix") { page(it, newest = false) }

@@ -44,8 +44,11 @@ class FindWorkFilterSyncTest {
     fun signIn() {
         val server = StandInServer.startForApp()
         ApiManager.setBaseUrlMapper { "http://mapi.${StandInServer.HOST}/" }
-        val token = server.openSession("13900000031")
-        ApiManager.addGlobalInterceptor { chain -> chain.proceed(chain.request().newBuilder().header("token", token).build()) }
+        token = server.openSession("13900000031")
+        if (!headerAdded) {
+            headerAdded = true
+            ApiManager.addGlobalInterceptor { chain -> chain.proceed(token?.let { chain.request().newBuilder().header("token", it).build() } ?: chain.request()) }
+        }
         UserManager.saveLoginUser("13900000031")
         onIo {
             AppDatabase.instance.cityDataDao().flushCityDataList(listOf(
@@ -61,7 +64,16 @@ class FindWorkFilterSyncTest {
     }
 
     @After
-    fun resetApi() = ApiManager.setBaseUrlMapper(null)
+    fun resetApi() {
+        token = null
+        ApiManager.setBaseUrlMapper(null)
+    }
+
+    companion object {
+        /** The session of the test running, sent as the app's session header (the common layer's header interceptor is not in yet). */
+        private var token: String? = null
+        private var headerAdded = false
+    }
 
     @Test
     fun theFilterKeptHereIsTakenBackOnAPhoneWithoutOne() {

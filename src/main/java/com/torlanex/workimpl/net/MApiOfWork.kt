@@ -173,4 +173,8 @@ interface MApiOfWork {
     /** 获取保存的筛选: the user's kept filters of the find-work (job) and find-worker (worker) lists; type 1 or 2 only that list's. */
     @GET("service/jobs/filter-info")
     fun getFindWorkWorkerFilterInfo(@Query("type") type: Int?): Observable<RespRoot<WorkWorkerFilterInfoResult?>>
+
+    /** 用户项目类型: {"proj_type": 0 劳务, 1 常规项目, 2 区域项目}, which real-name prompts the user's project counts. */
+    @get:GET("service/jobs/user-project-type")
+    val userProjectType: Observable<RespRoot<JsonElement?>>
 }

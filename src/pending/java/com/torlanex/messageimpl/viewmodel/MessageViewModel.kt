@@ -123,7 +123,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
         MutableLiveData()
 
     /** 文件图片媒体上传数据关联实体*/
-    private val _mUploadFilesLiveData: MutableLiveData<Pair<Long, Boolean>> =
+    internal val _mUploadFilesLiveData: MutableLiveData<Pair<Long, Boolean>> =
         MutableLiveData()
 
     /** emoji表情标识 数据*/
@@ -131,7 +131,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
         MutableLiveData()
 
     /** 草稿数据*/
-    private val _mDraftLiveData: MutableLiveData<String> =
+    internal val _mDraftLiveData: MutableLiveData<String> =
         MutableLiveData()
 
     /** 消息重新发送关联实体*/
@@ -193,7 +193,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
     private val _mAutoSendMessage: MutableLiveData<String> = MutableLiveData()
 
     /** 交换求职动态邀请卡内容*/
-    private val _exchangeWorkCardMessageLive: MutableLiveData<MessageInfoBean> = MutableLiveData()
+    internal val _exchangeWorkCardMessageLive: MutableLiveData<MessageInfoBean> = MutableLiveData()
 
     /** 用户聊天右侧信息数据*/
     internal val _groupInfoBean = MutableLiveData<GroupInfoBean?>()
@@ -261,7 +261,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
     private val _mCollectResultLiveData = MutableLiveData<Boolean>()
 
     /** 内部 RecyclerView 底部遮罩是否可见*/
-    private val _bottomMaskVisible = MutableLiveData<Int>()
+    internal val _bottomMaskVisible = MutableLiveData<Int>()
 
     /**
      * Each getter exposes its backing MutableLiveData as read-only LiveData, so only this view

@@ -1,0 +1,80 @@
+package com.torlanex.messageimpl.viewmodel
+
+import android.os.Bundle
+import com.jz.basic.json.JsonProxy
+import com.torlanex.messageimpl.bean.ExChaneWechatDataInfo
+import com.torlanex.messageimpl.bean.GroupInfoBean
+import com.torlanex.messageimpl.bean.ImageDataInfo
+import com.torlanex.messageimpl.bean.MessageDataInfo
+import com.torlanex.messageimpl.bean.MessageInfoBean
+import com.torlanex.messageimpl.bean.VoiceDataInfo
+import com.torlanex.messageimpl.repo.DBMessageRepository
+import com.torlanex.messageimpl.repo.SendMessageRepository
+
+/*
+ * MessageViewModel's work run in its coroutines (written for its calls; they wait in pending with it).
+ * An upload task's bundle (UploadTaskProcessManager) carries the message's client id, its type ("pic"
+ * or "voice"), its data JSON, its conversation and, once uploaded, the file's address.
+ */
+const val UPLOAD_KEY_CLIENT_MSG_ID = "client_msg_id"
+const val UPLOAD_KEY_MSG_TYPE = "msg_type"
+const val UPLOAD_KEY_DATA_JSON = "data_json"
+const val UPLOAD_KEY_GROUP_INFO = "group_info"
+const val UPLOAD_KEY_URL = "url"
+
+/** The conversation's kept draft (its text) to the input box. */
+internal fun getDraftMessageTask(groupId: Long?, viewModel: MessageViewModel) {
+    val draft = DBMessageRepository.getInstance().getDraftMessage(groupId) ?: return
+    val text = draft.dataJson?.takeIf { it.isNotEmpty() }
+        ?.let { JsonProxy.instance().fromJson(it, MessageDataInfo::class.java)?.text }
+    if (!text.isNullOrEmpty()) viewModel._mDraftLiveData.postValue(text)
+}
+
+/** The answer [status] (1 agreed, 2 refused) kept on the card [msgId], and the card shown again with it. */
+internal fun modifyAgreeStatueTask(msgId: Long, status: Int, viewModel: MessageViewModel) {
+    val message = DBMessageRepository.getInstance().getMessageInfoForMessageId(mutableListOf(msgId)).firstOrNull() ?: return
+    val info = message.dataJson?.takeIf { it.isNotEmpty() }
+        ?.let { JsonProxy.instance().fromJson(it, ExChaneWechatDataInfo::class.java) } ?: ExChaneWechatDataInfo()
+    info.isAgree = status
+    val data = JsonProxy.instance().toJson(info)
+    DBMessageRepository.getInstance().updateMessageDataForMessageId(msgId, data)
+    viewModel._exchangeWorkCardMessageLive.postValue(MessageInfoBean.createFromInnerPo(message).apply { dataJson = data })
+}
+
+/** A local notice in the conversation, as the page sends its other notices. */
+internal fun sendPromptMessageTask(groupInfo: GroupInfoBean?, text: String) {
+    SendMessageRepository.getInstance().sendTextMessage(MessageDataInfo(text), groupInfo, "notification", 1, 3)
+}
+
+/**
+ * An upload ended: on success the message's data takes the file's address and the message goes out
+ * over the socket; otherwise it is marked failed. The page hears (client id, success) either way.
+ */
+internal fun sendUploadFilesLiveDataTask(bundle: Bundle?, taskState: Boolean, viewModel: MessageViewModel) {
+    val clientMsgId = bundle?.getLong(UPLOAD_KEY_CLIENT_MSG_ID) ?: return
+    val url = bundle.getString(UPLOAD_KEY_URL)
+    val type = bundle.getString(UPLOAD_KEY_MSG_TYPE)
+    val json = bundle.getString(UPLOAD_KEY_DATA_JSON)
+    val data: Any? = when (type) {
+        "pic" -> json?.let { JsonProxy.instance().fromJson(it, ImageDataInfo::class.java) }?.apply { msgSrc = url }
+        "voice" -> json?.let { JsonProxy.instance().fromJson(it, VoiceDataInfo::class.java) }?.apply { msgSrc = url }
+        else -> null
+    }
+    if (taskState && !url.isNullOrEmpty() && data != null) {
+        DBMessageRepository.getInstance().updateMessageDataForClientMessageId(clientMsgId, JsonProxy.instance().toJson(data))
+        val groupInfo = bundle.getSerializable(UPLOAD_KEY_GROUP_INFO) as? GroupInfoBean
+        val socketMessageBean = SendMessageRepository.getInstance()
+            .getSocketMessageBean(data, groupInfo, type ?: "", clientMsgId.toString(), 1)
+        SendMessageRepository.getInstance().sendMessage(socketMessageBean)
+        viewModel._mUploadFilesLiveData.value = clientMsgId to true
+    } else {
+        DBMessageRepository.getInstance().updateMessageState(2, clientMsgId.toString())
+        viewModel._mUploadFilesLiveData.value = clientMsgId to false
+    }
+}
+
+/** The number of AI replies kept in the conversation, for the page's reply limit. */
+internal fun queryAiReplyMessageCount(groupInfo: GroupInfoBean?, viewModel: MessageViewModel) {
+    val groupId = groupInfo?.groupId ?: return
+    viewModel._bottomMaskVisible.postValue(DBMessageRepository.getInstance().queryAiReplyMessageCountInGroup(groupId).size)
+}

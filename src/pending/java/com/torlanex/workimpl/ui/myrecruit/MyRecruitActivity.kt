@@ -21,6 +21,7 @@ import com.jz.common.utils.CommonARouterNavigationUtils
 import com.jz.common.utils.CommonH5NavigationUtil
 import com.jz.scaffold.keel.service.ServiceHelper
 import com.jz.scaffold.keel.ui.BasicUiActivity
+import com.jz.scaffold.keel.ui.viewBindings
 import com.jz.scaffold.limit
 import com.jz.workimpl.R
 import com.jz.workimpl.databinding.WorkActivityMyRecruitBinding
@@ -56,10 +57,10 @@ class MyRecruitActivity : BasicUiActivity() {
 
         vm.mJobStatusLiveData.observe(this@MyRecruitActivity) {
             DialogJobInfoStatusOnlyTips(
-                context = this@MyRecruitActivity,
-                data = it,
-                fromType = 1,
-                dialogCallback = { jumpPublishPage() }
+                mContext = this@MyRecruitActivity,
+                jobData = it ?: return@observe,
+                mPageType = 1,
+                refreshCallback = { jumpPublishPage() }
             ).show()
         }
 
@@ -185,9 +186,9 @@ class MyRecruitActivity : BasicUiActivity() {
                 spmKey = "Rturn_daltatoB",
                 jumpTitle = "升级VIP",
                 {
-                    CommonH5NavigationUtil.jumpToChargeBeanAndVip { result ->
+                    CommonH5NavigationUtil.jumpToChargeBeanAndVip(null, null, onBack = {
                         vb.viewNavbar.refreshVipStatus()
-                    }
+                    })
                 }
             )
         }

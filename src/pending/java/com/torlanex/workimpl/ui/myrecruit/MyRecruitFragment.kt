@@ -32,6 +32,7 @@ import com.jz.scaffold.extension.ignore
 import com.jz.scaffold.extension.logE
 import com.jz.scaffold.extension.showShortToast
 import com.jz.scaffold.extension.subscribeIoObserveMain
+import com.jz.scaffold.extension.viewBindings
 import com.jz.scaffold.keel.ui.BasicUiFragment
 import com.jz.scaffold.popup.dialog.SimpleActionDialog
 import com.jz.scaffold.popup.toast.JgjWeakToast
@@ -49,7 +50,7 @@ class MyRecruitFragment : BasicUiFragment() {
     /**
      * Missing arguments default to status 0, which uses cursor paging.
      */
-    private val status: Int by lazy {
+    internal val status: Int by lazy {
         arguments?.getInt("status") ?: 0
     }
     private val hideMiddlePublishView: Boolean by lazy {
@@ -213,16 +214,16 @@ class MyRecruitFragment : BasicUiFragment() {
         vm.mStickyLiveData.observe(this) {
             // Only codes 2, 3 and 6 show a toast, but every value triggers a refresh.
             when (it) {
-                2 -> context?.let { context -> showShortToast(context, "取消置顶成功！", 1) }
-                3 -> context?.let { context -> showShortToast(context, "置顶成功！", 1) }
-                6 -> context?.let { context -> showShortToast(context, "预约置顶已取消", 1) }
+                2 -> context?.let { context -> context.showShortToast("取消置顶成功！", 1) }
+                3 -> context?.let { context -> context.showShortToast("置顶成功！", 1) }
+                6 -> context?.let { context -> context.showShortToast("预约置顶已取消", 1) }
             }
             autoRefresh()
         }
 
         vm.showToastLiveData.observe(this) {
             if (it != null) {
-                context?.let { context -> showShortToast(context, "$it", -2) }
+                context?.let { context -> context.showShortToast("$it", -2) }
             }
         }
 
@@ -246,27 +247,21 @@ class MyRecruitFragment : BasicUiFragment() {
                     if (body?.needBuy == 0) {
                         when (body.annual_consumed ?: 0) {
                             1 -> context?.let { context ->
-                                showShortToast(
-                                    context,
-                                    "已消耗一次年度套餐刷新职位权益",
+                                context.showShortToast("已消耗一次年度套餐刷新职位权益",
                                     0
                                 )
                             }
                             2 -> context?.let { context ->
-                                showShortToast(
-                                    context,
-                                    "已消耗一次刷新职位卡权益",
+                                context.showShortToast("已消耗一次刷新职位卡权益",
                                     0
                                 )
                             }
                             3 -> context?.let { context ->
-                                showShortToast(
-                                    context,
-                                    "已消耗一次VIP套餐刷新职位权益",
+                                context.showShortToast("已消耗一次VIP套餐刷新职位权益",
                                     0
                                 )
                             }
-                            else -> context?.let { context -> showShortToast(context, "已为您刷新，请及时接通牛人电话", 0) }
+                            else -> context?.let { context -> context.showShortToast("已为您刷新，请及时接通牛人电话", 0) }
                         }
                         body.pid?.let { vm.markRecruitRefresh(it, true) }
                         autoRefresh()
@@ -416,7 +411,7 @@ class MyRecruitFragment : BasicUiFragment() {
                 // The mark and toast are posted to the view, while autoRefresh starts at once.
                 vb.refreshLayout.post {
                     vm.markRecruitRefresh(pid, true)
-                    context?.let { showShortToast(it, "刷新成功", 1) }
+                    context?.showShortToast("刷新成功", 1)
                 }
                 autoRefresh()
             }
@@ -431,7 +426,7 @@ class MyRecruitFragment : BasicUiFragment() {
 
     private fun openVipH5() {
         val params = H5ParamsBean("https://h5.recruit.example/enterprise/middle")
-        H5Helper.openH5Page(this, params) {
+        H5Helper.openH5Page(context, params) {
             // -1 is the value of Activity.RESULT_OK, and only then is the VIP upgrade requested.
             if (it?.resultCode == -1) {
                 vm.upgradeVip()
@@ -478,7 +473,7 @@ class MyRecruitFragment : BasicUiFragment() {
             showConfirmationFullDialog(bean.pid.toString())
         },
         clickTopCardUnderDelete@{ _, bean ->
-            vm.deletePublishedJob(bean.pid)
+            vm.deletePublishedJob(bean.pid.toInt())
         },
         clickTopCardUnderStopRecruit@{ _, bean ->
             vm.stopEnterpriseWork(bean.pid)
@@ -550,12 +545,12 @@ class MyRecruitFragment : BasicUiFragment() {
                     vm.getDetail(bean.pid, 3)
                 }
 
-                else -> vm.reNormalPublish(bean.pid)
+                else -> vm.reNormalPublish(bean.pid.toInt())
             }
         }
     )
 
-    private val markSet = mutableSetOf<Int>()
+    private val markSet = mutableSetOf<Long>()
 
     private val event = TrackEventCallbacks(
         {

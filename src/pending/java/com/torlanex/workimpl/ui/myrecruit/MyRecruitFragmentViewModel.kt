@@ -53,7 +53,7 @@ class MyRecruitFragmentViewModel(app: Application) : EasyAndroidViewModelKt(app)
     val stop = MutableLiveData<Any>()
     var mStickyLiveData = MutableLiveData<Int>()
     var showToastLiveData = MutableLiveData<String>()
-    var mWorkEditInfoLiveData = MutableLiveData<Pair<Int, WorkDetailRepo>>()
+    var mWorkEditInfoLiveData = MutableLiveData<Pair<Int, WorkDetailRepo?>>()
     var mWorkerFlashResp = MutableLiveData<RespRoot<WorkerFlashResp>>()
     val mAnnualConfigsLive = MediatorLiveData<Pair<String, ActivityCustomConfigsBean>>()
 

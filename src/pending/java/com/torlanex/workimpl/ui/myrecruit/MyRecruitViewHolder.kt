@@ -473,7 +473,7 @@ class MyRecruitViewHolder(val item: View, private val type: String = TYPE_NONE) 
             event?.groupBomb?.invoke(data)
             // 初始化 岗位对象  跳转群发炸单页
             ARouter.getInstance().build("/message/chat/group_bomb").withInt(
-                "bean_object", data.pid
+                "bean_object", data.pid.toInt()
             ).navigation()
             // 更新数据 未读消息数
             data.mass_bomb?.bomb_num_unread = 0
@@ -688,7 +688,7 @@ class MyRecruitViewHolder(val item: View, private val type: String = TYPE_NONE) 
      * Sends one click-tracking event with the user id, the page, the button title and the post
      * pid.
      */
-    private fun clickEvent(pid: Int, title: String) {
+    private fun clickEvent(pid: Long, title: String) {
         val build = MeerkatMap()
         build.append("user_id", AppMarKEventUtil.stringToInteger(Meerkat.getAppInfo().userId))
         build.append("page", MarkCompatUtil.getMarKatPage())

@@ -70,6 +70,10 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import java.io.Serializable
+import kotlin.text.isBlank
+import com.jz.basic.keel.bean.TipsPacked
+import com.jz.scaffold.extension.processingTipsPack
+import com.jz.common.utils.BlockUtils
 
 /**
  * 描述：发布&修改岗位页面
@@ -1348,6 +1352,81 @@ class PostJobActivity : AppCompatActivity(), AIRecruitmentDescriptionBottomSheet
         if (result?.isNotBlank() == true) {
             _viewmodel.cacheAIGeneratedDetail(result) //缓存AI生成的岗位描述
             _viewbinding.inputDetail.setAiGenerateButtonText("重新写描述") //修改AI帮我写按钮文案
+        }
+    }
+
+    private class PostJobButtonTextHandler(private val activity: PostJobActivity) {
+        suspend operator fun invoke(sequence: CharSequence) {
+            // Blank or whitespace-only text falls back to 提交, so the button never shows empty.
+            activity._viewbinding.btPost.text = sequence.takeIf {
+                !it.isBlank()
+            } ?: "提交"
+        }
+    }
+
+    private class PostJobTipsPackHandler(private val activity: PostJobActivity) {
+        /**
+         * Hands the packed tips to the processingTipsPack extension, with this activity as the
+         * receiver.
+         */
+        suspend operator fun invoke(packed: TipsPacked) {
+            activity.processingTipsPack(packed)
+        }
+    }
+
+    /**
+     * 服务关闭提示，引导前往鱼泡直聘
+     */
+    private class PostJobDaltaToNoticeHandler(private val activity: PostJobActivity) {
+        suspend operator fun invoke(code: Int) {
+            when (code) {
+                // Only code 810006 shows the dialog. Any other code is ignored, so callers can pass
+                // every code through without filtering first.
+                810006 -> {
+                    SimpleActionDialog.Builder(activity)
+                        .setTitle("温馨提示")
+                        .setContent("因业务调整,本服务将于近期关闭，请您前往效果更好的「鱼泡直聘」。")
+                        .setPositiveButtonText("跳转鱼泡直聘")
+                        .setOnPositiveClickListener { dialog, _ ->
+                            BlockUtils.launchDaltaToWithFallback(activity)
+                            // The dialog is dismissed only after launchDaltaToWithFallback returns.
+                            dialog.dismiss()
+                        }
+                        .build()
+                        .show()
+                }
+            }
+        }
+    }
+
+    /**
+     * 服务关闭提示，引导前往鱼泡直聘（带拒绝按钮）
+     */
+    private class PostJobDaltaToNoticeWithCancelHandler(private val activity: PostJobActivity) {
+        suspend operator fun invoke(code: Int) {
+            when (code) {
+                // This is the same 810006 dialog as PostJobDaltaToNoticeHandler, plus a 拒绝 button. Any
+                // other code does nothing.
+                810006 -> {
+                    SimpleActionDialog.Builder(activity)
+                        .setTitle("温馨提示")
+                        .setContent("因业务调整,本服务将于近期关闭，请您前往效果更好的「鱼泡直聘」。")
+                        .setPositiveButtonText("跳转鱼泡直聘")
+                        .setOnPositiveClickListener { dialog, _ ->
+                            BlockUtils.launchDaltaToWithFallback(activity)
+                            // The dialog is dismissed only after launchDaltaToWithFallback returns, so
+                            // it stays up while that call runs.
+                            dialog.dismiss()
+                        }
+                        .setNegativeButtonText("拒绝")
+                        .setOnNegativeClickListener { dialog, _ ->
+                            //点击拒绝，关闭对话框
+                            dialog.dismiss()
+                        }
+                        .build()
+                        .show()
+                }
+            }
         }
     }
 }

@@ -738,4 +738,78 @@ class EnterpriseRecruitViewModel(app: Application) : BaseEnterpriseRecruitViewMo
                 mModifyPayLive.postValue(EnterpriseRecruitmentModifyPayDto(0, 0))
             }))
     }
+
+    private class SubmitParamsFunction(
+        private val params: Map<String, Any>,
+        private val isPublish: Boolean,
+        private val model: EnterpriseRecruitViewModel,
+    ) : (ArrayList<WorkTypeProperties>) -> Map<String, Any> {
+        override fun invoke(it: ArrayList<WorkTypeProperties>): Map<String, Any> {
+
+            // Copies the map so the caller's params stay unchanged.
+            val pa = params.toMutableMap()
+            pa["work_type_properties"] = it.toJsonString()
+
+            // Only a publish with a positive pending id sends pending_stage 2 and overrides id.
+            if (isPublish && model.waitPublishPid > 0) {
+                pa["pending_stage"] = 2
+                pa["id"] = model.waitPublishPid
+            }
+
+            // is_annual is only ever added as 1, never sent as 0.
+            if (model.isHaveAnnualRights()) {
+                pa["is_annual"] = 1
+            }
+
+            return pa
+        }
+    }
+
+    private class SubmitPropertiesFunction(
+        private val isPublish: Boolean,
+        private val model: EnterpriseRecruitViewModel,
+        private val workTypes: List<WorkTypeDto>,
+        private val selectSkillData: List<Int>,
+    ) : (Int) -> ArrayList<WorkTypeProperties> {
+        /**
+         * The Int argument is unused; only the captured data decides the result.
+         */
+        override fun invoke(p1: Int): ArrayList<WorkTypeProperties> {
+
+            // Publishing passes no current labels, so the properties come only from work types and
+            // skills.
+            val it: List<WorkLabelsBean> = if (isPublish) {
+                emptyList()
+            } else {
+                model.labels.value.orEmpty()
+            }
+
+            return model.getWorkTypePropertiesList(workTypes, it, selectSkillData, isPublish)
+        }
+    }
+
+    private class Level2WorkTypeHandler(
+        private val leve3WorkTypes: List<Int>,
+        private val viewModel: EnterpriseRecruitViewModel
+    ) : (List<WorkTypeDto>) -> List<WorkTypeDto> {
+        override fun invoke(leve2List: List<WorkTypeDto>) = run {
+            // Keeps level-2 entries that have at least one child whose id is in leve3WorkTypes.
+            leve2List.filter {
+                it.children?.any { child -> leve3WorkTypes.contains(child?.id?.toInt()) } == true
+            }.also { selected ->
+                viewModel.cacheWorkType2.postValue(selected)
+                viewModel.queryLevel1WorkType(selected)
+                selected.flatMap { (it.children ?: emptyList()).filterNotNull() }.filter {
+                    leve3WorkTypes.contains(it.id?.toInt())
+                }.distinctBy {
+                    it.id
+                }.also {
+                    viewModel.setOldSelectedLevel3(it.mapNotNull { child -> child.id })
+                    viewModel.cacheWorkType3.postValue(it)
+                }
+            }.ifEmpty {
+                leve2List
+            }
+        }
+    }
 }

@@ -214,16 +214,16 @@ class MyRecruitFragment : BasicUiFragment() {
         vm.mStickyLiveData.observe(this) {
             // Only codes 2, 3 and 6 show a toast, but every value triggers a refresh.
             when (it) {
-                2 -> context?.let { context -> context.showShortToast("取消置顶成功！", 1) }
-                3 -> context?.let { context -> context.showShortToast("置顶成功！", 1) }
-                6 -> context?.let { context -> context.showShortToast("预约置顶已取消", 1) }
+                2 -> context?.let { context -> showShortToast(context, "取消置顶成功！", 1) }
+                3 -> context?.let { context -> showShortToast(context, "置顶成功！", 1) }
+                6 -> context?.let { context -> showShortToast(context, "预约置顶已取消", 1) }
             }
             autoRefresh()
         }
 
         vm.showToastLiveData.observe(this) {
             if (it != null) {
-                context?.let { context -> context.showShortToast("$it", -2) }
+                context?.let { context -> showShortToast(context, "$it", -2) }
             }
         }
 
@@ -247,21 +247,27 @@ class MyRecruitFragment : BasicUiFragment() {
                     if (body?.needBuy == 0) {
                         when (body.annual_consumed ?: 0) {
                             1 -> context?.let { context ->
-                                context.showShortToast("已消耗一次年度套餐刷新职位权益",
+                                showShortToast(
+                                    context,
+                                    "已消耗一次年度套餐刷新职位权益",
                                     0
                                 )
                             }
                             2 -> context?.let { context ->
-                                context.showShortToast("已消耗一次刷新职位卡权益",
+                                showShortToast(
+                                    context,
+                                    "已消耗一次刷新职位卡权益",
                                     0
                                 )
                             }
                             3 -> context?.let { context ->
-                                context.showShortToast("已消耗一次VIP套餐刷新职位权益",
+                                showShortToast(
+                                    context,
+                                    "已消耗一次VIP套餐刷新职位权益",
                                     0
                                 )
                             }
-                            else -> context?.let { context -> context.showShortToast("已为您刷新，请及时接通牛人电话", 0) }
+                            else -> context?.let { context -> showShortToast(context, "已为您刷新，请及时接通牛人电话", 0) }
                         }
                         body.pid?.let { vm.markRecruitRefresh(it, true) }
                         autoRefresh()
@@ -411,7 +417,7 @@ class MyRecruitFragment : BasicUiFragment() {
                 // The mark and toast are posted to the view, while autoRefresh starts at once.
                 vb.refreshLayout.post {
                     vm.markRecruitRefresh(pid, true)
-                    context?.showShortToast("刷新成功", 1)
+                    context?.let { showShortToast(it, "刷新成功", 1) }
                 }
                 autoRefresh()
             }

@@ -9,7 +9,7 @@ import com.torlanex.messageimpl.po.JgjGroupInfoPo
 import com.torlanex.messageimpl.po.JgjMessageInfoPo
 
 /** A conversation as the message list shows it. */
-class GroupInfoBean {
+class GroupInfoBean : java.io.Serializable {
     var groupId: Long? = null
     var groupName: String? = null
     /** The other side's user id. */
@@ -35,6 +35,16 @@ class GroupInfoBean {
     var workTypeNames: List<String>? = null
     /** Whole days from the last message to today. */
     var lastMessageDaysAgoToToday: Int? = null
+    /** 1 when the conversation was opened just now (its greeting is still to be sent). */
+    @get:JvmName("getIsNew") @set:JvmName("setIsNew")
+    var isNew: Int? = null
+
+    /** The new mark, as the callers that read and set it as calls take it. */
+    fun isNew(): Int? = isNew
+
+    fun setNew(value: Int?) {
+        isNew = value
+    }
 
     companion object {
         fun createFromPo(po: JgjGroupInfoPo): GroupInfoBean = GroupInfoBean().apply {

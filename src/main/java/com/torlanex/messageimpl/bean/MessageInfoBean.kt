@@ -3,7 +3,7 @@ package com.torlanex.messageimpl.bean
 import com.torlanex.messageimpl.po.JgjMessageInfoPo
 
 /** A chat message as the pages show it. isActivte: 1 active, 4 recalled; readed: 1 read (see JgjMessageInfoPo). */
-class MessageInfoBean {
+class MessageInfoBean : java.io.Serializable {
     var msgId: Long? = null
     var groupId: Long? = null
     var msgType: String? = null

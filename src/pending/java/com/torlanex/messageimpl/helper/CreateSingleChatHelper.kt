@@ -132,6 +132,6 @@ object CreateSingleChatHelper {
         if (scene == "workers") {
             gPid = pid
         }
-        MessageActivity.navigationMessageActivity(bean, autoSendText = autoSendText, pid = gPid)
+        MessageActivity.navigationMessageActivity(bean, autoMessageText = autoSendText, autoGreetingPid = gPid)
     }
 }

@@ -108,7 +108,7 @@ object GetSingleChatHelper {
                                         // before the total is recounted.
                                         it.unreadNum = 1
                                     }
-                                    MessageDataBusManager.postAddNewConversationsDataBus(list = newConversationBeans)
+                                    MessageDataBusManager.postAddNewConversationsDataBus(newConversationBeans)
                                     MessageUnreadNumUtils.countTotalUnreadNum()
                                 }
                             }

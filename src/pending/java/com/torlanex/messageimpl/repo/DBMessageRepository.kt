@@ -302,7 +302,7 @@ class DBMessageRepository {
     /**
      * 消息入库
      */
-    fun insertMessageLastMessage(groupList: MutableList<JgjGroupInfoDto>) {
+    fun insertMessageLastMessage(groupList: List<JgjGroupInfoDto>) {
         mMsgInfoThreadExecutor.execute {
             //会话列表最后一条消息
             val lastMessageInfoList = mutableListOf<JgjMessageInfoPo>()

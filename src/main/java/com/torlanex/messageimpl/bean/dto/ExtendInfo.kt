@@ -10,6 +10,9 @@ import com.google.gson.annotations.SerializedName
 data class ExtendInfo(
     @SerializedName("pid") var pid: Long? = null,
     @SerializedName("scene") var scene: String? = null,
-    @SerializedName("is_pay") var isPay: Int? = null,
+    @get:JvmName("getIsPay") @SerializedName("is_pay") var isPay: Int? = null,
     @SerializedName("is_has_new_message") var isHasNewMessage: Int? = null,
-)
+) : java.io.Serializable {
+    /** The payment mark, as the callers that read it as a call take it. */
+    fun isPay(): Int? = isPay
+}

@@ -3,7 +3,7 @@ package com.torlanex.messageimpl.bean.dto
 import com.google.gson.annotations.SerializedName
 
 /** What a conversation says about its other side: work types, company, the recruiter's decisions, blacklisted (1). */
-class GroupOtherInfo {
+class GroupOtherInfo : java.io.Serializable {
     @SerializedName("work_type_ids")
     var workTypeIds: List<Long>? = null
 

@@ -6,4 +6,4 @@ import com.google.gson.annotations.SerializedName
 data class UninterestedWorkerBean(
     @SerializedName("id") var id: Long? = null,
     @SerializedName("reason") var reason: String? = null,
-)
+) : java.io.Serializable

@@ -13,4 +13,9 @@ class ImageLoaderOption {
 
     /** Crops to a circle. */
     var isCircle: Boolean = false
+
+    /** The image is an animated GIF (Glide plays a GIF it finds by its bytes as it loads). */
+    var isGif: Boolean = false
+
+    fun asGif() = apply { isGif = true }
 }

@@ -3,6 +3,7 @@ package com.jz.common.compat.util
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jz.common.AppGlobal
 import com.jz.common.bean.MiniProgramBean
+import com.jz.common.keel.model.dto.banner.BannerInfoResult
 import com.jz.common.webview.H5Helper
 import com.jz.common.webview.H5ParamsBean
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
@@ -32,5 +33,16 @@ object BannerJumpServiceUtil {
             userName = bean.appId.orEmpty()
             path = bean.page.orEmpty()
         })
+    }
+
+    /** Where a banner's picture leads: url_type 3 a mini program, else its web page, else its app page. */
+    @JvmStatic
+    fun start(mediasInfo: BannerInfoResult.MediasInfo?) {
+        val media = mediasInfo ?: return
+        when {
+            media.url_type == 3 -> openMiniProgram(MiniProgramBean(media.android_appid, media.android_url))
+            !media.url.isNullOrEmpty() -> openPageForWeb(media.url!!)
+            else -> openPage(media.android_url.orEmpty())
+        }
     }
 }

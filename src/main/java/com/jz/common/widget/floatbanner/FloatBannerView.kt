@@ -115,7 +115,7 @@ class FloatBannerView : LinearLayout {
                 option.asGif()
             }
         }
-        option.setRoundingRadius(DisplayUtils.dp2px(context, 4))
+        option.roundingRadius = DisplayUtils.dp2px(context, 4)
         ImageLoaderProxy.instance().loadInto(context, HandleLoadImageUtils.getLoadUrl(mediasInfo.img),
                 ivFloatImg, option, object : DrawableRequestListener() {
             override fun onPreloadDrawable(resource: Drawable) {

@@ -28,12 +28,12 @@ class EvaluationConfigWorksBean : Serializable {
  */
 class SubmitEvaluationParamsBean(
     var pid: Long,
-    /** The chosen word's (or star's) id. */
-    var evaluationWordId: Int?,
-    /** Whether the user still wants the job, as the dialog asks. */
-    var intentionStatus: Int?,
+    /** The chosen word's (or star's) id; -1 none. */
+    var evaluationWordId: Int,
+    /** Whether the user still wants the job, as the dialog asks; -1 not asked. */
+    var intentionStatus: Int,
     /** Free text the user wrote. */
-    var content: String?,
+    var evaluationContent: String,
     /** Whether the evaluation comes from the card on the job page. */
     var fromCard: Boolean,
 ) : Serializable {
@@ -42,7 +42,7 @@ class SubmitEvaluationParamsBean(
 
     /** From the card: [evaluationStar] chosen, [checkRefreshPosition] to refresh. */
     constructor(pid: Long, evaluationStar: Int?, checkRefreshPosition: Int?) :
-        this(pid, evaluationStar, null, null, true) {
+        this(pid, evaluationStar ?: -1, 0, "", true) {
         this.checkRefreshPosition = checkRefreshPosition
     }
 }

@@ -447,7 +447,7 @@ interface MApiOfCommon {
      * 评价详情
      */
     @POST("service/jobs/evaluate")
-    fun submitContactedEvaluate(@Body bodyMap: Map<String, Any>):
+    fun submitContactedEvaluate(@Body bodyMap: Map<String, @JvmSuppressWildcards Any?>):
             Observable<RespRoot<ContactedEvaluationResultBean>>
 
     /**

@@ -701,7 +701,7 @@ object CommonRepository {
     }
 
     fun submitContactedEvaluate(
-        map: Map<String, Any>,
+        map: Map<String, Any?>,
     ): Observable<RespRoot<ContactedEvaluationResultBean>> {
         return ApiManager.getAnnotationApiService(MApiOfCommon::class.java)
             .submitContactedEvaluate(map)

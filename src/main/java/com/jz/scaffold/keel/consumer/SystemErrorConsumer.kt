@@ -17,6 +17,8 @@ open class SystemErrorConsumer @JvmOverloads constructor(
     private val onlyNetError: Boolean = false
 ) : Consumer<Throwable> {
 
+    constructor(tipsProcessor: TipsProcessor?, page: String?, onlyNetError: Boolean) : this(tipsProcessor, onlyNetError)
+
     override fun accept(t: Throwable) {
         LogProxy.instance().e("SystemErrorConsumer", t.toString(), t)
         if (onlyNetError && !ExceptionManager.isNetError(t)) {

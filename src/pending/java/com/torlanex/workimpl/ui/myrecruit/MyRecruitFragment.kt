@@ -32,6 +32,7 @@ import com.jz.scaffold.extension.ignore
 import com.jz.scaffold.extension.logE
 import com.jz.scaffold.extension.showShortToast
 import com.jz.scaffold.extension.subscribeIoObserveMain
+import com.jz.scaffold.extension.viewBindings
 import com.jz.scaffold.keel.ui.BasicUiFragment
 import com.jz.scaffold.popup.dialog.SimpleActionDialog
 import com.jz.scaffold.popup.toast.JgjWeakToast
@@ -49,7 +50,7 @@ class MyRecruitFragment : BasicUiFragment() {
     /**
      * Missing arguments default to status 0, which uses cursor paging.
      */
-    private val status: Int by lazy {
+    internal val status: Int by lazy {
         arguments?.getInt("status") ?: 0
     }
     private val hideMiddlePublishView: Boolean by lazy {
@@ -431,7 +432,7 @@ class MyRecruitFragment : BasicUiFragment() {
 
     private fun openVipH5() {
         val params = H5ParamsBean("https://h5.recruit.example/enterprise/middle")
-        H5Helper.openH5Page(this, params) {
+        H5Helper.openH5Page(context, params) {
             // -1 is the value of Activity.RESULT_OK, and only then is the VIP upgrade requested.
             if (it?.resultCode == -1) {
                 vm.upgradeVip()
@@ -478,7 +479,7 @@ class MyRecruitFragment : BasicUiFragment() {
             showConfirmationFullDialog(bean.pid.toString())
         },
         clickTopCardUnderDelete@{ _, bean ->
-            vm.deletePublishedJob(bean.pid)
+            vm.deletePublishedJob(bean.pid.toInt())
         },
         clickTopCardUnderStopRecruit@{ _, bean ->
             vm.stopEnterpriseWork(bean.pid)
@@ -550,12 +551,12 @@ class MyRecruitFragment : BasicUiFragment() {
                     vm.getDetail(bean.pid, 3)
                 }
 
-                else -> vm.reNormalPublish(bean.pid)
+                else -> vm.reNormalPublish(bean.pid.toInt())
             }
         }
     )
 
-    private val markSet = mutableSetOf<Int>()
+    private val markSet = mutableSetOf<Long>()
 
     private val event = TrackEventCallbacks(
         {

@@ -63,7 +63,7 @@ object FreeContactManager {
         // {5: set, 0: set, 7: no jobFreeTimes} yields only 5.
         val disposable = RecruitRepository()
             .queryRecruitSummary(
-                list = obtainIds()
+                ids = obtainIds()
             ).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { bean ->

@@ -513,7 +513,7 @@ class FindWorkHomeFragment : BasicFragment<FindWorkHomeViewModel>(), IFindWorkHo
             mViewModel.setFindPushState(true)
             // 登录成功需要重新上报
             porcelainAreaExposedCount = 0
-            WorkFilterInfoUtil.getFilterInfo(isNeedWorkType = true, callback = {
+            WorkFilterInfoUtil.getFilterInfo(isFindWork = true, callBack = {
                 initData()
             })
         }

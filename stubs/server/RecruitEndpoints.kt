@@ -58,6 +58,7 @@ object RecruitEndpoints {
                 Triple(job.createTime, st, JsonObject().apply {
                     addProperty("pid", job.pid)
                     addProperty("title", job.title)
+                    addProperty("pro_title", job.title)
                     addProperty("pro_description", job.description)
                     addProperty("address", job.address)
                     addProperty("city_name", job.cityName)
@@ -68,6 +69,7 @@ object RecruitEndpoints {
                 Triple(d.createTime, if (d.pid in closed) 4 else 7, JsonObject().apply {
                     addProperty("pid", d.pid)
                     addProperty("title", d.description.take(12))
+                    addProperty("pro_title", d.description.take(12))
                     addProperty("pro_description", d.description)
                 })
             }

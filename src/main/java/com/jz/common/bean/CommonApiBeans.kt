@@ -47,7 +47,8 @@ data class MyRecruitBean(
 )
 class PopupStatusBean
 class RechargeVirtualCurrencyRespBean
-class SelfCaptchaResultBean
+/** 自有验证码校验: whether the page's captcha passed. */
+class SelfCaptchaResultBean(@SerializedName("status") var status: Boolean = false)
 class UserRiskTagsBean
 /** 录音转文字结果: the cities and work types the backend found in what was said (originContent). */
 class VoiceRecognizerResultBean(

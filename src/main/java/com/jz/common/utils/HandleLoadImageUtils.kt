@@ -1,15 +1,12 @@
 package com.jz.common.utils
 
-/**
- * The address an image is loaded from, as the backend sends it: full addresses (http, https,
- * file, content, a local path) as they are, an address without scheme ("//host/a.png") over
- * https; nothing gives an empty address.
- */
+/** Image addresses as the loaders take them. */
 object HandleLoadImageUtils {
+
+    /** An address without a scheme ("//host/a.png") gets https; null gives "". */
     @JvmStatic
     fun getLoadUrl(url: String?): String {
-        if (url.isNullOrBlank()) return ""
-        val trimmed = url.trim()
-        return if (trimmed.startsWith("//")) "https:$trimmed" else trimmed
+        val address = url?.trim().orEmpty()
+        return if (address.startsWith("//")) "https:$address" else address
     }
 }

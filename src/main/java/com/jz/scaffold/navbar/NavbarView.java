@@ -140,4 +140,25 @@ public class NavbarView extends FrameLayout {
     public TextView getNavbarTitleView() {
         return titleView;
     }
+
+    /** Takes the back icon off the left part (a screen sets its own after). */
+    public void removeNavbarLeftLayoutView() {
+        leftIcon.setImageDrawable(null);
+    }
+
+    /** The back icon [resId] tinted [color]. */
+    public void setNavbarLeftIcon(@DrawableRes int resId, @ColorInt int color) {
+        setNavbarLeftIcon(resId);
+        setNavbarLeftLayoutIconColor(color);
+    }
+
+    /** Full screen: the bar lies under the status bar, so it keeps the status bar's height free at its top. */
+    public void setFullScreen(boolean fullScreen) {
+        int top = 0;
+        if (fullScreen) {
+            int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
+            top = id > 0 ? getResources().getDimensionPixelSize(id) : 0;
+        }
+        setPadding(getPaddingLeft(), top, getPaddingRight(), getPaddingBottom());
+    }
 }

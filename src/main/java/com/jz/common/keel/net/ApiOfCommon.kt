@@ -39,6 +39,11 @@ interface ApiOfCommon {
     @GET("service/activity/topup-promotion")
     fun getTopupPromotion(): Observable<RespRoot<RespListPack<com.jz.common.keel.model.dto.promotion.PromotionDto>>>
 
+    /** 图片上传 (H5 pages' pictures): the uploaded pictures' addresses, in order. */
+    @retrofit2.http.Multipart
+    @POST(PathOfCommon.UPLOAD_PICTURE)
+    fun uploadPictures(@retrofit2.http.Part files: MutableList<okhttp3.MultipartBody.Part?>?): Observable<RespRoot<MutableList<String?>?>?>
+
     /** 高德IP定位: the province and city of the device's network address. */
     @GET(PathOfCommon.GET_GAODE_LOCATION)
     fun getNetworkLocation(): Observable<GaoDeLocation>

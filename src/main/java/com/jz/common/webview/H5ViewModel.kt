@@ -74,7 +74,7 @@ class H5ViewModel(context: Application) : EasyAndroidViewModelKt(context) {
                 LoadingCountProcessTransformer(this)
             )
             .subscribe({ respRoot ->
-                val result: MutableList<String>? =
+                val result: List<String>? =
                     if (respRoot.success() && !respRoot.data.isNullOrEmpty()) respRoot.data else null
                 // A failed response, empty data or an error all post null, so null means no usable
                 // URLs, not an empty upload.
@@ -154,7 +154,7 @@ class H5ViewModel(context: Application) : EasyAndroidViewModelKt(context) {
         // or query.
         if (!h5Url.contains("jgjview/recommend-today")) return
 
-        val provider = ServiceHelper.getServiceProvider<IWebViewService?>(
+        val provider = ServiceHelper.getServiceProvider<IWebViewService>(
             IWebViewService::class.java
         )
         provider?.handleTodayRecommend()
@@ -172,7 +172,7 @@ class H5ViewModel(context: Application) : EasyAndroidViewModelKt(context) {
      * 刷新爆灯h5
      * @param enterpriseGroupBombBean EnterpriseGroupBombBean
      */
-    fun refreshEnterpriseGroupBombH5(enterpriseGroupBombBean: EnterpriseGroupBombBean) {
+    fun refreshEnterpriseGroupBombH5(enterpriseGroupBombBean: EnterpriseGroupBombBean?) {
         // The bean is wrapped in a RespRoot so the JS side reads it from the data field.
         val respRoot = RespRoot<EnterpriseGroupBombBean?>()
         respRoot.data = enterpriseGroupBombBean
@@ -208,7 +208,7 @@ class H5ViewModel(context: Application) : EasyAndroidViewModelKt(context) {
                 val webService =
                     ServiceHelper.getServiceProvider(IWebViewService::class.java)
                 val platCompress: List<File?>? =
-                    webService?.compressImageForCA(images, isCA)
+                    webService?.compressImageForCA(images.filterNotNull(), isCA)
 
                 val files = ArrayList<MultipartBody.Part?>()
                 if (platCompress != null) {
@@ -233,7 +233,7 @@ class H5ViewModel(context: Application) : EasyAndroidViewModelKt(context) {
     }
 
     fun sendWorkDetailMessage(pid: Long, isContact: Boolean, paid: Boolean) {
-        val provider = ServiceHelper.getServiceProvider<IWorkDetailService?>(
+        val provider = ServiceHelper.getServiceProvider<IWorkDetailService>(
             IWorkDetailService::class.java
         ) ?: return
 

@@ -124,7 +124,7 @@ class H5Activity : BasicActivity<H5ViewModel>(), IH5BridgeConnection {
         NativeFuncHelper.getJsFuncCallbackMap().clear()
 
         if (h5Url.contains("my/idcard")) {
-            JgjDataBus.instance().with(SHOW_SIGN_NAME_DIALOG).setData("")
+            JgjDataBus.instance().with<String>(SHOW_SIGN_NAME_DIALOG).setData("")
         }
 
         (window.decorView as ViewGroup?)?.removeAllViews()
@@ -200,11 +200,11 @@ class H5Activity : BasicActivity<H5ViewModel>(), IH5BridgeConnection {
             }
         }
 
-        JgjDataBus.instance().with(UPDATE_H5_UNREAD_COUNT).observeIn(this) {
+        JgjDataBus.instance().with<Int>(UPDATE_H5_UNREAD_COUNT).observeIn(this) {
             updateUnreadCount(it)
         }
 
-        JgjDataBus.instance().with("login_succeed_sync_data").observeIn(this) {
+        JgjDataBus.instance().with<Any>("login_succeed_sync_data").observeIn(this) {
             // 登陆成功后需要刷新H5调用jsBridgeFn接口
             refreshLoginInfo()
         }
@@ -430,11 +430,11 @@ class H5Activity : BasicActivity<H5ViewModel>(), IH5BridgeConnection {
      * 上传图片方法
      */
     private fun uploadPicture(pathList: List<String>, isOuterPath: Boolean = false) {
-        mViewModel?.uploadPicture(pathList, isOuterPath)
+        mViewModel?.uploadPicture(pathList.toMutableList(), isOuterPath)
     }
 
     private fun uploadPictureForUpImgJsBridge(pathList: List<String>) {
-        mViewModel?.uploadPictureForNApi(pathList, isCA)
+        mViewModel?.uploadPictureForNApi(pathList.toMutableList<String?>(), isCA)
     }
 
     override fun onPayResult(succeed: Boolean) {

@@ -5,10 +5,17 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.JsonObject
+import com.jz.basic.network.ApiManager
+import com.jz.common.compat.service.LoginNavigationService
 import com.jz.common.mamanger.UserManager
+import com.jz.common.mamanger.VisitorModeManager
+import com.jz.scaffold.keel.service.ServiceHelper
+import com.jz.scaffold.keel.bean.RespRoot
 import com.jz.userimpl.R
 import com.torlanex.jlongg.main.AppMainActivity
 import com.torlanex.jlongg.main.application.UclientApplication
+import com.torlanex.userimpl.net.MApiOfUser
+import com.torlanex.userimpl.ui.dialog.login.UserLoginDialog
 import com.torlanex.userimpl.ui.login.LoginActivity
 import com.user.UserARouteNavigationUtil
 import org.junit.Assert.assertEquals
@@ -20,7 +27,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import server.ApiRequest
+import server.GlobalCodes
 import server.StandInServer
 import java.util.concurrent.TimeUnit
 
@@ -54,9 +63,8 @@ class UserLoginTest {
         }
     }
 
-    @Test
-    fun phoneAndCodeSignIn() {
-        val phone = "13800001234"
+    /** Signs [phone] in from the program's start, as the main page opens the login page. */
+    private fun signIn(phone: String) {
         Robolectric.buildActivity(AppMainActivity::class.java).setup()
         UserARouteNavigationUtil.startLoginActivity()
         val intent = shadowOf(UclientApplication.getInstance()).nextStartedActivity
@@ -72,7 +80,52 @@ class UserLoginTest {
         login.findViewById<EditText>(R.id.etVerificationCode).setText(code)
         login.findViewById<TextView>(R.id.ctvLogin).performClick()
         waitFor { UclientApplication.isLogin() }
+    }
+
+    @Test
+    fun phoneAndCodeSignIn() {
+        val phone = "13800001234"
+        signIn(phone)
         assertTrue(UclientApplication.isLogin())
         assertEquals(phone, UserManager.getUserPhone())
+    }
+
+    /** The login answer's token is kept (ITokenManager) and the next request sends it: the backend knows the user. */
+    @Test
+    fun requestAfterLoginCarriesSessionToken() {
+        val phone = "13800004321"
+        val before = ApiManager.getAnnotationApiService(MApiOfUser::class.java).queryUserInfoExtra().blockingFirst()
+        assertEquals(GlobalCodes.TOKEN_INVALID, before?.code)
+
+        signIn(phone)
+        val info = ApiManager.getAnnotationApiService(MApiOfUser::class.java).queryUserInfoExtra().blockingFirst()
+        assertEquals(RespRoot.CODE_SUCCESS, info?.code)
+        assertEquals(phone, info?.data?.userPhone())
+    }
+
+    /** Before the privacy terms are agreed, the login service shows the login dialog over the main page: phone, code, signed in. */
+    @Test
+    fun loginDialogFromStartLoginService() {
+        val phone = "13800005678"
+        val main = Robolectric.buildActivity(AppMainActivity::class.java).setup().get()
+        assertFalse(VisitorModeManager.isAgreementAgreed())
+        ServiceHelper.getServiceProvider(LoginNavigationService::class.java)!!.showLoginDialog(null)
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as UserLoginDialog
+        assertTrue(dialog.isShowing)
+
+        dialog.findViewById<EditText>(R.id.et_phone_number)!!.setText(phone)
+        dialog.findViewById<CheckBox>(R.id.cb_agreement)!!.isChecked = true
+        dialog.findViewById<TextView>(R.id.tv_next)!!.performClick()
+        waitFor { smsCode(phone) != null }
+        val login = dialog.findViewById<TextView>(R.id.tv_login)!!
+        assertFalse(login.isEnabled)
+        dialog.findViewById<EditText>(R.id.et_verification_code)!!.setText(smsCode(phone))
+        assertTrue(login.isEnabled)
+        login.performClick()
+        waitFor { UclientApplication.isLogin() }
+        assertEquals(phone, UserManager.getUserPhone())
+        assertFalse(dialog.isShowing)
+        assertFalse(main.isFinishing)
     }
 }

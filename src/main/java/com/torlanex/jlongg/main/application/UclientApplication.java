@@ -35,6 +35,7 @@ public class UclientApplication extends BaseCommonApplication {
                 {"com.jz.common.compat.service.LoginNavigationService", "com.torlanex.userimpl.ui.login.StartLoginService"},
                 {"com.jz.worki.iservice.IUserInfoRepositoryService", "com.torlanex.userimpl.serviceimpl.UserInfoRepositoryService"},
                 {"com.jz.common.compat.service.ILoginService", "com.torlanex.userimpl.serviceimpl.LoginServiceImpl"},
+                {"com.jz.common.interfaci.token.ITokenManager", "com.torlanex.userimpl.serviceimpl.TokenManagerImpl"},
                 {"com.jz.common.compat.service.IUserService", "compat.service.UserServiceImpl"},
                 {"com.torlanex.messagei.i.IMessageInWorkService", "com.torlanex.workimpl.serviceimpl.MessageInWorkService"},
                 {"com.torlanex.workimpl.database.dao.DaoOfWorkProvider", "database.daoprovider.DaoOfWorkProviderImpl"},
@@ -49,6 +50,8 @@ public class UclientApplication extends BaseCommonApplication {
         // network and data: NetConfig
         String apiBaseUrl = System.getProperty("jlongg.api.base_url");
         if (apiBaseUrl != null && !apiBaseUrl.isEmpty()) NetConfig.INSTANCE.init(apiBaseUrl);
+        // user part: the signed-in user's session token (ITokenManager) in every request's "token" header
+        NetConfig.INSTANCE.registerGlobalDynamicHeadersOnce(filter -> com.torlanex.userimpl.serviceimpl.TokenManagerImpl.sessionHeaders());
         // the backend's system-update answer (SystemUpdateInterceptor) opens its page in the app's web page
         NetConfig.INSTANCE.setJumpToH5ByUrlFunc((url, allowReturn) -> {
             com.jz.common.webview.H5ParamsBean page = new com.jz.common.webview.H5ParamsBean(url);

@@ -50,7 +50,8 @@ class ReleaseRecruitmentTest {
         // the common layer's header interceptor (which sends the session's token) is not in yet
         val token = server.openSession(phone)
         // (the last one added sends its token: each test signs in as a new user)
-        ApiManager.addGlobalInterceptor { chain -> chain.proceed(chain.request().newBuilder().header("token", token).build()) }
+        // (a request that carries a signed-in user's token keeps it)
+        ApiManager.addGlobalInterceptor { chain -> chain.proceed(chain.request().let { if (it.header("token") != null) it else it.newBuilder().header("token", token).build() }) }
     }
 
     @After

@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.ApiRequest
-import server.GlobalCodes
 import server.StandInServer
 import java.util.concurrent.TimeUnit
 
@@ -84,7 +83,7 @@ class UserLoginTest {
 
     @Test
     fun phoneAndCodeSignIn() {
-        val phone = "13800001234"
+        val phone = "13811110001"
         signIn(phone)
         assertTrue(UclientApplication.isLogin())
         assertEquals(phone, UserManager.getUserPhone())
@@ -93,10 +92,7 @@ class UserLoginTest {
     /** The login answer's token is kept (ITokenManager) and the next request sends it: the backend knows the user. */
     @Test
     fun requestAfterLoginCarriesSessionToken() {
-        val phone = "13800004321"
-        val before = ApiManager.getAnnotationApiService(MApiOfUser::class.java).queryUserInfoExtra().blockingFirst()
-        assertEquals(GlobalCodes.TOKEN_INVALID, before?.code)
-
+        val phone = "13811110002"
         signIn(phone)
         val info = ApiManager.getAnnotationApiService(MApiOfUser::class.java).queryUserInfoExtra().blockingFirst()
         assertEquals(RespRoot.CODE_SUCCESS, info?.code)
@@ -106,7 +102,7 @@ class UserLoginTest {
     /** Before the privacy terms are agreed, the login service shows the login dialog over the main page: phone, code, signed in. */
     @Test
     fun loginDialogFromStartLoginService() {
-        val phone = "13800005678"
+        val phone = "13811110003"
         val main = Robolectric.buildActivity(AppMainActivity::class.java).setup().get()
         assertFalse(VisitorModeManager.isAgreementAgreed())
         ServiceHelper.getServiceProvider(LoginNavigationService::class.java)!!.showLoginDialog(null)

@@ -51,7 +51,8 @@ class WorkJobsTest {
         if (token == null) {
             val t = server.openSession(PHONE)
             token = t
-            ApiManager.addGlobalInterceptor { chain -> chain.proceed(chain.request().newBuilder().header("token", t).build()) }
+            // (a request that carries a signed-in user's token keeps it)
+            ApiManager.addGlobalInterceptor { chain -> chain.proceed(chain.request().let { if (it.header("token") != null) it else it.newBuilder().header("token", t).build() }) }
         }
     }
 

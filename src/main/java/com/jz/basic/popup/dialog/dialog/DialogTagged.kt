@@ -37,10 +37,6 @@ open class DialogTagged @JvmOverloads constructor(
     @JvmField
     var mOnClickListenerForPopup: OnViewClickListenerForPopup? = null
 
-    /** Whether back closes the dialog (Dialog.setCancelable, readable as a property). */
-    var isCancelable: Boolean = true
-        @JvmName("updateCancelable") set(value) { field = value; setCancelable(value) }
-
     /** Hands a click on one of the dialog's views to [mOnClickListenerForPopup]. */
     fun dispatchViewClickingToDefaultListener(view: View?) {
         view?.let { mOnClickListenerForPopup?.onViewClick(this, it) }

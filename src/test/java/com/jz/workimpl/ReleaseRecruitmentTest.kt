@@ -5,6 +5,9 @@ import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.jz.basic.network.ApiManager
+import com.jz.common.interfaci.token.ITokenManager
+import com.jz.scaffold.keel.service.ServiceHelper
+import com.torlanex.jlongg.main.application.UclientApplication
 import com.jz.scaffold.keel.bean.RespRoot
 import com.jz.workimpl.keel.ui.activity.ReleaseRecruitmentBStep1Activity
 import io.reactivex.Observable
@@ -47,11 +50,9 @@ class ReleaseRecruitmentTest {
     fun signIn() {
         val server = StandInServer.startForApp()
         ApiManager.setBaseUrlMapper { it.replace(Regex("^https?://([^./]+)[^/]*/"), "http://$1.${StandInServer.HOST}/") }
-        // the common layer's header interceptor (which sends the session's token) is not in yet
+        // each test signs in as a new user: its session token, kept as a login keeps it, goes in the "token" header
         val token = server.openSession(phone)
-        // (the last one added sends its token: each test signs in as a new user)
-        // (a request that carries a signed-in user's token keeps it)
-        ApiManager.addGlobalInterceptor { chain -> chain.proceed(chain.request().let { if (it.header("token") != null) it else it.newBuilder().header("token", token).build() }) }
+        ServiceHelper.getServiceProvider(ITokenManager::class.java)!!.writeToken(UclientApplication.getInstance(), token)
     }
 
     @After

@@ -5,9 +5,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.jz.basic.network.ApiManager
-import com.jz.common.interfaci.token.ITokenManager
-import com.jz.scaffold.keel.service.ServiceHelper
-import com.torlanex.jlongg.main.application.UclientApplication
+import com.torlanex.userimpl.serviceimpl.TokenManagerImpl
 import com.jz.scaffold.keel.bean.RespRoot
 import com.jz.workimpl.keel.ui.activity.ReleaseRecruitmentBStep1Activity
 import io.reactivex.Observable
@@ -50,9 +48,11 @@ class ReleaseRecruitmentTest {
     fun signIn() {
         val server = StandInServer.startForApp()
         ApiManager.setBaseUrlMapper { it.replace(Regex("^https?://([^./]+)[^/]*/"), "http://$1.${StandInServer.HOST}/") }
-        // each test signs in as a new user: its session token, kept as a login keeps it, goes in the "token" header
+        // the common layer's header interceptor (which sends the session's token) is not in yet
         val token = server.openSession(phone)
-        ServiceHelper.getServiceProvider(ITokenManager::class.java)!!.writeToken(UclientApplication.getInstance(), token)
+        // (the last one added sends its token: each test signs in as a new user)
+        // (a signed-in user of another test sends its own token)
+        ApiManager.addGlobalInterceptor { chain -> chain.proceed(chain.request().newBuilder().header("token", TokenManagerImpl.sessionHeaders()?.get("token") ?: token).build()) }
     }
 
     @After

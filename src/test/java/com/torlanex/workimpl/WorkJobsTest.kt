@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.jz.basic.network.ApiManager
+import com.torlanex.userimpl.serviceimpl.TokenManagerImpl
 import com.torlanex.workimpl.net.MApiOfWorkEncrypt
 import com.torlanex.workimpl.repo.JobRepository
 import com.torlanex.workimpl.repo.PublishRecruitmentRepository
@@ -51,8 +52,8 @@ class WorkJobsTest {
         if (token == null) {
             val t = server.openSession(PHONE)
             token = t
-            // (a request that carries a signed-in user's token keeps it)
-            ApiManager.addGlobalInterceptor { chain -> chain.proceed(chain.request().let { if (it.header("token") != null) it else it.newBuilder().header("token", t).build() }) }
+            // (a signed-in user of another test sends its own token)
+            ApiManager.addGlobalInterceptor { chain -> chain.proceed(chain.request().newBuilder().header("token", TokenManagerImpl.sessionHeaders()?.get("token") ?: t).build()) }
         }
     }
 

@@ -3,7 +3,8 @@ package com.torlanex.jlongg.new_base_ui
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import com.alibaba.android.arouter.launcher.ARouter
+import com.jz.scaffold.keel.service.ServiceHelper
+import com.jz.worki.iservice.IWorkInAppService
 import com.google.gson.JsonObject
 import com.jz.scaffold.navbar.NavbarView
 import com.jz.scaffold.refresh.common.CommonRefreshLayoutContainer
@@ -11,6 +12,8 @@ import com.torlanex.jlongg.R
 import com.torlanex.jlongg.new_base_ui.activity.ContactRecordMoreJobActivity
 import com.torlanex.jlongg.new_base_ui.adapter.ContactRecordMoreJobAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,9 +47,11 @@ class ContactRecordMoreJobTest {
             }, phone))
     }
 
-    /** Opens the page as WorkInAppService.openMoreJobPage does, and waits for the first page. */
+    private val service get() = ServiceHelper.getServiceProvider(IWorkInAppService::class.java)!!
+
+    /** Opens the page through the service the start registers (IWorkInAppService), and waits for the first page. */
     private fun openMoreJobs(uid: String): ContactRecordMoreJobActivity {
-        ARouter.getInstance().build("/contact/record/more_job").withString(ContactRecordMoreJobActivity.LOAD_MORE_JOB_UID, uid).navigation()
+        service.openMoreJobPage(uid)
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         val page = Robolectric.buildActivity(ContactRecordMoreJobActivity::class.java, intent).setup().get()
         waitFor { adapterOf(page).itemCount > 1 }
@@ -72,6 +77,8 @@ class ContactRecordMoreJobTest {
         publish("13900000032", "李老板", "重庆江北招木工三名，包住")
         publish("13900000031", "王老板", "成都武侯区装修招油漆工一名")
 
+        assertTrue(service.checkMoreJob("13900000031")!!.blockingFirst())
+        assertFalse(service.checkMoreJob("13900000039")!!.blockingFirst())
         val page = openMoreJobs("13900000031")
 
         assertEquals("王老板的岗位信息", page.findViewById<NavbarView>(R.id.title_layout).navbarTitleText.toString())

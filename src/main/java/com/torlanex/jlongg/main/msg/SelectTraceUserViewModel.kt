@@ -63,7 +63,7 @@ class SelectTraceUserViewModel(application: Application) :
 
     fun getFollowChatWorker(workerUid: List<Long>) {
 
-        val requestMap = mutableMapOf<String, Any?>()
+        val requestMap = mutableMapOf<String, Any>()
         requestMap["uids"] = workerUid
 
         CommonRepository.getFollowChatWorker(requestMap).loading(this).observeOn(AndroidSchedulers.mainThread())

@@ -9,12 +9,23 @@
 //   POST service/util/llm/recognize/city-worktype  the places of `cities` and the work types of
 //                                        `workTypes` named in the spoken text, as city_list and
 //                                        work_type_list (a place with its province/city/county)
+//   POST service/contact/pre, service/contact  needs a session: contacting a recruitment kept by
+//                                        WorkEndpoints (category 1, object_id): what it costs
+//                                        (CONTACT_BEANS 开工豆; the stand-in's users hold none, as
+//                                        UserEndpoints says), and the contact itself, refused unpaid
+//                                        (CODE_NO_BEANS); a closed or unknown one CODE_CONTACT_GONE,
+//                                        one's own CODE_CONTACT_SELF
 package server
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
 object CommonEndpoints {
+    const val CODE_CONTACT_GONE = 30101
+    const val CODE_NO_BEANS = 30102
+    const val CODE_CONTACT_SELF = 30103
+    /** 开工豆 a contact costs. */
+    const val CONTACT_BEANS = 1
 
     class City(val code: String, val parentCode: String, val shortName: String, val fullName: String = shortName)
 
@@ -110,5 +121,27 @@ object CommonEndpoints {
                 })
             }
         }
+        server.routes.add("POST", "service/contact/pre", needsSession = true) { request ->
+            contactedJob(request)
+            JsonObject().apply {
+                addProperty("can_contact", true); addProperty("pay_type", 1); addProperty("pay_type_kind", 1)
+                addProperty("current_expend_beans", CONTACT_BEANS); addProperty("user_beans", 0)
+            }
+        }
+        server.routes.add("POST", "service/contact", needsSession = true) { request ->
+            contactedJob(request)
+            throw ApiError(CODE_NO_BEANS, "开工豆不足，请先充值")
+        }
+    }
+
+    /** The recruitment a contact is about (category 1), if it may be contacted by the caller. */
+    private fun contactedJob(request: ApiRequest): WorkEndpoints.Job {
+        val pid = request.param("object_id")?.toDoubleOrNull()?.toLong()
+        val job = synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.firstOrNull { it.pid == pid } }
+        if (request.param("category") != "1" || job == null || RecruitEndpoints.isClosed(job.pid)) {
+            throw ApiError(CODE_CONTACT_GONE, "该信息已失效")
+        }
+        if (job.uid == WorkEndpoints.uidOf(request.sessionUser)) throw ApiError(CODE_CONTACT_SELF, "不能联系自己")
+        return job
     }
 }

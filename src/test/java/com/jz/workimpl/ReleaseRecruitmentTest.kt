@@ -5,6 +5,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.jz.basic.network.ApiManager
+import com.torlanex.userimpl.serviceimpl.TokenManagerImpl
 import com.jz.scaffold.keel.bean.RespRoot
 import com.jz.workimpl.keel.ui.activity.ReleaseRecruitmentBStep1Activity
 import io.reactivex.Observable
@@ -50,7 +51,8 @@ class ReleaseRecruitmentTest {
         // the common layer's header interceptor (which sends the session's token) is not in yet
         val token = server.openSession(phone)
         // (the last one added sends its token: each test signs in as a new user)
-        ApiManager.addGlobalInterceptor { chain -> chain.proceed(chain.request().newBuilder().header("token", token).build()) }
+        // (a signed-in user of another test sends its own token)
+        ApiManager.addGlobalInterceptor { chain -> chain.proceed(chain.request().newBuilder().header("token", TokenManagerImpl.sessionHeaders()?.get("token") ?: token).build()) }
     }
 
     @After

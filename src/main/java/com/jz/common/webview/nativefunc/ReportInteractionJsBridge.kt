@@ -1,5 +1,6 @@
 package com.jz.common.webview.nativefunc
 
+import com.jz.scaffold.extension.navigation
 import android.app.Activity
 import androidx.fragment.app.FragmentActivity
 import com.alibaba.android.arouter.launcher.ARouter

@@ -18,4 +18,8 @@ class ImageLoaderOption {
     var isGif: Boolean = false
 
     fun asGif() = apply { isGif = true }
+
+    /** The failure picture, as the callers set it in a builder block. */
+    @JvmName("withResFail")
+    fun setResFail(res: Int) = apply { resFail = res }
 }

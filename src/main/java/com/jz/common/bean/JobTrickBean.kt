@@ -28,4 +28,7 @@ class JobTrickBean {
         var android_path: String? = null
         var h5_url: String? = null
     }
+
+    /** The card's id in the config (reported with its show event). */
+    var id: Long = 0
 }

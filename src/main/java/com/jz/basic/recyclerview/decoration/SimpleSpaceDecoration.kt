@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 open class SimpleSpaceDecoration(private val space: Int) : RecyclerView.ItemDecoration() {
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        edges?.let { outRect.set(it[0], it[1], it[2], it[3]); return }
         val position = parent.getChildAdapterPosition(view)
         if (position == RecyclerView.NO_POSITION) return
         val count = parent.adapter?.itemCount ?: 0
@@ -38,5 +39,13 @@ open class SimpleSpaceDecoration(private val space: Int) : RecyclerView.ItemDeco
             }
             else -> if (position < count - 1) outRect.bottom = space
         }
+    }
+
+    /** Fixed offsets around every item (left, top, right, bottom px), set by the four-side constructor. */
+    private var edges: IntArray? = null
+
+    /** The same [left], [right], [top] and [bottom] offsets (px) around every item. */
+    constructor(left: Int, right: Int, top: Int, bottom: Int) : this(0) {
+        edges = intArrayOf(left, top, right, bottom)
     }
 }

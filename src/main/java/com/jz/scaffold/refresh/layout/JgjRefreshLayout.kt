@@ -236,4 +236,10 @@ open class JgjRefreshLayout @JvmOverloads constructor(
         private const val BAR_HEIGHT_DP = 40
         private const val REFRESH_TRIGGER_DP = 60
     }
+
+    /**
+     * Whether a list too short to fill the layout loads its next page by itself. Loading follows
+     * scrolling to the end here, which a short list cannot do, so it never does either way.
+     */
+    fun setEnableLoadMoreWhenContentNotFull(enable: Boolean) = apply { }
 }

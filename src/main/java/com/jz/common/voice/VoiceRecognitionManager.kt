@@ -29,9 +29,12 @@ class VoiceRecognitionManager {
          * One shared instance per process, created on first access; the lazy lock keeps concurrent
          * first calls from building two.
          */
+        @get:JvmName("sharedInstance")
         val instance: VoiceRecognitionManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             VoiceRecognitionManager()
         }
+
+        fun getInstance(): VoiceRecognitionManager = instance
     }
 
     /**
@@ -48,7 +51,12 @@ class VoiceRecognitionManager {
 
     private val mExecutorService = Executors.newSingleThreadExecutor()
 
+    @set:JvmName("putOnSliceSuccessListener")
     var onSliceSuccessListener: ((msg: String) -> Unit)? = null
+
+    fun setOnSliceSuccessListener(listener: (msg: String) -> Unit) {
+        onSliceSuccessListener = listener
+    }
 
     // 录音服务
     private val mRecordExecutorService = Executors.newSingleThreadExecutor()

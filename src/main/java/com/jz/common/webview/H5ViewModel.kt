@@ -34,14 +34,14 @@ import okhttp3.RequestBody.Companion.asRequestBody
 import org.json.JSONObject
 
 class H5ViewModel(context: Application) : EasyAndroidViewModelKt(context) {
-    private val _mUploadPictureLiveData: MutableLiveData<List<String?>> = MutableLiveData<List<String?>>()
-    val mUploadPictureLiveData: LiveData<List<String?>>
+    private val _mUploadPictureLiveData: MutableLiveData<List<String>?> = MutableLiveData<List<String>?>()
+    val mUploadPictureLiveData: LiveData<List<String>?>
         get() = _mUploadPictureLiveData
 
     //NApi 图片上传
-    private val _mUploadPictureNApiLiveData: MutableLiveData<List<String?>?> =
-        MutableLiveData<List<String?>?>()
-    val mUploadPictureNApiLiveData: LiveData<List<String?>?>
+    private val _mUploadPictureNApiLiveData: MutableLiveData<List<String>?> =
+        MutableLiveData<List<String>?>()
+    val mUploadPictureNApiLiveData: LiveData<List<String>?>
         get() = _mUploadPictureNApiLiveData
 
     //外部路径
@@ -54,7 +54,7 @@ class H5ViewModel(context: Application) : EasyAndroidViewModelKt(context) {
     val mCheckSelfCaptchaLiveData: LiveData<Boolean>
         get() = _mCheckSelfCaptchaLiveData
 
-    fun uploadPicture(pathList: MutableList<String>?, isOuterPath: Boolean = false) {
+    fun uploadPicture(pathList: List<String>?, isOuterPath: Boolean = false) {
         // A null or empty list still posts null to the matching LiveData so the observer always
         // gets an answer.
         if (pathList == null || pathList.isEmpty()) {
@@ -94,7 +94,7 @@ class H5ViewModel(context: Application) : EasyAndroidViewModelKt(context) {
         add(disposable)
     }
 
-    fun uploadPictureForNApi(pathList: MutableList<String?>?, isCA: Boolean) {
+    fun uploadPictureForNApi(pathList: List<String?>?, isCA: Boolean) {
         // A null or empty list posts null to mUploadPictureNApiLiveData so its observer still gets
         // an answer.
         if (pathList == null || pathList.isEmpty()) {
@@ -116,7 +116,7 @@ class H5ViewModel(context: Application) : EasyAndroidViewModelKt(context) {
             )
             .subscribe({ respRoot ->
                 if (respRoot.success() && !respRoot.data.isNullOrEmpty()) {
-                    _mUploadPictureNApiLiveData.value = respRoot.data
+                    _mUploadPictureNApiLiveData.value = respRoot.data?.filterNotNull()
                 } else {
                     _mUploadPictureNApiLiveData.value = null
                 }
@@ -125,8 +125,8 @@ class H5ViewModel(context: Application) : EasyAndroidViewModelKt(context) {
         add(disposable)
     }
 
-    private val _mMyPublishRecruit: MutableLiveData<Boolean?> = MutableLiveData<Boolean?>()
-    val mMyPublishRecruit: LiveData<Boolean?>
+    private val _mMyPublishRecruit: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
+    val mMyPublishRecruit: LiveData<Boolean>
         get() = _mMyPublishRecruit
 
     fun getMyPublishRecruit() {
@@ -142,7 +142,7 @@ class H5ViewModel(context: Application) : EasyAndroidViewModelKt(context) {
                 // True when at least one project has approval_status 1 or 3.
                 projectList.any { (setOf<Int?>(1, 3).contains(it.approval_status)) }
             })
-            .subscribe({ b: Boolean? -> _mMyPublishRecruit.setValue(b) },
+            .subscribe({ b: Boolean -> _mMyPublishRecruit.setValue(b) },
                 { e: Throwable? -> _mMyPublishRecruit.setValue(false) })
 
         add(disposable)
@@ -198,12 +198,12 @@ class H5ViewModel(context: Application) : EasyAndroidViewModelKt(context) {
     }
 
     private fun getImagesFilesForNApi(
-        pathList: MutableList<String?>,
+        pathList: List<String?>,
         isCA: Boolean
     ): Observable<MutableList<MultipartBody.Part?>?> {
         // Any list becomes one emission. Without the web service or with a null compress result,
         // the parts list stays empty and that empty list is still uploaded.
-        return Observable.just<MutableList<String?>>(pathList)
+        return Observable.just<List<String?>>(pathList)
             .map<MutableList<MultipartBody.Part?>?>(Function { images ->
                 val webService =
                     ServiceHelper.getServiceProvider(IWebViewService::class.java)

@@ -48,8 +48,11 @@ class H5BridgeTest {
         override fun openEnterpriseEquity(path: String) {}
         override fun handleTodayRecommend() {}
         override fun getCallbackData(activity: Activity, code: Int, message: String): String? = null
-        override fun openCitySelector(activity: Activity, selectedCodes: List<String>?, callback: (ActivityResult) -> Unit) {}
+        override fun openCitySelector(activity: Activity?, selectedCodes: List<String>?, callback: (ActivityResult) -> Unit) {}
         override fun compressImageForCA(images: List<String>?, isCA: Boolean): List<File?>? = null
+        override fun getNewMsgActivityParams(json: String?) {}
+        override fun sendFindWorker(json: String, haveWork: Boolean) {}
+        override val cameraTempFile: File? = null
     }
 
     @After

@@ -115,12 +115,21 @@ interface IWebViewService : IProvider {
     fun openEnterpriseEquity(path: String)
     fun handleTodayRecommend()
     fun getCallbackData(activity: Activity, code: Int, message: String): String?
-    fun openCitySelector(activity: Activity, selectedCodes: List<String>?, callback: (ActivityResult) -> Unit)
+    fun openCitySelector(activity: Activity?, selectedCodes: List<String>?, callback: (ActivityResult) -> Unit)
     fun compressImageForCA(images: List<String>?, isCA: Boolean): List<File?>?
     fun updatePhoneNumber(activity: FragmentActivity, callback: (Boolean) -> Unit)
 
     /** The id of the web page's footer view that pages may show or hide. */
     fun getFooterControllerViewId(): Int
+
+    /** Opens the chat a web page asks for (the page's `createChat` message). */
+    fun getNewMsgActivityParams(json: String?)
+
+    /** Tells the page's find-worker entry whether the user has a recruitment of their own. */
+    fun sendFindWorker(json: String, haveWork: Boolean)
+
+    /** A new file for a photo the camera takes for a web page. */
+    val cameraTempFile: java.io.File?
 }
 
 /** Job and worker detail actions of the work part. */

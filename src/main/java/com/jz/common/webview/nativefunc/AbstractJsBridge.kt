@@ -2,6 +2,7 @@ package com.jz.common.webview.nativefunc
 
 import android.app.Activity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.DefaultLifecycleObserver
 import com.jz.common.compat.service.IWebViewService
 import com.jz.jsbridge.BridgeHelper
 import com.jz.jsbridge.interf.IJsFuncCallback
@@ -9,9 +10,10 @@ import com.jz.scaffold.keel.service.ServiceHelper
 
 /**
  * One native function the web page calls through the JS bridge. NativeFuncHelper makes one for
- * each call, gives it the page's activity and bridge, and hands it the page's message.
+ * each call, gives it the page's activity and bridge, and hands it the page's message; it follows
+ * the page's lifecycle (onDestroy when the page goes away).
  */
-abstract class AbstractJsBridge {
+abstract class AbstractJsBridge : DefaultLifecycleObserver {
     /** The activity of the web page. */
     var activity: Activity? = null
 
@@ -26,8 +28,8 @@ abstract class AbstractJsBridge {
     /** Does the function's work with the page's message [data]; answers through [jsFuncCallback]. */
     open fun handleJsBridge(data: String?, jsFuncCallback: IJsFuncCallback?) {}
 
-    /** The page is going away. */
-    open fun onDestroy() {}
+    @get:JvmName("webViewServiceOrNull")
+    protected val webViewService: IWebViewService? get() = getWebViewService()
 
     protected fun getWebViewService(): IWebViewService? = ServiceHelper.getServiceProvider(IWebViewService::class.java)
 }

@@ -2,6 +2,9 @@ package com.jz.common.webview.nativefunc;
 
 import android.app.Activity;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+
 import com.jz.basic.log.LogProxy;
 import com.jz.jsbridge.BridgeHelper;
 import com.jz.jsbridge.interf.IJsFuncCallback;
@@ -108,6 +111,7 @@ public final class NativeFuncHelper {
                 synchronized (live) {
                     live.add(function);
                 }
+                if (activity instanceof LifecycleOwner) ((LifecycleOwner) activity).getLifecycle().addObserver(function);
                 function.handleJsBridge(data, callback);
             });
         }
@@ -120,7 +124,13 @@ public final class NativeFuncHelper {
             all = new ArrayList<>(live);
             live.clear();
         }
-        for (AbstractJsBridge f : all) f.onDestroy();
+        for (AbstractJsBridge f : all) {
+            if (!(f.getActivity() instanceof LifecycleOwner)) continue;
+            LifecycleOwner owner = (LifecycleOwner) f.getActivity();
+            if (owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) continue; // told already
+            owner.getLifecycle().removeObserver(f);
+            f.onDestroy(owner);
+        }
         jsFuncCallbackMap.clear();
     }
 

@@ -13,7 +13,6 @@ object WebViewUtil {
     /** The status bar's height (px), as the page in front measured it. */
     @JvmStatic
     var mH5StatusBarHeight: Int = 0
-        private set
 
     @JvmStatic
     @JvmName("updateH5StatusBarHeight")

@@ -15,6 +15,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import com.jz.common.webview.IH5BridgeConnection
+import com.jz.common.webview.x5.chromeclient.BridgeX5WebChromeClient
 import com.jz.jsbridge.BridgeHelper
 
 /**
@@ -47,7 +48,7 @@ class BridgeX5WebView @JvmOverloads constructor(
         }
         addJavascriptInterface(PageMessages(), BridgeHelper.JS_INTERFACE_NAME)
         webViewClient = WebViewClient()
-        webChromeClient = object : WebChromeClient() {
+        webChromeClient = object : BridgeX5WebChromeClient() {
             override fun onProgressChanged(view: WebView?, newProgress: Int) {
                 super.onProgressChanged(view, newProgress)
                 (hostContext() as? IH5BridgeConnection)?.onProgressChanged(newProgress)

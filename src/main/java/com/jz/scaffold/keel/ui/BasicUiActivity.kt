@@ -14,7 +14,10 @@ import io.reactivex.disposables.Disposable
  */
 open class BasicUiActivity : AppCompatActivity() {
 
+    @get:JvmName("statusBar")
     val mIStatusBar: IStatusBar by lazy { ImmersionStatusBar(this) }
+
+    fun getMIStatusBar(): IStatusBar = mIStatusBar
 
     private val mDisposables = CompositeDisposable()
     private val mUiHelpers = mutableListOf<IUiHelper>()

@@ -17,6 +17,7 @@ import com.jz.common.webview.IH5BridgeConnection
 import com.jz.common.webview.nativefunc.bean.TakePicturesBean
 import com.jz.common.webview.x5.chromeclient.BridgeX5WebChromeClient
 import com.jz.jsbridge.interf.IJsFuncCallback
+import com.jz.scaffold.extension.navigation
 
 /**
  * 拍照或者从相册选取照片

@@ -7,6 +7,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.jz.basic.json.JsonProxy
 import com.jz.common.webview.nativefunc.bean.WorkDetailCallBackBean
 import com.jz.jsbridge.interf.IJsFuncCallback
+import com.jz.scaffold.extension.navigation
 import org.json.JSONObject
 
 /**

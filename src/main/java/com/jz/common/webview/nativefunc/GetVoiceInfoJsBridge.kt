@@ -51,12 +51,10 @@ class GetVoiceInfoJsBridge : AbstractJsBridge() {
         }
         voiceRecognizerDialogHelper?.showVoiceRecognizerDialog(
                 if (tempContent.isEmpty()) "各位老板有活的请多多关照，我干活你放心，不偷奸耍滑，老实人一个。请联系我。" else tempContent,
-                maxLength,
-                maxTime,
-                showHererPhone = false,
-                isFromWebView = true
+                maxContentLength = maxLength,
+                maxVoiceSeconds = maxTime
         ) { content ->
-            jsFuncCallback?.onCallback(content)
+            jsFuncCallback?.onCallback(content.originContent ?: "")
         }
     }
 

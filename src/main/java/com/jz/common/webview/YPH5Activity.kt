@@ -103,7 +103,7 @@ class YPH5Activity : BasicActivity<H5ViewModel>(), IH5BridgeConnection {
         super.onDestroy()
         NativeFuncHelper.jsFuncCallbackMap.clear()
         if (h5Url.contains("my/idcard")) {
-            JgjDataBus.instance().with(SHOW_SIGN_NAME_DIALOG).setData("")
+            JgjDataBus.instance().with<String>(SHOW_SIGN_NAME_DIALOG).setData("")
         }
         (window.decorView as ViewGroup).removeAllViews()
 
@@ -182,10 +182,10 @@ class YPH5Activity : BasicActivity<H5ViewModel>(), IH5BridgeConnection {
                 webView.loadH5Url("$h5Url?pic=${imgUrlList[0]}")
             }
         }
-        JgjDataBus.instance().with(UPDATE_H5_UNREAD_COUNT).observeIn(this) { unreadCount ->
+        JgjDataBus.instance().with<Any>(UPDATE_H5_UNREAD_COUNT).observeIn(this) { unreadCount ->
             updateUnreadCount(unreadCount as Int)
         }
-        JgjDataBus.instance().with("login_succeed_sync_data").observeIn(this) {
+        JgjDataBus.instance().with<Any>("login_succeed_sync_data").observeIn(this) {
             refreshLoginInfo()
         }
 
@@ -431,7 +431,7 @@ class YPH5Activity : BasicActivity<H5ViewModel>(), IH5BridgeConnection {
         val isShowProgress = p < 100 //显示进度条
         mViewBinding.progressBar.visible(isShowProgress)
     }
-    override fun setMarkPageName(markPageName: String) {
+    override fun setMarkPageName(markPageName: String?) {
         this.markPageName = markPageName
         LogProxy.instance().i(TAG, "markPageName: $markPageName")
     }

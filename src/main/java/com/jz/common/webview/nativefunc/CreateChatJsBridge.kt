@@ -6,6 +6,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.jz.common.webview.H5Activity
 import com.jz.common.webview.H5ViewModel
 import com.jz.jsbridge.interf.IJsFuncCallback
+import com.jz.scaffold.extension.navigation
 import com.jz.scaffold.extension.logE
 import org.json.JSONObject
 

@@ -11,6 +11,7 @@ import com.jz.basic.tools.permissionx.listener.PermissionResultListener
 import com.jz.common.webview.H5Activity
 import com.jz.common.webview.H5ViewModel
 import com.jz.jsbridge.interf.IJsFuncCallback
+import com.jz.scaffold.extension.navigation
 import com.jz.scaffold.popup.toast.JgjCommonToast
 
 @Deprecated(message = "不再使用")

@@ -71,9 +71,9 @@ class VoiceInputJsBridge : AbstractJsBridge() {
                 maxTime,
                 0,
                 false,
-                null,
+                "",
                 true,
-                callback = {
+                onVoiceContentCallback = {
                     voiceRecognizerDialogHelper?.dismissVoiceRecognizerDialog()
                     jsFuncCallback?.onCallback(it.originContent ?: "")
                 }

@@ -1,5 +1,7 @@
 package com.torlanex.workimpl.repo
 
+import com.torlanex.workimpl.bean.publishrecruit.WorkLabelsBean
+import com.torlanex.workimpl.net.MApiOfWorkRepo
 import com.torlanex.workimpl.bean.dto.resp.WorkTypeDto
 import com.torlanex.workimpl.bean.publishrecruit.EnterpriseRecruitFreeBean
 import com.torlanex.workimpl.bean.publishrecruit.EnterpriseRecruitGuideTextBean
@@ -197,7 +199,10 @@ object PublishRecruitmentRepository {
             .subscribeOn(Schedulers.io())
     }
 
-
-
-
+    /** The labels of work types [workTypeIds] for a recruitment of kind [type] (in enterprise zone [specialId]); empty when there are none. */
+    fun getWorkLabels(specialId: Any?, type: Any?, workTypeIds: Any?): Observable<List<WorkLabelsBean>> =
+        ApiManager.getAnnotationApiService(MApiOfWorkRepo::class.java)
+            .getWorkLabels(listOf("special_id" to specialId, "type" to type, "work_type_ids" to workTypeIds).mapNotNull { (k, v) -> v?.let { k to it } }.toMap())
+            .map { it.data?.list?.toList() ?: emptyList() }
+            .subscribeOn(Schedulers.io())
 }

@@ -1,5 +1,13 @@
 package com.torlanex.workimpl.repo
 
+import com.google.gson.JsonElement
+import com.jz.common.keel.model.dto.ListPack
+import com.torlanex.workimpl.bean.dto.resp.WorkerFlashResp
+import com.torlanex.workimpl.bean.worklist.FindWorkNewRecruitTipsBean
+import com.torlanex.workimpl.bean.worklist.KingKongConfigResult
+import com.torlanex.workimpl.bean.worklist.UninterestedReasonBean
+import com.torlanex.workimpl.bean.worklist.WorkListEntity
+import com.torlanex.workimpl.net.MApiOfWorkRepo
 import com.jz.basic.network.ApiManager
 import com.jz.scaffold.keel.bean.RespRoot
 import com.torlanex.workimpl.bean.worklist.WorkListEntityResult
@@ -102,5 +110,81 @@ object WorkListRepository {
                 "scene" to scene,
                 "filters" to listOf(params("type" to type, "city_code" to cityCode, "work_type" to workTypeId, "tag_code" to labelCode)),
             ))
+            .subscribeOn(Schedulers.io())
+
+    private val repoApi get() = ApiManager.getAnnotationApiService(MApiOfWorkRepo::class.java)
+
+    /** 附近的职位 around (longitude, latitude); callers name the recommendation switch recommend or is_latest_recommend_account. */
+    @Suppress("FunctionParameterNaming")
+    fun getFindJobListFromNearby(
+        work_type_id: String?,
+        city_code: String?,
+        longitude: String?,
+        latitude: String?,
+        label_code: String?,
+        salary_filter: Long?,
+        page: Int,
+        page_size: Int? = null,
+        source_type: Int? = null,
+        recommend: Boolean? = null,
+        is_latest_recommend_account: Boolean? = null,
+    ): Observable<RespRoot<WorkListEntityResult>> = repoApi.getFindJobListFromNearby(params(
+        "work_type" to work_type_id, "city_code" to city_code, "longitude" to longitude, "latitude" to latitude,
+        "label_code" to label_code, "salary_filter" to salary_filter, "page" to page, "page_size" to page_size,
+        "source_type" to source_type,
+        "is_latest_recommend_account" to (recommend ?: is_latest_recommend_account)?.let { if (it) 1 else 0 },
+    )).subscribeOn(Schedulers.io())
+
+    /** Recruitments to insert after the one the user opened (intelligentPid, created at intelligentCreateTime). */
+    fun getAIRecommendJobForInsert(cityCode: String?, workTypeId: String?, intelligentPid: Long?, intelligentCreateTime: Long?): Observable<RespRoot<WorkListEntityResult>> =
+        repoApi.getAIRecommendJobForInsert(params(
+            "city_code" to cityCode, "work_type" to workTypeId, "intelligent_pid" to intelligentPid, "intelligent_create_time" to intelligentCreateTime,
+        )).subscribeOn(Schedulers.io())
+
+    /** The recruitments one company publishes. */
+    fun getCompanyJobList(companyId: Long): Observable<RespRoot<WorkListEntityResult>> =
+        repoApi.getCompanyJobList(companyId).subscribeOn(Schedulers.io())
+
+    /** New recruitments since [sessData] in the mix order; is_reset 1 starts counting again. */
+    @Suppress("FunctionParameterNaming")
+    fun getFindWorkNewRecruitCountFromMix(
+        cityCode: String?, workTypeId: String?, sessData: String?, continuousExposureCnt: Int? = null, is_reset: Int? = null,
+    ): Observable<RespRoot<FindWorkNewRecruitTipsBean>> = repoApi.getFindWorkNewRecruitCount("mix", params(
+        "city_code" to cityCode, "work_type" to workTypeId, "sess_data" to sessData,
+        "continuous_exposure_cnt" to continuousExposureCnt, "is_reset" to is_reset,
+    )).subscribeOn(Schedulers.io())
+
+    /** New recruitments since the first one shown (created at [firstNewestCreateTime]) in the newest order, as of [now] (seconds). */
+    fun getFindWorkNewRecruitCountFromNewest(
+        cityCode: String?, workTypeId: String?, labelCode: String?, sessData: String?, now: Long, firstNewestCreateTime: Long?,
+    ): Observable<RespRoot<FindWorkNewRecruitTipsBean>> = repoApi.getFindWorkNewRecruitCount("newest", params(
+        "city_code" to cityCode, "work_type" to workTypeId, "label_code" to labelCode, "sess_data" to sessData,
+        "now" to now, "first_page_newest_time" to firstNewestCreateTime,
+    )).subscribeOn(Schedulers.io())
+
+    /** The list heads' icon rows (金刚位). */
+    fun getJobKingKongConfig(type: Int): Observable<RespRoot<KingKongConfigResult>> =
+        repoApi.getJobKingKongConfig(type).subscribeOn(Schedulers.io())
+
+    /** The recruitments [pids], as list rows. */
+    fun getJobsDetail(pids: List<Long>): Observable<RespRoot<ListPack<WorkListEntity>>> =
+        repoApi.getJobsDetail(params("pids" to pids)).subscribeOn(Schedulers.io())
+
+    /** The reasons offered for "not interested" in a recruitment. */
+    fun getUninterestedDialogReasonList(): Observable<RespRoot<ListPack<UninterestedReasonBean>>> =
+        repoApi.getUninterestedDialogReasonList(1).subscribeOn(Schedulers.io())
+
+    /** Marks recruitment [pid] not interesting, for [reasonIds] (and the work types [workTypeIds]). */
+    fun submitUninterestedReason(pid: Long, reasonIds: List<Int?>?, workTypeIds: List<Int?>?): Observable<RespRoot<Any?>> =
+        repoApi.submitUninterestedReason(params("pid" to pid, "reason_ids" to reasonIds, "work_type_ids" to workTypeIds)).subscribeOn(Schedulers.io())
+
+    /** Refreshes one's recruitment [pid] (isAnnual 1: with the annual benefit); needBuy 1 when it takes a paid refresh. */
+    fun refreshJobs(pid: String, isAnnual: Int = 0): Observable<RespRoot<WorkerFlashResp>> =
+        repoApi.refreshJobs(params("pid" to pid, "is_annual" to isAnnual)).subscribeOn(Schedulers.io())
+
+    /** Changes the subscription: work types (ids "1,2"), cities, push periods and push status. */
+    @Suppress("FunctionParameterNaming")
+    fun workSubscribeUpdate(job_key: String, expect_addr: String, push_time: String, status: Int): Observable<RespRoot<Any?>> =
+        repoApi.workSubscribeUpdate(params("job_key" to job_key, "expect_addr" to expect_addr, "push_time" to push_time, "status" to status))
             .subscribeOn(Schedulers.io())
 }

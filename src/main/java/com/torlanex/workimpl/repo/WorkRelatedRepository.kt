@@ -1,5 +1,8 @@
 package com.torlanex.workimpl.repo
 
+import com.torlanex.workimpl.bean.worklist.WorkerForMeRepo
+import com.torlanex.workimpl.net.MApiOfWorkRepo
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.jz.basic.network.ApiManager
 import com.jz.scaffold.keel.bean.RespRoot
 import com.torlanex.workimpl.bean.workdetail.WorkDetailRepo
@@ -53,4 +56,14 @@ object WorkRelatedRepository {
     /** The filters the backend kept for the user (type 1 find work, 2 find worker, null both), on the io scheduler. */
     fun getFindWorkWorkerFilterInfo(type: Int?): Observable<RespRoot<WorkWorkerFilterInfoResult?>> =
         ApiManager.getAnnotationApiService(MApiOfWork::class.java).getFindWorkWorkerFilterInfo(type).subscribeOn(Schedulers.io())
+
+    /** The user's own worker card (on the io scheduler, answered on the main thread). */
+    fun getMyInfoAndLastJobInfo(): Observable<RespRoot<WorkerForMeRepo>> =
+        ApiManager.getAnnotationApiService(MApiOfWorkRepo::class.java).getMyInfoAndLastJobInfo()
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+
+    /** Tells the backend the pushed urgent recruitment was shown ([params]: pid). */
+    fun feedbackMagPushJob(params: Map<String, Any?>): Observable<RespRoot<Any?>> =
+        ApiManager.getAnnotationApiService(MApiOfWorkRepo::class.java)
+            .feedbackMagPushJob(params.mapNotNull { (k, v) -> v?.let { k to it } }.toMap()).subscribeOn(Schedulers.io())
 }

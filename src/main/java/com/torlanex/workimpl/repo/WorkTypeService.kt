@@ -19,6 +19,9 @@ class WorkTypeService(private val context: Context) {
 
     private fun byId(id: Long?): WorkTypeV2Po? = id?.let { all().firstOrNull { po -> po.id == it } }
 
+    /** Every node of the tree (trades, work types, specialties), by level and sort. */
+    fun queryAll(): List<WorkTypeV2Po> = all()
+
     /** Reads the tree again on the next look-up. */
     fun refreshCache() {
         cache = null

@@ -1,5 +1,17 @@
 package com.torlanex.workimpl.repo
 
+import com.google.gson.JsonElement
+import com.jz.common.bean.JobExpireData
+import com.jz.common.keel.model.dto.ListPack
+import com.torlanex.workimpl.bean.workdetail.WorkDetailInquireRepo
+import com.torlanex.workimpl.bean.workdetail.WorkDetailRepo
+import com.torlanex.workimpl.bean.workerlist.FlushFindWorkCardBean
+import com.torlanex.workimpl.bean.workerlist.LookAndContactWorkerBean
+import com.torlanex.workimpl.bean.workerlist.RecruitmentImproveGuideBean
+import com.torlanex.workimpl.bean.workerlist.SignUpDailyWorkerBean
+import com.torlanex.workimpl.bean.workerlist.TopUsersWorkerListEntityResult
+import com.torlanex.workimpl.bean.workerlist.WorkRefreshedBean
+import com.torlanex.workimpl.net.MApiOfWorkRepo
 import com.jz.basic.network.ApiManager
 import com.jz.scaffold.keel.bean.RespRoot
 import com.torlanex.workimpl.bean.workerlist.WorkerListEntityResult
@@ -48,4 +60,51 @@ object WorkerListRepository {
         ApiManager.getAnnotationApiService(MApiOfWork::class.java)
             .getPossibleWorkerData(pid, page, pageSize)
             .subscribeOn(Schedulers.io())
+
+    private val repoApi get() = ApiManager.getAnnotationApiService(MApiOfWorkRepo::class.java)
+
+    private fun params(vararg pairs: Pair<String, Any?>): Map<String, Any> =
+        pairs.mapNotNull { (k, v) -> v?.let { k to it } }.toMap()
+
+    /** One's recruitments whose status changed, to tell once (on the io scheduler). */
+    val mySelfListConfirm: Observable<RespRoot<ListPack<JobExpireData>>>
+        get() = repoApi.mySelfListConfirm().subscribeOn(Schedulers.io())
+
+    /** Marks recruitment [pid] as full (status 0: stops recruiting). */
+    fun setFullTagStatus(pid: String, status: Int): Observable<RespRoot<Any?>> =
+        repoApi.setFullTagStatus(params("pid" to pid, "status" to status))
+
+    /** Extends recruitment [pid]: {status, bean_num} (status 0: it takes beans). */
+    fun postJobRenewal(pid: Long): Observable<RespRoot<JsonElement?>> = repoApi.postJobRenewal(params("pid" to pid))
+
+    /** The user's latest recruitment that passed review. */
+    fun getLatestReviewed(uid: String?): Observable<RespRoot<WorkDetailRepo>> = repoApi.getLatestReviewed(uid).subscribeOn(Schedulers.io())
+
+    /** Refreshes the user's worker card. */
+    fun flushFindWorkCard(): Observable<RespRoot<FlushFindWorkCardBean>> = repoApi.flushFindWorkCard().subscribeOn(Schedulers.io())
+
+    fun getWorkRefreshed(): Observable<RespRoot<WorkRefreshedBean>> = repoApi.getWorkRefreshed().subscribeOn(Schedulers.io())
+
+    fun checkRecruitmentDetailImproveGuideDialog(): Observable<RespRoot<RecruitmentImproveGuideBean>> = repoApi.checkRecruitmentDetailImproveGuideDialog()
+
+    /** How many workers the user looked at and contacted, and recruitments to look at. */
+    fun getLookAndContactWorkerNum(): Observable<RespRoot<LookAndContactWorkerBean>> =
+        repoApi.getLookAndContactWorkerNum().subscribeOn(Schedulers.io())
+
+    fun getTodaySignUpDailyNum(): Observable<RespRoot<SignUpDailyWorkerBean>> = repoApi.getTodaySignUpDailyNum().subscribeOn(Schedulers.io())
+
+    /** The ready-made questions for recruitment [pid]. */
+    fun getWorkDetailFastChatList(pid: Long?, pubType: Int?): Observable<RespRoot<ListPack<WorkDetailInquireRepo>>> =
+        repoApi.getWorkDetailFastChatList(pid, pubType)
+
+    /** Sends ready-made question [id] about recruitment [pid]. */
+    fun postWorkDetailFastChat(id: Long?, pid: Long?): Observable<RespRoot<Any?>> = repoApi.postWorkDetailFastChat(params("id" to id, "pid" to pid))
+
+    /** The top workers fit for recruitment [pid] (page [page] of [pageSize]). */
+    fun getHighQualityWorkerData(pid: String?, page: Int, pageSize: Int): Observable<RespRoot<TopUsersWorkerListEntityResult>> =
+        repoApi.getTopWorkers(params("kind" to "high_quality", "pid" to pid, "page" to page, "page_size" to pageSize))
+
+    /** The excellent construction workers of a work type and city. */
+    fun getConstructionExcellentWorkerData(page: Int, pageSize: Int = 20, workType: String?, cityCode: String?): Observable<RespRoot<TopUsersWorkerListEntityResult>> =
+        repoApi.getTopWorkers(params("kind" to "construction_excellent", "page" to page, "page_size" to pageSize, "work_type" to workType, "city_code" to cityCode))
 }

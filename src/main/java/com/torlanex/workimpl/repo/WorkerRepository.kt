@@ -3,7 +3,10 @@ package com.torlanex.workimpl.repo
 import com.jz.basic.network.ApiManager
 import com.jz.scaffold.keel.bean.RespRoot
 import com.torlanex.workimpl.bean.dto.req.JobFavoriteReq
+import com.jz.common.keel.model.dto.ListPack
+import com.torlanex.workimpl.bean.worklist.UninterestedReasonBean
 import com.torlanex.workimpl.net.MApiOfWork
+import com.torlanex.workimpl.net.MApiOfWorkRepo
 import io.reactivex.Observable
 
 /**
@@ -30,4 +33,21 @@ class WorkerRepository {
 
     fun jobBrowsingHistoryDelete(pid: Long): Observable<RespRoot<Any?>> =
         ApiManager.getAnnotationApiService(MApiOfWork::class.java).jobBrowsingHistoryDelete(pid)
+
+    /** The reasons offered for "not interested" in a worker. */
+    fun getWorkerUnInterReason(): Observable<RespRoot<ListPack<UninterestedReasonBean>>> =
+        ApiManager.getAnnotationApiService(MApiOfWorkRepo::class.java).getUninterestedDialogReasonList(2)
+
+    /** Marks worker [uid] not interesting, with the card's cities and work types and the reasons picked (nulls left out). */
+    fun submitWorkerUnReason(
+        uid: String, cityCodes: Any?, cityArr: Any?, workTypeCodes: Any?, workTypeNames: Any?, reasonIds: Any?, reasonWorkTypeIds: Any?,
+    ): Observable<RespRoot<Any>> = ApiManager.getAnnotationApiService(MApiOfWorkRepo::class.java).submitWorkerUnReason(listOf(
+        "uid" to uid, "city_codes" to cityCodes, "city_arr" to cityArr, "work_type_codes" to workTypeCodes,
+        "work_type_names" to workTypeNames, "reason_ids" to reasonIds, "reason_work_type_ids" to reasonWorkTypeIds,
+    ).mapNotNull { (k, v) -> v?.let { k to it } }.toMap())
+
+    /** The same from a chat: [reasonIds], isCancel 1 takes the mark back. */
+    fun submitWorkerUnReasonOfMessage(uid: String, reasonIds: List<Int>, isCancel: Int): Observable<RespRoot<Any>> =
+        ApiManager.getAnnotationApiService(MApiOfWorkRepo::class.java)
+            .submitWorkerUnReason(mapOf("uid" to uid, "reason_ids" to reasonIds, "is_cancel" to isCancel, "scene" to "message"))
 }

@@ -5,6 +5,6 @@ import java.io.Serializable
 
 /** One page of a worker list and the session id to send with the next page. */
 class WorkerListEntityResult : Serializable {
-    var list: List<WorkerEntity>? = null
+    var list: MutableList<WorkerEntity>? = null
     var session_id: String? = null
 }

@@ -1,0 +1,11 @@
+package com.torlanex.workimpl.bean.findworkcard
+
+import java.io.Serializable
+
+/** A unit of the expected salary (元/天, 元/月 …) and whether it is picked. */
+class SalaryUnitBean(var id: Int = 0, var unit: String? = null, var check: Boolean = false) : Serializable
+
+/** The salary units the backend offers. */
+class SalaryUnitResult : Serializable {
+    var units: MutableList<SalaryUnitBean> = mutableListOf()
+}

@@ -1,0 +1,16 @@
+package com.torlanex.workimpl.bean.workdetail
+
+import com.jz.common.city.bean.CityDataBean
+import com.torlanex.workimpl.bean.dto.resp.WorkTypeDto
+import java.io.Serializable
+
+/**
+ * The signed-in user's worker card as the find pages read it: full-time and part-time work types,
+ * expected cities, the "viewed me" dot (1 new). Read-only: the backend fills it.
+ */
+class WorkUserInfo : Serializable {
+    val work_types: List<WorkTypeDto>? = null
+    val part_time_job_work_types: List<WorkTypeDto>? = null
+    val expect_cities: List<CityDataBean>? = null
+    val look_me_red: Int? = null
+}

@@ -1,0 +1,38 @@
+package com.torlanex.workimpl.bean.worklist
+
+import com.google.gson.annotations.SerializedName
+import java.io.Serializable
+
+/** The count of recruitments new since the list was shown, with the session data to ask again. */
+class FindWorkNewRecruitTipsBean : Serializable {
+    var count: Int = 0
+    var sess_data: String? = null
+}
+
+/** Where a entry of the list head jumps: an app page (androidUrl), a mini program (androidAppId/androidPath) or a web page (h5Url), or work types of the list. */
+class JumpConfigBean(
+    var androidAppId: String? = null,
+    var androidPath: String? = null,
+    var androidUrl: String? = null,
+    var h5Url: String? = null,
+    var workType: List<Long>? = null,
+    var workTypeTab: List<Long>? = null,
+    var jobBelongSector: List<String>? = null,
+) : Serializable
+
+/** One entry of the list head's icon row (金刚位): name, icon, who sees it (0 everyone, 1 worker, 2 recruiter) and its jump. */
+class KingKongConfigBean(
+    var name: String? = null,
+    var icon: String? = null,
+    var showIdentity: Int? = null,
+    var jumpConfig: JumpConfigBean? = null,
+) : Serializable
+
+/** The icon rows of the find-work list and of the part-time list. */
+class KingKongConfigResult : Serializable {
+    var jobKong: List<KingKongConfigBean>? = null
+    var partTimeJobKong: List<KingKongConfigBean>? = null
+}
+
+/** One reason offered when the user marks a recruitment or worker as not interesting (a work type reason carries its id). */
+class UninterestedReasonBean(var id: Int? = null, var name: String? = null, var workTypeId: Int = 0) : Serializable

@@ -64,13 +64,13 @@ abstract class BaseFragmentDialog<VB : ViewBinding> : DialogFragment() {
         onICreate(savedInstanceState)
     }
 
-    protected fun onICreate(savedInstanceState: Bundle?) {
+    protected open fun onICreate(savedInstanceState: Bundle?) {
         initView(savedInstanceState)
         initEvent(savedInstanceState)
         onInit(savedInstanceState)
     }
 
-    protected fun onInit(savedInstanceState: Bundle?) {}
+    protected open fun onInit(savedInstanceState: Bundle?) {}
     protected open fun initEvent(savedInstanceState: Bundle?) {}
     protected open fun initView(savedInstanceState: Bundle?) {}
     protected abstract fun getViewBinding(inflater: LayoutInflater, container: ViewGroup?): VB

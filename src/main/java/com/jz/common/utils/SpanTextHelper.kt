@@ -2,17 +2,24 @@ package com.jz.common.utils
 
 import android.text.SpannableStringBuilder
 import android.text.Spanned
+import android.text.style.AbsoluteSizeSpan
 import android.text.style.ForegroundColorSpan
+import android.text.style.StyleSpan
 import android.text.style.UnderlineSpan
 
-/** Builds a text piece by piece, a piece optionally in its own colour or underlined. */
+/** Builds a text piece by piece, a piece optionally in its own colour, size (sp), bold or underlined. */
 class SpanTextHelper {
     private val builder = SpannableStringBuilder()
 
-    fun append(text: CharSequence?, color: Int? = null, underLine: Boolean = false): SpanTextHelper {
+    fun append(
+        text: CharSequence?, whichColor: Int? = null, textSize: Int? = null, bold: Boolean = false,
+        underLine: Boolean = false
+    ): SpanTextHelper {
         val start = builder.length
         builder.append(text ?: "")
-        if (color != null) builder.setSpan(ForegroundColorSpan(color), start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        if (whichColor != null) builder.setSpan(ForegroundColorSpan(whichColor), start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        if (textSize != null) builder.setSpan(AbsoluteSizeSpan(textSize, true), start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        if (bold) builder.setSpan(StyleSpan(android.graphics.Typeface.BOLD), start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         if (underLine) builder.setSpan(UnderlineSpan(), start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         return this
     }

@@ -14,4 +14,21 @@ class MeerkatMap : LinkedHashMap<String, Any?>() {
         from?.let { putAll(it) }
         return this
     }
+
+    // The event keys the callers set as properties (MeerkatElder.onEvent blocks): each is the entry
+    // of its own name.
+    var modal_name: Any? by this
+    var modal_type: Any? by this
+    var button_name: Any? by this
+    var button_id: Any? by this
+    var button_type: Any? by this
+    var location: Any? by this
+    var page_id: Any? by this
+    var page_name: Any? by this
+    var page_module_id: Any? by this
+    var page_module_name: Any? by this
+    var module_id: Any? by this
+    var module_name: Any? by this
+    var is_jg: Any? by this
+    var text: Any? by this
 }

@@ -2,7 +2,7 @@ package com.torlanex.workimpl.ui.findwork.viewmodel
 
 import com.torlanex.workimpl.bean.worklist.DaltaToGuideWorkInfoDto
 
-private class NearbyPositionComparator<T> : Comparator<T> {
+internal class NearbyPositionComparator<T> : Comparator<T> {
 
     override fun compare(a: T, b: T): Int {
         // Elements must be DaltaToGuideWorkInfoDto or the cast throws. A null position sorts as -1.

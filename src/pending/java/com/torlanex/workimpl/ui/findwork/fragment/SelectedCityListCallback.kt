@@ -8,6 +8,6 @@ import com.jz.common.city.bean.CityDataBean
 internal class SelectedCityListCallback(private val fragment: FindWorkHomeFragment) : (List<CityDataBean>?) -> Unit {
     override fun invoke(selectedCityList: List<CityDataBean>?) {
         // A null result clears the selection instead of passing null on.
-        fragment.mViewModel.setSelectCityDataList(selectedCityList ?: emptyList())
+        fragment.mViewModel.setSelectCityDataList((selectedCityList ?: emptyList()).toMutableList())
     }
 }

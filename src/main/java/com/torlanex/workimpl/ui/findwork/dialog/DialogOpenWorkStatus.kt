@@ -152,8 +152,8 @@ class DialogOpenWorkStatus: BaseFragmentDialog<WorkDialogOpenWorkStatusBinding>(
         super.onICreate(savedInstanceState)
     }
 
-    override fun getViewBinding(inflater: LayoutInflater?, container: ViewGroup?): WorkDialogOpenWorkStatusBinding {
-        return WorkDialogOpenWorkStatusBinding.inflate(inflater!!, container, false)
+    override fun getViewBinding(inflater: LayoutInflater, container: ViewGroup?): WorkDialogOpenWorkStatusBinding {
+        return WorkDialogOpenWorkStatusBinding.inflate(inflater, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -46,7 +46,7 @@ class DialogPerfectHeadPictureFirst : BaseFragmentDialog<WorkDialogPerfectHeadPi
             cameraOrVideoAction = 2
             canSelectMediaCount = 1
         }
-        AlbumHelper.openAlbum(activity as FragmentActivity, param) {
+        AlbumHelper.openAlbum(activity as FragmentActivity, param, {
             // A missing result or missing intent data ends the flow with no toast.
             it ?: return@openAlbum
             val data = it.data ?: return@openAlbum
@@ -70,7 +70,7 @@ class DialogPerfectHeadPictureFirst : BaseFragmentDialog<WorkDialogPerfectHeadPi
                         }, { showUploadFail() })
                 }
             }
-        }
+        })
     }
 
     /**

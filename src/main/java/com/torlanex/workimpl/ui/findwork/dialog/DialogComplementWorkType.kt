@@ -67,7 +67,7 @@ class DialogComplementWorkType(mActivity: FragmentActivity) : BottomSheetDialogT
     private fun setTitle() {
         // Names are joined with the Chinese enumeration comma. An empty list leaves only the fixed
         // text around a blank.
-        val types = workTypeList.joinToString("、") { it.workTypeName }
+        val types = workTypeList.joinToString("、") { it.workTypeName ?: "" }
         val builder = SpanTextHelper()
             .append("是否把 ")
             .append(types, ContextCompat.getColor(context, R.color.scaffold_fg_dark_2),16, true)

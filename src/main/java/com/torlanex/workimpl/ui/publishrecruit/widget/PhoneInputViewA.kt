@@ -12,6 +12,7 @@ import com.jz.basic.tools.AvoidFastDoubleClickUtil
 import com.jz.common.keel.repo.CommonRepository
 import com.jz.common.mamanger.UserManager
 import com.jz.common.widget.RegisterTimerTextView
+import com.jz.scaffold.keel.bean.RespRoot
 import com.jz.scaffold.keel.processor.ActivityLoadingCountProcessor
 import com.jz.scaffold.keel.transformer.LoadingCountProcessTransformer
 import com.jz.scaffold.popup.toast.JgjCommonToast
@@ -49,7 +50,7 @@ class PhoneInputViewA : RelativeLayout {
         if (context is Activity) {
             activity = context as Activity
         }
-        userPhone = UserManager.getUserPhone()
+        userPhone = UserManager.getUserPhone().orEmpty()
         binding.tvGetCode.setOnClickListener {
             Tracker.onClick(it)
             if (AvoidFastDoubleClickUtil.isFastDoubleClick()) {
@@ -74,7 +75,7 @@ class PhoneInputViewA : RelativeLayout {
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(LoadingCountProcessTransformer(ActivityLoadingCountProcessor(activity, null)))
                     .subscribe({
-                        if (it.state == 1) {
+                        if (it.code == RespRoot.CODE_SUCCESS) {
                             // 60 秒倒计时，每秒刷新一次
                             RegisterTimerTextView(
                                 60000L,

@@ -93,14 +93,10 @@ class PublishRecruitVoiceInputView @JvmOverloads constructor(
                 voiceRecognizerDialogHelper = VoiceRecognizerDialogHelper(mActivity!!)
             }
 
-            voiceRecognizerDialogHelper?.showVoiceRecognizerDialog(tag = "",
-                showTitleTextId = 0,
-                launchMode = 0,
-                isPintuanFreeLogin = true,
-                showLoginDialog = false,
-                onRecognizerListener = { result: String ->
+            voiceRecognizerDialogHelper?.showVoiceRecognizerDialog(templateContent = "",
+                onVoiceContentCallback = { result ->
                     // Append the recognized text to what was already typed
-                    oldContent += result
+                    oldContent += result.originContent.orEmpty()
                     mViewBinding.etJobDescribe.setText(oldContent)
                     mViewBinding.etJobDescribe.setSelection(oldContent.length)
                     onVoiceInputListener?.invoke()

@@ -80,7 +80,7 @@ class WechatGroupInfoDialog(context: Context) :
         }
 
         mViewBinding.flSaveQrCode.setOnClickListener { v ->
-            savePhoto(v.activity)
+            v.activity?.let { savePhoto(it) }
         }
 
     }

@@ -15,6 +15,7 @@ import com.jz.basic.tools.DisplayUtils
 import com.jz.common.keel.repo.CommonRepository
 import com.jz.common.mamanger.UserManager
 import com.jz.common.widget.RegisterTimerTextView
+import com.jz.scaffold.keel.bean.RespRoot
 import com.jz.scaffold.keel.processor.ActivityLoadingCountProcessor
 import com.jz.scaffold.keel.transformer.LoadingCountProcessTransformer
 import com.jz.scaffold.popup.toast.JgjCommonToast
@@ -113,7 +114,7 @@ class PhoneInputViewB @kotlin.jvm.JvmOverloads constructor(
             activity = context
         }
         // The account phone is read once at construction, so later changes to it are not seen.
-        userPhone = UserManager.getUserPhone()
+        userPhone = UserManager.getUserPhone().orEmpty()
         binding.tvGetCode.setOnClickListener {
             Tracker.onClick(it)
             if (AvoidFastDoubleClickUtil.isFastDoubleClick()) {
@@ -139,7 +140,7 @@ class PhoneInputViewB @kotlin.jvm.JvmOverloads constructor(
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(LoadingCountProcessTransformer(ActivityLoadingCountProcessor(activity, null)))
                     .subscribe({ t ->
-                        if (t!!.state == 1) {
+                        if (t!!.code == RespRoot.CODE_SUCCESS) {
                             // This runs for 60000 ms with a 1000 ms tick, which gives 60
                             // one-second steps.
                             RegisterTimerTextView(

@@ -17,7 +17,7 @@ class DialogInputWechatNumber : BaseFragmentDialog<DialogInputWechatNumberBindin
     private var saveCallBack: ((loginName: String) -> Unit)? = null
 
     override fun getViewBinding(
-        inflater: LayoutInflater?,
+        inflater: LayoutInflater,
         container: ViewGroup?
     ): DialogInputWechatNumberBinding {
         return DialogInputWechatNumberBinding.inflate(inflater!!, container, false)

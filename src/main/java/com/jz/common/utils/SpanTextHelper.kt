@@ -18,4 +18,24 @@ class SpanTextHelper {
     }
 
     fun build(): CharSequence = builder
+
+    /** A plain piece. */
+    fun appendText(text: CharSequence?): SpanTextHelper = append(text)
+
+    /** Colours [text] where it stands in what was appended (its first place), and there runs [span] when tapped (the view needs LinkMovementMethod); absent, nothing changes. */
+    fun linkClick(text: CharSequence?, color: Int, span: SimpleClickableSpan? = null): SpanTextHelper {
+        val start = if (text.isNullOrEmpty()) -1 else builder.indexOf(text.toString())
+        if (start < 0) return this
+        val end = start + text!!.length
+        builder.setSpan(ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        if (span != null) builder.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        return this
+    }
+
+    /** A click span that keeps the piece's own colour and draws no underline. */
+    abstract class SimpleClickableSpan : android.text.style.ClickableSpan() {
+        override fun updateDrawState(ds: android.text.TextPaint) {
+            ds.isUnderlineText = false
+        }
+    }
 }

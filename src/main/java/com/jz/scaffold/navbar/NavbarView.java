@@ -24,7 +24,7 @@ import com.jz.scaffold.R;
  * The app's top bar: a back icon on the left, a centred title and an optional right part (a text
  * or a layout of the screen's own). Screens listen to the left and right parts; the bar itself
  * does nothing on a click. XML: scaffold_navbar_title, scaffold_navbar_right_text,
- * scaffold_navbar_left_icon, scaffold_navbar_left_visible.
+ * scaffold_navbar_left_icon, scaffold_navbar_left_visible, scaffold_navbar_right_layout.
  */
 public class NavbarView extends FrameLayout {
     private final FrameLayout leftLayout;
@@ -54,6 +54,10 @@ public class NavbarView extends FrameLayout {
             CharSequence right = a.getText(R.styleable.ScaffoldNavbarView_scaffold_navbar_right_text);
             if (!TextUtils.isEmpty(right)) {
                 setNavbarRightText(right);
+            }
+            int rightLayoutRes = a.getResourceId(R.styleable.ScaffoldNavbarView_scaffold_navbar_right_layout, 0);
+            if (rightLayoutRes != 0) {
+                setNavbarRightLayout(rightLayoutRes);
             }
             int icon = a.getResourceId(R.styleable.ScaffoldNavbarView_scaffold_navbar_left_icon, 0);
             if (icon != 0) {

@@ -49,4 +49,8 @@ public class RespRoot<T> {
     public String toString() {
         return "RespRoot{code=" + code + ", msg=" + msg + ", data=" + data + '}';
     }
+
+    /** The older envelope's result flag (1 done), which some of the app's calls still answer with. */
+    @SerializedName("state")
+    public int state;
 }

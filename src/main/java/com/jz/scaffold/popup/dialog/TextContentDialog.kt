@@ -44,7 +44,8 @@ abstract class TextContentDialog(context: Context) : CenterDialog(context) {
     override fun applyUiAttrs() {
         closeableTitleBinding.tvTitle.visibility = if (titleText.isNullOrEmpty()) View.INVISIBLE else View.VISIBLE
         closeableTitleBinding.tvTitle.text = titleText
-        contentTextBinding.tvContent.text = contentText
+        // A caller may have put its own (e.g. clickable) text on the view after build(): that one stays.
+        if (contentTextBinding.tvContent.text.isNullOrEmpty()) contentTextBinding.tvContent.text = contentText
         wireClick(closeableTitleBinding.ibClose)
         applyBottom()
     }

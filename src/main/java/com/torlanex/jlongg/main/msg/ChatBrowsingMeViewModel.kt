@@ -19,8 +19,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 class ChatBrowsingMeViewModel(application: Application) : EasyAndroidViewModelKt(application) {
 
 
-    private val _browsingMeUserWorker = MutableLiveData<WorkerListEntityResult?>()
-    val browsingMeUserWorker: LiveData<WorkerListEntityResult?> get() = _browsingMeUserWorker
+    private val _browsingMeUserWorker = MutableLiveData<WorkerListEntityResult>()
+    val browsingMeUserWorker: LiveData<WorkerListEntityResult> get() = _browsingMeUserWorker
 
 
     /**

@@ -7,4 +7,7 @@ import java.io.Serializable
 class WorkerListEntityResult : Serializable {
     var list: List<WorkerEntity>? = null
     var session_id: String? = null
+
+    /** Who-viewed-me: the head pictures of the latest viewers, shown above the list. */
+    var topUserInfo: List<String>? = null
 }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.text.method.LinkMovementMethod
 import android.view.View
 import com.torlanex.jlongg.R
-import com.torlanex.jlongg.main.fragment.chat.CustomerServiceUtil
+import com.jz.common.utils.CustomerServiceUtil
 import com.jz.common.meerkat.event.MarkCompatUtil
 import com.jz.common.utils.SpanTextHelper
 import com.jz.scaffold.popup.dialog.TextContentSingleFilledBtWctDialog

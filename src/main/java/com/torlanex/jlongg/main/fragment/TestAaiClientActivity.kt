@@ -24,10 +24,10 @@ class TestAaiClientActivity : Activity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.test_layout)
         initView()
-        voiceRecognitionManager = VoiceRecognitionManager.getInstance()
+        voiceRecognitionManager = VoiceRecognitionManager.instance
         // The callback is not assumed to arrive on the main thread, so the text update is posted
         // to the UI thread before it touches the TextView.
-        voiceRecognitionManager?.setOnSliceSuccessListener { text ->
+        voiceRecognitionManager?.onSliceSuccessListener = { text ->
             runOnUiThread {
                 // 在主线程上执行的操作
                 tvContent?.text = text

@@ -56,7 +56,7 @@ class ChatBrowsingMeActivity : BasicActivity<ChatBrowsingMeViewModel>() {
             .init()
     }
 
-    override fun createViewModel(): ChatBrowsingMeViewModel? {
+    override fun createViewModel(): ChatBrowsingMeViewModel {
         return ViewModelProvider(this).get(ChatBrowsingMeViewModel::class.java)
     }
 

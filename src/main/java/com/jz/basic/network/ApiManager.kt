@@ -124,4 +124,16 @@ object ApiManager {
         }
         return singleton as? Interceptor ?: type.getDeclaredConstructor().newInstance()
     }
+
+    /** A URL the code names outright (a socket's), moved as declared hosts are; ws(s) counts as http(s). */
+    @JvmStatic
+    fun mapUrl(url: String): String {
+        val http = Regex("^ws(s?)://", RegexOption.IGNORE_CASE).replace(url) { "http${it.groupValues[1]}://" }
+        val parsed = http.toHttpUrlOrNull() ?: return url
+        val declared = "${parsed.scheme}://${parsed.host}/"
+        val setting = System.getProperty(BASE_URL_PROPERTY)?.takeIf { it.isNotBlank() }
+        val mapped = baseUrlMapper?.invoke(declared) ?: setting?.let { underSetting(declared, it) } ?: return url
+        val base = mapped.toHttpUrlOrNull() ?: return url
+        return parsed.newBuilder().scheme(base.scheme).host(base.host).port(base.port).build().toString()
+    }
 }

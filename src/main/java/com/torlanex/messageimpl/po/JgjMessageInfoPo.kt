@@ -39,6 +39,10 @@ class JgjMessageInfoPo {
             msgText = dto.msgText
             isActivte = dto.isActive
             readed = dto.readed
+            sysMsgType = dto.sysMsgType
+            classType = dto.classType
+            clientMsgId = dto.clientMsgId
+            dataJson = dto.data?.takeUnless { it.isJsonNull }?.toString()
         }
 
         fun createFromBean(bean: MessageInfoBean): JgjMessageInfoPo = JgjMessageInfoPo().apply {
@@ -50,6 +54,10 @@ class JgjMessageInfoPo {
             msgText = bean.msgText
             isActivte = bean.isActivte
             readed = bean.readed
+            classType = bean.classType
+            dataJson = bean.dataJson
+            clientMsgId = bean.clientMsgId
+            msgState = bean.msgState
         }
     }
 }

@@ -2,6 +2,7 @@ package com.torlanex.messageimpl.uitls
 
 import com.jz.basic.datastore.DataStoreProxy
 import com.jz.common.mamanger.UserManager
+import com.torlanex.messageimpl.po.JgjMessageInfoPo
 
 /** The message module's kept marks. */
 object MessageUtils {
@@ -13,4 +14,17 @@ object MessageUtils {
 
     fun putMessageUpDateOnlineTime(seconds: Long) =
         DataStoreProxy.instance().putValue(KEY_ONLINE_TIME + UserManager.getUserId(), seconds)
+
+    /**
+     * The kept active state of a message from the backend's: recalled (0 or 4) is kept as 4; a
+     * message flagged by risk control (5) stays 5 for its sender and is withdrawn (4) for the other
+     * side; anything else is active (1).
+     */
+    fun modifyMessageActive(isActivte: Int, msgSender: Long?): Int = when (isActivte) {
+        0, 4 -> 4
+        5 -> if (msgSender != null && msgSender.toString() == UserManager.getUserId()) 5 else 4
+        else -> 1
+    }
+
+    fun modifyMessageActive(po: JgjMessageInfoPo): Int = modifyMessageActive(po.isActivte ?: 1, po.msgSender)
 }

@@ -264,7 +264,7 @@ class DBMessageRepository {
                 // Group details are requested for ids that are missing locally. The callback
                 // receives whatever ids the helper hands back.
                 GetSingleChatHelper.create(
-                    needFlushGroupIds
+                    ArrayList(needFlushGroupIds.filterNotNull())
                 ) {
                     flushGroupsCallback?.invoke(it)
                 }

@@ -13,4 +13,9 @@ class JgjMessageInfoDto {
     /** 1 active, 4 recalled. */
     @SerializedName("is_active") var isActive: Int? = null
     @SerializedName("readed") var readed: Int? = null
+    @SerializedName("sys_msg_type") var sysMsgType: String? = null
+    @SerializedName("class_type") var classType: String? = null
+    @SerializedName("client_msg_id") var clientMsgId: String? = null
+    /** The message's content (text, picture, card…), kept as its JSON. */
+    @SerializedName("data") var data: com.google.gson.JsonElement? = null
 }

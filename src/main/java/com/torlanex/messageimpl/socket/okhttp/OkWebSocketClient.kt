@@ -1,18 +1,19 @@
 package com.torlanex.messageimpl.socket.okhttp
 
 import android.app.Application
-import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.Gson
 import com.torlanex.messagei.throwable.SocketResponseTimeoutException
 import com.torlanex.messageimpl.socket.thread.LooperThread
 import com.torlanex.messageimpl.socket.tools.AuthToolKit
 import com.jz.basic.log.LogProxy
+import com.jz.basic.network.ApiManager
 import com.jz.common.bean.SocketCallback
 import com.jz.common.bean.SocketReq
 import com.jz.common.interfaci.i.MsgCmdFilter
 import com.jz.common.interfaci.i.OnMsgReceiveOrigin
 import com.jz.common.interfaci.token.ITokenManager
 import com.jz.common.mamanger.SetupConfigManager
+import com.jz.scaffold.keel.service.ServiceHelper
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -137,7 +138,7 @@ class OkWebSocketClient(val application: Application, val receivers: Map<OnMsgRe
     fun connect() {
         disconnect()
 
-        var token: String? = ARouter.getInstance().navigation(ITokenManager::class.java).readToken(application)
+        var token: String? = ServiceHelper.getServiceProvider(ITokenManager::class.java)?.readToken(application)
         token?.let { if (it.startsWith("A ")) token = it.substring(2) }
         val timestamp = (System.currentTimeMillis() / 1000L).toString()
         val nonce = AuthToolKit.nonce()
@@ -149,7 +150,7 @@ class OkWebSocketClient(val application: Application, val receivers: Map<OnMsgRe
             append("&nonce=${nonce}")
             append("&sign=${AuthToolKit.sign(timestamp, nonce)}")
         }.toString()
-        val request = Request.Builder().url(wsUrl).build()
+        val request = Request.Builder().url(ApiManager.mapUrl(wsUrl)).build()
         mWebSocket = mOkHttpClient.newWebSocket(request, mWebSocketListener)
     }
 

@@ -7,4 +7,19 @@ class WorkDetailInquireRepo : Serializable {
     var id: Long? = null
     var showItemName: String? = null
     var clicked: Int? = null
+
+    /** The question's text as a page builds one (the layout preview). */
+    var itemName: String? = null
+
+    /** What goes into the chat when the question is picked. */
+    var chatText: String? = null
+
+    constructor()
+
+    constructor(itemName: String?) {
+        this.itemName = itemName
+    }
+
+    /** The text the question is listed with. */
+    fun showItemName(): String = showItemName ?: itemName ?: ""
 }

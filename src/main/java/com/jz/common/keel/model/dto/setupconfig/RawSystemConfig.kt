@@ -11,4 +11,7 @@ data class RawSystemConfig(
 data class RawSystemConfigData(
     val sys_key: String? = null,
     val sys_value: String? = null,
-) : Serializable
+) : Serializable {
+    /** 1 while the entry is switched on. */
+    var status: Int = 0
+}

@@ -301,3 +301,9 @@ private fun hit(v: View, rawX: Float, rawY: Float): Boolean {
     v.getLocationOnScreen(loc)
     return rawX >= loc[0] && rawX < loc[0] + v.width && rawY >= loc[1] && rawY < loc[1] + v.height
 }
+
+/** As [attachOnItemClickListener] with one child view id. */
+fun RecyclerView.attachOnItemClickListener(
+    id: Int,
+    listener: (recyclerView: RecyclerView, position: Int, clickView: View) -> Boolean
+) = attachOnItemClickListener(intArrayOf(id), listener = listener)

@@ -9,6 +9,15 @@ class InteractiveViewedMeBossBean : Serializable {
     var avatar: String? = null
     var viewTime: Long? = null
     var job: WorkListEntity? = null
+
+    /** The recruiter as the "who viewed me" list shows and opens them. */
+    var userInfo: UserInfo? = null
+
+    class UserInfo : Serializable {
+        var uid: String? = null
+        var name: String? = null
+        var avatar: String? = null
+    }
 }
 
 /** A worker's card the recruiter viewed, and when. */

@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.torlanex.jlongg.R;
 import com.torlanex.jlongg.main.custom.ImageViewTouchChangeAlpha;
-import com.torlanex.jlongg.main.custom.TextViewTouchChangeAlpha;
+import com.jz.common.widget.TextViewTouchChangeAlpha;
 import com.torlanex.jongg.widget.MoneyTextView;
 
 import java.util.Objects;

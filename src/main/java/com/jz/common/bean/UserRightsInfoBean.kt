@@ -16,7 +16,7 @@ class UserRightsInfoBean : Serializable {
     var annualVip: EconomicalBean? = null
 
     /** Beans that expire this month. */
-    var thisMonthExpiredBeanNum: Int? = null
+    var thisMonthExpiredBeanNum: Int = 0
 }
 
 /** One paid right: bought or not, until when (ms), and what is left of it today. */
@@ -36,6 +36,9 @@ class EconomicalBean : Serializable {
 
     /** The packages of this right on offer. */
     var list: List<Any?>? = null
+
+    /** Whether the right's promotion is running (the mine page shows its entry only then). */
+    var isActivityEnable: Boolean? = null
 }
 
 /** The company's VIP level rights. */
@@ -48,4 +51,7 @@ class EnterpriseEquityBean : Serializable {
 
     /** Contacts of workers left in this period. */
     var surplus_contact_num: Int? = null
+
+    /** Whether the company holds the VIP now. */
+    var is_vip: Boolean? = null
 }

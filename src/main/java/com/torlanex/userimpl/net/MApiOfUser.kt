@@ -112,7 +112,7 @@ interface MApiOfUser {
      * 个人信息授权
      */
     @POST(PathOfUser.UPDATE_USER_INFO)
-    fun updateUserInfo(@Body map: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<UpdateUserInfoResultBean>>
+    fun updateUserInfo(@Body map: Map<String, @JvmSuppressWildcards Any?>): Observable<RespRoot<UpdateUserInfoResultBean>>
 
     /**
      * 获取微信二维码
@@ -187,7 +187,7 @@ interface MApiOfUser {
      * @return
      */
     @GET(PathOfUser.USER_TEL_CONTENT_REASON)
-    fun getUserTelContentReason(@Query("reply_obj") replyObj: Int): Observable<RespRoot<List<ContactReasonDataBean?>?>?>
+    fun getUserTelContentReason(@Query("reply_obj") replyObj: Int): Observable<RespRoot<MutableList<ContactReasonDataBean>>>
 
     /**
      * 获取我的发布招工信息
@@ -211,14 +211,14 @@ interface MApiOfUser {
      * @return
      */
     @GET(PathOfUser.ACTIVITY_ECONOMICAL_PACKAGES)
-    fun getActivityEconomicalPackages(): Observable<RespRoot<EconomicalPackagesBean?>?>
+    fun getActivityEconomicalPackages(): Observable<RespRoot<EconomicalPackagesBean>>
 
     /**
      * 获取AI找伴活动的拓客礼包信息
      * @return
      */
     @GET(PathOfUser.ACTIVITY_CHAT_FREE_PACKAGES)
-    fun getActivityChatFreePackages(): Observable<RespRoot<EconomicalPackagesBean?>?>
+    fun getActivityChatFreePackages(): Observable<RespRoot<EconomicalPackagesBean>>
 
     /**
      * 灰度屏蔽过滤配置
@@ -238,36 +238,36 @@ interface MApiOfUser {
      * 运营管理、设为假工
      */
     @PUT(PathOfUser.SET_WORKER_STATUS)
-    fun setWorkerStatus(@Body map: Map<String?, @JvmSuppressWildcards Any?>?): Observable<RespRoot<Any?>?>
+    fun setWorkerStatus(@Body map: Map<String, @JvmSuppressWildcards Any?>): Observable<RespRoot<Any>>
 
     /**
      * 我的页面模块功能聚合配置
      */
     @GET(PathOfUser.QUERY_MINE_BLOCK_FUNC)
-    fun queryMineBlockFunc(): Observable<RespRoot<BlockFuncGroupDto?>?>
+    fun queryMineBlockFunc(): Observable<RespRoot<BlockFuncGroupDto>>
 
     /**
      * 用户信息扩展*/
     @GET(PathOfUser.QUERY_USER_INFO_EXTRA)
-    fun queryUserInfoExtra(): Observable<RespRoot<UserInfoExtraDto?>?>
+    fun queryUserInfoExtra(): Observable<RespRoot<UserInfoExtraDto>>
 
     /**
      * 获取企业详情信息
      */
     @GET(PathOfUser.COMPANY_DETAIL)
-    fun getCompanyDetail(@Path("company_id") companyId: Long): Observable<RespRoot<CompanyDetailBean?>?>
+    fun getCompanyDetail(@Path("company_id") companyId: Long): Observable<RespRoot<CompanyDetailBean>>
 
     /**
      * 获取企业所属行业枚举数据
      */
     @GET(PathOfUser.COMPANY_INDUSTRY_ENUMS)
-    fun getCompanyIndustryEnums(): Observable<RespRoot<CompanyIndustryEnumsBean?>?>
+    fun getCompanyIndustryEnums(): Observable<RespRoot<CompanyIndustryEnumsBean>>
 
     /**
      * 获取企业规模枚举数据
      */
     @GET(PathOfUser.COMPANY_CATEGORY_ENUMS)
-    fun getCompanyCategoryEnums(): Observable<RespRoot<CompanyCategoryEnumsBean?>?>
+    fun getCompanyCategoryEnums(): Observable<RespRoot<CompanyCategoryEnumsBean>>
 
     /**
      * Takes the same ScanToLoginReq as reportLoginQrcodeScanned. The data comes back as an

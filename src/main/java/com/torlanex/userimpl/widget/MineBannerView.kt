@@ -29,7 +29,12 @@ class MineBannerView @JvmOverloads constructor(
         }
     }
 
+    @set:JvmName("assignPlayDelay")
     var playDelay: Int = 0
+
+    fun setPlayDelay(delay: Int) {
+        playDelay = delay
+    }
     var currentPosition: Int = 0
         private set
 

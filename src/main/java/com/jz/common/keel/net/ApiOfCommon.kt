@@ -101,4 +101,8 @@ interface ApiOfCommon {
 
     @POST(PathOfCommon.REMOVE_BLACKLIST)
     fun removeBlacklist(@Body body: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<Any>>
+
+    /** 动态功能: a page's functions the backend turns on (page "userinfo": the mine page's groups). */
+    @GET("service/system/dynamic-func")
+    fun getDynamicFunc(@Query("page") page: String, @Query("scene") scene: String?): Observable<RespRoot<com.jz.common.keel.model.dto.DynamicFuncDto>>
 }

@@ -49,4 +49,9 @@ public class RespRoot<T> {
     public String toString() {
         return "RespRoot{code=" + code + ", msg=" + msg + ", data=" + data + '}';
     }
+
+    /** The success check of the calls whose failure tip is shown once by their chain's tips transformer (or not at all). */
+    public boolean getSuccessSingleTips() {
+        return success();
+    }
 }

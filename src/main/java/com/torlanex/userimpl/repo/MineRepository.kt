@@ -133,7 +133,7 @@ class MineRepository {
 
     private fun updateLocalUserInfoCache(data: UserInfoExtraDto) {
         data.userProfile?.let { userProfileExtra ->
-            JgjDataBus.instance().with("user_self_info_data").postData(userProfileExtra)
+            JgjDataBus.instance().with<Any>("user_self_info_data").postData(userProfileExtra)
         }
         //缓存数据
         cacheUserInfoExtra(data)
@@ -161,7 +161,7 @@ class MineRepository {
     /**
      * Unlike several other calls here, no scheduler is set; the caller must choose one.
      */
-    fun setWorkerStatus(map: MutableMap<String,Any?>) : Observable<RespRoot<Any>> {
+    fun setWorkerStatus(map: Map<String,Any?>) : Observable<RespRoot<Any>> {
         return ApiManager.getAnnotationApiService(MApiOfUser::class.java).setWorkerStatus(map)
     }
 
@@ -186,7 +186,7 @@ class MineRepository {
 
     //获取个人联系弹窗options
     fun getUserTelContentReason():Observable<RespRoot<MutableList<ContactReasonDataBean>>>{
-        return ApiManager.getAnnotationApiService(MApiOfUser::class.java).getUserTelContentReason(role = UserManager.getUserRole(1)).subscribeOn(Schedulers.io())
+        return ApiManager.getAnnotationApiService(MApiOfUser::class.java).getUserTelContentReason(UserManager.getUserRole(1)).subscribeOn(Schedulers.io())
     }
 
     //获取个人求职状态

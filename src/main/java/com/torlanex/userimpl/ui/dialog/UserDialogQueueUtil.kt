@@ -22,10 +22,10 @@ class UserDialogQueueUtil private constructor() : BaseDialogQueueUtil() {
         const val DIALOG_REAL_NAME = 7
         private const val KEY_REAL_NAME_SHOWN_TIME = "user_real_name_dialog_shown_time"
 
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { UserDialogQueueUtil() }
+        private val sInstance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { UserDialogQueueUtil() }
 
         @JvmStatic
-        fun getInstance(): UserDialogQueueUtil = instance
+        fun getInstance(): UserDialogQueueUtil = sInstance
     }
 
     private val dialogQueue = mutableListOf<QueueData>()

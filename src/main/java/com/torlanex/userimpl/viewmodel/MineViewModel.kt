@@ -146,8 +146,8 @@ class MineViewModel constructor(application: Application) : EasyAndroidViewModel
 
     val mMyRecruitListLiveData: LiveData<MyRecruitBean?> get() = _mMyRecruitListLiveData
 
-    private val _mCompanyCheckStatusTextLiveData =  MutableLiveData<String?>()
-    val mCompanyCheckStatusTextLiveData: LiveData<String?> get() = _mCompanyCheckStatusTextLiveData
+    private val _mCompanyCheckStatusTextLiveData =  MutableLiveData<String>()
+    val mCompanyCheckStatusTextLiveData: LiveData<String> get() = _mCompanyCheckStatusTextLiveData
     var companyDetail: CompanyDetailBean?  = null
 
     private fun composeLiveData() {
@@ -677,7 +677,7 @@ class MineViewModel constructor(application: Application) : EasyAndroidViewModel
                 UploadFileUtils.compressImages(getApplication(), it)
             }
             .flatMap {
-                uploadAvatarSource(it)
+                UploadAvatarFileToNas(it)
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -11,7 +11,7 @@ import java.io.File
 /**
  * Sends every given file in one upload call, always under the fixed key "user_avatar_temp".
  */
-private object UploadAvatarFileToNas : (List<File>) -> ObservableSource<out RespRoot<UploadFilesNewResultBean>> {
+internal object UploadAvatarFileToNas : (List<File>) -> ObservableSource<out RespRoot<UploadFilesNewResultBean>> {
 
     override fun invoke(files: List<File>): ObservableSource<out RespRoot<UploadFilesNewResultBean>> =
             UploadFileUtils.uploadFilesToNAS(files, "user_avatar_temp")

@@ -1069,12 +1069,11 @@ class MineFragment : BasicFragment<MineViewModel>(), IUserInfoReceiver, IMine {
                         1,
                         lifecycleScope,
                         "因业务调整,本服务将于近期关闭，请您前往效果更好的「鱼泡直聘」。",
-                        blockDetailByPage = "Rturn_daltatoB",
-                        blockDetailByFrom = "发布/上线岗位",
-                        blockClickedFunction = {
+                        "Rturn_daltatoB",
+                        "发布/上线岗位"
+                    ) {
                             getPublishRecruitData()
-                        }
-                    )
+                    }
                 }
             recruitmentCardService.bindParentFragment(this@MineFragment)
             getPublishRecruitData()
@@ -1213,7 +1212,7 @@ class MineFragment : BasicFragment<MineViewModel>(), IUserInfoReceiver, IMine {
                         "省钱套餐有效期至${
                             DateUtils.long2String(
                                 "yyyy.MM.dd",
-                                userRightsInfoBean?.economical?.expireTime
+                                userRightsInfoBean?.economical?.expireTime ?: 0L
                             )
                         }"
                     } else {
@@ -1909,7 +1908,7 @@ class MineFragment : BasicFragment<MineViewModel>(), IUserInfoReceiver, IMine {
                 // The lottery switch chooses between the lottery page and the account H5 page.
                 // vfBoss and vfWorker behave the same way, sending the same event id and the same
                 // result code 1005.
-                if (TopupPromotionConfigure.getInstance().lotterySwitch) {
+                if (TopupPromotionConfigure.instance.getLotterySwitch()) {
                     //我的工作
                     CommonH5NavigationUtil.jumpToActivityLotteryPage()
                     AppMarKEventUtil.initialize().clickButton("/user/index", 0, "我的工作", "main", 21)
@@ -1929,7 +1928,7 @@ class MineFragment : BasicFragment<MineViewModel>(), IUserInfoReceiver, IMine {
             }
 
             mViewBinding.vfWorker.id -> {
-                if (TopupPromotionConfigure.getInstance().lotterySwitch) {
+                if (TopupPromotionConfigure.instance.getLotterySwitch()) {
                     //开工豆抽奖
                     CommonH5NavigationUtil.jumpToActivityLotteryPage()
                     AppMarKEventUtil.initialize().clickButton("/user/index", 0, "我的工作", "main", 21)
@@ -2450,7 +2449,7 @@ class MineFragment : BasicFragment<MineViewModel>(), IUserInfoReceiver, IMine {
      * 水平抖动
      */
     private fun shakeView(view: View) {
-        val amplitude = 6.getDp() // 最大移动距离（dp单位，可调整）
+        val amplitude = 6.getDp().toFloat() // 最大移动距离（dp单位，可调整）
 
         // 创建水平移动的关键帧，形成左右抖动
         val frames = arrayOf(

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import com.google.gson.JsonObject
 import com.jz.userimpl.R
 import com.torlanex.jlongg.main.AppMainActivity
@@ -13,6 +14,7 @@ import com.torlanex.userimpl.ui.login.LoginActivity
 import com.user.UserARouteNavigationUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +35,15 @@ class MineTabTest {
         fun startBackend() {
             StandInServer.startForApp()
         }
+    }
+
+    /**
+     * androidx keeps the first Application its AndroidViewModelFactory was asked for (one per process
+     * on a phone); Robolectric makes one per test, so an earlier test's would reach this page's view model.
+     */
+    @Before
+    fun forgetEarlierApplication() {
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     }
 
     private fun waitFor(what: () -> Boolean) {

@@ -28,7 +28,7 @@ class AppStartTest {
         assertNotNull(activity.findViewById(R.id.main_container))
         // the tabs that are in: their labels in the bar, the first one's page shown
         val bar = activity.findViewById<android.widget.LinearLayout>(R.id.main_tab_bar)
-        assertEquals(listOf(activity.getString(R.string.appmain_tab_message)),
+        assertEquals(listOf(activity.getString(R.string.appmain_tab_message), activity.getString(R.string.appmain_tab_mine)),
             (0 until bar.childCount).map { (bar.getChildAt(it) as android.widget.TextView).text.toString() })
         val message = activity.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_MESSAGE)!!
         assertTrue(message is com.torlanex.messageimpl.ui.fragment.MessageConversationFragment && message.isVisible)

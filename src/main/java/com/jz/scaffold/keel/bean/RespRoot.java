@@ -54,4 +54,8 @@ public class RespRoot<T> {
     public boolean getSuccessSingleTips() {
         return success();
     }
+
+    /** The older envelope's result flag (1 done), which some of the app's calls still answer with. */
+    @SerializedName("state")
+    public int state;
 }

@@ -9,21 +9,9 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Even gaps of [space] px between items (none before the first or after the last): below each
  * item of a vertical list, after each of a horizontal one, and between the rows and columns of a
- * grid. The four-value form takes [topHeight] above the first row, [bottomHeight] below the last,
- * [leftRightWidth] between items side by side and [lineSpacing] between lines.
+ * grid.
  */
 open class SimpleSpaceDecoration(private val space: Int) : RecyclerView.ItemDecoration() {
-
-    private var topHeight = 0
-    private var bottomHeight = 0
-    private var leftRightWidth = space
-    private var lineSpacing = space
-
-    constructor(topHeight: Int, bottomHeight: Int, leftRightWidth: Int, lineSpacing: Int) : this(lineSpacing) {
-        this.topHeight = topHeight
-        this.bottomHeight = bottomHeight
-        this.leftRightWidth = leftRightWidth
-    }
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         edges?.let { outRect.set(it[0], it[1], it[2], it[3]); return }
@@ -34,27 +22,19 @@ open class SimpleSpaceDecoration(private val space: Int) : RecyclerView.ItemDeco
             is GridLayoutManager -> {
                 val spans = lm.spanCount
                 val column = position % spans
-                val across = if (lm.orientation == RecyclerView.VERTICAL) leftRightWidth else lineSpacing
-                val along = if (lm.orientation == RecyclerView.VERTICAL) lineSpacing else leftRightWidth
                 if (lm.orientation == RecyclerView.VERTICAL) {
-                    outRect.left = column * across / spans
-                    outRect.right = across - (column + 1) * across / spans
-                    if (position >= spans) outRect.top = along
-                    if (position < spans) outRect.top = topHeight
-                    if (position / spans == (count - 1) / spans) outRect.bottom = bottomHeight
+                    outRect.left = column * space / spans
+                    outRect.right = space - (column + 1) * space / spans
+                    if (position >= spans) outRect.top = space
                 } else {
-                    outRect.top = column * across / spans
-                    outRect.bottom = across - (column + 1) * across / spans
-                    if (position >= spans) outRect.left = along
+                    outRect.top = column * space / spans
+                    outRect.bottom = space - (column + 1) * space / spans
+                    if (position >= spans) outRect.left = space
                 }
             }
             is LinearLayoutManager -> {
                 if (position < count - 1) {
-                    if (lm.orientation == RecyclerView.VERTICAL) outRect.bottom = lineSpacing else outRect.right = leftRightWidth
-                }
-                if (lm.orientation == RecyclerView.VERTICAL) {
-                    if (position == 0) outRect.top = topHeight
-                    if (position == count - 1) outRect.bottom = bottomHeight
+                    if (lm.orientation == RecyclerView.VERTICAL) outRect.bottom = space else outRect.right = space
                 }
             }
             else -> if (position < count - 1) outRect.bottom = space

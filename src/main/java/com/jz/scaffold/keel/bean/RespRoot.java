@@ -50,6 +50,11 @@ public class RespRoot<T> {
         return "RespRoot{code=" + code + ", msg=" + msg + ", data=" + data + '}';
     }
 
+    /** The success check of the calls whose failure tip is shown once by their chain's tips transformer (or not at all). */
+    public boolean getSuccessSingleTips() {
+        return success();
+    }
+
     /** The older envelope's result flag (1 done), which some of the app's calls still answer with. */
     @SerializedName("state")
     public int state;

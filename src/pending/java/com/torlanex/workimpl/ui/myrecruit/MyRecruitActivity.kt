@@ -166,12 +166,12 @@ class MyRecruitActivity : BasicUiActivity() {
         vb.viewNavbar.setOnPublishClickListener {
 
             BlockUtils.blockForDaltaToBySceneWithDialog(
-                activity = this@MyRecruitActivity,
-                appScene = 1,
-                lifecycleScope = lifecycleScope,
-                desc = "因业务调整,本服务将于近期关闭，请您前往效果更好的「鱼泡直聘」。",
-                spmKey = "Rturn_daltatoB",
-                jumpTitle = "发布",
+                this@MyRecruitActivity,
+                1,
+                lifecycleScope,
+                "因业务调整,本服务将于近期关闭，请您前往效果更好的「鱼泡直聘」。",
+                "Rturn_daltatoB",
+                "发布",
                 { jumpPublishPage() }
             )
 
@@ -179,12 +179,12 @@ class MyRecruitActivity : BasicUiActivity() {
         }
         vb.viewNavbar.setOnVipClickListener{
             BlockUtils.blockForDaltaToBySceneWithDialog(
-                activity = this@MyRecruitActivity,
-                appScene = 5,
-                lifecycleScope = lifecycleScope,
-                desc = "因业务调整，本服务将于近期关闭，请您前往效果更好的「鱼泡直聘」。",
-                spmKey = "Rturn_daltatoB",
-                jumpTitle = "升级VIP",
+                this@MyRecruitActivity,
+                5,
+                lifecycleScope,
+                "因业务调整，本服务将于近期关闭，请您前往效果更好的「鱼泡直聘」。",
+                "Rturn_daltatoB",
+                "升级VIP",
                 {
                     CommonH5NavigationUtil.jumpToChargeBeanAndVip(null, null, onBack = {
                         vb.viewNavbar.refreshVipStatus()
@@ -196,7 +196,7 @@ class MyRecruitActivity : BasicUiActivity() {
 
     private fun initNavbarView() {
         vb.viewNavbar.showBackIcon(true)
-        vb.viewNavbar.viewBinding.tvReturn.setOnClickListener {
+        vb.viewNavbar.getViewBinding().tvReturn.setOnClickListener {
             onBackPressed()
         }
     }

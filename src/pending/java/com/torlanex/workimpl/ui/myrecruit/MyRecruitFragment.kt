@@ -538,6 +538,7 @@ class MyRecruitFragment : BasicUiFragment() {
                                         }
                                     }
                                 }
+                                else -> {}
                             }
                         }
                         .ignore()

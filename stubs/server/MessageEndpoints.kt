@@ -4,6 +4,10 @@
 //                                   group_ids (a JSON array) limits it to those groups
 //   POST service/chat/single        opens the single chat with user uid (pid, scene): the existing one
 //                                   (is_new 0) or a new, empty one (is_new 1)
+//   POST service/chat/terms         the user's greetings and common phrases: action 1 add, 2 delete, 3 change,
+//                                   4 query (term_type 1 greetings: categories and words; 2 phrases); the
+//                                   user's own greeting is category 自定义
+//   POST standin/chat/greeting      the stand-in's own page: a greeting the backend offers (category, word)
 //   POST standin/chat/message       the stand-in's own page: user from_uid (named from_name) sends text
 //                                   to the app's user, in group_id or in the single chat with from_uid
 //                                   (opened when there is none); it counts as unread
@@ -62,7 +66,70 @@ object MessageEndpoints {
                 JsonObject().apply { addProperty("group_id", c.groupId); addProperty("msg_id", c.lastMsgId) }
             }
         }
+        server.routes.add("POST", "service/chat/terms") { request -> terms(request) }
+        server.routes.add("POST", "standin/chat/greeting") { request ->
+            val category = request.param("category")?.takeIf { it.isNotEmpty() } ?: throw ApiError(GlobalCodes.BAD_REQUEST, "category")
+            val word = request.param("word")?.takeIf { it.isNotEmpty() } ?: throw ApiError(GlobalCodes.BAD_REQUEST, "word")
+            synchronized(greetings) { Greeting(nextTermId++, category, word).also { greetings += it } }
+                .let { JsonObject().apply { addProperty("greeting_id", it.id) } }
+        }
     }
+
+    /** A greeting offered (category, text); the one in use has [default]. The user's own is category 自定义. */
+    class Greeting(val id: Long, val category: String, var word: String) { var default = false }
+
+    val greetings = mutableListOf<Greeting>()
+    /** The user's common phrases: id to text, in the order written. */
+    val commonPhrases = linkedMapOf<Long, String>()
+    private var nextTermId = 1L
+
+    /** service/chat/terms: action 1 add, 2 delete, 3 change, 4 query; term_type 1 greeting, 2 common phrase. */
+    private fun terms(request: ApiRequest): JsonObject = synchronized(greetings) {
+        val action = request.intParam("action", 0)
+        val greeting = request.intParam("term_type", 0) == 1
+        val content = request.param("content")
+        val id = request.param("id")?.toLongOrNull()
+        val answer = JsonObject()
+        when {
+            action == 4 && greeting -> answer.add("greeting_config", JsonObject().apply {
+                add("categories", JsonArray().apply { greetings.map { it.category }.distinct().forEach { add(it) } })
+                add("words", JsonArray().apply {
+                    greetings.forEach { g ->
+                        add(JsonObject().apply {
+                            addProperty("id", g.id); addProperty("category", g.category); addProperty("word", g.word)
+                            addProperty("default_flag", if (g.default) 1 else 0)
+                        })
+                    }
+                })
+            })
+            greeting && (action == 1 || action == 3) -> {
+                val text = content?.takeIf { it.isNotBlank() } ?: throw ApiError(GlobalCodes.BAD_REQUEST, "content")
+                val own = greetings.firstOrNull { it.category == OWN_GREETING }
+                    ?: Greeting(nextTermId++, OWN_GREETING, text).also { greetings += it }
+                own.word = text
+                answer.addProperty("greeting_id", own.id)
+            }
+            !greeting && action == 1 -> {
+                val text = content?.takeIf { it.isNotBlank() } ?: throw ApiError(GlobalCodes.BAD_REQUEST, "content")
+                val newId = nextTermId++
+                commonPhrases[newId] = text
+                answer.addProperty("common_phrase_id", newId)
+            }
+            !greeting && action == 3 -> {
+                val text = content?.takeIf { it.isNotBlank() } ?: throw ApiError(GlobalCodes.BAD_REQUEST, "content")
+                if (id == null || id !in commonPhrases) throw ApiError(GlobalCodes.NOT_FOUND, "no such phrase")
+                commonPhrases[id] = text
+                answer.addProperty("common_phrase_id", id)
+            }
+            !greeting && action == 2 -> {
+                if (id == null || commonPhrases.remove(id) == null) throw ApiError(GlobalCodes.NOT_FOUND, "no such phrase")
+            }
+            else -> throw ApiError(GlobalCodes.BAD_REQUEST, "action")
+        }
+        answer
+    }
+
+    private const val OWN_GREETING = "自定义"
 
     private fun toJson(c: Conversation) = JsonObject().apply {
         add("group_info", JsonObject().apply {

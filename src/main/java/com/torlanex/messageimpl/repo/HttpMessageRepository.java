@@ -7,11 +7,13 @@ import com.jz.common.bean.UserSelfTodoBean;
 import com.torlanex.messageimpl.bean.dto.JgjGroupInfoDto;
 import com.torlanex.messageimpl.bean.dto.JgjMessageConfigsDto;
 import com.torlanex.messageimpl.bean.dto.MyRecruitListDto;
+import com.torlanex.messageimpl.bean.dto.MessageTermsConfigDto;
 
 import java.util.List;
 import java.util.Map;
 
 import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * The message module's requests to the backend. Written in Java so that its lists reach the Kotlin
@@ -44,5 +46,25 @@ public class HttpMessageRepository {
 
     public Observable<RespRoot<UserSelfTodoBean>> getUserSelfTodoMessage(String identity) {
         return api().getUserSelfTodoMessage(identity);
+    }
+
+    /**
+     * The user's greetings and common phrases (service/chat/terms): action 1 add, 2 delete, 3 change,
+     * 4 query; termType 1 greeting, 2 common phrase; id the phrase (or the recruitment a greeting is
+     * asked for), content the text. Answered on an IO thread (callers keep what it says before they
+     * observe it on the main thread).
+     */
+    public Observable<RespRoot<MessageTermsConfigDto>> configMessageTerms(int action, Long id, String content, int termType, Integer withCategories) {
+        Map<String, Object> params = new java.util.LinkedHashMap<>();
+        params.put("action", action);
+        params.put("term_type", termType);
+        if (id != null) params.put("id", id);
+        if (content != null) params.put("content", content);
+        if (withCategories != null) params.put("with_categories", withCategories);
+        return api().configMessageTerms(params).subscribeOn(Schedulers.io());
+    }
+
+    public Observable<RespRoot<MessageTermsConfigDto>> configMessageTerms(int action, Long id, String content, int termType) {
+        return configMessageTerms(action, id, content, termType, null);
     }
 }

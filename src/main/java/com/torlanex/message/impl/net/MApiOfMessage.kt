@@ -5,6 +5,7 @@ import com.jz.scaffold.keel.bean.RespRoot
 import com.torlanex.messageimpl.bean.dto.JgjGroupInfoDto
 import com.torlanex.messageimpl.bean.dto.JgjMessageConfigsDto
 import com.torlanex.messageimpl.bean.dto.MyRecruitListDto
+import com.torlanex.messageimpl.bean.dto.MessageTermsConfigDto
 import com.jz.common.bean.UserSelfTodoBean
 import retrofit2.http.GET
 import retrofit2.http.Query
@@ -42,4 +43,8 @@ interface MApiOfMessage {
     /** The user's to-do messages for a role. */
     @GET("service/user/self/todo/message")
     fun getUserSelfTodoMessage(@Query("role") identity: String): Observable<RespRoot<UserSelfTodoBean>>
+
+    /** The user's greetings and common phrases (action, term_type, id, content): see HttpMessageRepository. */
+    @POST("service/chat/terms")
+    fun configMessageTerms(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<MessageTermsConfigDto>>
 }

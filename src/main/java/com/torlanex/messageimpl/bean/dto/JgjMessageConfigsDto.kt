@@ -16,6 +16,8 @@ class JgjMessageConfigsDto {
     class CommonWord {
         @SerializedName("common_phrase_id") var commonPhraseId: Long? = null
         @SerializedName("word") var word: String? = null
+        /** The tag the input bar groups the phrase under. */
+        @SerializedName("tag_text") var tagText: String? = null
     }
 
     /** How a message type behaves: shown as a conversation's last message (1), may be recalled (1). */

@@ -21,7 +21,7 @@ class MessageGreetingCategoryAdapter :
         mPosition = position
         // Rebinds every row, not just the old and new one, so the previously selected row also
         // drops its highlight.
-        notifyItemRangeChanged(0, defItemCount)
+        notifyItemRangeChanged(0, getDefItemCount())
     }
 
     override fun handleViewData(

@@ -7,6 +7,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.adapter.FragmentStateAdapter
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.bytedance.applog.tracker.Tracker
 import com.google.android.material.tabs.TabLayoutMediator
 import com.torlanex.messageimpl.ui.fragment.MessageCommonPhrasesManagerFragment
@@ -20,6 +21,7 @@ import com.jz.scaffold.keel.ui.BasicActivity
  * 描述 ：消息术语管理
  *
  */
+@Route(path = "/message_impl/ui/message_term_home")
 class MessageTermsManagerActivity : BasicActivity<MessageTermsManagerViewModel>() {
 
     override fun createViewModel(): MessageTermsManagerViewModel {

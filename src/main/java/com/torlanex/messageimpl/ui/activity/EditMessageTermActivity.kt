@@ -1,5 +1,6 @@
 package com.torlanex.messageimpl.ui.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -26,6 +27,7 @@ import java.util.regex.Pattern
 /**
  * 编辑常用语或者打招呼语
  */
+@Route(path = "/message_impl/ui/edit_message_term")
 class EditMessageTermActivity : BasicActivity<EditMessageTermViewModel>() {
     companion object {
         const val MESSAGE_TERM: String = "message_term"

@@ -17,6 +17,7 @@ import com.jz.common.meerkat.event.AppMarKEventUtil
 import com.jz.messageimpl.R
 import com.jz.messageimpl.databinding.MessageFragmentGreetingManagerBinding
 import com.jz.scaffold.attachOnItemClickListener
+import com.jz.scaffold.extension.navigation
 import com.jz.scaffold.keel.ui.BasicFragment
 import com.jz.scaffold.popup.dialog.SimpleActionDialog
 import com.jz.scaffold.popup.toast.JgjCommonToast

@@ -1,0 +1,23 @@
+package com.torlanex.messageimpl.bean
+
+import androidx.annotation.DrawableRes
+
+/**
+ * A quick reply of the chat's input bar: a common phrase (commonPhraseId, word), a tag the
+ * shortcuts are grouped by, or the segment item (isSetFilterTag) holding the tagged ones in [list].
+ */
+open class MessageShortcutBean(
+    var id: Int? = null,
+    var commonPhraseId: Int? = null,
+    var word: String? = null,
+    @DrawableRes var icon: Int? = null,
+    var tagText: String? = null,
+    var isSetFilterTag: Boolean = false,
+) : java.io.Serializable {
+    var list: List<MessageShortcutBean>? = null
+
+    companion object {
+        fun createFromPo(po: MessageShortcutBean): MessageShortcutBean =
+            MessageShortcutBean(po.id, po.commonPhraseId, po.word, po.icon, po.tagText, po.isSetFilterTag)
+    }
+}

@@ -64,10 +64,6 @@ public class NavbarView extends FrameLayout {
                 setNavbarLeftIcon(icon);
             }
             leftLayout.setVisibility(a.getBoolean(R.styleable.ScaffoldNavbarView_scaffold_navbar_left_visible, true) ? VISIBLE : GONE);
-            int rightLayoutRes = a.getResourceId(R.styleable.ScaffoldNavbarView_scaffold_navbar_right_layout, 0);
-            if (rightLayoutRes != 0) {
-                setNavbarRightLayout(rightLayoutRes);
-            }
         } finally {
             a.recycle();
         }

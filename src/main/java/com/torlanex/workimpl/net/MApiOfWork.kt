@@ -13,6 +13,8 @@ import com.torlanex.workimpl.bean.publishrecruit.PublishRecruitRemindInfo
 import com.torlanex.workimpl.bean.publishrecruit.PublishRecruitmentResult
 import com.torlanex.workimpl.bean.publishrecruit.StatusBean
 import com.torlanex.workimpl.bean.dto.req.JobFavoriteReq
+import com.torlanex.workimpl.bean.dto.req.RecruitSummaryReq
+import com.torlanex.workimpl.bean.dto.resp.RecruitSummaryMap
 import com.torlanex.workimpl.bean.workdetail.WorkDetailRepo
 import com.torlanex.workimpl.bean.workerlist.WorkerListEntityResult
 import com.torlanex.workimpl.bean.worklist.WorkListEntityResult
@@ -177,4 +179,8 @@ interface MApiOfWork {
     /** 用户项目类型: {"proj_type": 0 劳务, 1 常规项目, 2 区域项目}, which real-name prompts the user's project counts. */
     @get:GET("service/jobs/user-project-type")
     val userProjectType: Observable<RespRoot<JsonElement?>>
+
+    /** 招工摘要: the fields asked of the recruitments asked (workrepo: from RecruitRepository). */
+    @POST("service/jobs/summary")
+    fun queryRecruitSummary(@Body req: RecruitSummaryReq): Observable<RespRoot<RecruitSummaryMap>>
 }

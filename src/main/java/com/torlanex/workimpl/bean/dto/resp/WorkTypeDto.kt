@@ -40,6 +40,10 @@ open class WorkTypeDto(
     @SerializedName("precinct_cate")
     var precinctCate: Int? = null
 
+    /** Whether this work type, or one of its children, is among [selected]. */
+    fun affinitySelf(selected: Collection<WorkTypeDto?>?): Boolean =
+        selected.orEmpty().any { it != null && (it.id == id || (it.pid == id && id != null) || children.orEmpty().any { c -> c.id == it.id }) }
+
     override fun idGet() = id
     override fun pidGet() = pid
     override fun ppidGet() = ppid

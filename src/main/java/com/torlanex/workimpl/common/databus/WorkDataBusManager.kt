@@ -24,7 +24,7 @@ object WorkDataBusManager {
     fun postPublishModifyRecruitmentDataBus(id :Int){
         // The key string is the only link between sender and receivers. It must stay identical to
         // the key used at 35 and 45, or posts will reach no observer.
-        JgjDataBus.instance().with("work_publish_modify_recruitment").postData(id)
+        JgjDataBus.instance().with<Int>("work_publish_modify_recruitment").postData(id)
     }
 
     /**
@@ -58,7 +58,7 @@ object WorkDataBusManager {
      */
     @JvmStatic
     fun postPublishWorkerCardDataBus(isNeedRefresh :Int){
-        JgjDataBus.instance().with("work_publish_worker_card").postData(isNeedRefresh)
+        JgjDataBus.instance().with<Int>("work_publish_worker_card").postData(isNeedRefresh)
     }
 
     /**
@@ -67,7 +67,7 @@ object WorkDataBusManager {
     @JvmStatic
     fun observePublishWorkerCardDataBus(owner :LifecycleOwner,
                                         callBack : (isNeedRefresh :Int) -> Unit){
-        JgjDataBus.instance().with("work_publish_worker_card").observeIn(owner){
+        JgjDataBus.instance().with<Int>("work_publish_worker_card").observeIn(owner){
             callBack.invoke(it)
         }
     }
@@ -79,13 +79,13 @@ object WorkDataBusManager {
     fun postFindWorkDialogQueueDataBus(queueData: QueueData){
         // Find-work and find-worker pop-up queues use separate keys. A QueueData posted here only
         // reaches observers registered through observeFindWorkDialogQueueDataBus.
-        JgjDataBus.instance().with("work_find_work_dialog_queue_key").postData(queueData)
+        JgjDataBus.instance().with<QueueData>("work_find_work_dialog_queue_key").postData(queueData)
     }
     /**
      * 接收：找活首页弹窗队列，接值
      */
     fun observeFindWorkDialogQueueDataBus(owner: LifecycleOwner, callBack : (queueData: QueueData) -> Unit){
-        JgjDataBus.instance().with("work_find_work_dialog_queue_key").observeIn(owner){
+        JgjDataBus.instance().with<QueueData>("work_find_work_dialog_queue_key").observeIn(owner){
             callBack.invoke(it)
         }
     }
@@ -95,13 +95,13 @@ object WorkDataBusManager {
      * [queueData]弹窗参数
      */
     fun postFindWorkerDialogQueueDataBus(queueData: QueueData){
-        JgjDataBus.instance().with("work_find_worker_dialog_queue_key").postData(queueData)
+        JgjDataBus.instance().with<QueueData>("work_find_worker_dialog_queue_key").postData(queueData)
     }
     /**
      * 接收：找工人首页弹窗队列，接值
      */
     fun observeFindWorkerDialogQueueDataBus(owner: LifecycleOwner, callBack : (queueData: QueueData) -> Unit){
-        JgjDataBus.instance().with("work_find_worker_dialog_queue_key").observeIn(owner){
+        JgjDataBus.instance().with<QueueData>("work_find_worker_dialog_queue_key").observeIn(owner){
             callBack.invoke(it)
         }
     }
@@ -114,13 +114,13 @@ object WorkDataBusManager {
     fun postFindWorkStreamerQueueDataBus(queueData: QueueData){
         // Banner queues have keys of their own, separate from the pop-up queue keys at 74 and 90,
         // even though both carry QueueData.
-        JgjDataBus.instance().with("work_find_work_streamer_queue_key").postData(queueData)
+        JgjDataBus.instance().with<QueueData>("work_find_work_streamer_queue_key").postData(queueData)
     }
     /**
      * 接收：找活首页飘条队列，接值
      */
     fun observeFindWorkStreamerQueueDataBus(owner: LifecycleOwner, callBack : (queueData: QueueData) -> Unit){
-        JgjDataBus.instance().with("work_find_work_streamer_queue_key").observeIn(owner){
+        JgjDataBus.instance().with<QueueData>("work_find_work_streamer_queue_key").observeIn(owner){
             callBack.invoke(it)
         }
     }
@@ -130,13 +130,13 @@ object WorkDataBusManager {
      * [queueData]弹窗参数
      */
     fun postFindWorkerStreamerQueueDataBus(queueData: QueueData){
-        JgjDataBus.instance().with("work_find_worker_streamer_queue_key").postData(queueData)
+        JgjDataBus.instance().with<QueueData>("work_find_worker_streamer_queue_key").postData(queueData)
     }
     /**
      * 接收：找工人首页飘条队列，接值
      */
     fun observeFindWorkerStreamerQueueDataBus(owner: LifecycleOwner, callBack : (queueData: QueueData) -> Unit){
-        JgjDataBus.instance().with("work_find_worker_streamer_queue_key").observeIn(owner){
+        JgjDataBus.instance().with<QueueData>("work_find_worker_streamer_queue_key").observeIn(owner){
             callBack.invoke(it)
         }
     }
@@ -147,7 +147,7 @@ object WorkDataBusManager {
      */
     @JvmStatic
     fun postRefreshFindWorkAndWorkerCityDataBus(cityData: RefreshCityData) {
-        JgjDataBus.instance().with("work_refresh_find_work_and_worker_city").postData(cityData)
+        JgjDataBus.instance().with<RefreshCityData>("work_refresh_find_work_and_worker_city").postData(cityData)
     }
 
     /**
@@ -155,7 +155,7 @@ object WorkDataBusManager {
      */
     @JvmStatic
     fun observeRefreshFindWorkAndWorkerCityDataBus(owner: LifecycleOwner, callBack: (cityData: RefreshCityData) -> Unit) {
-        JgjDataBus.instance().with("work_refresh_find_work_and_worker_city")
+        JgjDataBus.instance().with<RefreshCityData>("work_refresh_find_work_and_worker_city")
             .observeIn(owner) {
                 callBack.invoke(it)
             }
@@ -171,7 +171,7 @@ object WorkDataBusManager {
         // This key is separate from the worker key at 255. Refreshing both lists takes one post to
         // each.
         JgjDataBus.instance()
-            .with("work_refresh_find_work_city_and_work_type")
+            .with<RefreshCityAndWorkType>("work_refresh_find_work_city_and_work_type")
             .postData(refreshData)
     }
 
@@ -199,7 +199,7 @@ object WorkDataBusManager {
     fun postRemoveDropWorkInfoDataBus(fromPageType : Int){
         // The Int identifies the page that sent the event. Receivers can compare it with their own
         // page type to decide whether to act.
-        JgjDataBus.instance().with("work_remove_drop_work_info").postData(fromPageType)
+        JgjDataBus.instance().with<Int>("work_remove_drop_work_info").postData(fromPageType)
     }
 
 
@@ -208,7 +208,7 @@ object WorkDataBusManager {
      * @param [callBack]接收到发送的数据项页面来源类型之后的回调
      */
     fun observeRemoveDropWorkInfoDataBus(owner: LifecycleOwner, callBack : (fromPageType : Int) -> Unit){
-        JgjDataBus.instance().with("work_remove_drop_work_info").observeIn(owner){
+        JgjDataBus.instance().with<Int>("work_remove_drop_work_info").observeIn(owner){
             callBack.invoke(it)
         }
     }
@@ -220,7 +220,7 @@ object WorkDataBusManager {
     @JvmStatic
     fun postRefreshDataAfterStickyDataBus(refreshData: StickyResult) {
         JgjDataBus.instance()
-            .with("work_refresh_data_after_sticky")
+            .with<StickyResult>("work_refresh_data_after_sticky")
             .postData(refreshData)
     }
 
@@ -246,7 +246,7 @@ object WorkDataBusManager {
         // RefreshWorkTypeCityBean, so a sender and its receivers must agree on whether null is
         // meant to be delivered.
         JgjDataBus.instance()
-            .with("worker_refresh_city_work_type")
+            .with<RefreshWorkTypeCityBean?>("worker_refresh_city_work_type")
             .postData(refreshData)
     }
 
@@ -272,7 +272,7 @@ object WorkDataBusManager {
         // This key differs from the find-work key at 161 even though both carry
         // RefreshCityAndWorkType, so a post here never reaches find-work observers.
         JgjDataBus.instance()
-            .with("work_refresh_find_worker_city_and_work_type")
+            .with<RefreshCityAndWorkType>("work_refresh_find_worker_city_and_work_type")
             .postData(refreshData)
     }
 
@@ -299,7 +299,7 @@ object WorkDataBusManager {
     fun postRemoveFindWorkGuideCardDataBus(){
         // The posted Any() carries no data. The observer at 289 ignores the value and only reacts
         // to the event.
-        JgjDataBus.instance().with("work_remove_find_work_guide_card").postData(Any())
+        JgjDataBus.instance().with<Any>("work_remove_find_work_guide_card").postData(Any())
     }
 
 
@@ -307,7 +307,7 @@ object WorkDataBusManager {
      * 接收移除找活引导框View
      */
     fun observeRemoveFindWorkGuideCardDataBus(owner: LifecycleOwner, callBack : () -> Unit){
-        JgjDataBus.instance().with("work_remove_find_work_guide_card").observeIn(owner){
+        JgjDataBus.instance().with<Any>("work_remove_find_work_guide_card").observeIn(owner){
             // The delivered value is dropped, and the callback takes no arguments.
             callBack.invoke()
         }
@@ -319,7 +319,7 @@ object WorkDataBusManager {
      */
     @JvmStatic
     fun postH5ModifyCardWorkTypeDataBus(noticeData: H5NoticeToAppData){
-        JgjDataBus.instance().with("work_modify_find_work_card").postData(noticeData)
+        JgjDataBus.instance().with<H5NoticeToAppData>("work_modify_find_work_card").postData(noticeData)
     }
 
 
@@ -327,7 +327,7 @@ object WorkDataBusManager {
      * 接收：H5找活修改卡片有关的数据
      */
     fun observeH5ModifyCardWorkTypeDataBus(owner: LifecycleOwner, callBack : (noticeData: H5NoticeToAppData) -> Unit){
-        JgjDataBus.instance().with("work_modify_find_work_card").observeIn(owner){
+        JgjDataBus.instance().with<H5NoticeToAppData>("work_modify_find_work_card").observeIn(owner){
             callBack.invoke(it)
         }
     }
@@ -339,7 +339,7 @@ object WorkDataBusManager {
     fun postNewWorkMessageNotifyDataBus(){
         // The payload is a placeholder object. Only the arrival of an event on this key matters to
         // the observer at 326.
-        JgjDataBus.instance().with("new_work_message_data_notify_key").postData(Any())
+        JgjDataBus.instance().with<Any>("new_work_message_data_notify_key").postData(Any())
     }
 
     /**
@@ -347,7 +347,7 @@ object WorkDataBusManager {
      */
     @JvmStatic
     fun observeNewWorkMessageNotifyDataBus(owner: LifecycleOwner, callBack : () -> Unit){
-        JgjDataBus.instance().with("new_work_message_data_notify_key").observeIn(owner){
+        JgjDataBus.instance().with<Any>("new_work_message_data_notify_key").observeIn(owner){
             callBack.invoke()
         }
     }
@@ -359,7 +359,7 @@ object WorkDataBusManager {
     @JvmStatic
     fun postAfterBusinessBuyVipDataBus(payResult: BusinessBuyVipBean) {
         JgjDataBus.instance()
-            .with("work_after_business_buy_vip")
+            .with<BusinessBuyVipBean>("work_after_business_buy_vip")
             .postData(payResult)
     }
 
@@ -385,7 +385,7 @@ object WorkDataBusManager {
         // The parameter is non-nullable, so every post carries some object. Receivers get it
         // unchanged as Any and must check its type themselves.
         JgjDataBus.instance()
-            .with("work_enterprise_special_refresh")
+            .with<Any>("work_enterprise_special_refresh")
             .postData(any)
     }
 
@@ -406,7 +406,7 @@ object WorkDataBusManager {
      */
     fun postRefreshFindWorkerItemTab(tabData: MyRecruitItemBean) {
         JgjDataBus.instance()
-            .with("work_find_worker_item_tab_job_refresh")
+            .with<MyRecruitItemBean>("work_find_worker_item_tab_job_refresh")
             .postData(tabData)
     }
 
@@ -427,7 +427,7 @@ object WorkDataBusManager {
     fun postFindWorkerTabFilterDefault(posititon: Int) {
         // The Int is a position in the filter component, not an id.
         JgjDataBus.instance()
-            .with("work_find_worker_item_filter_default")
+            .with<Int>("work_find_worker_item_filter_default")
             .postData(posititon)
     }
 
@@ -448,7 +448,7 @@ object WorkDataBusManager {
      */
     fun postFindWorkerTabReSet(posititon: Int) {
         JgjDataBus.instance()
-            .with("work_find_worker_tab_reset")
+            .with<Int>("work_find_worker_tab_reset")
             .postData(posititon)
     }
 
@@ -469,7 +469,7 @@ object WorkDataBusManager {
      */
     fun postFindWorkerFilterTerm(filer: FindWorkerFilterTerm){
         JgjDataBus.instance()
-            .with("work_find_worker_filter_term")
+            .with<FindWorkerFilterTerm>("work_find_worker_filter_term")
             .postData(filer)
     }
 
@@ -492,7 +492,7 @@ object WorkDataBusManager {
         // The Int is the pid of the recruitment item. Observers at 475 match it against their list
         // items.
         JgjDataBus.instance()
-            .with("work_find_worker_refresh_item_change_hidden")
+            .with<Int>("work_find_worker_refresh_item_change_hidden")
             .postData(pid)
     }
 
@@ -516,7 +516,7 @@ object WorkDataBusManager {
         // Posting here and observing at 496 must use the same JobContactedEvent type. The type
         // argument at 497 is what fixes the receiver's value type.
         JgjDataBus.instance()
-            .with("work_work_detail_work_contacted")
+            .with<JobContactedEvent>("work_work_detail_work_contacted")
             .postData(job)
     }
 
@@ -536,7 +536,7 @@ object WorkDataBusManager {
      */
     fun postLookAndContactWorkerNum(data: Triple<Int,LookAndContactWorkerBean?,PublishRecruitInitializationBean?>){
         JgjDataBus.instance()
-            .with("work_look_and_contact_worker_num")
+            .with<Triple<Int,LookAndContactWorkerBean?,PublishRecruitInitializationBean?>>("work_look_and_contact_worker_num")
             .postData(data)
     }
 
@@ -559,7 +559,7 @@ object WorkDataBusManager {
         // The payload is a placeholder, as at 281 and 318. The observer at 537 calls back without
         // the value.
         JgjDataBus.instance()
-            .with("work_notify_generate_wait_publish")
+            .with<Any>("work_notify_generate_wait_publish")
             .postData(Any())
     }
     /**

@@ -55,9 +55,9 @@ class WorkTypeFlowSearchViewModel(application: Application) :
     private fun loadArea() {
         mLoadAreaDisposable?.dispose()
         mLoadAreaDisposable = mWorkTypeRepository.getWorkTypeTree(getApplication(), 1,
-            disableCache = false,
-            disableMemCache = false,
-            disableDiskCache = false
+            false,
+            false,
+            false
         ).map {
             // Only the children of each top-level node are searched; the top-level nodes
             // themselves, null child lists and null entries are dropped.

@@ -1,0 +1,10 @@
+package com.torlanex.workimpl.bean.sticky
+
+/** After sticking a recruitment: what to share (the recruitment, 0 none; its work type and city) and the page it came from. */
+class StickyResult {
+    var sharePid: Long = 0
+    var shareWorkType: Int = 0
+    var shareCityCode: String = ""
+    var shareCityName: String = ""
+    var fromPage: Int = 0
+}

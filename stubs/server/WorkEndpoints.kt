@@ -330,6 +330,7 @@ object WorkEndpoints {
             synchronized(jobs) { favoritesOf(request).clear() }
             null
         }
+        WorkRepoEndpoints.install(server)
     }
 
     private fun workerRow(w: Worker) = JsonObject().apply {

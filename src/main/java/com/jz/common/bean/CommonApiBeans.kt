@@ -49,7 +49,10 @@ class PopupStatusBean
 class RechargeVirtualCurrencyRespBean
 /** 自有验证码校验: whether the page's captcha passed. */
 class SelfCaptchaResultBean(@SerializedName("status") var status: Boolean = false)
-class UserRiskTagsBean
+class UserRiskTagsBean {
+    /** Whether the user must verify their real name before going on. */
+    @SerializedName("need_authenticate") var needAuthenticate: Boolean? = null
+}
 /** 录音转文字结果: the cities and work types the backend found in what was said (originContent). */
 class VoiceRecognizerResultBean(
     var originContent: String? = null,

@@ -11,6 +11,10 @@ fun TextView.setTextBoldDefault() {
     invalidate()
 }
 
+/** The same, in the form some pages call it. */
+@JvmName("setTextBoldDefaultOf")
+fun setTextBoldDefault(textView: TextView) = textView.setTextBoldDefault()
+
 /** Back to normal weight. */
 fun TextView.setTextNormal() {
     paint.style = Paint.Style.FILL

@@ -1,7 +1,10 @@
 package com.jz.common.contact
 
 import android.app.Activity
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import com.jz.common.R
+import com.jz.common.contact.dialog.DialPromptDialog
 import com.jz.common.bean.EconomicalBean
 import com.jz.common.bean.UserRightsInfoBean
 import com.jz.common.contact.bean.ContactCategoryEnum
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -41,13 +45,13 @@ class ContactChainTest {
         }
     }
 
-    private fun run(activity: Activity, prep: ContactPreparationRespBean, rights: UserRightsInfoBean?): Recorder {
+    private fun run(activity: Activity, prep: ContactPreparationRespBean, rights: UserRightsInfoBean?, type: ContactTypeEnum = ContactTypeEnum.CHAT): Recorder {
         val recorder = Recorder()
-        val handler = ContactHandlerFactory(activity, recorder).createHandler(ContactCategoryEnum.RECRUITMENT, ContactTypeEnum.CHAT)
+        val handler = ContactHandlerFactory(activity, recorder).createHandler(ContactCategoryEnum.RECRUITMENT, type)
         recorder.handler = handler
         val data = ContactInterceptorChainBean().apply {
             contactCategory = ContactCategoryEnum.RECRUITMENT
-            contactType = ContactTypeEnum.CHAT
+            contactType = type
             contactConfigParamsBean.pid = 42L
             contactPreparationDataBean = prep
             userRightsInfoBean = rights
@@ -101,5 +105,20 @@ class ContactChainTest {
         val act = activity()
         val r = run(act, ContactPreparationRespBean().apply { canContact = false; payType = 0 }, null)
         assertTrue(r.contacted.isEmpty())
+    }
+
+    @Test
+    fun aFreeCallAsksHowToDialAndDialsThroughThePrivacyNumber() {
+        val act = activity()
+        val prep = ContactPreparationRespBean().apply { payType = 0; dialogType = 2; callerPhone = "13800000000" }
+        val r = run(act, prep, null, ContactTypeEnum.CALL)
+        assertTrue("nothing dialled before the user chooses", r.contacted.isEmpty())
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog is DialPromptDialog && dialog.isShowing)
+        dialog.findViewById<View>(R.id.btn_private_dialing).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(1, r.contacted.size)
+        assertEquals(true, r.contacted[0].isPrivacyPhone)
+        assertTrue("a choice closes the prompt", !dialog.isShowing)
     }
 }

@@ -69,14 +69,14 @@ class VoiceInputTest {
         assertEquals("成都市", bean.cityList!!.single().city)
         assertEquals("四川省", bean.cityList!!.single().province)
         assertEquals(listOf(9301L), bean.workTypeList!!.map { it.id })
-        assertTrue(helper.getVoiceRecognizerDialog()!!.isShowing)
+        assertTrue(helper.voiceRecognizerDialog!!.isShowing)
     }
 
     @Test
     fun speechNamingNeitherCityNorWorkTypeShowsTheFailure() {
         val (helper, result) = say("你好")
         assertNull(result())
-        val tips = helper.getVoiceRecognizerDialog()!!.findViewById<TextView>(R.id.tv_tips_title)!!
+        val tips = helper.voiceRecognizerDialog!!.findViewById<TextView>(R.id.tv_tips_title)!!
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.common_voice_recognizer_failed), tips.text.toString())
     }
 }

@@ -70,10 +70,11 @@ object KeyboardUtils {
 
     /**
      * Calls [listener] each time the keyboard opens or closes over [activity], with the window's
-     * visible height at that moment. The listener is removed when the activity is destroyed.
+     * visible height at that moment (what the listener answers is not used). The listener is removed
+     * when the activity is destroyed.
      */
     @JvmStatic
-    fun setVisibilityEventListener(activity: Activity?, listener: (isOpen: Boolean, visibleHeight: Int) -> Unit) {
+    fun setVisibilityEventListener(activity: Activity?, listener: (isOpen: Boolean, visibleHeight: Int) -> Any?) {
         val root = activity?.window?.decorView ?: return
         var wasOpen = isKeyboardVisible(activity)
         val layoutListener = ViewTreeObserver.OnGlobalLayoutListener {

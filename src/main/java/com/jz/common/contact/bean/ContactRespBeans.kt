@@ -24,6 +24,14 @@ class ContactPreparationRespBean : Serializable {
     /** The user's bean balance. */
     @SerializedName("user_beans")
     var userBeans: Int = 0
+
+    /** How to dial: 1 directly; else the dial prompt of that kind (2-4 privacy number offers, 5 real number only). */
+    @SerializedName("dialog_type")
+    var dialogType: Int? = null
+
+    /** The user's own number the call goes out from. */
+    @SerializedName("caller_phone")
+    var callerPhone: String? = null
 }
 
 /** The backend's answer to a contact. */

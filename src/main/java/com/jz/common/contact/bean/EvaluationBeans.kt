@@ -5,21 +5,30 @@ import java.io.Serializable
 
 /** The evaluation dialog's configuration: the star levels and, per level, the words to pick. */
 class EvaluationConfigBean : Serializable {
-    var stars: List<EvaluationConfigStarsBean>? = null
+    @SerializedName("words_with_stars")
+    var wordsWithStars: List<EvaluationConfigStarsBean>? = null
+
+    /** Points an evaluation earns. */
+    @SerializedName("real_comments_integral")
+    var realCommentsIntegral: Int = 0
 }
 
 /** One star level and the words that go with it. */
 class EvaluationConfigStarsBean : Serializable {
-    var id: Int = 0
-    var name: String? = null
-    var words: List<EvaluationConfigWorksBean>? = null
+    /** The star level, 1 to 5. */
+    var stars: Int = 0
+    var words: List<EvaluationConfigWorksBean> = emptyList()
 }
 
 /** One word of an evaluation. */
-class EvaluationConfigWorksBean : Serializable {
-    var id: Int = 0
-    var name: String? = null
-}
+data class EvaluationConfigWorksBean(
+    var id: Int = 0,
+    var name: String? = null,
+    /** The line shown under the tags when this word is picked. */
+    var message: String? = null,
+    /** 1: picking this word asks for the user's own text. */
+    var content_switch: Int = 0,
+) : Serializable
 
 /**
  * What the user submits as evaluation of a contacted job: from the dialog (the chosen word, the
@@ -53,6 +62,12 @@ class ContactedEvaluationResultBean : Serializable {
     @SerializedName("send_integral")
     var sendIntegral: Int? = null
 
-    /** 1 when a compensation offer follows (a bad experience). */
-    var compensation: Int? = null
+    /** The compensation for a bad experience, if any. */
+    var compensation: Compensation? = null
+
+    class Compensation : Serializable {
+        /** Free contacts given back. */
+        @SerializedName("free_contact_num")
+        var freeContactNum: Int = 0
+    }
 }

@@ -1,5 +1,9 @@
 package com.jz.common.contact.interf;
 
+import com.jz.common.contact.bean.EvaluationConfigStarsBean;
+
+import java.util.List;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
@@ -10,4 +14,7 @@ import kotlin.jvm.functions.Function2;
  */
 public interface IEvaluationCardViewListener {
     void setCommitCallbackListener(Function2<Integer, Integer, Unit> callbackListener);
+
+    /** The words to pick from, by star level (the backend's evaluation words). */
+    void setEvaluationData(List<EvaluationConfigStarsBean> evaTermsList);
 }

@@ -62,7 +62,7 @@ class VoiceRecognizerDialogHelper(private val activity: FragmentActivity) : Defa
         mVoiceRecognizerBottomDialog?.showRecognitionFailedUIStatus()
     }
 
-    fun getVoiceRecognizerDialog() = mVoiceRecognizerBottomDialog
+    val voiceRecognizerDialog get() = mVoiceRecognizerBottomDialog
 
     /**
      * 显示语音录音输入弹窗
@@ -140,7 +140,7 @@ class VoiceRecognizerDialogHelper(private val activity: FragmentActivity) : Defa
         maxVoiceSeconds: Int = 0,
         filterPunc: Int = 0,
         saveAudioFile: Boolean = false,
-        audioFileFormat: String = "",
+        audioFileFormat: String? = "",
         addRecognizingUIStatus: Boolean = false,
         requiresServerRecognition: Boolean = false,
         onDismissCallback: (() -> Unit)? = null,
@@ -181,7 +181,7 @@ class VoiceRecognizerDialogHelper(private val activity: FragmentActivity) : Defa
                             .setMaxContentLength(maxContentLength = maxContentLength)
                             .setFilterPunc(filterPunc = filterPunc)
                             .setSaveAudioFile(saveAudioFile = saveAudioFile)
-                            .setAudioFileFormat(audioFileFormat = audioFileFormat)
+                            .setAudioFileFormat(audioFileFormat = audioFileFormat.orEmpty())
                             .also {
                                 if (addRecognizingUIStatus) {
                                     it.addRecognizingUIStatus()

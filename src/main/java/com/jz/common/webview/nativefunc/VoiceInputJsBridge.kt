@@ -71,7 +71,7 @@ class VoiceInputJsBridge : AbstractJsBridge() {
                 maxTime,
                 0,
                 false,
-                "",
+                null,
                 true,
                 onVoiceContentCallback = {
                     voiceRecognizerDialogHelper?.dismissVoiceRecognizerDialog()

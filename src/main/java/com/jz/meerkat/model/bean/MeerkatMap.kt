@@ -31,4 +31,7 @@ class MeerkatMap : LinkedHashMap<String, Any?>() {
     var module_name: Any? by this
     var is_jg: Any? by this
     var text: Any? by this
+
+    /** The event's content (the button's or dialog's words). */
+    fun putContent(content: Any?): MeerkatMap = append("content", content)
 }

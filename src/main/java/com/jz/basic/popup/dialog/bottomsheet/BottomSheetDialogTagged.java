@@ -2,6 +2,7 @@ package com.jz.basic.popup.dialog.bottomsheet;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -56,6 +57,11 @@ public class BottomSheetDialogTagged extends BottomSheetDialog implements Tagged
     }
 
     protected void applyUiAttrs() {
+    }
+
+    /** Hands a click on one of the dialog's views to mOnClickListenerForPopup. */
+    public void dispatchViewClickingToDefaultListener(View view) {
+        if (view != null && mOnClickListenerForPopup != null) mOnClickListenerForPopup.onViewClick(this, view);
     }
 
     @Override

@@ -112,8 +112,8 @@ class DialPromptDialog(context: Context) :
             .append("uid",AppMarKEventUtil.stringToInteger(uid)).let { Meerkat.onEvent("show_modal", it) }
     }
 
-    class Builder<D : DialPromptDialog>(supplier: Supplier<D>) :
-        CenterDialog.Builder<D>(supplier) {
+    class Builder<D : DialPromptDialog>(build: Supplier<D>) :
+        CenterDialog.Builder<D>(build) {
 
         // 显示类型
         fun setShowType(showType: Int): Builder<D> {

@@ -57,9 +57,9 @@ class ContactedEvaluationInterceptor(private val activity: Activity) : AbstractC
                             // The final argument is always false on this path.
                             val bean = SubmitEvaluationParamsBean(
                                 pid,
-                                evaluationDialog.getEvaluateSelectId(),
-                                evaluationDialog.getIntentionStatus(),
-                                evaluationDialog.getContentStr(),
+                                evaluationDialog.evaluateSelectId,
+                                evaluationDialog.intentionStatus,
+                                evaluationDialog.contentStr,
                                 false,
                             )
                             mIContactOperationListener?.submitContactedEvaluate(bean)

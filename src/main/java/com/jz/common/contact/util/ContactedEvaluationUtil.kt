@@ -63,7 +63,7 @@ object ContactedEvaluationUtil {
     fun postRefreshJobDataBus() {
         // The payload is a throwaway object, and observers ignore it. Only the event itself
         // matters.
-        JgjDataBus.instance().with(KEY_BUS_EVALUATED_REFRESH_JOB).postData(Any())
+        JgjDataBus.instance().with<Any>(KEY_BUS_EVALUATED_REFRESH_JOB).postData(Any())
     }
 
     /**
@@ -71,7 +71,7 @@ object ContactedEvaluationUtil {
      */
     @JvmStatic
     fun observeRefreshJobDataBus(callBack: () -> Unit) {
-        JgjDataBus.instance().with(KEY_BUS_EVALUATED_REFRESH_JOB)
+        JgjDataBus.instance().with<Any>(KEY_BUS_EVALUATED_REFRESH_JOB)
             .observeForeverIn {
                 callBack.invoke()
             }
@@ -82,7 +82,7 @@ object ContactedEvaluationUtil {
      */
     @JvmStatic
     fun postCompensationDataBus(pid: Long) {
-        JgjDataBus.instance().with(KEY_BUS_EVALUATED_COMPLAINT_COMPENSATION).postData(pid)
+        JgjDataBus.instance().with<Long>(KEY_BUS_EVALUATED_COMPLAINT_COMPENSATION).postData(pid)
     }
 
     /**
@@ -90,7 +90,7 @@ object ContactedEvaluationUtil {
      */
     @JvmStatic
     fun observeCompensationDataBus(callBack: ((Long) -> Unit)) {
-        JgjDataBus.instance().with(KEY_BUS_EVALUATED_COMPLAINT_COMPENSATION).observeForeverIn {
+        JgjDataBus.instance().with<Long>(KEY_BUS_EVALUATED_COMPLAINT_COMPENSATION).observeForeverIn {
             // The cast relies on postCompensationDataBus being the only sender on this tag, and it
             // always posts a Long.
             callBack.invoke(it as Long)

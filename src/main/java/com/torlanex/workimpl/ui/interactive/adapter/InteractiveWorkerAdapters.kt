@@ -15,7 +15,7 @@ open class InteractiveWorkerListAdapter(activity: FragmentActivity) : Interactiv
         itemView.findViewById<TextView>(R.id.tv_name).text = user?.show_name ?: ""
         itemView.findViewById<TextView>(R.id.tv_work_types).text = item.workTypes.orEmpty().joinToString("、")
         itemView.findViewById<TextView>(R.id.tv_intro).text =
-            user?.introduce_info?.takeIf { it.is_show == 1 }?.introduce ?: ""
+            user?.introduce_info?.takeIf { it.is_show == 1 || it.is_show == 3 }?.introduce ?: ""
     }
 }
 

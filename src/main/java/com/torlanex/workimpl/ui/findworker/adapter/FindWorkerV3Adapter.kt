@@ -1,0 +1,266 @@
+package com.torlanex.workimpl.ui.findworker.adapter
+
+import android.app.Activity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import androidx.annotation.LayoutRes
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBinding
+import com.jz.basic.recyclerview.viewholder.ViewBindingHolder
+import com.jz.common.meerkat.event.AppMarKEventUtil
+import com.jz.common.widget.PublicityWatermarkView
+import com.jz.scaffold.adapter.CommonViewBindingAdapter
+import com.jz.workimpl.databinding.WorkV3ItemListFindWorkerBinding
+import com.torlanex.workimpl.bean.worklist.WorkerEntity
+
+/**
+ * The find-worker list: one card per worker (name, age and years of work, work types,
+ * introduction, the contact button), with header views, an empty view while the list has none and
+ * the watermark footer under the last page. [pageType] tells the page (0 find worker, 2 possible
+ * workers, 3 enterprise zone, 6 chat recommendation); [employmentType] the recruitment's kind.
+ */
+open class FindWorkerV3Adapter @JvmOverloads constructor(
+    val mActivity: FragmentActivity,
+    var pageType: Int = 0,
+    var employmentType: Int? = null,
+) : CommonViewBindingAdapter<WorkerEntity, ViewBinding>(null) {
+
+    interface OnItemChildClickListener {
+        fun onChildClickListener(data: WorkerEntity, view: View)
+    }
+
+    private var onItemChildClickListener: OnItemChildClickListener? = null
+
+    /** The page shows the list of the user without recruitments. */
+    var isEmptyPage = false
+
+    /** Whether cards shown are reported (once per worker). */
+    var enableMarkEvent = false
+
+    /** The first chosen work type of the list's filter. */
+    var colId: String? = null
+
+    /** The work types the list is filtered by (comma separated). */
+    var mFilterWorkTypeIds: String? = null
+
+    private var findWorkerWorkTypeId = ""
+    private var findWorkCityIds = ""
+    private var jobPid: Long? = null
+    private var jobWorkIds = ""
+
+    /** Told whether a contact started from a card succeeded. */
+    var dialogContactListener: ((Boolean) -> Unit)? = null
+
+    private var waterTips: (() -> Unit)? = null
+    private val headers = mutableListOf<View>()
+    private var emptyView: View? = null
+
+    /** Holds the footer views (the watermark), null while there is none. */
+    var footerLayout: LinearLayout? = null
+        private set
+
+    val headerLayoutCount: Int get() = headers.size
+
+    private val markedUids = mutableSetOf<Long>()
+
+    fun setOnItemChildClickListener(listener: OnItemChildClickListener) {
+        onItemChildClickListener = listener
+    }
+
+    /** A click on [childView] goes to the listener of the moment with the card's worker. */
+    fun addOnItemChildClickListener(item: WorkerEntity, childView: View?) {
+        childView?.setOnClickListener { onItemChildClickListener?.onChildClickListener(item, it) }
+    }
+
+    @JvmName("setEnableMarkEventValue")
+    fun setEnableMarkEvent(enable: Boolean) {
+        enableMarkEvent = enable
+    }
+
+    @JvmName("setColIdValue")
+    fun setColId(id: String?) {
+        colId = id
+    }
+
+    @JvmName("setMFilterWorkTypeIdsValue")
+    fun setMFilterWorkTypeIds(ids: String?) {
+        mFilterWorkTypeIds = ids
+    }
+
+    fun setFindWorkerWorkTypeId(id: String) {
+        findWorkerWorkTypeId = id
+    }
+
+    fun setFindWorkCityIds(ids: String) {
+        findWorkCityIds = ids
+    }
+
+    fun setJobPid(pid: Long?) {
+        jobPid = pid
+    }
+
+    fun setJobWorkIds(ids: String) {
+        jobWorkIds = ids
+    }
+
+    @JvmName("setDialogContactListenerValue")
+    fun setDialogContactListener(listener: (Boolean) -> Unit) {
+        dialogContactListener = listener
+    }
+
+    fun setWaterTips(block: () -> Unit) {
+        waterTips = block
+    }
+
+    /** 1 while the cards are shown blurred (the list of the user without recruitments). */
+    open fun getUseVague(): Int = if (isEmptyPage) 1 else 0
+
+    /** Marks the worker [uid] contacted on every card of theirs. */
+    fun setIsContact(uid: String) {
+        data.forEachIndexed { index, entity ->
+            if ((entity.user_info?.uid ?: entity.uid).toString() == uid) {
+                entity.set_contact(1)
+                notifyItemChanged(index + headerLayoutCount)
+            }
+        }
+    }
+
+    /** Forgets which workers' cards were reported shown, so a new list reports them again. */
+    fun clearUidData() = markedUids.clear()
+
+    fun addData(index: Int, item: WorkerEntity) {
+        data.add(index, item)
+        notifyDataSetChanged()
+    }
+
+    fun addHeaderView(view: View, index: Int = headers.size) {
+        headers.add(index.coerceIn(0, headers.size), view)
+        notifyDataSetChanged()
+    }
+
+    fun hasEmptyView(): Boolean = emptyView != null
+
+    fun setEmptyView(activity: Activity, @LayoutRes layout: Int) {
+        emptyView = LayoutInflater.from(activity).inflate(layout, FrameLayout(activity), false)
+        notifyDataSetChanged()
+    }
+
+    fun removeAllFooterView() {
+        if (footerLayout == null) return
+        footerLayout = null
+        notifyDataSetChanged()
+    }
+
+    /**
+     * Adds the watermark footer once the last page is in: a later page of fewer than 20 workers,
+     * or a first page of 5 to 19 (which first drops an earlier footer). A full page of 20 may have
+     * more after it.
+     */
+    fun addPublicityWatermarkFooterView(rv: RecyclerView, page: Int, dataSize: Int = -1) {
+        if (data.isEmpty() || dataSize == 20) return
+        if (page >= 2 && dataSize in 0 until 20) {
+            if (footerLayout == null) addWatermark()
+            return
+        }
+        if (page == 1 && dataSize in 5 until 20) {
+            footerLayout = null
+            addWatermark()
+        }
+    }
+
+    private fun addWatermark() {
+        footerLayout = LinearLayout(mActivity).apply {
+            orientation = LinearLayout.VERTICAL
+            layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            addView(PublicityWatermarkView(mActivity))
+        }
+        notifyDataSetChanged()
+        waterTips?.invoke()
+    }
+
+    private fun showsEmpty() = data.isEmpty() && emptyView != null
+
+    override fun getDefItemCount(): Int =
+        headers.size + (if (showsEmpty()) 1 else data.size) + (if (footerLayout != null && !showsEmpty()) 1 else 0)
+
+    override fun getDefItemViewType(position: Int): Int {
+        if (position < headers.size) return TYPE_HEADER_BASE + position
+        val index = position - headers.size
+        if (showsEmpty()) return TYPE_EMPTY
+        if (index >= data.size) return TYPE_FOOTER
+        return getItemViewTypeOf(data[index])
+    }
+
+    /** The view type of a worker's card (0 the card; subclasses add their own cards). */
+    protected open fun getItemViewTypeOf(entity: WorkerEntity): Int = entity.layoutType
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        if (recyclerView.layoutManager == null) recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
+    }
+
+    override fun onCreateViewBindingHolder(parent: ViewGroup, viewType: Int): ViewBindingHolder<ViewBinding> {
+        val special = when {
+            viewType >= TYPE_HEADER_BASE -> headers[viewType - TYPE_HEADER_BASE]
+            viewType == TYPE_EMPTY -> emptyView
+            viewType == TYPE_FOOTER -> footerLayout
+            else -> null
+        } ?: return ViewBindingHolder(WorkV3ItemListFindWorkerBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+        (special.parent as? ViewGroup)?.removeView(special)
+        if (special.layoutParams !is RecyclerView.LayoutParams) {
+            special.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        }
+        return ViewBindingHolder(ViewBinding { special })
+    }
+
+    override fun onBindViewHolder(holder: ViewBindingHolder<ViewBinding>, position: Int) {
+        val viewType = getDefItemViewType(position)
+        if (viewType >= TYPE_HEADER_BASE || viewType == TYPE_EMPTY || viewType == TYPE_FOOTER) return
+        val item = data.getOrNull(position - headers.size) ?: return
+        handleViewData(holder, item)
+    }
+
+    override fun handleViewData(holder: ViewBindingHolder<ViewBinding>, itemData: WorkerEntity) {
+        val binding = holder.viewBinding as? WorkV3ItemListFindWorkerBinding ?: return
+        val position = holder.adapterPosition - headers.size
+        exposeMark(itemData)
+        val user = itemData.user_info
+        binding.tvName.text = user?.show_name ?: ""
+        binding.tvWorkerInfo.text = listOfNotNull(
+            when (user?.gender) { 1 -> "男"; 2 -> "女"; else -> null },
+            user?.age?.takeIf { it > 0 }?.let { "${it}岁" },
+            user?.work_year?.takeIf { it > 0 }?.let { "工龄${it}年" },
+        ).joinToString(" · ")
+        binding.tvWorkTypes.text = itemData.workTypes.orEmpty().joinToString("、")
+        binding.tvIntro.text = user?.introduce_info?.takeIf { it.is_show == 1 || it.is_show == 3 }?.introduce ?: ""
+        binding.tvBtnCall.text = if (itemData.is_contact == 1) "再次联系" else "联系他"
+        // the card blurs its details on the page of a user without recruitments
+        binding.tvIntro.alpha = if (getUseVague() == 1) 0.3f else 1f
+        addOnItemChildClickListener(itemData, binding.tvBtnCall)
+        setExpandMethod(binding, itemData, position)
+    }
+
+    /** What a page adds to each card (its divider and close button by default: hidden). */
+    open fun setExpandMethod(binding: WorkV3ItemListFindWorkerBinding, entity: WorkerEntity, position: Int) {
+        binding.viewTopLine.visibility = if (position == 0) View.VISIBLE else View.GONE
+        binding.ivItemClose.visibility = View.GONE
+    }
+
+    private fun exposeMark(entity: WorkerEntity) {
+        if (!enableMarkEvent) return
+        val uid = entity.user_info?.uid ?: entity.uid
+        if (!markedUids.add(uid)) return
+        AppMarKEventUtil.initialize().showInfoForCardView("/find/worker", "牛人卡片", uid.toInt())
+    }
+
+    private companion object {
+        const val TYPE_EMPTY = 1001
+        const val TYPE_FOOTER = 1002
+        const val TYPE_HEADER_BASE = 2000
+    }
+}

@@ -70,7 +70,7 @@ class WeChatAttentionBanner @JvmOverloads constructor(context: Context, attrs: A
                     // Kept so onDetachedFromWindow can cancel the request; the network call runs
                     // on io and the callback on the main thread.
                     disposable = ApiManager.getAnnotationApiService(MApiOfCommon::class.java)
-                        .miniProgram
+                        .getMiniProgram()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe { root: RespRoot<MiniProgramBean> ->

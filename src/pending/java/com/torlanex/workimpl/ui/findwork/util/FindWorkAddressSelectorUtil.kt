@@ -9,6 +9,7 @@ import com.torlanex.workimpl.ui.findwork.dialog.DialogAddressNotUpdate
 import com.torlanex.workimpl.util.worklist.WorkFilterInfoUtil
 import com.jz.common.city.bean.CityDataBean
 import com.jz.common.city.repo.NewCityDataRepo
+import com.jz.scaffold.extension.navigation
 
 object FindWorkAddressSelectorUtil {
 

@@ -1,7 +1,11 @@
 package com.jz.scaffold.adapter
 
+import android.content.Context
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 import com.jz.basic.recyclerview.viewholder.ViewBindingHolder
@@ -12,6 +16,10 @@ import java.lang.reflect.ParameterizedType
  * [handleViewData]. The item view is inflated from the binding class named as the adapter's second
  * type argument unless [onCreateViewBindingHolder] is overridden (needed where the binding type is
  * the plain ViewBinding, as with several view types).
+ *
+ * Header and footer views stand before and after the items (each kind in one row of its own), an
+ * empty view instead of them while there are no items; positions given to [getItem] and the item
+ * methods count the items only ([headerLayoutCount] rows come first in the list).
  */
 abstract class CommonViewBindingAdapter<T, VB : ViewBinding>(dataList: List<T?>? = null) :
     RecyclerView.Adapter<ViewBindingHolder<VB>>() {
@@ -46,17 +54,39 @@ abstract class CommonViewBindingAdapter<T, VB : ViewBinding>(dataList: List<T?>?
 
     open fun getDefItemViewType(position: Int): Int = 0
 
-    final override fun getItemCount(): Int = getDefItemCount()
+    final override fun getItemCount(): Int =
+        if (hasEmptyView()) 1 else headerLayoutCount + getDefItemCount() + footerLayoutCount
 
-    final override fun getItemViewType(position: Int): Int = getDefItemViewType(position)
+    final override fun getItemViewType(position: Int): Int {
+        if (hasEmptyView()) return EMPTY_VIEW
+        if (position < headerLayoutCount) return HEADER_VIEW
+        val itemPosition = position - headerLayoutCount
+        return if (itemPosition < getDefItemCount()) getDefItemViewType(itemPosition) else FOOTER_VIEW
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewBindingHolder<VB> =
-        onCreateViewBindingHolder(parent, viewType)
+        when (viewType) {
+            HEADER_VIEW -> frameHolder(headerLayout!!)
+            FOOTER_VIEW -> frameHolder(footerLayout!!)
+            EMPTY_VIEW -> frameHolder(emptyLayout!!)
+            else -> onCreateViewBindingHolder(parent, viewType)
+        }
 
     override fun onBindViewHolder(holder: ViewBindingHolder<VB>, position: Int) {
-        val item = getItemOrNull(position) ?: return
+        if (isFrameType(holder.itemViewType)) return
+        val item = getItemOrNull(position - headerLayoutCount) ?: return
         handleViewData(holder, item)
     }
+
+    override fun onBindViewHolder(holder: ViewBindingHolder<VB>, position: Int, payloads: MutableList<Any>) {
+        if (payloads.isEmpty()) return onBindViewHolder(holder, position)
+        if (isFrameType(holder.itemViewType)) return
+        val item = getItemOrNull(position - headerLayoutCount) ?: return
+        convert(holder, item, payloads)
+    }
+
+    /** Binds an item again for the changes named in [payloads]; by default as a full bind. */
+    open fun convert(holder: ViewBindingHolder<VB>, item: T, payloads: List<Any>) = handleViewData(holder, item)
 
     fun getItem(position: Int): T = data[position]
 
@@ -74,24 +104,30 @@ abstract class CommonViewBindingAdapter<T, VB : ViewBinding>(dataList: List<T?>?
         notifyDataSetChanged()
     }
 
-    fun addNewDataList(list: List<T>?) = setNewDataList(list)
+    open fun addNewDataList(list: Collection<T>?) = setNewDataList(list?.toList())
 
     fun addData(list: Collection<T>?) {
         if (list.isNullOrEmpty()) return
         val start = data.size
         data.addAll(list)
-        notifyItemRangeInserted(start, list.size)
+        if (start == 0 && emptyLayout != null) notifyDataSetChanged()
+        else notifyItemRangeInserted(headerLayoutCount + start, list.size)
     }
 
-    fun addData(item: T) {
-        data.add(item)
-        notifyItemInserted(data.size - 1)
+    fun addData(item: T) = addData(data.size, item)
+
+    fun addData(position: Int, item: T) {
+        val at = position.coerceIn(0, data.size)
+        data.add(at, item)
+        if (data.size == 1 && emptyLayout != null) notifyDataSetChanged()
+        else notifyItemInserted(headerLayoutCount + at)
     }
 
     fun removeAt(position: Int) {
         if (position !in data.indices) return
         data.removeAt(position)
-        notifyItemRemoved(position)
+        if (data.isEmpty() && emptyLayout != null) notifyDataSetChanged()
+        else notifyItemRemoved(headerLayoutCount + position)
     }
 
     fun remove(item: T) = removeAt(data.indexOf(item))
@@ -99,5 +135,90 @@ abstract class CommonViewBindingAdapter<T, VB : ViewBinding>(dataList: List<T?>?
     fun clear() {
         data.clear()
         notifyDataSetChanged()
+    }
+
+    var headerLayout: LinearLayout? = null
+        private set
+    var footerLayout: LinearLayout? = null
+        private set
+    private var emptyLayout: FrameLayout? = null
+
+    /** 1 while there is a header view (they share one row before the items), else 0. */
+    val headerLayoutCount: Int get() = if ((headerLayout?.childCount ?: 0) > 0) 1 else 0
+    val footerLayoutCount: Int get() = if ((footerLayout?.childCount ?: 0) > 0) 1 else 0
+
+    fun hasFooterLayout(): Boolean = footerLayoutCount > 0
+
+    /** Whether the empty view shows: one is set and there are no items. */
+    fun hasEmptyView(): Boolean = (emptyLayout?.childCount ?: 0) > 0 && getDefItemCount() == 0
+
+    fun addHeaderView(view: View, index: Int = -1) {
+        val layout = headerLayout ?: rowLayout(view.context).also { headerLayout = it }
+        (view.parent as? ViewGroup)?.removeView(view)
+        layout.addView(view, if (index < 0 || index > layout.childCount) layout.childCount else index)
+        notifyDataSetChanged()
+    }
+
+    fun addFooterView(view: View, index: Int = -1) {
+        val layout = footerLayout ?: rowLayout(view.context).also { footerLayout = it }
+        (view.parent as? ViewGroup)?.removeView(view)
+        layout.addView(view, if (index < 0 || index > layout.childCount) layout.childCount else index)
+        notifyDataSetChanged()
+    }
+
+    fun removeFooterView(view: View) {
+        val layout = footerLayout ?: return
+        if (view.parent !== layout) return
+        layout.removeView(view)
+        notifyDataSetChanged()
+    }
+
+    fun removeAllFooterView() {
+        if (footerLayoutCount == 0) return
+        footerLayout?.removeAllViews()
+        notifyDataSetChanged()
+    }
+
+    /** Shows [view] instead of the list while there are no items. */
+    fun setEmptyView(view: View) {
+        val layout = emptyLayout ?: FrameLayout(view.context).apply {
+            layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        }.also { emptyLayout = it }
+        layout.removeAllViews()
+        (view.parent as? ViewGroup)?.removeView(view)
+        layout.addView(view, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        notifyDataSetChanged()
+    }
+
+    fun setEmptyView(context: Context?, layoutResId: Int) {
+        context ?: return
+        setEmptyView(LayoutInflater.from(context).inflate(layoutResId, FrameLayout(context), false))
+    }
+
+    fun removeEmptyView() {
+        if (emptyLayout == null) return
+        emptyLayout = null
+        notifyDataSetChanged()
+    }
+
+    private fun rowLayout(context: Context) = LinearLayout(context).apply {
+        orientation = LinearLayout.VERTICAL
+        layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+    }
+
+    private fun isFrameType(viewType: Int) = viewType == HEADER_VIEW || viewType == FOOTER_VIEW || viewType == EMPTY_VIEW
+
+    @Suppress("UNCHECKED_CAST")
+    private fun frameHolder(layout: ViewGroup): ViewBindingHolder<VB> {
+        (layout.parent as? ViewGroup)?.removeView(layout)
+        return ViewBindingHolder(object : ViewBinding {
+            override fun getRoot(): View = layout
+        } as VB)
+    }
+
+    companion object {
+        const val HEADER_VIEW = 0x10000111
+        const val FOOTER_VIEW = 0x10000333
+        const val EMPTY_VIEW = 0x10000555
     }
 }

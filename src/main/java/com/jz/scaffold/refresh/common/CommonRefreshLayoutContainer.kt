@@ -109,4 +109,10 @@ class CommonRefreshLayoutContainer @JvmOverloads constructor(
     private fun updateEmptyView() {
         if ((adapter?.itemCount ?: 0) == 0 && emptyContainer.childCount > 0) showEmptyView() else hideEmptyView()
     }
+
+    /** A view-binding list adapter (its own empty view and pages; [setData] does not fill it). */
+    fun bindAdapter(adapter: com.jz.scaffold.adapter.CommonViewBindingAdapter<*, *>) {
+        this.adapter = null
+        recyclerView.adapter = adapter
+    }
 }

@@ -67,4 +67,10 @@ open class WorkDetailProject : Serializable {
         var type: Int = 0
         var name: String? = null
     }
+
+    /** 1: the viewer contacts this publisher free (find work's pushed recruitment, the detail). */
+    var free_call_tag: Int = 0
+
+    /** The free contacts with publishers the viewer has left. */
+    var free_contact_boss_num: Int = 0
 }

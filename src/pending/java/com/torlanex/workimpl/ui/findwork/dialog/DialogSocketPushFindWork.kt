@@ -86,7 +86,7 @@ class DialogSocketPushFindWork : BaseFragmentDialog<WorkDialogSocketPushFindWork
             // depends on free_contact_boss_num being above zero.
             binding.tvCall.text = when {
                 1 == it.free_call_tag -> "免费联系"
-                "1" == it.pub_type || "2" == it.pub_type -> {
+                "1" == it.pub_type.toString() || "2" == it.pub_type.toString() -> {
                     if (it.free_contact_boss_num > 0) {
                         "免费联系"
                     } else {

@@ -96,7 +96,7 @@ class MyBrowsedJobFragment : BasicFragment<BrowsedViewModel>() {
 
     //监听数据变化
     private fun initData() {
-        mViewModel?.getJobList()?.observe(viewLifecycleOwner, Observer { list ->
+        mViewModel?.jobList?.observe(viewLifecycleOwner, Observer { list ->
             //完成加载
             mViewBinding.commonRefreshView.refreshLayout.finishRefresh()
             val noData = list == null || list.isEmpty()
@@ -134,14 +134,14 @@ class MyBrowsedJobFragment : BasicFragment<BrowsedViewModel>() {
             // list counts as size 0.
             adapter.addPublicityWatermarkFooterView(recyclerView,page,list?.size ?: 0)
         })
-        mViewModel?.getClearFindJob()?.observe(viewLifecycleOwner, Observer { aBoolean ->
+        mViewModel?.clearFindJob?.observe(viewLifecycleOwner, Observer { aBoolean ->
             if (aBoolean) {
                 // Passing null empties the adapter after a clear-all.
                 adapter.addNewDataList(null)
                 mViewBinding.layoutDefault.visibility = View.VISIBLE
             }
         })
-        mViewModel?.getDeleteFindJob()?.observe(viewLifecycleOwner, Observer { entity ->
+        mViewModel?.deleteFindJob?.observe(viewLifecycleOwner, Observer { entity ->
             adapter.remove(entity)
             // Removing the last item shows the empty layout; otherwise the footer is placed again.
             if (adapter.data.isEmpty()) {

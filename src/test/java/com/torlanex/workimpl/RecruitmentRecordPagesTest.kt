@@ -36,12 +36,12 @@ class RecruitmentRecordPagesTest {
     fun collectedRecruitmentsShowAsRowsOnTheCollectionPage() {
         val server = StandInServer.startForApp()
         ApiManager.setBaseUrlMapper { "http://mapi.${StandInServer.HOST}/" }
-        val token = server.openSession("13900000031")
+        val token = server.openSession("13900000471")
         ApiManager.addGlobalInterceptor { chain ->
             chain.proceed(chain.request().newBuilder().header("token", TokenManagerImpl.sessionHeaders()?.get("token") ?: token).build())
         }
         val published = PublishRecruitmentRepository.publishRecruitment(
-            pro_description = "西宁城北区物流园招装卸工5名", telphone = "13900000031", linkman_name = "马老板",
+            pro_description = "西宁城北区物流园招装卸工5名", telphone = "13900000471", linkman_name = "马老板",
             address_code = "630100", work_type = "9131",
         ).blockingFirst()
         assertTrue(published.msg, published.success())

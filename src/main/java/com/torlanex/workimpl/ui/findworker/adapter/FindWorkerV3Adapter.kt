@@ -1,12 +1,8 @@
 package com.torlanex.workimpl.ui.findworker.adapter
 
-import android.app.Activity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
-import android.widget.LinearLayout
-import androidx.annotation.LayoutRes
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -57,14 +53,6 @@ open class FindWorkerV3Adapter @JvmOverloads constructor(
     var dialogContactListener: ((Boolean) -> Unit)? = null
 
     private var waterTips: (() -> Unit)? = null
-    private val headers = mutableListOf<View>()
-    private var emptyView: View? = null
-
-    /** Holds the footer views (the watermark), null while there is none. */
-    var footerLayout: LinearLayout? = null
-        private set
-
-    val headerLayoutCount: Int get() = headers.size
 
     private val markedUids = mutableSetOf<Long>()
 
@@ -133,29 +121,6 @@ open class FindWorkerV3Adapter @JvmOverloads constructor(
     /** Forgets which workers' cards were reported shown, so a new list reports them again. */
     fun clearUidData() = markedUids.clear()
 
-    fun addData(index: Int, item: WorkerEntity) {
-        data.add(index, item)
-        notifyDataSetChanged()
-    }
-
-    fun addHeaderView(view: View, index: Int = headers.size) {
-        headers.add(index.coerceIn(0, headers.size), view)
-        notifyDataSetChanged()
-    }
-
-    fun hasEmptyView(): Boolean = emptyView != null
-
-    fun setEmptyView(activity: Activity, @LayoutRes layout: Int) {
-        emptyView = LayoutInflater.from(activity).inflate(layout, FrameLayout(activity), false)
-        notifyDataSetChanged()
-    }
-
-    fun removeAllFooterView() {
-        if (footerLayout == null) return
-        footerLayout = null
-        notifyDataSetChanged()
-    }
-
     /**
      * Adds the watermark footer once the last page is in: a later page of fewer than 20 workers,
      * or a first page of 5 to 19 (which first drops an earlier footer). A full page of 20 may have
@@ -164,39 +129,23 @@ open class FindWorkerV3Adapter @JvmOverloads constructor(
     fun addPublicityWatermarkFooterView(rv: RecyclerView, page: Int, dataSize: Int = -1) {
         if (data.isEmpty() || dataSize == 20) return
         if (page >= 2 && dataSize in 0 until 20) {
-            if (footerLayout == null) addWatermark()
+            if (!hasFooterLayout()) addWatermark()
             return
         }
         if (page == 1 && dataSize in 5 until 20) {
-            footerLayout = null
+            removeAllFooterView()
             addWatermark()
         }
     }
 
     private fun addWatermark() {
-        footerLayout = LinearLayout(mActivity).apply {
-            orientation = LinearLayout.VERTICAL
-            layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            addView(PublicityWatermarkView(mActivity))
-        }
-        notifyDataSetChanged()
+        addFooterView(PublicityWatermarkView(mActivity))
         waterTips?.invoke()
     }
 
-    private fun showsEmpty() = data.isEmpty() && emptyView != null
+    override fun getDefItemViewType(position: Int): Int = getItemViewTypeOf(data[position])
 
-    override fun getDefItemCount(): Int =
-        headers.size + (if (showsEmpty()) 1 else data.size) + (if (footerLayout != null && !showsEmpty()) 1 else 0)
-
-    override fun getDefItemViewType(position: Int): Int {
-        if (position < headers.size) return TYPE_HEADER_BASE + position
-        val index = position - headers.size
-        if (showsEmpty()) return TYPE_EMPTY
-        if (index >= data.size) return TYPE_FOOTER
-        return getItemViewTypeOf(data[index])
-    }
-
-    /** The view type of a worker's card (0 the card; subclasses add their own cards). */
+    /** The view type of a worker's card (its layoutType: 0 the card; subclasses add their own cards). */
     protected open fun getItemViewTypeOf(entity: WorkerEntity): Int = entity.layoutType
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
@@ -204,30 +153,12 @@ open class FindWorkerV3Adapter @JvmOverloads constructor(
         if (recyclerView.layoutManager == null) recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
     }
 
-    override fun onCreateViewBindingHolder(parent: ViewGroup, viewType: Int): ViewBindingHolder<ViewBinding> {
-        val special = when {
-            viewType >= TYPE_HEADER_BASE -> headers[viewType - TYPE_HEADER_BASE]
-            viewType == TYPE_EMPTY -> emptyView
-            viewType == TYPE_FOOTER -> footerLayout
-            else -> null
-        } ?: return ViewBindingHolder(WorkV3ItemListFindWorkerBinding.inflate(LayoutInflater.from(parent.context), parent, false))
-        (special.parent as? ViewGroup)?.removeView(special)
-        if (special.layoutParams !is RecyclerView.LayoutParams) {
-            special.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        }
-        return ViewBindingHolder(ViewBinding { special })
-    }
-
-    override fun onBindViewHolder(holder: ViewBindingHolder<ViewBinding>, position: Int) {
-        val viewType = getDefItemViewType(position)
-        if (viewType >= TYPE_HEADER_BASE || viewType == TYPE_EMPTY || viewType == TYPE_FOOTER) return
-        val item = data.getOrNull(position - headers.size) ?: return
-        handleViewData(holder, item)
-    }
+    override fun onCreateViewBindingHolder(parent: ViewGroup, viewType: Int): ViewBindingHolder<ViewBinding> =
+        ViewBindingHolder(WorkV3ItemListFindWorkerBinding.inflate(LayoutInflater.from(parent.context), parent, false))
 
     override fun handleViewData(holder: ViewBindingHolder<ViewBinding>, itemData: WorkerEntity) {
         val binding = holder.viewBinding as? WorkV3ItemListFindWorkerBinding ?: return
-        val position = holder.adapterPosition - headers.size
+        val position = holder.adapterPosition - headerLayoutCount
         exposeMark(itemData)
         val user = itemData.user_info
         binding.tvName.text = user?.show_name ?: ""
@@ -258,9 +189,4 @@ open class FindWorkerV3Adapter @JvmOverloads constructor(
         AppMarKEventUtil.initialize().showInfoForCardView("/find/worker", "牛人卡片", uid.toInt())
     }
 
-    private companion object {
-        const val TYPE_EMPTY = 1001
-        const val TYPE_FOOTER = 1002
-        const val TYPE_HEADER_BASE = 2000
-    }
 }

@@ -87,4 +87,9 @@ public class SwitchView extends View {
     public void setOnTouch(boolean onTouch) {
         setClickable(onTouch);
     }
+
+    /** Sets the switch to [opened] (as a tap would, telling the listener of a change). */
+    public void toggleSwitch(boolean opened) {
+        setOpened(opened);
+    }
 }

@@ -51,7 +51,7 @@ import java.util.Set;
  */
 public final class AppDatabase_Impl extends AppDatabase {
     private static final String[] TABLES = {"work_type", "work_type_v2", "city_data_basic", "block_word",
-        "jgj_group_info", "jgj_user_info", "jgj_shield_words", "user_online_status", "jgj_work_message_info", "conversation_extra", "jgj_message_info", "jgj_message_shortcut"};
+        "jgj_group_info", "jgj_user_info", "jgj_shield_words", "user_online_status", "jgj_work_message_info", "conversation_extra", "jgj_message_info", "jgj_message_shortcut", "conversation_event"};
     private static final String[] CREATE = {
         "CREATE TABLE IF NOT EXISTS `work_type` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT, `class_id` INTEGER, `id` INTEGER, `pid` INTEGER, `ppid` INTEGER, `level` INTEGER, `name` TEXT, `pinin` TEXT, `sort` INTEGER, `tags` TEXT, `exclusive` INTEGER, `source` INTEGER, `deleted` INTEGER NOT NULL)",
         "CREATE TABLE IF NOT EXISTS `work_type_v2` (`id` INTEGER NOT NULL, `level` INTEGER, `pid` INTEGER, `sort` INTEGER, `name` TEXT, `pinyin` TEXT, `precinct_type` INTEGER, `link` INTEGER, `tags` TEXT, `filterable` INTEGER, `precinct_cate` TEXT, `employment_type` INTEGER, PRIMARY KEY(`id`))",
@@ -66,6 +66,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         "CREATE TABLE IF NOT EXISTS `jgj_shield_words` (`text` TEXT NOT NULL, PRIMARY KEY(`text`))",
         "CREATE TABLE IF NOT EXISTS `user_online_status` (`uid` INTEGER NOT NULL, `online_status` INTEGER, `update_time` INTEGER, PRIMARY KEY(`uid`))",
         "CREATE TABLE IF NOT EXISTS `jgj_work_message_info` (`group_id` INTEGER NOT NULL, `group_name` TEXT, `last_message_json` TEXT, `unread_num` INTEGER, `is_active` INTEGER, `create_time` INTEGER, PRIMARY KEY(`group_id`))",
+        "CREATE TABLE IF NOT EXISTS `conversation_event` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `conversation` INTEGER NOT NULL, `event` TEXT NOT NULL, `time` INTEGER NOT NULL)",
         "CREATE TABLE IF NOT EXISTS `jgj_message_shortcut` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `common_phrase_id` INTEGER, `word` TEXT, `tag_text` TEXT, `role` INTEGER)",
         "CREATE TABLE IF NOT EXISTS `conversation_extra` (`conversation` INTEGER NOT NULL, `last_msg_id` INTEGER, `recommend_job_time` INTEGER, `recommend_worker_time` INTEGER, `work_card_displayed` INTEGER, PRIMARY KEY(`conversation`))",
     };
@@ -216,7 +217,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     private final JgjGroupInfoDao jgjGroupInfoDao = new com.torlanex.messageimpl.db.JgjGroupInfoDao_Impl(this);
     private final JgjUserInfoDao jgjUserInfoDao = new com.torlanex.messageimpl.db.JgjUserInfoDao_Impl(this);
     private final JgjShieldWordsInfoDao jgjShieldWordsInfoDao = new com.torlanex.messageimpl.db.JgjShieldWordsInfoDao_Impl(this);
-    private final ConversationEventDao conversationEventDao = new ConversationEventDao() { };
+    private final ConversationEventDao conversationEventDao = new com.torlanex.messageimpl.db.ConversationEventDao_Impl(this);
     private final ConversationExtraDao conversationExtraDao = new com.torlanex.messageimpl.db.ConversationExtraDao_Impl(this);
     private final JgjWorkMessageInfoDao jgjWorkMessageInfoDao = new com.torlanex.messageimpl.db.JgjWorkMessageInfoDao_Impl(this);
     private final JgjUserOnlineStatusInfoDao jgjUserOnlineStatusInfoDao = new com.torlanex.messageimpl.db.JgjUserOnlineStatusInfoDao_Impl(this);

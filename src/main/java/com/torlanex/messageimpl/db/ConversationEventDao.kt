@@ -2,8 +2,8 @@ package com.torlanex.messageimpl.db
 
 import androidx.room.Dao
 
-/**
- * A DAO of the message part's tables, as AppDatabase names it; nothing calls into it yet.
- */
+/** Things that happened in a conversation, with their time (table conversation_event). */
 @Dao
-interface ConversationEventDao
+interface ConversationEventDao {
+    fun insert(conversation: Long, event: String, time: Long)
+}

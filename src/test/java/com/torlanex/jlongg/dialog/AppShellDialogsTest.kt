@@ -71,4 +71,22 @@ class AppShellDialogsTest {
         assertEquals("wx_zhang88", saved)
         assertFalse(dialog.isShowing)
     }
+
+    /** Job: the record-work reminder prompt is shown once: cancelling, closing or going on to set it up all keep "shown" for the user. */
+    @Test
+    fun recordWorkReminderPromptIsKeptAsShownHoweverItCloses() {
+        val page = mainPage()
+        val key = com.hcs.uclient.utils.SPUtils.getKeyWithUid("key_is_show_record_work_alert_dialog")
+        for (button in listOf(R.id.btn_left, R.id.iv_close, R.id.btn_right)) {
+            com.hcs.uclient.utils.SPUtils.put(key, 0)
+            com.torlanex.jlongg.account.dialog.DialogRecordWorkAlert.showDialog(page)
+            idle()
+            val dialog = ShadowDialog.getLatestDialog()
+            assertEquals("温馨提示", dialog.findViewById<TextView>(R.id.tv_title).text.toString())
+            dialog.findViewById<android.view.View>(button).performClick()
+            idle()
+            assertFalse(dialog.isShowing)
+            assertEquals(1, com.hcs.uclient.utils.SPUtils.get(key, 0))
+        }
+    }
 }

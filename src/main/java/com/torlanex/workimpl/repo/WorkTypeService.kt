@@ -1,7 +1,11 @@
 package com.torlanex.workimpl.repo
 
 import android.content.Context
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.jz.scaffold.keel.service.ServiceHelper
+import com.torlanex.workimpl.bean.bean.WorkTypeBean
+import com.torlanex.workimpl.bean.dto.resp.WorkTypeTagDto
 import com.torlanex.workimpl.bean.po.WorkTypeV2Po
 import com.torlanex.workimpl.database.dao.DaoOfWorkProvider
 
@@ -21,6 +25,21 @@ class WorkTypeService(private val context: Context) {
 
     /** Every node of the tree (trades, work types, specialties), by level and sort. */
     fun queryAll(): List<WorkTypeV2Po> = all()
+
+    /** The whole tree for the pickers: every node, and the (parent id, child id) edges. */
+    fun queryAllWorkType(): Pair<Set<WorkTypeBean>, Set<Pair<Long, Long>>> {
+        val all = all()
+        val tagsType = object : TypeToken<List<WorkTypeTagDto?>>() {}.type
+        val beans = all.mapTo(LinkedHashSet()) { po ->
+            WorkTypeBean(
+                id = po.id, pid = po.pid, level = po.level, name = po.name, pinyin = po.pinyin, precinctType = po.precinctType,
+                companyExclusive = po.companyExclusive.orEmpty(),
+                tags = po.tags?.takeIf { it.trim().startsWith("[") }?.let { runCatching { Gson().fromJson<List<WorkTypeTagDto?>>(it, tagsType) }.getOrNull() },
+            )
+        }
+        val edges = all.filter { (it.pid ?: 0L) != 0L }.mapTo(LinkedHashSet()) { it.pid!! to it.id }
+        return beans to edges
+    }
 
     /** Reads the tree again on the next look-up. */
     fun refreshCache() {

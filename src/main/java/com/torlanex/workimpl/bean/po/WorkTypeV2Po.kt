@@ -2,9 +2,11 @@ package com.torlanex.workimpl.bean.po
 
 import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.Ignore
 import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 import com.jz.worki.i.IWorkType
+import com.torlanex.workimpl.bean.dto.resp.CompanyExclusiveDto
 import com.jz.worki.i.bean.IWorkTypeDetail
 
 /**
@@ -27,6 +29,10 @@ class WorkTypeV2Po : IWorkType, IWorkTypeDetail {
     var filterable: Int? = null
     @ColumnInfo(name = "precinct_cate") @SerializedName("precinct_cate") var precinctCate: String? = null
     @ColumnInfo(name = "employment_type") @SerializedName("employment_type") var employmentType: Int? = null
+
+    /** The companies the work type is reserved to (not kept in the table: filled by whoever knows them). */
+    @Ignore
+    var companyExclusive: List<CompanyExclusiveDto>? = null
 
     override fun idGet(): Long = id
     override fun pidGet(): Long? = pid

@@ -40,6 +40,19 @@ open class WorkTypeDto(
     @SerializedName("precinct_cate")
     var precinctCate: Int? = null
 
+    /** 1 when the work type is reserved to companies ([companyExclusive] names them). */
+    var exclusive: Int? = null
+
+    @SerializedName("company_exclusive")
+    var companyExclusive: List<CompanyExclusiveDto>? = null
+
+    /** Set on the hot work type a list falls back to (not sent). */
+    @Transient
+    var defaultHotLevel2: Boolean = false
+
+    /** Whether the work type is in effect reserved to companies. */
+    fun effectiveCompanyExclusive(): Boolean = exclusive == 1 || !companyExclusive.isNullOrEmpty()
+
     /** Whether this work type, or one of its children, is among [selected]. */
     fun affinitySelf(selected: Collection<WorkTypeDto?>?): Boolean =
         selected.orEmpty().any { it != null && (it.id == id || (it.pid == id && id != null) || children.orEmpty().any { c -> c.id == it.id }) }

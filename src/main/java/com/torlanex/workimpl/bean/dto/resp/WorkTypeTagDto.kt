@@ -1,0 +1,9 @@
+package com.torlanex.workimpl.bean.dto.resp
+
+import java.io.Serializable
+
+/** A label group of a work type (type 14: the licences), with its values. */
+class WorkTypeTagDto(var type: Int? = null, var name: String? = null, var value: List<WorkTypeTagValueDto?>? = null) : Serializable
+
+/** One value of a label group. */
+class WorkTypeTagValueDto(var id: Long? = null, var name: String? = null) : Serializable

@@ -12,6 +12,7 @@ import com.torlanex.workimpl.bean.publishrecruit.PublishProperty
 import com.torlanex.workimpl.bean.publishrecruit.PublishRecruitRemindInfo
 import com.torlanex.workimpl.bean.publishrecruit.PublishRecruitmentResult
 import com.torlanex.workimpl.bean.publishrecruit.StatusBean
+import com.jz.common.utils.dialogqueue.CheckFactorNewGiftBean
 import com.torlanex.workimpl.bean.dto.req.JobFavoriteReq
 import com.torlanex.workimpl.bean.dto.req.RecruitSummaryReq
 import com.torlanex.workimpl.bean.dto.resp.RecruitSummaryMap
@@ -183,4 +184,15 @@ interface MApiOfWork {
     /** 招工摘要: the fields asked of the recruitments asked (workrepo: from RecruitRepository). */
     @POST("service/jobs/summary")
     fun queryRecruitSummary(@Body req: RecruitSummaryReq): Observable<RespRoot<RecruitSummaryMap>>
+
+    /** 新人礼包: whether the user of kind (scene) [kind] gets the newcomer gift pack now (workrepo: from checkFactorNewGift). */
+    @GET("service/activity/new-gift/check")
+    fun getCheckFactorNewGift(@Query("kind") kind: Int): Observable<RespRoot<CheckFactorNewGiftBean>>
+
+    /** The gift pack's items and the user's standing. */
+    @GET("service/activity/new-gift/info")
+    fun getFactorNewGiftInfo(): Observable<RespRoot<CheckFactorNewGiftBean>>
+
+    @POST("service/activity/new-gift/receive")
+    fun receiveGiftBag(): Observable<RespRoot<Any>>
 }

@@ -15,4 +15,12 @@ class CheckFactorNewGiftBean {
         var num: Int? = null
         var isUsed: Boolean? = null
     }
+
+    // workrepo: what the check answers besides (checkFactorNewGift): whether to pop up (push) or
+    // show the banner (showBanner 1), the user's kind, when the gift expires, whether the activity runs.
+    var push: Boolean? = null
+    var showBanner: Int? = null
+    var userType: Int? = null
+    var expireTime: Long? = null
+    var activityValid: Boolean = false
 }

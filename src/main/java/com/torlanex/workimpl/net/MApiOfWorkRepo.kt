@@ -20,7 +20,7 @@ import com.torlanex.workimpl.bean.subscribe.SubscribeWorkTypeBean
 import com.torlanex.workimpl.bean.workdetail.WorkDetailInquireRepo
 import com.torlanex.workimpl.bean.workerlist.FlushFindWorkCardBean
 import com.torlanex.workimpl.bean.workerlist.LookAndContactWorkerBean
-import com.torlanex.workimpl.bean.workerlist.RecruitmentImproveGuideBean
+import com.jz.common.bean.RecruitmentDetailImproveGuideBean
 import com.torlanex.workimpl.bean.workerlist.SignUpDailyWorkerBean
 import com.torlanex.workimpl.bean.workerlist.TopUsersWorkerListEntityResult
 import com.torlanex.workimpl.bean.workerlist.WorkRefreshedBean
@@ -170,7 +170,7 @@ interface MApiOfWorkRepo {
     fun getWorkRefreshed(): Observable<RespRoot<WorkRefreshedBean>>
 
     @GET("service/jobs/improve-guide")
-    fun checkRecruitmentDetailImproveGuideDialog(): Observable<RespRoot<RecruitmentImproveGuideBean>>
+    fun checkRecruitmentDetailImproveGuideDialog(): Observable<RespRoot<RecruitmentDetailImproveGuideBean>>
 
     @GET("service/jobs/look-contact-num")
     fun getLookAndContactWorkerNum(): Observable<RespRoot<LookAndContactWorkerBean>>

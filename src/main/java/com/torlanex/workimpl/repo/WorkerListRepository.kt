@@ -7,7 +7,7 @@ import com.torlanex.workimpl.bean.workdetail.WorkDetailInquireRepo
 import com.torlanex.workimpl.bean.workdetail.WorkDetailRepo
 import com.torlanex.workimpl.bean.workerlist.FlushFindWorkCardBean
 import com.torlanex.workimpl.bean.workerlist.LookAndContactWorkerBean
-import com.torlanex.workimpl.bean.workerlist.RecruitmentImproveGuideBean
+import com.jz.common.bean.RecruitmentDetailImproveGuideBean
 import com.torlanex.workimpl.bean.workerlist.SignUpDailyWorkerBean
 import com.torlanex.workimpl.bean.workerlist.TopUsersWorkerListEntityResult
 import com.torlanex.workimpl.bean.workerlist.WorkRefreshedBean
@@ -85,7 +85,7 @@ object WorkerListRepository {
 
     fun getWorkRefreshed(): Observable<RespRoot<WorkRefreshedBean>> = repoApi.getWorkRefreshed().subscribeOn(Schedulers.io())
 
-    fun checkRecruitmentDetailImproveGuideDialog(): Observable<RespRoot<RecruitmentImproveGuideBean>> = repoApi.checkRecruitmentDetailImproveGuideDialog()
+    fun checkRecruitmentDetailImproveGuideDialog(): Observable<RespRoot<RecruitmentDetailImproveGuideBean>> = repoApi.checkRecruitmentDetailImproveGuideDialog()
 
     /** How many workers the user looked at and contacted, and recruitments to look at. */
     fun getLookAndContactWorkerNum(): Observable<RespRoot<LookAndContactWorkerBean>> =

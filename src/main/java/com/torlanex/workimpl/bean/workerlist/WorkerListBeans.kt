@@ -18,11 +18,6 @@ class WorkRefreshedBean : Serializable {
     var refreshed: Int = 0
 }
 
-/** The recruitment whose detail the backend asks the user to complete (pid 0 none). */
-class RecruitmentImproveGuideBean : Serializable {
-    var pid: Long? = null
-}
-
 /** The zone's top workers: the page, how many the user may still see (count) and the kind of equity behind it. */
 class TopUsersWorkerListEntityResult : Serializable {
     var list: MutableList<WorkerEntity>? = null

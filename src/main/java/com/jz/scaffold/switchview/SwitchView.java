@@ -82,4 +82,14 @@ public class SwitchView extends View {
         float cx = opened ? getWidth() - h / 2 : h / 2;
         canvas.drawCircle(cx, h / 2, r, paint);
     }
+
+    /** Whether the switch takes touches (and hands its clicks to its listener). */
+    public void setOnTouch(boolean onTouch) {
+        setClickable(onTouch);
+    }
+
+    /** Sets the switch to [opened] (as a tap would, telling the listener of a change). */
+    public void toggleSwitch(boolean opened) {
+        setOpened(opened);
+    }
 }

@@ -82,4 +82,9 @@ public class SwitchView extends View {
         float cx = opened ? getWidth() - h / 2 : h / 2;
         canvas.drawCircle(cx, h / 2, r, paint);
     }
+
+    /** Whether the switch takes touches (its clicks). */
+    public void setOnTouch(boolean touchable) {
+        setClickable(touchable);
+    }
 }

@@ -197,14 +197,14 @@ interface MApiOfUser {
      * @return
      */
     @GET(PathOfUser.GET_MY_PUBLISH_RECRUIT)
-    fun getRecruitBrowseRecord(@Query("pg") pg: Int, @Query("pagesize") pagesize: Int, @Query("opt") opt: Boolean): Observable<RespRoot<MyPublishRecruitBean?>?>
+    fun getRecruitBrowseRecord(@Query("pg") pg: Int, @Query("pagesize") pagesize: Int, @Query("opt") opt: Boolean): Observable<RespRoot<MyPublishRecruitBean>>
 
     /**
      * 获取剩余资产：余额
      * @return
      */
     @GET(PathOfUser.GET_RESIDUAL_ASSETS)
-    fun getResidualAssets(): Observable<RespRoot<ResidueAssetsBean?>?>
+    fun getResidualAssets(): Observable<RespRoot<ResidueAssetsBean>>
 
     /**
      * 获取经济人拓客礼包信息
@@ -225,14 +225,14 @@ interface MApiOfUser {
      * @return
      */
     @GET(PathOfUser.GET_SHIELD_FILTER_CONFIG_UPDATE)
-    fun getShieldSwitch(): Observable<RespRoot<ShieldFilterStatusBean?>?>
+    fun getShieldSwitch(): Observable<RespRoot<ShieldFilterStatusBean>>
 
     /**
      * 灰度屏蔽过滤配置更新
      * @return
      */
     @POST(PathOfUser.GET_SHIELD_FILTER_CONFIG_UPDATE)
-    fun setShieldSwitch(@Body body: RequestBody?): Observable<RespRoot<Any?>?>
+    fun setShieldSwitch(@Body body: RequestBody?): Observable<RespRoot<Any>>
 
     /**
      * 运营管理、设为假工

@@ -40,7 +40,7 @@ interface MApiOfUserEncrypt {
      * encryption differ.
      */
     @POST(PathOfUser.ACCOUNT_CANCELLATION)
-    fun accountCancellation(@Body paramsMap: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<Any>>
+    fun accountCancellation(@Body paramsMap: Map<String, @JvmSuppressWildcards Any?>): Observable<RespRoot<Any>>
 
     /**
      * 改绑手机号，忘记密码加验证码

@@ -37,8 +37,8 @@ class RecruitBrowseRecordViewModel(application: Application) : EasyAndroidViewMo
                 if (it.success()){
                     // The flag is persisted before the LiveData update, so readers of the store
                     // see it no later than observers.
-                    DataStoreProxy.instance().putValue("common_wechat_bind_official", it.data.is_bind_official_account)
-                    wechatStatus.value = it.data.is_bind_official_account
+                    DataStoreProxy.instance().putValue("common_wechat_bind_official", it.data.is_bind_official_account())
+                    wechatStatus.value = it.data.is_bind_official_account()
                 }
             }
         add(disposable)

@@ -22,7 +22,7 @@ class SetModuleRepository {
         // server answers, so subscribe on a background scheduler. An exception from the request
         // reaches the subscriber as onError.
         return Observable.create { ability ->
-            ApiManager.getAnnotationApiService(MApiOfUser::class.java).shieldSwitch.blockingFirst().run {
+            ApiManager.getAnnotationApiService(MApiOfUser::class.java).getShieldSwitch().blockingFirst().run {
                 // When data is null nothing is emitted and the stream only completes. Only data is
                 // kept; it is rewrapped by RespRoot.createSuccessResp.
                 data?.apply {
@@ -83,11 +83,11 @@ class SetModuleRepository {
     //获取注销原因列表
     fun getAccountCancelReasonList(): Observable<RespRoot<List<CancellationReasonList>>> {
         // Returned directly, so the response is not rewrapped and nothing here blocks.
-        return ApiManager.getAnnotationApiService(MApiOfUser::class.java).accountCancelReasonList
+        return ApiManager.getAnnotationApiService(MApiOfUser::class.java).getAccountCancelReasonList()
     }
 
     //申请注销
-    fun accountCancellation(paramsMap: Map<String, Any>): Observable<RespRoot<Any>> {
+    fun accountCancellation(paramsMap: Map<String, Any?>): Observable<RespRoot<Any>> {
         return ApiManager.getAnnotationApiService(MApiOfUserEncrypt::class.java)
             .accountCancellation(paramsMap)
     }
@@ -119,7 +119,7 @@ class SetModuleRepository {
     //获取微信二维码
     fun getWechatQrCode(): Observable<RespRoot<UserWechatBean>> {
         return Observable.create { ability ->
-            ApiManager.getAnnotationApiService(MApiOfUser::class.java).wechatQrCode.blockingFirst().run {
+            ApiManager.getAnnotationApiService(MApiOfUser::class.java).getWechatQrCode().blockingFirst().run {
                 data?.apply {
                     ability.onNext(RespRoot.createSuccessResp(data))
                 }
@@ -143,6 +143,6 @@ class SetModuleRepository {
 
     //获取剩余资产
     fun getResidueAssets(): Observable<RespRoot<ResidueAssetsBean>> {
-        return ApiManager.getAnnotationApiService(MApiOfUser::class.java).residualAssets
+        return ApiManager.getAnnotationApiService(MApiOfUser::class.java).getResidualAssets()
     }
 }

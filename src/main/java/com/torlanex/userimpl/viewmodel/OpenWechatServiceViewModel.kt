@@ -33,7 +33,7 @@ class OpenWechatServiceViewModel(application: Application) : EasyAndroidViewMode
     val mUnBindWxLive: LiveData<Boolean> get() = _mUnbindWxLive
 
     fun getOpenWechatStatus() {
-        mSetModuleRepository.openWechatStatus.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        mSetModuleRepository.getOpenWechatStatus().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     // Status changes only on a successful reply that carries data; otherwise
                     // observers keep the last status.
@@ -46,7 +46,7 @@ class OpenWechatServiceViewModel(application: Application) : EasyAndroidViewMode
 
     fun getWxMiniProgram() {
         // Loading, business errors and system errors are all shown through this ViewModel.
-        ApiManager.getAnnotationApiService(MApiOfCommon::class.java).miniProgram.subscribeOn(Schedulers.io())
+        ApiManager.getAnnotationApiService(MApiOfCommon::class.java).getMiniProgram().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .showBusinessError(this)
                 .showLoading(this)

@@ -83,8 +83,8 @@ public class SwitchView extends View {
         canvas.drawCircle(cx, h / 2, r, paint);
     }
 
-    /** Whether the switch takes touches (its clicks). */
-    public void setOnTouch(boolean touchable) {
-        setClickable(touchable);
+    /** Whether the switch takes touches (and hands its clicks to its listener). */
+    public void setOnTouch(boolean onTouch) {
+        setClickable(onTouch);
     }
 }

@@ -81,7 +81,7 @@ class DialogAccountCancel : com.jz.common.dialog.BaseFragmentDialog<UserDialogAc
     private fun cancelAccountCode() {
         val phone = UserManager.getUserPhone()
         // Without a stored phone number no code request is sent and no message is shown.
-        if (phone.isEmpty()) {
+        if (phone.isNullOrEmpty()) {
             return
         }
         val params: MutableMap<String, Any> = ArrayMap()

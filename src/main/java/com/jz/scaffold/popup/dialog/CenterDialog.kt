@@ -2,7 +2,9 @@ package com.jz.scaffold.popup.dialog
 
 import android.content.Context
 import android.view.Gravity
+import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.core.util.Supplier
 import com.jz.basic.popup.dialog.dialog.DialogTagged
 import com.jz.scaffold.R
@@ -22,6 +24,13 @@ open class CenterDialog @JvmOverloads constructor(
         attrs.height = ViewGroup.LayoutParams.WRAP_CONTENT
         attrs.gravity = Gravity.CENTER
         w.attributes = attrs
+    }
+
+    /** Shows [text] in [view], which stays hidden while there is nothing to show. */
+    protected fun setTextToView(view: TextView?, text: CharSequence?) {
+        view ?: return
+        view.text = text
+        view.visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
     }
 
     open class Builder<D : CenterDialog?>(supplier: Supplier<D>) : DialogTagged.Builder<D>(supplier)

@@ -15,7 +15,8 @@ import java.io.File
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import okio.BufferedSource
-import okio.Okio
+import okio.buffer
+import okio.source
 import okio.Source
 
 object VoiceRecognizerUtil {
@@ -63,8 +64,8 @@ object VoiceRecognizerUtil {
                     var buffer: BufferedSource? = null
                     var source: Source? = null
                     try {
-                        source = Okio.source(file)
-                        buffer = Okio.buffer(source)
+                        source = file.source()
+                        buffer = source.buffer()
                         val bytes = buffer.readByteArray()
                         // DEFAULT inserts line breaks into the output.
                         base64 = Base64.encodeToString(bytes, Base64.DEFAULT)

@@ -1,0 +1,9 @@
+package com.jz.common.pay.paramsfactory
+
+import com.jz.common.pay.bean.PayConfigBean
+
+/** Makes the payment's configuration from the backend's order. */
+object PayParamsConfigFactory {
+    @JvmStatic
+    fun createPayParamsConfig(payType: Int, orderInfo: String?): PayConfigBean = PayConfigBean(payType, orderInfo)
+}

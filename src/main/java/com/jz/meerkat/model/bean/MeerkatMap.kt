@@ -34,4 +34,11 @@ class MeerkatMap : LinkedHashMap<String, Any?>() {
 
     /** The event's content (the button's or dialog's words). */
     fun putContent(content: Any?): MeerkatMap = append("content", content)
+
+    // The setters of MeerkatParamConfigurator, for onEvent blocks written with them (workpub);
+    // user_id is the entry onEvent puts first.
+    fun userId(): MeerkatMap = this
+    fun page(page: String?): MeerkatMap = append("page", page ?: "")
+    fun block(block: String?): MeerkatMap = append("block", block ?: "")
+    fun title(title: String?): MeerkatMap = append("title", title ?: "")
 }

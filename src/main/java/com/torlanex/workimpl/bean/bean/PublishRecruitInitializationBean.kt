@@ -9,7 +9,7 @@ import java.io.Serializable
  * employment type, the work types (level 2 and 3), the address, and which picker to open at once
  * (launch 1 work type, 2 address).
  */
-class PublishRecruitInitializationBean(
+data class PublishRecruitInitializationBean(
     val type: Int = 1,
     val employmentType: Int = 1,
     val level2s: ArrayList<WorkTypeDto> = arrayListOf(),

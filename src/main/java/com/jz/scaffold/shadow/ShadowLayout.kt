@@ -26,4 +26,11 @@ open class ShadowLayout @JvmOverloads constructor(
         }
         elevation = 4 * d
     }
+
+    /** The radius of the card's rounded corners, in pixels. */
+    var cornerRadius: Int = (8 * resources.displayMetrics.density).toInt()
+        set(value) {
+            field = value
+            (background as? GradientDrawable)?.cornerRadius = value.toFloat()
+        }
 }

@@ -391,7 +391,7 @@ class FindWorkerEmptyFragment : BasicFragment<FindWorkerV2ViewModel>() {
                 }
             }
         })
-        mViewBinding.clPublishTipView.setTvToPublishClickType(1)
+        mViewBinding.clPublishTipView.tvToPublishClickType = 1
         mViewBinding.clPublishTipView.setOnClickExtend { type ->
             if (type == 1) {
                 logE("===发布测试=======招工人页面顶部====")
@@ -469,13 +469,13 @@ class FindWorkerEmptyFragment : BasicFragment<FindWorkerV2ViewModel>() {
         }
 
         mViewModel.getWorkerList(
-            workType = mWorkTypeCode,
+            workTypeCode = mWorkTypeCode,
             cityCode = mCityCode,
-            organizationUserType = mUserTypeCode,
+            userType = mUserTypeCode,
             isRefresh = isRefresh,
-            nowDataList = mDataAdapter?.data,
-            other = other,
-            isHiddenResumeListDivider = mFilterPayloadCount <= 0 && SetupConfigManager.getResumeListDivider() == 1
+            listData = mDataAdapter?.data,
+            filters = other,
+            repeat = mFilterPayloadCount <= 0 && SetupConfigManager.getResumeListDivider() == 1
         )
     }
 
@@ -596,7 +596,7 @@ class FindWorkerEmptyFragment : BasicFragment<FindWorkerV2ViewModel>() {
         // unchanged.
         mDataAdapter?.setJobWorkIds(mWorkTypeCode ?: "")
         mDataAdapter?.mFilterWorkTypeIds =
-            mViewBinding.viewFilterWorker.mLastSelectWorkTypeList.joinToString(",") { it.className }
+            mViewBinding.viewFilterWorker.getMLastSelectWorkTypeList().joinToString(",") { it.id.toString() }
     }
 
     /**
@@ -776,7 +776,7 @@ class FindWorkerEmptyFragment : BasicFragment<FindWorkerV2ViewModel>() {
         val adapter = mDataAdapter ?: return
         // Entries are de-duplicated by uid, keeping the first one. All entries with a null uid
         // collapse into the first of them.
-        val sourceList = HashSet<String?>()
+        val sourceList = HashSet<Long?>()
             .let { uids ->
                 ArrayList<WorkerEntity>().apply {
                     for (it in adapter.data) {

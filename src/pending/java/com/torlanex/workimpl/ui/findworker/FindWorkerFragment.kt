@@ -151,7 +151,7 @@ class FindWorkerFragment : BasicFragment<FindWorkerV2ViewModel>() {
             // request it again.
             isReLoad = false
             // 设置空fragment游客按钮
-            emptyFragment?.setCheckDialogQueue(2)
+            emptyFragment?.isCheckDialogQueue = 2
             // 清空存在的弹框
             WorkerTipsBannerUtil.getInstance().clearStreamerQueue()
             // 重新加载数据
@@ -168,7 +168,7 @@ class FindWorkerFragment : BasicFragment<FindWorkerV2ViewModel>() {
             currentTag = ""
             dataFragment = null
             // 设置空fragment游客按钮
-            emptyFragment?.setCheckDialogQueue(2)
+            emptyFragment?.isCheckDialogQueue = 2
             // 清空存在的弹框
             FindWorkerDialogQueueUtil.getInstance().clearQueue()
             WorkerTipsBannerUtil.getInstance().clearStreamerQueue()

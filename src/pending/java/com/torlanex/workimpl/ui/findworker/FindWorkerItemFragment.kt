@@ -428,22 +428,22 @@ class FindWorkerItemFragment : BasicFragment<FindWorkerV2ViewModel>(), IAppbarLa
         }
         mViewBinding.viewFilterWorker.addOnCityCodeSelectedCallListener {
             mCityCode = it
-            mViewModel.setMarkTitle(mViewBinding.viewFilterWorker.selectedCityName)
+            mViewModel.setMarkTitle(mViewBinding.viewFilterWorker.getSelectedCityName())
             WorkGlobal.instance.activeFindWorkCityName =
-                mViewBinding.viewFilterWorker.selectedCityName
+                mViewBinding.viewFilterWorker.getSelectedCityName()
             updateTab()
             autoRefresh()
         }
         mViewBinding.viewFilterWorker.addOnWorkTypeCodeSelectedCallListener {
             mWorkTypeCode = it
-            mViewModel.setMarkTitle(mViewBinding.viewFilterWorker.selectedWorkTypeName)
+            mViewModel.setMarkTitle(mViewBinding.viewFilterWorker.getSelectedWorkTypeName())
             mDataAdapter?.setMFilterWorkTypeIds(it)
             updateTab()
             autoRefresh()
         }
         mViewBinding.viewFilterWorker.addOnStaffComposeCodeSelectedCallListener {
             mUserTypeCode = it
-            mViewModel.setMarkTitle(mViewBinding.viewFilterWorker.selectedUserTypeName)
+            mViewModel.setMarkTitle(mViewBinding.viewFilterWorker.getSelectedUserTypeName())
             autoRefresh()
         }
 
@@ -539,7 +539,7 @@ class FindWorkerItemFragment : BasicFragment<FindWorkerV2ViewModel>(), IAppbarLa
                 )
             }
             mViewBinding.viewFilterWorker.showSelectWorkType(mLastSelectWorkTypeList, false)
-            mDataAdapter?.setMFilterWorkTypeIds(mViewBinding.viewFilterWorker.mLastSelectWorkTypeList.joinToString(",") { it.id.toString() })
+            mDataAdapter?.setMFilterWorkTypeIds(mViewBinding.viewFilterWorker.getMLastSelectWorkTypeList().joinToString(",") { it.id.toString() })
             val firstWork = bean.lv3_work_type_tags?.firstOrNull()?.code.orEmpty()
             mDataAdapter?.setColId(firstWork)
         }
@@ -559,7 +559,7 @@ class FindWorkerItemFragment : BasicFragment<FindWorkerV2ViewModel>(), IAppbarLa
             // shows the refresh header and triggers the refresh listener.
             if (!isTabChange) loadWorkerList() else autoRefresh()
         }
-        WorkGlobal.instance.activeFindWorkCityName = mViewBinding.viewFilterWorker.selectedCityName
+        WorkGlobal.instance.activeFindWorkCityName = mViewBinding.viewFilterWorker.getSelectedCityName()
         updateTab()
     }
 
@@ -607,7 +607,7 @@ class FindWorkerItemFragment : BasicFragment<FindWorkerV2ViewModel>(), IAppbarLa
         if (city != null) {
             this.mCityCode = city.code
             mViewBinding.viewFilterWorker.showSelectCity(mutableListOf(CityDataBean("", mCityCode.orEmpty(), "")), false)
-            mViewModel.setMarkTitle(mViewBinding.viewFilterWorker.selectedCityName)
+            mViewModel.setMarkTitle(mViewBinding.viewFilterWorker.getSelectedCityName())
         }
         if (workList.isNotEmpty()) {
             mLastSelectWorkTypeList.clear()
@@ -616,7 +616,7 @@ class FindWorkerItemFragment : BasicFragment<FindWorkerV2ViewModel>(), IAppbarLa
             mViewBinding.viewFilterWorker.showSelectWorkType(mLastSelectWorkTypeList, false)
             val firstWork = workList.first().id.toString()
             mDataAdapter?.setColId(firstWork)
-            mViewModel.setMarkTitle(mViewBinding.viewFilterWorker.selectedWorkTypeName)
+            mViewModel.setMarkTitle(mViewBinding.viewFilterWorker.getSelectedWorkTypeName())
         }
         mDataAdapter?.setJobWorkIds(mWorkTypeCode ?: "")
         autoRefresh()
@@ -819,7 +819,7 @@ class FindWorkerItemFragment : BasicFragment<FindWorkerV2ViewModel>(), IAppbarLa
                 try {
                     val search = DistrictSearch(AppGlobal.instance.application)
                     val query = DistrictSearchQuery()
-                    query.setKeywords(mViewBinding.viewFilterWorker.selectedCityName)
+                    query.setKeywords(mViewBinding.viewFilterWorker.getSelectedCityName())
                     query.setShowBoundary(false)
                     search.setQuery(query)
                     val result = search.searchDistrict()

@@ -54,7 +54,11 @@ import kotlinx.coroutines.launch
  */
 class FindWorkerV2ViewModel(application: Application) : EasyAndroidViewModelKt(application) {
 
-    var markTitle: String? = null
+    private var markTitle: String? = null
+
+    fun setMarkTitle(title: String?) {
+        markTitle = title
+    }
     var isInit: Boolean = true
     private var markKind = "all"
     private var sessionId: String? = null

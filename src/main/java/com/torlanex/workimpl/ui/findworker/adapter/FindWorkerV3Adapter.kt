@@ -48,6 +48,8 @@ open class FindWorkerV3Adapter @JvmOverloads constructor(
     private var findWorkCityIds = ""
     private var jobPid: Long? = null
     private var jobWorkIds = ""
+    private var jobSourceWorkIds = ""
+    private var jobLocation: String? = null
 
     /** Told whether a contact started from a card succeeded. */
     var dialogContactListener: ((Boolean) -> Unit)? = null
@@ -94,6 +96,15 @@ open class FindWorkerV3Adapter @JvmOverloads constructor(
 
     fun setJobWorkIds(ids: String) {
         jobWorkIds = ids
+    }
+
+    /** The recruitment's own work type tags (names, comma-joined) the list is shown for. */
+    fun setJobSourceWorkIds(ids: String) {
+        jobSourceWorkIds = ids
+    }
+
+    fun setJobLocation(location: String?) {
+        jobLocation = location
     }
 
     @JvmName("setDialogContactListenerValue")

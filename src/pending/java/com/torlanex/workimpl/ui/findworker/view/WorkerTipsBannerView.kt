@@ -110,6 +110,7 @@ class WorkerTipsBannerView : ShadowLayout, LifecycleEventObserver {
             Lifecycle.Event.ON_STOP -> {
                 mViewBinding.browseWorkerView.pauseTimer()
             }
+            else -> {}
         }
     }
 
@@ -431,7 +432,7 @@ class WorkerTipsBannerView : ShadowLayout, LifecycleEventObserver {
     fun startSlideForBrowseWorkerTipsTimer() {
         // Returns early when the child does not allow a start, so a running timer is not
         // restarted.
-        if (!mViewBinding.browseWorkerView.isCanStartTimer) return
+        if (!mViewBinding.browseWorkerView.isCanStartTimer()) return
         mViewBinding.browseWorkerView.startTimer()
         delayPauseBrowseWorkerTipsTimer()
     }

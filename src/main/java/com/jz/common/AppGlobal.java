@@ -34,6 +34,7 @@ public final class AppGlobal {
         instance = global;
         application.registerActivityLifecycleCallbacks(global.callbacks);
         ActivityStackManager.install(application);
+        com.jz.common.compat.util.HotStartUpHelperServiceUtil.install(application);
         return global;
     }
 

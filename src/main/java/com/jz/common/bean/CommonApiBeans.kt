@@ -33,7 +33,11 @@ class BindWxBean(@SerializedName("is_bind_official_account") var is_bind_officia
     /** Whether the official account is followed (1). */
     fun is_bind_official_account(): Boolean = is_bind_official_account == 1
 }
-class CallPlanInfoRespBean
+/** 通话套餐活动: whether the activity runs (switch_status 1) and whether the user counts as a newcomer to it (is_newcomer 1). */
+class CallPlanInfoRespBean(
+    @SerializedName("switch_status") var switchStatus: Int = 0,
+    @SerializedName("is_newcomer") var isNewcomer: Int = 0,
+)
 class CompanyInfoBean
 class ExchangeWechatStatus
 class MyJobExpireBean
@@ -45,7 +49,8 @@ data class MyRecruitBean(
     var enterprise_job_num: Int = 0,
     var vip_deadline: Long = 0,
 )
-class PopupStatusBean
+/** 系统弹窗状态: the popups asked for, by window (service/system/popup/status). */
+class PopupStatusBean(@SerializedName("status_infos") var statusInfo: PopupStatusInfo? = null)
 class RechargeVirtualCurrencyRespBean
 /** 自有验证码校验: whether the page's captcha passed. */
 class SelfCaptchaResultBean(@SerializedName("status") var status: Boolean = false)

@@ -29,6 +29,7 @@ object SetupConfigManager {
         "click_detail_button_count", "find_work_king_kong_n", "ke_wechat_group_click_limit", "is_yp_user",
         "user_inner_inspection", "architecture_details_open_economical", "enterprise_details_open_economical",
         "block_for_dalta_to", "publish_recruitment_config", "jgj_find_worker_repeat_config",
+        SetupConfigKey.FIELD_WECHAT_CUSTOMER_CONFIG,
     )
 
     private val gson = Gson()

@@ -359,15 +359,15 @@ object CommonRepository {
 
     @JvmStatic
     fun getMyRecruit(
-        pg: Int, pagesize: Int, check: Boolean? = null, status: String = "0", jobType: Int = 0
+        page: Int, pagesize: Int, isPublish: Boolean? = null, status: String = "0", jobType: Int = 0
     ): Observable<RespRoot<MyRecruitBean>> {
         // status defaults to "0" and job_type to 0. Only status "8" triggers the regrouping in the
         // mapper below.
         val params = mutableMapOf<String, Any>(
-            "pg" to pg, "pagesize" to pagesize, "status" to status, "job_type" to jobType
+            "pg" to page, "pagesize" to pagesize, "status" to status, "job_type" to jobType
         )
         // check is omitted from the request when null, rather than sent as a value.
-        check?.let {
+        isPublish?.let {
             params["check"] = it
         }
         // With status "8", the project list is regrouped in place before the subscriber sees it.

@@ -11,7 +11,9 @@ data class PublishRecruitmentConfig(
     /** 1 when the user has a published job. */
     val has_job_pub: Int? = null,
     /** Hours of free top placement a newly published job gets. */
-    val job_pub_free_top_hour: Int? = null,
+    val job_pub_free_top_hour: Int = 0,
+    /** Today's count of publishing, free and paid. */
+    val publish_count_of_day: PublishCountOfDay? = null,
 ) : Serializable
 
 /** The find-worker list's repeat rule: between pages [min] and [max], repeat [count] times. */

@@ -1,6 +1,9 @@
 package com.jz.common.contact
 
 import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.jz.common.contact.bean.ContactCategoryEnum
@@ -54,6 +57,10 @@ class ContactFragment : BasicFragment<ContactViewModel>(), IContactOperationList
         retainInstance = true
         super.onCreate(savedInstanceState)
     }
+
+    /** Headless: an empty view, so the base class subscribes the view model once the fragment is added. */
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        View(inflater.context)
 
     override fun subscribeData() {
         super.subscribeData()

@@ -91,7 +91,7 @@ class MyLabourServiceFragment : BasicFragment<CollectionViewModel>() {
 
     private fun initData() {
         JgjDataBus.instance()
-            ?.with("event_bridge_notify_collect")
+            ?.with<Pair<String, Boolean>>("event_bridge_notify_collect")
             ?.observeIn(this) { t ->
                 collectionData = t
             }
@@ -202,7 +202,7 @@ class MyLabourServiceFragment : BasicFragment<CollectionViewModel>() {
         // Only one item is removed per call, and the loop breaks right after removing it, so
         // iteration never continues over the list it has just changed.
         for (worker in adatper.data) {
-            if (uid == worker.user_info?.uid) {
+            if (uid == worker.user_info?.uid?.toString()) {
                 adatper.remove(worker)
                 if (adatper.data.isEmpty()) {
                     mViewBinding.layoutDefault.visibility = View.VISIBLE

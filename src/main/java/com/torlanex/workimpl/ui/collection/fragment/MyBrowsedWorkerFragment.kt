@@ -172,7 +172,7 @@ class MyBrowsedWorkerFragment : BasicFragment<BrowsedViewModel>() {
                     // Either button dismisses the dialog, but only the confirm button sends the
                     // delete.
                     if (view.id == R.id.bt_bottom_end) {
-                        mViewModel?.deleteFindWorkerRecordData(workerEntity)
+                        workerEntity?.let { mViewModel?.deleteFindWorkerRecordData(it) }
                     }
                 }
                 .build().show()

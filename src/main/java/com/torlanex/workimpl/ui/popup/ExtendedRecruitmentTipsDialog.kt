@@ -27,7 +27,7 @@ class ExtendedRecruitmentTipsDialog(context: Context) : CenterDialog(
      * Null or empty shows no text. One entry shows its title and days left. More than one shows a
      * generic message. The size also decides which show time gets saved.
      */
-    private var mContentTip: MutableList<JobExpireData>? = null//显示几个岗位到期
+    private var mContentTip: List<JobExpireData>? = null//显示几个岗位到期
     private val mBinding by lazy {
         WorkDialogExtendsRecruitmentBinding.inflate(LayoutInflater.from(context))
     }
@@ -117,7 +117,7 @@ class ExtendedRecruitmentTipsDialog(context: Context) : CenterDialog(
     ) : CenterDialog.Builder<ExtendedRecruitmentTipsDialog>(
         { ExtendedRecruitmentTipsDialog(context) }
     ) {
-        fun setContentTip(list: MutableList<JobExpireData>): Builder {
+        fun setContentTip(list: List<JobExpireData>): Builder {
             mDialog.mContentTip = list
             return this
         }

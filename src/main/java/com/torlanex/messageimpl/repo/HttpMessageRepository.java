@@ -67,4 +67,9 @@ public class HttpMessageRepository {
     public Observable<RespRoot<MessageTermsConfigDto>> configMessageTerms(int action, Long id, String content, int termType) {
         return configMessageTerms(action, id, content, termType, null);
     }
+
+    /** A help article by code (type "0"), as the safety tip's guide sheet shows it. */
+    public Observable<RespRoot<com.torlanex.messageimpl.bean.item.MessageHelpBean>> getMessageHelpBean(String code, String type) {
+        return api().getMessageHelpBean(code, type);
+    }
 }

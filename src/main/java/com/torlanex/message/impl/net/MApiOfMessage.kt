@@ -47,4 +47,8 @@ interface MApiOfMessage {
     /** The user's greetings and common phrases (action, term_type, id, content): see HttpMessageRepository. */
     @POST("service/chat/terms")
     fun configMessageTerms(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<MessageTermsConfigDto>>
+
+    /** A help article by code (type 0): the chat page's anti-fraud guide. */
+    @GET("service/system/help-article")
+    fun getMessageHelpBean(@Query("code") code: String, @Query("type") type: String): Observable<RespRoot<com.torlanex.messageimpl.bean.item.MessageHelpBean>>
 }

@@ -19,6 +19,11 @@ class ImageLoaderOption {
 
     fun asGif() = apply { isGif = true }
 
+    /** Fills the view, cropped at the centre. */
+    var isCenterCrop: Boolean = false
+
+    fun asCenterCrop() = apply { isCenterCrop = true }
+
     /** The failure picture, as the callers set it in a builder block. */
     @JvmName("withResFail")
     fun setResFail(res: Int) = apply { resFail = res }

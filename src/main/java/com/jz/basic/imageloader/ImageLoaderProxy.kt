@@ -42,6 +42,7 @@ class ImageLoaderProxy private constructor() {
             when {
                 o.isCircle -> request = request.transform(CircleCrop())
                 o.roundingRadius > 0 -> request = request.transform(CenterCrop(), RoundedCorners(o.roundingRadius))
+                o.isCenterCrop -> request = request.transform(CenterCrop())
             }
         }
         if (listener != null) {

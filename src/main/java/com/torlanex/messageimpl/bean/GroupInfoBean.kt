@@ -46,6 +46,9 @@ class GroupInfoBean : java.io.Serializable {
         isNew = value
     }
 
+    /** The head shown for the group's members where a message names no sender's (the group's head). */
+    val membersHeadPic: String? get() = headPic
+
     companion object {
         fun createFromPo(po: JgjGroupInfoPo): GroupInfoBean = GroupInfoBean().apply {
             groupId = po.groupId

@@ -18,6 +18,9 @@ class MessageInfoBean : java.io.Serializable {
     var dataJson: String? = null
     var clientMsgId: String? = null
     var msgState: Int? = null
+    /** The sender's name and head, once known (not kept with the message). */
+    @Transient
+    var userInfoBean: UserInfoBean? = null
 
     companion object {
         fun createFromPo(po: JgjMessageInfoPo): MessageInfoBean = MessageInfoBean().apply {

@@ -72,4 +72,40 @@ public class HttpMessageRepository {
     public Observable<RespRoot<com.torlanex.messageimpl.bean.item.MessageHelpBean>> getMessageHelpBean(String code, String type) {
         return api().getMessageHelpBean(code, type);
     }
+
+    /** A chat's messages older than msgId (0: the newest), one page. */
+    public Observable<RespRoot<com.torlanex.messageimpl.bean.dto.JgjOffLineMessageDto>> getRoamMessageList(long groupId, long msgId) {
+        return api().getRoamMessageList(groupId, msgId);
+    }
+
+    /** Agrees (status) to the exchange asked in message msg_id of group_id. */
+    public Observable<RespRoot<Object>> exChangeWeChat(Map<String, Long> params) {
+        return api().exChangeWeChat(params);
+    }
+
+    public Observable<RespRoot<com.torlanex.messageimpl.bean.MessageCallButtonContact>> getMessageCallButtonAndContact(String groupId, int role) {
+        return api().getMessageCallButtonAndContact(groupId, role);
+    }
+
+    public Observable<RespRoot<Object>> updateMessageStatus(Map<String, Object> params) {
+        return api().updateMessageStatus(params);
+    }
+
+    public Observable<RespRoot<Object>> getLastReadMsgId(long groupId, long uid) {
+        return api().getLastReadMsgId(groupId, uid);
+    }
+
+    public Observable<RespRoot<List<com.torlanex.messageimpl.bean.dto.JgjMessageInfoDto>>> getMsgSendStatus(List<Long> msgIds) {
+        Map<String, Object> params = new java.util.LinkedHashMap<>();
+        params.put("msg_ids", msgIds);
+        return api().getMsgSendStatus(params);
+    }
+
+    public Observable<RespRoot<com.jz.common.keel.model.dto.ListPack<com.torlanex.messageimpl.bean.MessageUninterestedReasonBean>>> getWorkerUnInterReason() {
+        return api().getWorkerUnInterReason();
+    }
+
+    public Observable<RespRoot<com.torlanex.messageimpl.bean.dto.ExtendInfo>> updateGroupAttribute(Map<String, Object> params) {
+        return api().updateGroupAttribute(params);
+    }
 }

@@ -51,4 +51,36 @@ interface MApiOfMessage {
     /** A help article by code (type 0): the chat page's anti-fraud guide. */
     @GET("service/system/help-article")
     fun getMessageHelpBean(@Query("code") code: String, @Query("type") type: String): Observable<RespRoot<com.torlanex.messageimpl.bean.item.MessageHelpBean>>
+
+    /** A chat's messages older than msg_id (0: the newest), one page. */
+    @GET("service/chat/message/roam")
+    fun getRoamMessageList(@Query("group_id") groupId: Long, @Query("msg_id") msgId: Long): Observable<RespRoot<com.torlanex.messageimpl.bean.dto.JgjOffLineMessageDto>>
+
+    /** Agrees (or refuses) to an exchange of WeChat or phone in a chat (group_id, status, msg_id). */
+    @POST("service/chat/exchange")
+    fun exChangeWeChat(@Body params: Map<String, @JvmSuppressWildcards Long>): Observable<RespRoot<Any>>
+
+    /** The chat page's call button for a conversation and role. */
+    @GET("service/chat/call-button")
+    fun getMessageCallButtonAndContact(@Query("group_id") groupId: String, @Query("role") role: Int): Observable<RespRoot<com.torlanex.messageimpl.bean.MessageCallButtonContact>>
+
+    /** Sets the status of exchange requests (msg_ids, status). */
+    @POST("service/chat/message/status")
+    fun updateMessageStatus(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<Any>>
+
+    /** The last message of the group the user uid has read. */
+    @GET("service/chat/message/last-read")
+    fun getLastReadMsgId(@Query("group_id") groupId: Long, @Query("uid") uid: Long): Observable<RespRoot<Any>>
+
+    /** The sending state of the user's messages (msg_ids). */
+    @POST("service/chat/message/send-status")
+    fun getMsgSendStatus(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<MutableList<com.torlanex.messageimpl.bean.dto.JgjMessageInfoDto>>>
+
+    /** The reasons a recruiter may give for an unsuitable worker. */
+    @GET("service/chat/uninterested-reasons")
+    fun getWorkerUnInterReason(): Observable<RespRoot<com.jz.common.keel.model.dto.ListPack<com.torlanex.messageimpl.bean.MessageUninterestedReasonBean>>>
+
+    /** Changes a conversation's attributes (group_id, pid, scene …); answers its extension. */
+    @POST("service/chat/group/attribute")
+    fun updateGroupAttribute(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<com.torlanex.messageimpl.bean.dto.ExtendInfo>>
 }

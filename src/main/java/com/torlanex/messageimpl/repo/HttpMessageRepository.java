@@ -108,4 +108,14 @@ public class HttpMessageRepository {
     public Observable<RespRoot<com.torlanex.messageimpl.bean.dto.ExtendInfo>> updateGroupAttribute(Map<String, Object> params) {
         return api().updateGroupAttribute(params);
     }
+
+    public Observable<RespRoot<com.torlanex.messageimpl.bean.BlacklistPackBean>> getBlacklist(int page, int pageSize) {
+        return api().getBlacklist(page, pageSize);
+    }
+
+    public Observable<RespRoot<Object>> removeBlacklist(long uid) {
+        Map<String, Object> params = new java.util.LinkedHashMap<>();
+        params.put("uid", uid);
+        return api().removeBlacklist(params);
+    }
 }

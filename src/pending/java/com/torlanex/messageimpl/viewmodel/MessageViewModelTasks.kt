@@ -1,5 +1,10 @@
 package com.torlanex.messageimpl.viewmodel
 
+import com.torlanex.messageimpl.upload.process.UPLOAD_KEY_CLIENT_MSG_ID
+import com.torlanex.messageimpl.upload.process.UPLOAD_KEY_DATA_JSON
+import com.torlanex.messageimpl.upload.process.UPLOAD_KEY_GROUP_INFO
+import com.torlanex.messageimpl.upload.process.UPLOAD_KEY_MSG_TYPE
+import com.torlanex.messageimpl.upload.process.UPLOAD_KEY_URL
 import android.os.Bundle
 import com.jz.basic.json.JsonProxy
 import com.torlanex.messageimpl.bean.ExChaneWechatDataInfo
@@ -13,14 +18,8 @@ import com.torlanex.messageimpl.repo.SendMessageRepository
 
 /*
  * MessageViewModel's work run in its coroutines (written for its calls; they wait in pending with it).
- * An upload task's bundle (UploadTaskProcessManager) carries the message's client id, its type ("pic"
- * or "voice"), its data JSON, its conversation and, once uploaded, the file's address.
+ * An upload task's bundle keys are UploadTaskProcessManager's.
  */
-const val UPLOAD_KEY_CLIENT_MSG_ID = "client_msg_id"
-const val UPLOAD_KEY_MSG_TYPE = "msg_type"
-const val UPLOAD_KEY_DATA_JSON = "data_json"
-const val UPLOAD_KEY_GROUP_INFO = "group_info"
-const val UPLOAD_KEY_URL = "url"
 
 /** The conversation's kept draft (its text) to the input box. */
 internal fun getDraftMessageTask(groupId: Long?, viewModel: MessageViewModel) {

@@ -83,4 +83,12 @@ interface MApiOfMessage {
     /** Changes a conversation's attributes (group_id, pid, scene …); answers its extension. */
     @POST("service/chat/group/attribute")
     fun updateGroupAttribute(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<com.torlanex.messageimpl.bean.dto.ExtendInfo>>
+
+    /** The user's blocked users, one page (page, pagesize). */
+    @GET("service/chat/blacklist")
+    fun getBlacklist(@Query("page") page: Int, @Query("pagesize") pageSize: Int): Observable<RespRoot<com.torlanex.messageimpl.bean.BlacklistPackBean>>
+
+    /** Takes the user uid off the blacklist. */
+    @POST("service/chat/blacklist/remove")
+    fun removeBlacklist(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<Any>>
 }

@@ -46,7 +46,11 @@ data class MyRecruitBean(
     var vip_deadline: Long = 0,
 )
 class PopupStatusBean
-class RechargeVirtualCurrencyRespBean
+/** 统一支付: the order the backend made (order_sn) and what the paying app takes to pay it (order_info). */
+class RechargeVirtualCurrencyRespBean(
+    @SerializedName("order_sn") var orderSn: String? = null,
+    @SerializedName("order_info") var orderInfo: String? = null,
+)
 /** 自有验证码校验: whether the page's captcha passed. */
 class SelfCaptchaResultBean(@SerializedName("status") var status: Boolean = false)
 class UserRiskTagsBean {

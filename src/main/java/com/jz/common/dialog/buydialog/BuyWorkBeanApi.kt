@@ -21,6 +21,14 @@ import retrofit2.http.Query
 )
 interface BuyWorkBeanApi {
 
+    /** 套餐预设价格列表: the packages for num missing beans; with a repurchase token, its offer. */
+    @GET(PathOfCommon.CHARGE_PACKAGE)
+    fun getWorkPackageList(
+        @Query("num") num: Int,
+        @Query("is_repurchase") isRepurchase: Int?,
+        @Query("recharge_token") rechargeToken: String?
+    ): Observable<RespRoot<List<WorkPackageListBean>>>
+
     /** 复购折扣: for buying packageNum packages in a scene (null: none). */
     @GET(PathOfCommon.REPURCHASE_DISCOUNT_INFO)
     fun getRepurchaseDiscountInfo(

@@ -1,5 +1,6 @@
 package com.jz.common.pay.fragment
 
+import android.app.Activity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
@@ -40,6 +41,10 @@ class PayFragmentHelper private constructor(private val fragmentManager: Fragmen
 
         @JvmStatic
         fun with(activity: FragmentActivity) = PayFragmentHelper(activity.supportFragmentManager)
+
+        /** A page that is not a FragmentActivity cannot host the payment. */
+        @JvmStatic
+        fun with(activity: Activity) = with(activity as FragmentActivity)
 
         @JvmStatic
         fun with(fragment: Fragment) = PayFragmentHelper(fragment.childFragmentManager)

@@ -58,6 +58,7 @@ public final class NativeFuncHelper {
         FUNCTIONS.put("onCaptchSource", PKG + "OnCaptchSourceJsBridge");
         FUNCTIONS.put("openAppRecording", PKG + "OpenAppRecordingJsBridge");
         FUNCTIONS.put("openWordTemplate", PKG + "OpenWordTemplateJsBridge");
+        FUNCTIONS.put("publishWorkChargeResult", PKG + "pay.PublishWorkChargeResultJsBridge");
         FUNCTIONS.put("reportInteraction", PKG + "ReportInteractionJsBridge");
         FUNCTIONS.put("returnPerson", PKG + "ReturnPersonJsBridge");
         FUNCTIONS.put("savePicToAlbum", PKG + "SavePicToAlbumJsBridge");

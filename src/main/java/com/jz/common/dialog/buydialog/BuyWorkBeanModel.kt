@@ -258,18 +258,18 @@ class BuyWorkBeanModel(var onWorkBeanPackageSuccess: OnWorkBeanPackageSuccess) {
      * style are always sent, as "null" if null is passed.
      */
     fun reportPayLog(
-        step: Int? = 0, payType: Int? = 0, source: Int? = 0, money: String? = "", result: Int? = 0,
-        order: String? = "", style: Int? = 1
+        step: Int? = 0, payWay: Int? = 0, type: Int? = 0, money: String? = "", result: Int? = 0,
+        orderNumber: String? = "", style: Int? = 1
     ) {
         // Logging exceptions are swallowed so reporting can never interrupt the payment flow.
         try {
             LogProducerUtil.getInstance().setLevel(LogProducerUtil.LogLevel.WARNING)
                 .putContent("style", "$style")
                 .putContent("step", "$step")
-                .putContent("source", "$source")
+                .putContent("source", "$type")
                 .putContent("event", "A_Pay_Message").also {
-                    if (payType != 0) {
-                        it.putContent("payType", "$payType")
+                    if (payWay != 0) {
+                        it.putContent("payType", "$payWay")
                     }
                     if (result != 0) {
                         it.putContent("result", "$result")
@@ -277,8 +277,8 @@ class BuyWorkBeanModel(var onWorkBeanPackageSuccess: OnWorkBeanPackageSuccess) {
                     if (money.isNullOrEmpty().not()) {
                         it.putContent("money", money)
                     }
-                    if (order.isNullOrEmpty().not()) {
-                        it.putContent("order", order)
+                    if (orderNumber.isNullOrEmpty().not()) {
+                        it.putContent("order", orderNumber)
                     }
                 }.sendLog()
         } catch (e: Exception) {

@@ -18,7 +18,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
-import androidx.core.text.toSpannedString
+import androidx.core.text.toSpanned
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.GridLayoutManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -222,7 +222,7 @@ class BuyWorkBeanDialog(var mContext: Activity) : BottomSheetDialog(mContext, R.
             append("《示例增值服务协议》".onClick(ContextCompat.getColor(context, R.color.scaffold_primary)) {
                 WebLauncher.launchValueAddedServicesAgreement(context)
             })
-        }.toSpannedString()
+        }.toSpanned()
     }
 
     private fun setDiscountRate(disCount: String) {
@@ -235,7 +235,7 @@ class BuyWorkBeanDialog(var mContext: Activity) : BottomSheetDialog(mContext, R.
                 )).color(Color.parseColor("#E34344"))
             )
             append("折限时优惠")
-        }.toSpannedString()
+        }.toSpanned()
     }
 
     private fun setDiscountInfo(priceOrigin: String?, price: String?) {
@@ -251,7 +251,7 @@ class BuyWorkBeanDialog(var mContext: Activity) : BottomSheetDialog(mContext, R.
             append(" = ")
             // Reads the amount already rendered in txtMoney, so setTxtMoney must run before this.
             append("实付${binding.txtMoney.text.toString().replace("¥", "").replace("元", "")}元")
-        }.toSpannedString()
+        }.toSpanned()
 
         binding.tvPriceDiscountInfo.text = text
         binding.tvPriceDiscount.text = "原价：¥ $originDouble"
@@ -303,7 +303,7 @@ class BuyWorkBeanDialog(var mContext: Activity) : BottomSheetDialog(mContext, R.
                 append(".")
                 append(priceList[1])
                 append(" 元")
-            }.toSpannedString()
+            }.toSpanned()
         } else {
             binding.txtMoney.text = moneyStr
         }
@@ -604,7 +604,7 @@ class BuyWorkBeanDialog(var mContext: Activity) : BottomSheetDialog(mContext, R.
             isDetainment = true
             if ("a" == DataStoreProxy.instance().getValue("buy_beans_discounts_ab", "a")) {
                 // 抽奖活动开启时直接关闭
-                if (TopupPromotionConfigure.getInstance().lotterySwitch) {
+                if (TopupPromotionConfigure.instance.getLotterySwitch()) {
                     onCancelCallback?.invoke()
                     dismiss()
                     return
@@ -678,7 +678,7 @@ class BuyWorkBeanDialog(var mContext: Activity) : BottomSheetDialog(mContext, R.
     }
 
 
-    override fun onSuccess(data: MutableList<WorkPackageListBean>?) {
+    override fun onSuccess(data: List<WorkPackageListBean>?) {
 
         mLoadingDialog?.dismiss()
 
@@ -723,7 +723,7 @@ class BuyWorkBeanDialog(var mContext: Activity) : BottomSheetDialog(mContext, R.
             append("有效期 ")
             append(day.toString().color(ContextCompat.getColor(context, R.color.scaffold_fg_dark_2)).stroke(0.6f).size(14.dp))
             append(" 天")
-        }.toSpannedString()
+        }.toSpanned()
     }
 
     override fun onRepurchaseDiscountInfo(discountInfo: RepurchaseDiscountInfoBean?) {
@@ -808,12 +808,20 @@ class BuyWorkBeanDialog(var mContext: Activity) : BottomSheetDialog(mContext, R.
         }
     }
 
-    var onPayCallback: OnPayCallback? = null
+    private var onPayCallback: OnPayCallback? = null
+
+    fun setOnPayCallback(callback: OnPayCallback?) {
+        onPayCallback = callback
+    }
 
     /**
      * 取消弹窗时回调
      */
-    var onCancelCallback: (() -> Unit)? = null
+    private var onCancelCallback: (() -> Unit)? = null
+
+    fun setOnCancelCallback(callback: (() -> Unit)?) {
+        onCancelCallback = callback
+    }
 
     private var onPayOrderCallback: ((String) -> Unit)? = null
 

@@ -1,5 +1,6 @@
 package com.torlanex.workimpl.net
 
+import com.torlanex.workimpl.bean.dto.resp.ResumeCompetitiveWorkTypeSuggestionDto
 import com.jz.basic.network.annotation.BaseUrlDec
 import com.jz.scaffold.keel.bean.RespRoot
 import com.torlanex.workimpl.bean.dto.resp.MarketingCardsForRecruiterDto
@@ -195,4 +196,8 @@ interface MApiOfWork {
 
     @POST("service/activity/new-gift/receive")
     fun receiveGiftBag(): Observable<RespRoot<Any>>
+
+    /** Work types the worker's resume would compete better in. */
+    @GET("service/resume/competitive-work-type/suggestions")
+    fun getResumeCompetitiveWorkTypeSuggestions(): Observable<RespRoot<ResumeCompetitiveWorkTypeSuggestionDto.ListResp?>>
 }

@@ -34,6 +34,9 @@ import com.torlanex.workimpl.bean.worklist.UninterestedReasonBean
 import com.torlanex.workimpl.bean.worklist.WorkListEntity
 import com.torlanex.workimpl.bean.worklist.WorkListEntityResult
 import com.torlanex.workimpl.bean.worklist.WorkerForMeRepo
+import com.torlanex.workimpl.bean.dto.resp.CareerStrengthCompleteDto
+import com.torlanex.workimpl.bean.worklist.PorcelainAreaConfigBean
+import com.torlanex.workimpl.bean.worklist.StreamerConfigBean
 import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -195,4 +198,16 @@ interface MApiOfWorkRepo {
 
     @POST("service/resume/uninterested")
     fun submitWorkerUnReason(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<Any>>
+
+    @GET("service/resume/career-strength/not-complete")
+    fun getNotCompleteCareerStrength(@Query("work_type_id") workTypeId: Long): Observable<RespRoot<List<CareerStrengthCompleteDto.CareerStrength>?>>
+
+    @GET("service/jobs/list/streamer-config")
+    fun getStreamerConfig(): Observable<RespRoot<StreamerConfigBean?>>
+
+    @GET("service/jobs/list/porcelain-config")
+    fun getPorcelainAreaConfig(@Query("entrance") entrance: String?, @Query("module") module: String?): Observable<RespRoot<PorcelainAreaConfigBean>>
+
+    @POST("service/jobs/list/part-time-sector")
+    fun getPartTimeJobKingKongWorkList(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<WorkListEntityResult>>
 }

@@ -5,6 +5,9 @@ import com.jz.common.keel.model.dto.ListPack
 import com.torlanex.workimpl.bean.dto.resp.WorkerFlashResp
 import com.torlanex.workimpl.bean.worklist.FindWorkNewRecruitTipsBean
 import com.torlanex.workimpl.bean.worklist.KingKongConfigResult
+import com.torlanex.workimpl.bean.dto.resp.CareerStrengthCompleteDto
+import com.torlanex.workimpl.bean.worklist.PorcelainAreaConfigBean
+import com.torlanex.workimpl.bean.worklist.StreamerConfigBean
 import com.torlanex.workimpl.bean.worklist.UninterestedReasonBean
 import com.torlanex.workimpl.bean.worklist.WorkListEntity
 import com.torlanex.workimpl.net.MApiOfWorkRepo
@@ -186,5 +189,22 @@ object WorkListRepository {
     @Suppress("FunctionParameterNaming")
     fun workSubscribeUpdate(job_key: String, expect_addr: String, push_time: String, status: Int): Observable<RespRoot<Any?>> =
         repoApi.workSubscribeUpdate(params("job_key" to job_key, "expect_addr" to expect_addr, "push_time" to push_time, "status" to status))
+            .subscribeOn(Schedulers.io())
+
+    /** The career strengths of work type [workTypeId] the worker has not filled in. */
+    fun getNotCompleteCareerStrength(workTypeId: Long): Observable<RespRoot<List<CareerStrengthCompleteDto.CareerStrength>?>> =
+        repoApi.getNotCompleteCareerStrength(workTypeId).subscribeOn(Schedulers.io())
+
+    /** The find-work list's tip banner settings. */
+    fun getStreamerConfig(): Observable<RespRoot<StreamerConfigBean?>> =
+        repoApi.getStreamerConfig().subscribeOn(Schedulers.io())
+
+    /** The list head's porcelain area (瓷片区) of [entrance]/[module]. */
+    fun getPorcelainAreaConfig(entrance: String?, module: String?): Observable<RespRoot<PorcelainAreaConfigBean>> =
+        repoApi.getPorcelainAreaConfig(entrance, module).subscribeOn(Schedulers.io())
+
+    /** The part-time recruitments of the sectors ("a,b") an icon of the part-time head names, in [cityCode]. */
+    fun getPartTimeJobKingKongWorkList(sectors: String, cityCode: String?, page: Int): Observable<RespRoot<WorkListEntityResult>> =
+        repoApi.getPartTimeJobKingKongWorkList(params("sectors" to sectors, "city_code" to cityCode, "page" to page))
             .subscribeOn(Schedulers.io())
 }

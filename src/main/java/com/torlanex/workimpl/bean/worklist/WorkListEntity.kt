@@ -27,7 +27,6 @@ open class WorkListEntity(
     var isAIRecommend: Boolean? = null
     var nearbyInfo: Boolean? = null
     val isNearbyInfo: Boolean? get() = nearbyInfo
-    var selected: Boolean = false
 
     class RecommendJob : Serializable {
         var wt_id: Long? = null

@@ -48,7 +48,20 @@ data class MyRecruitBean(
     var next_state: String? = null,
     var enterprise_job_num: Int = 0,
     var vip_deadline: Long = 0,
-)
+) : android.os.Parcelable {
+    /** Parcelled as its JSON (the lists' own marks, not sent, are left behind). */
+    override fun writeToParcel(dest: android.os.Parcel, flags: Int) = dest.writeString(com.google.gson.Gson().toJson(this))
+    override fun describeContents(): Int = 0
+
+    companion object {
+        @JvmField
+        val CREATOR = object : android.os.Parcelable.Creator<MyRecruitBean> {
+            override fun createFromParcel(source: android.os.Parcel): MyRecruitBean =
+                com.google.gson.Gson().fromJson(source.readString(), MyRecruitBean::class.java) ?: MyRecruitBean()
+            override fun newArray(size: Int): Array<MyRecruitBean?> = arrayOfNulls(size)
+        }
+    }
+}
 /** 系统弹窗状态: the popups asked for, by window (service/system/popup/status). */
 class PopupStatusBean(@SerializedName("status_infos") var statusInfo: PopupStatusInfo? = null)
 class RechargeVirtualCurrencyRespBean

@@ -29,6 +29,12 @@ class SpanTextHelper {
     /** A plain piece. */
     fun appendText(text: CharSequence?): SpanTextHelper = append(text)
 
+    /** A piece in [color]. */
+    fun appendColor(text: CharSequence?, color: Int): SpanTextHelper = append(text, whichColor = color)
+
+    /** A piece of [textSize] sp. */
+    fun appendSize(text: CharSequence?, textSize: Int): SpanTextHelper = append(text, textSize = textSize)
+
     /** Colours [text] where it stands in what was appended (its first place), and there runs [span] when tapped (the view needs LinkMovementMethod); absent, nothing changes. */
     fun linkClick(text: CharSequence?, color: Int, span: SimpleClickableSpan? = null): SpanTextHelper {
         val start = if (text.isNullOrEmpty()) -1 else builder.indexOf(text.toString())

@@ -38,7 +38,23 @@ class CallPlanInfoRespBean(
     @SerializedName("switch_status") var switchStatus: Int = 0,
     @SerializedName("is_newcomer") var isNewcomer: Int = 0,
 )
-class CompanyInfoBean
+/** 企业认证信息 (service/user/company/info): the user's company and where its certification stands. */
+class CompanyInfoBean(@SerializedName("company_info") var company_info: CompanyInfo? = null) {
+    /** check_status: 1 审核中, 2 已认证, 3 未通过 (0 or none: never applied). */
+    class CompanyInfo(
+        @SerializedName("id") var id: Long = 0,
+        @SerializedName("name") var name: String? = null,
+        @SerializedName("check_status") var checkStatus: Int = 0,
+    )
+
+    companion object {
+        @JvmStatic
+        fun isCertified(info: CompanyInfo?): Boolean = info?.checkStatus == 2
+
+        @JvmStatic
+        fun isChecking(info: CompanyInfo?): Boolean = info?.checkStatus == 1
+    }
+}
 class ExchangeWechatStatus
 class MyJobExpireBean
 class MyJobPreViewBean

@@ -140,6 +140,9 @@ class TopupPromotionConfigure {
         DataStoreProxy.instance().putValue(KEY_OF_LOTTERY_ACTIVITY_SWITCH, newState, NAME_OF_STORE)
     }
 
+    val lotterySwitch: Boolean
+        @JvmName("lotterySwitchValue") get() = getLotterySwitch()
+
     fun getLotterySwitch(): Boolean {
         // Returns false until a remote load has saved a value.
         return DataStoreProxy.instance().getValue(KEY_OF_LOTTERY_ACTIVITY_SWITCH, false, NAME_OF_STORE)
@@ -156,12 +159,14 @@ class TopupPromotionConfigure {
         @Volatile
         private var sInstance: TopupPromotionConfigure? = null
 
-        @JvmStatic
         val instance: TopupPromotionConfigure
-            get() = sInstance ?: synchronized(TopupPromotionConfigure::class.java) {
-                sInstance ?: TopupPromotionConfigure().also {
-                    sInstance = it
-                }
+            @JvmName("instanceValue") get() = getInstance()
+
+        @JvmStatic
+        fun getInstance(): TopupPromotionConfigure = sInstance ?: synchronized(TopupPromotionConfigure::class.java) {
+            sInstance ?: TopupPromotionConfigure().also {
+                sInstance = it
             }
+        }
     }
 }

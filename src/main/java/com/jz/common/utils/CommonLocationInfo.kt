@@ -21,4 +21,9 @@ data class CommonLocationInfo(
     var latitude: Double = 0.0,
     var longitude: Double = 0.0
 ) : Serializable {
+    companion object {
+        /** The whole country's code and name (the city tree's root, the provinces' parent). */
+        const val allLocationCode = "1"
+        const val allLocationName = "全国"
+    }
 }

@@ -38,5 +38,21 @@ class PublicityWatermarkView @JvmOverloads constructor(
 
     companion object {
         private const val DEFAULT_TIP = "以上是30天内的记录"
+
+        /**
+         * The lowest row of [recyclerView] on screen that is not one of the list's [footerCount]
+         * footer rows; null when none is laid out.
+         */
+        @JvmStatic
+        fun getRecyclerViewLastVisibleItem(recyclerView: androidx.recyclerview.widget.RecyclerView?, footerCount: Int): android.view.View? {
+            recyclerView ?: return null
+            val itemCount = recyclerView.adapter?.itemCount ?: return null
+            for (i in recyclerView.childCount - 1 downTo 0) {
+                val child = recyclerView.getChildAt(i)
+                val position = recyclerView.getChildAdapterPosition(child)
+                if (position != androidx.recyclerview.widget.RecyclerView.NO_POSITION && position < itemCount - footerCount) return child
+            }
+            return null
+        }
     }
 }

@@ -19,6 +19,11 @@
 //                                        UserEndpoints says), and the contact itself, refused unpaid
 //                                        (CODE_NO_BEANS); a closed or unknown one CODE_CONTACT_GONE,
 //                                        one's own CODE_CONTACT_SELF
+//   GET service/user/rights-info         the user's rights: none (the stand-in's users hold no package or VIP)
+//   GET service/payment/charge-package   the bean packages kept in `chargePackages`
+//   GET service/payment/pay-type         the pay types kept in `payTypes` (none: the app's defaults)
+//   POST service/payment/unified-pay     needs a session: an order for a package on sale, kept in
+//                                        `orders` with what was posted, never paid here
 package server
 
 import com.google.gson.JsonArray
@@ -28,6 +33,7 @@ object CommonEndpoints {
     const val CODE_CONTACT_GONE = 30101
     const val CODE_NO_BEANS = 30102
     const val CODE_CONTACT_SELF = 30103
+    const val CODE_NO_PACKAGE = 30104
     /** 开工豆 a contact costs. */
     const val CONTACT_BEANS = 1
 
@@ -61,6 +67,7 @@ object CommonEndpoints {
     val workTypes = mutableMapOf<Long, String>()
 
     fun install(server: StandInServer) {
+        installPayment(server)
         server.routes.add("GET", "service/util/all-city") { _ ->
             val all = synchronized(cities) { cities.toList() }
             fun node(c: City): JsonObject = JsonObject().apply {
@@ -158,6 +165,59 @@ object CommonEndpoints {
         server.routes.add("POST", "service/contact", needsSession = true) { request ->
             contactedJob(request)
             throw ApiError(CODE_NO_BEANS, "开工豆不足，请先充值")
+        }
+    }
+
+    /** A bean package on sale, as a test puts it in `chargePackages`. */
+    class ChargePackage(
+        val id: Long, val beans: Int, val price: String, val priceOrigin: String = price,
+        val label: String? = null, val recommended: Boolean = false, val validityMinutes: Int = 0,
+    )
+
+    val chargePackages = mutableListOf<ChargePackage>()
+    /** The pay types the backend offers (1/6 WeChat, 2/7 Alipay); none: the app's own defaults. */
+    val payTypes = mutableListOf<Int>()
+
+    /** An order made through unified-pay: what was posted for it; nothing here pays it. */
+    class Order(val orderSn: String, val user: String, val params: Map<String, String>) {
+        @Volatile
+        var paid = false
+    }
+
+    val orders = mutableListOf<Order>()
+
+    private fun installPayment(server: StandInServer) {
+        // The stand-in's users hold no rights (no package, no VIP): an empty answer.
+        server.routes.add("GET", "service/user/rights-info", needsSession = true) { _ -> JsonObject() }
+        server.routes.add("GET", "service/payment/charge-package") { _ ->
+            JsonArray().apply {
+                synchronized(chargePackages) { chargePackages.toList() }.forEach { p ->
+                    add(JsonObject().apply {
+                        addProperty("id", p.id); addProperty("package_num", p.beans); addProperty("price", p.price)
+                        addProperty("price_origin", p.priceOrigin); addProperty("label", p.label)
+                        addProperty("is_rec", if (p.recommended) 1 else 0); addProperty("package_num_validity", p.validityMinutes)
+                    })
+                }
+            }
+        }
+        server.routes.add("GET", "service/payment/pay-type") { _ ->
+            JsonArray().apply { synchronized(payTypes) { payTypes.toList() }.forEach { add(it) } }
+        }
+        server.routes.add("POST", "service/payment/unified-pay", needsSession = true) { request ->
+            val packageId = request.param("package_id")?.toLongOrNull()
+            if (packageId != null && synchronized(chargePackages) { chargePackages.none { it.id == packageId } }) {
+                throw ApiError(CODE_NO_PACKAGE, "套餐已下架")
+            }
+            val params = request.body.entrySet().associate { (k, v) -> k to (if (v.isJsonPrimitive) v.asString else v.toString()) }
+            val order = synchronized(orders) { Order("SO" + (1000 + orders.size + 1), request.sessionUser!!, params).also { orders.add(it) } }
+            JsonObject().apply {
+                addProperty("order_sn", order.orderSn)
+                // What WeChat's pay request takes; the order stays unpaid until WeChat answers.
+                addProperty("order_info", JsonObject().apply {
+                    addProperty("prepayid", order.orderSn); addProperty("package", "Sign=WXPay")
+                    addProperty("noncestr", order.orderSn); addProperty("timestamp", (System.currentTimeMillis() / 1000).toString())
+                }.toString())
+            }
         }
     }
 

@@ -30,6 +30,8 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
+import retrofit2.http.QueryMap
+import com.torlanex.workimpl.ui.labelfilter.WorkFilterLabelsResult
 
 /**
  * The work module's plain (not encrypted) API: recruitment lists and details, publishing, the
@@ -195,4 +197,8 @@ interface MApiOfWork {
 
     @POST("service/activity/new-gift/receive")
     fun receiveGiftBag(): Observable<RespRoot<Any>>
+
+    /** The label groups of a filter page (page_entry: 1 enterprise zone, with enterprise_id; 2 find work; 3 search; 4 label search). */
+    @GET("service/jobs/filter-labels")
+    fun getFilterLabels(@QueryMap params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<WorkFilterLabelsResult>>
 }

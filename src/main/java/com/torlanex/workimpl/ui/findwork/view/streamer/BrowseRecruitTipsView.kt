@@ -123,7 +123,7 @@ class BrowseRecruitTipsView : LinearLayout {
     private fun getBrowseTime(): Int {
         val streamerRemainingSecond = surplusTime
         val time =
-            if (streamerRemainingSecond <= 0) SetupConfigManager.getBrowseRecruitConfigTime() else streamerRemainingSecond
+            if (streamerRemainingSecond <= 0) SetupConfigManager.getBrowseRecruitConfigTime().toInt() else streamerRemainingSecond
         return time
     }
 

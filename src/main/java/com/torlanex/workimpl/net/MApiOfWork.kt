@@ -1,5 +1,6 @@
 package com.torlanex.workimpl.net
 
+import com.torlanex.workimpl.bean.dto.resp.ResumeCompetitiveWorkTypeSuggestionDto
 import com.jz.basic.network.annotation.BaseUrlDec
 import com.jz.scaffold.keel.bean.RespRoot
 import com.torlanex.workimpl.bean.dto.resp.MarketingCardsForRecruiterDto
@@ -201,4 +202,8 @@ interface MApiOfWork {
     /** The label groups of a filter page (page_entry: 1 enterprise zone, with enterprise_id; 2 find work; 3 search; 4 label search). */
     @GET("service/jobs/filter-labels")
     fun getFilterLabels(@QueryMap params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<WorkFilterLabelsResult>>
+
+    /** Work types the worker's resume would compete better in. */
+    @GET("service/resume/competitive-work-type/suggestions")
+    fun getResumeCompetitiveWorkTypeSuggestions(): Observable<RespRoot<ResumeCompetitiveWorkTypeSuggestionDto.ListResp?>>
 }

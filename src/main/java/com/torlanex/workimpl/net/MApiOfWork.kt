@@ -1,5 +1,12 @@
 package com.torlanex.workimpl.net
 
+import com.torlanex.workimpl.bean.subscribe.SubscribeRecommendWorkBean
+import okhttp3.RequestBody
+import com.torlanex.workimpl.bean.searchwork.SearchHotWordsBean
+import com.torlanex.workimpl.bean.searchwork.SearchKeyWordsBean
+import com.torlanex.workimpl.bean.searchwork.SearchGuessWordsResult
+import com.jz.common.keel.model.dto.ListPack
+import com.torlanex.workimpl.bean.dto.resp.WorkTypeTendencyResp
 import com.torlanex.workimpl.bean.dto.resp.ResumeCompetitiveWorkTypeSuggestionDto
 import com.jz.basic.network.annotation.BaseUrlDec
 import com.jz.scaffold.keel.bean.RespRoot
@@ -200,4 +207,33 @@ interface MApiOfWork {
     /** Work types the worker's resume would compete better in. */
     @GET("service/resume/competitive-work-type/suggestions")
     fun getResumeCompetitiveWorkTypeSuggestions(): Observable<RespRoot<ResumeCompetitiveWorkTypeSuggestionDto.ListResp?>>
+
+    /** 工种搜索（增强）: work types matching [keyword] in the trades [area] ("1,2"), a page of [pageSize]. */
+    @GET("service/worktype/tendency")
+    fun queryWorkTypeTendency(
+        @Query("page_size") pageSize: Int,
+        @Query("page") page: Int,
+        @Query("area") area: String,
+        @Query("keyword") keyword: String,
+    ): Observable<RespRoot<WorkTypeTendencyResp>>
+
+    /** 搜索热词 of [type] (1 find work, 5 part-time). */
+    @GET("service/jobs/search/hot-words")
+    fun getHotWords(@Query("type") type: Int): Observable<RespRoot<ListPack<SearchHotWordsBean>>>
+
+    /** 搜索关键词 with the suggestions each offers. */
+    @GET("service/jobs/search/key-words")
+    fun getSearchKeyWords(): Observable<RespRoot<List<SearchKeyWordsBean>>>
+
+    /** 猜你想搜. */
+    @GET("service/jobs/search/guess-words")
+    fun getGuessWords(): Observable<RespRoot<SearchGuessWordsResult>>
+
+    /** 订阅推荐: the work types recommended with those of [jobKey] ("1,2"). */
+    @GET("service/jobs/subscribe/recommend")
+    fun subscribeJobKeyRecommend(@Query("job_key") jobKey: String): Observable<RespRoot<SubscribeRecommendWorkBean>>
+
+    /** 开启岗位推送: {"status": 1 on, 0 off}. */
+    @POST("service/jobs/subscribe/push-status")
+    fun subscribeOpenPush(@Body body: RequestBody): Observable<RespRoot<Any?>>
 }

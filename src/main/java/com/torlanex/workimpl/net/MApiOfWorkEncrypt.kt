@@ -1,5 +1,6 @@
 package com.torlanex.workimpl.net
 
+import com.torlanex.workimpl.bean.worklist.NewMessageWorkListEntity
 import com.jz.basic.network.annotation.BaseUrlDec
 import com.jz.scaffold.keel.bean.RespRoot
 import com.torlanex.workimpl.bean.workerlist.WorkerBrowsingHistoryResult
@@ -37,4 +38,8 @@ interface MApiOfWorkEncrypt {
     /** 找人浏览记录. */
     @GET("service/resume/browse/list")
     fun workerBrowsingHistoryList(@Query("page") page: Int, @Query("page_size") pageSize: Int): Observable<RespRoot<WorkerBrowsingHistoryResult>>
+
+    /** 新消息招工: the recruitments pushed to the user as new-work messages, as they stand now. */
+    @GET("service/jobs/new-work-message")
+    fun refreshNewWorkMessage(): Observable<RespRoot<NewMessageWorkListEntity>>
 }

@@ -1,5 +1,8 @@
 package com.torlanex.workimpl.net
 
+import com.torlanex.workimpl.bean.workerlist.WorkerDetailBean
+import com.torlanex.workimpl.bean.dto.resp.ResumeDto
+import com.torlanex.workimpl.ui.pending.PendingApplicationsBean
 import com.google.gson.JsonElement
 import com.jz.basic.network.annotation.BaseUrlDec
 import com.jz.common.bean.JobExpireData
@@ -210,4 +213,13 @@ interface MApiOfWorkRepo {
 
     @POST("service/jobs/list/part-time-sector")
     fun getPartTimeJobKingKongWorkList(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<WorkListEntityResult>>
+
+    @GET("service/resume/detail")
+    fun getWorkerDetail(@Query("uid") uid: String): Observable<RespRoot<WorkerDetailBean>>
+
+    @POST("service/jobs/contact-workers")
+    fun getContactWorker(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<ListPack<ResumeDto>>>
+
+    @GET("service/jobs/sign-up/pending")
+    fun getApplicationsForId(@Query("id") id: Long?): Observable<RespRoot<PendingApplicationsBean.Item>>
 }

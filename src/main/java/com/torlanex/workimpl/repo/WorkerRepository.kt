@@ -1,5 +1,8 @@
 package com.torlanex.workimpl.repo
 
+import com.torlanex.workimpl.bean.workerlist.WorkerDetailBean
+import com.torlanex.workimpl.bean.dto.resp.ResumeDto
+import com.torlanex.workimpl.ui.pending.PendingApplicationsBean
 import com.jz.basic.network.ApiManager
 import com.jz.scaffold.keel.bean.RespRoot
 import com.torlanex.workimpl.bean.dto.req.JobFavoriteReq
@@ -50,4 +53,17 @@ class WorkerRepository {
     fun submitWorkerUnReasonOfMessage(uid: String, reasonIds: List<Int>, isCancel: Int): Observable<RespRoot<Any>> =
         ApiManager.getAnnotationApiService(MApiOfWorkRepo::class.java)
             .submitWorkerUnReason(mapOf("uid" to uid, "reason_ids" to reasonIds, "is_cancel" to isCancel, "scene" to "message"))
+
+    /** A worker's card (resume) of user [uid]. */
+    fun getWorkerDetail(uid: String): Observable<RespRoot<WorkerDetailBean>> =
+        ApiManager.getAnnotationApiService(MApiOfWorkRepo::class.java).getWorkerDetail(uid)
+
+    /** The workers who contacted recruitment [pid] ([type] 1 by phone or chat), a page of [pageSize]. */
+    fun getContactWorker(pid: Long?, type: Int, page: Int, pageSize: Int): Observable<RespRoot<ListPack<ResumeDto>>> =
+        ApiManager.getAnnotationApiService(MApiOfWorkRepo::class.java)
+            .getContactWorker(listOf("pid" to pid, "type" to type, "page" to page, "page_size" to pageSize).mapNotNull { (k, v) -> v?.let { k to it } }.toMap())
+
+    /** One application waiting for the recruiter's answer: [id]'s, or the first one without it (with the id of the next). */
+    fun getApplicationsForId(id: Long? = null): Observable<RespRoot<PendingApplicationsBean.Item>> =
+        ApiManager.getAnnotationApiService(MApiOfWorkRepo::class.java).getApplicationsForId(id)
 }

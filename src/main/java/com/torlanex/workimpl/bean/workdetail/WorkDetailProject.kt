@@ -48,6 +48,33 @@ open class WorkDetailProject : Serializable {
     @Transient
     var containDeactivatedWorkType: Boolean = false
 
+    /** The address as the publisher wrote it. */
+    var pro_address: String? = null
+
+    /** 1: marked as paying well. */
+    var high_salary: Int = 0
+
+    /** Whether the viewer's call to the publisher went through. */
+    var call_success: Boolean = false
+
+    /** How often calls to the publisher go through (percent); above 0 the page shows the mark. */
+    var phone_reach_rate: Int = 0
+
+    /** Why the recruitment did not pass review. */
+    var reason_content: String? = null
+
+    var stick_info: StickInfo? = null
+    var title_id: Int? = null
+    var work_types: List<WorkType>? = null
+
+    @get:JvmName("closedValue")
+    var is_closed: Int = 0
+    @get:JvmName("invalidValue")
+    var is_invalid: Boolean = false
+
+    fun is_closed() = is_closed
+    fun is_invalid() = is_invalid
+
     fun is_full_tag() = is_full_tag
     fun is_online() = is_online
     fun is_expired() = is_expired
@@ -59,6 +86,11 @@ open class WorkDetailProject : Serializable {
         var province_name: String? = null
         var county_no: String? = null
         var county_name: String? = null
+    }
+
+    /** Whether the recruitment is stuck on top (stick_status 1). */
+    class StickInfo : Serializable {
+        var stick_status: Int = 0
     }
 
     /** A tag shown on the recruitment (type 0 are its work types). */

@@ -209,6 +209,16 @@ class FindWorkDialogQueueUtil private constructor() : BaseDialogQueueUtil() {
         dialogList.remove(iDismissDialog)
     }
 
+    /** The advertise dialog's picture was tapped (its target opens): as closed. */
+    fun onImageClick() = onDialogClose(SWITCH_TYPE_CLICK)
+
+    /** The advertise dialog went away ([switchType]): it leaves the queue and the next one is offered. */
+    fun onDialogClose(switchType: Int) {
+        dequeueDialog(DIALOG_ADVERTISE)
+        isStartShowDialog = false
+        startDialogQueue()
+    }
+
     /**
      * 手动关闭当前显示的弹框
      */
@@ -318,8 +328,16 @@ class FindWorkDialogQueueUtil private constructor() : BaseDialogQueueUtil() {
     companion object {
         private val mInstance: FindWorkDialogQueueUtil by lazy { FindWorkDialogQueueUtil() }
 
-        val instance: FindWorkDialogQueueUtil
-            get() = mInstance
+        @JvmStatic
+        fun getInstance(): FindWorkDialogQueueUtil = mInstance
+
+        // 不弹框的页面（必要信息、找活测评；它们不在本程序中）
+        const val SKIP_NECESSARY_INFO = "com.torlanex.userimpl.ui.necessaryinfo.NecessaryInfoActivity"
+        const val SKIP_FIND_WORK_ASSESSMENT = "com.torlanex.workimpl.ui.assessment.FindWorkAssessmentActivity"
+
+        // 广告弹框的关闭方式
+        const val SWITCH_TYPE_CLOSE = 1
+        const val SWITCH_TYPE_CLICK = 2
 
         // 弹框顺序
         const val DIALOG_VERSION_UPDATE = 11                        // 版本更新

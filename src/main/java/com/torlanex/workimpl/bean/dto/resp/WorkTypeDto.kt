@@ -50,6 +50,8 @@ open class WorkTypeDto(
     @Transient
     var defaultHotLevel2: Boolean = false
 
+    val isDefaultHotLevel2: Boolean get() = defaultHotLevel2
+
     /** Whether the work type is in effect reserved to companies. */
     fun effectiveCompanyExclusive(): Boolean = exclusive == 1 || !companyExclusive.isNullOrEmpty()
 

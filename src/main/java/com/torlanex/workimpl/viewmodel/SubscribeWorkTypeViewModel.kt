@@ -9,7 +9,7 @@ import com.torlanex.workimpl.bean.subscribe.SubscribeWorkTypeBean
 import com.torlanex.workimpl.net.MApiOfWork
 import com.torlanex.workimpl.repo.SubscribeRepository
 import com.torlanex.workimpl.repo.WorkListRepository
-import com.torlanex.workimpl.ui.subscribe.utils.JsonBodyBuilder
+import com.jz.common.utils.JsonBodyBuilder
 import com.jz.basic.network.ApiManager
 import com.jz.common.meerkat.event.AppMarKEventUtil
 import com.jz.scaffold.keel.transformer.LoadingCountProcessTransformer

@@ -1,7 +1,8 @@
 // Stand-in backend (stubs/server): the user part's endpoints. Login with a phone number and a code
 // (service/auth/login, login_mode 1; the code is checked by the verification-code endpoint
 // service/auth/vcode/verify), the signed-in user's profile and the mine page's function blocks
-// (service/user/self/info, service/user/self/my-services), and finding back an account
+// (service/user/self/info, service/user/self/my-services), the user's recommendation and privacy
+// switches (service/util/shielding-and-filtering, only those set), and finding back an account
 // (service/auth/findaccount/getquestion, refresh/ques, check, change-telephone, and the code for
 // the new number, v2/signup/getVcodeToFindAccount). Accounts are made on
 // their first login; standin/user/contact adds a contact that the find-back questions ask about.
@@ -27,6 +28,8 @@ object UserEndpoints {
         var role = 1
         var nickname = "用户" + phone.takeLast(4)
         var idCard: String? = null
+        /** The recommendation and privacy switches the user set (service/util/shielding-and-filtering). */
+        val shieldSwitches = JsonObject()
         val contacts = mutableListOf<Contact>()
     }
 
@@ -193,6 +196,19 @@ object UserEndpoints {
             }
             synchronized(findBacks) { findBacks.remove(token) }
             JsonObject().apply { addProperty("telephone", phone) }
+        }
+
+        // The user's recommendation and privacy switches: only those the user set are answered.
+        server.routes.add("GET", "service/util/shielding-and-filtering", needsSession = true) { request ->
+            val account = account(request)
+            synchronized(accounts) { account.shieldSwitches.deepCopy() } as JsonElement
+        }
+        server.routes.add("POST", "service/util/shielding-and-filtering", needsSession = true) { request ->
+            val account = account(request)
+            synchronized(accounts) {
+                for ((key, value) in request.body.entrySet()) if (value.isJsonPrimitive) account.shieldSwitches.add(key, value)
+            }
+            JsonObject() as JsonElement
         }
 
         // The stand-in's own page: adds a contact of an account (what the find-back questions use).

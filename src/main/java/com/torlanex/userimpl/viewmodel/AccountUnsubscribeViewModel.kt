@@ -57,4 +57,8 @@ class AccountUnsubscribeViewModel(app: Application) : EasyAndroidViewModelKt(app
         add(disposable)
     }
 
+    /** Cancels the account for the checked reasons ([description], comma-joined) and the user's own words ([other]). */
+    fun logout(description: String, other: String) {
+        unsubscribe(mapOf("code" to "0", "reason" to description + if (other.isNotEmpty()) ";$other" else ""))
+    }
 }

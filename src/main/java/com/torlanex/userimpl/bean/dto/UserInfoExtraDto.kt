@@ -1,5 +1,7 @@
 package com.torlanex.userimpl.bean.dto
 
+import com.jz.common.compat.bean.IUserInfo
+import com.jz.common.compat.bean.IUserVerifyInfo
 import com.google.gson.annotations.SerializedName
 import com.jz.common.compat.bean.IUserInfoExtra
 import com.torlanex.userimpl.bean.vo.UserInfoExtraVo
@@ -113,15 +115,28 @@ data class UserInfoExtraDto(
         var easyContact: Int? = null,
         @SerializedName("easy_contact_period")
         var easyContactPeriod: String? = null,
+        @SerializedName("resume_perfectness")
+        override val resumePerfectnessValue: Int? = null,
+        /** 1 when the user's business card is published. */
+        @SerializedName("has_business_card")
+        var hasBusinessCard: Int? = null,
+        @SerializedName("company")
+        var company: ProfileCompanyDto? = null,
+    ) : IUserInfo
+
+    /** The company the user belongs to; [status] its certification state. */
+    data class ProfileCompanyDto(
+        @SerializedName("status")
+        val status: Int? = null,
     )
 
     data class VerifiedInfoDto(
         /** 1 verified. */
         @SerializedName("verified")
-        val verified: Int? = null,
+        override val verified: Int? = null,
         @SerializedName("certification")
         val certification: Int? = null,
-    )
+    ) : IUserVerifyInfo
 
     data class ChatConfigDto(
         /** The greeting switch: 0 on, 1 off. */

@@ -40,6 +40,11 @@ class DialogAccountCancel : com.jz.common.dialog.BaseFragmentDialog<UserDialogAc
             //弹窗显示
             dialog.show(activity.fragmentManager, activity.javaClass.simpleName + "@" + activity.hashCode())
         }
+
+        /** As [showDialog], for pages that name the confirmation `unsubscribe`. */
+        @JvmName("showDialogToUnsubscribe")
+        fun showDialog(activity: Activity?, unsubscribe: (code: String?) -> Unit) =
+            showDialog(activity, cancelAccountListener = unsubscribe)
     }
 
     override fun initView(savedInstanceState: Bundle?) {

@@ -27,7 +27,7 @@ class AccountSettingActivity : BasicActivity<AccountSettingModel>() {
      * used in initView, after super.onCreate.
      */
     private val accountAdapter by lazy(NONE) {
-        UserSetAdapter(mViewModel.data)
+        UserSetAdapter(mViewModel.getData())
     }
     private val mViewBinding by lazy(NONE) {
         UserActivityAccountSettingBinding.inflate(layoutInflater)
@@ -56,7 +56,7 @@ class AccountSettingActivity : BasicActivity<AccountSettingModel>() {
             Tracker.onClick(v)
             finish()
         }
-        accountAdapter.setOnItemClickListener {
+        accountAdapter.onItemClickListener = {
             // Only item types 2 and 3 react to clicks. Other rows ignore taps.
             when (it.itemType) {
                 2 -> {

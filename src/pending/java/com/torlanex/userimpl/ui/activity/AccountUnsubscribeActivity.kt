@@ -27,6 +27,7 @@ import com.jz.scaffold.extension.showShortToast
 import com.jz.scaffold.extension.toCnYMDTextOnSeconds
 import com.jz.scaffold.keel.service.ServiceHelper
 import com.jz.scaffold.keel.ui.BasicUiActivity
+import com.jz.scaffold.keel.ui.viewBindings
 import com.jz.userimpl.R
 import com.jz.userimpl.databinding.UserActivityAccountUnsubscribeBinding
 import kotlin.jvm.JvmStatic

@@ -25,7 +25,7 @@ class MessageManagementActivity : BasicActivity<MessageManagementViewModel>() {
      * Built over mViewModel.data, so setUIData edits that list in place.
      */
     private val messageAdapter: UserSetAdapter by lazy(LazyThreadSafetyMode.NONE) {
-        UserSetAdapter(mViewModel.data)
+        UserSetAdapter(mViewModel.getData())
     }
 
     override fun createViewModel(): MessageManagementViewModel {
@@ -76,7 +76,7 @@ class MessageManagementActivity : BasicActivity<MessageManagementViewModel>() {
         mViewBinding.navbarView.setOnNavbarLeftClickListener {
             finish()
         }
-        messageAdapter.setOnItemClickListener {
+        messageAdapter.onItemClickListener = {
             // Types 1 and 3 open the same screen, told apart by handleType 1 or 2. Other types do
             // nothing.
             when (it.itemType) {

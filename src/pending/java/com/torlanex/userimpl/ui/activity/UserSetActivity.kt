@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.activity.result.ActivityResult
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.result.ARouterActivityResultApi
 import com.torlanex.userimpl.ui.adapter.UserSetAdapter
 import com.torlanex.userimpl.service.IUserWebViewService
@@ -30,6 +31,7 @@ import kotlin.LazyThreadSafetyMode
  * ClassName:UserSetActivity
  * Description: 设置
  */
+@Route(path = "/my/set")
 class UserSetActivity : BasicActivity<UserSetViewModel>() {
 
     private val mViewBinding: UserActivitySetBinding by lazy(LazyThreadSafetyMode.NONE) { UserActivitySetBinding.inflate(layoutInflater) }
@@ -55,7 +57,7 @@ class UserSetActivity : BasicActivity<UserSetViewModel>() {
             adapter = setAdapter
         }
         mViewBinding.navbarView.setOnNavbarLeftClickListener { finish() }
-        setAdapter.setOnItemClickListener {
+        setAdapter.onItemClickListener = {
             when(it.itemType){
                 //消息管理
                 1 -> startActivity(Intent(this,MessageManagementActivity::class.java))

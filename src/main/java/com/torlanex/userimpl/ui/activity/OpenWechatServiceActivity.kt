@@ -29,7 +29,7 @@ class OpenWechatServiceActivity : BasicActivity<OpenWechatServiceViewModel>() {
 
     private var mUnBindDialog: TextContentDoubleUnfilledBtWctDialog? = null
 
-    override fun createViewModel(): OpenWechatServiceViewModel? =
+    override fun createViewModel(): OpenWechatServiceViewModel =
         ViewModelProvider(this).get(OpenWechatServiceViewModel::class.java)
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -50,7 +50,7 @@ class SingleItemSettingActivity : BasicActivity<SingleItemSettingViewModel>() {
         with(mViewModel) {
             // Only types 2 and 3 call getUserInfoConfig, so only they are expected to feed this
             // switch.
-            openPopFrameLive.observe(this@SingleItemSettingActivity) {
+            getOpenPopFrameLive().observe(this@SingleItemSettingActivity) {
                 viewBinding.switchFindJobBtn.isOpened = it
             }
         }

@@ -9,6 +9,7 @@ import com.torlanex.userimpl.ui.dialog.ContactReasonSelectorDialog
 import com.torlanex.userimpl.ui.dialog.ContactTimeSelectorDialog
 import com.torlanex.userimpl.viewmodel.UserSetPhoneNumberViewModel
 import com.jz.common.mamanger.SetupConfigManager
+import com.jz.scaffold.extension.navigation
 import com.jz.scaffold.keel.ui.BasicActivity
 import com.jz.scaffold.popup.toast.JgjCommonToast
 import com.jz.userimpl.databinding.UserActivityPhoneNumberBinding
@@ -91,8 +92,8 @@ class UserSetPhoneNumberActivity : BasicActivity<UserSetPhoneNumberViewModel>() 
                     ContactReasonSelectorDialog(this@UserSetPhoneNumberActivity)
                 }
                     .setReasonList(it)
-                    .setOnReasonListener { selectData: ContactReasonDataBean ->
-                        mViewModel.updateUserEasyContact(0, 0, selectData.id ?: "")
+                    .setOnReasonListener { reasonId: Int ->
+                        mViewModel.updateUserEasyContactPeriod(0, null, reasonId)
                     }
                     .build()
                     .show()

@@ -91,7 +91,7 @@ class AccountCancellationActivity : BasicActivity<AccountCancellationViewModel>(
             // rows.
             reasonAdapter.notifyDataSetChanged()
         }
-        mViewModel.cancelAccountResult.observe(this) { respRoot: RespRoot<Any?> ->
+        mViewModel.cancelAccountResult.observe(this) { respRoot: RespRoot<Any> ->
             if (respRoot.success()) {
                 logOut()
             } else
@@ -124,7 +124,7 @@ class AccountCancellationActivity : BasicActivity<AccountCancellationViewModel>(
             return
         }
         DialogAccountCancel.showDialog(this) {
-            cancelAccount(selectReason, suggest, it)
+            cancelAccount(selectReason, suggest, it ?: "")
         }
     }
 
@@ -145,7 +145,7 @@ class AccountCancellationActivity : BasicActivity<AccountCancellationViewModel>(
     }
 
     private fun cancelAccount(selectReason: String?, suggest: String, code: String) {
-        val params = HashMap<String, String>()
+        val params = HashMap<String, Any?>()
         params["code"] = "0"
         // code is the value handed back by the confirmation dialog.
         params["vcode"] = code

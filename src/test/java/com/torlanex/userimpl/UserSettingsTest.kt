@@ -1,0 +1,96 @@
+package com.torlanex.userimpl
+
+import android.os.Looper
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.google.gson.JsonObject
+import com.jz.userimpl.R
+import com.torlanex.jlongg.main.AppMainActivity
+import com.torlanex.jlongg.main.application.UclientApplication
+import com.torlanex.userimpl.ui.activity.ShieldFilterSettingActivity
+import com.torlanex.userimpl.ui.login.LoginActivity
+import com.user.UserARouteNavigationUtil
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import server.ApiRequest
+import server.StandInServer
+import java.util.concurrent.TimeUnit
+
+/** The recommendation and privacy switches page, opened by its route. */
+@RunWith(RobolectricTestRunner::class)
+class UserSettingsTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            StandInServer.startForApp()
+        }
+    }
+
+    @Before
+    fun forgetEarlierApplication() {
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    private fun waitFor(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(15)
+        while (!what() && System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    private fun call(method: String, path: String, params: Map<String, String>, user: String? = null) = StandInServer.shared.routes.find(method, path)!!.handler.handle(
+        ApiRequest(method, StandInServer.HOST, path, emptyMap(), params, emptyMap(), JsonObject(), user)
+    )!!.asJsonObject
+
+    private fun signIn(phone: String) {
+        Robolectric.buildActivity(AppMainActivity::class.java).setup()
+        UserARouteNavigationUtil.startLoginActivity()
+        val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(UclientApplication.getInstance()).nextStartedActivity).setup().get()
+        login.findViewById<EditText>(R.id.etPhoneNumber).setText(phone)
+        login.findViewById<CheckBox>(R.id.cbRead).isChecked = true
+        login.findViewById<TextView>(R.id.tvNoteCode).performClick()
+        fun code() = call("GET", "standin/sms", mapOf("phone" to phone)).getAsJsonArray("list").firstOrNull()?.asJsonObject?.get("code")?.asString
+        waitFor { code() != null }
+        login.findViewById<EditText>(R.id.etVerificationCode).setText(code())
+        login.findViewById<TextView>(R.id.ctvLogin).performClick()
+        waitFor { UclientApplication.isLogin() }
+    }
+
+    private fun row(list: RecyclerView, id: Int, text: String): View = (0 until list.childCount).map { list.getChildAt(it) }
+        .first { it.findViewById<TextView>(id)?.text?.toString() == text }
+
+    @Test
+    fun switchTurnedOffIsKeptByBackend() {
+        val phone = "13811120032"
+        signIn(phone)
+        // as the mine page's work status and the web pages' switch function open it
+        ARouter.getInstance().build("/setting/shield_filter_activity").navigation()
+        val opened = shadowOf(UclientApplication.getInstance()).nextStartedActivity
+        val page = Robolectric.buildActivity(ShieldFilterSettingActivity::class.java, opened).setup().get()
+        val list = page.findViewById<RecyclerView>(R.id.rv_shield_filter)
+        shadowOf(Looper.getMainLooper()).idle()
+        val row = row(list, R.id.tv_title, "个性化推荐")
+        row.findViewById<View>(R.id.switch_find_job_btn).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.bt_bottom_start).performClick()
+
+        waitFor { shadowOf(page).resultCode == ShieldFilterSettingActivity.RESULT_CHANGED }
+        assertEquals(ShieldFilterSettingActivity.RESULT_CHANGED, shadowOf(page).resultCode)
+        assertEquals(false, row.findViewById<com.jz.scaffold.switchview.SwitchView>(R.id.switch_find_job_btn).isOpened)
+        assertEquals(0, call("GET", "service/util/shielding-and-filtering", emptyMap(), phone).get("pub_recommend").asInt)
+    }
+}

@@ -38,7 +38,23 @@ class CallPlanInfoRespBean(
     @SerializedName("switch_status") var switchStatus: Int = 0,
     @SerializedName("is_newcomer") var isNewcomer: Int = 0,
 )
-class CompanyInfoBean
+/** 企业认证信息 (service/user/company/info): the user's company and where its certification stands. */
+class CompanyInfoBean(@SerializedName("company_info") var company_info: CompanyInfo? = null) {
+    /** check_status: 1 审核中, 2 已认证, 3 未通过 (0 or none: never applied). */
+    class CompanyInfo(
+        @SerializedName("id") var id: Long = 0,
+        @SerializedName("name") var name: String? = null,
+        @SerializedName("check_status") var checkStatus: Int = 0,
+    )
+
+    companion object {
+        @JvmStatic
+        fun isCertified(info: CompanyInfo?): Boolean = info?.checkStatus == 2
+
+        @JvmStatic
+        fun isChecking(info: CompanyInfo?): Boolean = info?.checkStatus == 1
+    }
+}
 class ExchangeWechatStatus
 class MyJobExpireBean
 class MyJobPreViewBean
@@ -48,7 +64,20 @@ data class MyRecruitBean(
     var next_state: String? = null,
     var enterprise_job_num: Int = 0,
     var vip_deadline: Long = 0,
-)
+) : android.os.Parcelable {
+    /** Parcelled as its JSON (the lists' own marks, not sent, are left behind). */
+    override fun writeToParcel(dest: android.os.Parcel, flags: Int) = dest.writeString(com.google.gson.Gson().toJson(this))
+    override fun describeContents(): Int = 0
+
+    companion object {
+        @JvmField
+        val CREATOR = object : android.os.Parcelable.Creator<MyRecruitBean> {
+            override fun createFromParcel(source: android.os.Parcel): MyRecruitBean =
+                com.google.gson.Gson().fromJson(source.readString(), MyRecruitBean::class.java) ?: MyRecruitBean()
+            override fun newArray(size: Int): Array<MyRecruitBean?> = arrayOfNulls(size)
+        }
+    }
+}
 /** 系统弹窗状态: the popups asked for, by window (service/system/popup/status). */
 class PopupStatusBean(@SerializedName("status_infos") var statusInfo: PopupStatusInfo? = null)
 /** 统一支付: the order the backend made (order_sn) and what the paying app takes to pay it (order_info). */

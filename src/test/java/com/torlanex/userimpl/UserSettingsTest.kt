@@ -1,6 +1,9 @@
 package com.torlanex.userimpl
 
+import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -13,9 +16,11 @@ import com.jz.userimpl.R
 import com.torlanex.jlongg.main.AppMainActivity
 import com.torlanex.jlongg.main.application.UclientApplication
 import com.torlanex.userimpl.ui.activity.ShieldFilterSettingActivity
+import com.torlanex.userimpl.ui.activity.UserSetActivity
 import com.torlanex.userimpl.ui.login.LoginActivity
 import com.user.UserARouteNavigationUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -28,7 +33,7 @@ import server.ApiRequest
 import server.StandInServer
 import java.util.concurrent.TimeUnit
 
-/** The recommendation and privacy switches page, opened by its route. */
+/** The settings page as the mine tab's settings cell opens it, and the switches page (opened by its route). */
 @RunWith(RobolectricTestRunner::class)
 class UserSettingsTest {
 
@@ -73,6 +78,38 @@ class UserSettingsTest {
 
     private fun row(list: RecyclerView, id: Int, text: String): View = (0 until list.childCount).map { list.getChildAt(it) }
         .first { it.findViewById<TextView>(id)?.text?.toString() == text }
+
+    /** A tap on the mine tab's cell showing [text] (the cell lists take taps from touches). */
+    private fun tapCell(list: RecyclerView, text: String) {
+        val cell = row(list, R.id.tv_func_name, text)
+        val x = cell.left + cell.width / 2f
+        val y = cell.top + cell.height / 2f
+        val time = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun settingsCellOpensSettingsPage() {
+        signIn("13811120031")
+        val intent = Intent(UclientApplication.getInstance(), AppMainActivity::class.java)
+            .putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_MINE)
+        val main = Robolectric.buildActivity(AppMainActivity::class.java, intent).setup().get()
+        val cells = main.findViewById<View>(R.id.layout_func_block_my_service).findViewById<RecyclerView>(R.id.rv_function)
+        waitFor { cells.childCount > 0 }
+        tapCell(cells, "设置")
+
+        val opened = shadowOf(UclientApplication.getInstance()).nextStartedActivity
+        assertEquals(UserSetActivity::class.java.name, opened.component?.className)
+        val settings = Robolectric.buildActivity(UserSetActivity::class.java, opened).setup().get()
+        val rows = settings.findViewById<RecyclerView>(R.id.rv_set_view)
+        val titles = (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id.tv_set_menu_name).text.toString() }
+        val all = listOf("账号设置", "消息管理", "屏蔽过滤设置", "清除缓存", "检查更新", "联系我们", "用户协议", "隐私协议")
+        assertEquals(all.size, rows.adapter!!.itemCount)
+        assertTrue(titles.size >= 4)
+        assertEquals(all.take(titles.size), titles)
+    }
 
     @Test
     fun switchTurnedOffIsKeptByBackend() {

@@ -4,7 +4,6 @@ import android.os.Looper
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
-import com.google.gson.JsonObject
 import com.jz.basic.network.ApiManager
 import com.jz.common.compat.service.LoginNavigationService
 import com.jz.common.mamanger.UserManager
@@ -16,8 +15,6 @@ import com.torlanex.jlongg.main.AppMainActivity
 import com.torlanex.jlongg.main.application.UclientApplication
 import com.torlanex.userimpl.net.MApiOfUser
 import com.torlanex.userimpl.ui.dialog.login.UserLoginDialog
-import com.torlanex.userimpl.ui.login.LoginActivity
-import com.user.UserARouteNavigationUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -28,9 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import server.ApiRequest
 import server.StandInServer
-import java.util.concurrent.TimeUnit
 
 /**
  * Login with a phone number and a verification code, from the program's start: the main page
@@ -47,44 +42,10 @@ class UserLoginTest {
         }
     }
 
-    private fun smsCode(phone: String): String? {
-        val sms = StandInServer.shared.routes.find("GET", "standin/sms")!!.handler.handle(
-            ApiRequest("GET", StandInServer.HOST, "standin/sms", emptyMap(), mapOf("phone" to phone), emptyMap(), JsonObject(), null)
-        )!!.asJsonObject.getAsJsonArray("list")
-        return sms.firstOrNull()?.asJsonObject?.get("code")?.asString
-    }
-
-    private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(15)
-        while (!what() && System.currentTimeMillis() < end) {
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
-    /** Signs [phone] in from the program's start, as the main page opens the login page. */
-    private fun signIn(phone: String) {
-        Robolectric.buildActivity(AppMainActivity::class.java).setup()
-        UserARouteNavigationUtil.startLoginActivity()
-        val intent = shadowOf(UclientApplication.getInstance()).nextStartedActivity
-        val login = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
-        assertFalse(UclientApplication.isLogin())
-
-        login.findViewById<EditText>(R.id.etPhoneNumber).setText(phone)
-        login.findViewById<CheckBox>(R.id.cbRead).isChecked = true
-        login.findViewById<TextView>(R.id.tvNoteCode).performClick()
-        waitFor { smsCode(phone) != null }
-        val code = smsCode(phone)!!
-
-        login.findViewById<EditText>(R.id.etVerificationCode).setText(code)
-        login.findViewById<TextView>(R.id.ctvLogin).performClick()
-        waitFor { UclientApplication.isLogin() }
-    }
-
     @Test
     fun phoneAndCodeSignIn() {
         val phone = "13811110001"
-        signIn(phone)
+        signInThroughLoginPage(phone)
         assertTrue(UclientApplication.isLogin())
         assertEquals(phone, UserManager.getUserPhone())
     }
@@ -93,7 +54,7 @@ class UserLoginTest {
     @Test
     fun requestAfterLoginCarriesSessionToken() {
         val phone = "13811110002"
-        signIn(phone)
+        signInThroughLoginPage(phone)
         val info = ApiManager.getAnnotationApiService(MApiOfUser::class.java).queryUserInfoExtra().blockingFirst()
         assertEquals(RespRoot.CODE_SUCCESS, info?.code)
         assertEquals(phone, info?.data?.userPhone())

@@ -5,8 +5,6 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.widget.CheckBox
-import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -17,8 +15,6 @@ import com.torlanex.jlongg.main.AppMainActivity
 import com.torlanex.jlongg.main.application.UclientApplication
 import com.torlanex.userimpl.ui.activity.ShieldFilterSettingActivity
 import com.torlanex.userimpl.ui.activity.UserSetActivity
-import com.torlanex.userimpl.ui.login.LoginActivity
-import com.user.UserARouteNavigationUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -31,7 +27,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.ApiRequest
 import server.StandInServer
-import java.util.concurrent.TimeUnit
 
 /** The settings page as the mine tab's settings cell opens it, and the switches page (opened by its route). */
 @RunWith(RobolectricTestRunner::class)
@@ -50,31 +45,9 @@ class UserSettingsTest {
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     }
 
-    private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(15)
-        while (!what() && System.currentTimeMillis() < end) {
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
     private fun call(method: String, path: String, params: Map<String, String>, user: String? = null) = StandInServer.shared.routes.find(method, path)!!.handler.handle(
         ApiRequest(method, StandInServer.HOST, path, emptyMap(), params, emptyMap(), JsonObject(), user)
     )!!.asJsonObject
-
-    private fun signIn(phone: String) {
-        Robolectric.buildActivity(AppMainActivity::class.java).setup()
-        UserARouteNavigationUtil.startLoginActivity()
-        val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(UclientApplication.getInstance()).nextStartedActivity).setup().get()
-        login.findViewById<EditText>(R.id.etPhoneNumber).setText(phone)
-        login.findViewById<CheckBox>(R.id.cbRead).isChecked = true
-        login.findViewById<TextView>(R.id.tvNoteCode).performClick()
-        fun code() = call("GET", "standin/sms", mapOf("phone" to phone)).getAsJsonArray("list").firstOrNull()?.asJsonObject?.get("code")?.asString
-        waitFor { code() != null }
-        login.findViewById<EditText>(R.id.etVerificationCode).setText(code())
-        login.findViewById<TextView>(R.id.ctvLogin).performClick()
-        waitFor { UclientApplication.isLogin() }
-    }
 
     private fun row(list: RecyclerView, id: Int, text: String): View = (0 until list.childCount).map { list.getChildAt(it) }
         .first { it.findViewById<TextView>(id)?.text?.toString() == text }
@@ -92,7 +65,7 @@ class UserSettingsTest {
 
     @Test
     fun settingsCellOpensSettingsPage() {
-        signIn("13811120031")
+        signInThroughLoginPage("13811120031")
         val intent = Intent(UclientApplication.getInstance(), AppMainActivity::class.java)
             .putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_MINE)
         val main = Robolectric.buildActivity(AppMainActivity::class.java, intent).setup().get()
@@ -114,7 +87,7 @@ class UserSettingsTest {
     @Test
     fun switchTurnedOffIsKeptByBackend() {
         val phone = "13811120032"
-        signIn(phone)
+        signInThroughLoginPage(phone)
         // as the mine page's work status and the web pages' switch function open it
         ARouter.getInstance().build("/setting/shield_filter_activity").navigation()
         val opened = shadowOf(UclientApplication.getInstance()).nextStartedActivity

@@ -27,7 +27,31 @@ class AppVersionUpdateBean(
 /** A yes/no status (1 yes). */
 class StatusBean(@SerializedName("status") var status: Int = 0)
 
-class ActivityCustomConfigsBean
+/**
+ * 活动自定义配置 (activity custom configs, by type: 6 quick call, 7 mass send; annual configs by
+ * scene): the packages on sale with their description and buying notes, the uses left of the
+ * normal equity and of the annual plan. Parcelled as its JSON (the purchase sheets take it as
+ * an argument).
+ */
+class ActivityCustomConfigsBean(
+    @SerializedName("privileges") var privileges: List<PackageDetailsBean>? = null,
+    @SerializedName("privilege_desc") var privilegeDesc: String? = null,
+    @SerializedName("buy_notes") var buyNotes: String? = null,
+    @SerializedName("normal_equity_rest_num") var normalEquityRestNum: Int = 0,
+    @SerializedName("annual_consume_num") var annualConsumeNum: Int = 0,
+) : android.os.Parcelable {
+    override fun writeToParcel(dest: android.os.Parcel, flags: Int) = dest.writeString(com.google.gson.Gson().toJson(this))
+    override fun describeContents(): Int = 0
+
+    companion object {
+        @JvmField
+        val CREATOR = object : android.os.Parcelable.Creator<ActivityCustomConfigsBean> {
+            override fun createFromParcel(source: android.os.Parcel): ActivityCustomConfigsBean =
+                com.google.gson.Gson().fromJson(source.readString(), ActivityCustomConfigsBean::class.java) ?: ActivityCustomConfigsBean()
+            override fun newArray(size: Int): Array<ActivityCustomConfigsBean?> = arrayOfNulls(size)
+        }
+    }
+}
 /** 微信绑定状态: 1 the user follows the service account. */
 class BindWxBean(@SerializedName("is_bind_official_account") var is_bind_official_account: Int = 0) {
     /** Whether the official account is followed (1). */

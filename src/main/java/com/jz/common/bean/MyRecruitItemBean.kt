@@ -6,10 +6,12 @@ import com.google.gson.annotations.SerializedName
  * One of the user's own recruitments (我的招工, `project_list` of service/jobs/v2/self-list and the
  * group-send list): its state (审核 approval_status, status, 已招满 is_full, 已下线 is_expired),
  * the paid extras in force (置顶 stick_info, 群发 mass_bomb, 企业 pub_type/deadline) and its counts.
- * showCity, workTypeIds and isSected are the lists' own marks, not sent.
+ * showCity, workTypeIds and isSected are the lists' own marks, not sent. Parcelled as its JSON
+ * (the find-worker tab hands one to each tab page).
  */
-class MyRecruitItemBean {
-    var pid: Long = 0
+class MyRecruitItemBean : android.os.Parcelable {
+    /** Read as an Int by the find-worker tab and the lists (mShowPid, mPid, the hidden-item bus). */
+    var pid: Int = 0
     var pro_title: String? = null
     var city_code: String? = null
     var location: String? = null
@@ -37,6 +39,8 @@ class MyRecruitItemBean {
     var num_info: NumInfo? = null
     var tags: List<Tag>? = null
     var lv3_work_type_tags: List<WorkTypeTag>? = null
+    /** The level-1 work types (ids) of the recruitment. */
+    var lv1_work_type_tags: List<Long>? = null
 
     @SerializedName("is_full")
     private var isFullValue: Int = 0
@@ -52,6 +56,18 @@ class MyRecruitItemBean {
     @get:JvmName("isExpiredProperty")
     val is_expired: Boolean get() = isExpiredValue == 1
     fun is_expired(): Boolean = is_expired
+
+    override fun writeToParcel(dest: android.os.Parcel, flags: Int) = dest.writeString(com.google.gson.Gson().toJson(this))
+    override fun describeContents(): Int = 0
+
+    companion object {
+        @JvmField
+        val CREATOR = object : android.os.Parcelable.Creator<MyRecruitItemBean> {
+            override fun createFromParcel(source: android.os.Parcel): MyRecruitItemBean =
+                com.google.gson.Gson().fromJson(source.readString(), MyRecruitItemBean::class.java) ?: MyRecruitItemBean()
+            override fun newArray(size: Int): Array<MyRecruitItemBean?> = arrayOfNulls(size)
+        }
+    }
 
     @Transient
     var showCity: Boolean = false

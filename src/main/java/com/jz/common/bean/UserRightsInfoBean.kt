@@ -53,5 +53,14 @@ class EnterpriseEquityBean : Serializable {
     var surplus_contact_num: Int? = null
 
     /** Whether the company holds the VIP now. */
-    var is_vip: Boolean? = null
+    @get:JvmName("isVipProperty")
+    var is_vip: Boolean = false
+    fun is_vip(): Boolean = is_vip
+
+    /** Recruitments published as VIP in this period, and how many the VIP allows. */
+    var vip_job_num: Int = 0
+    var vip_conf_job_num: Int = 0
+
+    /** 1 once the user was told the VIP recruitments are used up. */
+    var notified: Int = 0
 }

@@ -6,6 +6,8 @@ import android.content.Intent
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jz.common.AppGlobal
+import com.jz.common.bean.RxBusAddressBean
+import com.jz.scaffold.extension.navigation
 import com.torlanex.jlongg.main.AppMainActivity
 
 /**
@@ -45,4 +47,27 @@ object CommonARouterNavigationUtils {
     /** The main page on the record-account tab. */
     @JvmStatic
     fun openAppMainPageToRecordAccount() = openAppMainPage(AppMainActivity.TAB_RECORD_ACCOUNT)
+
+    /** The address page's route: it takes and answers a [RxBusAddressBean] as [EXTRA_CITY_DATA]. */
+    const val PATH_NEW_ADDRESS_SELECT = "/common/address/new_select"
+    const val EXTRA_CITY_DATA = "city_data"
+
+    /**
+     * Opens the address page (a place by map or search) seeded with [address]; the place picked
+     * comes back to [onSelected]. No page in the program holds the route yet: nothing opens.
+     */
+    @JvmStatic
+    fun openNewAddressSelectPage(activity: Activity, address: RxBusAddressBean?, onSelected: (RxBusAddressBean) -> Unit) {
+        ARouter.getInstance().build(PATH_NEW_ADDRESS_SELECT).withSerializable(EXTRA_CITY_DATA, address)
+            .navigation(activity) { result ->
+                if (result.resultCode == Activity.RESULT_OK) {
+                    (result.data?.getSerializableExtra(EXTRA_CITY_DATA) as? RxBusAddressBean)?.let(onSelected)
+                }
+            }
+    }
+
+    /** The address page from its city choice (the work-address manager's add and edit). */
+    @JvmStatic
+    fun showCitySelectorDialog(activity: Activity, address: RxBusAddressBean?, onSelected: (RxBusAddressBean) -> Unit) =
+        openNewAddressSelectPage(activity, address, onSelected)
 }

@@ -14,7 +14,7 @@ import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-class WorkTypeThirdFlowSelectorViewModel(private val application: Application) : EasyAndroidViewModelKt(application) {
+class WorkTypeThirdFlowSelectorViewModel(application: Application) : EasyAndroidViewModelKt(application) {
 
     private val mShowSearchViewLive = MutableLiveData(false)
     private val mSearchAreaLive = MediatorLiveData<List<WorkTypeWrap>>()

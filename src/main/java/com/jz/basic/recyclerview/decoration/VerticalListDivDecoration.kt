@@ -19,6 +19,20 @@ open class VerticalListDivDecoration(
     private val isFirstItemDecorated: Boolean = false
 ) : RecyclerView.ItemDecoration() {
 
+    /**
+     * The form the purchase sheets call by name: [headStyle] a line above the first item,
+     * [tailStyle] one below the last. ([named] only tells this form from the one above.)
+     */
+    constructor(
+        color: Int,
+        divHeight: Int,
+        startSpacing: Int,
+        endSpacing: Int,
+        headStyle: Boolean,
+        tailStyle: Boolean,
+        @Suppress("UNUSED_PARAMETER") named: Unit = Unit
+    ) : this(color, divHeight, startSpacing, endSpacing, tailStyle, headStyle)
+
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = dividerColor }
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {

@@ -463,11 +463,13 @@ object CommonRepository {
     }
 
     /**
-     * Raw variant: it sends the map as given and applies none of the status "8" regrouping.
+     * Raw variant: it sends the map as given (a null value is left out) and applies none of the
+     * status "8" regrouping.
      */
     @JvmStatic
-    fun getMyRecruit(map: Map<String, Any>): Observable<RespRoot<MyRecruitBean>> {
-        return ApiManager.getAnnotationApiService(MApiOfCommon::class.java).getMyRecruit(map)
+    fun getMyRecruit(map: Map<String, Any?>): Observable<RespRoot<MyRecruitBean>> {
+        @Suppress("UNCHECKED_CAST")
+        return ApiManager.getAnnotationApiService(MApiOfCommon::class.java).getMyRecruit(map.filterValues { it != null } as Map<String, Any>)
             .subscribeOn(Schedulers.io())
     }
 

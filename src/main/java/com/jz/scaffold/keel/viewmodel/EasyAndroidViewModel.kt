@@ -2,7 +2,6 @@ package com.jz.scaffold.keel.viewmodel
 
 import android.app.Application
 import android.os.Looper
-import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.jz.basic.keel.bean.TipsPacked
@@ -19,7 +18,7 @@ import io.reactivex.disposables.Disposable
  * (toasts and one loading dialog). Subscriptions added with [add] are disposed when the view
  * model is cleared.
  */
-open class EasyAndroidViewModel(application: Application) : AndroidViewModel(application),
+open class EasyAndroidViewModel(application: Application) : TipsAndroidViewModel(application),
     TipsProcessor, LoadingCountProcessor, TipsLiveDataPublisher, LoadingCountLiveDataPublisher {
 
     @JvmField
@@ -42,7 +41,7 @@ open class EasyAndroidViewModel(application: Application) : AndroidViewModel(app
         }
     }
 
-    override fun showTips(tipsPacked: TipsPacked) {
+    override fun publishTips(tipsPacked: TipsPacked) {
         if (isMainThread()) _tipsLive.value = tipsPacked else _tipsLive.postValue(tipsPacked)
     }
 

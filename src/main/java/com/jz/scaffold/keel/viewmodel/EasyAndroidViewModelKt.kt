@@ -9,6 +9,10 @@ import io.reactivex.disposables.Disposable
  */
 open class EasyAndroidViewModelKt(application: Application) : EasyAndroidViewModel(application) {
 
+    /** The application (AndroidViewModel's getApplication, which Kotlin can't read as a property). */
+    @get:JvmName("application")
+    val application: Application get() = getApplication()
+
     @JvmName("addToViewModel")
     fun Disposable.add() {
         add(this)

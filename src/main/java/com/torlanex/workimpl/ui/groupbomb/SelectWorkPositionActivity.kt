@@ -94,7 +94,7 @@ class SelectWorkPositionActivity: BasicActivity<SelectWorkPositionViewModel>() {
                     it.isSected = false
                 }
                 item.isSected = true
-                this.mPid = item.pid
+                this.mPid = item.pid.toLong()
             } else {
                 item?.isSected = false
                 this.mPid = 0L
@@ -146,7 +146,7 @@ class SelectWorkPositionActivity: BasicActivity<SelectWorkPositionViewModel>() {
             // sets marks and never clears them.
             if (mPid > 0) {
                 list.forEach {
-                    if (it.pid == mPid) {
+                    if (it.pid.toLong() == mPid) {
                         it.isSected = true
                     }
                 }

@@ -175,4 +175,9 @@ object CommonH5NavigationUtil {
     @JvmStatic
     fun jumpToWebViewForResult(activity: Activity?, url: String?) =
         H5Helper.openH5PageForResult(activity, H5ParamsBean(url), 0)
+
+    /** Any page by its full address; its result is handed to [result] when it closes. */
+    @JvmStatic
+    fun jumpToWebViewForResult(activity: Activity?, url: String?, result: (androidx.activity.result.ActivityResult) -> Unit) =
+        H5Helper.openH5Page(activity, H5ParamsBean(url)) { result(it) }
 }

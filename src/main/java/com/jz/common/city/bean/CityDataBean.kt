@@ -23,6 +23,8 @@ class CityDataBean(
 
     fun isDisabled() = disabled
     fun setDisabled(disabled: Boolean) { this.disabled = disabled }
+    operator fun component2() = code
+    operator fun component3() = name
 }
 
 /** A place found by name, with the names of its province and city. */

@@ -99,4 +99,10 @@ open class BaseStreamerQueueUtil : LifecycleEventObserver {
         showingStreamer = first
         if (first == null) queueEmpty?.invoke() else showBanner?.invoke(first)
     }
+
+    /** Whether the page in front may use the location (GPS on and permitted); false without a page. */
+    protected fun isHaveGpsPermission(): Boolean {
+        val activity = com.jz.common.AppGlobal.instance.getTopActivityOfStack() ?: return false
+        return com.jz.basic.tools.permissionx.XPermissionUtils.getInstance().isHaveGpsPermission(activity)
+    }
 }

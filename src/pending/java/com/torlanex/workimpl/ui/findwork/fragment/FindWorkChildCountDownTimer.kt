@@ -32,7 +32,7 @@ class FindWorkChildCountDownTimer(private val interval: Long, private val fragme
             }
 
             if (SortFilterRepo.isSynthesisFilter(fragment.mSelectedSortCode)) {
-                fragment.mViewModel.getNewRecruitCountForSynthesis(fragment.mSelectedCityCode, fragment.mSelectedWorkTypeCode, fragment.mWorkListAdapter?.getExposeCount())
+                fragment.mViewModel.getNewRecruitCountForSynthesis(fragment.mSelectedCityCode, fragment.mSelectedWorkTypeCode, fragment.mWorkListAdapter?.exposeCount)
 
             } else if (SortFilterRepo.isNewestFilter(fragment.mSelectedSortCode)) {
                 fragment.mViewModel.getNewRecruitCountForNewest(fragment.mSelectedCityCode, fragment.mSelectedWorkTypeCode, fragment.mSelectedLabelCode)

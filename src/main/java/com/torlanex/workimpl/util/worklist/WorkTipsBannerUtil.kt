@@ -40,7 +40,13 @@ class WorkTipsBannerUtil : BaseStreamerQueueUtil() {
         val INVITE_FRIEND = Pair(2, 8)
 
         //设计伪单例
+        @JvmField
         val instance = WorkTipsBannerUtil()
+
+        fun getInstance() = instance
+
+        /** The user closed the banner with its close icon. */
+        const val SWITCH_TYPE_CLICK_CLOSE = 1
     }
 
     private var isCheckShow = false

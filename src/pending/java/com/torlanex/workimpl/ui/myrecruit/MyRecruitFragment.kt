@@ -501,8 +501,8 @@ class MyRecruitFragment : BasicUiFragment() {
                 context = currentActivity,
                 pid = bean.pid,
                 pubType = bean.pub_type.toString(),
-                lv3WorkTypeCodes = bean.lv3_work_type_tags?.map { it.code },
-                enterpriseId = bean.enterprise_id
+                workTypeIds = bean.lv3_work_type_tags?.map { it.code },
+                specialId = bean.enterprise_id
             ) {
                 autoRefresh()
             }

@@ -95,13 +95,14 @@ object WorkExtendedRecruitmentUtil {
             .map {
                 // Missing data, non-object data or absent keys all read as 0. A successful
                 // response with status 0 therefore takes the recharge path.
+                val data = it.data
                 var status = 0
-                if (it.data != null && it.data.isJsonObject) {
-                    status = it.data.asJsonObject.get("status")?.asInt ?: 0
+                if (data != null && data.isJsonObject) {
+                    status = data.asJsonObject.get("status")?.asInt ?: 0
                 }
                 var beanNum = 0
-                if (it.data != null && it.data.isJsonObject) {
-                    beanNum = it.data.asJsonObject.get("bean_num")?.asInt ?: 0
+                if (data != null && data.isJsonObject) {
+                    beanNum = data.asJsonObject.get("bean_num")?.asInt ?: 0
                 }
                 val respRoot = RespRoot<Pair<Int, Int>>()
                 respRoot.msg = it.msg

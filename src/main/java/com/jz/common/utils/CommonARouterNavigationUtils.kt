@@ -3,6 +3,9 @@ package com.jz.common.utils
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import androidx.activity.result.ActivityResultLauncher
+import com.alibaba.android.arouter.core.LogisticsCenter
+import com.alibaba.android.arouter.exception.NoRouteFoundException
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jz.common.AppGlobal
@@ -70,4 +73,35 @@ object CommonARouterNavigationUtils {
     @JvmStatic
     fun showCitySelectorDialog(activity: Activity, address: RxBusAddressBean?, onSelected: (RxBusAddressBean) -> Unit) =
         openNewAddressSelectPage(activity, address, onSelected)
+
+    /**
+     * The address page for [launcher]'s result (the answer's [EXTRA_CITY_DATA]), seeded with
+     * [address]; the publishing page's two switches ride along as extras. Without a page on the
+     * route nothing opens.
+     */
+    @JvmStatic
+    fun launchAddressSelectPage(
+        activity: Activity, launcher: ActivityResultLauncher<Intent>, address: RxBusAddressBean?,
+        fromPublish: Boolean, needDetail: Boolean
+    ) {
+        val postcard = ARouter.getInstance().build(PATH_NEW_ADDRESS_SELECT).withSerializable(EXTRA_CITY_DATA, address)
+            .withBoolean("from_publish", fromPublish).withBoolean("need_detail", needDetail)
+        try {
+            LogisticsCenter.completion(postcard)
+        } catch (e: NoRouteFoundException) {
+            return
+        }
+        launcher.launch(Intent(activity, postcard.destination).putExtras(postcard.extras))
+    }
+
+    /** The map page's route: a project's place ([longitude], [latitude]) and its address. */
+    const val PATH_PROJECT_MAP = "/common/map/project"
+
+    /** Opens the map page on a project's place; no page holds the route yet, so nothing opens. */
+    @JvmStatic
+    fun navigationToProjectMap(longitude: Double, latitude: Double, address: String?, showNavigation: Boolean) {
+        ARouter.getInstance().build(PATH_PROJECT_MAP).withDouble("longitude", longitude).withDouble("latitude", latitude)
+            .withString("address", address).withBoolean("show_navigation", showNavigation)
+            .navigation(AppGlobal.getInstance().topActivityOfStack ?: AppGlobal.getInstance().application)
+    }
 }

@@ -492,7 +492,7 @@ class MyRecruitViewHolder(val item: View, private val type: String = TYPE_NONE) 
             when (data.operate_stick_status) {
                 0, 1, 4, 5 -> {
                     // 5 预约置顶
-                    navigationStickPage(data.pid, isSubscribe = data.operate_stick_status == 5)
+                    navigationStickPage(data.pid.toLong(), isSubscribe = data.operate_stick_status == 5)
                 }
 
                 2, 6 -> {
@@ -688,7 +688,7 @@ class MyRecruitViewHolder(val item: View, private val type: String = TYPE_NONE) 
      * Sends one click-tracking event with the user id, the page, the button title and the post
      * pid.
      */
-    private fun clickEvent(pid: Long, title: String) {
+    private fun clickEvent(pid: Number, title: String) {
         val build = MeerkatMap()
         build.append("user_id", AppMarKEventUtil.stringToInteger(Meerkat.getAppInfo().userId))
         build.append("page", MarkCompatUtil.getMarKatPage())

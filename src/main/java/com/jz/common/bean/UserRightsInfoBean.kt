@@ -39,6 +39,10 @@ class EconomicalBean : Serializable {
 
     /** Whether the right's promotion is running (the mine page shows its entry only then). */
     var isActivityEnable: Boolean? = null
+
+    /** The recruit plans' "bought" flag and the annual VIP's end date as the find-worker banners read them. */
+    var hasBuy: Boolean? = null
+    var deadline: String? = null
 }
 
 /** The company's VIP level rights. */

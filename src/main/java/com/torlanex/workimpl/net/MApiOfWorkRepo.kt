@@ -163,7 +163,7 @@ interface MApiOfWorkRepo {
     fun setFullTagStatus(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<Any?>>
 
     @POST("service/jobs/renewal")
-    fun postJobRenewal(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<JsonElement?>>
+    fun postJobRenewal(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<JsonElement>>
 
     /** One's recruitments whose status changed since last seen (expired, closed …), to tell the user once. */
     @GET("service/jobs/self-list-confirm")

@@ -5,6 +5,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.jz.scaffold.keel.service.ServiceHelper
 import com.torlanex.workimpl.bean.bean.WorkTypeBean
+import com.torlanex.workimpl.bean.dto.resp.WorkTypeDto
 import com.torlanex.workimpl.bean.dto.resp.WorkTypeTagDto
 import com.torlanex.workimpl.bean.po.WorkTypeV2Po
 import com.torlanex.workimpl.database.dao.DaoOfWorkProvider
@@ -70,8 +71,44 @@ class WorkTypeService(private val context: Context) {
     /** Whether work type [id] has labels to filter by. */
     fun queryHasLabel(id: Long?): Boolean = byId(id)?.tags?.trim()?.let { it.isNotEmpty() && it != "[]" && it != "null" } == true
 
+    /** The subtree of node [code] (a work type id), or null when the tree has no such node; the default is the whole tree. */
+    fun findTreeNoteByCode(code: String = "0"): WorkTypeTreeNode? {
+        val id = code.toLong()
+        if (id == 0L) return findTreeV2(keepRoot = true)
+        return byId(id)?.let { nodeOf(it, all()) }
+    }
+
+    /** The whole tree under one root without a work type: keepRoot keeps the trades (level 1) under it, else their work types hang from it. */
+    fun findTreeV2(keepRoot: Boolean = true): WorkTypeTreeNode {
+        val all = all()
+        val trades = all.filter { (it.pid ?: 0L) == 0L }.map { nodeOf(it, all) }
+        return WorkTypeTreeNode(null, if (keepRoot) trades else trades.flatMap { it.children })
+    }
+
+    private fun nodeOf(po: WorkTypeV2Po, all: List<WorkTypeV2Po>): WorkTypeTreeNode =
+        WorkTypeTreeNode(po, all.filter { it.pid == po.id && it.id != po.id }.map { nodeOf(it, all) })
+
     companion object {
         @Volatile
         private var cache: List<WorkTypeV2Po>? = null
+    }
+}
+
+/** A node of the work type tree ([po] null for the root) with its children. */
+class WorkTypeTreeNode(val po: WorkTypeV2Po?, val children: List<WorkTypeTreeNode>) {
+
+    private fun nodes(): List<WorkTypeV2Po> = listOfNotNull(po) + children.flatMap { it.nodes() }
+
+    /**
+     * The work types (level 2) under this node; with a [selected] list, only those it names (a
+     * picked specialty names its work type), in the tree's order.
+     */
+    fun getProfessions(selected: List<WorkTypeDto?>? = null): ArrayList<WorkTypeV2Po> {
+        val nodes = nodes()
+        val level2 = nodes.filter { it.level == 2 }
+        val picked = selected.orEmpty().mapNotNull { it?.id }.toSet()
+        if (picked.isEmpty()) return ArrayList(level2)
+        val owners = nodes.filter { it.id in picked }.mapNotNullTo(HashSet()) { if (it.level == 3) it.pid else it.id }
+        return level2.filterTo(ArrayList()) { it.id in owners }
     }
 }

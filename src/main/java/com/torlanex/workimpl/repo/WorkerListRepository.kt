@@ -75,7 +75,7 @@ object WorkerListRepository {
         repoApi.setFullTagStatus(params("pid" to pid, "status" to status))
 
     /** Extends recruitment [pid]: {status, bean_num} (status 0: it takes beans). */
-    fun postJobRenewal(pid: Long): Observable<RespRoot<JsonElement?>> = repoApi.postJobRenewal(params("pid" to pid))
+    fun postJobRenewal(pid: Long): Observable<RespRoot<JsonElement>> = repoApi.postJobRenewal(params("pid" to pid))
 
     /** The user's latest recruitment that passed review. */
     fun getLatestReviewed(uid: String?): Observable<RespRoot<WorkDetailRepo>> = repoApi.getLatestReviewed(uid).subscribeOn(Schedulers.io())

@@ -1,5 +1,6 @@
 package com.torlanex.workimpl.repo
 
+import com.google.gson.JsonElement
 import com.torlanex.workimpl.bean.workerlist.WorkerDetailBean
 import com.torlanex.workimpl.bean.dto.resp.ResumeDto
 import com.torlanex.workimpl.ui.pending.PendingApplicationsBean
@@ -19,7 +20,7 @@ import io.reactivex.Observable
 class WorkerRepository {
 
     /** operator 1 collects the worker, 0 drops it. */
-    fun workerFavorite(uid: Long, operator: Int): Observable<RespRoot<Any?>> =
+    fun workerFavorite(uid: String, operator: Int): Observable<RespRoot<JsonElement>> =
         ApiManager.getAnnotationApiService(MApiOfWork::class.java).workerFavorite(uid, JobFavoriteReq(operator))
 
     fun workerFavoriteClear(): Observable<RespRoot<Any?>> =
@@ -28,7 +29,7 @@ class WorkerRepository {
     fun workerBrowsingHistoryClear(): Observable<RespRoot<Any?>> =
         ApiManager.getAnnotationApiService(MApiOfWork::class.java).workerBrowsingHistoryClear()
 
-    fun workerBrowsingHistoryDelete(uid: Long): Observable<RespRoot<Any?>> =
+    fun workerBrowsingHistoryDelete(uid: String): Observable<RespRoot<Any?>> =
         ApiManager.getAnnotationApiService(MApiOfWork::class.java).workerBrowsingHistoryDelete(uid)
 
     fun jobBrowsingHistoryClear(): Observable<RespRoot<Any?>> =

@@ -95,7 +95,7 @@ open class WorkDetailProject : Serializable {
 
     /** A tag shown on the recruitment (type 0 are its work types). */
     class WorkTag : Serializable {
-        var id: Long = 0
+        var id: Int = 0
         var type: Int = 0
         var name: String? = null
     }

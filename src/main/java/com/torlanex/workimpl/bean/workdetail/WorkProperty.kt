@@ -14,6 +14,8 @@ class WorkProperty(
     var propertyType: Int = 0,
 ) : Serializable {
     var id: Long = 0
+    /** A worker card's work type id. */
+    var code: Int = 0
     var level: Int = 0
     var note: String? = null
 }

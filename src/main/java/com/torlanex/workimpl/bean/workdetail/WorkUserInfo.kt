@@ -13,4 +13,11 @@ class WorkUserInfo : Serializable {
     val part_time_job_work_types: List<WorkTypeDto>? = null
     val expect_cities: List<CityDataBean>? = null
     val look_me_red: Int? = null
+
+    companion object {
+        /** The card's work types as a filter holds them (each once). */
+        @JvmStatic
+        fun getWorkTypeDto(workTypes: List<WorkTypeDto>): List<WorkTypeDto> = workTypes.distinctBy { it.id }
+            .map { WorkTypeDto(id = it.id, pid = it.pid, level = it.level, name = it.name ?: it.workTypeName) }
+    }
 }

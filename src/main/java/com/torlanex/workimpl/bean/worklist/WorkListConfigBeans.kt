@@ -34,5 +34,15 @@ class KingKongConfigResult : Serializable {
     var partTimeJobKong: List<KingKongConfigBean>? = null
 }
 
-/** One reason offered when the user marks a recruitment or worker as not interesting (a work type reason carries its id). */
-class UninterestedReasonBean(var id: Int? = null, var name: String? = null, var workTypeId: Int = 0) : Serializable
+/**
+ * One reason offered when the user marks a recruitment or worker as not interesting: the backend's
+ * reasons carry id and text (reason); rows made from a card's work types carry workTypeForm (1 a
+ * recruitment's, 2 a worker's), the work type's id and name.
+ */
+class UninterestedReasonBean(
+    var id: Int? = null,
+    var reason: String? = null,
+    var workTypeId: Int = 0,
+    var workTypeForm: Int = 0,
+    var workTypeName: String? = null,
+) : Serializable

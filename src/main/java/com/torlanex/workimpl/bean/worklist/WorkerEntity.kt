@@ -15,7 +15,7 @@ open class WorkerEntity(
     var marketingCard: MarketingCardsForRecruiterDto? = null,
 ) : Serializable {
     var user_info: UserInfo? = null
-    var work_info: List<WorkProperty?>? = null
+    var work_info: List<WorkProperty>? = null
     var stick_info: StickInfo? = null
     var role_type: Int = 1
     var uid: Long = 0
@@ -47,18 +47,24 @@ open class WorkerEntity(
     }
 
     class UserInfo : Serializable {
-        var uid: Long = 0
+        var uid: String = ""
         var show_name: String? = null
         var head_pic: String? = null
         var gender: Int = 0
         var age: Int = 0
         var work_year: Int = 0
         var current_city: City? = null
-        var expect_addr: String? = null
+        var expect_addr: ExpectAddr? = null
         var expect_addr_arr: List<City>? = null
         var expect_salary_unit: String? = null
         var expect_salary_amount: Int = 0
         var introduce_info: IntroduceInfo? = null
+    }
+
+    /** The worker's expected work place (its city code). */
+    class ExpectAddr : Serializable {
+        var code: String? = null
+        var name: String? = null
     }
 
     class City : Serializable {

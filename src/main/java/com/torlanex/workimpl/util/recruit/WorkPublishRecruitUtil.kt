@@ -1,7 +1,9 @@
 package com.torlanex.workimpl.util.recruit
 
+import com.jz.common.bean.RxBusAddressBean
 import com.jz.common.meerkat.event.AppMarKEventUtil
 import com.jz.common.meerkat.event.MarkCompatUtil
+import com.jz.common.utils.CommonLocationInfo
 import com.jz.worki.aroute.WorkARouteNavigationUtil
 
 /**
@@ -37,4 +39,12 @@ object WorkPublishRecruitUtil {
             from, pid.toLong(), MarkCompatUtil.getMarKatPage(), result, functionAction, extra
         )
     }
+
+    /** The phone's located place as the address pages hand one on (district from the location's hometown). */
+    @JvmStatic
+    fun commonLocationInfoToRxBusAddress(location: CommonLocationInfo): RxBusAddressBean =
+        RxBusAddressBean(
+            location.provinceName, location.provinceCode, location.cityName, location.cityCode,
+            location.hometownName, location.hometownCode, location.detailAddress, location.latitude, location.longitude,
+        ).apply { street = location.street }
 }

@@ -195,7 +195,7 @@ open class FindWorkerV3Adapter @JvmOverloads constructor(
 
     private fun exposeMark(entity: WorkerEntity) {
         if (!enableMarkEvent) return
-        val uid = entity.user_info?.uid ?: entity.uid
+        val uid = entity.user_info?.uid?.toLongOrNull() ?: entity.uid
         if (!markedUids.add(uid)) return
         AppMarKEventUtil.initialize().showInfoForCardView("/find/worker", "牛人卡片", uid.toInt())
     }

@@ -32,7 +32,7 @@ class RecruitBrowseRecordAdapter : CommonViewBindingAdapter<MyPublishRecruitBean
 
     override fun handleViewData(
         holder: ViewBindingHolder<UserItemRecruitBrowseRecordAdapterBinding>,
-        itemData: MyPublishRecruitBean.ProjectListBean?
+        itemData: MyPublishRecruitBean.ProjectListBean
     ) {
         itemData?.let { item ->
             holder.viewBinding.tvRecruitName.text = item.pro_title

@@ -93,7 +93,7 @@ class ContactFragment : BasicFragment<ContactViewModel>(), IContactOperationList
                         mContactInterceptorChainBean?.currentInterceptorId = 20
                     }
                     mContactInterceptorChainBean?.contactConfigParamsBean?.evaluationParams?.evaluationConfigBean = it
-                    processInner(mContactInterceptorChainBean)
+                    this@ContactFragment.processInner(mContactInterceptorChainBean)
                 }
             })
 
@@ -132,7 +132,7 @@ class ContactFragment : BasicFragment<ContactViewModel>(), IContactOperationList
                 val data = ContactInterceptorChainBean()
                 data.contactConfigParamsBean = mContactInterceptorChainBean?.contactConfigParamsBean
                 data.exceptionResp = ContactInterceptorChainBean.ExceptionResp(code, message)
-                processInner(data)
+                this@ContactFragment.processInner(data)
             })
 
             // 观察匹配联系方式预处理数据
@@ -142,7 +142,7 @@ class ContactFragment : BasicFragment<ContactViewModel>(), IContactOperationList
                 mContactInterceptorChainBean?.let { chainData ->
                     chainData.contactPreparationDataBean = it
                     chainData.currentInterceptorId = 22
-                    processInner(chainData)
+                    this@ContactFragment.processInner(chainData)
                 }
             })
 

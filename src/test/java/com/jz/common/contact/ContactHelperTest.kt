@@ -1,0 +1,91 @@
+package com.jz.common.contact
+
+import android.os.Looper
+import com.jz.basic.network.ApiManager
+import com.jz.common.contact.bean.ContactCategoryEnum
+import com.jz.common.contact.bean.ContactConfigParamsBean
+import com.jz.common.contact.bean.ContactRespBean
+import com.jz.common.contact.bean.ContactTypeEnum
+import com.jz.common.contact.interf.IContactResultListener
+import com.jz.common.interfaci.token.ITokenManager
+import com.jz.scaffold.keel.service.ServiceHelper
+import com.torlanex.jlongg.main.AppMainActivity
+import com.torlanex.workimpl.repo.PublishRecruitmentRepository
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.CommonEndpoints
+import server.StandInServer
+
+/**
+ * A page's chat with a boss through ContactHelper, from the program's start: the chain fetches the
+ * user's rights and the contact's cost (pay type 1, beans), goes on to the contact itself, and the
+ * backend's refusal (no beans) reaches the page.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ContactHelperTest {
+
+    private lateinit var server: StandInServer
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val tokens get() = ServiceHelper.getServiceProvider(ITokenManager::class.java)!!
+
+    @Before
+    fun pointAtStandIn() {
+        server = StandInServer.startForApp()
+        ApiManager.setBaseUrlMapper { "http://mapi.${StandInServer.HOST}/" }
+    }
+
+    @After
+    fun reset() {
+        tokens.writeToken(app, null)
+        ApiManager.setBaseUrlMapper(null)
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun aPaidChatGoesOnFromThePreCheckToTheContact() {
+        // Publishing here is the boss's own call with the boss's token (the publish layer sends none itself).
+        val boss = server.openSession("13900000061")
+        ApiManager.addGlobalInterceptor { chain ->
+            val own = chain.request().url.encodedPath.endsWith("publish")
+            chain.proceed(if (own) chain.request().newBuilder().header("token", boss).build() else chain.request())
+        }
+        val published = PublishRecruitmentRepository.publishRecruitment(
+            pro_description = "成都高新区写字楼招水电工2名", telphone = "13900000061", linkman_name = "钱老板", address_code = "510100", work_type = "9401",
+        ).blockingFirst()
+        assertTrue(published.msg, published.success())
+        val pid = published.data!!.work_info!!.pid
+        tokens.writeToken(app, server.openSession("13900000062"))
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val page = Robolectric.buildActivity(AppMainActivity::class.java, launch).setup().get()
+
+        val results = mutableListOf<Pair<Boolean, ContactRespBean?>>()
+        ContactHelper.with(page).addContactResultListener(object : IContactResultListener {
+            override fun onContactResult(succeed: Boolean, contactCategory: ContactCategoryEnum, contactType: ContactTypeEnum, contactRespBean: ContactRespBean?) {
+                results += succeed to contactRespBean
+            }
+        }).contactParams(ContactCategoryEnum.RECRUITMENT, ContactTypeEnum.CHAT, ContactConfigParamsBean().apply { this.pid = pid }).process()
+        waitFor { results.isNotEmpty() }
+
+        val paths = server.exchanges().map { it.url.substringBefore('?') }
+        assertTrue(paths.toString(), paths.any { it.endsWith("service/contact/pre") })
+        assertTrue(paths.toString(), paths.any { it.endsWith("service/contact") })
+        assertEquals(1, results.size)
+        assertEquals(false, results[0].first)
+        assertEquals(CommonEndpoints.CODE_NO_BEANS, results[0].second!!.code)
+    }
+}

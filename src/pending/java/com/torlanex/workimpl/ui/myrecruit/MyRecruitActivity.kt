@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.gyf.immersionbar.ImmersionBar
 import com.torlanex.workimpl.bean.mypublishrecruit.MyPublishRecruitBean
 import com.torlanex.workimpl.bean.publishrecruit.TransmitMyRecruitmentInfo
@@ -19,6 +20,7 @@ import com.jz.common.mamanger.UserManager
 import com.jz.common.utils.BlockUtils
 import com.jz.common.utils.CommonARouterNavigationUtils
 import com.jz.common.utils.CommonH5NavigationUtil
+import com.jz.worki.aroute.WorkARouteNavigationUtil
 import com.jz.scaffold.keel.service.ServiceHelper
 import com.jz.scaffold.keel.ui.BasicUiActivity
 import com.jz.scaffold.keel.ui.viewBindings
@@ -26,6 +28,7 @@ import com.jz.scaffold.limit
 import com.jz.workimpl.R
 import com.jz.workimpl.databinding.WorkActivityMyRecruitBinding
 
+@Route(path = WorkARouteNavigationUtil.PATH_MY_RECRUIT)
 class MyRecruitActivity : BasicUiActivity() {
 
     private val vb by viewBindings<WorkActivityMyRecruitBinding>()

@@ -69,11 +69,11 @@ object CommonH5NavigationUtil {
 
     // ---- paying (the payment pages decide; nothing here grants anything) ----
 
-    /** Bean recharge; [source] is where from, [needBeans] how many are missing. */
+    /** Bean recharge; [source] is where from, [needBeans] how many are missing; [onBack] when the user returns. */
     @JvmStatic
     @JvmOverloads
-    fun jumpToChargeBean(source: Int, needBeans: Int? = null) =
-        open(url("user/bean/payment", "source" to source, "need" to needBeans))
+    fun jumpToChargeBean(source: Int, needBeans: Int? = null, onBack: (() -> Unit)? = null) =
+        open(url("user/bean/payment", "source" to source, "need" to needBeans), onBack)
 
     @JvmStatic
     fun jumpToChargeBean2(source: Int) = open(url("user/bean/payment/v2", "source" to source))

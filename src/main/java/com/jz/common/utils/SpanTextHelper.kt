@@ -3,6 +3,7 @@ package com.jz.common.utils
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
+import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
 import android.text.style.UnderlineSpan
@@ -11,12 +12,21 @@ import android.text.style.UnderlineSpan
 class SpanTextHelper {
     private val builder = SpannableStringBuilder()
 
+    /**
+     * A piece; a click span ([onSpanClickedListener], or [clickableSpan] when [isClickable]) runs
+     * when it is tapped (the view needs LinkMovementMethod); [isUnderlineText] underlines it too.
+     */
     fun append(
         text: CharSequence?, whichColor: Int? = null, textSize: Int? = null, bold: Boolean = false,
-        underLine: Boolean = false
+        underLine: Boolean = false, onSpanClickedListener: ClickableSpan? = null, isUnderlineText: Boolean = false,
+        isClickable: Boolean = false, clickableSpan: ClickableSpan? = null
     ): SpanTextHelper {
         val start = builder.length
         builder.append(text ?: "")
+        (onSpanClickedListener ?: clickableSpan?.takeIf { isClickable })?.let {
+            builder.setSpan(it, start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
+        if (isUnderlineText) builder.setSpan(UnderlineSpan(), start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         if (whichColor != null) builder.setSpan(ForegroundColorSpan(whichColor), start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         if (textSize != null) builder.setSpan(AbsoluteSizeSpan(textSize, true), start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         if (bold) builder.setSpan(StyleSpan(android.graphics.Typeface.BOLD), start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)

@@ -36,6 +36,19 @@ class PublicityWatermarkView @JvmOverloads constructor(
         tipView.text = content
     }
 
+    /**
+     * Fits the footer into the [margin] px left under a short list: when its own height fits,
+     * it takes the whole gap with the note at its bottom and answers true; else it stays as it is
+     * (false).
+     */
+    fun setWatermarkMargin(margin: Int): Boolean {
+        measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
+        if (margin < measuredHeight) return false
+        gravity = Gravity.CENTER_HORIZONTAL or Gravity.BOTTOM
+        layoutParams = (layoutParams ?: LayoutParams(LayoutParams.MATCH_PARENT, margin)).also { it.height = margin }
+        return true
+    }
+
     companion object {
         private const val DEFAULT_TIP = "以上是30天内的记录"
 

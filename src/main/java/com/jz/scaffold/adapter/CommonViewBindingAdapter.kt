@@ -52,6 +52,10 @@ abstract class CommonViewBindingAdapter<T, VB : ViewBinding>(dataList: List<T?>?
 
     open fun getDefItemCount(): Int = data.size
 
+    /** [getDefItemCount] as the Kotlin adapters read it. */
+    @get:JvmName("defItemCountProperty")
+    val defItemCount: Int get() = getDefItemCount()
+
     open fun getDefItemViewType(position: Int): Int = 0
 
     final override fun getItemCount(): Int =

@@ -55,6 +55,20 @@ public class RespRoot<T> {
         return success();
     }
 
+    /**
+     * The data read as {@code type} (data a call types loosely, as JSON or Gson's maps and
+     * numbers); null when there is none or it is not of that shape.
+     */
+    public <D> D getApiDataObject(Class<D> type) {
+        if (data == null) return null;
+        try {
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            return gson.fromJson(gson.toJsonTree(data), type);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
     /** The older envelope's result flag (1 done), which some of the app's calls still answer with. */
     @SerializedName("state")
     public int state;

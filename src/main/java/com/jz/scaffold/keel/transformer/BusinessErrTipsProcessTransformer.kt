@@ -9,14 +9,15 @@ import io.reactivex.ObservableTransformer
 
 /**
  * Shows the message of every failed reply (code not 0) as a warning tip. The reply itself still
- * goes downstream, so the subscriber can react to the failure too.
+ * goes downstream, so the subscriber can react to the failure too. Typed by the stream's element
+ * (a RespRoot of some data), as the callers name it.
  */
-class BusinessErrTipsProcessTransformer<T>(
+class BusinessErrTipsProcessTransformer<R : RespRoot<*>?>(
     private val tipsProcessor: TipsProcessor
-) : ObservableTransformer<RespRoot<T>, RespRoot<T>> {
-    override fun apply(upstream: Observable<RespRoot<T>>): ObservableSource<RespRoot<T>> {
+) : ObservableTransformer<R, R> {
+    override fun apply(upstream: Observable<R>): ObservableSource<R> {
         return upstream.doOnNext { root ->
-            if (!root.success() && !root.msg.isNullOrEmpty()) {
+            if (root != null && !root.success() && !root.msg.isNullOrEmpty()) {
                 tipsProcessor.showTips(TipsPacked(1, -2, root.msg))
             }
         }

@@ -12,6 +12,9 @@ data class PackageDetailsBean(
     @SerializedName("annual_consume_num") var annualConsumeNum: Int = 0,
     @SerializedName("is_default") var isDefault: Int = 0,
 ) : Parcelable {
+    /** What the package costs in all (yuan, as the backend writes it); null when not priced. */
+    fun readTotalPrice(): String? = actualPrice
+
     override fun describeContents() = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

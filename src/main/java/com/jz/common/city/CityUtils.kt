@@ -14,6 +14,10 @@ object CityUtils {
         return CityDataRepo.getCityByCityCode(code)?.parentCode == CityDataRepo.NATIONAL_CODE
     }
 
+    /** The nation itself ("全国"). */
+    @JvmStatic
+    fun isNational(code: String?): Boolean = code == CityDataRepo.NATIONAL_CODE
+
     /** A municipality, a special administrative region or Taiwan: a province that is its own city. */
     @JvmStatic
     fun isSpecialCity(name: String?): Boolean =

@@ -13,6 +13,8 @@ class CityDataBean(
     @SerializedName("city_code") var code: String = city_code
     @SerializedName("city_name") var name: String = city_name
     var isSelected: Boolean = false
+    /** The places under this one (the selector's city tree); not kept with the place. */
+    @Transient var list: MutableList<CityDataBean>? = null
     private var disabled: Boolean = false
     /** The place picked in this city (find-work filters), if any. */
     var longitude: String? = null

@@ -2,6 +2,7 @@ package com.jz.common.webview.nativefunc;
 
 import android.app.Activity;
 
+import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
@@ -34,6 +35,9 @@ public final class NativeFuncHelper {
     public static final Map<Integer, IJsFuncCallback> jsFuncCallbackMap = new HashMap<>();
 
     private static final List<AbstractJsBridge> live = new ArrayList<>();
+
+    /** The web page in front (set by a page with native functions when it comes to the front); null once it is gone. */
+    public static Activity activity;
 
     static {
         FUNCTIONS.put("appCall", PKG + "AppCallJsBridge");
@@ -77,6 +81,10 @@ public final class NativeFuncHelper {
     private NativeFuncHelper() {
     }
 
+    public static Activity getActivity() {
+        return activity;
+    }
+
     public static Map<Integer, IJsFuncCallback> getJsFuncCallbackMap() {
         return jsFuncCallbackMap;
     }
@@ -93,6 +101,18 @@ public final class NativeFuncHelper {
     /** Registers every native function on bridgeHelper, for pages of activity. */
     public static void init(Activity activity, BridgeHelper bridgeHelper) {
         if (bridgeHelper == null) return;
+        NativeFuncHelper.activity = activity;
+        if (activity instanceof LifecycleOwner) ((LifecycleOwner) activity).getLifecycle().addObserver(new DefaultLifecycleObserver() {
+            @Override
+            public void onResume(LifecycleOwner owner) {
+                NativeFuncHelper.activity = activity;
+            }
+
+            @Override
+            public void onDestroy(LifecycleOwner owner) {
+                if (NativeFuncHelper.activity == activity) NativeFuncHelper.activity = null;
+            }
+        });
         for (Map.Entry<String, String> e : FUNCTIONS.entrySet()) {
             final Class<? extends AbstractJsBridge> cls = load(e.getValue());
             if (cls == null) continue;

@@ -56,7 +56,7 @@ class CompanyInfoBean(@SerializedName("company_info") var company_info: CompanyI
     }
 }
 class ExchangeWechatStatus
-class MyJobExpireBean
+class MyJobExpireBean(var list: List<JobExpireData>? = null)
 class MyJobPreViewBean
 /** 我的招工: one page of the user's recruitments; next_state the next page's key (empty: the last). */
 data class MyRecruitBean(

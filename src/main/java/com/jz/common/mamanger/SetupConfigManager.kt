@@ -220,7 +220,7 @@ object SetupConfigManager {
 
     /** Seconds of browsing for the worker-side browse task. */
     @JvmStatic
-    fun getBrowseWorkerConfigTime(): Long = fieldInt("browse_worker_config_time").toLong()
+    fun getBrowseWorkerConfigTime(): Int = fieldInt("browse_worker_config_time")
 
     /** Seconds of browsing for the recruiter-side browse task. */
     @JvmStatic

@@ -107,4 +107,8 @@ object WorkerListRepository {
     /** The excellent construction workers of a work type and city. */
     fun getConstructionExcellentWorkerData(page: Int, pageSize: Int = 20, workType: String?, cityCode: String?): Observable<RespRoot<TopUsersWorkerListEntityResult>> =
         repoApi.getTopWorkers(params("kind" to "construction_excellent", "page" to page, "page_size" to pageSize, "work_type" to workType, "city_code" to cityCode))
+
+    /** One's recruitments whose state changed since last seen, as the find-worker dialog queue reads them. */
+    fun getMySelfListConfirm(): Observable<RespRoot<com.jz.common.bean.MyJobStatusBean>> = repoApi.mySelfListConfirm().subscribeOn(Schedulers.io())
+        .map { RespRoot(it.code, it.msg, com.jz.common.bean.MyJobStatusBean().apply { list = it.data?.list }) }
 }

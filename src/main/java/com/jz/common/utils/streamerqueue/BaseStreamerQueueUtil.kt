@@ -99,4 +99,12 @@ open class BaseStreamerQueueUtil : LifecycleEventObserver {
         showingStreamer = first
         if (first == null) queueEmpty?.invoke() else showBanner?.invoke(first)
     }
+
+    /** How many tips wait (the shown one included). */
+    fun getStreamerQueueSize(): Int = streamerQueue.size
+
+    /** Whether the page in front may use the location (the GPS tips leave once it may). */
+    protected fun isHaveGpsPermission(): Boolean =
+        com.jz.common.AppGlobal.instance.getTopActivityOfStack()
+            ?.let { com.jz.basic.tools.permissionx.XPermissionUtils.getInstance().isHaveGpsPermission(it) } ?: false
 }

@@ -7,7 +7,7 @@ package com.jz.common.utils.streamerqueue
 class StreamerQueueData(var rank: Pair<Int, Int> = 0 to 0) {
     var content: String? = null
     /** The recruitment a stick/refresh tip is about. */
-    var pid: Long = 0
+    var pid: Int? = null
     /** How many workers looked at / contacted the user's recruitment. */
-    var workerCount: Int = 0
+    var workerCount: Int? = null
 }

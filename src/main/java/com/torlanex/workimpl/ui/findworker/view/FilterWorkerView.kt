@@ -344,7 +344,7 @@ class FilterWorkerView : LinearLayout {
                 setOnDismissListener {
                     // 若未选中任何筛选条件，使用默认筛选项
                     if (staffComposeSortFilterBean == null) staffComposeSortFilterBean =
-                        SortFilterRepo.staffComposeDefaultFilterBean
+                        SortFilterRepo.getStaffComposeDefaultFilterBean()
                     showStaffComposeFilterText(staffComposeSortFilterBean)
                     // Clearing the id means a later showStaffComposeFilterPopup call does nothing
                     // until the tab is clicked again.
@@ -379,7 +379,7 @@ class FilterWorkerView : LinearLayout {
      */
     fun getSelectedSortName(): String {
         // Until the sort popup has been created, this default is returned.
-        return sortFilterPop?.mSortFilterRepo?.selectedSortName ?: "最新"
+        return sortFilterPop?.mSortFilterRepo?.getSelectedSortName() ?: "最新"
     }
 
     /***
@@ -387,7 +387,7 @@ class FilterWorkerView : LinearLayout {
      */
     fun getSelectedSortCode(): Int {
         // Until the sort popup has been created, this default code is returned.
-        return sortFilterPop?.mSortFilterRepo?.selectedSortCode ?: 1
+        return sortFilterPop?.mSortFilterRepo?.getSelectedSortCode() ?: 1
     }
 
     /**

@@ -254,12 +254,12 @@ class FindWorkerEmptyFragment : BasicFragment<FindWorkerV2ViewModel>() {
         mViewModel.mUninterestedReasonLiveData.observe(this) { p ->
             DialogUninterestedWork.showDialog(
                 activity,
-                p.second,
+                p.second.toMutableList(),
                 null,
                 p.first
-            ) { _, reasons, _ ->
+            ) { reason, _, _ ->
                 // 提交原因
-                mViewModel.submitUninterestedReason(p.first, reasons)
+                mViewModel.submitUninterestedReason(p.first, reason)
             }
         }
 

@@ -267,9 +267,10 @@ class FindWorkerItemFragment : BasicFragment<FindWorkerV2ViewModel>(), IAppbarLa
             }
         }
         mViewModel.mUninterestedReasonLiveData.observe(this) {
+            val item = it.first
             DialogUninterestedWork.showDialog(
-                activity, it.second, entity = it.first
-            ) { item, bean, _ ->
+                activity, it.second.toMutableList(), workerEntity = item
+            ) { reason, _, _ ->
                 if (item.layoutType == 2) {
                     mDataAdapter?.remove(item)
                     JgjCommonToast.instance()
@@ -279,20 +280,9 @@ class FindWorkerItemFragment : BasicFragment<FindWorkerV2ViewModel>(), IAppbarLa
                     )
                     return@showDialog
                 }
-                val uid = item.uid
-                val employId = item.employId
-                val uninterestedIndustry = bean?.industry
-                val uninterestedType = bean?.type
                 // Workers without a uid are not reported.
-                if (TextUtils.isEmpty(uid)) return@showDialog
-                mViewModel.submitUninterestedReason(
-                    item,
-                    uid,
-                    job?.pid,
-                    employId,
-                    uninterestedIndustry,
-                    uninterestedType
-                )
+                if (TextUtils.isEmpty(item.user_info?.uid?.toString())) return@showDialog
+                mViewModel.submitUninterestedReason(item, reason)
             }
         }
         mViewModel.mSubmitUninterestedReasonLiveData.observe(this) {

@@ -327,7 +327,7 @@ class FindWorkerV2ViewModel(application: Application) : EasyAndroidViewModelKt(a
             .observeMain()
             .subscribe {
                 if (it.success() && it.data != null) {
-                    WorkModifyRecruitUtil.actionModifyPublishRecruitmentActivity(data = it.data, isEdit = true)
+                    WorkModifyRecruitUtil.actionModifyPublishRecruitmentActivity(data = it.data)
                 }
             }.add()
     }

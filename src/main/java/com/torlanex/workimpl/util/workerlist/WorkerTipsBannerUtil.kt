@@ -49,6 +49,8 @@ class WorkerTipsBannerUtil : BaseStreamerQueueUtil() {
         val INVITE_FRIEND = 2 to 9//邀请好友条幅
 
         val instance: WorkerTipsBannerUtil = WorkerTipsBannerUtil()
+
+        fun getInstance(): WorkerTipsBannerUtil = instance
     }
 
     fun setIsRefreshWork(isRefreshWork: Boolean) {
@@ -74,7 +76,19 @@ class WorkerTipsBannerUtil : BaseStreamerQueueUtil() {
         jobList: List<MyRecruitItemBean>? = null,
         initializationBean: PublishRecruitInitializationBean? = null
     ) {
+        checkBrowseWorkerTipsStreamer(jobList)
+        checkGpsNotOpenTipsStreamer()
+        checkRealNameAuthAndEnterpriseAuthStreamer()
+        checkAttentionWeChatTipsStreamer()
+        checkJoinNativeGroupTipsStreamer()
+        checkInviteFriendStreamer()
+        // The two checks that ask the backend start the queue once both answered.
+        checkStickAndRefreshedWorkStreamer(jobList) { judgeStartShowStreamer() }
+        checkLookAndCommunicateWorkerStreamer(jobList, initializationBean) { judgeStartShowStreamer() }
     }
+
+    /** The shown tip was closed on the banner: it leaves the queue and the next one shows. */
+    fun closeBanner() = onStreamerClose(0)
 
     //计数满两次后才执行队列启动
     private fun judgeStartShowStreamer() {

@@ -229,7 +229,7 @@ class FindWorkerDialogQueueUtil private constructor(): BaseDialogQueueUtil() {
     fun enqueueDialog(queueData: QueueData) {
         // Each parentType is queued at most once; a second request for the same type is dropped,
         // even if it carries newer data.
-        if (!dialogQueue.isContainsAssignType(queueData.parentType)) {
+        if (!isContainsAssignType(dialogQueue, queueData.parentType)) {
             dialogQueue.add(queueData)
             startDialogQueue()
         }
@@ -257,7 +257,7 @@ class FindWorkerDialogQueueUtil private constructor(): BaseDialogQueueUtil() {
     fun startDialogQueue() {
         // The queue is reordered before its head is read, so a newly enqueued higher-ranked type
         // can take the head spot.
-        dialogQueue.sortQueue()
+        sortQueue(dialogQueue)
         if (dialogQueue.isNotEmpty() && !isStartShowDialog) {
             val data = dialogQueue[0]
             // A head entry flagged isShowing (set when the advertise dialog is up) is not posted
@@ -337,7 +337,7 @@ class FindWorkerDialogQueueUtil private constructor(): BaseDialogQueueUtil() {
                         MeerkatElder.onEvent("click_button") { }
                         // The loading counter is used only when the fragment's view model is a
                         // LoadingCountProcessor. Otherwise the request runs without it.
-                        val mViewModel = if (fragment is BasicFragment<*, *>) fragment.mViewModel else null
+                        val mViewModel = if (fragment is BasicFragment<*>) fragment.mViewModel else null
                         val processor = mViewModel as? LoadingCountProcessor
                         WorkRelatedRepository.getRecruitmentDetail(bean.pid.toString())
                             .compose(BusinessParamUnpackTransformer())

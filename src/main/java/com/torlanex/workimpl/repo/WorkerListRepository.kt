@@ -109,6 +109,7 @@ object WorkerListRepository {
         repoApi.getTopWorkers(params("kind" to "construction_excellent", "page" to page, "page_size" to pageSize, "work_type" to workType, "city_code" to cityCode))
 
     /** One's recruitments whose state changed since last seen, as the find-worker dialog queue reads them. */
+    @JvmName("getMySelfListConfirmStatus")
     fun getMySelfListConfirm(): Observable<RespRoot<com.jz.common.bean.MyJobStatusBean>> = repoApi.mySelfListConfirm().subscribeOn(Schedulers.io())
         .map { RespRoot(it.code, it.msg, com.jz.common.bean.MyJobStatusBean().apply { list = it.data?.list }) }
 }

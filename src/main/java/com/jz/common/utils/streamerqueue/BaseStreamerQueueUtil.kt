@@ -103,8 +103,9 @@ open class BaseStreamerQueueUtil : LifecycleEventObserver {
     /** How many tips wait (the shown one included). */
     fun getStreamerQueueSize(): Int = streamerQueue.size
 
-    /** Whether the page in front may use the location (the GPS tips leave once it may). */
-    protected fun isHaveGpsPermission(): Boolean =
-        com.jz.common.AppGlobal.instance.getTopActivityOfStack()
-            ?.let { com.jz.basic.tools.permissionx.XPermissionUtils.getInstance().isHaveGpsPermission(it) } ?: false
+    /** Whether the page in front may use the location (GPS on and permitted); false without a page. */
+    protected fun isHaveGpsPermission(): Boolean {
+        val activity = com.jz.common.AppGlobal.instance.getTopActivityOfStack() ?: return false
+        return com.jz.basic.tools.permissionx.XPermissionUtils.getInstance().isHaveGpsPermission(activity)
+    }
 }

@@ -206,3 +206,6 @@ object UserManager {
     @JvmStatic
     fun getUserCenterPrefix(): String = "user_${getUserId()}_"
 }
+
+/** The signed-in user's role (1 worker, 2 boss), for callers that import it as a function. */
+fun getUserRole(): Int = UserManager.getUserRole()

@@ -36,6 +36,18 @@ class PublicityWatermarkView @JvmOverloads constructor(
         tipView.text = content
     }
 
+    /**
+     * Puts the note at the bottom of a short list: the empty space under its last row is [margin];
+     * false (nothing changed) when the note does not fit in it.
+     */
+    fun setWatermarkMargin(margin: Int): Boolean {
+        measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
+        val own = measuredHeight - paddingTop
+        if (margin < measuredHeight) return false
+        setPadding(paddingLeft, margin - own, paddingRight, paddingBottom)
+        return true
+    }
+
     companion object {
         private const val DEFAULT_TIP = "以上是30天内的记录"
 

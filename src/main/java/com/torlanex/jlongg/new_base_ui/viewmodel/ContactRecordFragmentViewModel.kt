@@ -16,8 +16,18 @@ class ContactRecordFragmentViewModel(application: Application) : EasyAndroidView
     var moreListData = MutableLiveData<List<ContactRecordBean.ContactRecordDataBean>>()
 
     var page = 1
-    var from = 0
-    var type = 2
+    private var from = 0
+    private var type = 2
+
+    /** 1 when the page was opened from a notice, else 0. */
+    fun setFrom(from: Int) {
+        this.from = from
+    }
+
+    /** 1 who contacted me, 2 whom I contacted. */
+    fun setType(type: Int) {
+        this.type = type
+    }
 
     /**
      * Page 1 results go to listData to replace the list; later pages go to moreListData to be

@@ -38,7 +38,10 @@ import com.jz.scaffold.keel.ui.BasicActivity
 import com.jz.scaffold.tablayout.doOnTabSelected
 import com.jz.scaffold.tablayout.doOnTabUnselected
 import com.jz.scaffold.textview.setTextBoldDefault
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.jz.worki.aroute.WorkARouteNavigationUtil
 
+@Route(path = WorkARouteNavigationUtil.PATH_CONTACT_RECORD)
 class ContactRecordActivity : BasicActivity<ContactRecordViewModel>() {
     private lateinit var mViewBinding: ActivityContactRecordBinding
 
@@ -266,7 +269,7 @@ class ContactRecordActivity : BasicActivity<ContactRecordViewModel>() {
             if (isBoss) {
                 AppMarKEventUtil.initialize().clickButton("/user/contact/history", 0, "发布招工", "main", 7)
                 logE("===发布测试=======联系记录====")
-                WorkPublishRecruitUtil.navigationPublishRecruitmentJudgeMyRecruitNew(29, source = "/user/contact/history")
+                WorkPublishRecruitUtil.navigationPublishRecruitmentJudgeMyRecruitNew(29, eventSource = "/user/contact/history")
             } else
                 CommonH5NavigationUtil.jumpToUserCard()
         }

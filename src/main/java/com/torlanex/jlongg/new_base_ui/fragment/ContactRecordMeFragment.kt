@@ -42,7 +42,7 @@ class ContactRecordMeFragment : BasicFragment<ContactRecordFragmentViewModel>() 
         mAdapter.setContactHelper(null)
     }
 
-    override fun createViewModel(): ContactRecordFragmentViewModel? {
+    override fun createViewModel(): ContactRecordFragmentViewModel {
         return ViewModelProvider(this).get(ContactRecordFragmentViewModel::class.java)
     }
 
@@ -209,7 +209,7 @@ class ContactRecordMeFragment : BasicFragment<ContactRecordFragmentViewModel>() 
         }
         ContactedEvaluationUtil.observeRefreshJobDataBus { loadRefresh() }
 
-        JgjDataBus.instance().with("reconnect_job_refresh").observeIn(this) {
+        JgjDataBus.instance().with<Any>("reconnect_job_refresh").observeIn(this) {
             loadRefresh()
         }
 

@@ -15,10 +15,12 @@ import com.jz.common.contact.interf.IContactHelper
 import com.jz.common.widget.PublicityViewItemDecoration
 import com.jz.scaffold.keel.ui.BasicActivity
 import com.jz.worki.aroute.WorkARouteNavigationUtil
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * 类描述：招聘信息的联系求职记录
  */
+@Route(path = WorkARouteNavigationUtil.PATH_CALL_ME_RECORD)
 class JobCallMeRecordActivity : BasicActivity<CallMeRecordViewModel>() {
 
     private var mPid =0

@@ -1,0 +1,94 @@
+package com.torlanex.jlongg.new_base_ui
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonObject
+import com.jz.scaffold.refresh.common.CommonRefreshLayoutContainer
+import com.torlanex.jlongg.R
+import com.torlanex.jlongg.main.AppMainActivity
+import com.torlanex.jlongg.main.application.UclientApplication
+import com.torlanex.jlongg.new_base_ui.activity.ContactRecordActivity
+import com.torlanex.jlongg.new_base_ui.fragment.ContactRecordMeFragment
+import com.torlanex.jlongg.new_base_ui.fragment.ContactRecordOtherFragment
+import com.torlanex.userimpl.signInThroughLoginPage
+import com.torlanex.userimpl.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.ApiRequest
+import server.StandInServer
+import server.WorkEndpoints
+
+/** The contact records page as the mine tab's "联系记录" opens it: who contacted me, whom I contacted. */
+@RunWith(RobolectricTestRunner::class)
+class ContactRecordTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            StandInServer.startForApp()
+        }
+    }
+
+    @Before
+    fun forgetEarlierApplication() {
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    private fun post(path: String, params: Map<String, String>, body: JsonObject = JsonObject(), user: String? = null) {
+        StandInServer.shared.routes.find("POST", path)!!.handler.handle(
+            ApiRequest("POST", StandInServer.HOST, path, emptyMap(), params, emptyMap(), body, user))
+    }
+
+    @Test
+    fun bossWhoCalledMeIsListed() {
+        val me = "13811120041"
+        val boss = "13900000041"
+        signInThroughLoginPage(me)
+        post("service/jobs/publish", emptyMap(), JsonObject().apply {
+            addProperty("pro_description", "成都青羊区工地招钢筋工两名，日结"); addProperty("telphone", boss)
+            addProperty("work_type", "9301"); addProperty("address_code", "510100"); addProperty("linkman_name", "周老板")
+        }, boss)
+        val pid = synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.last { it.uid == boss.toLong() }.pid }
+        post("standin/contact/record", mapOf("caller" to boss, "caller_name" to "周老板", "target" to me,
+            "target_name" to "小李", "pid" to pid.toString(), "contact_type" to "1"))
+
+        val intent = Intent(UclientApplication.getInstance(), AppMainActivity::class.java)
+            .putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_MINE)
+        val main = Robolectric.buildActivity(AppMainActivity::class.java, intent).setup().get()
+        main.findViewById<View>(R.id.univ_contact_record).performClick()
+        val opened = shadowOf(UclientApplication.getInstance()).nextStartedActivity
+        assertEquals(ContactRecordActivity::class.java.name, opened.component?.className)
+
+        val page = Robolectric.buildActivity(ContactRecordActivity::class.java, opened).setup().get()
+        val tabs = page.findViewById<TabLayout>(R.id.tab_layout)
+        assertEquals(listOf("谁联系过我", "我联系过的", "我查看过的"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        val whoCalled = page.supportFragmentManager.fragments.filterIsInstance<ContactRecordOtherFragment>()
+        waitFor { whoCalled.firstOrNull()?.view?.findViewById<CommonRefreshLayoutContainer>(R.id.common_refresh_view)?.recyclerView?.adapter?.itemCount ?: 0 > 0 }
+        val list = whoCalled.first().requireView().findViewById<CommonRefreshLayoutContainer>(R.id.common_refresh_view).recyclerView
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 720, 2000)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("周老板", row.findViewById<TextView>(R.id.tv_name).text.toString())
+        assertEquals(WorkEndpoints.jobs.first { it.pid == pid }.title, row.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals(true, row.findViewById<TextView>(R.id.tv_time).text.endsWith("电话联系"))
+
+        // whom I contacted (loads when its tab shows): nobody, so the empty page for a job seeker
+        page.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.view_pager).currentItem = 1
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val mine = page.supportFragmentManager.fragments.filterIsInstance<ContactRecordMeFragment>().first().requireView()
+        waitFor { mine.findViewById<View>(R.id.layout_default).visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, mine.findViewById<View>(R.id.layout_default).visibility)
+        assertEquals("30天内都没有联系记录哦\n快去完善简历或联系老板吧", mine.findViewById<TextView>(R.id.tv_default).text.toString())
+    }
+}

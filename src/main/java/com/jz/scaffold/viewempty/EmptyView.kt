@@ -34,4 +34,9 @@ class EmptyView @JvmOverloads constructor(
         lp.topMargin = (dp * resources.displayMetrics.density + 0.5f).toInt()
         content.layoutParams = lp
     }
+
+    /** The empty state's background colour. */
+    fun resetBackgroundColor(color: Int) {
+        setBackgroundColor(color)
+    }
 }

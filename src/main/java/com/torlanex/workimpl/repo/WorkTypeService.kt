@@ -36,7 +36,7 @@ class WorkTypeService(private val context: Context) {
                 id = po.id, pid = po.pid, level = po.level, name = po.name, pinyin = po.pinyin, precinctType = po.precinctType,
                 companyExclusive = po.companyExclusive.orEmpty(),
                 tags = po.tags?.takeIf { it.trim().startsWith("[") }?.let { runCatching { Gson().fromJson<List<WorkTypeTagDto?>>(it, tagsType) }.getOrNull() },
-            )
+            ).apply { employmentType = po.employmentType }
         }
         val edges = all.filter { (it.pid ?: 0L) != 0L }.mapTo(LinkedHashSet()) { it.pid!! to it.id }
         return beans to edges

@@ -24,6 +24,8 @@ class WorkTypeBean(
     var companyExclusive: List<CompanyExclusiveDto> = emptyList(),
     var tags: List<WorkTypeTagDto?>? = null,
 ) : Serializable, Parcelable {
+    /** Full-time (1), part-time (2) or both (3); null when the tree names none. */
+    var employmentType: Int? = null
 
     override fun equals(other: Any?): Boolean = other is WorkTypeBean && other.id == id && other.link == link
 

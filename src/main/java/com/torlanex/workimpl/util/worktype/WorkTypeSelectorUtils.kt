@@ -11,13 +11,16 @@ import com.alibaba.android.arouter.result.ARouterActivityResultApi
 import com.torlanex.workimpl.bean.bean.WorkTypeBean
 import com.torlanex.workimpl.bean.bean.WorkTypeSubgraph
 import com.torlanex.workimpl.bean.dto.resp.WorkTypeDto
+import com.torlanex.workimpl.components.Level3SelectionProcessor
+import com.torlanex.workimpl.components.provider.UniversalWorkTypeStructProvider
+import com.torlanex.workimpl.ui.activity.WorkTypeSelectorActivity.StructProvider
 import java.io.Serializable
 
 /**
  * Opens the work type selector page (`ui.activity.WorkTypeSelectorActivity`, by its extras) for the
  * module's pages and hands back what was picked. The page answers the picked work types
  * ([ARG_SELECTED_RESULT_V2], in picking order) and the shown part of the tree with them
- * ([ARG_SELECTED_RESULT]). Without the page in the program (nothing answers its intent) nothing opens.
+ * ([ARG_SELECTED_RESULT]). The page builds its tree and picks by the extras [withSelection] adds.
  * The limits and kinds the callers ask for travel as extras of their own ([ARG_MAX_COUNT] …).
  */
 object WorkTypeSelectorUtils {
@@ -35,6 +38,8 @@ object WorkTypeSelectorUtils {
     private const val ARG_EXPECTED_WORK_TYPE_TITLE = "expected_work_type_title"
     private const val ARG_RESUME_COMPETITIVE_WORK_TYPE_SUGGESTIONS = "resume_competitive_work_type_suggestions"
     private const val ARG_SEARCH_EMPTY_TIPS = "search_empty_tips"
+    private const val ARG_STRUCT_PROVIDER = "arg_struct_provider"
+    private const val ARG_SELECTION_PROCESS = "selection_process"
 
     // What the callers ask besides.
     const val ARG_MAX_COUNT = "max_count"
@@ -64,8 +69,21 @@ object WorkTypeSelectorUtils {
         Intent().setClassName(activity, SELECTOR_PAGE)
             .putExtra(ARG_SELECTED_INIT, selectedIds.orEmpty().filterNotNull().distinct().toLongArray())
 
+    /**
+     * The page's tree for the employment asked (work category or employment type 2: part-time,
+     * else full-time) and its picking: at most the count asked; a recruitment's non-construction
+     * work type stands alone.
+     */
+    private fun withSelection(intent: Intent): Intent {
+        val employment = intent.getIntExtra(ARG_WORK_CATEGORY, intent.getIntExtra(ARG_EMPLOYMENT_TYPE, 1))
+        val flag = if (employment == 2) StructProvider.EMPLOYMENT_PART_TIME else StructProvider.EMPLOYMENT_FULL_TIME
+        return intent.putExtra(ARG_STRUCT_PROVIDER, UniversalWorkTypeStructProvider(true, flag))
+            .putExtra(ARG_SELECTION_PROCESS, Level3SelectionProcessor(intent.hasExtra(ARG_EMPLOYMENT_TYPE), intent.getIntExtra(ARG_MAX_COUNT, DEFAULT_MAX_COUNT)))
+    }
+
     private fun launch(activity: Activity?, fragment: Fragment?, intent: Intent, onResult: (ActivityResult) -> Unit) {
         val host = activity ?: fragment?.activity ?: return
+        withSelection(intent)
         if (intent.resolveActivity(host.packageManager) == null) return
         if (fragment != null) {
             ARouterActivityResultApi.registerForActivityResult(fragment, intent) { onResult(it) }
@@ -231,6 +249,7 @@ object WorkTypeSelectorUtils {
     private fun launchForPostJob(activity: Activity, launcher: ActivityResultLauncher<Intent>, selectedIds: List<Long?>, employmentType: Int?, action: Int) {
         val intent = selectorIntent(activity, selectedIds).putExtra(ARG_POST_JOB_ACTION, action)
         employmentType?.let { intent.putExtra(ARG_EMPLOYMENT_TYPE, it) }
+        withSelection(intent)
         if (intent.resolveActivity(activity.packageManager) == null) return
         launcher.launch(intent)
     }

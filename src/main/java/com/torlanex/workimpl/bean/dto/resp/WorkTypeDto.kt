@@ -95,6 +95,11 @@ open class WorkTypeDto(
             deleted = workType.deletedGet(),
         )
 
+        /** A picker's work type (id, parent, level, name). */
+        @JvmStatic
+        fun create(bean: com.torlanex.workimpl.bean.bean.WorkTypeBean): WorkTypeDto =
+            WorkTypeDto(id = bean.id, pid = bean.pid, level = bean.level, name = bean.name)
+
         /** The work type a database row holds. */
         @JvmStatic
         fun createFromPo(po: WorkTypePo): WorkTypeDto = WorkTypeDto(

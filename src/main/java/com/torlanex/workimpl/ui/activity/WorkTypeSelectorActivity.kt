@@ -492,7 +492,7 @@ class WorkTypeSelectorActivity : BasicActivity<WorkTypeSelectorViewModel>() {
         return Intent().apply {
             // V1 carries the selected ids plus the DTO subgraph. V2 carries the raw selected beans
             // in their selection order, wrapped in ArrayList so they fit a putExtra overload.
-            putExtra(ARG_SELECTED_RESULT, WorkTypeSubgraph(selected.map { it.id }, displaysOfSelected.map { WorkTypeDto.create(it) }.toSet()))
+            putExtra(ARG_SELECTED_RESULT, WorkTypeSubgraph(selected.map { it.id }, displaysOfSelected.map { WorkTypeDto.create(it) }.toSet()) as Parcelable)
             putExtra(ARG_SELECTED_RESULT_V2, ArrayList(selected))
         }
     }
@@ -600,7 +600,7 @@ class WorkTypeSelectorActivity : BasicActivity<WorkTypeSelectorViewModel>() {
                 val selected = mViewModel?.selectedBeanLive?.value?.map { it.id } ?: emptyList()
                 // If the suggestion, its id, the processor or the selector fragment is missing,
                 // the sheet closes with the selection unchanged and no result is returned.
-                val suggestion = helper.clickedSuggestion ?: return@setOnSuggestionClickListener helper.dismissForce()
+                val suggestion = helper.getClickedSuggestion() ?: return@setOnSuggestionClickListener helper.dismissForce()
                 val id = suggestion.workTypeId ?: return@setOnSuggestionClickListener helper.dismissForce()
                 val selectionProcessor = intent.getParcelableExtra<SelectionProcessor>(ARG_SELECTION_PROCESS)
                     ?: return@setOnSuggestionClickListener helper.dismissForce()
@@ -699,23 +699,23 @@ class WorkTypeSelectorActivity : BasicActivity<WorkTypeSelectorViewModel>() {
          */
         fun select(
             io: SelectorIO,
-            grandparent: WorkTypeSelectorVo,
-            parent: WorkTypeSelectorVo,
-            item: WorkTypeSelectorVo,
+            grandparent: WorkTypeSelectorVo?,
+            parent: WorkTypeSelectorVo?,
+            item: WorkTypeSelectorVo?,
         ): Boolean
 
         /**
          * 点击一级菜单
          */
-        fun onLevel1ItemClick(io: SelectorIO, item: WorkTypeSelectorVo)
+        fun onLevel1ItemClick(io: SelectorIO, item: WorkTypeSelectorVo?)
 
         /**
          * 点击二级菜单
          */
         fun onLevel2ItemClick(
             io: SelectorIO,
-            parent: WorkTypeSelectorVo,
-            item: WorkTypeSelectorVo,
+            parent: WorkTypeSelectorVo?,
+            item: WorkTypeSelectorVo?,
         )
 
         /**
@@ -723,9 +723,9 @@ class WorkTypeSelectorActivity : BasicActivity<WorkTypeSelectorViewModel>() {
          */
         fun onLevel3ItemClick(
             io: SelectorIO,
-            grandparent: WorkTypeSelectorVo,
-            parent: WorkTypeSelectorVo,
-            item: WorkTypeSelectorVo,
+            grandparent: WorkTypeSelectorVo?,
+            parent: WorkTypeSelectorVo?,
+            item: WorkTypeSelectorVo?,
         )
     }
 
@@ -736,7 +736,7 @@ class WorkTypeSelectorActivity : BasicActivity<WorkTypeSelectorViewModel>() {
         /**
          * 显示警告提示
          */
-        fun showSnakeBarWarring(text: CharSequence)
+        fun showSnakeBarWarring(text: CharSequence?)
 
         /**
          * 重置选择

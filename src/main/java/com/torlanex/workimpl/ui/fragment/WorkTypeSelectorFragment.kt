@@ -116,7 +116,7 @@ internal class WorkTypeSelectorFragment : BasicFragment<WorkTypeSelectorViewMode
 			}
 			true
 		}
-		mViewBinding.rvLevel2.layoutManager = StartAnchorLinearLayoutManager(context, RecyclerView.VERTICAL, false)
+		mViewBinding.rvLevel2.layoutManager = StartAnchorLinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
 		mViewBinding.rvLevel2.addItemDecoration(WorkTypeSelectorLevel2Decoration())
 		mViewBinding.rvLevel2.adapter = mLevel2Adapter
 	}

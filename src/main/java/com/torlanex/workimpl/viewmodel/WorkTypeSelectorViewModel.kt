@@ -69,6 +69,9 @@ class WorkTypeSelectorViewModel(application: Application) : EasyAndroidViewModel
 
     //>> 增强搜索模式
     private var mEnhancedSearch: Boolean = false
+    var enhancedSearch: Boolean
+        get() = mEnhancedSearch
+        @JvmName("putEnhancedSearch") set(value) = setEnhancedSearch(value)
 
     //>> 增强搜索状态
     private val mEnhancedSearchLoadDataStatusLive: MutableLiveData<Int> = MutableLiveData(ENHANCED_SEARCH_NOT_STARTED)
@@ -203,7 +206,7 @@ class WorkTypeSelectorViewModel(application: Application) : EasyAndroidViewModel
         mInitializeSelectedIds.addAll(ids.filterNotNull())
     }
 
-    private val historySelected = mutableListOf<Long>()
+    var historySelected: List<Long> = emptyList()
     fun setHistorySelected(ids: Collection<Long>){
         // Duplicates are removed only within one call. An id passed again in a later call is added
         // again and becomes more likely in getRandomSelectedWorkTypeName.
@@ -426,11 +429,13 @@ class WorkTypeSelectorViewModel(application: Application) : EasyAndroidViewModel
         }
     }
 
-    fun setStructProvider(provider: WorkTypeSelectorActivity.StructProvider?) {
-        mStructProviderLive.value = provider
-    }
+    var structProvider: WorkTypeSelectorActivity.StructProvider?
+        get() = mStructProviderLive.value
+        set(provider) {
+            mStructProviderLive.value = provider
+        }
 
-    fun getRandomSelectedWorkTypeName(): String =
+    val randomSelectedWorkTypeName: String get() =
         if (historySelected.isNotEmpty()) {
             // The index is in the range [0, size).
             val index = Random(System.nanoTime()).nextInt(0, historySelected.size)

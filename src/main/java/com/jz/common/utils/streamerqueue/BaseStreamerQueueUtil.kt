@@ -100,6 +100,9 @@ open class BaseStreamerQueueUtil : LifecycleEventObserver {
         if (first == null) queueEmpty?.invoke() else showBanner?.invoke(first)
     }
 
+    /** How many tips wait (the shown one included). */
+    fun getStreamerQueueSize(): Int = streamerQueue.size
+
     /** Whether the page in front may use the location (GPS on and permitted); false without a page. */
     protected fun isHaveGpsPermission(): Boolean {
         val activity = com.jz.common.AppGlobal.instance.getTopActivityOfStack() ?: return false

@@ -30,6 +30,11 @@ import com.torlanex.workimpl.bean.worklist.WorkListEntityResult
 import com.torlanex.workimpl.bean.workrelated.WorkWorkerFilterInfoLogs
 import com.torlanex.workimpl.bean.workrelated.WorkWorkerFilterInfoResult
 import io.reactivex.Observable
+import com.torlanex.workimpl.bean.dto.resp.StickyRecruitmentResp
+import com.torlanex.workimpl.bean.sticky.StickyCalculatePriceBean
+import com.torlanex.workimpl.bean.sticky.StickyJobsResult
+import com.torlanex.workimpl.bean.sticky.StickyResult
+import com.torlanex.workimpl.bean.sticky.StickyWorkConfig
 import com.google.gson.JsonElement
 import retrofit2.http.Body
 import retrofit2.http.Field
@@ -137,7 +142,7 @@ interface MApiOfWork {
 
     /** 收藏/取消收藏工人: operator 1 collects, 0 drops. */
     @POST("service/resume/{uid}/favorite")
-    fun workerFavorite(@Path("uid") uid: String, @Body req: JobFavoriteReq): Observable<RespRoot<JsonElement>>
+    fun workerFavorite(@Path("uid") uid: Long, @Body req: JobFavoriteReq): Observable<RespRoot<Any?>>
 
     /** 清空收藏的工人. */
     @POST("service/resume/favorite/clear")
@@ -160,7 +165,7 @@ interface MApiOfWork {
     fun workerBrowsingHistoryClear(): Observable<RespRoot<Any?>>
 
     @POST("service/resume/browse/{uid}/delete")
-    fun workerBrowsingHistoryDelete(@Path("uid") uid: String): Observable<RespRoot<Any?>>
+    fun workerBrowsingHistoryDelete(@Path("uid") uid: Long): Observable<RespRoot<Any?>>
 
     /** 可能合适的工人: worker cards fitting the recruitment's work types, its city first. */
     @GET("service/resume/possible")
@@ -242,4 +247,24 @@ interface MApiOfWork {
     /** 开启岗位推送: {"status": 1 on, 0 off}. */
     @POST("service/jobs/subscribe/push-status")
     fun subscribeOpenPush(@Body body: RequestBody): Observable<RespRoot<Any?>>
+
+    /** 置顶套餐: the sticky packages on sale. */
+    @get:GET("service/jobs/sticky/privileges")
+    val stickyRecruitmentPrivileges: Observable<RespRoot<StickyRecruitmentResp>>
+
+    /** 可置顶的招工: the user's recruitments (pid: that one first). */
+    @POST("service/jobs/sticky/jobs")
+    fun getStickyJobs(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<StickyJobsResult>>
+
+    /** 置顶价格: pid, city_code, day_num, hour_num, discount, origin_price. */
+    @POST("service/jobs/sticky/price")
+    fun getStickyTallyPrice(@Body params: Map<String, @JvmSuppressWildcards Any?>): Observable<RespRoot<StickyCalculatePriceBean>>
+
+    /** 置顶配置. */
+    @GET("service/jobs/sticky/config")
+    fun setStickyConfig(): Observable<RespRoot<StickyWorkConfig?>>
+
+    /** 置顶/取消: pid, action ("online" with city_code, day_num, pre_start, use_annual; "offline"). */
+    @POST("service/jobs/sticky")
+    fun setSticky(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<StickyResult>>
 }

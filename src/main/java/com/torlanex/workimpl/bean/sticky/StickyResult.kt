@@ -7,4 +7,8 @@ class StickyResult {
     var shareCityCode: String = ""
     var shareCityName: String = ""
     var fromPage: Int = 0
+
+    /** 0: the annual package covered it; else it is to be paid. */
+    var need_buy: Int = 0
+    var annual_consumed: Int? = null
 }

@@ -142,7 +142,7 @@ interface MApiOfWork {
 
     /** 收藏/取消收藏工人: operator 1 collects, 0 drops. */
     @POST("service/resume/{uid}/favorite")
-    fun workerFavorite(@Path("uid") uid: Long, @Body req: JobFavoriteReq): Observable<RespRoot<Any?>>
+    fun workerFavorite(@Path("uid") uid: String, @Body req: JobFavoriteReq): Observable<RespRoot<JsonElement>>
 
     /** 清空收藏的工人. */
     @POST("service/resume/favorite/clear")
@@ -165,7 +165,7 @@ interface MApiOfWork {
     fun workerBrowsingHistoryClear(): Observable<RespRoot<Any?>>
 
     @POST("service/resume/browse/{uid}/delete")
-    fun workerBrowsingHistoryDelete(@Path("uid") uid: Long): Observable<RespRoot<Any?>>
+    fun workerBrowsingHistoryDelete(@Path("uid") uid: String): Observable<RespRoot<Any?>>
 
     /** 可能合适的工人: worker cards fitting the recruitment's work types, its city first. */
     @GET("service/resume/possible")

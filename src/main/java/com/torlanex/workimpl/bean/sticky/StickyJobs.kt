@@ -18,14 +18,14 @@ class JobListBean : Serializable {
 
     /** A city it sticks in, until expire_time (seconds). */
     class StickInfo : Serializable {
-        var city_code: String? = null
-        var city_name: String? = null
+        var city_code: String = ""
+        var city_name: String = ""
         var expire_time: Long = 0
     }
 }
 
 /** The recruitments the sticky pages may stick (is_publish_project 1: the user has published one). */
-class StickyJobsResult(var is_publish_project: Int = 0, var project_list: List<JobListBean?>? = null) : Serializable
+class StickyJobsResult(var is_publish_project: Int = 0, var project_list: List<JobListBean>? = null) : Serializable
 
 /** A sticking's price: what to pay (cents) and how many uses of the annual package it may take instead. */
 class StickyCalculatePriceBean : Serializable {

@@ -37,15 +37,14 @@ class PublicityWatermarkView @JvmOverloads constructor(
     }
 
     /**
-     * Fits the footer into the [margin] px left under a short list: when its own height fits,
-     * it takes the whole gap with the note at its bottom and answers true; else it stays as it is
-     * (false).
+     * Puts the note at the bottom of a short list: the empty space under its last row is [margin];
+     * false (nothing changed) when the note does not fit in it.
      */
     fun setWatermarkMargin(margin: Int): Boolean {
         measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
+        val own = measuredHeight - paddingTop
         if (margin < measuredHeight) return false
-        gravity = Gravity.CENTER_HORIZONTAL or Gravity.BOTTOM
-        layoutParams = (layoutParams ?: LayoutParams(LayoutParams.MATCH_PARENT, margin)).also { it.height = margin }
+        setPadding(paddingLeft, margin - own, paddingRight, paddingBottom)
         return true
     }
 

@@ -27,7 +27,7 @@ import server.StandInServer
 /**
  * A page's chat with a boss through ContactHelper, from the program's start: the chain fetches the
  * user's rights and the contact's cost (pay type 1, beans), goes on to the contact itself, and the
- * backend's refusal (no beans) reaches the page.
+ * backend's refusal (no beans) reaches the page once and ends the attempt.
  */
 @RunWith(RobolectricTestRunner::class)
 class ContactHelperTest {
@@ -42,8 +42,15 @@ class ContactHelperTest {
         ApiManager.setBaseUrlMapper { "http://mapi.${StandInServer.HOST}/" }
     }
 
+    companion object {
+        @Volatile
+        private var publisherToken: String? = null
+        private var installed = false
+    }
+
     @After
     fun reset() {
+        publisherToken = null
         tokens.writeToken(app, null)
         ApiManager.setBaseUrlMapper(null)
     }
@@ -59,15 +66,19 @@ class ContactHelperTest {
     @Test
     fun aPaidChatGoesOnFromThePreCheckToTheContact() {
         // Publishing here is the boss's own call with the boss's token (the publish layer sends none itself).
-        val boss = server.openSession("13900000061")
-        ApiManager.addGlobalInterceptor { chain ->
-            val own = chain.request().url.encodedPath.endsWith("publish")
-            chain.proceed(if (own) chain.request().newBuilder().header("token", boss).build() else chain.request())
+        publisherToken = server.openSession("13900000061")
+        if (!installed) {
+            installed = true
+            ApiManager.addGlobalInterceptor { chain ->
+                val t = publisherToken
+                chain.proceed(if (t == null) chain.request() else chain.request().newBuilder().header("token", t).build())
+            }
         }
         val published = PublishRecruitmentRepository.publishRecruitment(
             pro_description = "成都高新区写字楼招水电工2名", telphone = "13900000061", linkman_name = "钱老板", address_code = "510100", work_type = "9401",
         ).blockingFirst()
         assertTrue(published.msg, published.success())
+        publisherToken = null
         val pid = published.data!!.work_info!!.pid
         tokens.writeToken(app, server.openSession("13900000062"))
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -80,10 +91,13 @@ class ContactHelperTest {
             }
         }).contactParams(ContactCategoryEnum.RECRUITMENT, ContactTypeEnum.CHAT, ContactConfigParamsBean().apply { this.pid = pid }).process()
         waitFor { results.isNotEmpty() }
+        val settle = System.currentTimeMillis() + 1000
+        while (System.currentTimeMillis() < settle) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
 
         val paths = server.exchanges().map { it.url.substringBefore('?') }
         assertTrue(paths.toString(), paths.any { it.endsWith("service/contact/pre") })
-        assertTrue(paths.toString(), paths.any { it.endsWith("service/contact") })
+        // One contact: the refusal ends the attempt and is not sent again.
+        assertEquals(paths.toString(), 1, paths.count { it.endsWith("service/contact") })
         assertEquals(1, results.size)
         assertEquals(false, results[0].first)
         assertEquals(CommonEndpoints.CODE_NO_BEANS, results[0].second!!.code)

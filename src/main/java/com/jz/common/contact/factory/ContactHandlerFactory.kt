@@ -13,7 +13,7 @@ import com.jz.common.utils.CommonH5NavigationUtil
 /**
  * Builds the interceptor chain of a contact attempt. Every chain starts with the links that
  * handle a business error of the backend (blacklist, warnings and blocks, real-name and company
- * certification, risk control), then the after-contact evaluation, then the links the chain is
+ * certification, risk control; an error none of them takes ends the attempt), then the after-contact evaluation, then the links the chain is
  * resumed at by id after the backend's preparation data arrived (22 confirm, 23 the paying rules,
  * 24 the save-money offer, 25 recharge; 29–31 the resume cards), and ends with the link that makes
  * the contact: the dial prompt for calls, applying for a job, or the chat.
@@ -37,6 +37,7 @@ class ContactHandlerFactory(
             if (contactCategory == ContactCategoryEnum.RESUME) {
                 addAll(links(act, listOf(COMPANY_AUTH)))
             }
+            add(UnhandledErrorInterceptor())
             addAll(links(act, listOf(EVALUATION, BEFORE_CENTRAL)))
             if (contactCategory == ContactCategoryEnum.RESUME) {
                 addAll(links(act, RESUME_PAYING))
@@ -69,6 +70,15 @@ class ContactHandlerFactory(
             }
             return links.firstOrNull()?.intercept(data) ?: false
         }
+    }
+
+    /**
+     * A backend error of the contact that none of the error links took ends the attempt here (the
+     * page heard of it already): the error's bean carries no contact to make.
+     */
+    internal class UnhandledErrorInterceptor : AbstractContactInterceptorChain() {
+        override fun intercept(data: ContactInterceptorChainBean): Boolean =
+            data.exceptionResp != null || super.intercept(data)
     }
 
     /**

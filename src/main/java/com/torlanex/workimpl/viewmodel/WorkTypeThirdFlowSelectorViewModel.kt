@@ -6,6 +6,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import com.torlanex.workimpl.bean.bean.WorkTypeWrap
 import com.torlanex.workimpl.widget.worktypeselector.third.WorkTypeThirdFlowSelectorCore
+import com.torlanex.workimpl.widget.worktypeselector.third.anyIn
 import com.torlanex.workimpl.widget.worktypeselector.vo.WorkTypeItemVo
 import com.jz.basic.keel.bean.TipsPacked
 import com.jz.scaffold.keel.viewmodel.EasyAndroidViewModelKt

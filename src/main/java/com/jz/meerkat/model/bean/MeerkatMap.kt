@@ -41,4 +41,6 @@ class MeerkatMap : LinkedHashMap<String, Any?>() {
     fun page(page: String?): MeerkatMap = append("page", page ?: "")
     fun block(block: String?): MeerkatMap = append("block", block ?: "")
     fun title(title: String?): MeerkatMap = append("title", title ?: "")
+    /** One parameter by its key (workdetail's find-worker filter events). */
+    fun putParam(key: String, value: Any?): MeerkatMap = append(key, value)
 }

@@ -75,6 +75,18 @@ class WorkDetailRepo : Serializable {
         var expireTime: Long = 0
         var list: List<String>? = null
     }
+
+    /** The recruitment as the publish page takes it to edit (its `snapshots` argument). */
+    fun toSnapshot(): com.torlanex.workimpl.bean.bean.PostJobSnapshot {
+        val p = project
+        return com.torlanex.workimpl.bean.bean.PostJobSnapshot(
+            p?.pid, postType = p?.pub_type, online = p?.is_online, status = p?.status,
+            workTimeType = p?.employment_type, workTypeIds = p?.work_types?.map { it.id },
+            areaCode = p?.city?.county_no ?: p?.city?.city_no, cityCode = p?.city?.city_no, provinceCode = p?.city?.province_no,
+            addressName = p?.address, title = p?.pro_title, detail = p?.pro_description,
+            username = p?.linkman_name, telephone = p?.telphone,
+        )
+    }
 }
 
 /** Whether the viewer published this recruitment. */

@@ -776,7 +776,7 @@ class FindWorkerEmptyFragment : BasicFragment<FindWorkerV2ViewModel>() {
         val adapter = mDataAdapter ?: return
         // Entries are de-duplicated by uid, keeping the first one. All entries with a null uid
         // collapse into the first of them.
-        val sourceList = HashSet<Long?>()
+        val sourceList = HashSet<String?>()
             .let { uids ->
                 ArrayList<WorkerEntity>().apply {
                     for (it in adapter.data) {

@@ -347,7 +347,7 @@ class FindWorkerDialogQueueUtil private constructor(): BaseDialogQueueUtil() {
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe {
-                                val postJobSnapshot = it.toSnapshot()
+                                val postJobSnapshot = it?.toSnapshot()
                                 ARouter.getInstance()
                                     .build("/work_impl/ui/publish_recruit/publish_recruitment_activity")
                                     .withInt("action", 2)

@@ -46,7 +46,7 @@ open class FindWorkerV3Adapter @JvmOverloads constructor(
 
     private var findWorkerWorkTypeId = ""
     private var findWorkCityIds = ""
-    private var jobPid: Long? = null
+    private var jobPid: Int? = null
     private var jobWorkIds = ""
     private var jobSourceWorkIds = ""
     private var jobLocation: String? = null
@@ -90,7 +90,7 @@ open class FindWorkerV3Adapter @JvmOverloads constructor(
         findWorkCityIds = ids
     }
 
-    fun setJobPid(pid: Long?) {
+    fun setJobPid(pid: Int?) {
         jobPid = pid
     }
 

@@ -285,9 +285,9 @@ class FindWorkerV2ViewModel(application: Application) : EasyAndroidViewModelKt(a
     /**
      * 根据pid获取发布的招工信息
      */
-    fun getPublishInfoByPid(pid: Long) {
+    fun getPublishInfoByPid(pid: Int) {
         // A pid of 0 skips the request, and nothing is posted.
-        if (pid == 0L) return
+        if (pid == 0) return
         Observable.fromCallable {
             mutableMapOf<String, Any>(
                 "job_type" to 0,
@@ -318,7 +318,7 @@ class FindWorkerV2ViewModel(application: Application) : EasyAndroidViewModelKt(a
     }
 
     //根据ID获取详情，并跳转修改视图
-    fun getDetail(pid: Long) {
+    fun getDetail(pid: Int) {
         WorkRelatedRepository.getRecruitmentDetail(pid.toString(), isEdit = true, isCopy = true)
             .subscribeOn(Schedulers.io())
             .exceptionSystemOrBusiness()

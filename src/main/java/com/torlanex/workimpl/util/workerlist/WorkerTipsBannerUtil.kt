@@ -50,6 +50,7 @@ class WorkerTipsBannerUtil : BaseStreamerQueueUtil() {
 
         val instance: WorkerTipsBannerUtil = WorkerTipsBannerUtil()
 
+        @JvmName("obtainInstance")
         fun getInstance(): WorkerTipsBannerUtil = instance
     }
 

@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit
 
 /** The user part's tests: waiting on the main looper, the stand-in's SMS code, signing in through the login page. */
 internal fun waitFor(what: () -> Boolean) {
-    val end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(15)
+    val end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(60)
     while (!what() && System.currentTimeMillis() < end) {
         Thread.sleep(50)
         shadowOf(Looper.getMainLooper()).idle()

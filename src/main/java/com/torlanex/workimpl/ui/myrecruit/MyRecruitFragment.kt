@@ -472,7 +472,7 @@ class MyRecruitFragment : BasicUiFragment() {
                 //待发布状态，走预发布逻辑
                 WorkARouteNavigationUtil.navigationPublishRecruitmentActivity(0, 0, null, bean.pid)
             } else {
-                vm.getDetail(bean.pid)
+                vm.getDetail(bean.pid.toLong())
             }
         },
         clickTopCardUnderFullClose@{ _, bean ->
@@ -482,7 +482,7 @@ class MyRecruitFragment : BasicUiFragment() {
             vm.deletePublishedJob(bean.pid.toInt())
         },
         clickTopCardUnderStopRecruit@{ _, bean ->
-            vm.stopEnterpriseWork(bean.pid)
+            vm.stopEnterpriseWork(bean.pid.toLong())
         },
         clickTopCardUnderRefreshTomorrow@{ _, bean ->
             vm.getRefreshAnnualCount(bean.pid.toString())//执行刷新
@@ -491,7 +491,7 @@ class MyRecruitFragment : BasicUiFragment() {
             WorkARouteNavigationUtil.navigationWorkDetailActivity(this@MyRecruitFragment, bean.pid.toString())
         },
         clickTopCardUnderSticky@{ _, bean, pubType, dealWith ->
-            vm.setStickyTopStatus(bean.pid, pubType, dealWith)
+            vm.setStickyTopStatus(bean.pid.toLong(), pubType, dealWith)
         },
         null,
         //去扩招
@@ -499,7 +499,7 @@ class MyRecruitFragment : BasicUiFragment() {
             val currentActivity = context ?: return@actionExtendRecruiT
             WorkExtendedRecruitmentUtil.handleExtendedRecruitment(
                 context = currentActivity,
-                pid = bean.pid,
+                pid = bean.pid.toLong(),
                 pubType = bean.pub_type.toString(),
                 workTypeIds = bean.lv3_work_type_tags?.map { it.code },
                 specialId = bean.enterprise_id
@@ -511,7 +511,7 @@ class MyRecruitFragment : BasicUiFragment() {
             //刷新岗位
             when (bean.pub_type) {
                 1 -> {
-                    vm.getDetail(bean.pid, 3)
+                    vm.getDetail(bean.pid.toLong(), 3)
                 }
 
                 2 -> {
@@ -531,10 +531,10 @@ class MyRecruitFragment : BasicUiFragment() {
                                         //发布次数用完了
                                         if (it.data.notified == 0) {
                                             context?.let {
-                                                vm.getDetail(bean.pid, 3)
+                                                vm.getDetail(bean.pid.toLong(), 3)
                                             }
                                         } else {
-                                            vm.getDetail(bean.pid, 3)
+                                            vm.getDetail(bean.pid.toLong(), 3)
                                         }
                                     }
                                 }
@@ -545,11 +545,11 @@ class MyRecruitFragment : BasicUiFragment() {
                 }
 
                 3 -> {
-                    vm.getDetail(bean.pid, 3)
+                    vm.getDetail(bean.pid.toLong(), 3)
                 }
 
                 6 -> {
-                    vm.getDetail(bean.pid, 3)
+                    vm.getDetail(bean.pid.toLong(), 3)
                 }
 
                 else -> vm.reNormalPublish(bean.pid.toInt())
@@ -557,7 +557,7 @@ class MyRecruitFragment : BasicUiFragment() {
         }
     )
 
-    private val markSet = mutableSetOf<Long>()
+    private val markSet = mutableSetOf<Int>()
 
     private val event = TrackEventCallbacks(
         {

@@ -1,5 +1,11 @@
 package com.torlanex.workimpl.net
 
+import com.jz.basic.network.annotation.InterceptorDec
+import com.jz.common.net.interceptor.ApiGrayscaleTestInterceptor
+import com.jz.common.net.interceptor.ApiTrackInterceptor
+import com.jz.common.net.interceptor.RespSystemErrorInterceptor
+import com.jz.common.net.interceptor.SystemParamsFillToFormInterceptor
+import com.jz.common.net.interceptor.SystemParamsFillToHeaderInterceptor
 import com.torlanex.workimpl.bean.subscribe.SubscribeRecommendWorkBean
 import okhttp3.RequestBody
 import com.torlanex.workimpl.bean.searchwork.SearchHotWordsBean
@@ -49,11 +55,17 @@ import com.torlanex.workimpl.ui.labelfilter.WorkFilterLabelsResult
 /**
  * The work module's plain (not encrypted) API: recruitment lists and details, publishing, the
  * worker list. Request bodies are JSON; null parameters are left out of the maps.
- * (appwork: written from the repositories and view models that call it. The common layer's
- * interceptors, which the module's other interfaces declare with @InterceptorDec, join when that
- * layer provides them.)
+ * (appwork: written from the repositories and view models that call it; the common layer's
+ * interceptors fill in the session and system parameters, as on the common API.)
  */
 @BaseUrlDec("https://mapi.service.example/")
+@InterceptorDec(
+    SystemParamsFillToHeaderInterceptor::class,
+    SystemParamsFillToFormInterceptor::class,
+    RespSystemErrorInterceptor::class,
+    ApiTrackInterceptor::class,
+    ApiGrayscaleTestInterceptor::class,
+)
 interface MApiOfWork {
 
     /** 找工作列表（综合）: live recruitments first, then newest. */

@@ -1,5 +1,13 @@
 package com.torlanex.workimpl.net
 
+import com.jz.basic.network.annotation.InterceptorDec
+import com.jz.common.net.interceptor.ApiGrayscaleTestInterceptor
+import com.jz.common.net.interceptor.ApiTrackInterceptor
+import com.jz.common.net.interceptor.RespSystemErrorInterceptor
+import com.jz.common.net.interceptor.SystemParamsFillToFormInterceptor
+import com.jz.common.net.interceptor.SystemParamsFillToHeaderInterceptor
+import com.jz.common.net.interceptor.ReqEncryptInterceptor
+import com.jz.common.net.interceptor.RespDecryptInterceptor
 import com.torlanex.workimpl.bean.worklist.NewMessageWorkListEntity
 import com.jz.basic.network.annotation.BaseUrlDec
 import com.jz.scaffold.keel.bean.RespRoot
@@ -14,9 +22,18 @@ import retrofit2.http.Query
 
 /**
  * The work module's calls whose answers are the user's own (search, collections, browsing records). Written from the
- * view models that call it; the common layer's encrypting interceptors join with that layer.
+ * view models that call it; the common layer's interceptors fill in the session and encrypt, as on the common API.
  */
 @BaseUrlDec("https://mapi.service.example/")
+@InterceptorDec(
+    SystemParamsFillToHeaderInterceptor::class,
+    SystemParamsFillToFormInterceptor::class,
+    RespSystemErrorInterceptor::class,
+    ApiTrackInterceptor::class,
+    ApiGrayscaleTestInterceptor::class,
+    ReqEncryptInterceptor::class,
+    RespDecryptInterceptor::class,
+)
 interface MApiOfWorkEncrypt {
 
     /** 搜索招工: search_text, city_code (comma list), work_type, sort, pg, pagesize. */

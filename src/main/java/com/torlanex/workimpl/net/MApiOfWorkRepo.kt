@@ -1,5 +1,11 @@
 package com.torlanex.workimpl.net
 
+import com.jz.basic.network.annotation.InterceptorDec
+import com.jz.common.net.interceptor.ApiGrayscaleTestInterceptor
+import com.jz.common.net.interceptor.ApiTrackInterceptor
+import com.jz.common.net.interceptor.RespSystemErrorInterceptor
+import com.jz.common.net.interceptor.SystemParamsFillToFormInterceptor
+import com.jz.common.net.interceptor.SystemParamsFillToHeaderInterceptor
 import com.torlanex.workimpl.bean.workerlist.WorkerDetailBean
 import com.torlanex.workimpl.bean.dto.resp.ResumeDto
 import com.torlanex.workimpl.ui.pending.PendingApplicationsBean
@@ -52,6 +58,13 @@ import retrofit2.http.Query
  * callers; the first commit keeps none of these paths). Bodies are JSON maps; nulls are left out.
  */
 @BaseUrlDec("https://mapi.service.example/")
+@InterceptorDec(
+    SystemParamsFillToHeaderInterceptor::class,
+    SystemParamsFillToFormInterceptor::class,
+    RespSystemErrorInterceptor::class,
+    ApiTrackInterceptor::class,
+    ApiGrayscaleTestInterceptor::class,
+)
 interface MApiOfWorkRepo {
 
     // ---- the worker's own card (WorkRepository)

@@ -68,6 +68,7 @@ import retrofit2.http.QueryMap
     ApiTrackInterceptor::class,
     ApiGrayscaleTestInterceptor::class,
 )
+@JvmSuppressWildcards
 interface MApiOfCommon {
 
     /**

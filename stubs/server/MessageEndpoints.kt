@@ -10,7 +10,17 @@
 //   POST standin/chat/greeting      the stand-in's own page: a greeting the backend offers (category, word)
 //   POST standin/chat/message       the stand-in's own page: user from_uid (named from_name) sends text
 //                                   to the app's user, in group_id or in the single chat with from_uid
-//                                   (opened when there is none); it counts as unread
+//                                   (opened when there is none); it counts as unread and reaches the app's
+//                                   long connection (action receive)
+//   the long connection (ChatSocketServer): cmd 50 a message the app's user sends in a kept chat (kept,
+//                                   answered with its receipt: msg_id, send_time); 53 recalls the user's
+//                                   message (told back as action recall); 51/52 received and read marks
+//   GET  service/chat/message/roam  a chat's kept messages older than msg_id (0: the newest), 20 a page
+//   POST service/chat/ai-reply      an AI reply asked in a chat: kept (aiReplyRequests)
+//   POST service/chat/setting       a chat's setting (data: {stick_on_top | do_not_disturb}) kept on it
+//   POST service/chat/blacklist/add blocks the chat's user uid (kept in blocked)
+//   GET  service/chat/recruitment-id the recruitment (pid) a kept chat with the worker is about, 0 none
+//   GET  service/resume/detail      a worker's card kept here (none is: tests post cards to WorkEndpoints)
 package server
 
 import com.google.gson.JsonArray
@@ -23,7 +33,21 @@ object MessageEndpoints {
         var lastSent: Long = 0
         var lastMsgId: Long = 0
         var unread = 0
+        var sticked = 0
+        var noDisturbed = 0
+        val messages = mutableListOf<Message>()
     }
+
+    /** A kept chat message: data is the message's own JSON (text, picture …); active 4 once recalled. */
+    class Message(val msgId: Long, val groupId: Long, val sender: Long, val type: String, val sendTime: Long,
+                  val clientMsgId: String?, val data: com.google.gson.JsonElement?) {
+        var active = 1
+    }
+
+    /** The AI replies asked (group_id, reply_uid, role), in order. */
+    val aiReplyRequests = mutableListOf<JsonObject>()
+    /** The users blocked, by the blocking user's session. */
+    val blocked = mutableListOf<Pair<String, Long>>()
 
     val conversations = mutableListOf<Conversation>()
     private var nextGroupId = 5001L
@@ -35,7 +59,97 @@ object MessageEndpoints {
         Conversation(nextGroupId++, uid, name ?: "", System.currentTimeMillis(), pid, scene).also { conversations += it } to true
     }
 
+    private fun messageJson(m: Message) = JsonObject().apply {
+        addProperty("msg_id", m.msgId)
+        addProperty("group_id", m.groupId)
+        addProperty("msg_type", m.type)
+        addProperty("msg_sender", m.sender)
+        addProperty("send_time", m.sendTime)
+        addProperty("client_msg_id", m.clientMsgId)
+        addProperty("is_active", m.active)
+        addProperty("class_type", "1")
+        m.data?.let { add("data", it) }
+        (m.data?.takeIf { it.isJsonObject }?.asJsonObject?.get("text"))?.let { add("msg_text", it) }
+    }
+
+    /** A frame the app sent on its long connection; the answer to send back, if any. */
+    fun onFrame(socket: ChatSocketServer, user: String, frame: JsonObject): JsonObject? {
+        val cmd = frame.get("cmd")?.asInt ?: return null
+        val seq = frame.get("seq")?.asString
+        val data = frame.get("data")?.takeIf { it.isJsonObject }?.asJsonObject
+        fun answer(action: String, code: Int, msg: String, body: com.google.gson.JsonElement?) = JsonObject().apply {
+            addProperty("action", action); addProperty("code", code); addProperty("msg", msg)
+            seq?.let { addProperty("client_msg_id", it) }
+            body?.let { add("data", it) }
+        }
+        return when (cmd) {
+            50 -> {
+                val groupId = data?.get("group_id")?.asLong
+                val sender = data?.get("msg_sender")?.asLong
+                val c = synchronized(conversations) { conversations.firstOrNull { it.groupId == groupId } }
+                if (c == null || sender == null) return answer("send", GlobalCodes.NOT_FOUND, "no such group", JsonObject().apply {
+                    addProperty("client_msg_id", data?.get("client_msg_id")?.asString ?: seq)
+                })
+                val m = synchronized(conversations) {
+                    val type = data.get("msg_type")?.asString ?: "text"
+                    Message(nextMsgId++, c.groupId, sender, type, maxOf(System.currentTimeMillis(), c.lastSent + 1),
+                        data.get("client_msg_id")?.asString ?: seq, data.get("data")).also { m ->
+                        c.messages += m
+                        c.lastSent = m.sendTime
+                        c.lastMsgId = m.msgId
+                        c.lastText = m.data?.takeIf { it.isJsonObject }?.asJsonObject?.get("text")?.asString ?: "[$type]"
+                    }
+                }
+                answer("send", 0, "", messageJson(m))
+            }
+            53 -> {
+                val msgId = data?.get("msg_id")?.asLong
+                val m = synchronized(conversations) { conversations.flatMap { it.messages }.firstOrNull { it.msgId == msgId } }
+                    ?: return answer("recall", GlobalCodes.NOT_FOUND, "no such message", null)
+                m.active = 4
+                socket.push(answer("recall", 0, "", messageJson(m)), user)
+                null
+            }
+            else -> null
+        }
+    }
+
     fun install(server: StandInServer) {
+        if (server.chatSocket == null) server.chatSocket = ChatSocketServer(server).start()
+        server.routes.add("GET", "service/chat/message/roam") { request ->
+            val groupId = request.param("group_id")?.toLongOrNull() ?: throw ApiError(GlobalCodes.BAD_REQUEST, "group_id")
+            val before = request.param("msg_id")?.toLongOrNull()?.takeIf { it > 0 } ?: Long.MAX_VALUE
+            val page = synchronized(conversations) {
+                conversations.firstOrNull { it.groupId == groupId }?.messages?.filter { it.msgId < before }?.takeLast(20)?.map { messageJson(it) }
+            } ?: throw ApiError(GlobalCodes.NOT_FOUND, "no such group")
+            JsonObject().apply { add("list", JsonArray().apply { page.forEach { add(it) } }) }
+        }
+        server.routes.add("POST", "service/chat/ai-reply", needsSession = true) { request ->
+            synchronized(aiReplyRequests) { aiReplyRequests += request.body.deepCopy() }
+            JsonObject()
+        }
+        server.routes.add("POST", "service/chat/setting", needsSession = true) { request ->
+            val groupId = request.param("group_id")?.toLongOrNull()
+            val c = synchronized(conversations) { conversations.firstOrNull { it.groupId == groupId } }
+                ?: throw ApiError(GlobalCodes.NOT_FOUND, "no such group")
+            val setting = request.param("data")?.let { runCatching { com.google.gson.JsonParser.parseString(it).asJsonObject }.getOrNull() }
+                ?: throw ApiError(GlobalCodes.BAD_REQUEST, "data")
+            setting.get("stick_on_top")?.let { c.sticked = it.asString.toIntOrNull() ?: 0 }
+            setting.get("do_not_disturb")?.let { c.noDisturbed = it.asString.toIntOrNull() ?: 0 }
+            JsonObject()
+        }
+        server.routes.add("POST", "service/chat/blacklist/add", needsSession = true) { request ->
+            val uid = request.param("uid")?.toLongOrNull()?.takeIf { it > 0 } ?: throw ApiError(GlobalCodes.BAD_REQUEST, "uid")
+            synchronized(blocked) { if (blocked.none { it == request.sessionUser to uid }) blocked += (request.sessionUser ?: "") to uid }
+            JsonObject()
+        }
+        server.routes.add("GET", "service/chat/recruitment-id") { request ->
+            val worker = request.param("worker_uid")?.toLongOrNull()
+            val service = request.param("service_uid")?.toLongOrNull()
+            val pid = synchronized(conversations) { conversations.firstOrNull { it.beUid == worker || it.beUid == service }?.pid } ?: 0L
+            com.google.gson.JsonPrimitive(pid)
+        }
+        server.routes.add("GET", "service/resume/detail") { _ -> throw ApiError(GlobalCodes.NOT_FOUND, "名片不存在") }
         server.routes.add("POST", "service/chat/list") { request ->
             val page = request.intParam("pg", 1).coerceAtLeast(1)
             val size = request.intParam("pagesize", 20).coerceIn(1, 100)
@@ -63,7 +177,15 @@ object MessageEndpoints {
                 c.lastSent = maxOf(System.currentTimeMillis(), c.lastSent + 1)
                 c.lastMsgId = nextMsgId++
                 c.unread++
-                JsonObject().apply { addProperty("group_id", c.groupId); addProperty("msg_id", c.lastMsgId) }
+                val m = Message(c.lastMsgId, c.groupId, from, "text", c.lastSent, null, JsonObject().apply { addProperty("text", c.lastText) })
+                c.messages += m
+                m
+            }.let { m ->
+                server.chatSocket?.push(JsonObject().apply {
+                    addProperty("action", "receive"); addProperty("code", 0)
+                    add("data", JsonArray().apply { add(messageJson(m)) })
+                })
+                JsonObject().apply { addProperty("group_id", m.groupId); addProperty("msg_id", m.msgId) }
             }
         }
         server.routes.add("POST", "service/chat/terms") { request -> terms(request) }

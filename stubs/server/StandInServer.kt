@@ -78,6 +78,9 @@ class StandInServer(aesKey: String = DEFAULT_KEY, aesAad: String = DEFAULT_AAD) 
         ProxySelector.setDefault(object : ProxySelector() {
             override fun select(uri: URI): List<Proxy> {
                 val host = uri.host ?: ""
+                if (host == ChatSocketServer.WS_HOST && chatSocket != null) {
+                    return listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress(InetAddress.getLoopbackAddress(), chatSocket!!.port)))
+                }
                 if (host == HOST || host.endsWith(".$HOST")) {
                     return listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress(InetAddress.getLoopbackAddress(), port)))
                 }
@@ -109,6 +112,13 @@ class StandInServer(aesKey: String = DEFAULT_KEY, aesAad: String = DEFAULT_AAD) 
 
     @Synchronized
     private fun sessionUser(token: String?): String? = token?.let { tokens[it] }
+
+    /** The user of a session token (the long connection's stand-in asks). */
+    fun userOfToken(token: String?): String? = sessionUser(token)
+
+    /** The long connection's stand-in, when one was started (MessageEndpoints starts it). */
+    @Volatile
+    var chatSocket: ChatSocketServer? = null
 
     /** Pauses the system for an update: every API answer then tells the app to show this page. */
     @Synchronized

@@ -307,3 +307,9 @@ fun RecyclerView.attachOnItemClickListener(
     id: Int,
     listener: (recyclerView: RecyclerView, position: Int, clickView: View) -> Boolean
 ) = attachOnItemClickListener(intArrayOf(id), listener = listener)
+
+/** As [attachOnItemClickListener] with the child view ids given one by one. */
+fun RecyclerView.attachOnItemClickListener(
+    vararg ids: Int,
+    listener: (recyclerView: RecyclerView, position: Int, clickView: View) -> Boolean
+) = attachOnItemClickListener(ids, listener = listener)

@@ -55,7 +55,7 @@ class CompanyInfoBean(@SerializedName("company_info") var company_info: CompanyI
         fun isChecking(info: CompanyInfo?): Boolean = info?.checkStatus == 1
     }
 }
-class ExchangeWechatStatus
+class ExchangeWechatStatus { var wechat: String? = null }
 class MyJobExpireBean
 class MyJobPreViewBean
 /** 我的招工: one page of the user's recruitments; next_state the next page's key (empty: the last). */

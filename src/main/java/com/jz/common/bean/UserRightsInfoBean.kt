@@ -17,11 +17,15 @@ class UserRightsInfoBean : Serializable {
 
     /** Beans that expire this month. */
     var thisMonthExpiredBeanNum: Int = 0
+
+    /** The quick-call right that comes with publishing, and the enterprise VIP's call card. */
+    var pubQuickCall: EconomicalBean? = null
+    var enterVipFastPhoneCard: EconomicalBean? = null
 }
 
 /** One paid right: bought or not, until when (ms), and what is left of it today. */
 class EconomicalBean : Serializable {
-    var haveBuy: Boolean? = null
+    var haveBuy: Boolean = false
     var expireTime: Long? = null
 
     /** The A/B group of the offer shown when the right is missing ("a" or "b"). */

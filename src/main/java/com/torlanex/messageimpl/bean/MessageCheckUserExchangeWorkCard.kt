@@ -11,7 +11,7 @@ class MessageCheckUserExchangeWorkCard {
     var canSend: Boolean = false
 
     @SerializedName("work_card_urls")
-    var workCardUrls: List<WorkCardUrlBean>? = null
+    var workCardUrls: MutableList<WorkCardUrlBean>? = null
 
     var userType: Int = 0
 }

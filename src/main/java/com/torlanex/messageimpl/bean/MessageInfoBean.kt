@@ -21,6 +21,19 @@ class MessageInfoBean : java.io.Serializable {
     /** The sender's name and head, once known (not kept with the message). */
     @Transient
     var userInfoBean: UserInfoBean? = null
+    /** Whether the item was reported as shown once (the list's exposure mark; not kept). */
+    @Transient
+    var isDisplay: Boolean = false
+
+    /** The page's mark of a message (5: holds a blocked word), kept in [isActivte]. */
+    var activte: Int?
+        @JvmName("readActivte") get() = isActivte
+        @JvmName("writeActivte") set(value) { isActivte = value }
+
+    @JvmName("clientMsgIdOf") fun getClientMsgId(): String? = clientMsgId
+    @JvmName("msgIdOf") fun getMsgId(): Long? = msgId
+    @JvmName("msgStateOf") fun getMsgState(): Int? = msgState
+    @JvmName("sendTimeOf") fun getSendTime(): Long? = sendTime
 
     companion object {
         fun createFromPo(po: JgjMessageInfoPo): MessageInfoBean = MessageInfoBean().apply {
@@ -33,6 +46,10 @@ class MessageInfoBean : java.io.Serializable {
             isActivte = po.isActivte
             readed = po.readed
         }
+
+        /** A kept or received message as the chat page lists it, in sending state [msgState]. */
+        fun createFromPo(po: JgjMessageInfoPo, msgState: Int): MessageInfoBean =
+            createFromInnerPo(po).apply { this.msgState = msgState }
 
         /** With what the chat page needs too: the data, client id, state and read marks. */
         fun createFromInnerPo(po: JgjMessageInfoPo): MessageInfoBean = createFromPo(po).apply {

@@ -15,6 +15,8 @@ open class MessageShortcutBean(
     var isSetFilterTag: Boolean = false,
 ) : java.io.Serializable {
     var list: List<MessageShortcutBean>? = null
+    /** The work a phrase is for (1 a worker's own, 2 a team's or company's; null or 0 any). */
+    var workType: Int? = null
 
     companion object {
         fun createFromPo(po: MessageShortcutBean): MessageShortcutBean =

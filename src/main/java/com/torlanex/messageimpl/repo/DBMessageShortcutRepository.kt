@@ -26,6 +26,10 @@ class DBMessageShortcutRepository private constructor() {
         JgjMessageShortcutDaoHelper.dao.delete(commonPhraseId)
     }
 
+    /** The shortcuts that are not kept but built here (a recruiter's exchange requests). */
+    val localMessageShortcutData: List<com.torlanex.messageimpl.bean.MessageShortcutBean>
+        get() = com.torlanex.messageimpl.uitls.MessageShortcutUtils.localShortcuts()
+
     companion object {
         private val INSTANCE = DBMessageShortcutRepository()
 

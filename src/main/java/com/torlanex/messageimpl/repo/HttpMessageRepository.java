@@ -118,4 +118,27 @@ public class HttpMessageRepository {
         params.put("uid", uid);
         return api().removeBlacklist(params);
     }
+
+    public Observable<RespRoot<com.google.gson.JsonObject>> getWorkerDetail(String uid) {
+        return api().getWorkerDetail(uid);
+    }
+
+    public Observable<RespRoot<com.torlanex.messageimpl.bean.MessageBlockInfoBean>> getBlockInfo(Map<String, Object> params) {
+        return api().getBlockInfo(params);
+    }
+
+    public Observable<RespRoot<Object>> getAiWorkReply(Map<String, Long> params) {
+        return api().getAiWorkReply(params);
+    }
+
+    public Observable<RespRoot<Object>> updateChatSetting(Map<String, Object> params) {
+        return api().updateChatSetting(params);
+    }
+
+    public Observable<RespRoot<Object>> blockUser(long groupId, long uid) {
+        Map<String, Object> params = new java.util.LinkedHashMap<>();
+        params.put("group_id", groupId);
+        params.put("uid", uid);
+        return api().blockUser(params);
+    }
 }

@@ -27,4 +27,13 @@ object MessageUtils {
     }
 
     fun modifyMessageActive(po: JgjMessageInfoPo): Int = modifyMessageActive(po.isActivte ?: 1, po.msgSender)
+
+    private const val KEY_HI_WORD_GUIDE = "message_send_default_chat_hi_word_"
+
+    /** Whether the guide to change the greeting was sent to this user (once). */
+    fun getSendDefaultChatHiWordSwitch(): Boolean =
+        DataStoreProxy.instance().getValue(KEY_HI_WORD_GUIDE + UserManager.getUserId(), false)
+
+    fun putSendDefaultChatHiWordSwitch() =
+        DataStoreProxy.instance().putValue(KEY_HI_WORD_GUIDE + UserManager.getUserId(), true)
 }

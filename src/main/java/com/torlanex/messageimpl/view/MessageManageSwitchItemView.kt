@@ -58,7 +58,7 @@ class MessageManageSwitchItemView : LinearLayout {
     /**
      * 获取开关状态
      */
-    fun getToggleSwitch():Int {
+    val toggleSwitch: Int get() {
         // Returns 1 when the switch is open and 0 otherwise, instead of a Boolean.
         return if(binding.switchFindRecommendBtn.isOpened) {
             1

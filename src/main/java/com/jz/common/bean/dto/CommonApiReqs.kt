@@ -16,7 +16,7 @@ class CompletionGuideReq(
 class InfoCompleteGuideResp(
     @SerializedName("condition_type") var conditionType: String? = null,
     @SerializedName("button_name") var buttonName: String? = null,
-    @SerializedName("message") var message: String? = null,
+    @SerializedName("message") var message: String = "",
     @SerializedName("h5_url") var h5Url: String? = null,
     @SerializedName("wx_app_id") var wxAppId: String? = null,
     /** The mini program page. */

@@ -49,4 +49,7 @@ class ContactRespBean() : Serializable {
     constructor(code: Int) : this() {
         this.code = code
     }
+
+    /** The business code, as the chat page reads it. */
+    val respCode: Int get() = code
 }

@@ -5,4 +5,6 @@ interface IRecruitmentProperty {
     fun readId(): Long?
     fun readType(): Int?
     fun readName(): CharSequence?
+    /** A city's code, where the property is a city. */
+    fun readCode(): String? = null
 }

@@ -8,4 +8,10 @@ interface IResumeDetail {
     fun readExpectPartTime(): List<IRecruitmentProperty>?
     /** The same resume with these full- and part-time work types. */
     fun copyWithWorkTypes(fullTime: List<IRecruitmentProperty>, partTime: List<IRecruitmentProperty>): IResumeDetail
+    /** Whether the user contacted this worker already. */
+    fun readContacted(): Boolean? = null
+    /** 1: not looking for work now. */
+    fun readWorkStatus(): Int? = null
+    /** The cities the worker wants to work in (each with its code). */
+    fun readExpectCities(): List<IRecruitmentProperty>? = null
 }

@@ -91,4 +91,28 @@ interface MApiOfMessage {
     /** Takes the user uid off the blacklist. */
     @POST("service/chat/blacklist/remove")
     fun removeBlacklist(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<Any>>
+
+    /** A worker's card (the user's own for the resume message): uid. */
+    @GET("service/resume/detail")
+    fun getWorkerDetail(@Query("uid") uid: String): Observable<RespRoot<com.google.gson.JsonObject>>
+
+    /** The user's recruitments for the recruiter's block bar (pg, pagesize, status "1" online, job_type, nextState). */
+    @GET("service/jobs/v2/self-list")
+    fun getBlockInfo(@QueryMap map: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<com.torlanex.messageimpl.bean.MessageBlockInfoBean>>
+
+    /** Asks the AI reply in a conversation (group_id, reply_uid, role). */
+    @POST("service/chat/ai-reply")
+    fun getAiWorkReply(@Body params: Map<String, @JvmSuppressWildcards Long?>): Observable<RespRoot<Any>>
+
+    /** A conversation's setting (group_id, data: a JSON object of stick_on_top or is_no_disturbed). */
+    @POST("service/chat/setting")
+    fun updateChatSetting(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<Any>>
+
+    /** Blocks user uid of conversation group_id (the blacklist). */
+    @POST("service/chat/blacklist/add")
+    fun blockUser(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<Any>>
+
+    /** The recruitment a recruiter (service_uid) and a worker (worker_uid) talk about: its pid (0 none). */
+    @GET("service/chat/recruitment-id")
+    fun queryRecruitmentId(@Query("service_uid") serviceUid: Long?, @Query("worker_uid") workerUid: Long?): Observable<RespRoot<Any>>
 }

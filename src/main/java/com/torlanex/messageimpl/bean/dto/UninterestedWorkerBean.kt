@@ -6,4 +6,7 @@ import com.google.gson.annotations.SerializedName
 data class UninterestedWorkerBean(
     @SerializedName("id") var id: Long? = null,
     @SerializedName("reason") var reason: String? = null,
-) : java.io.Serializable
+) : java.io.Serializable {
+    /** The reason's words, as the chat page shows them. */
+    val name: String? get() = reason
+}

@@ -81,6 +81,8 @@ class MessageConversationFragment :
         super.onViewCreated(view, savedInstanceState)
         initView()
         initData()
+        // the long connection: the message tab starts it (and offers it to other parts)
+        com.torlanex.messageimpl.socket.MessageWebSocketManager.start()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {

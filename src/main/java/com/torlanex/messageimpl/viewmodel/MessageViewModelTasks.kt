@@ -77,3 +77,27 @@ internal fun queryAiReplyMessageCount(groupInfo: GroupInfoBean?, viewModel: Mess
     val groupId = groupInfo?.groupId ?: return
     viewModel._bottomMaskVisible.postValue(DBMessageRepository.getInstance().queryAiReplyMessageCountInGroup(groupId).size)
 }
+
+/** The tag of the shortcut row's common-phrase segment (its phrases are listed under it). */
+const val SEG_FILTER_TAG_NORMAL = "常用语"
+
+/** History pages in the list's order: oldest first (by send time, then id). */
+internal fun roamMessageComparator(): Comparator<MessageInfoBean> =
+    compareBy<MessageInfoBean>({ it.sendTime ?: 0L }, { it.msgId ?: 0L })
+
+/**
+ * The exchange shortcuts the user already used in this conversation (the local notices the
+ * requests leave: resume, WeChat, phone) close for the user's role, and the row drops them.
+ */
+internal fun removeClosedShortcutsCoroutine(messages: List<MessageInfoBean>, groupInfo: GroupInfoBean?, viewModel: MessageViewModel) {
+    val roleType = groupInfo?.roleType ?: return
+    val notices = messages.filter { it.msgType == "notification" && com.torlanex.messageimpl.uitls.MessageShowViewUtils.isUserSelfSend(it.msgSender) }
+        .mapNotNull { m -> m.dataJson?.let { runCatching { JsonProxy.instance().fromJson(it, MessageDataInfo::class.java)?.text }.getOrNull() } }
+    val closed = com.torlanex.messageimpl.uitls.MessageShortcutUtils.localShortcuts().mapNotNull { it.tagText }.filter { tag ->
+        val key = tag.takeLast(2)
+        notices.any { it.contains(key) }
+    }
+    if (closed.isEmpty()) return
+    com.torlanex.messageimpl.uitls.MessageShortcutUtils.closeShortcuts(roleType, closed)
+    viewModel._mRemoveClosedShortcutsLiveData.postValue(roleType)
+}

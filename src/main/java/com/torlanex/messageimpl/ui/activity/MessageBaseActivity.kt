@@ -67,6 +67,7 @@ import com.jz.messageimpl.R
 import com.jz.messageimpl.databinding.MessageActivityMessageHomeBinding
 import com.jz.scaffold.attachOnItemClickListener
 import com.jz.scaffold.extension.logE
+import com.jz.scaffold.extension.navigation
 import com.jz.scaffold.extension.toArrayList
 import com.jz.scaffold.keel.ui.BasicActivity
 import com.jz.scaffold.popup.toast.JgjCommonToast

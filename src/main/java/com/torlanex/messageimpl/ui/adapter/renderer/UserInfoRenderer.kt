@@ -119,7 +119,7 @@ object UserInfoRenderer {
         // above the view.
         val bottomY = if (activity is MessageActivity) {
             val mangeLocation = IntArray(2)
-            activity.viewBinding.bottomLayout.viewBottomMask.getLocationOnScreen(mangeLocation)
+            activity.getViewBinding().bottomLayout.viewBottomMask.getLocationOnScreen(mangeLocation)
             mangeLocation[1]
         } else {
             0

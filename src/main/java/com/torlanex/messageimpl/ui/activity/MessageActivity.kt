@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.torlanex.messageimpl.bean.ExChaneWechatDataInfo
 import com.torlanex.messageimpl.bean.FileDataInfo
@@ -35,6 +36,7 @@ import com.jz.worki.i.IWorkRecommendService
 import com.jz.worki.i.bean.IRecruitmentDetail
 import com.jz.worki.i.bean.IResumeDetail
 
+@Route(path = "/chat/message")
 class MessageActivity : MessageBaseActivity(), SocketMessageReceiveListener,
     IMessageLongClickMenu,//长按消息复制、重发、撤回、删除等
     SpeedDialPrivilegesBuyDialogFragment.OnPrivilegeBuyCallback {//立即拨打特权弹窗回调

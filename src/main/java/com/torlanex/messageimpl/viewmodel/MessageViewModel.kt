@@ -115,11 +115,11 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
     private val _mLocalMessageTotalLiveData: MutableLiveData<Int> = MutableLiveData()
 
     /** 会话聊天记录关联数据*/
-    private val _mLocalMessagesLiveData: MutableLiveData<MutableList<MessageInfoBean>> =
+    private val _mLocalMessagesLiveData: MutableLiveData<List<MessageInfoBean>> =
         MutableLiveData()
 
     /** 拉取聊天漫游数据*/
-    private val _mRoamMessagesLiveData: MutableLiveData<Pair<Boolean, MutableList<MessageInfoBean>?>> =
+    private val _mRoamMessagesLiveData: MutableLiveData<Pair<Boolean, List<MessageInfoBean>>> =
         MutableLiveData()
 
     /** 文件图片媒体上传数据关联实体*/
@@ -127,7 +127,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
         MutableLiveData()
 
     /** emoji表情标识 数据*/
-    private val _mEmojisLiveData: MutableLiveData<MutableList<MessageEmojiBean>> =
+    private val _mEmojisLiveData: MutableLiveData<List<MessageEmojiBean>?> =
         MutableLiveData()
 
     /** 草稿数据*/
@@ -168,14 +168,14 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
 
     /** 拉起立即呼通相关 参数*/
     private val _callNowLive =
-        MutableLiveData<Triple<Boolean, Boolean, ActivityCustomConfigsBean>>()
+        MutableLiveData<Triple<Boolean, Boolean, ActivityCustomConfigsBean?>?>()
 
     /** 消息页中短句数据集合*/
     private val _mMessageShortcutLiveData: MutableLiveData<MutableList<MessageShortcutBean>> =
         MutableLiveData()
 
     /** 消息页中短句数据集合 融合弹框关闭数据func 高级函数*/
-    private val _mShortcutMediatorLiveData: MediatorLiveData<MutableList<MessageShortcutBean>> =
+    private val _mShortcutMediatorLiveData: MediatorLiveData<List<MessageShortcutBean>> =
         MediatorLiveData()
 
     /** 消息页常用语集合*/
@@ -183,11 +183,11 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
         MutableLiveData()
 
     /** 消息页常用语和常用集合 融合弹框关闭数据func 高级函数*/
-    private val _mCommonPhrasesMediatorLiveData: MediatorLiveData<MutableList<MessageShortcutBean>> =
+    private val _mCommonPhrasesMediatorLiveData: MediatorLiveData<List<MessageShortcutBean>> =
         MediatorLiveData()
 
     /** 移除已关闭的短句、常用语*/
-    private val _mRemoveClosedShortcutsLiveData: MutableLiveData<Int> = MutableLiveData()
+    internal val _mRemoveClosedShortcutsLiveData: MutableLiveData<Int> = MutableLiveData()
 
     /** 自动发送的消息*/
     private val _mAutoSendMessage: MutableLiveData<String> = MutableLiveData()
@@ -234,11 +234,11 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
     val resumeLive: LiveData<IResumeDetail?> = _resumeLive
 
     /** 快速行动中获取推荐工作的基础信息*/
-    private val _recommendJobBasisLive: MutableLiveData<Pair<IResumeDetail, Boolean>?> =
+    private val _recommendJobBasisLive: MutableLiveData<Pair<IResumeDetail?, Boolean>?> =
         MutableLiveData()
 
     /** 快速行动中获取推荐工人的基础信息*/
-    private val _recommendWorkerBasisLive: MutableLiveData<Pair<IRecruitmentDetail, Boolean>?> =
+    private val _recommendWorkerBasisLive: MutableLiveData<Pair<IRecruitmentDetail?, Boolean>?> =
         MutableLiveData()
 
     /** 标记 ASAP 卡是否被用户手动关闭*/
@@ -270,16 +270,16 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
     val mLocalMessageTotalLiveData: LiveData<Int>
         get() = _mLocalMessageTotalLiveData
 
-    val mLocalMessagesLiveData: LiveData<MutableList<MessageInfoBean>>
+    val mLocalMessagesLiveData: LiveData<List<MessageInfoBean>>
         get() = _mLocalMessagesLiveData
 
-    val mRoamMessagesLiveData: LiveData<Pair<Boolean, MutableList<MessageInfoBean>?>>
+    val mRoamMessagesLiveData: LiveData<Pair<Boolean, List<MessageInfoBean>>>
         get() = _mRoamMessagesLiveData
 
     val mUploadFilesLiveData: LiveData<Pair<Long, Boolean>>
         get() = _mUploadFilesLiveData
 
-    val mEmojisLiveData: LiveData<MutableList<MessageEmojiBean>>
+    val mEmojisLiveData: LiveData<List<MessageEmojiBean>?>
         get() = _mEmojisLiveData
 
     val mDraftLiveData: LiveData<String>
@@ -312,19 +312,19 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
     val mShowChangeWechatDialog: LiveData<MessageInfoBean>
         get() = _mShowChangeWechatDialog
 
-    val callNowLive: LiveData<Triple<Boolean, Boolean, ActivityCustomConfigsBean>>
+    val callNowLive: LiveData<Triple<Boolean, Boolean, ActivityCustomConfigsBean?>?>
         get() = _callNowLive
 
     val mMessageShortcutLiveData: LiveData<MutableList<MessageShortcutBean>>
         get() = _mMessageShortcutLiveData
 
-    val mShortcutMediatorLiveData: LiveData<MutableList<MessageShortcutBean>>
+    val mShortcutMediatorLiveData: LiveData<List<MessageShortcutBean>>
         get() = _mShortcutMediatorLiveData
 
     val mCommonPhrasesLiveData: LiveData<MutableList<MessageShortcutBean>>
         get() = _mCommonPhrasesLiveData
 
-    val mCommonPhrasesMediatorLiveData: LiveData<MutableList<MessageShortcutBean>>
+    val mCommonPhrasesMediatorLiveData: LiveData<List<MessageShortcutBean>>
         get() = _mCommonPhrasesMediatorLiveData
 
     val mRemoveClosedShortcutsLiveData: LiveData<Int>
@@ -348,10 +348,10 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
     val workCardAndAsapLive: LiveData<ConversationWorkCardOrAsapVo?>
         get() = _workCardAndAsapLive
 
-    val recommendJobBasisLive: LiveData<Pair<IResumeDetail, Boolean>?>
+    val recommendJobBasisLive: LiveData<Pair<IResumeDetail?, Boolean>?>
         get() = _recommendJobBasisLive
 
-    val recommendWorkerBasisLive: LiveData<Pair<IRecruitmentDetail, Boolean>?>
+    val recommendWorkerBasisLive: LiveData<Pair<IRecruitmentDetail?, Boolean>?>
         get() = _recommendWorkerBasisLive
 
     val shieldWordsList: LiveData<ArrayList<String>>
@@ -862,7 +862,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
                                 jgjPo.readed = 1 // 已读
                             }
                         }
-                        DBMessageRepository.getInstance().insertMessage(listConnectTypeList)
+                        DBMessageRepository.getInstance().insertMessage(listConnectTypeList.toMutableList())
                         SendMessageRepository.getInstance().sendReadMessagePo(listConnectTypeList)
                     }catch (e:Exception){
                         consolelog("getRoamMessageList:入库异常："+e.message)
@@ -945,8 +945,6 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
         return conversationExtraLastMsgId
     }
 
-
-    companion object
 
 
     /**
@@ -1302,7 +1300,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
      * 检查名片功能获取用户的名片信息.
      */
     @SuppressLint("CheckResult")
-    fun getUserExchangeCheckWorkCard(userType: Int, beUid: String, checkType: Int, statuss: Int, messageBean: MessageInfoBean) {
+    fun getUserExchangeCheckWorkCard(userType: Int, beUid: String, checkType: Int, statuss: Int, messageBean: MessageInfoBean?) {
         CommonRepository.getUserExchangeCheckWorkCard(userType, beUid, checkType)
             .loading(this)
             .observeOn(AndroidSchedulers.mainThread())
@@ -1427,7 +1425,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
                 }?.apply {
                     // requestNoArgSettings runs only when readContacted() is below 1. Both apply
                     // blocks are skipped when the service returned no detail.
-                    if (readContacted() < 1) {
+                    if (readContacted() != true) {
                         requestNoArgSettings()
                     }
                 }
@@ -1910,7 +1908,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
                 if (root.success()) {
                     // status 1 stores the chosen reason on the caller's object, and any other
                     // status clears it.
-                    groupExtendDataInfo?.uninterestedWorker = if (status == 1) reasonInfo else null
+                    groupExtendDataInfo?.uninterestedWorker = if (status == 1) listOf(reasonInfo) else null
                     // modifyType 1 makes the database fallback clear uninterestedWorker instead of
                     // changing the collected state.
                     updateGroupExtendDataInfo(uid, status, groupExtendDataInfo, 1)
@@ -2066,5 +2064,32 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
 
             queryAiReplyMessageCount(groupInfo,this@MessageViewModel)
         }
+    }
+
+    // The page reads these in the getter form (their properties stand above).
+    @JvmName("readRecruitmentLive") fun getRecruitmentLive(): LiveData<IRecruitmentDetail?> = recruitmentLive
+    @JvmName("readResumeLive") fun getResumeLive(): LiveData<IResumeDetail?> = resumeLive
+    @JvmName("readWorkCardAndAsapLive") fun getWorkCardAndAsapLive(): LiveData<ConversationWorkCardOrAsapVo?> = workCardAndAsapLive
+    @JvmName("readShieldWordsList") fun getShieldWordsList(): LiveData<ArrayList<String>> = shieldWordsList
+    @JvmName("readBlockInfo") fun getBlockInfo(): LiveData<Triple<Boolean, Boolean, Boolean>?> = blockInfo
+    @JvmName("readUploadFilesLiveData") fun getMUploadFilesLiveData(): LiveData<Pair<Long, Boolean>> = mUploadFilesLiveData
+    @JvmName("readCollectResultLiveData") fun getMCollectResultLiveData(): LiveData<Boolean> = mCollectResultLiveData
+    @Suppress("UNCHECKED_CAST")
+    @JvmName("readInterestedResultLiveData") fun getMInterestedResultLiveData(): LiveData<UninterestedWorkerBean> = mInterestedResultLiveData as LiveData<UninterestedWorkerBean>
+    @JvmName("readCompanyExistPicLiveData") fun getMCompanyExistPicLiveData(): LiveData<Boolean> = mCompanyExistPicLiveData
+
+    /** Collects (or, when collected, lets go) the worker of the conversation shown. */
+    fun collectWorker() {
+        val info = _conversationInfoLive.value
+        val business = info?.groupOtherInfo?.businessInfo
+        collectWorker(info?.beUid, business?.collectedWorker ?: 0, business)
+    }
+
+    /** The role's common phrases (the kept ones without a tag, or under the common-phrase tag) to the input's panel. */
+    private fun refreshCommonPhrases(roleType: Int) {
+        val phrases = DBMessageShortcutRepository.getInstance().queryAll(roleType)
+            .filter { it.tagText.isNullOrEmpty() || it.tagText == SEG_FILTER_TAG_NORMAL }
+            .map { MessageShortcutBean.createFromPo(it) }
+        _mCommonPhrasesLiveData.postValue(phrases.toMutableList())
     }
 }

@@ -3,28 +3,38 @@ package com.torlanex.messageimpl.socket;
 import com.jz.basic.BasicRuntime;
 import com.jz.common.bean.SocketCallback;
 import com.jz.common.bean.SocketReq;
+import com.jz.common.interfaci.IWebSocketController;
 import com.jz.common.interfaci.i.MsgCmdFilter;
 import com.jz.common.interfaci.i.OnMsgReceiveOrigin;
 import com.jz.common.interfaci.i.SocketMessageReceiveListener;
 import com.jz.common.mamanger.UserManager;
 import com.torlanex.messageimpl.socket.okhttp.OkWebSocketClient;
 
-import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The message module's long connection: one OkWebSocketClient whose frames go to the message
  * client ({@link #getWebSocketClient()}), which hands them, parsed, to the registered listeners
- * (chat pages), each through its filter. Sending needs a signed-in user.
+ * (chat pages), each through its filter. Sending needs a signed-in user. It is the app's long
+ * connection for other parts too (IWebSocketController, reached through WebSocketControlUtil: raw
+ * frames to their receivers), registered when the message tab starts the socket ({@link #start()}).
  */
-public class MessageWebSocketManager {
+public class MessageWebSocketManager implements IWebSocketController {
 
     private static volatile MessageWebSocketManager instance;
 
     private final Map<SocketMessageReceiveListener, MsgCmdFilter> listeners = new ConcurrentHashMap<>();
     private final MessageWebSocketClient webSocketClient = new MessageWebSocketClient(listeners);
+    /** Who hears the socket's raw frames: the message client, then other parts' receivers. */
+    private final Map<OnMsgReceiveOrigin, MsgCmdFilter> receivers = new ConcurrentHashMap<>();
     private OkWebSocketClient socket;
+
+    /** Registers the manager as the app's long connection and opens it for the signed-in user. */
+    public static void start() {
+        com.jz.scaffold.keel.service.ServiceHelper.register(IWebSocketController.class, MessageWebSocketManager::getInstance);
+        getInstance().connect();
+    }
 
     public static MessageWebSocketManager getInstance() {
         if (instance == null) {
@@ -41,7 +51,7 @@ public class MessageWebSocketManager {
 
     private synchronized OkWebSocketClient socket() {
         if (socket == null) {
-            Map<OnMsgReceiveOrigin, MsgCmdFilter> receivers = Collections.singletonMap(webSocketClient, null);
+            receivers.put(webSocketClient, action -> true);
             socket = new OkWebSocketClient(BasicRuntime.application(), receivers);
         }
         return socket;
@@ -59,6 +69,7 @@ public class MessageWebSocketManager {
     }
 
     /** Sends one frame; false when there is no connection. */
+    @Override
     public boolean send(SocketReq req, SocketCallback callback) {
         return socket().send(req, callback);
     }
@@ -75,5 +86,21 @@ public class MessageWebSocketManager {
 
     public void unregisterReceiver(SocketMessageReceiveListener listener) {
         if (listener != null) listeners.remove(listener);
+    }
+
+    @Override
+    public void registerReceiver(OnMsgReceiveOrigin receiver, MsgCmdFilter filter) {
+        if (receiver == null) return;
+        socket();
+        receivers.put(receiver, filter != null ? filter : action -> true);
+    }
+
+    @Override
+    public void unregisterReceiver(OnMsgReceiveOrigin receiver) {
+        if (receiver != null && receiver != webSocketClient) receivers.remove(receiver);
+    }
+
+    @Override
+    public void init(android.content.Context context) {
     }
 }

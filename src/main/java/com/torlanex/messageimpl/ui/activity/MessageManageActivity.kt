@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bytedance.applog.tracker.Tracker
 import com.gyf.immersionbar.ImmersionBar
@@ -21,6 +22,7 @@ import com.jz.scaffold.keel.ui.BasicActivity
 import com.jz.scaffold.popup.dialog.SimpleActionDialog
 import com.jz.scaffold.popup.toast.JgjCommonToast
 
+@Route(path = "/message_impl/ui/system/message_manager")
 open class MessageManageActivity : BasicActivity<MessageManageViewModel>(), IGroupMamageSwitch {
 
     companion object {

@@ -24,8 +24,8 @@ class BlacklistManagementViewModel(application: Application) : EasyAndroidViewMo
     val mBlacklistLiveData: LiveData<List<BlacklistBean>?> = _mBlacklistLiveData
 
 
-    private val _mRemoveBlacklistLiveData = MutableLiveData<Boolean?>()
-    val mRemoveBlacklistLiveData: LiveData<Boolean?> = _mRemoveBlacklistLiveData
+    private val _mRemoveBlacklistLiveData = MutableLiveData<Boolean>()
+    val mRemoveBlacklistLiveData: LiveData<Boolean> = _mRemoveBlacklistLiveData
 
 
     fun getBlacklist(pageNum: Int){

@@ -1,0 +1,106 @@
+package com.torlanex.messageimpl.ui.delegate
+
+import android.view.View
+import androidx.annotation.StringRes
+import com.alibaba.android.arouter.launcher.ARouter
+import com.jz.basic.json.JsonProxy
+import com.jz.common.mamanger.UserManager
+import com.jz.messageimpl.R
+import com.jz.scaffold.popup.toast.JgjCommonToast
+import com.torlanex.messageimpl.bean.GroupInfoBean
+import com.torlanex.messageimpl.bean.MessageInfoBean
+import com.torlanex.messageimpl.bean.MessageDataInfo
+import com.torlanex.messageimpl.ui.activity.MessageBaseActivity
+import com.torlanex.messageimpl.view.MessageSafetyView
+import com.jz.basic.tools.view.KeyboardUtils
+
+/**
+ * The chat page's clicks on its bar and on message rows, carried out through the page: the heads
+ * open the recruitment or resume talked about, an exchange card's answers agree or refuse, the
+ * call card calls, a WeChat card copies the number.
+ */
+class MessageClickDelegate(private val activity: MessageBaseActivity, private val groupInfo: GroupInfoBean?) {
+
+    /** Reporting needs the user's real name first. */
+    fun verifyUserId(@StringRes tips: Int) {
+        if (!UserManager.isVerified()) {
+            JgjCommonToast.instance().showShortToast(activity, activity.getString(tips), -2)
+            return
+        }
+        ARouter.getInstance().build(PATH_REPORT).withSerializable("groupInfo", groupInfo).navigation(activity)
+    }
+
+    fun showVerifyCompanyWxEnter() {
+        ARouter.getInstance().build(PATH_COMPANY_AUTH).navigation(activity)
+    }
+
+    /** Back to the recruitment the conversation is about. */
+    fun jobCnxBack() {
+        openRecruitment()
+    }
+
+    fun openSafetyPrivilege() {
+        MessageSafetyView(activity).showSafeDialog(groupInfo?.roleType ?: UserManager.getUserRole(1))
+    }
+
+    fun toPublishJob(groupInfo: GroupInfoBean?) {
+        if (groupInfo?.roleType != 2) return
+        ARouter.getInstance().build(PATH_PUBLISH_RECRUIT).navigation(activity)
+    }
+
+    /** A message row's [view] tapped; whether the tap was used. */
+    fun onMessageClick(message: MessageInfoBean, position: Int, view: View): Boolean {
+        val msgId = message.msgId ?: 0L
+        return when (view.id) {
+            R.id.view_head_left -> openOtherSide()
+            R.id.tv_agree, R.id.tv_refuse -> {
+                val status = if (view.id == R.id.tv_agree) 1 else 2
+                when (message.msgType) {
+                    "exchangeWechat" -> if (status == 1) activity.checkWechatNumber(msgId) else activity.agreeWithChangeWeChat(status, msgId)
+                    "exchangePhone" -> activity.agreeWithChangePhone(status, msgId)
+                    "applyFor", "applyJob", "applyInvite" -> activity.modifyForemanAutoConversationAgree(status, message)
+                    else -> activity.agreeWithChangeWeChat(status, msgId)
+                }
+                true
+            }
+            R.id.cl_call_now, R.id.tv_call_phone -> {
+                activity.callNow()
+                true
+            }
+            R.id.tv_copy_wechat -> {
+                val text = runCatching { JsonProxy.instance().fromJson(message.dataJson, MessageDataInfo::class.java)?.text }.getOrNull()
+                if (!text.isNullOrEmpty()) {
+                    KeyboardUtils.setClipboardContent(activity, text)
+                    JgjCommonToast.instance().showShortToast(activity, "复制成功", 1)
+                }
+                true
+            }
+            else -> false
+        }
+    }
+
+    /** The other side's head: the recruitment (1) or the resume (2) the page holds. */
+    private fun openOtherSide(): Boolean = when (activity.getHeadClickJumpType()) {
+        1 -> openRecruitment()
+        2 -> {
+            ARouter.getInstance().build(PATH_RESUME).withLong("uid", groupInfo?.beUid ?: 0L).navigation(activity)
+            true
+        }
+        else -> false
+    }
+
+    private fun openRecruitment(): Boolean {
+        val pid = groupInfo?.extendInfo?.pid ?: 0L
+        if (pid <= 0L) return false
+        ARouter.getInstance().build(PATH_WORK_DETAIL).withLong("pid", pid).navigation(activity)
+        return true
+    }
+
+    companion object {
+        const val PATH_WORK_DETAIL = "/work_impl/ui/work_detail/work_detail_activity"
+        const val PATH_PUBLISH_RECRUIT = "/work_impl/ui/publish_recruit/publish_recruitment_activity"
+        const val PATH_RESUME = "/work_impl/worker_detail"
+        const val PATH_REPORT = "/message_impl/ui/report"
+        const val PATH_COMPANY_AUTH = "/user/company_auth"
+    }
+}

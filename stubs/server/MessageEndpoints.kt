@@ -33,6 +33,8 @@ object MessageEndpoints {
         var lastSent: Long = 0
         var lastMsgId: Long = 0
         var unread = 0
+        /** 1 once the conversation is paid for (opened with is_pay 1). */
+        var isPay = 0
         var sticked = 0
         var noDisturbed = 0
         val messages = mutableListOf<Message>()
@@ -163,6 +165,7 @@ object MessageEndpoints {
         server.routes.add("POST", "service/chat/single") { request ->
             val uid = request.param("uid")?.toLongOrNull()?.takeIf { it > 0 } ?: throw ApiError(GlobalCodes.BAD_REQUEST, "uid")
             val (c, opened) = single(uid, null, request.param("pid")?.toLongOrNull() ?: 0, request.param("scene") ?: "")
+            if (request.intParam("is_pay", 0) == 1) c.isPay = 1
             synchronized(conversations) { toJson(c) }.apply { addProperty("is_new", if (opened) 1 else 0) }
         }
         server.routes.add("POST", "standin/chat/message") { request ->
@@ -260,11 +263,12 @@ object MessageEndpoints {
             addProperty("be_uid", c.beUid)
             addProperty("role_type", 1)
             addProperty("unread_num", c.unread)
-            addProperty("is_sticked", 0)
+            addProperty("is_sticked", c.sticked)
+            addProperty("is_no_disturbed", c.noDisturbed)
             addProperty("create_time", c.created)
         })
         add("group_other_info", JsonObject().apply { addProperty("is_black", 0) })
-        add("extend_info", JsonObject().apply { addProperty("pid", c.pid); addProperty("scene", c.scene) })
+        add("extend_info", JsonObject().apply { addProperty("pid", c.pid); addProperty("scene", c.scene); addProperty("is_pay", c.isPay) })
         c.lastText?.let { text ->
             add("last_message_info", JsonObject().apply {
                 addProperty("msg_id", c.lastMsgId)

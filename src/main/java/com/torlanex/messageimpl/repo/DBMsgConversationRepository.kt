@@ -417,6 +417,10 @@ class DBMsgConversationRepository {
         return result
     }
 
+    /** Clears the chat's kept messages; history up to its newest kept message is not fetched again. */
+    fun clearChatMsgList(groupId: Long): Int =
+        clearChatMsgList(DBMessageRepository.getInstance().queryMaxMsgId(groupId), groupId)
+
     fun queryConversationExtraLastMsgId(groupId: Long?): Long {
         return ConversationExtraHelper.queryExtraInfo(groupId)?.lastMsgId ?: 0L
     }

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jz.messageimpl.databinding.MessageFragmentConversationListBinding
 import com.jz.messageimpl.databinding.MessageItemConversationBinding
 import com.torlanex.messageimpl.bean.GroupInfoBean
+import com.torlanex.messageimpl.helper.GetSingleChatHelper
 
 /**
  * One tab of the message page: the conversations it is given, each with its name, last message and
@@ -116,6 +117,10 @@ class MessageConversationListFragment : Fragment(), IMessageConversationChildExt
             holder.item.tvUnread.text = unread.toString()
             holder.item.tvUnread.visibility = if (unread > 0) View.VISIBLE else View.GONE
             holder.item.root.alpha = if (weakened(bean)) 0.5f else 1f
+            // a tap opens the conversation's chat page
+            holder.item.root.setOnClickListener {
+                GetSingleChatHelper.create("/chat/message", bean.groupId ?: return@setOnClickListener)
+            }
         }
     }
 

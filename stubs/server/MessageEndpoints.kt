@@ -278,6 +278,11 @@ object MessageEndpoints {
                 addProperty("send_time", c.lastSent)
                 addProperty("msg_text", text)
                 addProperty("is_active", 1)
+                c.messages.lastOrNull { it.msgId == c.lastMsgId }?.let { m ->
+                    addProperty("msg_type", m.type)
+                    addProperty("msg_sender", m.sender)
+                    m.data?.let { add("data", it) }
+                }
             })
         }
     }

@@ -32,6 +32,4 @@ interface IUserInfoRepositoryService : IProvider {
     fun readUserClassify(): String?
 
     fun getIndustryImages(): Observable<Boolean>
-    /** Whether the user's company has pictures of its work places (null: not known here). */
-    val industryImages: io.reactivex.Observable<Boolean>? get() = null
 }

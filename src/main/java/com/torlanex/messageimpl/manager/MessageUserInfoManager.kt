@@ -40,9 +40,17 @@ object MessageUserInfoManager {
         receivers.remove(receiver)
     }
 
-    /** The kept info of [userId], else the table's; null for an unknown user. */
+    /**
+     * The kept info of [userId], else the table's; null for an unknown user. On the main thread the
+     * table is read in the background instead (the user's receivers hear it).
+     */
     fun queryUserInfo(userId: Long?): UserInfoBean? {
         userId ?: return null
-        return cache[userId] ?: DBUserinfoRepository.getInstance().queryUserInfo(userId)?.also { cache[userId] = it }
+        cache[userId]?.let { return it }
+        if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
+            warmUpCache(listOf(userId))
+            return null
+        }
+        return DBUserinfoRepository.getInstance().queryUserInfo(userId)?.also { cache[userId] = it }
     }
 }

@@ -1933,7 +1933,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
         if (new == 0) return
         val accountService =
             ServiceHelper.getServiceProvider(IUserInfoRepositoryService::class.java)
-        accountService?.industryImages?.subscribe { hasImage ->
+        accountService?.getIndustryImages()?.subscribe { hasImage ->
 
             if (hasImage == true) {
                 _mCompanyExistPicLiveData.value = true

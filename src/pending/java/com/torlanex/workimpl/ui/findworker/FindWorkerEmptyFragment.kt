@@ -254,12 +254,12 @@ class FindWorkerEmptyFragment : BasicFragment<FindWorkerV2ViewModel>() {
         mViewModel.mUninterestedReasonLiveData.observe(this) { p ->
             DialogUninterestedWork.showDialog(
                 activity,
-                p.second,
+                p.second.toMutableList(),
                 null,
                 p.first
-            ) { _, reasons, _ ->
+            ) { reason, _, _ ->
                 // 提交原因
-                mViewModel.submitUninterestedReason(p.first, reasons)
+                mViewModel.submitUninterestedReason(p.first, reason)
             }
         }
 
@@ -776,7 +776,7 @@ class FindWorkerEmptyFragment : BasicFragment<FindWorkerV2ViewModel>() {
         val adapter = mDataAdapter ?: return
         // Entries are de-duplicated by uid, keeping the first one. All entries with a null uid
         // collapse into the first of them.
-        val sourceList = HashSet<Long?>()
+        val sourceList = HashSet<String?>()
             .let { uids ->
                 ArrayList<WorkerEntity>().apply {
                     for (it in adapter.data) {

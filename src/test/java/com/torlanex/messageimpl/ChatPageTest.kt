@@ -42,6 +42,8 @@ class ChatPageTest {
     fun resetApi() {
         MessageWebSocketManager.getInstance().disconnect()
         ApiManager.setBaseUrlMapper(null)
+        // the unread total is a process-wide bus value: later tests start with none
+        com.jz.basic.databus.JgjDataBus.instance().with<Int>("message_total_unread_num").postData(0)
     }
 
     @Test

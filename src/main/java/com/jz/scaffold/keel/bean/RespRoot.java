@@ -72,15 +72,4 @@ public class RespRoot<T> {
     /** The older envelope's result flag (1 done), which some of the app's calls still answer with. */
     @SerializedName("state")
     public int state;
-
-    /** The data read as {@code type} (null when there is none or it is not one). */
-    public <E> E getApiDataObject(Class<E> type) {
-        if (data == null) return null;
-        try {
-            com.google.gson.Gson gson = new com.google.gson.Gson();
-            return gson.fromJson(gson.toJsonTree(data), type);
-        } catch (RuntimeException e) {
-            return null;
-        }
-    }
 }

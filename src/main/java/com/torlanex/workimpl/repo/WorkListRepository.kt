@@ -15,6 +15,7 @@ import com.jz.basic.network.ApiManager
 import com.jz.scaffold.keel.bean.RespRoot
 import com.torlanex.workimpl.bean.worklist.WorkListEntityResult
 import com.torlanex.workimpl.net.MApiOfWork
+import com.torlanex.workimpl.util.worklist.WorkListResp
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 
@@ -43,7 +44,7 @@ object WorkListRepository {
         longitude: String? = null,
         latitude: String? = null,
         recommend: Boolean? = null,
-    ): Observable<RespRoot<WorkListEntityResult?>> =
+    ) = WorkListResp.of<WorkListEntityResult>(
         ApiManager.getAnnotationApiService(MApiOfWork::class.java)
             .getFindJobListFromMix(params(
                 "city_code" to city_code, "work_type" to work_type_id, "label_code" to label_code,
@@ -52,7 +53,7 @@ object WorkListRepository {
                 "act" to act, "longitude" to longitude, "latitude" to latitude,
                 "is_latest_recommend_account" to recommend?.let { if (it) 1 else 0 },
             ))
-            .subscribeOn(Schedulers.io())
+            .subscribeOn(Schedulers.io()))
 
     /** 找工作列表（综合） in the form the diverting page asks it: a page of pageSize with a sort id. */
     @Suppress("FunctionParameterNaming")
@@ -89,7 +90,7 @@ object WorkListRepository {
         longitude: String? = null,
         latitude: String? = null,
         recommend: Boolean? = null,
-    ): Observable<RespRoot<WorkListEntityResult?>> =
+    ) = WorkListResp.of<WorkListEntityResult>(
         ApiManager.getAnnotationApiService(MApiOfWork::class.java)
             .getFindJobListFromNewest(params(
                 "city_code" to city_code, "work_type" to work_type_id, "label_code" to label_code,
@@ -98,7 +99,7 @@ object WorkListRepository {
                 "create_time" to create_time, "longitude" to longitude, "latitude" to latitude,
                 "is_latest_recommend_account" to recommend?.let { if (it) 1 else 0 },
             ))
-            .subscribeOn(Schedulers.io())
+            .subscribeOn(Schedulers.io()))
 
     /** Records that the select-work-type overlay was shown (the answer is not used). */
     fun saveSelectWorkTypeDimTipsStatus(): Observable<RespRoot<Any>> =
@@ -122,8 +123,8 @@ object WorkListRepository {
     fun getFindJobListFromNearby(
         work_type_id: String?,
         city_code: String?,
-        longitude: String?,
-        latitude: String?,
+        longitude: Any?,
+        latitude: Any?,
         label_code: String?,
         salary_filter: Long?,
         page: Int,

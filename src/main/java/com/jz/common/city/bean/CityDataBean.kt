@@ -25,6 +25,7 @@ class CityDataBean(
     fun setDisabled(disabled: Boolean) { this.disabled = disabled }
     operator fun component2() = code
     operator fun component3() = name
+    fun getCityCode() = code
 }
 
 /** A place found by name, with the names of its province and city. */

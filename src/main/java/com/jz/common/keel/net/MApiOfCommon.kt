@@ -200,7 +200,7 @@ interface MApiOfCommon {
         @Field("is_show") is_show: Int? = null,
         @Field("content_recommendation") content_recommendation: Int? = null,
         @Field("information_recommendation") information_recommendation: Int? = null
-    ): Observable<RespRoot<Any>>
+    ): Observable<RespRoot<Any?>>
 
     /**
      * 获取系统配置字段信息

@@ -514,7 +514,7 @@ object CommonRepository {
         isShow: Int? = null,
         contentRecommendation: Int? = null,
         informationRecommendation: Int? = null
-    ): Observable<RespRoot<Any>> {
+    ): Observable<RespRoot<Any?>> {
         // Each argument defaults to null. Callers pass only the switches they want to change, and
         // the others go through as null.
         return ApiManager.getAnnotationApiService(MApiOfCommon::class.java).setShieldSwitch(

@@ -9,8 +9,19 @@ import java.io.Serializable
  * expected cities, the "viewed me" dot (1 new). Read-only: the backend fills it.
  */
 class WorkUserInfo : Serializable {
-    val work_types: List<WorkTypeDto>? = null
+    var work_types: List<CardWorkType>? = null
     val part_time_job_work_types: List<WorkTypeDto>? = null
     val expect_cities: List<CityDataBean>? = null
     val look_me_red: Int? = null
+    /** The card's project experiences (only their presence is read). */
+    val project_experiences: List<Any>? = null
+
+    /** A work type on the card: 0 in precinct_type for the open market (else an enterprise zone's). */
+    class CardWorkType(var id: Long? = null, var pid: Long? = null, var level: Int? = null, var name: String? = null, var precinct_type: Int? = null) : Serializable
+
+    companion object {
+        /** The card's work types as the filters hold them. */
+        fun getWorkTypeDto(list: List<CardWorkType>): MutableList<WorkTypeDto> =
+            list.map { WorkTypeDto(id = it.id, pid = it.pid, level = it.level, name = it.name) }.toMutableList()
+    }
 }

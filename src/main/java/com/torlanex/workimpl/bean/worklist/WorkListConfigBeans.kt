@@ -11,13 +11,13 @@ class FindWorkNewRecruitTipsBean : Serializable {
 
 /** Where a entry of the list head jumps: an app page (androidUrl), a mini program (androidAppId/androidPath) or a web page (h5Url), or work types of the list. */
 class JumpConfigBean(
-    var androidAppId: String? = null,
-    var androidPath: String? = null,
-    var androidUrl: String? = null,
-    var h5Url: String? = null,
-    var workType: List<Long>? = null,
-    var workTypeTab: List<Long>? = null,
-    var jobBelongSector: List<String>? = null,
+    val androidAppId: String? = null,
+    val androidPath: String? = null,
+    val androidUrl: String? = null,
+    val h5Url: String? = null,
+    val workType: List<Long>? = null,
+    val workTypeTab: Long? = null,
+    val jobBelongSector: List<String>? = null,
 ) : Serializable
 
 /** One entry of the list head's icon row (金刚位): name, icon, who sees it (0 everyone, 1 worker, 2 recruiter) and its jump. */

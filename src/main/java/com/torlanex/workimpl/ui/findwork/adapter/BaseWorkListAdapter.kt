@@ -247,4 +247,43 @@ open class BaseWorkListAdapter(
             }
         }
     }
+
+    /** Whether the detail page opened from a row offers "not interested" (the find-work lists). */
+    var isDetailNeedShowUninterested = false
+
+    /** Free contacts left per recruitment (pid), as the free-contact manager last told them. */
+    val freeContactMap = mutableMapOf<Long, com.torlanex.workimpl.bean.dto.resp.RecruitSummaryMap.Summary>()
+
+    fun updateFreeContact(map: Map<Long, com.torlanex.workimpl.bean.dto.resp.RecruitSummaryMap.Summary>) {
+        freeContactMap.putAll(map)
+        data.forEachIndexed { index, entity ->
+            if (projectOf(entity)?.pid in map.keys) notifyItemChanged(headerLayoutCount + index)
+        }
+    }
+
+    /** The help entries the backend puts between rows (by list position), kept for the rows' owner. */
+    val daltaToGuideList = mutableListOf<com.torlanex.workimpl.bean.worklist.DaltaToGuideWorkInfoDto>()
+    private var onDaltaToGuideClick: ((Int) -> Unit)? = null
+
+    fun insertDaltaToGuide(list: List<com.torlanex.workimpl.bean.worklist.DaltaToGuideWorkInfoDto>) {
+        daltaToGuideList.clear()
+        daltaToGuideList.addAll(list.filter { (it.position ?: 0) > 0 })
+    }
+
+    /** A help entry's tap hands on its id (the notice kind to call about). */
+    fun setOnDaltaToGuideClickListener(listener: (Int) -> Unit) {
+        onDaltaToGuideClick = listener
+    }
+
+    /** The recruitment last opened turned out to be gone: its row leaves the list. */
+    fun removeDropWorkInfo() {
+        if (clickItemPosition in data.indices) removeAt(clickItemPosition)
+        clickItemPosition = -1
+    }
+
+    /** Removes the rows of the recruitment [pid] (marked not interesting). */
+    fun removeWorkItem(pid: Long?) {
+        pid ?: return
+        data.filter { projectOf(it)?.pid == pid }.forEach { remove(it) }
+    }
 }

@@ -18,7 +18,6 @@ import com.torlanex.workimpl.ui.findwork.dialog.DialogComplementWorkType
 import com.torlanex.workimpl.ui.findwork.viewmodel.FindWorkChildViewModel
 import com.torlanex.workimpl.ui.findwork.viewmodel.FindWorkHomeViewModel
 import com.torlanex.workimpl.ui.popup.CallPlanActivityDialog
-import com.torlanex.workimpl.ui.workdetail.WorkDetailActivity
 import com.torlanex.workimpl.util.FreeContactManager
 import com.torlanex.workimpl.widget.sortfilter.popup.SortFilterRepo
 import com.jz.basic.datastore.DataStoreProxy
@@ -159,6 +158,12 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
     private val mSelectedCityCode: String? get() = mViewBinding.viewFilterWork.getSelectedCityCode()
 
     private val mSelectedCityName: String? get() = mViewBinding.viewFilterWork.getSelectedCityName()
+    @JvmName("selectedCityCodeOfFilter")
+    private fun getMSelectedCityCode() = mSelectedCityCode
+    @JvmName("selectedCityNameOfFilter")
+    private fun getMSelectedCityName() = mSelectedCityName
+    @JvmName("selectedAllWorkTypesOfHome")
+    private fun getMSelectedAllWorkTypeList() = mSelectedAllWorkTypeList
 
     private val mSelectedAllWorkTypeList: List<WorkTypeDto> get() = mFindWorkHomeViewModel?.mLastSelectWorkTypeList ?: listOf()
 
@@ -183,9 +188,13 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
 
     //是否为第一个tab
     private val isFirstTab get() = if (this.position == -1) getPosition(arguments) == 0 else this.position == 0
+    @JvmName("firstTab")
+    private fun isFirstTab() = isFirstTab
 
     //是否为推荐tab
     private val _recommend get() = mSelectWorkType?.id?.let { it == -1L }
+    @JvmName("recommendTab")
+    private fun get_recommend() = _recommend
 
     lateinit var mViewBinding: WorkFragmentFindWorkChildBinding
     var mWorkListAdapter: WorkListFindWorkAdapter? = null
@@ -297,7 +306,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
             // skipToPageName is captured in onStop from the top activity, so this runs only when
             // coming back from WorkDetailActivity. It is then cleared so the dialog shows once per
             // return.
-            if (skipToPageName == WorkDetailActivity::class.java.name) {
+            if (skipToPageName == "com.torlanex.workimpl.ui.workdetail.WorkDetailActivity") {
                 skipToPageName = ""
                 mViewModel.resetNewRecruitCountForSynthesis(mSelectedCityCode, mSelectedWorkTypeCode)
 
@@ -444,14 +453,14 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
         mFindWorkHomeViewModel?.mGetWorkTypeTabWorkInfo?.observe(this) {
             // Parent events carry a position, and only the child whose position equals the emitted
             // value reloads, so one emission drives one tab.
-            if( it != null && position == it ) mViewModel.getFindWorkInfoForRecord(mSelectedSortCode, get_recommend()) { mViewModel.setShieldSwitch(turn = 1, notify = true) }
+            if( it != null && position == it ) mViewModel.getFindWorkInfoForRecord(mSelectedSortCode, get_recommend()) { mViewModel.setShieldSwitch(pubRecommend = 1, isRecommendDialog = false) }
         }
         mFindWorkHomeViewModel?.mKingKongConfigLiveData?.observe(this) {
             setKingKongRvData(mViewModel.filterKingKongConfig(it))
         }
 
         mFindWorkHomeViewModel?.mRefreshCurrentDataLiveData?.observe(this) {
-            if( it != null && position == it ) mViewModel.setShieldSwitch(turn = 1, notify = true)
+            if( it != null && position == it ) mViewModel.setShieldSwitch(pubRecommend = 1, isRecommendDialog = false)
         }
 
     }
@@ -947,7 +956,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
         // then would throw, so the selection is dropped.
         if (!::mViewBinding.isInitialized) return
         mViewBinding.viewFilterWork.showSelectedCity(cityDataList, false)
-        markTitle = mSelectedCityName
+        markTitle = mSelectedCityName ?: ""
         this.isFirstLoad = true
     }
 
@@ -1005,7 +1014,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
         // This only refreshes when the parent points at this tab. Since position starts at -1, no
         // index matches until it is assigned.
         if (index == position) {
-            autoRefresh(tabType = "1")
+            autoRefresh(markAction = "1")
         }
         // Each filter callback sets isFirstLoad back to true, and the next tab refresh call clears
         // it, whether or not the index matched this tab.
@@ -1034,7 +1043,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
         // reset state.
         mViewModel.resetSessData()
         mViewModel.clearLastGetSynthesisTime()
-        autoRefresh(tabType = "1")
+        autoRefresh(markAction = "1")
     }
 
     /**
@@ -1197,7 +1206,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
         mViewBinding.viewFilterWork.addOnCityCodeSelectedCallListener { _, cityDataList ->
             mFindWorkHomeViewModel?.setSelectCityDataList(cityDataList)
             // A city selection refreshes with the selected city name as its label.
-            autoRefresh(label = getMSelectedCityName(), tab = "1")
+            autoRefresh(markTitle = getMSelectedCityName() ?: "", markAction = "1")
             // Any filter change from the user clears the first-load flag, whichever callback it
             // comes through.
             isFirstLoad = false
@@ -1206,7 +1215,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
         mViewBinding.viewFilterWork.addOnNearbyCitySelectedListener {
             mSelectedNearbyCity = it
             mFindWorkHomeViewModel?.setSelectNearbyCityData(it)
-            autoRefresh(tab = "1")
+            autoRefresh(markAction = "1")
             isFirstLoad = false
         }
         /**综合*/
@@ -1220,7 +1229,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
             mFindWorkHomeViewModel?.setSelectSortFilterData(sortFilterBean)
             mFindWorkHomeViewModel?.setSelectCityDataList(cityDataList)
             /**调用接口*/
-            autoRefresh(false, tab = "1")
+            autoRefresh(false, markAction = "1")
             isFirstLoad = false
             // A null LiveData value fails the `true ==` check, so the label filter is shown again
             // only when it is explicitly enabled.
@@ -1238,7 +1247,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
             mFindWorkHomeViewModel?.setSelectSortFilterData(sortFilterBean)
             mFindWorkHomeViewModel?.setSelectCityDataList(cityDataList)
             /**调用接口*/
-            autoRefresh(false, tab = "1")
+            autoRefresh(false, markAction = "1")
             isFirstLoad = false
             if (true == mViewModel.mLabelFilterEnableLiveData.value) {
                 mViewBinding.viewFilterWork.showWorkLabel(true)
@@ -1256,7 +1265,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
             mSelectedNearbyCity = cityDataBean
             mFindWorkHomeViewModel?.setSelectNearbyCityData(cityDataBean)
             /**调用接口*/
-            autoRefresh(false, tab = "1")
+            autoRefresh(false, markAction = "1")
             isFirstLoad = false
             if (true == mViewModel.mLabelFilterEnableLiveData.value) {
                 mViewBinding.viewFilterWork.showWorkLabel(true)
@@ -1273,7 +1282,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
             // The salary id, label code and label name are all stored before the refresh is
             // triggered.
             onSelectedLabelFilterData(labelList)
-            autoRefresh(label = mSelectedLabelName, tab = "1")
+            autoRefresh(markTitle = mSelectedLabelName, markAction = "1")
             isFirstLoad = false
         }
     }
@@ -1425,7 +1434,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
         mViewBinding.refreshLayout.setOnRefreshListener {
             getWorkListData(
                 isRefresh = true,
-                requestAction = _pendingRequestAction ?: "2"
+                markAction = _pendingRequestAction ?: "2"
             )
             _pendingRequestAction = null
             restartCountDownTimer()
@@ -1437,7 +1446,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
         mViewBinding.refreshLayout.setOnLoadMoreListener {
             getWorkListData(
                 false,
-                requestAction = _pendingRequestAction ?: "3"
+                markAction = _pendingRequestAction ?: "3"
             )
             _pendingRequestAction = null
         }
@@ -1658,35 +1667,35 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
             // A refresh returns to the top area, so the bottom icon is reset.
             changeBottomIcon(false)
         } else {
-            mWorkDataList = mWorkListAdapter?.data ?: mWorkDataList
+            listData = mWorkListAdapter?.data ?: mWorkDataList
         }
         if (SortFilterRepo.isNearbyFilter(mSelectedSortCode)) {
             mViewModel.getWorkListDataForNearby(
-                workTypeCode = mSelectedWorkTypeCode,
-                labelCodeString = mSelectedLabelCode.excludeSalaryFilter(),
-                minSalary = mSalaryFilterId,
-                city = mSelectedNearbyCity,
+                workTypeId = mSelectedWorkTypeCode,
+                labelCode = mSelectedLabelCode.excludeSalaryFilter(),
+                salaryFilterId = mSalaryFilterId,
+                selectedNearbyCity = mSelectedNearbyCity,
                 isRefresh = isRefresh,
                 isInitData = isInitData,
-                sort_type = mSelectedSortCode,
+                sort = mSelectedSortCode,
                 markTitle = markTitle,
                 markAction = markAction,
-                _recommend = this.get_recommend(),
+                recommend = this.get_recommend(),
             )
         } else if (SortFilterRepo.isNewestFilter(mSelectedSortCode)) {
             mViewModel.getWorkListDataForNewest(
                 cityCode = getMSelectedCityCode(),
-                workTypeCode = mSelectedWorkTypeCode,
-                labelCodeString = mSelectedLabelCode.excludeSalaryFilter(),
-                minSalary = mSalaryFilterId,
+                workTypeId = mSelectedWorkTypeCode,
+                labelCode = mSelectedLabelCode.excludeSalaryFilter(),
+                salaryFilterId = mSalaryFilterId,
                 isRefresh = isRefresh,
                 isInitData = isInitData,
-                sort_type = mSelectedSortCode,
+                sort = mSelectedSortCode,
                 markTitle = markTitle,
                 longitude = mViewBinding.viewFilterWork.getSelectCityLongitude(),
                 latitude = mViewBinding.viewFilterWork.getSelectCityLatitude(),
                 markAction = markAction,
-                _recommend = this.get_recommend(),
+                recommend = this.get_recommend(),
             )
         } else {
             // 查询是否【完成名片】
@@ -1694,19 +1703,19 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
 
             mViewModel.getWorkListDataForSynthesis(
                 cityCode = getMSelectedCityCode(),
-                workTypeCode = mSelectedWorkTypeCode,
-                sort_type = mSelectedSortCode,
-                labelCodeString = mSelectedLabelCode.excludeSalaryFilter(),
-                minSalary = mSalaryFilterId,
+                workTypeId = mSelectedWorkTypeCode,
+                sort = mSelectedSortCode,
+                labelCode = mSelectedLabelCode.excludeSalaryFilter(),
+                salaryFilterId = mSalaryFilterId,
                 isRefresh = isRefresh,
                 isAutoRefresh = isAutoRefresh,
-                mWorkDataList = mWorkDataList,
+                listData = mWorkDataList,
                 isInitData = isInitData,
                 markTitle = markTitle,
                 longitude = mViewBinding.viewFilterWork.getSelectCityLongitude(),
                 latitude = mViewBinding.viewFilterWork.getSelectCityLatitude(),
                 markAction = markAction,
-                _recommend = this.get_recommend(),
+                recommend = this.get_recommend(),
             )
         }
         // The title applies to this request only. It is cleared so later loads do not carry it.

@@ -50,8 +50,8 @@ class FindWorkChildViewModel(application: Application) : EasyAndroidViewModelKt(
     internal val mWorkTypeService = WorkTypeService(application)
 
     private var _currentPageForSynthesis = 1
-    private var _currentPageForNewest = 1
-    private var _currentPageForNearby = 1
+    internal var _currentPageForNewest = 1
+    internal var _currentPageForNearby = 1
     val currentPageForSynthesis get() = _currentPageForSynthesis
     val currentPageForNewest get() = _currentPageForNewest
     val currentPageForNearby get() = _currentPageForNearby
@@ -109,8 +109,8 @@ class FindWorkChildViewModel(application: Application) : EasyAndroidViewModelKt(
     /**
      * 附近数据
      */
-    private val _mWorkListNearbyLiveData = MutableLiveData<List<WorkListEntity>?>()
-    private val _mWorkListNearbyInsertLiveData =
+    internal val _mWorkListNearbyLiveData = MutableLiveData<List<WorkListEntity>?>()
+    internal val _mWorkListNearbyInsertLiveData =
         MutableLiveData<List<DaltaToGuideWorkInfoDto>?>()
     val mWorkListNearbyLiveData: LiveData<List<WorkListEntity>?> get() = _mWorkListNearbyLiveData
     val mWorkListNearbyInsertLiveData: LiveData<List<DaltaToGuideWorkInfoDto>?> get() = _mWorkListNearbyInsertLiveData
@@ -179,7 +179,7 @@ class FindWorkChildViewModel(application: Application) : EasyAndroidViewModelKt(
         // delivered with postValue.
         if (workTypeIdList.isEmpty()) return
         viewModelScope.launch(Dispatchers.IO) {
-            _mWorkTypeDtoLiveData.postValue(mWorkTypeService.queryWorkTypeByIds(workTypeIdList))
+            _mWorkTypeDtoLiveData.postValue(mWorkTypeService.queryWorkTypeByIds(workTypeIdList)?.map { WorkTypeDto(id = it.id, pid = it.pid, level = it.level, name = it.name) })
         }
     }
 
@@ -759,7 +759,7 @@ class FindWorkChildViewModel(application: Application) : EasyAndroidViewModelKt(
     /**
      * 职位列表曝光埋点
      */
-    private fun markRecruitInfo(
+    internal fun markRecruitInfo(
         list: List<WorkListEntity>?,
         cityCodeString: String?,
         workTypeId: String?,
@@ -1123,7 +1123,7 @@ class FindWorkChildViewModel(application: Application) : EasyAndroidViewModelKt(
         }
     }
 
-    private fun markRequestList(action: String, result: Int) {
+    internal fun markRequestList(action: String, result: Int) {
         // The result codes are 1 for success, 2 for failure and 3 for an automatic refresh skipped
         // by the throttle.
         MeerkatElder.onEvent("result_refresh") { params ->
@@ -1132,7 +1132,7 @@ class FindWorkChildViewModel(application: Application) : EasyAndroidViewModelKt(
         }
     }
 
-    private val _careerStrengthCompleteLive =
+    internal val _careerStrengthCompleteLive =
         MutableLiveData<Pair<Int, List<CareerStrengthCompleteDto.CareerStrength>?>?>()
     private var notCompleteCareerStrength: List<CareerStrengthCompleteDto.CareerStrength>? = null
     val careerStrengthCompleteLive get() = _careerStrengthCompleteLive

@@ -626,7 +626,7 @@ class FindWorkHomeViewModel(application: Application) : EasyAndroidViewModelKt(a
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 if (it.success() && it.data != null) {
-                    callBack(it.data)
+                    callBack(it.data!!)
                 }
             }.let {
                 add(it)

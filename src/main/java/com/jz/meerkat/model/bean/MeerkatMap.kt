@@ -31,6 +31,11 @@ class MeerkatMap : LinkedHashMap<String, Any?>() {
     var module_name: Any? by this
     var is_jg: Any? by this
     var text: Any? by this
+    var meerkatKey2: Any? by this
+    var meerkatKey3: Any? by this
+    var meerkatKey4: Any? by this
+    var meerkatKey5: Any? by this
+    var meerkatKey6: Any? by this
 
     /** The event's content (the button's or dialog's words). */
     fun putContent(content: Any?): MeerkatMap = append("content", content)

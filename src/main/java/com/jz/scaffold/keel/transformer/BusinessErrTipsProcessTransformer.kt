@@ -11,10 +11,10 @@ import io.reactivex.ObservableTransformer
  * Shows the message of every failed reply (code not 0) as a warning tip. The reply itself still
  * goes downstream, so the subscriber can react to the failure too.
  */
-class BusinessErrTipsProcessTransformer<T>(
+class BusinessErrTipsProcessTransformer<T : RespRoot<*>>(
     private val tipsProcessor: TipsProcessor
-) : ObservableTransformer<RespRoot<T>, RespRoot<T>> {
-    override fun apply(upstream: Observable<RespRoot<T>>): ObservableSource<RespRoot<T>> {
+) : ObservableTransformer<T, T> {
+    override fun apply(upstream: Observable<T>): ObservableSource<T> {
         return upstream.doOnNext { root ->
             if (!root.success() && !root.msg.isNullOrEmpty()) {
                 tipsProcessor.showTips(TipsPacked(1, -2, root.msg))

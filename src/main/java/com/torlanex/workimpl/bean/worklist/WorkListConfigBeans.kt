@@ -7,6 +7,8 @@ import java.io.Serializable
 class FindWorkNewRecruitTipsBean : Serializable {
     var count: Int = 0
     var sess_data: String? = null
+    /** The plan the count was made under (reported with the notice). */
+    var plan: Int? = null
 }
 
 /** Where a entry of the list head jumps: an app page (androidUrl), a mini program (androidAppId/androidPath) or a web page (h5Url), or work types of the list. */
@@ -22,6 +24,7 @@ class JumpConfigBean(
 
 /** One entry of the list head's icon row (金刚位): name, icon, who sees it (0 everyone, 1 worker, 2 recruiter) and its jump. */
 class KingKongConfigBean(
+    var id: Long? = null,
     var name: String? = null,
     var icon: String? = null,
     var showIdentity: Int? = null,

@@ -11,4 +11,6 @@ class WorkListEntityResult : Serializable {
     var sess_data: String? = null
     var plan: String? = null
     var guideList: List<DaltaToGuideWorkInfoDto?>? = null
+    /** The experiment group the backend ranked the page under (search reports it). */
+    var experiment_group: String? = null
 }

@@ -49,4 +49,12 @@ class SearchWorkHistoryAdapter(
             binding
         )
     }
+
+    /** The history shown (newest first). */
+    @android.annotation.SuppressLint("NotifyDataSetChanged")
+    fun setData(list: List<WorkTextBean>) {
+        data.clear()
+        data.addAll(list)
+        notifyDataSetChanged()
+    }
 }

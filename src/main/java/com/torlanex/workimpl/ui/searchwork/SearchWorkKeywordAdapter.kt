@@ -8,9 +8,18 @@ import com.jz.scaffold.adapter.CommonViewBindingAdapter
 import com.jz.workimpl.databinding.WorkItemSearchWorkKeywordBinding
 
 class SearchWorkKeywordAdapter(
-    dataList: MutableList<String>? = null,
+    private val keywordList: MutableList<String> = mutableListOf(),
     private val listener: (String) -> Unit,
-) : CommonViewBindingAdapter<String, WorkItemSearchWorkKeywordBinding>(dataList) {
+) : CommonViewBindingAdapter<String, WorkItemSearchWorkKeywordBinding>() {
+    // The page changes its keyword list in place and tells the adapter: the rows follow that list.
+    override fun getDefItemCount(): Int {
+        if (data != keywordList) {
+            data.clear()
+            data.addAll(keywordList)
+        }
+        return data.size
+    }
+
     override fun handleViewData(
         holder: ViewBindingHolder<WorkItemSearchWorkKeywordBinding>,
         itemData: String,

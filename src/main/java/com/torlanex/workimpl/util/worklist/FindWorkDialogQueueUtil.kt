@@ -212,6 +212,9 @@ class FindWorkDialogQueueUtil private constructor() : BaseDialogQueueUtil() {
     /** The advertise dialog's picture was tapped (its target opens): as closed. */
     fun onImageClick() = onDialogClose(SWITCH_TYPE_CLICK)
 
+    /** The shown dialog's own choice was made: it counts as a click and the queue goes on. */
+    fun onDialogSelectedData() = onDialogClose(SWITCH_TYPE_CLICK)
+
     /** The advertise dialog went away ([switchType]): it leaves the queue and the next one is offered. */
     fun onDialogClose(switchType: Int) {
         dequeueDialog(DIALOG_ADVERTISE)

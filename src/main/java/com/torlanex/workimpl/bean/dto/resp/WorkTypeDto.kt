@@ -110,4 +110,7 @@ open class WorkTypeDto(
     /** 0 for the open market's work types, else an enterprise zone's (a worker card's types carry it). */
     @SerializedName("precinct_type")
     var precinct_type: Int? = null
+
+    /** The work type's id as the list pages send it ("" without one). */
+    fun getWorkTypeId(): String = id?.toString().orEmpty()
 }

@@ -69,7 +69,11 @@ open class BaseWorkListAdapter(
         private set
 
     /** The list's sort (SortFilterRepo codes) the rows are shown for. */
-    protected val sortType: Int get() = mSortType
+    @get:JvmName("sortTypeValue")
+    @set:JvmName("assignSortType")
+    var sortType: Int
+        get() = mSortType
+        set(value) { mSortType = value }
 
     private val workTypeService by lazy(LazyThreadSafetyMode.NONE) { WorkTypeService(mActivity) }
 
@@ -285,5 +289,10 @@ open class BaseWorkListAdapter(
     fun removeWorkItem(pid: Long?) {
         pid ?: return
         data.filter { projectOf(it)?.pid == pid }.forEach { remove(it) }
+    }
+
+    /** Puts [list] in at [position] (the new recruitments go on top). */
+    fun addData(position: Int, list: List<WorkListEntity>) {
+        list.asReversed().forEach { addData(position, it) }
     }
 }

@@ -13,7 +13,7 @@ interface IFindWorkHomeExternal {
 
     fun resetWorkTypes(workTypes: List<WorkTypeDto>)
 
-    fun recheckStreamerShowCondition(workTypes: List<WorkTypeDto>)
+    fun recheckStreamerShowCondition(workTypes: List<WorkTypeDto>?)
 }
 
 /** What the part-time home offers its list pages and the other homes. */
@@ -29,7 +29,7 @@ interface IPartTimeJobHomeExternal {
 
 /** A list page of a find-work home: the home hands on the filters chosen and its own state. */
 interface IFindWorkChildExternal {
-    fun onSelectedCityData(cityDataList: MutableList<CityDataBean>?)
+    fun onSelectedCityData(cityDataList: List<CityDataBean>?)
 
     fun onSelectedNearbyCityData(nearbyCityData: RxBusAddressBean)
 

@@ -38,7 +38,7 @@ class FilterWorkView @JvmOverloads constructor(context: Context, attrs: Attribut
     private val synthesisListeners = mutableListOf<(SortFilterBean?, String?, MutableList<CityDataBean>) -> Unit>()
     private val newestListeners = mutableListOf<(SortFilterBean?, String?, MutableList<CityDataBean>) -> Unit>()
     private val nearbyListeners = mutableListOf<(SortFilterBean?, RxBusAddressBean) -> Unit>()
-    private val labelListeners = mutableListOf<(String?, List<WorkLabelsBean>) -> Unit>()
+    private val labelListeners = mutableListOf<(String?, MutableList<WorkLabelsBean>) -> Unit>()
 
     /** The checked labels' codes, joined with ","; null with none. */
     var selectedLabelCode: String? = null
@@ -121,11 +121,11 @@ class FilterWorkView @JvmOverloads constructor(context: Context, attrs: Attribut
         showArea()
     }
 
-    fun showSelectedCity(list: MutableList<CityDataBean>?, forceRefresh: Boolean, actionCallback: (() -> Unit)? = null) {
-        cityDataList = list
+    fun showSelectedCity(list: List<CityDataBean>?, forceRefresh: Boolean, actionCallback: (() -> Unit)? = null) {
+        cityDataList = list?.toMutableList()
         showArea()
         actionCallback?.invoke()
-        if (forceRefresh) citySelectedListeners.forEach { it(getSelectedCityCode(), list ?: mutableListOf()) }
+        if (forceRefresh) citySelectedListeners.forEach { it(getSelectedCityCode(), cityDataList ?: mutableListOf()) }
     }
 
     fun showSelectedNearbyCity(place: RxBusAddressBean?, forceRefresh: Boolean) {
@@ -145,7 +145,7 @@ class FilterWorkView @JvmOverloads constructor(context: Context, attrs: Attribut
         selectedLabelCode = checked.mapNotNull { it.id }.takeIf { it.isNotEmpty() }?.joinToString(",")
         selectedLabelName = if (checked.isEmpty()) "筛选" else "筛选·${checked.size}"
         binding.tvWorkLabel.text = selectedLabelName
-        if (forceRefresh) labelListeners.forEach { it(selectedLabelCode, list) }
+        if (forceRefresh) labelListeners.forEach { it(selectedLabelCode, list.toMutableList()) }
     }
 
     /** The filters in force besides the sort: the checked labels. */
@@ -162,6 +162,6 @@ class FilterWorkView @JvmOverloads constructor(context: Context, attrs: Attribut
     fun addOnClickSynthesisListener(listener: (SortFilterBean?, String?, MutableList<CityDataBean>) -> Unit) { synthesisListeners.add(listener) }
     fun addOnClickNewestListener(listener: (SortFilterBean?, String?, MutableList<CityDataBean>) -> Unit) { newestListeners.add(listener) }
     fun addOnClickNearbyListener(listener: (SortFilterBean?, RxBusAddressBean) -> Unit) { nearbyListeners.add(listener) }
-    fun addOnLabelSelectedListener(listener: (String?, List<WorkLabelsBean>) -> Unit) { labelListeners.add(listener) }
+    fun addOnLabelSelectedListener(listener: (String?, MutableList<WorkLabelsBean>) -> Unit) { labelListeners.add(listener) }
 
 }

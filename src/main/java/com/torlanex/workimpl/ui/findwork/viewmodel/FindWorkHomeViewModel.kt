@@ -53,7 +53,7 @@ class FindWorkHomeViewModel(application: Application) : EasyAndroidViewModelKt(a
         get() = _mWorkUserInfo
 
     //工作端城市工种筛选条件
-    var cityDataList: MutableList<CityDataBean>? = null
+    var cityDataList: List<CityDataBean>? = null
 
     internal val _mWorkFilterLiveData = MutableLiveData<WorkFilterData>()
 
@@ -101,6 +101,10 @@ class FindWorkHomeViewModel(application: Application) : EasyAndroidViewModelKt(a
     val mUpdateWorkTypeTabLiveData: LiveData<List<WorkTypeDto>>
         get() = _mUpdateWorkTypeTabLiveData
     val mLastSelectWorkTypeList = mutableListOf<WorkTypeDto>()
+
+    /** The chosen work types' ids joined with "," (as the list pages read it). */
+    @get:JvmName("lastSelectWorkTypeCodeValue")
+    val mLastSelectWorkTypeCode: String get() = getMLastSelectWorkTypeCode()
     private val _mGetWorkTypeTabWorkInfo = MutableLiveData<Int>()
     val mGetWorkTypeTabWorkInfo: LiveData<Int>
         get() = _mGetWorkTypeTabWorkInfo

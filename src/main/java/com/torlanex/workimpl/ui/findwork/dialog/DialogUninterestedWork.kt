@@ -18,7 +18,6 @@ import com.jz.basic.tools.DisplayUtils
 import com.jz.common.dialog.BaseFragmentDialogKt
 import com.jz.common.meerkat.MeerkatElder
 import com.jz.common.utils.SpanTextHelper
-import com.jz.scaffold.KteKt
 import com.jz.scaffold.adapter.CommonViewBindingAdapter
 import com.jz.workimpl.R
 import com.jz.workimpl.databinding.WorkDialogUninterestedWorkBinding

@@ -355,12 +355,12 @@ class FindWorkChildViewModel(application: Application) : EasyAndroidViewModelKt(
             it
         }.observeOn(AndroidSchedulers.mainThread())
             .compose(
-                BusinessErrTipsProcessTransformer<RespRoot<WorkListEntityResult?>>(
+                BusinessErrTipsProcessTransformer<RespRoot<WorkListEntityResult>>(
                     this
                 )
             )
             .compose(
-                SystemExceptionTipsProcessTransformer<RespRoot<WorkListEntityResult?>>(
+                SystemExceptionTipsProcessTransformer<RespRoot<WorkListEntityResult>>(
                     this
                 )
             )
@@ -368,7 +368,7 @@ class FindWorkChildViewModel(application: Application) : EasyAndroidViewModelKt(
         // list's own indicators.
         if (isInitData)
             item =
-                item.compose(LoadingCountProcessTransformer<RespRoot<WorkListEntityResult?>>(this))
+                item.compose(LoadingCountProcessTransformer<RespRoot<WorkListEntityResult>>(this))
         add(
             item.subscribe(
                 { response ->
@@ -509,8 +509,8 @@ class FindWorkChildViewModel(application: Application) : EasyAndroidViewModelKt(
             recommend = recommend
         ).observeOn(
             AndroidSchedulers.mainThread()
-        ).compose(BusinessErrTipsProcessTransformer<RespRoot<WorkListEntityResult?>>(this))
-            .compose(SystemExceptionTipsProcessTransformer<RespRoot<WorkListEntityResult?>>(this))
+        ).compose(BusinessErrTipsProcessTransformer<RespRoot<WorkListEntityResult>>(this))
+            .compose(SystemExceptionTipsProcessTransformer<RespRoot<WorkListEntityResult>>(this))
         if (isInitData)
             item = item.compose(LoadingCountProcessTransformer(this))
         add(
@@ -590,8 +590,8 @@ class FindWorkChildViewModel(application: Application) : EasyAndroidViewModelKt(
         ).observeOn(
             AndroidSchedulers.mainThread()
         )
-            .compose(BusinessErrTipsProcessTransformer<RespRoot<WorkListEntityResult?>>(this))
-            .compose(SystemExceptionTipsProcessTransformer<RespRoot<WorkListEntityResult?>>(this))
+            .compose(BusinessErrTipsProcessTransformer<RespRoot<WorkListEntityResult>>(this))
+            .compose(SystemExceptionTipsProcessTransformer<RespRoot<WorkListEntityResult>>(this))
             .compose(LoadingCountProcessTransformer(this))
         add(
             repository.subscribe { response ->
@@ -680,11 +680,11 @@ class FindWorkChildViewModel(application: Application) : EasyAndroidViewModelKt(
                 }
                 it
             }.observeOn(AndroidSchedulers.mainThread())
-                .compose(BusinessErrTipsProcessTransformer<RespRoot<WorkListEntityResult?>>(this))
-                .compose(SystemExceptionTipsProcessTransformer<RespRoot<WorkListEntityResult?>>(this))
+                .compose(BusinessErrTipsProcessTransformer<RespRoot<WorkListEntityResult>>(this))
+                .compose(SystemExceptionTipsProcessTransformer<RespRoot<WorkListEntityResult>>(this))
         if (isInitData)
             item =
-                item.compose(LoadingCountProcessTransformer<RespRoot<WorkListEntityResult?>>(this))
+                item.compose(LoadingCountProcessTransformer<RespRoot<WorkListEntityResult>>(this))
         add(
             item.subscribe(
                 { response ->
@@ -854,9 +854,9 @@ class FindWorkChildViewModel(application: Application) : EasyAndroidViewModelKt(
                 create_time = firstNewestWorkInfoCreateTime,
                 recommend = recommend
             ).observeOn(AndroidSchedulers.mainThread())
-                .compose(BusinessErrTipsProcessTransformer<RespRoot<WorkListEntityResult?>>(this))
-                .compose(SystemExceptionTipsProcessTransformer<RespRoot<WorkListEntityResult?>>(this))
-                .compose(LoadingCountProcessTransformer<RespRoot<WorkListEntityResult?>>(this))
+                .compose(BusinessErrTipsProcessTransformer<RespRoot<WorkListEntityResult>>(this))
+                .compose(SystemExceptionTipsProcessTransformer<RespRoot<WorkListEntityResult>>(this))
+                .compose(LoadingCountProcessTransformer<RespRoot<WorkListEntityResult>>(this))
                 .subscribe({
                     callBack(if (it.success()) it.data?.list?.firstOrNull() else null)
                 }, {
@@ -1137,4 +1137,8 @@ class FindWorkChildViewModel(application: Application) : EasyAndroidViewModelKt(
     private var notCompleteCareerStrength: List<CareerStrengthCompleteDto.CareerStrength>? = null
     val careerStrengthCompleteLive get() = _careerStrengthCompleteLive
 
+
+    /** The count of new recruitments the notice last told (0 before any). */
+    @JvmName("newRecruitCountValue")
+    fun getNewRecruitCount(): Int = newRecruitCount
 }

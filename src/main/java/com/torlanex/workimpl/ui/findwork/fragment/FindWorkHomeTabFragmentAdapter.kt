@@ -48,4 +48,12 @@ class FindWorkHomeTabFragmentAdapter(fragment: Fragment) : FragmentStateAdapter(
     override fun getItemId(position: Int): Long = System.identityHashCode(dataList[position]).toLong()
 
     override fun containsItem(itemId: Long): Boolean = dataList.any { System.identityHashCode(it).toLong() == itemId }
+
+    /** Removes the page of the work type [workTypeId] (its tab was dropped). */
+    fun removeAt(workTypeId: Long?) {
+        val index = dataList.indexOfFirst { FindWorkChildFragment.getWorkType(it.arguments)?.id == workTypeId }
+        if (index < 0) return
+        dataList.removeAt(index)
+        notifyItemRemoved(index)
+    }
 }

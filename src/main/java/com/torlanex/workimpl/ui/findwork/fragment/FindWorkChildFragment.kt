@@ -139,7 +139,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
     private var skipToPageName = ""
     private val onAdapterEventListener = object : WorkListFindWorkAdapter.OnAdapterEventListener {
         override fun onCareerStrengthOptionClick(
-            careerStrengths: List<CareerStrengthCompleteDto.CareerStrength>,
+            careerStrengths: MutableList<CareerStrengthCompleteDto.CareerStrength>,
             gid: Long?,
             oid: Long?
         ) {
@@ -155,7 +155,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
     private var _pendingRequestAction: String? = null
     var mFindWorkHomeViewModel: FindWorkHomeViewModel? = null
 
-    private val mSelectedCityCode: String? get() = mViewBinding.viewFilterWork.getSelectedCityCode()
+    internal val mSelectedCityCode: String? get() = mViewBinding.viewFilterWork.getSelectedCityCode()
 
     private val mSelectedCityName: String? get() = mViewBinding.viewFilterWork.getSelectedCityName()
     @JvmName("selectedCityCodeOfFilter")
@@ -242,7 +242,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
         initView()
         FreeContactManager.registerRecruitFreeContactAwareComponent(
             lifecycleOwner = this,
-            recruitFreeContactAwareComponent = object : FreeContactManager.RecruitFreeContactAwareComponent {
+            component = object : FreeContactManager.RecruitFreeContactAwareComponent {
                 override fun collectRecruitId(): Collection<Long?>? {
                     // The pids may include nulls for items without work_info.
                     return mWorkListAdapter?.data?.map { it.work_info?.pid }
@@ -735,7 +735,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
                             // is missing; a successful fix then triggers a full refresh.
                             if (!emptyView.isHavePermission()) {
                                 //定位成功后重新加载
-                                emptyView.setOnGpsLocationSuccessListener {
+                                emptyView.onGpsLocationSuccessListener = {
                                     mViewBinding.refreshLayout.autoRefresh()
                                 }
                             }
@@ -809,6 +809,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
         //新增招工数量提示
         mViewModel.mNewRecruitCountLiveData.observe(this
         ) { bean ->
+            bean ?: return@observe
             mViewBinding.viewNewRecruit.show(
                 bean.count,
                 bean.plan,
@@ -924,9 +925,10 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
         //不感兴趣
         mViewModel.mUninterestedReasonLiveData.observe(this
         ) {
+            it ?: return@observe
             DialogUninterestedWork.showDialog(
                 activity,
-                it.second,
+                it.second.toMutableList(),
                 it.first
             ) { workEntity, reason, content ->
                 mViewModel.submitUninterestedReason(workEntity, reason, content)
@@ -951,7 +953,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
      *  选中城市列表
      *  @param cityDataList MutableList<CityDataBean>
      */
-    override fun onSelectedCityData(cityDataList: MutableList<CityDataBean>?) {
+    override fun onSelectedCityData(cityDataList: List<CityDataBean>?) {
         // Filter callbacks can arrive before the view is created. Touching the lateinit binding
         // then would throw, so the selection is dropped.
         if (!::mViewBinding.isInitialized) return
@@ -1274,7 +1276,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
         /**工作标签*/
         mViewBinding.viewFilterWork.addOnLabelSelectedListener { labelCode, labelList ->
             /**取 id 为 1 的标签组中第一个选中标签的 id*/
-            mSalaryFilterId = labelList.filter { it.id == 1 }.flatMap { it.list }.map { it.id.toLong() }.firstOrNull()
+            mSalaryFilterId = labelList.filter { it.id == 1L }.flatMap { it.list }.mapNotNull { it.id }.firstOrNull()
             /**设置选中标签*/
             mSelectedLabelCode = labelCode
             /**拿到选中的标签名称*/
@@ -1530,7 +1532,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
         mWorkListAdapter?.setFirstItemTopMargin(firstItemTopMargin)
     }
 
-    private fun setKingKongRvData(dataList: MutableList<KingKongConfigBean>) {
+    private fun setKingKongRvData(dataList: List<KingKongConfigBean>) {
         // An empty list hides the view and leaves the adapter's existing data in place.
         if (dataList.isEmpty()) {
             mViewBinding.viewTransformer.isVisible = false
@@ -1667,7 +1669,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
             // A refresh returns to the top area, so the bottom icon is reset.
             changeBottomIcon(false)
         } else {
-            listData = mWorkListAdapter?.data ?: mWorkDataList
+            mWorkDataList = mWorkListAdapter?.data ?: mWorkDataList
         }
         if (SortFilterRepo.isNearbyFilter(mSelectedSortCode)) {
             mViewModel.getWorkListDataForNearby(
@@ -1838,7 +1840,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
      * 对应下标上已存在相同的能力完善引导则保留，内容不同则替换，下标不同则移除后重新插入；
      * 数据为空时，移除列表中已有的能力完善引导
      */
-    private fun combinationCareerStrengthComplete(pair: Pair<Int, List<CareerStrengthCompleteDto.CareerStrength>>?) {
+    private fun combinationCareerStrengthComplete(pair: Pair<Int, List<CareerStrengthCompleteDto.CareerStrength>?>?) {
         val workAdapter = mWorkListAdapter ?: return
         // An empty guide list or an empty adapter removes the existing guide row (layout_type
         // 1001) instead of inserting one.
@@ -1863,7 +1865,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
                 val max = kotlin.math.max(0, index)
                 val add = CompleteCareerStrengthGuideBean().apply {
                     careerStrengthCompletes.clear()
-                    careerStrengthCompletes.addAll(pair.second)
+                    careerStrengthCompletes.addAll(pair.second.orEmpty())
                 }
                 if (max >= 0 && max < workAdapter.data.size) {
                     workAdapter.addData(max, add)
@@ -1880,7 +1882,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
             val max = kotlin.math.max(0, pair.first)
             val add = CompleteCareerStrengthGuideBean().apply {
                 careerStrengthCompletes.clear()
-                careerStrengthCompletes.addAll(pair.second)
+                careerStrengthCompletes.addAll(pair.second.orEmpty())
             }
             if (max >= 0 && max < workAdapter.data.size) {
                 workAdapter.addData(max, add)
@@ -1928,7 +1930,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
     /**
      * The list is returned unchanged, with no ad rows added.
      */
-    private fun doAdInsert(source: List<WorkListEntity>): List<WorkListEntity> {
+    private fun doAdInsert(source: List<WorkListEntity>?): List<WorkListEntity>? {
         return source
     }
 

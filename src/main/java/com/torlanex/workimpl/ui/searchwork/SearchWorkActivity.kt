@@ -154,7 +154,7 @@ class SearchWorkActivity : BasicUiActivity() {
     private fun subscribeData() {
 
         viewModel.workList.observe(this) {
-            markRecruitInfo(it.first, it.second)
+            markRecruitInfo(it.first.orEmpty(), it.second)
             // A first page comes from a refresh. It ends the refresh, shows or hides the empty
             // view and replaces the adapter data.
             if (page == 1) {
@@ -193,7 +193,7 @@ class SearchWorkActivity : BasicUiActivity() {
         viewModel.searchKeyWordResult.observe(this) {
             it.toJsonString().logE()
             keywordList.clear()
-            keywordList.addAll(it)
+            keywordList.addAll(it.orEmpty())
             viewBinding.rvKeyword.adapter?.notifyDataSetChanged()
             // Suggestions only show while the search page is visible, even if they arrive while
             // results are shown.
@@ -202,7 +202,7 @@ class SearchWorkActivity : BasicUiActivity() {
                     View.VISIBLE else View.GONE
         }
         viewModel.searchHotWordResult.observe(this) {
-            val workTextBeans = it.map { w ->
+            val workTextBeans = it.orEmpty().map { w ->
                 WorkTextBean(w.keyword.orEmpty())
             }
 
@@ -591,8 +591,7 @@ class SearchWorkActivity : BasicUiActivity() {
             ?: VoiceRecognizerDialogHelper(this@SearchWorkActivity)
         mVoiceRecognizerDialogHelper?.showVoiceRecognizerDialog(
             templateContent = voiceInputTemplateContent,
-            showVoiceInputBtn = true,
-            isSearchSource = true
+            requiresServerRecognition = true
         ) {
             viewBinding.etInput.apply {
                 setText(it.originContent.orEmpty())

@@ -292,9 +292,9 @@ class FindWorkHomeFragment : BasicFragment<FindWorkHomeViewModel>(), IFindWorkHo
                 3
             )
             SearchWorkActivity.start(
-                filterCityData = mViewModel.cityDataList,
-                filterWorkType = mViewModel.mLastSelectWorkTypeList,
-                fromType = 1
+                cities = mViewModel.cityDataList,
+                workTypes = mViewModel.mLastSelectWorkTypeList,
+                fromPage = 1
             )
         }
 
@@ -510,7 +510,7 @@ class FindWorkHomeFragment : BasicFragment<FindWorkHomeViewModel>(), IFindWorkHo
         super.subscribeData()
         //登录成功通知
         CommonDataBusManager.observeNotifyLoginSuccessDataBus(this) {
-            mViewModel.setFindPushState(true)
+            mViewModel.findPushState = true
             // 登录成功需要重新上报
             porcelainAreaExposedCount = 0
             WorkFilterInfoUtil.getFilterInfo(isFindWork = true, callBack = {
@@ -795,7 +795,7 @@ class FindWorkHomeFragment : BasicFragment<FindWorkHomeViewModel>(), IFindWorkHo
      * is hidden.
      */
     private fun changeRecommendTabTipsVisibility(visible: Boolean, isClickRecommendTab: Boolean = false) {
-        if (mViewModel.isClickRecommendTab) return
+        if (mViewModel.isClickRecommendTab()) return
         val topMargin = if (visible) 0 else 10
         if (isClickRecommendTab) mViewModel.saveClickRecommendTab()
         mViewBinding.ivRecommendTips.isVisible = visible
@@ -870,7 +870,7 @@ class FindWorkHomeFragment : BasicFragment<FindWorkHomeViewModel>(), IFindWorkHo
                 }
             }
         }
-        mViewModel.updateCardWorkType(findWorkList = mLastSelectWorkTypeList, partTimeList = partTimeList)
+        mViewModel.updateCardWorkType(fullTimeWorkTypeList = mLastSelectWorkTypeList, partTimeWorkTypeList = partTimeList)
     }
 
     /**
@@ -925,7 +925,7 @@ class FindWorkHomeFragment : BasicFragment<FindWorkHomeViewModel>(), IFindWorkHo
                             }
                         }
                         15 -> {
-                            DialogOpenRecommendTips.showDialog(activity, complementClick = {
+                            DialogOpenRecommendTips.showDialog(activity, confirmListener = {
                                 FindWorkDialogQueueUtil.getInstance().onDialogSelectedData()
                                 SPCompatUtils.removeSwitchPersonRecommend()
                                 SPCompatUtils.saveRememberRecommendPopup(false)
@@ -934,7 +934,7 @@ class FindWorkHomeFragment : BasicFragment<FindWorkHomeViewModel>(), IFindWorkHo
                         16 -> {
                             // This dialog is shown at most once per day, judged by its last show
                             // time.
-                            if (!DateUtils.isToady(DialogOpenWorkStatus.showTime)) {
+                            if (!DateUtils.isToady(DialogOpenWorkStatus.getShowTime())) {
                                 DialogOpenWorkStatus.showDialog(activity)
                             }
                         }
@@ -1019,7 +1019,7 @@ class FindWorkHomeFragment : BasicFragment<FindWorkHomeViewModel>(), IFindWorkHo
                     mViewModel.mWorkFilterLiveData.value?.workTypes?.takeIf { it.isEmpty().not() }
                 // Without a clicked work type id nothing happens and the sheet stays open. The
                 // sheet also stays open when there is no existing non-empty work type list.
-                val targetId: Long = env.clickedSuggestion?.workTypeId ?: return@setOnSuggestionClickListener
+                val targetId: Long = env.getClickedSuggestion()?.workTypeId ?: return@setOnSuggestionClickListener
                 if (oldWorkList != null) {
                     lifecycleScope.launch(Dispatchers.IO) {
                         // The clicked type moves to the front without duplicates. Example: [A, B,
@@ -1091,7 +1091,7 @@ class FindWorkHomeFragment : BasicFragment<FindWorkHomeViewModel>(), IFindWorkHo
         updateWorkTypeTab(workTypes)
     }
 
-    override fun recheckStreamerShowCondition(workTypes: List<WorkTypeDto>) {
+    override fun recheckStreamerShowCondition(workTypes: List<WorkTypeDto>?) {
         WorkTipsBannerUtil.getInstance().checkStreamerShowCondition(workTypes)
     }
 }

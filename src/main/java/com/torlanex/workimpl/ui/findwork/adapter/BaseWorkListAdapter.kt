@@ -75,6 +75,8 @@ open class BaseWorkListAdapter(
         get() = mSortType
         set(value) { mSortType = value }
 
+    private var tabPrecinctType: Int? = null
+
     private val workTypeService by lazy(LazyThreadSafetyMode.NONE) { WorkTypeService(mActivity) }
 
     fun setSortType(sortType: Int) {
@@ -90,8 +92,11 @@ open class BaseWorkListAdapter(
     /** Whether the tab's work type belongs to a company zone (its precinct type is not 0). */
     fun isCompanyWorkType(): Boolean {
         val id = workTypeTab?.id ?: return false
-        val precinctType = workTypeService.queryWorkTypeByIds(listOf(id))?.firstOrNull()?.precinctType
-        return precinctType != null && precinctType != 0
+        // the work type table is read off the main thread (Room refuses it there), once per list
+        val precinctType = tabPrecinctType ?: java.util.concurrent.CompletableFuture.supplyAsync {
+            workTypeService.queryWorkTypeByIds(listOf(id))?.firstOrNull()?.precinctType ?: -1
+        }.get().also { tabPrecinctType = it }
+        return precinctType != -1 && precinctType != 0
     }
 
     fun getEnableMark(): Boolean = enableMark

@@ -1,0 +1,89 @@
+package com.torlanex.workimpl.ui.findwork
+
+import android.os.Looper
+import android.widget.TextView
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.torlanex.jlongg.main.AppMainActivity
+import com.torlanex.workimpl.ui.findwork.adapter.WorkListFindWorkAdapter
+import com.torlanex.workimpl.ui.findwork.fragment.FindWorkChildFragment
+import com.torlanex.workimpl.ui.findwork.fragment.FindWorkHomeFragment
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.ApiRequest
+import server.StandInServer
+
+/**
+ * Job: the find-work tab, the launcher's first, lists the recruitments the backend holds (posted by
+ * the test first, through the publish call the list reads from): a visitor's "全部工作" page shows
+ * their rows.
+ */
+@RunWith(RobolectricTestRunner::class)
+class FindWorkTabTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            StandInServer.startForApp()
+        }
+    }
+
+    private fun publish(phone: String, description: String) {
+        StandInServer.shared.routes.find("POST", "service/jobs/publish")!!.handler.handle(
+            ApiRequest("POST", StandInServer.HOST, "service/jobs/publish", emptyMap(), emptyMap(), emptyMap(), JsonObject().apply {
+                addProperty("pro_description", description); addProperty("telphone", phone)
+                addProperty("work_type", "9401"); addProperty("address_code", "510100"); addProperty("linkman_name", "赵老板")
+            }, phone))
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        is TextView -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+
+    @Test
+    fun theFirstTabListsTheRecruitmentsTheBackendHolds() {
+        publish("13900000061", "绵阳涪城区厂房招焊工两名，包吃住")
+        publish("13900000062", "德阳旌阳区商场招水电工三名")
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+
+        val app = RuntimeEnvironment.getApplication()
+        val main = Robolectric.buildActivity(AppMainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        val home = main.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_FIND_WORK) as FindWorkHomeFragment
+        assertTrue(home.isVisible)
+
+        fun page() = home.childFragmentManager.fragments.filterIsInstance<FindWorkChildFragment>().firstOrNull()
+        fun rows() = page()?.mWorkListAdapter?.data.orEmpty().mapNotNull { it.work_info?.pro_description ?: it.work_info?.pro_title }
+        waitFor { rows().any { it.startsWith("绵阳涪城区厂房招焊工") } && rows().any { it.startsWith("德阳旌阳区商场招水电工") } }
+        assertTrue(rows().toString(), rows().any { it.startsWith("绵阳涪城区厂房招焊工") })
+        assertTrue(rows().toString(), rows().any { it.startsWith("德阳旌阳区商场招水电工") })
+
+        // the rows are on the screen: the list shows their titles
+        val list = page()!!.mViewBinding.rvWork
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        val shown = texts(list)
+        assertTrue(shown.toString(), shown.any { it.contains("绵阳") } && shown.any { it.contains("德阳") })
+        assertTrue(list.adapter is WorkListFindWorkAdapter)
+    }
+}

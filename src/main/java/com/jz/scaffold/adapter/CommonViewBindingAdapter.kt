@@ -225,8 +225,4 @@ abstract class CommonViewBindingAdapter<T, VB : ViewBinding>(dataList: List<T?>?
         const val FOOTER_VIEW = 0x10000333
         const val EMPTY_VIEW = 0x10000555
     }
-
-    /** The items' count as the callers read it (a property). */
-    @get:JvmName("defItemCountValue")
-    val defItemCount: Int get() = getDefItemCount()
 }

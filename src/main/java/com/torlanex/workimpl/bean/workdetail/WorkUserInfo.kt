@@ -9,10 +9,12 @@ import java.io.Serializable
  * expected cities, the "viewed me" dot (1 new). Read-only: the backend fills it.
  */
 class WorkUserInfo : Serializable {
-    val work_types: List<WorkTypeDto>? = null
+    var work_types: List<WorkTypeDto>? = null
     val part_time_job_work_types: List<WorkTypeDto>? = null
     val expect_cities: List<CityDataBean>? = null
     val look_me_red: Int? = null
+    /** The card's project experiences (only their presence is read). */
+    val project_experiences: List<Any>? = null
 
     companion object {
         /** The card's work types as a filter holds them (each once). */

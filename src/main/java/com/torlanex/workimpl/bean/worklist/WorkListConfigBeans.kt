@@ -7,21 +7,24 @@ import java.io.Serializable
 class FindWorkNewRecruitTipsBean : Serializable {
     var count: Int = 0
     var sess_data: String? = null
+    /** The plan the count was made under (reported with the notice). */
+    var plan: Int? = null
 }
 
 /** Where a entry of the list head jumps: an app page (androidUrl), a mini program (androidAppId/androidPath) or a web page (h5Url), or work types of the list. */
 class JumpConfigBean(
-    var androidAppId: String? = null,
-    var androidPath: String? = null,
-    var androidUrl: String? = null,
-    var h5Url: String? = null,
-    var workType: List<Long>? = null,
-    var workTypeTab: List<Long>? = null,
-    var jobBelongSector: List<String>? = null,
+    val androidAppId: String? = null,
+    val androidPath: String? = null,
+    val androidUrl: String? = null,
+    val h5Url: String? = null,
+    val workType: List<Long>? = null,
+    val workTypeTab: Long? = null,
+    val jobBelongSector: List<String>? = null,
 ) : Serializable
 
 /** One entry of the list head's icon row (金刚位): name, icon, who sees it (0 everyone, 1 worker, 2 recruiter) and its jump. */
 class KingKongConfigBean(
+    var id: Long? = null,
     var name: String? = null,
     var icon: String? = null,
     var showIdentity: Int? = null,

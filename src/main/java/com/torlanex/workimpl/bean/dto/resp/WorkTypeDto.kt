@@ -111,4 +111,11 @@ open class WorkTypeDto(
         @JvmStatic
         fun createAllWorkType(context: Context?): WorkTypeDto = WorkTypeDto(id = 0L, pid = 0L, level = 2, name = "全部工种")
     }
+
+    /** 0 for the open market's work types, else an enterprise zone's (a worker card's types carry it). */
+    @SerializedName("precinct_type")
+    var precinct_type: Int? = null
+
+    /** The work type's id as the list pages send it ("" without one). */
+    fun getWorkTypeId(): String = id?.toString().orEmpty()
 }

@@ -69,7 +69,13 @@ open class BaseWorkListAdapter(
         private set
 
     /** The list's sort (SortFilterRepo codes) the rows are shown for. */
-    protected val sortType: Int get() = mSortType
+    @get:JvmName("sortTypeValue")
+    @set:JvmName("assignSortType")
+    var sortType: Int
+        get() = mSortType
+        set(value) { mSortType = value }
+
+    private var tabPrecinctType: Int? = null
 
     private val workTypeService by lazy(LazyThreadSafetyMode.NONE) { WorkTypeService(mActivity) }
 
@@ -86,8 +92,11 @@ open class BaseWorkListAdapter(
     /** Whether the tab's work type belongs to a company zone (its precinct type is not 0). */
     fun isCompanyWorkType(): Boolean {
         val id = workTypeTab?.id ?: return false
-        val precinctType = workTypeService.queryWorkTypeByIds(listOf(id))?.firstOrNull()?.precinctType
-        return precinctType != null && precinctType != 0
+        // the work type table is read off the main thread (Room refuses it there), once per list
+        val precinctType = tabPrecinctType ?: java.util.concurrent.CompletableFuture.supplyAsync {
+            workTypeService.queryWorkTypeByIds(listOf(id))?.firstOrNull()?.precinctType ?: -1
+        }.get().also { tabPrecinctType = it }
+        return precinctType != -1 && precinctType != 0
     }
 
     fun getEnableMark(): Boolean = enableMark
@@ -246,5 +255,49 @@ open class BaseWorkListAdapter(
                 waterTips?.invoke()
             }
         }
+    }
+
+    /** Whether the detail page opened from a row offers "not interested" (the find-work lists). */
+    var isDetailNeedShowUninterested = false
+
+    /** Free contacts left per recruitment (pid), as the free-contact manager last told them. */
+    val freeContactMap = mutableMapOf<Long, com.torlanex.workimpl.bean.dto.resp.RecruitSummaryMap.Summary>()
+
+    fun updateFreeContact(map: Map<Long, com.torlanex.workimpl.bean.dto.resp.RecruitSummaryMap.Summary>) {
+        freeContactMap.putAll(map)
+        data.forEachIndexed { index, entity ->
+            if (projectOf(entity)?.pid in map.keys) notifyItemChanged(headerLayoutCount + index)
+        }
+    }
+
+    /** The help entries the backend puts between rows (by list position), kept for the rows' owner. */
+    val daltaToGuideList = mutableListOf<com.torlanex.workimpl.bean.worklist.DaltaToGuideWorkInfoDto>()
+    private var onDaltaToGuideClick: ((Int) -> Unit)? = null
+
+    fun insertDaltaToGuide(list: List<com.torlanex.workimpl.bean.worklist.DaltaToGuideWorkInfoDto>) {
+        daltaToGuideList.clear()
+        daltaToGuideList.addAll(list.filter { (it.position ?: 0) > 0 })
+    }
+
+    /** A help entry's tap hands on its id (the notice kind to call about). */
+    fun setOnDaltaToGuideClickListener(listener: (Int) -> Unit) {
+        onDaltaToGuideClick = listener
+    }
+
+    /** The recruitment last opened turned out to be gone: its row leaves the list. */
+    fun removeDropWorkInfo() {
+        if (clickItemPosition in data.indices) removeAt(clickItemPosition)
+        clickItemPosition = -1
+    }
+
+    /** Removes the rows of the recruitment [pid] (marked not interesting). */
+    fun removeWorkItem(pid: Long?) {
+        pid ?: return
+        data.filter { projectOf(it)?.pid == pid }.forEach { remove(it) }
+    }
+
+    /** Puts [list] in at [position] (the new recruitments go on top). */
+    fun addData(position: Int, list: List<WorkListEntity>) {
+        list.asReversed().forEach { addData(position, it) }
     }
 }

@@ -50,8 +50,8 @@ class FindWorkChildViewModel(application: Application) : EasyAndroidViewModelKt(
     internal val mWorkTypeService = WorkTypeService(application)
 
     private var _currentPageForSynthesis = 1
-    private var _currentPageForNewest = 1
-    private var _currentPageForNearby = 1
+    internal var _currentPageForNewest = 1
+    internal var _currentPageForNearby = 1
     val currentPageForSynthesis get() = _currentPageForSynthesis
     val currentPageForNewest get() = _currentPageForNewest
     val currentPageForNearby get() = _currentPageForNearby
@@ -109,8 +109,8 @@ class FindWorkChildViewModel(application: Application) : EasyAndroidViewModelKt(
     /**
      * 附近数据
      */
-    private val _mWorkListNearbyLiveData = MutableLiveData<List<WorkListEntity>?>()
-    private val _mWorkListNearbyInsertLiveData =
+    internal val _mWorkListNearbyLiveData = MutableLiveData<List<WorkListEntity>?>()
+    internal val _mWorkListNearbyInsertLiveData =
         MutableLiveData<List<DaltaToGuideWorkInfoDto>?>()
     val mWorkListNearbyLiveData: LiveData<List<WorkListEntity>?> get() = _mWorkListNearbyLiveData
     val mWorkListNearbyInsertLiveData: LiveData<List<DaltaToGuideWorkInfoDto>?> get() = _mWorkListNearbyInsertLiveData
@@ -179,7 +179,7 @@ class FindWorkChildViewModel(application: Application) : EasyAndroidViewModelKt(
         // delivered with postValue.
         if (workTypeIdList.isEmpty()) return
         viewModelScope.launch(Dispatchers.IO) {
-            _mWorkTypeDtoLiveData.postValue(mWorkTypeService.queryWorkTypeByIds(workTypeIdList))
+            _mWorkTypeDtoLiveData.postValue(mWorkTypeService.queryWorkTypeByIds(workTypeIdList)?.map { WorkTypeDto(id = it.id, pid = it.pid, level = it.level, name = it.name) })
         }
     }
 
@@ -355,12 +355,12 @@ class FindWorkChildViewModel(application: Application) : EasyAndroidViewModelKt(
             it
         }.observeOn(AndroidSchedulers.mainThread())
             .compose(
-                BusinessErrTipsProcessTransformer<RespRoot<WorkListEntityResult?>>(
+                BusinessErrTipsProcessTransformer<RespRoot<WorkListEntityResult>>(
                     this
                 )
             )
             .compose(
-                SystemExceptionTipsProcessTransformer<RespRoot<WorkListEntityResult?>>(
+                SystemExceptionTipsProcessTransformer<RespRoot<WorkListEntityResult>>(
                     this
                 )
             )
@@ -368,7 +368,7 @@ class FindWorkChildViewModel(application: Application) : EasyAndroidViewModelKt(
         // list's own indicators.
         if (isInitData)
             item =
-                item.compose(LoadingCountProcessTransformer<RespRoot<WorkListEntityResult?>>(this))
+                item.compose(LoadingCountProcessTransformer<RespRoot<WorkListEntityResult>>(this))
         add(
             item.subscribe(
                 { response ->
@@ -509,8 +509,8 @@ class FindWorkChildViewModel(application: Application) : EasyAndroidViewModelKt(
             recommend = recommend
         ).observeOn(
             AndroidSchedulers.mainThread()
-        ).compose(BusinessErrTipsProcessTransformer<RespRoot<WorkListEntityResult?>>(this))
-            .compose(SystemExceptionTipsProcessTransformer<RespRoot<WorkListEntityResult?>>(this))
+        ).compose(BusinessErrTipsProcessTransformer<RespRoot<WorkListEntityResult>>(this))
+            .compose(SystemExceptionTipsProcessTransformer<RespRoot<WorkListEntityResult>>(this))
         if (isInitData)
             item = item.compose(LoadingCountProcessTransformer(this))
         add(
@@ -590,8 +590,8 @@ class FindWorkChildViewModel(application: Application) : EasyAndroidViewModelKt(
         ).observeOn(
             AndroidSchedulers.mainThread()
         )
-            .compose(BusinessErrTipsProcessTransformer<RespRoot<WorkListEntityResult?>>(this))
-            .compose(SystemExceptionTipsProcessTransformer<RespRoot<WorkListEntityResult?>>(this))
+            .compose(BusinessErrTipsProcessTransformer<RespRoot<WorkListEntityResult>>(this))
+            .compose(SystemExceptionTipsProcessTransformer<RespRoot<WorkListEntityResult>>(this))
             .compose(LoadingCountProcessTransformer(this))
         add(
             repository.subscribe { response ->
@@ -680,11 +680,11 @@ class FindWorkChildViewModel(application: Application) : EasyAndroidViewModelKt(
                 }
                 it
             }.observeOn(AndroidSchedulers.mainThread())
-                .compose(BusinessErrTipsProcessTransformer<RespRoot<WorkListEntityResult?>>(this))
-                .compose(SystemExceptionTipsProcessTransformer<RespRoot<WorkListEntityResult?>>(this))
+                .compose(BusinessErrTipsProcessTransformer<RespRoot<WorkListEntityResult>>(this))
+                .compose(SystemExceptionTipsProcessTransformer<RespRoot<WorkListEntityResult>>(this))
         if (isInitData)
             item =
-                item.compose(LoadingCountProcessTransformer<RespRoot<WorkListEntityResult?>>(this))
+                item.compose(LoadingCountProcessTransformer<RespRoot<WorkListEntityResult>>(this))
         add(
             item.subscribe(
                 { response ->
@@ -759,7 +759,7 @@ class FindWorkChildViewModel(application: Application) : EasyAndroidViewModelKt(
     /**
      * 职位列表曝光埋点
      */
-    private fun markRecruitInfo(
+    internal fun markRecruitInfo(
         list: List<WorkListEntity>?,
         cityCodeString: String?,
         workTypeId: String?,
@@ -854,9 +854,9 @@ class FindWorkChildViewModel(application: Application) : EasyAndroidViewModelKt(
                 create_time = firstNewestWorkInfoCreateTime,
                 recommend = recommend
             ).observeOn(AndroidSchedulers.mainThread())
-                .compose(BusinessErrTipsProcessTransformer<RespRoot<WorkListEntityResult?>>(this))
-                .compose(SystemExceptionTipsProcessTransformer<RespRoot<WorkListEntityResult?>>(this))
-                .compose(LoadingCountProcessTransformer<RespRoot<WorkListEntityResult?>>(this))
+                .compose(BusinessErrTipsProcessTransformer<RespRoot<WorkListEntityResult>>(this))
+                .compose(SystemExceptionTipsProcessTransformer<RespRoot<WorkListEntityResult>>(this))
+                .compose(LoadingCountProcessTransformer<RespRoot<WorkListEntityResult>>(this))
                 .subscribe({
                     callBack(if (it.success()) it.data?.list?.firstOrNull() else null)
                 }, {
@@ -1123,7 +1123,7 @@ class FindWorkChildViewModel(application: Application) : EasyAndroidViewModelKt(
         }
     }
 
-    private fun markRequestList(action: String, result: Int) {
+    internal fun markRequestList(action: String, result: Int) {
         // The result codes are 1 for success, 2 for failure and 3 for an automatic refresh skipped
         // by the throttle.
         MeerkatElder.onEvent("result_refresh") { params ->
@@ -1132,9 +1132,13 @@ class FindWorkChildViewModel(application: Application) : EasyAndroidViewModelKt(
         }
     }
 
-    private val _careerStrengthCompleteLive =
+    internal val _careerStrengthCompleteLive =
         MutableLiveData<Pair<Int, List<CareerStrengthCompleteDto.CareerStrength>?>?>()
     private var notCompleteCareerStrength: List<CareerStrengthCompleteDto.CareerStrength>? = null
     val careerStrengthCompleteLive get() = _careerStrengthCompleteLive
 
+
+    /** The count of new recruitments the notice last told (0 before any). */
+    @JvmName("newRecruitCountValue")
+    fun getNewRecruitCount(): Int = newRecruitCount
 }

@@ -18,7 +18,6 @@ import com.torlanex.workimpl.ui.findwork.dialog.DialogComplementWorkType
 import com.torlanex.workimpl.ui.findwork.viewmodel.FindWorkChildViewModel
 import com.torlanex.workimpl.ui.findwork.viewmodel.FindWorkHomeViewModel
 import com.torlanex.workimpl.ui.popup.CallPlanActivityDialog
-import com.torlanex.workimpl.ui.workdetail.WorkDetailActivity
 import com.torlanex.workimpl.util.FreeContactManager
 import com.torlanex.workimpl.widget.sortfilter.popup.SortFilterRepo
 import com.jz.basic.datastore.DataStoreProxy
@@ -140,7 +139,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
     private var skipToPageName = ""
     private val onAdapterEventListener = object : WorkListFindWorkAdapter.OnAdapterEventListener {
         override fun onCareerStrengthOptionClick(
-            careerStrengths: List<CareerStrengthCompleteDto.CareerStrength>,
+            careerStrengths: MutableList<CareerStrengthCompleteDto.CareerStrength>,
             gid: Long?,
             oid: Long?
         ) {
@@ -156,9 +155,15 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
     private var _pendingRequestAction: String? = null
     var mFindWorkHomeViewModel: FindWorkHomeViewModel? = null
 
-    private val mSelectedCityCode: String? get() = mViewBinding.viewFilterWork.getSelectedCityCode()
+    internal val mSelectedCityCode: String? get() = mViewBinding.viewFilterWork.getSelectedCityCode()
 
     private val mSelectedCityName: String? get() = mViewBinding.viewFilterWork.getSelectedCityName()
+    @JvmName("selectedCityCodeOfFilter")
+    private fun getMSelectedCityCode() = mSelectedCityCode
+    @JvmName("selectedCityNameOfFilter")
+    private fun getMSelectedCityName() = mSelectedCityName
+    @JvmName("selectedAllWorkTypesOfHome")
+    private fun getMSelectedAllWorkTypeList() = mSelectedAllWorkTypeList
 
     private val mSelectedAllWorkTypeList: List<WorkTypeDto> get() = mFindWorkHomeViewModel?.mLastSelectWorkTypeList ?: listOf()
 
@@ -183,9 +188,13 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
 
     //是否为第一个tab
     private val isFirstTab get() = if (this.position == -1) getPosition(arguments) == 0 else this.position == 0
+    @JvmName("firstTab")
+    private fun isFirstTab() = isFirstTab
 
     //是否为推荐tab
     private val _recommend get() = mSelectWorkType?.id?.let { it == -1L }
+    @JvmName("recommendTab")
+    private fun get_recommend() = _recommend
 
     lateinit var mViewBinding: WorkFragmentFindWorkChildBinding
     var mWorkListAdapter: WorkListFindWorkAdapter? = null
@@ -233,7 +242,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
         initView()
         FreeContactManager.registerRecruitFreeContactAwareComponent(
             lifecycleOwner = this,
-            recruitFreeContactAwareComponent = object : FreeContactManager.RecruitFreeContactAwareComponent {
+            component = object : FreeContactManager.RecruitFreeContactAwareComponent {
                 override fun collectRecruitId(): Collection<Long?>? {
                     // The pids may include nulls for items without work_info.
                     return mWorkListAdapter?.data?.map { it.work_info?.pid }
@@ -297,7 +306,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
             // skipToPageName is captured in onStop from the top activity, so this runs only when
             // coming back from WorkDetailActivity. It is then cleared so the dialog shows once per
             // return.
-            if (skipToPageName == WorkDetailActivity::class.java.name) {
+            if (skipToPageName == "com.torlanex.workimpl.ui.workdetail.WorkDetailActivity") {
                 skipToPageName = ""
                 mViewModel.resetNewRecruitCountForSynthesis(mSelectedCityCode, mSelectedWorkTypeCode)
 
@@ -444,14 +453,14 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
         mFindWorkHomeViewModel?.mGetWorkTypeTabWorkInfo?.observe(this) {
             // Parent events carry a position, and only the child whose position equals the emitted
             // value reloads, so one emission drives one tab.
-            if( it != null && position == it ) mViewModel.getFindWorkInfoForRecord(mSelectedSortCode, get_recommend()) { mViewModel.setShieldSwitch(turn = 1, notify = true) }
+            if( it != null && position == it ) mViewModel.getFindWorkInfoForRecord(mSelectedSortCode, get_recommend()) { mViewModel.setShieldSwitch(pubRecommend = 1, isRecommendDialog = false) }
         }
         mFindWorkHomeViewModel?.mKingKongConfigLiveData?.observe(this) {
             setKingKongRvData(mViewModel.filterKingKongConfig(it))
         }
 
         mFindWorkHomeViewModel?.mRefreshCurrentDataLiveData?.observe(this) {
-            if( it != null && position == it ) mViewModel.setShieldSwitch(turn = 1, notify = true)
+            if( it != null && position == it ) mViewModel.setShieldSwitch(pubRecommend = 1, isRecommendDialog = false)
         }
 
     }
@@ -726,7 +735,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
                             // is missing; a successful fix then triggers a full refresh.
                             if (!emptyView.isHavePermission()) {
                                 //定位成功后重新加载
-                                emptyView.setOnGpsLocationSuccessListener {
+                                emptyView.onGpsLocationSuccessListener = {
                                     mViewBinding.refreshLayout.autoRefresh()
                                 }
                             }
@@ -800,6 +809,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
         //新增招工数量提示
         mViewModel.mNewRecruitCountLiveData.observe(this
         ) { bean ->
+            bean ?: return@observe
             mViewBinding.viewNewRecruit.show(
                 bean.count,
                 bean.plan,
@@ -915,9 +925,10 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
         //不感兴趣
         mViewModel.mUninterestedReasonLiveData.observe(this
         ) {
+            it ?: return@observe
             DialogUninterestedWork.showDialog(
                 activity,
-                it.second,
+                it.second.toMutableList(),
                 it.first
             ) { workEntity, reason, content ->
                 mViewModel.submitUninterestedReason(workEntity, reason, content)
@@ -942,12 +953,12 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
      *  选中城市列表
      *  @param cityDataList MutableList<CityDataBean>
      */
-    override fun onSelectedCityData(cityDataList: MutableList<CityDataBean>?) {
+    override fun onSelectedCityData(cityDataList: List<CityDataBean>?) {
         // Filter callbacks can arrive before the view is created. Touching the lateinit binding
         // then would throw, so the selection is dropped.
         if (!::mViewBinding.isInitialized) return
         mViewBinding.viewFilterWork.showSelectedCity(cityDataList, false)
-        markTitle = mSelectedCityName
+        markTitle = mSelectedCityName ?: ""
         this.isFirstLoad = true
     }
 
@@ -1005,7 +1016,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
         // This only refreshes when the parent points at this tab. Since position starts at -1, no
         // index matches until it is assigned.
         if (index == position) {
-            autoRefresh(tabType = "1")
+            autoRefresh(markAction = "1")
         }
         // Each filter callback sets isFirstLoad back to true, and the next tab refresh call clears
         // it, whether or not the index matched this tab.
@@ -1034,7 +1045,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
         // reset state.
         mViewModel.resetSessData()
         mViewModel.clearLastGetSynthesisTime()
-        autoRefresh(tabType = "1")
+        autoRefresh(markAction = "1")
     }
 
     /**
@@ -1197,7 +1208,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
         mViewBinding.viewFilterWork.addOnCityCodeSelectedCallListener { _, cityDataList ->
             mFindWorkHomeViewModel?.setSelectCityDataList(cityDataList)
             // A city selection refreshes with the selected city name as its label.
-            autoRefresh(label = getMSelectedCityName(), tab = "1")
+            autoRefresh(markTitle = getMSelectedCityName() ?: "", markAction = "1")
             // Any filter change from the user clears the first-load flag, whichever callback it
             // comes through.
             isFirstLoad = false
@@ -1206,7 +1217,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
         mViewBinding.viewFilterWork.addOnNearbyCitySelectedListener {
             mSelectedNearbyCity = it
             mFindWorkHomeViewModel?.setSelectNearbyCityData(it)
-            autoRefresh(tab = "1")
+            autoRefresh(markAction = "1")
             isFirstLoad = false
         }
         /**综合*/
@@ -1220,7 +1231,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
             mFindWorkHomeViewModel?.setSelectSortFilterData(sortFilterBean)
             mFindWorkHomeViewModel?.setSelectCityDataList(cityDataList)
             /**调用接口*/
-            autoRefresh(false, tab = "1")
+            autoRefresh(false, markAction = "1")
             isFirstLoad = false
             // A null LiveData value fails the `true ==` check, so the label filter is shown again
             // only when it is explicitly enabled.
@@ -1238,7 +1249,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
             mFindWorkHomeViewModel?.setSelectSortFilterData(sortFilterBean)
             mFindWorkHomeViewModel?.setSelectCityDataList(cityDataList)
             /**调用接口*/
-            autoRefresh(false, tab = "1")
+            autoRefresh(false, markAction = "1")
             isFirstLoad = false
             if (true == mViewModel.mLabelFilterEnableLiveData.value) {
                 mViewBinding.viewFilterWork.showWorkLabel(true)
@@ -1256,7 +1267,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
             mSelectedNearbyCity = cityDataBean
             mFindWorkHomeViewModel?.setSelectNearbyCityData(cityDataBean)
             /**调用接口*/
-            autoRefresh(false, tab = "1")
+            autoRefresh(false, markAction = "1")
             isFirstLoad = false
             if (true == mViewModel.mLabelFilterEnableLiveData.value) {
                 mViewBinding.viewFilterWork.showWorkLabel(true)
@@ -1265,7 +1276,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
         /**工作标签*/
         mViewBinding.viewFilterWork.addOnLabelSelectedListener { labelCode, labelList ->
             /**取 id 为 1 的标签组中第一个选中标签的 id*/
-            mSalaryFilterId = labelList.filter { it.id == 1 }.flatMap { it.list }.map { it.id.toLong() }.firstOrNull()
+            mSalaryFilterId = labelList.filter { it.id == 1L }.flatMap { it.list }.mapNotNull { it.id }.firstOrNull()
             /**设置选中标签*/
             mSelectedLabelCode = labelCode
             /**拿到选中的标签名称*/
@@ -1273,7 +1284,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
             // The salary id, label code and label name are all stored before the refresh is
             // triggered.
             onSelectedLabelFilterData(labelList)
-            autoRefresh(label = mSelectedLabelName, tab = "1")
+            autoRefresh(markTitle = mSelectedLabelName, markAction = "1")
             isFirstLoad = false
         }
     }
@@ -1425,7 +1436,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
         mViewBinding.refreshLayout.setOnRefreshListener {
             getWorkListData(
                 isRefresh = true,
-                requestAction = _pendingRequestAction ?: "2"
+                markAction = _pendingRequestAction ?: "2"
             )
             _pendingRequestAction = null
             restartCountDownTimer()
@@ -1437,7 +1448,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
         mViewBinding.refreshLayout.setOnLoadMoreListener {
             getWorkListData(
                 false,
-                requestAction = _pendingRequestAction ?: "3"
+                markAction = _pendingRequestAction ?: "3"
             )
             _pendingRequestAction = null
         }
@@ -1521,7 +1532,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
         mWorkListAdapter?.setFirstItemTopMargin(firstItemTopMargin)
     }
 
-    private fun setKingKongRvData(dataList: MutableList<KingKongConfigBean>) {
+    private fun setKingKongRvData(dataList: List<KingKongConfigBean>) {
         // An empty list hides the view and leaves the adapter's existing data in place.
         if (dataList.isEmpty()) {
             mViewBinding.viewTransformer.isVisible = false
@@ -1662,31 +1673,31 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
         }
         if (SortFilterRepo.isNearbyFilter(mSelectedSortCode)) {
             mViewModel.getWorkListDataForNearby(
-                workTypeCode = mSelectedWorkTypeCode,
-                labelCodeString = mSelectedLabelCode.excludeSalaryFilter(),
-                minSalary = mSalaryFilterId,
-                city = mSelectedNearbyCity,
+                workTypeId = mSelectedWorkTypeCode,
+                labelCode = mSelectedLabelCode.excludeSalaryFilter(),
+                salaryFilterId = mSalaryFilterId,
+                selectedNearbyCity = mSelectedNearbyCity,
                 isRefresh = isRefresh,
                 isInitData = isInitData,
-                sort_type = mSelectedSortCode,
+                sort = mSelectedSortCode,
                 markTitle = markTitle,
                 markAction = markAction,
-                _recommend = this.get_recommend(),
+                recommend = this.get_recommend(),
             )
         } else if (SortFilterRepo.isNewestFilter(mSelectedSortCode)) {
             mViewModel.getWorkListDataForNewest(
                 cityCode = getMSelectedCityCode(),
-                workTypeCode = mSelectedWorkTypeCode,
-                labelCodeString = mSelectedLabelCode.excludeSalaryFilter(),
-                minSalary = mSalaryFilterId,
+                workTypeId = mSelectedWorkTypeCode,
+                labelCode = mSelectedLabelCode.excludeSalaryFilter(),
+                salaryFilterId = mSalaryFilterId,
                 isRefresh = isRefresh,
                 isInitData = isInitData,
-                sort_type = mSelectedSortCode,
+                sort = mSelectedSortCode,
                 markTitle = markTitle,
                 longitude = mViewBinding.viewFilterWork.getSelectCityLongitude(),
                 latitude = mViewBinding.viewFilterWork.getSelectCityLatitude(),
                 markAction = markAction,
-                _recommend = this.get_recommend(),
+                recommend = this.get_recommend(),
             )
         } else {
             // 查询是否【完成名片】
@@ -1694,19 +1705,19 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
 
             mViewModel.getWorkListDataForSynthesis(
                 cityCode = getMSelectedCityCode(),
-                workTypeCode = mSelectedWorkTypeCode,
-                sort_type = mSelectedSortCode,
-                labelCodeString = mSelectedLabelCode.excludeSalaryFilter(),
-                minSalary = mSalaryFilterId,
+                workTypeId = mSelectedWorkTypeCode,
+                sort = mSelectedSortCode,
+                labelCode = mSelectedLabelCode.excludeSalaryFilter(),
+                salaryFilterId = mSalaryFilterId,
                 isRefresh = isRefresh,
                 isAutoRefresh = isAutoRefresh,
-                mWorkDataList = mWorkDataList,
+                listData = mWorkDataList,
                 isInitData = isInitData,
                 markTitle = markTitle,
                 longitude = mViewBinding.viewFilterWork.getSelectCityLongitude(),
                 latitude = mViewBinding.viewFilterWork.getSelectCityLatitude(),
                 markAction = markAction,
-                _recommend = this.get_recommend(),
+                recommend = this.get_recommend(),
             )
         }
         // The title applies to this request only. It is cleared so later loads do not carry it.
@@ -1829,7 +1840,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
      * 对应下标上已存在相同的能力完善引导则保留，内容不同则替换，下标不同则移除后重新插入；
      * 数据为空时，移除列表中已有的能力完善引导
      */
-    private fun combinationCareerStrengthComplete(pair: Pair<Int, List<CareerStrengthCompleteDto.CareerStrength>>?) {
+    private fun combinationCareerStrengthComplete(pair: Pair<Int, List<CareerStrengthCompleteDto.CareerStrength>?>?) {
         val workAdapter = mWorkListAdapter ?: return
         // An empty guide list or an empty adapter removes the existing guide row (layout_type
         // 1001) instead of inserting one.
@@ -1854,7 +1865,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
                 val max = kotlin.math.max(0, index)
                 val add = CompleteCareerStrengthGuideBean().apply {
                     careerStrengthCompletes.clear()
-                    careerStrengthCompletes.addAll(pair.second)
+                    careerStrengthCompletes.addAll(pair.second.orEmpty())
                 }
                 if (max >= 0 && max < workAdapter.data.size) {
                     workAdapter.addData(max, add)
@@ -1871,7 +1882,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
             val max = kotlin.math.max(0, pair.first)
             val add = CompleteCareerStrengthGuideBean().apply {
                 careerStrengthCompletes.clear()
-                careerStrengthCompletes.addAll(pair.second)
+                careerStrengthCompletes.addAll(pair.second.orEmpty())
             }
             if (max >= 0 && max < workAdapter.data.size) {
                 workAdapter.addData(max, add)
@@ -1919,7 +1930,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
     /**
      * The list is returned unchanged, with no ad rows added.
      */
-    private fun doAdInsert(source: List<WorkListEntity>): List<WorkListEntity> {
+    private fun doAdInsert(source: List<WorkListEntity>?): List<WorkListEntity>? {
         return source
     }
 

@@ -39,7 +39,9 @@ class MessageUnreadBadgeTest {
         var text: String
         do {
             shadowOf(Looper.getMainLooper()).idle()
-            text = (bar.getChildAt(0) as TextView).text.toString()
+            // the message tab's label (the find-work tab comes first)
+            text = (0 until bar.childCount).map { (bar.getChildAt(it) as TextView).text.toString() }
+                .firstOrNull { it.startsWith(wanted.substringBefore(' ')) }.orEmpty()
             if (text == wanted) break
             Thread.sleep(20)
         } while (System.currentTimeMillis() < deadline)

@@ -36,5 +36,7 @@ class AppStartTest {
         val message = activity.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_MESSAGE)!!
         assertTrue(message is com.torlanex.messageimpl.ui.fragment.MessageConversationFragment && message.isVisible)
         assertTrue(!findWork.isVisible)
+        // the pages leave the process-wide socket and dialog queues as they found them
+        controller.pause().stop().destroy()
     }
 }

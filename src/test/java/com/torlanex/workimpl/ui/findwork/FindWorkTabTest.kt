@@ -68,7 +68,8 @@ class FindWorkTabTest {
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
 
         val app = RuntimeEnvironment.getApplication()
-        val main = Robolectric.buildActivity(AppMainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        val controller = Robolectric.buildActivity(AppMainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        val main = controller.get()
         val home = main.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_FIND_WORK) as FindWorkHomeFragment
         assertTrue(home.isVisible)
 
@@ -85,5 +86,6 @@ class FindWorkTabTest {
         val shown = texts(list)
         assertTrue(shown.toString(), shown.any { it.contains("绵阳") } && shown.any { it.contains("德阳") })
         assertTrue(list.adapter is WorkListFindWorkAdapter)
+        controller.pause().stop().destroy()
     }
 }

@@ -39,9 +39,7 @@ class MessageUnreadBadgeTest {
         var text: String
         do {
             shadowOf(Looper.getMainLooper()).idle()
-            // the message tab's label (the find-work tab comes first)
-            text = (0 until bar.childCount).map { (bar.getChildAt(it) as TextView).text.toString() }
-                .firstOrNull { it.startsWith(wanted.substringBefore(' ')) }.orEmpty()
+            text = (bar.getChildAt(0) as TextView).text.toString()
             if (text == wanted) break
             Thread.sleep(20)
         } while (System.currentTimeMillis() < deadline)

@@ -29,7 +29,6 @@ class AppMainActivity : AppCompatActivity(), IMineUnreadTotalReceiver, IWorkSlid
 
     /** The tabs, in the order the bar shows them. */
     private val tabs: List<Tab> = listOf(
-        Tab(TAB_FIND_WORK, R.string.appmain_tab_find_work) { com.torlanex.workimpl.ui.findwork.fragment.FindWorkHomeFragment() },
         Tab(TAB_MESSAGE, R.string.appmain_tab_message) { MessageConversationFragment() },
         Tab(TAB_MINE, R.string.appmain_tab_mine) { com.torlanex.userimpl.ui.fragment.MineFragment() },
     )

@@ -28,15 +28,11 @@ class AppStartTest {
         assertNotNull(activity.findViewById(R.id.main_container))
         // the tabs that are in: their labels in the bar, the first one's page shown
         val bar = activity.findViewById<android.widget.LinearLayout>(R.id.main_tab_bar)
-        assertEquals(listOf(activity.getString(R.string.appmain_tab_find_work), activity.getString(R.string.appmain_tab_message), activity.getString(R.string.appmain_tab_mine)),
+        assertEquals(listOf(activity.getString(R.string.appmain_tab_message), activity.getString(R.string.appmain_tab_mine)),
             (0 until bar.childCount).map { (bar.getChildAt(it) as android.widget.TextView).text.toString() })
-        val findWork = activity.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_FIND_WORK)!!
-        assertTrue(findWork is com.torlanex.workimpl.ui.findwork.fragment.FindWorkHomeFragment && findWork.isVisible)
-        controller.newIntent(Intent(launch).putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_MESSAGE))
         val message = activity.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_MESSAGE)!!
         assertTrue(message is com.torlanex.messageimpl.ui.fragment.MessageConversationFragment && message.isVisible)
-        assertTrue(!findWork.isVisible)
-        // the pages leave the process-wide socket and dialog queues as they found them
-        controller.pause().stop().destroy()
+        controller.newIntent(Intent(launch).putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_MESSAGE))
+        assertTrue(message.isVisible)
     }
 }

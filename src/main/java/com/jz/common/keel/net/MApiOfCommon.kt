@@ -239,7 +239,7 @@ interface MApiOfCommon {
      * 获取我的发布列表
      */
     @GET(value = "service/jobs/v2/self-list")
-    fun getMyRecruit(@QueryMap map: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<MyRecruitBean>>
+    fun getMyRecruit(@QueryMap map: Map<String, Any>): Observable<RespRoot<MyRecruitBean>>
 
 
 

@@ -42,8 +42,10 @@ class ChatPageTest {
     fun resetApi() {
         MessageWebSocketManager.getInstance().disconnect()
         ApiManager.setBaseUrlMapper(null)
-        // the unread total is a process-wide bus value: later tests start with none
-        com.jz.basic.databus.JgjDataBus.instance().with<Int>("message_total_unread_num").postData(0)
+        // the unread total is a process-wide bus value: later tests start with none. Set here on the main thread, not
+        // posted: a post still queued when the test ends is dropped with the looper, and the channel's later posts wait on it
+        shadowOf(Looper.getMainLooper()).idle()
+        com.jz.basic.databus.JgjDataBus.instance().with<Int>("message_total_unread_num").setData(0)
     }
 
     @Test

@@ -34,12 +34,13 @@ class MessageUnreadBadgeTest {
     }
 
     private fun tabText(activity: AppMainActivity, wanted: String): String {
+        val label = activity.getString(R.string.appmain_tab_message)
         val bar = activity.findViewById<LinearLayout>(R.id.main_tab_bar)
         val deadline = System.currentTimeMillis() + 10_000
         var text: String
         do {
             shadowOf(Looper.getMainLooper()).idle()
-            text = (bar.getChildAt(0) as TextView).text.toString()
+            text = (0 until bar.childCount).map { (bar.getChildAt(it) as TextView).text.toString() }.first { it.startsWith(label) }
             if (text == wanted) break
             Thread.sleep(20)
         } while (System.currentTimeMillis() < deadline)
@@ -51,6 +52,8 @@ class MessageUnreadBadgeTest {
         // the message tab asks the backend for its list too
         StandInServer.startForApp()
         val label = RuntimeEnvironment.getApplication().getString(R.string.appmain_tab_message)
+        // the database object outlives a test in this JVM: start from no kept conversations
+        background { database.AppDatabase.instance.clearAllTables() }
         background { JgjGroupInfoDaoHelper.insert(listOf(group(1, 2), group(2, 3), group(3, 7, muted = 1), group(4, 0))) }
         val intent = Intent(RuntimeEnvironment.getApplication(), AppMainActivity::class.java)
             .putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_MESSAGE)

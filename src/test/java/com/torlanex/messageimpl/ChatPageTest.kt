@@ -20,6 +20,7 @@ import com.torlanex.messageimpl.ui.fragment.MessageConversationListFragment
 import com.torlanex.userimpl.signInThroughLoginPage
 import com.torlanex.userimpl.waitFor
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -38,6 +39,13 @@ import java.net.URL
 @RunWith(RobolectricTestRunner::class)
 class ChatPageTest {
 
+    @Before
+    fun freshSocketManager() {
+        // a process-wide object: one an earlier test made keeps that test's application, and reads its token there
+        MessageWebSocketManager.getInstance().disconnect()
+        MessageWebSocketManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
     @After
     fun resetApi() {
         MessageWebSocketManager.getInstance().disconnect()
@@ -46,6 +54,8 @@ class ChatPageTest {
         // posted: a post still queued when the test ends is dropped with the looper, and the channel's later posts wait on it
         shadowOf(Looper.getMainLooper()).idle()
         com.jz.basic.databus.JgjDataBus.instance().with<Int>("message_total_unread_num").setData(0)
+        // so are the kept conversations: the chat's unread message would show on later tests' message tab
+        Thread { database.AppDatabase.instance.clearAllTables() }.apply { start(); join() }
     }
 
     @Test

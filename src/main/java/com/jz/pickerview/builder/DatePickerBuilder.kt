@@ -26,5 +26,22 @@ class DatePickerBuilder(private val context: Context) {
 
     fun setTimeSelectChangeListener(listener: OnTimeSelectChangeListener) = apply { options.timeSelectChangeListener = listener }
 
+    /** The units after the year, month and day values. */
+    fun setLabel(year: String?, month: String?, day: String?) = apply { options.labels[0] = year; options.labels[1] = month; options.labels[2] = day }
+
+    fun setPadding(left: Int, top: Int, right: Int, bottom: Int) = apply { options.padding = intArrayOf(left, top, right, bottom) }
+
+    fun setBgColor(color: Int) = apply { options.bgColor = color }
+
+    fun setDividerType(type: com.jz.pickerview.wheelview.WheelView.DividerType) = apply { options.dividerType = type }
+
+    fun setDividerColor(color: Int) = apply { options.dividerColor = color }
+
+    fun setContentTextSize(size: Int) = apply { options.textSizeContent = size }
+
+    fun setTextColorCenter(color: Int) = apply { options.textColorCenter = color }
+
+    fun setTextColorOut(color: Int) = apply { options.textColorOut = color }
+
     fun build(): PickerOptions = options
 }

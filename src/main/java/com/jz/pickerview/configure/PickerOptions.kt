@@ -17,4 +17,14 @@ class PickerOptions {
     /** No time before this (milliseconds; 0: none) can be chosen. */
     var selectTimeLowerLimit: Long = 0
     var timeSelectChangeListener: OnTimeSelectChangeListener? = null
+    /** The units after the values of each wheel (year, month, day …); null keeps none. */
+    var labels: Array<String?> = arrayOfNulls(6)
+    /** Padding of the picker (left, top, right, bottom), its background colour (0: none). */
+    var padding: IntArray? = null
+    var bgColor: Int = 0
+    var dividerType: com.jz.pickerview.wheelview.WheelView.DividerType = com.jz.pickerview.wheelview.WheelView.DividerType.FILL
+    var dividerColor: Int = 0
+    var textSizeContent: Int = 0
+    var textColorCenter: Int = 0
+    var textColorOut: Int = 0
 }

@@ -42,7 +42,10 @@ class DatePickerView @JvmOverloads constructor(context: Context, attrs: Attribut
             wheel.itemsVisibleCount = options.itemsVisibleCount
             wheel.setLineSpacingMultiplier(options.lineSpacingMultiplier)
             wheel.setAlphaGradient(options.isAlphaGradient)
+            options.labels.getOrNull(i)?.let { wheel.setLabel(it) }
         }
+        if (options.bgColor != 0) setBackgroundColor(options.bgColor)
+        options.padding?.let { setPadding(it[0], it[1], it[2], it[3]) }
         wheels[0].adapter = NumericWheelAdapter(start().get(Calendar.YEAR), end().get(Calendar.YEAR))
         wheels[1].adapter = NumericWheelAdapter(1, 12)
         wheels[3].adapter = NumericWheelAdapter(0, 23)

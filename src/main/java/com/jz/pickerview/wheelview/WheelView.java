@@ -166,4 +166,7 @@ public class WheelView extends View {
                 return super.onTouchEvent(event);
         }
     }
+
+    /** How the picker's divider lines run: across the whole wheel or around the text. */
+    public enum DividerType { FILL, WRAP }
 }

@@ -30,3 +30,7 @@ fun getPublicInfoMap(title: String?, page: String?, block: String?): MeerkatMap 
 
 fun getPublicInfoMap(title: String?, page: String?, block: String?, seat: Int): MeerkatMap =
     getPublicInfoMap(title, page, block).append("seat", seat)
+
+/** The same click parameters, named by the button's text. */
+@JvmName("getPublicClickMapOfName")
+fun String?.getPublicClickMap(block: String?, seat: Int): MeerkatMap = getPublicClickMap(this, block, seat)

@@ -78,5 +78,7 @@ abstract class TextContentDialog(context: Context) : CenterDialog(context) {
         fun setCancelable(cancelable: Boolean): Builder<D> = apply { dialog.setCancelable(cancelable) }
         fun setCancelableOnTouchOutside(cancelable: Boolean): Builder<D> = apply { dialog.setCanceledOnTouchOutside(cancelable) }
         fun build(): D = dialog
+        /** Leaves the title out (its place kept). */
+        fun hideTitleTextView(hide: Boolean): Builder<D> = apply { if (hide) dialog.titleText = null }
     }
 }

@@ -23,5 +23,13 @@ class WorkExpectAddress {
 
         /** Whether [list] already holds this place. */
         fun isSelectLocation(list: List<ExpectAddressItem>?): Boolean = list?.any { isSelectLocation(it) } == true
+
+        /** A mark the address page puts on the address being edited (not sent). */
+        @Transient
+        var id: Long? = null
+
+        /** The place's name, else its city's. */
+        fun showName(): String = poiName?.takeIf { it.isNotEmpty() }
+            ?: com.jz.common.city.repo.NewCityDataRepo.getCityData(cityCode)?.name.orEmpty()
     }
 }

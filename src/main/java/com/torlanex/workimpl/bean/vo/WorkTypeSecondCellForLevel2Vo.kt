@@ -14,4 +14,7 @@ class WorkTypeSecondCellForLevel2Vo(val type: Int, val payload: WorkTypeWrap) {
         @JvmStatic
         fun createContent(wrap: WorkTypeWrap) = WorkTypeSecondCellForLevel2Vo(TYPE_CONTENT, wrap)
     }
+
+    /** The work type (or group) the cell shows. */
+    val wrap: WorkTypeWrap get() = payload
 }

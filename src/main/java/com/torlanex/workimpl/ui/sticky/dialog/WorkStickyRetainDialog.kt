@@ -50,7 +50,7 @@ class WorkStickyRetainDialog(context: Context, private val onCloseClickListener:
         AppMarKEventUtil.initialize().showModal(MarkCompatUtil.getMarKatPage(), "真的不再考虑下了吗")
     }
 
-    interface OnCloseClickListener {
+    fun interface OnCloseClickListener {
         fun onCloseClick(dialog: WorkStickyRetainDialog)
     }
 

@@ -19,4 +19,12 @@ class WorkTopCardPublishedCallbacks(
     val groupBomb: ((View, MyRecruitItemBean) -> Unit)? = null,
     val expend: ((MyRecruitItemBean) -> Unit)? = null,
     val rePublish: ((MyRecruitItemBean) -> Unit)? = null,
-)
+) {
+    /** The group bomb page's names: edit (修改), delete, share (the card has no share button) and the card's tap. */
+    constructor(
+        editPublishedJob: ((View, MyRecruitItemBean, Int) -> Unit)?,
+        deletePublishedJob: ((View, MyRecruitItemBean) -> Unit)?,
+        myPublishedShareClick: ((View, MyRecruitItemBean) -> Unit)?,
+        itemClick: ((View, MyRecruitItemBean) -> Unit)?,
+    ) : this(modify = editPublishedJob, delete = deletePublishedJob, detail = itemClick)
+}

@@ -120,7 +120,7 @@ class MyRecruitGroupBombActivity: BasicUiActivity() {
         adapter.setCallBacks(WorkTopCardPublishedCallbacks(
             ///  编辑 按钮
             editPublishedJob = { _, data, _ ->
-                vmMyRecruit.getDetail(data.pid, 0)
+                vmMyRecruit.getDetail(data.pid.toLong(), 0)
             },
             /// 删除信息按钮 点击
             deletePublishedJob = { _, data ->

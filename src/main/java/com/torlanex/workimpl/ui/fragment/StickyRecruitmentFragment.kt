@@ -390,7 +390,7 @@ class StickyRecruitmentFragment : BasicFragment<StickyRecruitmentPrivilegeViewmo
         val context = requireContext()
         // This pre-selects the current recruitment by pid. The list is empty if no recruitments
         // are loaded yet.
-        ToppingWorkSwitchDialog.Builder(context).setCurrent(mViewModel?.selectedRecruitmentLive?.value?.pid).setList_2(mViewModel?.recruitmentsLive?.value ?: emptyList())
+        ToppingWorkSwitchDialog.Builder(context).setCurrent(mViewModel?.selectedRecruitmentLive?.value?.pid).setList(mViewModel?.recruitmentsLive?.value ?: emptyList())
             .registerCallback {
                 cancel(RecruitmentSelectorCancelCallback(this@StickyRecruitmentFragment))
 

@@ -154,20 +154,22 @@ class WorkLabelChildAdapter(data: List<WorkLabelsBean.LabelBean>) : BaseQuickAda
                 // The first level runs 2000 to 20000 in steps of 500, and the upper bound is
                 // always the lower plus 500.
                 setLevelFirst(2000, 20000, 500)
-                setSecondLevel { first -> first + 500 }
+                setSecondLevel { first -> Triple(first + 500, first + 500, 500) }
                 setCurrent(split.firstOrNull()?.toIntOrNull() ?: 6000, split.lastOrNull()?.toIntOrNull() ?: 6500)
             } else if (unitBean.name == "元/天") {
                 setLevelFirst(100, 1000, 50)
-                setSecondLevel { first -> first + 50 }
+                setSecondLevel { first -> Triple(first + 50, first + 50, 50) }
                 setCurrent(split.firstOrNull()?.toIntOrNull() ?: 300, split.lastOrNull()?.toIntOrNull() ?: 350)
             }
             setCallBacks {
-                onConfirm { range ->
+                confirm { (low, high) ->
+                    val range = "$low-$high"
                     item.name = range
                     textView.text = range
+                    dismiss()
                 }
                 // Manual entry starts from an empty field in edit mode.
-                onManualActionClick {
+                switch {
                     editText.setText("")
                     editText.post {
                         editText.visibility = View.VISIBLE

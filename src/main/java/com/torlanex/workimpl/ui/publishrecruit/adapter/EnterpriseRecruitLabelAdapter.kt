@@ -161,7 +161,7 @@ class EnterpriseRecruitLabelAdapter : BaseQuickAdapter<WorkLabelsBean, BaseViewH
         // the bound bean.
         val childAdapter = WorkLabelChildAdapter(item.list)
         childAdapter.label = item
-        childAdapter.setOnEditableListener {
+        childAdapter.onEditableListener = {
             currentEdit = it
         }
 

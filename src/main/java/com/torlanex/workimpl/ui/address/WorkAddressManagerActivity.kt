@@ -7,6 +7,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.gyf.immersionbar.ImmersionBar
 import com.torlanex.workimpl.bean.address.WorkExpectAddress.ExpectAddressItem
 import com.torlanex.workimpl.viewmodel.WorkAddressViewModel
@@ -35,6 +36,7 @@ import com.jz.workimpl.databinding.WorkActivityAddressManagerBinding
  * Edit flag 1 is selection mode, where row taps pick an address; 2 is edit mode, where row taps do
  * nothing. The toggle below switches between them.
  */
+@Route(path = "/work_impl/work_address_manager")
 class WorkAddressManagerActivity : BasicActivity<WorkAddressViewModel>() {
     companion object {
         const val FROM_PAGE_KEY = "from_page_key"
@@ -201,7 +203,7 @@ class WorkAddressManagerActivity : BasicActivity<WorkAddressViewModel>() {
         if (selectLocation.isSelectLocation(historyExpectAddressItem)) {
             finish()
         } else {
-            mViewModel.saveToLocalCity(selectLocation, isDefault = false)
+            mViewModel.saveToLocalCity(selectLocation, editSelectAddress = false)
             mViewModel.postAddressListData(selectLocation)
             val intent = Intent()
             intent.putExtra(BEAN_INTENT_KEY, selectLocation)
@@ -416,7 +418,7 @@ class WorkAddressManagerActivity : BasicActivity<WorkAddressViewModel>() {
      */
     override fun finish() {
         if (mViewModel.editSelectAddress) {
-            val selectItemAddress = mViewModel.selectItemAddress
+            val selectItemAddress = mViewModel.getSelectItemAddress()
             val resultCode = if (null != selectItemAddress) RESULT_OK else RESULT_CANCELED
             val intent = Intent()
             intent.putExtra(BEAN_INTENT_KEY, selectItemAddress)

@@ -20,4 +20,10 @@ class FindWorkerTabAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) 
     override fun createFragment(position: Int): Fragment = dataList[position]
 
     override fun getItemCount(): Int = dataList.size
+
+    @SuppressLint("NotifyDataSetChanged")
+    fun removeAll() {
+        dataList.clear()
+        notifyDataSetChanged()
+    }
 }

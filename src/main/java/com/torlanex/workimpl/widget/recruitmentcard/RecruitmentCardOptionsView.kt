@@ -47,7 +47,7 @@ class RecruitmentCardOptionsView : ConstraintLayout {
             )
         )
         mViewBinding.viewTipPublish.adjustToMineCard()
-        mViewBinding.viewTipPublish.setTvToPublishClickType(2)
+        mViewBinding.viewTipPublish.tvToPublishClickType = 2
         mViewBinding.viewTipPublish.setOnClickExtend {
             // Only click type 2 is acted on, which matches the type set on the line above.
             if (it == 2) {
@@ -186,7 +186,7 @@ class RecruitmentCardOptionsView : ConstraintLayout {
                             findWorkerTabData,
                             mMyRecruitBean?.project_list?.size ?: 0
                         )
-                        val contentViewList = mViewPager2Adapter?.dataList
+                        val contentViewList = mViewPager2Adapter?.getDataList()
                         if (!contentViewList.isNullOrEmpty()) {
                             // A page whose fragment view does not exist yet gives null here, and
                             // updateViewPager2Height ignores null.

@@ -209,7 +209,7 @@ class PartTimeJobHomeViewModel (application: Application) : EasyAndroidViewModel
 
         // 再取兼职类型
         if (!userInfo?.part_time_job_work_types.isNullOrEmpty()) {
-            workFilterData.workTypes = WorkUserInfo.getWorkTypeDto(userInfo?.part_time_job_work_types)
+            workFilterData.workTypes = WorkUserInfo.getWorkTypeDto(userInfo?.part_time_job_work_types.orEmpty())
             workFilterData.haveCard = true
         }
         // postValue lets this run from whatever thread the response arrives on.

@@ -197,7 +197,7 @@ abstract class BaseListWorkerAdapter constructor(val mActivity: FragmentActivity
         return uidData.contains(uid)
     }
 
-    override fun onCreateViewBindingHolder(parent: ViewGroup, viewType: Int): ViewBindingHolder<WorkRecycleItemListWorkerBinding>? {
+    override fun onCreateViewBindingHolder(parent: ViewGroup, viewType: Int): ViewBindingHolder<WorkRecycleItemListWorkerBinding> {
         return ViewBindingHolder<WorkRecycleItemListWorkerBinding>(
                 WorkRecycleItemListWorkerBinding.inflate(LayoutInflater.from(parent.context), parent, false)
             )

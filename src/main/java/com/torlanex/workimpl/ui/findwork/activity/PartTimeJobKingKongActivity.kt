@@ -70,7 +70,7 @@ class PartTimeJobKingKongActivity : BasicActivity<PartTimeJobKingKongViewModel>(
             mViewBinding.refreshLayout.finishLoadMore()
             // Page 1 replaces the list; an empty page 1 shows the empty view and turns off
             // load-more, while an empty later page only marks that no more data remains.
-            if (mViewModel.getCurrentPage() == 1) {
+            if (mViewModel.currentPage == 1) {
                 if (mList.isNullOrEmpty()) {
                     mWorkListAdapter?.addNewDataList(mList)
                     mWorkListAdapter?.setEmptyView(this, R.layout.work_part_time_king_kong_empty_view)
@@ -95,7 +95,7 @@ class PartTimeJobKingKongActivity : BasicActivity<PartTimeJobKingKongViewModel>(
     }
 
     private fun setStatusBar() {
-        mIStatusBar.getImmersionBar()
+        mIStatusBar.immersionBar
             .statusBarColorInt(ThemeUtils.getThemeColor(this, R.attr.scaffold_theme_dark_9_color))
             .statusBarDarkFont(true)
             .fitsSystemWindows(true)

@@ -235,4 +235,9 @@ interface MApiOfWorkRepo {
 
     @GET("service/jobs/sign-up/pending")
     fun getApplicationsForId(@Query("id") id: Long?): Observable<RespRoot<PendingApplicationsBean.Item>>
+
+    // ---- the publish page (PostJobViewmodel)
+    /** Asks the backend to remind the user of an unfinished recruitment (kind 1 the backend's draft, 2 the phone's, 3 unfinished). */
+    @POST("service/jobs/publish/inner-message")
+    fun sendPostJobInnerMessage(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<Any?>>
 }

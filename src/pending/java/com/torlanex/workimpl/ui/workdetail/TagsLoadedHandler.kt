@@ -35,7 +35,7 @@ internal class TagsLoadedHandler(
         val filterTags = streetTags.filter { it.level != 5 }
         // Level-5 tags go to the search row; all others go to the detail tags.
         val hotTags = streetTags.filter { it.level == 5 }.toMutableList()
-        with(fragment.context_2) {
+        with(fragment.activityContext) {
             // These values are only a default. The project's own city below overrides them
             // whenever it is present.
             if (!mProCityCode.isNullOrEmpty()) {
@@ -62,7 +62,7 @@ internal class TagsLoadedHandler(
                     } ?: ""
             }
         }
-        fragment.mViewBinding.rvDetailTags.pid = fragment.context_2.mPid
+        fragment.mViewBinding.rvDetailTags.pid = fragment.activityContext.mPid
         fragment.mViewBinding.rvDetailTags.setTagData(filterTags)
         fragment.mViewBinding.rvDetailTags.isVisible = filterTags.isNotEmpty()
         val homePrefix = if (hotTags.isNotEmpty()) "搜一搜：" else ""

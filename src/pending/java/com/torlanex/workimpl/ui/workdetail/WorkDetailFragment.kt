@@ -119,7 +119,7 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
     /**
      * First access throws ClassCastException unless the fragment is hosted by WorkDetailActivity.
      */
-    private val activityContext: WorkDetailActivity by lazy {
+    val activityContext: WorkDetailActivity by lazy {
         context as WorkDetailActivity
     }
     val mViewBinding :WorkFragmentWorkDetailBinding by viewBindings()
@@ -318,10 +318,10 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
 
         mViewBinding.imgIsVerified.setOnClickListener {
             if (UserManager.isVerified()) {
-                // context_2 must be an Activity here, or the cast throws.
-                DialogCertified.showDialog(context_2 as Activity)
+                // activityContext must be an Activity here, or the cast throws.
+                DialogCertified.showDialog(activityContext as Activity)
             } else {
-                CompanyAuthDescriptionDialog(context_2 as Context).show()
+                CompanyAuthDescriptionDialog(activityContext as Context).show()
             }
         }
 
@@ -332,15 +332,15 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
         }
 
         // Triple tap on the title copies the pid during inner inspection
-        if (context_2.isInnerInspection()) {
+        if (activityContext.isInnerInspection()) {
             mViewBinding.tvDetailTitle.setOnClickListener(object : OnMultiClickListener(600, 3) {
                 override fun onMultiClick(v: View) {
                     // A pid of 0 means there is nothing to copy, so no toast is shown and the
                     // clipboard is left alone.
-                    if (context_2.mPid != 0L) {
-                        JgjCommonToast.instance().showShortToast(context_2, "${context_2.mPid}", 0)
-                        val clipboard = context_2.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                        clipboard.setPrimaryClip(ClipData.newPlainText(null, "${context_2.mPid}"))
+                    if (activityContext.mPid != 0L) {
+                        JgjCommonToast.instance().showShortToast(activityContext, "${activityContext.mPid}", 0)
+                        val clipboard = activityContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                        clipboard.setPrimaryClip(ClipData.newPlainText(null, "${activityContext.mPid}"))
                     }
                 }
             })
@@ -380,7 +380,7 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
                     // When pageType is 0 the scene comes from pub_type: "0" gives 0 and any other
                     // value, including null, gives 2. A non-zero pageType is used as is, so
                     // pageType 3 gives scene 3.
-                    scene = if (context_2.pageType == 0) if (workProject?.pub_type == "0") 0 else 2 else context_2.pageType
+                    scene = if (activityContext.pageType == 0) if (workProject?.pub_type == "0") 0 else 2 else activityContext.pageType
                     markParams = ContactConfigParamsBean.MarkParams(workProject?.info_tag_list, workProject?.stick_info?.stick_status == 1, workDetailRepo?.features).apply {
                         trigger = "发起聊天"
                     }
@@ -433,7 +433,7 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
         // 延长招聘点击事件
         mViewBinding.llExtendRecruit.setOnClickListener {
             WorkExtendedRecruitmentUtil.handleExtendedRecruitment(
-                context_2 as Context,
+                activityContext as Context,
                 mWorkProject.pid,
                 mWorkProject.pub_type ?: "",
                 mWorkProject.tags?.filter { it.type == 0 }?.map { it.id.toString() },
@@ -1007,7 +1007,7 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
      */
     private fun updateCompanyPhotos(photos: List<String>? = null, isSelf: Boolean = true) {
         val isEmpty = photos.isNullOrEmpty()
-        context_2.existCompanyPhotos = !isEmpty
+        activityContext.existCompanyPhotos = !isEmpty
         // The "more" label appears only when there are more than three photos.
         mViewBinding.tvCompanyPhotosMore.visibility = if ((photos?.size ?: 0) > 3) View.VISIBLE else View.GONE
         if (isSelf) {
@@ -1015,7 +1015,7 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
             mViewBinding.clCompanyPhotos.visibility = if (!isEmpty) View.VISIBLE else View.GONE
             mViewBinding.viewCompanyPhotoBanner.initPhotos()
             mViewBinding.viewCompanyPhotos.initPhotos(PreviewCompanyPhotoParamsBean(photos = photos, isSelf = true))
-            context_2.updateTotalScrollRange()
+            activityContext.updateTotalScrollRange()
         } else {
             // A page type of zero or less is passed as null.
             val pageType = if (workConfig.pageType > 0) workConfig.pageType else null
@@ -1034,7 +1034,7 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
                 previewCompanyPhotos(bean, position)
             }
             mViewBinding.viewCompanyPhotos.initPhotos()
-            context_2.updateTotalScrollRange(!isEmpty)
+            activityContext.updateTotalScrollRange(!isEmpty)
         }
         (mViewBinding.llContentBody.layoutParams as? ConstraintLayout.LayoutParams)?.let { params ->
             params.topMargin = if (!isEmpty && !isSelf) 0
@@ -1125,7 +1125,7 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
         mineWorkInit()
         showMineWorkBtn(true)
         showJobInfoStatus()
-        context_2.mineWorkBtnInit()
+        activityContext.mineWorkBtnInit()
     }
 
     private fun buildOthersWork() {
@@ -1134,14 +1134,14 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
         mViewBinding.ivDetailContact.visibility = if (mWorkProject.is_full_tag == 0) View.VISIBLE else View.GONE
 
         //显示电话
-        context_2.mViewBinding.clCallLayout.visibility = View.VISIBLE
-        context_2.mViewBinding.llBottomCall.visibility = View.VISIBLE
+        activityContext.mViewBinding.clCallLayout.visibility = View.VISIBLE
+        activityContext.mViewBinding.llBottomCall.visibility = View.VISIBLE
         othersWorkInit()
 
         //判断是否是付费中间号
         setBtnMiddleCallStatus()
         applyUserWelfare()
-        context_2.loadWorkRecommend()
+        activityContext.loadWorkRecommend()
     }
 
     private fun buildEnterpriseMineWork() {
@@ -1149,7 +1149,7 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
         // Unlike a personal work, the bottom buttons show only when the work is online.
         showMineWorkBtn(mWorkProject.is_online == 1)
         showJobInfoStatus()
-        context_2.enterpriseMineWorkBtnInit()
+        activityContext.enterpriseMineWorkBtnInit()
     }
 
     private fun buildEnterpriseOthersWork() {
@@ -1158,12 +1158,12 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
         //判断是否是付费中间号
         setBtnMiddleCallStatus()
         applyUserWelfare()
-        context_2.loadWorkRecommend()
+        activityContext.loadWorkRecommend()
     }
 
     private fun mineWorkInit() {
         //分享按钮显示
-        context_2.mViewBinding.tvDetailSelfShare.visibility = View.VISIBLE
+        activityContext.mViewBinding.tvDetailSelfShare.visibility = View.VISIBLE
         mViewBinding.tvFailAuditPhone.setUnPassText(mWorkProject.reason_content)
     }
 
@@ -1172,25 +1172,25 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
      */
     private fun changeClCallLayoutBackground() {
         mWorkDetailBottomBtnsWrapper.changeClCallLayoutBackground(
-            context_2.mViewBinding.tvBottomCall,
-            context_2.mViewBinding.llBottomCall,
-            context_2.mViewBinding.clCallLayout,
-            context_2.mViewBinding.flBottomChat
+            activityContext.mViewBinding.tvBottomCall,
+            activityContext.mViewBinding.llBottomCall,
+            activityContext.mViewBinding.clCallLayout,
+            activityContext.mViewBinding.flBottomChat
         )
     }
 
     private fun hideUserWelfare() {
         mViewBinding.ivTopRecruitments.visibility = View.GONE
-        context_2.mViewBinding.ivCallDiscounts.visibility = View.GONE
-        context_2.mViewBinding.tvCallDiscountsContent.visibility = View.GONE
-        context_2.mViewBinding.tvDiscountsNextBut.visibility = View.GONE
+        activityContext.mViewBinding.ivCallDiscounts.visibility = View.GONE
+        activityContext.mViewBinding.tvCallDiscountsContent.visibility = View.GONE
+        activityContext.mViewBinding.tvDiscountsNextBut.visibility = View.GONE
 
         // The isInitialized check lets this run before the project is loaded; until then the
         // normal chat background is used. Notice flags 3 and 6 get the positive background.
-        context_2.mViewBinding.clCallLayout.background = if (this::mWorkProject.isInitialized && mWorkProject
+        activityContext.mViewBinding.clCallLayout.background = if (this::mWorkProject.isInitialized && mWorkProject
                 .notice_flag in setOf(3, 6)
-        ) ContextCompat.getDrawable(context_2, R.drawable.common_bg_bt_guide_positive) else ContextCompat.getDrawable(
-            context_2, R.drawable.work_detail_chat_btn_norm_bg
+        ) ContextCompat.getDrawable(activityContext, R.drawable.common_bg_bt_guide_positive) else ContextCompat.getDrawable(
+            activityContext, R.drawable.work_detail_chat_btn_norm_bg
         )
         changeClCallLayoutBackground()
     }
@@ -1301,13 +1301,13 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
      * off and ivDetailFull and the evaluate card are hidden.
      */
     private fun othersWorkInit() {
-        getContext_2().mViewBinding.ivDetailOtherShare.visibility = View.GONE
-        getContext_2().setCollectMenuImage(mWorkDetailRepo.my_info?.is_keep == 1)
+        activityContext.mViewBinding.ivDetailOtherShare.visibility = View.GONE
+        activityContext.setCollectMenuImage(mWorkDetailRepo.my_info?.is_keep == 1)
         //判断是否显示电话效率图标
         mViewBinding.ivCallEfficiency.visibility =
             if (mWorkDetailRepo.my_info?.call_phone_num?.is_contact != 1 && mWorkProject.phone_reach_rate > 0) View.VISIBLE else View.GONE
-        getContext_2().mViewBinding.viewBottomCallChatBg.visibility = View.VISIBLE
-        getContext_2().mViewBinding.viewLineBottom.visibility = View.VISIBLE
+        activityContext.mViewBinding.viewBottomCallChatBg.visibility = View.VISIBLE
+        activityContext.mViewBinding.viewLineBottom.visibility = View.VISIBLE
         // 初始化中间item工具等模块数据
         setMiddleJobKits()
         setOtherKits()
@@ -1368,16 +1368,16 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
         mWorkDetailBottomBtnsWrapper.showBtns(
             mContactHelper,
             mWorkDetailRepo,
-            getContext_2().pageType,
-            getContext_2().mViewBinding.clCallLayout,
-            getContext_2().mViewBinding.flBottomChat,
-            getContext_2().mViewBinding.tvBottomCall,
-            getContext_2().mViewBinding.llBottomCall,
-            getContext_2().mViewBinding.tvBottomStatus,
-            getContext_2().mViewBinding.tvBottomChatText,
+            activityContext.pageType,
+            activityContext.mViewBinding.clCallLayout,
+            activityContext.mViewBinding.flBottomChat,
+            activityContext.mViewBinding.tvBottomCall,
+            activityContext.mViewBinding.llBottomCall,
+            activityContext.mViewBinding.tvBottomStatus,
+            activityContext.mViewBinding.tvBottomChatText,
             mViewBinding.tvBtnCall,
             mViewBinding.clDetailBossContent,
-            getContext_2().mViewBinding.shadowGuideChatPop
+            activityContext.mViewBinding.shadowGuideChatPop
         )
     }
 
@@ -1615,13 +1615,13 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
         mList.forEach { property ->
             val view: TextView = if (property.id == -1) {
                 WorkItemIpSearchTagBinding.inflate(
-                    LayoutInflater.from(context_FSBUG),
+                    LayoutInflater.from(activityContext),
                     mViewBinding.tagFlowWorkTypes,
                     false
                 ).root
             } else {
                 WorkItemSearchTextTagBinding.inflate(
-                    LayoutInflater.from(context_FSBUG),
+                    LayoutInflater.from(activityContext),
                     mViewBinding.tagFlowWorkTypes,
                     false
                 ).root
@@ -1642,7 +1642,7 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
                     resumeMain = 29,
                     labelId = property.id,
                     positionId = mWorkProject.pid,
-                    isVisitor = !context_FSBUG.isUserSelfRecruit
+                    isVisitor = !activityContext.isUserSelfRecruit
                 )
                 mViewModel.getWorkTypeById(it.tag.toString(), view.text.toString())
             }
@@ -1682,7 +1682,7 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
      * 同步外面Activity的高度
      */
     private fun updateParentViewHeight(isRefresh: Boolean = true) {
-        context_FSBUG.updatePagerHeightForChild(view)
+        activityContext.updatePagerHeightForChild(view)
     }
 
     private fun performEvaluate(requireShowDialog: Boolean) {

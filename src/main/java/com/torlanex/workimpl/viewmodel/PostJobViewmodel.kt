@@ -56,7 +56,7 @@ class PostJobViewmodel(application: Application, val action: Int?, val postJobId
 
     companion object {
         /** The suggested detail of a non-construction (enterprise) recruitment: a frame to fill in, not a detail. */
-        const val ENTERPRISE_DEFAULT_DETAIL = "岗位职责：\n任职要求：\n薪资福利："
+        const val ENTERPRISE_DEFAULT_DETAIL = "1.工作内容:\n2.工作要求:\n3.工作时间:\n4.薪资福利:"
         private const val STORE = "store_publish_recruitment"
         private const val KEY_SHELVED = "key_post_job_snapshot_"
     }

@@ -11,6 +11,10 @@ import java.io.Serializable
 class PublishRecruitmentResult : Serializable {
     var work_info: WorkInfo? = null
 
+    /** Set by the publishing page for the analytics: the page it came from and the A/B form (2 the architecture form). */
+    var from: Int = 0
+    var abTestType: Int = 0
+
     class WorkInfo : Serializable {
         var id: Long = 0
         var pid: Long = 0
@@ -19,5 +23,7 @@ class PublishRecruitmentResult : Serializable {
         var choose_employment_type: Int = 0
         var deadline: Long = 0
         var numInfo: WorkDetailRepo.NumInfo? = null
+        /** The labels chosen per level-2 work type: a JSON list of [WorkTypeProperties]. */
+        var work_type_properties: String? = null
     }
 }

@@ -59,4 +59,8 @@ interface MApiOfWorkEncrypt {
     /** 新消息招工: the recruitments pushed to the user as new-work messages, as they stand now. */
     @GET("service/jobs/new-work-message")
     fun refreshNewWorkMessage(): Observable<RespRoot<NewMessageWorkListEntity>>
+
+    /** A recruitment's detail by its [JobDetailReq] (the sticky page, the chat's recruitment card). */
+    @POST("service/jobs/detail")
+    fun getRecruitmentDetail(@Body req: com.torlanex.workimpl.bean.dto.req.JobDetailReq): Observable<RespRoot<com.torlanex.workimpl.bean.workdetail.WorkDetailRepo>>
 }

@@ -240,4 +240,8 @@ interface MApiOfWorkRepo {
     /** Asks the backend to remind the user of an unfinished recruitment (kind 1 the backend's draft, 2 the phone's, 3 unfinished). */
     @POST("service/jobs/publish/inner-message")
     fun sendPostJobInnerMessage(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<Any?>>
+
+    /** The backend's AI writes a recruitment's description (type 1 construction, 2 enterprise; work_types, address): answers description. */
+    @POST("service/jobs/publish/ai-description")
+    fun generateRecruitmentDescription(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<com.google.gson.JsonObject>>
 }

@@ -88,7 +88,7 @@ class FindWorkCardLabelActivity : BasicActivity<FindWorkCardLabelViewModel>() {
             }
         }
         // 编号
-        memberAdapter.setNewDataList(mViewModel.memberList)
+        memberAdapter.setNewDataList(mViewModel.getMemberList())
         // 发布返回
         mViewModel.mPublishFindWorkLiveData.observe(this) {
             if (it) {
@@ -117,12 +117,12 @@ class FindWorkCardLabelActivity : BasicActivity<FindWorkCardLabelViewModel>() {
                     }
                 }
             }
-            showSalaryUnitWindow(it)
+            showSalaryUnitWindow(it.toMutableList())
         }
     }
 
     private fun setStatusBar() {
-        miStatusBar.setGradientStatusBar(mViewBinding.viewStatusBar, true)
+        mIStatusBar.setGradientStatusBar(mViewBinding.viewStatusBar, true)
     }
 
     private fun initView() {

@@ -1,0 +1,13 @@
+package com.torlanex.workimpl.ui.findwork.adapter
+
+import com.torlanex.workimpl.bean.worklist.KingKongConfigBean
+import com.jz.basic.recyclerview.viewholder.ViewBindingHolder
+import com.jz.scaffold.adapter.CommonViewBindingAdapter
+import com.jz.workimpl.databinding.WorkItemFindWorkKingKongBinding
+
+/** The part-time home's icon row (金刚位): one entry per configured jump, its name under its icon. */
+class PartTimeJobHomeKingKongAdapter : CommonViewBindingAdapter<KingKongConfigBean, WorkItemFindWorkKingKongBinding>() {
+    override fun handleViewData(holder: ViewBindingHolder<WorkItemFindWorkKingKongBinding>, itemData: KingKongConfigBean) {
+        holder.viewBinding.tvName.text = itemData.name.orEmpty()
+    }
+}

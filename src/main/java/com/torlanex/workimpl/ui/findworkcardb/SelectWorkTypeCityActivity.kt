@@ -15,6 +15,7 @@ import com.torlanex.workimpl.common.databus.WorkDataBusManager
 import com.torlanex.workimpl.ui.cityselector.CitySelectorHelper
 import com.jz.common.city.bean.CityDataBean
 import com.jz.common.meerkat.event.AppMarKEventUtil
+import com.jz.scaffold.extension.navigation
 import com.jz.scaffold.keel.ui.BasicActivity
 import com.jz.scaffold.popup.toast.JgjCommonToast
 import com.jz.workimpl.R

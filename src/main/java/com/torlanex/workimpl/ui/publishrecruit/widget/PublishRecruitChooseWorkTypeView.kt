@@ -119,13 +119,13 @@ class PublishRecruitChooseWorkTypeView @JvmOverloads constructor(
         } else {
             // For ids 3 and 7 this gives "3,7". The text view below joins the names with "、"
             // instead.
-            selectWorkTypeIds = StringUtils.joinToString(list,",") { (_, workTypeId) ->
-                "$workTypeId"
+            selectWorkTypeIds = StringUtils.joinToString(list,",") { workType ->
+                "${workType.id}"
             }
             selectWorkTypeNames = StringUtils.joinToString(list,",") { item-> item.name }
         }
 
-        binding.tvWorkType.text = _workTypes.joinToString("、") { it.name }
+        binding.tvWorkType.text = _workTypes.joinToString("、") { it.name.orEmpty() }
         // Passing isCallBack = false suppresses only showContentCallBack. onWorkTypeShowListener
         // still fires.
         if (isCallBack) showContentCallBack?.invoke()

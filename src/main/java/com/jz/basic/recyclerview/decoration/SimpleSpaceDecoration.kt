@@ -14,10 +14,18 @@ import androidx.recyclerview.widget.RecyclerView
 open class SimpleSpaceDecoration(private val space: Int) : RecyclerView.ItemDecoration() {
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        edges?.let { outRect.set(it[0], it[1], it[2], it[3]); return }
         val position = parent.getChildAdapterPosition(view)
         if (position == RecyclerView.NO_POSITION) return
         val count = parent.adapter?.itemCount ?: 0
+        grid?.let { (topHeight, bottomHeight, leftRightWidth, lineSpacing) ->
+            val spans = (parent.layoutManager as? GridLayoutManager)?.spanCount ?: 1
+            val column = position % spans
+            outRect.left = column * leftRightWidth / spans
+            outRect.right = leftRightWidth - (column + 1) * leftRightWidth / spans
+            outRect.top = if (position < spans) topHeight else lineSpacing
+            if (position / spans == (count - 1) / spans) outRect.bottom = bottomHeight
+            return
+        }
         when (val lm = parent.layoutManager) {
             is GridLayoutManager -> {
                 val spans = lm.spanCount
@@ -41,11 +49,14 @@ open class SimpleSpaceDecoration(private val space: Int) : RecyclerView.ItemDeco
         }
     }
 
-    /** Fixed offsets around every item (left, top, right, bottom px), set by the four-side constructor. */
-    private var edges: IntArray? = null
+    /** The four-number form's spacing (top, bottom, between columns, between rows), when it made this one. */
+    private var grid: IntArray? = null
 
-    /** The same [left], [right], [top] and [bottom] offsets (px) around every item. */
-    constructor(left: Int, right: Int, top: Int, bottom: Int) : this(0) {
-        edges = intArrayOf(left, top, right, bottom)
+    /**
+     * [topHeight] px above the first row and [bottomHeight] px below the last, [leftRightWidth] px between
+     * columns and [lineSpacing] px between rows (a list is one column).
+     */
+    constructor(topHeight: Int, bottomHeight: Int, leftRightWidth: Int, lineSpacing: Int) : this(0) {
+        grid = intArrayOf(topHeight, bottomHeight, leftRightWidth, lineSpacing)
     }
 }

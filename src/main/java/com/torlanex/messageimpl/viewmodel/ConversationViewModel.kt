@@ -10,6 +10,7 @@ import com.jz.scaffold.keel.viewmodel.EasyAndroidViewModelKt
 import com.torlanex.messageimpl.bean.GroupInfoBean
 import com.torlanex.messageimpl.po.JgjGroupInfoPo
 import com.torlanex.messageimpl.repo.HttpMessageRepository
+import com.torlanex.messageimpl.repo.DBMsgConversationRepository
 import com.torlanex.messageimpl.ui.fragment.MessageConversationListFragment
 import com.jz.common.bean.UserSelfTodoBean
 import com.jz.common.mamanger.UserManager
@@ -102,8 +103,17 @@ class ConversationViewModel(application: Application) : EasyAndroidViewModelKt(a
             .subscribe({ _userTodoBean.postValue(it.data) }, { it.printStackTrace() }))
     }
 
-    /** The conversations to follow up on: read from the kept conversations (DBMsgConversationRepository, still pending). */
-    fun queryTraceUserIds() {}
+    /**
+     * The conversations to follow up on: the kept ones whose last message, the user's own, went out
+     * in the last [TRACE_DAYS] days (the other side has not answered since).
+     */
+    fun queryTraceUserIds() {
+        val now = System.currentTimeMillis()
+        add(Observable.fromCallable { DBMsgConversationRepository.getInstance().queryTraceUserIds(now - TRACE_DAYS * 86_400_000L, now) }
+            .subscribeOn(Schedulers.io())
+            .map { list -> ArrayList(list.map { po -> GroupInfoBean().apply { groupId = po.groupId; groupName = po.groupName; beUid = po.beUid; headPic = po.headPic } }) }
+            .subscribe({ _traceUserIds.postValue(it) }, { it.printStackTrace() }))
+    }
 
     /** Updates the chat partners' kept online status (DBUserOnlineStatusRepository, still pending). */
     fun checkIsUpdateUserOnLineStatus() {}
@@ -132,5 +142,6 @@ class ConversationViewModel(application: Application) : EasyAndroidViewModelKt(a
 
     companion object {
         const val PAGE_SIZE = 50
+        const val TRACE_DAYS = 7
     }
 }

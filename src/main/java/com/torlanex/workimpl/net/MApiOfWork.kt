@@ -279,4 +279,8 @@ interface MApiOfWork {
     /** 置顶/取消: pid, action ("online" with city_code, day_num, pre_start, use_annual; "offline"). */
     @POST("service/jobs/sticky")
     fun setSticky(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<StickyResult>>
+
+    /** 敏感词检测: words, scene; data {has_sensitive_words}. */
+    @POST("service/util/sensitive-words/check")
+    fun sensitiveWordCheck(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<Any>>
 }

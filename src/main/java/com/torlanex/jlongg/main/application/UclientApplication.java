@@ -73,6 +73,9 @@ public class UclientApplication extends BaseCommonApplication {
         // app shell: its actions for other parts' pages (links of the mine page's cells, banners)
         com.jz.scaffold.keel.service.ServiceHelper.register(
                 "com.jz.common.compat.service.IAppFuncCompatService", "com.torlanex.jlongg.main.service.AppFuncCompatService");
+        // app shell: its side of the message part (the follow-up chat entry)
+        com.jz.scaffold.keel.service.ServiceHelper.register(
+                "com.torlanex.messagei.i.IMessageInAppService", "com.torlanex.jlongg.main.service.MessageInAppService");
         // app shell: once the user has agreed to the privacy terms (kept by VisitorModeManager), the
         // SDKs start: crash capture, analytics (BuriedPointInit), statistics, push, WeChat
         if (com.jz.common.mamanger.VisitorModeManager.isAgreementAgreed(this)) {

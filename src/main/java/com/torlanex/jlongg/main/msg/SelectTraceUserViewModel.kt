@@ -24,8 +24,8 @@ class SelectTraceUserViewModel(application: Application) :
 
     var page: Int = 1
 
-    private val _followUserWorker = MutableLiveData<List<WorkerEntity?>?>()
-    val followUserWorker: LiveData<List<WorkerEntity?>?> get() = _followUserWorker
+    private val _followUserWorker = MutableLiveData<List<WorkerEntity>>()
+    val followUserWorker: LiveData<List<WorkerEntity>> get() = _followUserWorker
 
     /**
      * Each inner list is one request's worth of uids. page is the index of the next chunk that

@@ -83,4 +83,10 @@ open class WorkerEntity(
     class StickInfo : Serializable {
         var stick_status: Int = 0
     }
+
+    /** 1 while the worker is checked on the follow-up chat pages (TraceUserSelectorActivity). */
+    var traceCheck: Int = 0
+    var isTraceCheck: Int
+        @JvmName("setIsTraceCheck") set(value) { traceCheck = value }
+        get() = traceCheck
 }

@@ -3,6 +3,7 @@ package com.torlanex.jlongg.main.msg
 import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.google.gson.Gson
 import com.gyf.immersionbar.ImmersionBar
 import com.torlanex.jlongg.R
@@ -17,6 +18,7 @@ import com.jz.scaffold.popup.toast.JgjCommonToast
 /*
  * 选择需要追聊的牛人页面
  */
+@Route(path = "/message/select/user")
 class TraceUserSelectorActivity : BasicActivity<SelectTraceUserViewModel>() {
     internal lateinit var mViewBinding: ActivityTraceUserSelectorBinding
     internal lateinit var workerAdapter: WorkerListTraceUserAdapter

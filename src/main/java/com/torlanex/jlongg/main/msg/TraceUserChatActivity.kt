@@ -18,6 +18,7 @@ import com.jz.basic.tools.ThemeUtils
 import com.jz.common.interfaci.i.SocketMessageReceiveListener
 import com.jz.common.meerkat.event.AppMarKEventUtil
 import com.jz.common.utils.SpanTextHelper
+import com.jz.scaffold.extension.navigation
 import com.jz.scaffold.extension.showShortToast
 import com.jz.scaffold.keel.ui.BasicActivity
 import com.jz.scaffold.popup.dialog.SimpleActionDialog

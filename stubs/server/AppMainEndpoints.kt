@@ -11,6 +11,8 @@
 //   POST standin/contact/record     a contact between two users (caller, target: phones; names; pid;
 //                                  contact_type), kept in `contactRecords`: nothing else records one,
 //                                  the stand-in's contacts being refused unpaid
+//   GET service/user/follow/chat/text  the follow-up chat texts (content), those a test puts in `followChatTexts`
+//   POST service/util/sensitive-words/check  whether words hold one of CommonEndpoints' block words
 package server
 
 import com.google.gson.JsonArray
@@ -28,7 +30,18 @@ object AppMainEndpoints {
 
     val contactRecords = mutableListOf<ContactRecord>()
 
+    /** The follow-up chat texts the backend offers. */
+    val followChatTexts = mutableListOf<String>()
+
     fun install(server: StandInServer) {
+        server.routes.add("GET", "service/user/follow/chat/text") {
+            JsonObject().apply { add("content", JsonArray().apply { synchronized(followChatTexts) { followChatTexts.toList() }.forEach { add(it) } }) }
+        }
+        server.routes.add("POST", "service/util/sensitive-words/check") { request ->
+            val words = request.param("words").orEmpty()
+            val blocked = synchronized(CommonEndpoints.blockWords) { CommonEndpoints.blockWords.any { it.isNotEmpty() && words.contains(it) } }
+            JsonObject().apply { addProperty("has_sensitive_words", blocked) }
+        }
         server.routes.add("GET", "service/contact/more-job") { request ->
             val page = request.intParam("page", 1).coerceAtLeast(1)
             val uid = request.param("uid")?.toLongOrNull()

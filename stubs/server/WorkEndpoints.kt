@@ -330,6 +330,13 @@ object WorkEndpoints {
             synchronized(jobs) { favoritesOf(request).clear() }
             null
         }
+        // (part user) the worker cards of the follow-up chat's workers (uids), in the order asked
+        server.routes.add("POST", "service/worker/follow/chat/worker") { request ->
+            val uids = request.body.getAsJsonArray("uids")?.map { it.asLong }.orEmpty()
+            val kept = synchronized(jobs) { uids.mapNotNull { uid -> workers.firstOrNull { it.uid == uid } } }
+            // user_info.uid as a string, as WorkerEntity.UserInfo keeps it (the app reads this answer loosely typed)
+            JsonObject().apply { add("list", JsonArray().apply { kept.forEach { w -> add(workerRow(w).apply { getAsJsonObject("user_info").addProperty("uid", w.uid.toString()) }) } }) }
+        }
         WorkRepoEndpoints.install(server)
     }
 

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.jz.basic.network.ApiManager
+import com.jz.common.dialog.guideperfectresume.DialogGuidePerfectResumeTips
 import com.jz.scaffold.refresh.common.CommonRefreshLayoutContainer
 import com.torlanex.jlongg.R
 import com.torlanex.jlongg.main.adpter.WorkerListTraceUserAdapter
@@ -47,6 +48,9 @@ class TraceUserChatTest {
 
     @After
     fun reset() {
+        // leaving the chat page may show the info-completion guide, which counts as asked for the process
+        DialogGuidePerfectResumeTips.count = 0
+        DialogGuidePerfectResumeTips.lastGetTime = 0L
         MessageWebSocketManager.getInstance().disconnect()
         ApiManager.setBaseUrlMapper(null)
         synchronized(AppMainEndpoints.followChatTexts) { AppMainEndpoints.followChatTexts.clear() }
@@ -80,7 +84,6 @@ class TraceUserChatTest {
         chatPage.findViewById<TextView>(com.jz.messageimpl.R.id.tvSend).performClick()
         waitFor { chatPage.getMessageAdapter().data.any { it.dataJson?.contains("280一天") == true && (it.msgId ?: 0L) > 0 } }
         chatPage.onBack()
-        waitFor { chatPage.isFinishing }
 
         // back on the tab, the entry counts the unanswered worker; a tap opens the follow-up page
         val entry = tab.requireView().findViewById<View>(com.jz.messageimpl.R.id.trace_chat_view)

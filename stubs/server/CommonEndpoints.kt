@@ -5,7 +5,7 @@
 //   GET service/system/compliance/switch the compliance switches kept in `complianceSwitches`
 //   GET service/system/app/version/update the newest version kept in `latestVersion` (none: data null)
 //   POST service/msgfeed/user-improve-info-rule the info-completion guide kept for the asked scene in
-//                                        `infoCompleteGuides` (none: an empty answer, no guide)
+//                                        `infoCompleteGuides` (none: data null)
 //   POST service/system/block-to-daltato the feature block by scene: code 810006 for the scenes in
 //                                        `blockedScenes`, else an empty answer
 //   GET service/system/banner            the banners kept in `banners` of the positions asked for
@@ -104,10 +104,11 @@ object CommonEndpoints {
         }
         server.routes.add("POST", "service/msgfeed/user-improve-info-rule") { request ->
             val guide = synchronized(infoCompleteGuides) { infoCompleteGuides[request.intParam("scene", 0)] }
-            JsonObject().apply {
-                if (guide != null) {
-                    addProperty("condition_type", guide.conditionType); addProperty("button_name", guide.buttonName)
-                    addProperty("message", guide.message); addProperty("h5_url", guide.h5Url)
+            // no guide kept for the scene: no data (the chat page takes any answer as a guide to show)
+            guide?.let {
+                JsonObject().apply {
+                    addProperty("condition_type", it.conditionType); addProperty("button_name", it.buttonName)
+                    addProperty("message", it.message); addProperty("h5_url", it.h5Url)
                 }
             }
         }

@@ -313,3 +313,9 @@ fun RecyclerView.attachOnItemClickListener(
     vararg ids: Int,
     listener: (recyclerView: RecyclerView, position: Int, clickView: View) -> Boolean
 ) = attachOnItemClickListener(ids, listener = listener)
+
+/** As [attachOnItemClickListener] with the child view ids named [longIds] (the company photo banner calls it so). */
+fun RecyclerView.attachOnItemClickListener(
+    longIds: IntArray,
+    listener: (recyclerView: RecyclerView, position: Int, clickView: View) -> Boolean
+) = attachOnItemClickListener(ints = longIds, listener = listener)

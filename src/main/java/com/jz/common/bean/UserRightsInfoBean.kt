@@ -71,4 +71,9 @@ class EnterpriseEquityBean : Serializable {
 
     /** 1 once the user was told the VIP recruitments are used up. */
     var notified: Int = 0
+
+    /** Workers contacted today, and how many a day the VIP (conf) or the basic equity (base_conf) allows. */
+    var daily_contact_worker_num: Int = 0
+    var conf_contact_worker_num: Int = 0
+    var base_conf_contact_worker_num: Int = 0
 }

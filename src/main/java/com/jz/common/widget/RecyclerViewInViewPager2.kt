@@ -35,4 +35,18 @@ class RecyclerViewInViewPager2 @JvmOverloads constructor(
         }
         return super.dispatchTouchEvent(ev)
     }
+
+    private var aspectRatio = 0f
+
+    /** Width to height (e.g. 1.25 for 375:300): the list's height follows its width; 0 measures as usual. */
+    fun setAspectRatio(ratio: Float) {
+        aspectRatio = ratio
+        requestLayout()
+    }
+
+    override fun onMeasure(widthSpec: Int, heightSpec: Int) {
+        if (aspectRatio <= 0f) return super.onMeasure(widthSpec, heightSpec)
+        val height = (MeasureSpec.getSize(widthSpec) / aspectRatio).toInt()
+        super.onMeasure(widthSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY))
+    }
 }

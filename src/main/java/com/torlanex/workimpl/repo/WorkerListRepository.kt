@@ -101,7 +101,7 @@ object WorkerListRepository {
     fun postWorkDetailFastChat(id: Long?, pid: Long?): Observable<RespRoot<Any?>> = repoApi.postWorkDetailFastChat(params("id" to id, "pid" to pid))
 
     /** The top workers fit for recruitment [pid] (page [page] of [pageSize]). */
-    fun getHighQualityWorkerData(pid: String?, page: Int, pageSize: Int): Observable<RespRoot<TopUsersWorkerListEntityResult>> =
+    fun getHighQualityWorkerData(pid: Int, page: Int, pageSize: Int): Observable<RespRoot<TopUsersWorkerListEntityResult>> =
         repoApi.getTopWorkers(params("kind" to "high_quality", "pid" to pid, "page" to page, "page_size" to pageSize))
 
     /** The excellent construction workers of a work type and city. */

@@ -20,7 +20,7 @@ class WorkRefreshedBean : Serializable {
 
 /** The zone's top workers: the page, how many the user may still see (count) and the kind of equity behind it. */
 class TopUsersWorkerListEntityResult : Serializable {
-    var list: MutableList<WorkerEntity>? = null
-    var count: Int? = null
-    var equity_type: Int? = null
+    val list: MutableList<WorkerEntity>? = null
+    var count: Int = 0
+    var equity_type: Int = 0
 }

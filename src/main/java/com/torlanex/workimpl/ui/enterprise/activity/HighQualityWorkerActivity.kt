@@ -9,6 +9,8 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import com.torlanex.workimpl.bean.worklist.WorkerEntity
 import com.torlanex.workimpl.ui.enterprise.viewmodel.HighQualityWorkerViewModel
 import com.torlanex.workimpl.ui.findworker.adapter.FindWorkerV3Adapter
@@ -20,9 +22,11 @@ import com.jz.common.meerkat.event.MarkCompatUtil
 import com.jz.scaffold.keel.service.ServiceHelper
 import com.jz.scaffold.keel.ui.BasicActivity
 import com.jz.scaffold.textview.setTextBoldDefault
+import com.jz.worki.aroute.WorkARouteNavigationUtil
 import com.jz.workimpl.R
 import com.jz.workimpl.databinding.WorkActivityHighQualityWorkerBinding
 
+@Route(path = WorkARouteNavigationUtil.PATH_HIGH_QUALITY_WORKER)
 @Suppress("DEPRECATION")
 class HighQualityWorkerActivity : BasicActivity<HighQualityWorkerViewModel>() {
 

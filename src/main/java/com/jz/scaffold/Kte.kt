@@ -315,6 +315,7 @@ fun RecyclerView.attachOnItemClickListener(
 ) = attachOnItemClickListener(ids, listener = listener)
 
 /** As [attachOnItemClickListener] with the child view ids named [longIds] (the company photo banner calls it so). */
+@JvmName("attachOnItemClickListenerLongIds")
 fun RecyclerView.attachOnItemClickListener(
     longIds: IntArray,
     listener: (recyclerView: RecyclerView, position: Int, clickView: View) -> Boolean

@@ -279,4 +279,8 @@ interface MApiOfWork {
     /** 置顶/取消: pid, action ("online" with city_code, day_num, pre_start, use_annual; "offline"). */
     @POST("service/jobs/sticky")
     fun setSticky(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<StickyResult>>
+
+    /** The detail page's points task (the 8-second scan): on when status is 1, for the versions in active_version (";"-separated, empty for all). */
+    @GET("service/jobs/detail/integral-task-config")
+    fun getIntegralTaskConfig(): Observable<RespRoot<com.torlanex.workimpl.bean.workdetail.WorkDetailIntegralConfig>>
 }

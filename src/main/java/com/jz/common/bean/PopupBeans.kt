@@ -36,11 +36,11 @@ class NumInfoBean(
     @SerializedName("view") var view: NumBean? = null,
     @SerializedName("call") var call: NumBean? = null,
     @SerializedName("modify_times") var modifyTimes: ModifyTimes? = null,
-) {
-    class NumBean(@SerializedName("num") var num: Int? = null)
+) : java.io.Serializable {
+    class NumBean(@SerializedName("num") var num: Int? = null) : java.io.Serializable
 
     class ModifyTimes(
         @SerializedName("normal_modify_times") var normalModifyTimes: Int? = null,
         @SerializedName("normal_modify_upper") var normalModifyUpper: Int? = null,
-    )
+    ) : java.io.Serializable
 }

@@ -18,6 +18,6 @@ class PublishRecruitmentResult : Serializable {
         var pub_type: String? = null
         var choose_employment_type: Int = 0
         var deadline: Long = 0
-        var numInfo: WorkDetailRepo.NumInfo? = null
+        var numInfo: com.jz.common.bean.NumInfoBean? = null
     }
 }

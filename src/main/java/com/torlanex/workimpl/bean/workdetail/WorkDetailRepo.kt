@@ -13,7 +13,7 @@ class WorkDetailRepo : Serializable {
     var my_info: MyInfo? = null
     var features: Features? = null
     var mass_bomb: MassBomb? = null
-    var numInfo: NumInfo? = null
+    var numInfo: com.jz.common.bean.NumInfoBean? = null
     var economicalEquity: EconomicalEquity? = null
     var jobDetailsChatSwitch: Boolean = false
     var bindOfficial: Boolean = false
@@ -57,18 +57,6 @@ class WorkDetailRepo : Serializable {
         var bomb_num_unread: Int = 0
     }
 
-    class NumInfo : Serializable {
-        var view: Int = 0
-        var expose: Int = 0
-        var call: Int = 0
-        var modifyTimes: ModifyTimes? = null
-    }
-
-    class ModifyTimes : Serializable {
-        var normalModifyTimes: Int = 0
-        var normalModifyUpper: Int = 0
-    }
-
     class EconomicalEquity : Serializable {
         var surplusCallTimesToday: Int = 0
         var surplusCallTimesAdded: Int = 0
@@ -98,6 +86,16 @@ fun WorkDetailRepo.isSelf(): Boolean {
 /** Whether the recruitment still takes people: live (status 1 or 3), not expired and not full. */
 fun isHiring(project: WorkDetailProject?): Boolean =
     project != null && project.status in setOf(1, 3) && project.is_expired != 1 && project.is_full_tag == 1
+
+/** As [WorkDetailRepo.isSelf], called with the detail. */
+@JvmName("isSelfOf")
+fun isSelf(repo: WorkDetailRepo?): Boolean = repo?.isSelf() == true
+
+/** As [isHiring] for a detail's recruitment. */
+fun isHiring(repo: WorkDetailRepo?): Boolean = isHiring(repo?.project)
+
+/** As [remainderDeadlineDay] for a detail's recruitment. */
+fun remainderDeadlineDay(repo: WorkDetailRepo?): Long = remainderDeadlineDay(repo?.project)
 
 /** Whole days left until the recruitment's deadline. */
 fun remainderDeadlineDay(project: WorkDetailProject?): Long = secondsToDay(project?.deadline ?: 0)

@@ -283,4 +283,8 @@ interface MApiOfWork {
     /** The detail page's points task (the 8-second scan): on when status is 1, for the versions in active_version (";"-separated, empty for all). */
     @GET("service/jobs/detail/integral-task-config")
     fun getIntegralTaskConfig(): Observable<RespRoot<com.torlanex.workimpl.bean.workdetail.WorkDetailIntegralConfig>>
+
+    /** The work types behind a recruitment detail's search tag (id). */
+    @GET("service/jobs/detail/tag-work-types")
+    fun getWorkTypeId(@Query("id") id: String): Observable<RespRoot<com.torlanex.workimpl.bean.workdetail.WorkTypeIdResult>>
 }

@@ -65,7 +65,7 @@ class WorkDetailTagView(context: Context, attrs: AttributeSet?) : TagFlowLayout(
     /**
      * 搜索工作类型
      */
-    private fun itemClick(id: String, name: String) {
+    private fun itemClick(id: String, name: String?) {
         // Only the latest request is kept, so onDetachedFromWindow disposes just that one.
         disposable = ApiManager.getAnnotationApiService(MApiOfWork::class.java)
             .getWorkTypeId(id)
@@ -76,8 +76,8 @@ class WorkDetailTagView(context: Context, attrs: AttributeSet?) : TagFlowLayout(
                     val data = it.data.work_types
                     val ads = arrayListOf(
                         CityDataBean(
-                            code = cityCode,
-                            name = cityName
+                            city_code = cityCode,
+                            city_name = cityName
                         )
                     )
                     // The city is passed only when both its code and name are non-empty; otherwise

@@ -287,4 +287,8 @@ interface MApiOfWork {
     /** The work types behind a recruitment detail's search tag (id). */
     @GET("service/jobs/detail/tag-work-types")
     fun getWorkTypeId(@Query("id") id: String): Observable<RespRoot<com.torlanex.workimpl.bean.workdetail.WorkTypeIdResult>>
+
+    /** 敏感词检测: words, scene; data {has_sensitive_words}. */
+    @POST("service/util/sensitive-words/check")
+    fun sensitiveWordCheck(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<Any>>
 }

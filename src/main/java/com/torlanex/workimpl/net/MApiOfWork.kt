@@ -280,6 +280,14 @@ interface MApiOfWork {
     @POST("service/jobs/sticky")
     fun setSticky(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<StickyResult>>
 
+    /** The detail page's points task (the 8-second scan): on when status is 1, for the versions in active_version (";"-separated, empty for all). */
+    @GET("service/jobs/detail/integral-task-config")
+    fun getIntegralTaskConfig(): Observable<RespRoot<com.torlanex.workimpl.bean.workdetail.WorkDetailIntegralConfig>>
+
+    /** The work types behind a recruitment detail's search tag (id). */
+    @GET("service/jobs/detail/tag-work-types")
+    fun getWorkTypeId(@Query("id") id: String): Observable<RespRoot<com.torlanex.workimpl.bean.workdetail.WorkTypeIdResult>>
+
     /** 敏感词检测: words, scene; data {has_sensitive_words}. */
     @POST("service/util/sensitive-words/check")
     fun sensitiveWordCheck(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<Any>>

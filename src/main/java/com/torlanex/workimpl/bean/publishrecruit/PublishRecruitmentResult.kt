@@ -22,7 +22,7 @@ class PublishRecruitmentResult : Serializable {
         var pub_type: String? = null
         var choose_employment_type: Int = 0
         var deadline: Long = 0
-        var numInfo: WorkDetailRepo.NumInfo? = null
+        var numInfo: com.jz.common.bean.NumInfoBean? = null
         /** The labels chosen per level-2 work type: a JSON list of [WorkTypeProperties]. */
         var work_type_properties: String? = null
     }

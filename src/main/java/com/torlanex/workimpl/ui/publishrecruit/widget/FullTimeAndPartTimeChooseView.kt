@@ -30,7 +30,10 @@ class FullTimeAndPartTimeChooseView @JvmOverloads constructor(
     private var onPartTimeSelectedListener: (() -> Unit)? = null
 
     var currentJobType = FULL_TIME_JOB
+        @JvmName("currentJobTypeValue") get
         private set
+
+    fun getCurrentJobType(): String = currentJobType
 
     init {
         orientation = HORIZONTAL

@@ -21,6 +21,8 @@ class ModifyWorkSelectJobSkillCertificateView : LinearLayout {
      */
     private var mWorkSkillData: MutableList<JobSkillCertificateBean>? = null
     val mSelectWorkSkillData: MutableList<JobSkillCertificateBean> = mutableListOf()
+    /** Whether picks in the dialog are told to the [setJobSkillCallBack] listener. */
+    private var notifySelect = false
 
 
     constructor(context: Context?) : super(context) {
@@ -31,11 +33,29 @@ class ModifyWorkSelectJobSkillCertificateView : LinearLayout {
         initView()
     }
 
+    /** Told the new selection and the work types whose skills the view offers, after each pick in the dialog. */
+    private var jobSkillCallBack: ((MutableList<JobSkillCertificateBean>, List<Long?>) -> Unit)? = null
+
+    fun setJobSkillCallBack(callBack: (MutableList<JobSkillCertificateBean>, List<Long?>) -> Unit) {
+        jobSkillCallBack = callBack
+    }
+
+    /** Drops the selection (the hint shows again). */
+    fun clearSelectSkillData() {
+        setTagFlowState(mutableListOf())
+    }
+
+    /** The selected skills' ids; empty when none. */
+    val selectSkillData: MutableList<Int>
+        @JvmName("selectSkillDataList") get() = getSelectSkillData() ?: mutableListOf()
+
     fun setWorkSkillData(
         workSkillData: MutableList<JobSkillCertificateBean>,
-        selectSkillData: MutableList<JobSkillCertificateBean>?
+        selectSkillData: MutableList<JobSkillCertificateBean>?,
+        notifySelect: Boolean = false,
     ) {
         mWorkSkillData = workSkillData
+        this.notifySelect = notifySelect
         // A null selection leaves the current selection and tags as they are; an empty list clears
         // them and shows the hint.
         selectSkillData?.let { setTagFlowState(it) }
@@ -78,7 +98,10 @@ class ModifyWorkSelectJobSkillCertificateView : LinearLayout {
                     )
                 }).setSelectData(mSelectWorkSkillData)
                     .setContentData(it)
-                    .setJobSkillCallBack { selected -> setTagFlowState(selected) }
+                    .setJobSkillCallBack { selected ->
+                        setTagFlowState(selected)
+                        if (notifySelect) jobSkillCallBack?.invoke(selected, it.map { skill -> skill.workTypeId }.distinct())
+                    }
                     .build()
                     .show()
             }

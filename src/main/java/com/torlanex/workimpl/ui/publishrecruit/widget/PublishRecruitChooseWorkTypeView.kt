@@ -61,7 +61,9 @@ class PublishRecruitChooseWorkTypeView @JvmOverloads constructor(
         get() = _workTypes.toList()
 
     val isClickPerfectLabel: Boolean
-        get() = _isClickPerfectLabel
+        @JvmName("isClickPerfectLabelValue") get() = _isClickPerfectLabel
+
+    fun isClickPerfectLabel(): Boolean = _isClickPerfectLabel
 
     val isCheckMustOptional: Boolean
         get() {
@@ -109,7 +111,7 @@ class PublishRecruitChooseWorkTypeView @JvmOverloads constructor(
      * Replaces the whole selection. An empty list resets ids and names to null, not to empty
      * strings.
      */
-    fun showList(list: MutableList<WorkTypeDto>, isCallBack: Boolean = true) {
+    fun showList(list: List<WorkTypeDto>, isCallBack: Boolean = true) {
         _workTypes.clear()
         _workTypes.addAll(list)
 
@@ -129,7 +131,7 @@ class PublishRecruitChooseWorkTypeView @JvmOverloads constructor(
         // Passing isCallBack = false suppresses only showContentCallBack. onWorkTypeShowListener
         // still fires.
         if (isCallBack) showContentCallBack?.invoke()
-        onWorkTypeShowListener?.invoke(list)
+        onWorkTypeShowListener?.invoke(list.toMutableList())
         // The title's selected state tracks whether anything is chosen.
         binding.tvTitle.isSelected = list.isNotEmpty()
     }

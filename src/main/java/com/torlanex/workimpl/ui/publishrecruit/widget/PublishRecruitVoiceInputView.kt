@@ -37,7 +37,9 @@ class PublishRecruitVoiceInputView @JvmOverloads constructor(
 
     private var voiceRecognizerDialogHelper: VoiceRecognizerDialogHelper? = null
 
-    private var defaultJobDescribe: String = ""
+    var defaultJobDescribe: String = ""
+        @JvmName("defaultJobDescribeValue") get
+        private set
     private var showBottomLine = true
     private var showDescribeTips = true
 
@@ -179,9 +181,9 @@ class PublishRecruitVoiceInputView @JvmOverloads constructor(
     /**
      * Returns the same view as getBtAiGenerate, typed only as View.
      */
-    fun getFlAiGenerate(): View = mViewBinding.btAiGenerate
+    val flAiGenerate: View get() = mViewBinding.btAiGenerate
 
-    fun getBtAiGenerate(): TextView = mViewBinding.btAiGenerate
+    val btAiGenerate: TextView get() = mViewBinding.btAiGenerate
 
     /**
      * An empty argument falls back to the template. The chosen text is also put in the field, and
@@ -207,7 +209,11 @@ class PublishRecruitVoiceInputView @JvmOverloads constructor(
         return content.replace("\n\\s*\n".toRegex(), "\n\n")
     }
 
-    fun setEditTextContent(content: String) {
+    /** The description as getEditTextContent gives it (the form pages read it as a property). */
+    val editTextContent: String
+        @JvmName("editTextContentValue") get() = getEditTextContent()
+
+    fun setEditTextContent(content: String?) {
         mViewBinding.etJobDescribe.setText(content)
     }
 

@@ -309,8 +309,8 @@ class ArchitectureRecruitFragment : BasicFragment<PublishRecruitmentForArchitect
                 if (mViewBinding.employmentTypeView.isFullTimeJob()) 1 else 2,
             ) { level2List, level3List, workTypeSubgraph ->
                 setWorkType(level2List, level3List, workTypeSubgraph, true)
-                mViewBinding.employmentTypeView.currentJobType =
-                    workTypeSubgraph.choose_employment_type
+                mViewBinding.employmentTypeView.setCurrentJobType(
+                    workTypeSubgraph.choose_employment_type)
             }
         }
         mViewBinding.prAddress.setClickListener {
@@ -464,7 +464,7 @@ class ArchitectureRecruitFragment : BasicFragment<PublishRecruitmentForArchitect
                 workTypeList?.let { setPrJobSkillViewData(it, workTypeProperties) }
             }
         }
-        mViewBinding.employmentTypeView.currentJobType = workInfo.choose_employment_type
+        mViewBinding.employmentTypeView.setCurrentJobType(workInfo.choose_employment_type)
     }
 
     /**
@@ -934,7 +934,7 @@ class ArchitectureRecruitFragment : BasicFragment<PublishRecruitmentForArchitect
         workTypeSubgraph: WorkTypeSubgraph
     ) {
         setWorkType(level2, level3, workTypeSubgraph)
-        mViewBinding.employmentTypeView.currentJobType = mActivityViewModel?.employmentType
+        mViewBinding.employmentTypeView.setCurrentJobType(mActivityViewModel?.employmentType)
     }
 
 
@@ -953,7 +953,7 @@ class ArchitectureRecruitFragment : BasicFragment<PublishRecruitmentForArchitect
                 true
             )
         }
-        mViewBinding.employmentTypeView.currentJobType = cacheInfo.jobType
+        mViewBinding.employmentTypeView.setCurrentJobType(cacheInfo.jobType)
     }
 
     private fun getInitializationParams(): PublishRecruitInitializationBean? {
@@ -992,7 +992,7 @@ class ArchitectureRecruitFragment : BasicFragment<PublishRecruitmentForArchitect
             initializationParams.level3s
         )
         mViewBinding.prAddress.showProjectAddress(initializationParams.address)
-        mViewBinding.employmentTypeView.currentJobType = initializationParams.employmentType
+        mViewBinding.employmentTypeView.setCurrentJobType(initializationParams.employmentType)
 
         // 按需聚焦
         when (initializationParams.launch) {

@@ -19,6 +19,9 @@ abstract class JgjAbstractToast {
         showToast(context, msg, Toast.LENGTH_SHORT, mood ?: MOOD_PLAIN)
     }
 
+    /** A plain tip. */
+    fun showShortToast(context: Context?, msg: CharSequence?) = showShortToast(context, msg, null)
+
     /** As above, with the text of a string resource. */
     fun showShortToast(context: Context?, msgId: Int, mood: Int) {
         showShortToast(context, context?.getString(msgId), mood)

@@ -34,7 +34,7 @@ class SpanTextHelper {
         return this
     }
 
-    fun build(): CharSequence = builder
+    fun build(): android.text.SpannableStringBuilder = builder
 
     /** A plain piece. */
     fun appendText(text: CharSequence?): SpanTextHelper = append(text)

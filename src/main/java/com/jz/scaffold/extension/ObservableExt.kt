@@ -110,7 +110,7 @@ fun <T> Observable<T>.exceptionSystem(
 }
 
 fun <T> Observable<RespRoot<T>>.exceptionBusiness(
-    dataExceptionTransformer: ((RespRoot<T>).() -> BusinessException?)? = null
+    dataExceptionTransformer: ((RespRoot<T>) -> BusinessException?)? = null
 ): Observable<RespRoot<T>> {
     // Throwing here turns the item into an error. The custom check runs before success().
     return this.doOnNext {

@@ -291,4 +291,12 @@ interface MApiOfWork {
     /** 敏感词检测: words, scene; data {has_sensitive_words}. */
     @POST("service/util/sensitive-words/check")
     fun sensitiveWordCheck(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<Any>>
+
+    /** Whether changing an enterprise recruitment (pid) costs its rights now (the free changes used up). */
+    @GET("service/jobs/enterprise/modify-pay")
+    fun checkEnterpriseRecruitmentModifyPay(@Query("pid") pid: Long?): Observable<RespRoot<com.torlanex.workimpl.bean.dto.resp.EnterpriseRecruitmentModifyPayDto>>
+
+    /** The first publication's free top: take it (1), book it (2) or give it up (3) for recruitment pid in city_code. */
+    @POST("service/jobs/publish/free-top")
+    fun publishOperationTop(@Body body: okhttp3.RequestBody): Observable<RespRoot<com.torlanex.workimpl.bean.publishrecruit.StatusBean>>
 }

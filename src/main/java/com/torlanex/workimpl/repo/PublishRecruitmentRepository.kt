@@ -97,11 +97,11 @@ object PublishRecruitmentRepository {
     }
 
     /**
-     * Sends the map as given, with no filtering or renaming of keys.
+     * Sends the map as given (null values left out), with no renaming of keys.
      */
-    fun publishRecruitment(map: Map<String, Any>): Observable<RespRoot<PublishRecruitmentResult>> {
+    fun publishRecruitment(map: Map<String, Any?>): Observable<RespRoot<PublishRecruitmentResult>> {
         return ApiManager.getAnnotationApiService(MApiOfWork::class.java)
-                .publishRecruitment(map)
+                .publishRecruitment(map.filterValues { it != null }.mapValues { it.value!! })
                 .subscribeOn(Schedulers.io())
     }
 

@@ -279,7 +279,7 @@ class PostJobViewmodel(application: Application, val action: Int?, val postJobId
         put("verify", if (snapshot.verify == true) 1 else 0)
         val answer = call { PublishRecruitmentRepository.publishRecruitment(params) } ?: return null
         val info = answer.data?.work_info ?: return null
-        val saved = snapshot.copy(id = info.id.takeIf { it != 0L } ?: snapshot.id, status = info.status)
+        val saved = snapshot.copy(id = info.id.toLong().takeIf { it != 0L } ?: snapshot.id, status = info.status)
         return PostJobResult(if (info.status == 7) 3 else action, saved)
     }
 

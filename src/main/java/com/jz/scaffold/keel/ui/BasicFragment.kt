@@ -36,4 +36,19 @@ abstract class BasicFragment<VM : EasyAndroidViewModel> : BasicUiFragment() {
         mUiHelper = null
         super.onDestroyView()
     }
+
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
+
+    /** Keeps [disposable] until the fragment is destroyed. */
+    fun add(disposable: io.reactivex.disposables.Disposable?) {
+        disposable?.let { disposables.add(it) }
+    }
+
+    @JvmName("addSelf")
+    fun io.reactivex.disposables.Disposable.add() = add(this)
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
+    }
 }

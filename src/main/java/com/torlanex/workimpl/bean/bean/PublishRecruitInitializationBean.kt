@@ -16,4 +16,7 @@ data class PublishRecruitInitializationBean(
     val level3s: ArrayList<WorkTypeDto> = arrayListOf(),
     val address: RxBusAddressBean? = null,
     val launch: Int? = null,
-) : Serializable
+) : Serializable {
+    /** The form to open: 1 architecture, else enterprise. */
+    val recruitType: Int get() = type
+}

@@ -14,6 +14,10 @@ class EnterpriseRecruitFreeBean : Serializable {
     var aConfFreeNum: Int? = null
     var freeDays: Int? = null
     var isVip: Int? = null
+        @JvmName("getIsVipValue") get
+
+    /** 1 when the user is a VIP (the page asks it so). */
+    fun isVip(): Int? = isVip
     var pubVipNum: Int? = null
     var annualConsumeNum: Int? = null
     var pubRightTypeToUse: Int? = null

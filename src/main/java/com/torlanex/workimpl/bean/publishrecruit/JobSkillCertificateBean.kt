@@ -9,4 +9,9 @@ class JobSkillCertificateBean(
     val name: String,
     val workTypeId: Long?,
     var isCheck: Boolean,
-)
+) {
+    /** isCheck under the name the enterprise form gives it. */
+    var check: Boolean
+        get() = isCheck
+        @JvmName("setCheckValue") set(value) { isCheck = value }
+}

@@ -19,7 +19,7 @@ open class WorkDetailProject : Serializable {
     var is_expired: Int = 0
     var stick_status: Int = 0
     var notice_flag: Int = 0
-    var enterprise_id: Long = 0
+    var enterprise_id: Int = 0
     var pub_type: Int = 0
     var pro_title: String? = null
     var pro_description: String? = null

@@ -8,7 +8,9 @@ import java.io.Serializable
  * to it (my_info), its group-message state (mass_bomb) and the viewer's remaining free calls.
  */
 class WorkDetailRepo : Serializable {
-    var project: WorkDetailProject? = null
+    val project: WorkDetailProject? = null
+    /** The labels chosen per level-2 work type (the publishing pages copy them). */
+    var work_type_properties: List<com.torlanex.workimpl.bean.workdetail.WorkTypeProperty>? = null
     var publish_user: PublishUser? = null
     var my_info: MyInfo? = null
     var features: Features? = null

@@ -19,4 +19,47 @@ object WorkModifyRecruitUtil {
         val pid = data?.project?.pid ?: return
         WorkARouteNavigationUtil.navigationPublishRecruitmentActivity(pid = pid)
     }
+
+    /**
+     * The publishing forms' copy of a recruitment's detail: its text, phone, employment type, work
+     * types (level-3 ids of the type-0 tags), chosen labels (JSON), skill certificates (type 14)
+     * and place; null without a project.
+     */
+    @JvmStatic
+    fun createPublishRecruitmentResultBean(data: WorkDetailRepo?): com.torlanex.workimpl.bean.publishrecruit.PublishRecruitmentResult? {
+        val project = data?.project ?: return null
+        val properties = data.work_type_properties.orEmpty()
+        return com.torlanex.workimpl.bean.publishrecruit.PublishRecruitmentResult(
+            com.torlanex.workimpl.bean.publishrecruit.PublishRecruitmentResult.WorkInfo().apply {
+                id = (project.id.takeIf { it > 0 } ?: project.pid).toInt()
+                pid = project.pid
+                status = project.status
+                pub_type = project.pub_type.toString()
+                choose_employment_type = project.choose_employment_type
+                deadline = project.deadline
+                pro_title = project.pro_title
+                pro_description = project.pro_description
+                telphone = project.telphone
+                linkman_name = project.linkman_name
+                work_type_ids = project.tags.orEmpty().filter { it.type == 0 }.map { it.id.toLong() }
+                    .ifEmpty { properties.flatMap { it.tag_ids.orEmpty() }.map { it.toLong() } }
+                skill_ids = properties.flatMap { it.properties.orEmpty() }.firstOrNull { it.type_id == 14L }?.property_ids
+                work_type_properties = if (properties.isEmpty()) null else com.google.gson.Gson().toJson(properties)
+                address_info = project.city?.let { city ->
+                    com.torlanex.workimpl.bean.publishrecruit.PublishRecruitmentResult.AddressInfo().apply {
+                        province_name = city.province_name
+                        province_no = city.province_no
+                        city_name = city.city_name
+                        city_no = city.city_no
+                        adName = city.county_name
+                        detail_address = project.address
+                        val location = project.pro_location?.split(",")?.mapNotNull { it.trim().toDoubleOrNull() }
+                        if (location?.size == 2) {
+                            longitude = location[0]
+                            latitude = location[1]
+                        }
+                    }
+                }
+            })
+    }
 }

@@ -159,7 +159,7 @@ object WorkPublishRecruitUtil {
     @JvmStatic
     fun publishRecruitmentMark(result: PublishRecruitmentResult, success: Boolean) {
         AppMarKEventUtil.initialize().publishRecruitmentInfoResult(
-            result.from, result.work_info?.id ?: 0L, MarkCompatUtil.getMarKatPage(), success, "publish", "ab_test_type=${result.abTestType}"
+            result.from, (result.work_info?.id ?: 0).toLong(), MarkCompatUtil.getMarKatPage(), success, "publish", "ab_test_type=${result.abTestType}"
         )
     }
 

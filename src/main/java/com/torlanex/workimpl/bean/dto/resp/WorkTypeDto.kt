@@ -38,7 +38,7 @@ open class WorkTypeDto(
     var isSelected: Boolean = false
 
     @SerializedName("precinct_cate")
-    var precinctCate: Int? = null
+    var precinctCate: String? = null
 
     /** 1 when the work type is reserved to companies ([companyExclusive] names them). */
     var exclusive: Int? = null
@@ -98,7 +98,7 @@ open class WorkTypeDto(
         /** A picker's work type (id, parent, level, name). */
         @JvmStatic
         fun create(bean: com.torlanex.workimpl.bean.bean.WorkTypeBean): WorkTypeDto =
-            WorkTypeDto(id = bean.id, pid = bean.pid, level = bean.level, name = bean.name)
+            WorkTypeDto(id = bean.id, pid = bean.pid, level = bean.level, name = bean.name).apply { tags = bean.tags }
 
         /** The work type a database row holds. */
         @JvmStatic
@@ -118,4 +118,7 @@ open class WorkTypeDto(
 
     /** The work type's id as the list pages send it ("" without one). */
     fun getWorkTypeId(): String = id?.toString().orEmpty()
+
+    /** The work type's label groups (type 14 the licences), as the tree keeps them. */
+    var tags: List<WorkTypeTagDto?>? = null
 }

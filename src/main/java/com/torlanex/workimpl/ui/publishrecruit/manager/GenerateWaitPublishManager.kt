@@ -9,7 +9,7 @@ object GenerateWaitPublishManager {
 
     internal var disposable: Disposable? = null
 
-    fun generateWaitPublish(map: Map<String, Any>) {
+    fun generateWaitPublish(map: Map<String, Any?>) {
 
         // Only the latest subscription is kept; the success handler disposes it and clears this
         // field.

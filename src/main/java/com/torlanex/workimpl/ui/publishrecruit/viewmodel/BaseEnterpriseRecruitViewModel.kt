@@ -13,7 +13,7 @@ import com.jz.scaffold.keel.viewmodel.EasyAndroidViewModelKt
  * desc ：企业端发布招聘信息ViewModel共有的属性提出来
  */
 open class BaseEnterpriseRecruitViewModel(app: Application) : EasyAndroidViewModelKt(app) {
-    protected val mWorkTypeService by lazy {
+    internal val mWorkTypeService by lazy {
         WorkTypeService(application)
     }
 

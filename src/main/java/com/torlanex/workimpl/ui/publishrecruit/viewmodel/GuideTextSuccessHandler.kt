@@ -4,7 +4,7 @@ import com.torlanex.workimpl.bean.publishrecruit.EnterpriseRecruitGuideTextBean
 import com.torlanex.workimpl.util.recruit.WorkPublishRecruitUtil
 import com.jz.scaffold.keel.bean.RespRoot
 
-private class GuideTextSuccessHandler(private val callBack: (String?) -> Unit) :
+internal class GuideTextSuccessHandler(private val callBack: (String?) -> Unit) :
     (RespRoot<EnterpriseRecruitGuideTextBean>) -> Unit {
     override fun invoke(root: RespRoot<EnterpriseRecruitGuideTextBean>) {
         // A failed response and a successful one without data both reach the callback as null.

@@ -3,7 +3,7 @@ package com.torlanex.workimpl.ui.publishrecruit.viewmodel
 /**
  * Only prints the stack trace; the error is not passed on.
  */
-private object IniDefaultDataError : (Throwable) -> Unit {
+internal object IniDefaultDataError : (Throwable) -> Unit {
     override fun invoke(it: Throwable) {
         it.printStackTrace()
     }

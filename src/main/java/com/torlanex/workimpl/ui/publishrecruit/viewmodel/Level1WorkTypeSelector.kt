@@ -2,7 +2,7 @@ package com.torlanex.workimpl.ui.publishrecruit.viewmodel
 
 import com.torlanex.workimpl.bean.dto.resp.WorkTypeDto
 
-private class Level1WorkTypeSelector(
+internal class Level1WorkTypeSelector(
     private val type: Int,
     private val specialId: Int
 ) : (List<WorkTypeDto>) -> List<WorkTypeDto> {

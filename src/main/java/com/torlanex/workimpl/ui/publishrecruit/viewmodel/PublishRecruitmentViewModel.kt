@@ -14,6 +14,12 @@ class PublishRecruitmentViewModel(application: Application) : EasyAndroidViewMod
     val mWorkDetailInfoLiveData = MutableLiveData<WorkDetailRepo?>()
 
     var employmentType = ""
+        @JvmName("employmentTypeValue") set
+
+    /** The employment type the form chose (the forms call it so). */
+    fun setEmploymentType(type: String) {
+        employmentType = type
+    }
 
     /**
      * 获取岗位详情

@@ -3,7 +3,7 @@ package com.torlanex.workimpl.ui.publishrecruit.viewmodel
 import com.jz.scaffold.extension.logE
 import com.jz.scaffold.extension.toJsonString
 
-private object SubmitLogger : (Map<String, Any>) -> Unit {
+internal object SubmitLogger : (Map<String, Any>) -> Unit {
     override fun invoke(p1: Map<String, Any>) {
         // Logs the whole request map as JSON at error level.
         p1.toJsonString().logE()

@@ -5,7 +5,7 @@ import com.torlanex.workimpl.repo.PublishRecruitmentRepository
 import com.jz.scaffold.keel.bean.RespRoot
 import io.reactivex.ObservableSource
 
-private object SubmitPublisher : (Map<String, Any>) -> ObservableSource<out RespRoot<PublishRecruitmentResult>> {
+internal object SubmitPublisher : (Map<String, Any>) -> ObservableSource<out RespRoot<PublishRecruitmentResult>> {
     override fun invoke(it: Map<String, Any>): ObservableSource<out RespRoot<PublishRecruitmentResult>> {
         // Sends the final params map as is; the repository owns the request.
         return PublishRecruitmentRepository.publishRecruitment(it)

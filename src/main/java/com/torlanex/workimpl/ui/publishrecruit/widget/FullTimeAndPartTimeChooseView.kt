@@ -97,6 +97,9 @@ class FullTimeAndPartTimeChooseView @JvmOverloads constructor(
     /**
      * 1 是全职， 2 是兼职
      */
+    val employmentType: Int
+        @JvmName("employmentTypeValue") get() = getEmploymentType()
+
     fun getEmploymentType(): Int {
         // Anything that is not full-time reports 2, including an unknown string set through
         // setCurrentJobType.

@@ -65,6 +65,12 @@ class PhoneInputViewB @kotlin.jvm.JvmOverloads constructor(
         this.binding.etPhone.setText(phone)
     }
 
+    /** The phone and code typed, as the forms read them. */
+    val inputPhone: String?
+        @JvmName("inputPhoneValue") get() = getInputPhone()
+    val inputCode: Int?
+        @JvmName("inputCodeValue") get() = getInputCode()
+
     fun getInputPhone(): String? {
         val phone = this.binding.etPhone.text.toString().trim()
         if (phone.isEmpty()) {

@@ -25,8 +25,9 @@ class PublishRecruitTitleInputView @JvmOverloads constructor(
         orientation = VERTICAL
     }
 
-    fun showInputContent(content: String?) {
+    /** Shows [content]; [moveCursor] puts the cursor after it. */
+    fun showInputContent(content: String?, moveCursor: Boolean = true) {
         binding.etTitle.setText(content.orEmpty())
-        binding.etTitle.setSelection(binding.etTitle.text?.length ?: 0)
+        if (moveCursor) binding.etTitle.setSelection(binding.etTitle.text?.length ?: 0)
     }
 }

@@ -3,6 +3,8 @@ package com.torlanex.workimpl.ui.publishrecruit.activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import androidx.fragment.app.Fragment
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.jz.worki.aroute.WorkARouteNavigationUtil
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.torlanex.workimpl.bean.bean.PublishRecruitInitializationBean
@@ -27,6 +29,7 @@ import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
+@Route(path = WorkARouteNavigationUtil.PATH_PUBLISH_RECRUITMENT)
 class PublishRecruitmentActivity : BasicActivity<PublishRecruitmentViewModel>(),
     IPublishRecruitment {
 
@@ -168,8 +171,8 @@ class PublishRecruitmentActivity : BasicActivity<PublishRecruitmentViewModel>(),
         // Both outcomes close the screen; the subscription is kept so onDestroy can dispose it.
         disposable = DialogForceRealNameAuth.judgeForceRealName(
             this,
-            onEventListener = { finish() },
-            onRealNameSucceedListener = { finish() },
+            clickCloseListener = { finish() },
+            confirmListener = { finish() },
         )
     }
 
@@ -201,8 +204,8 @@ class PublishRecruitmentActivity : BasicActivity<PublishRecruitmentViewModel>(),
                     null,
                     null,
                     extraString,
-                    publishRecruitmentResult = recruitmentResult,
-                    initializeBean = initializationBean
+                    recruitmentResult = recruitmentResult,
+                    initializationBean = initializationBean
                 )
             }
             fragmentArchitecture?.also {
@@ -228,7 +231,7 @@ class PublishRecruitmentActivity : BasicActivity<PublishRecruitmentViewModel>(),
                     extraString,
                     true,
                     false,
-                    initializeBean = initializationBean
+                    bean = initializationBean
                 )
             }
             fragmentEnterprise?.also {

@@ -270,7 +270,7 @@ class EnterpriseRecruitFragment : BasicFragment<com.torlanex.workimpl.ui.publish
             published = true
             if (type == 1) {
                 WorkDataBusManager.postRefreshEnterpriseSpecialHome(Any())
-                if (mViewModel.isUseAnnualRights) {
+                if (mViewModel.isUseAnnualRights()) {
                     JgjCommonToast.instance().showShortToast(activity, "已消耗一次年度套餐发布岗位权益", 1)
                 } else {
                     if (showToastText.isNotEmpty()) {
@@ -298,7 +298,7 @@ class EnterpriseRecruitFragment : BasicFragment<com.torlanex.workimpl.ui.publish
                     labelList.toArrayList(),
                     vb.prTitle.inputContent,
                     extraString,
-                    mViewModel.precinctCate
+                    mViewModel.getPrecinctCate()
                 )
             } else if (!extraString.isNullOrEmpty()) {
                 CommonDataBusManager.sendRefreshEnterpriseGroupBombH5(
@@ -324,7 +324,7 @@ class EnterpriseRecruitFragment : BasicFragment<com.torlanex.workimpl.ui.publish
                     }
                 }
                 WorkARouteNavigationUtil.navigationMyRecruit(
-                    false, true, mViewModel.precinctCate, position
+                    false, true, mViewModel.getPrecinctCate(), position
                 )
             } else {
                 CommonARouterNavigationUtils.openAppMainPageToFindWorker()
@@ -356,7 +356,7 @@ class EnterpriseRecruitFragment : BasicFragment<com.torlanex.workimpl.ui.publish
                 9201,9202 -> {
                     // For 9201 and 9202, the course-auth dialog is shown only when the bean
                     // balance is enough. Otherwise the user is sent to recharge.
-                    if (mViewModel.isUserBeanEnough) {
+                    if (mViewModel.isUserBeanEnough()) {
                         // 豆余额足够
                         mViewModel.getEnterpriseRecruitGuideText(workTypes) { content ->
                             DialogRecruitAndSignCourseAuth.showDialog(
@@ -670,7 +670,7 @@ class EnterpriseRecruitFragment : BasicFragment<com.torlanex.workimpl.ui.publish
     internal fun jumpToEnterpriseAuthPage() {
         // Both auth pages refresh company info on return, so isEnterpriseChecking and the auth
         // flags reflect the new state.
-        if (mViewModel.isEnterpriseChecking) {
+        if (mViewModel.isEnterpriseChecking()) {
             CommonH5NavigationUtil.jumpToEnterpriseAuthingPage {
                 mViewModel.getCompanyInfo()
             }
@@ -909,7 +909,7 @@ class EnterpriseRecruitFragment : BasicFragment<com.torlanex.workimpl.ui.publish
      */
     private fun dialogJudge(): Boolean {
         // 实名认证免费发布岗位
-        if (mViewModel.isNeedRealNameAuth && DialogRealNameAuthForFreePublish.showDialog(
+        if (mViewModel.isNeedRealNameAuth() && DialogRealNameAuthForFreePublish.showDialog(
                 activity,
                 mViewModel.recruitConf,
                 {
@@ -926,14 +926,14 @@ class EnterpriseRecruitFragment : BasicFragment<com.torlanex.workimpl.ui.publish
             return true
         }
         // 企业认证免费发布岗位
-        if (mViewModel.isNeedEnterpriseAuth && DialogEnterpriseAuthForFreePublish.showDialog(
-                activity, mViewModel.aConfFreeNum, mViewModel.freeDays
+        if (mViewModel.isNeedEnterpriseAuth() && DialogEnterpriseAuthForFreePublish.showDialog(
+                activity, mViewModel.getAConfFreeNum(), mViewModel.getFreeDays()
             ) { jumpToEnterpriseAuthPage() }
         ) {
             return true
         }
         // 实名认证成功弹窗
-        if (mViewModel.isShowRealNameAuthSuccess && DialogRecruitRealNameAndEnterpriseAuthSuccess.showDialogForRealNameAuth(
+        if (mViewModel.isShowRealNameAuthSuccess() && DialogRecruitRealNameAndEnterpriseAuthSuccess.showDialogForRealNameAuth(
                 activity, mViewModel.recruitConf
             ) {
 
@@ -945,7 +945,7 @@ class EnterpriseRecruitFragment : BasicFragment<com.torlanex.workimpl.ui.publish
             return true
         }
         // 企业认证成功弹窗
-        if (mViewModel.isShowEnterpriseAuthSuccess && DialogRecruitRealNameAndEnterpriseAuthSuccess.showDialogForEnterpriseAuth(
+        if (mViewModel.isShowEnterpriseAuthSuccess() && DialogRecruitRealNameAndEnterpriseAuthSuccess.showDialogForEnterpriseAuth(
                 activity, mViewModel.recruitConf
             ) {
                 // 回调启动发布
@@ -1211,7 +1211,7 @@ class EnterpriseRecruitFragment : BasicFragment<com.torlanex.workimpl.ui.publish
         val skillDataTemp = ArrayList<JobSkillCertificateBean>()
         for (po in workTypeV2Po) {
             // 类型 14 为技能证书标签
-            val tagDto = po.tags?.firstOrNull { it?.type == 14 } ?: continue
+            val tagDto = po.tagList?.firstOrNull { it?.type == 14 } ?: continue
             tagDto.value?.forEach {
                 skillDataTemp.add(
                     JobSkillCertificateBean(

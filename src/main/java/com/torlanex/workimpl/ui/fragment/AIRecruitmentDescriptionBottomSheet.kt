@@ -35,7 +35,7 @@ import kotlinx.coroutines.flow.collectLatest
 class AIRecruitmentDescriptionBottomSheet : BottomSheetDialogFragment() {
 
     interface OnGenerateResult {
-        fun onGenerateResult(env: AIRecruitmentDescriptionBottomSheet, code: Int, result: String)
+        fun onGenerateResult(env: AIRecruitmentDescriptionBottomSheet, code: Int, result: String?)
     }
 
     private lateinit var _viewmodel: AIRecruitmentDescriptionViewmodel
@@ -308,7 +308,7 @@ class AIRecruitmentDescriptionBottomSheet : BottomSheetDialogFragment() {
         const val DESCRIPTION_LENGTH_MAX = 800
         fun newInstance(
             generateType: Int?,
-            workTypes: Collection<String>?,
+            workTypes: Collection<String?>?,
             address: String?
         ): AIRecruitmentDescriptionBottomSheet {
             val args = Bundle().apply {

@@ -65,8 +65,8 @@ class ArchitectureRecruitFragment : BasicFragment<PublishRecruitmentForArchitect
     companion object {
         fun newInstance(
             from: Int = 0,
-            level2List: ArrayList<WorkTypeDto> = arrayListOf(),
-            level3List: ArrayList<WorkTypeDto> = arrayListOf(),
+            level2List: ArrayList<WorkTypeDto>? = arrayListOf(),
+            level3List: ArrayList<WorkTypeDto>? = arrayListOf(),
             extraString: String? = null,
             recruitmentResult: Serializable? = null,
             initializationBean: PublishRecruitInitializationBean? = null,
@@ -158,7 +158,7 @@ class ArchitectureRecruitFragment : BasicFragment<PublishRecruitmentForArchitect
         mViewModel.recruitmentTextLD.observe(this) {
             mViewBinding.tvPublishButton.text = it
         }
-        mViewModel.isNeverPublishLD().observe(this) {
+        mViewModel.isNeverPublishLD.observe(this) {
             it?.let {
                 isFirstPublish = it
             }
@@ -847,7 +847,7 @@ class ArchitectureRecruitFragment : BasicFragment<PublishRecruitmentForArchitect
         // 后面工种的技能标签排在前面
         val datas = mutableListOf<JobSkillCertificateBean>()
         workTypeV2Po.forEach { workType ->
-            val skillTagValue = workType.tags?.find { it?.type == 14 }
+            val skillTagValue = workType.tagList?.find { it?.type == 14 }
             if (skillTagValue != null && !skillTagValue.value.isNullOrEmpty()) {
                 // Inserting each work type's tags at index 0 puts later work types' tags first,
                 // while a type's own tags keep their order. For types A [a1, a2] then B [b1], the
@@ -960,7 +960,7 @@ class ArchitectureRecruitFragment : BasicFragment<PublishRecruitmentForArchitect
         return arguments?.getSerializable(ARG_INITIALIZATION_PARAMS) as? PublishRecruitInitializationBean
     }
 
-    fun getFillInAddress(): RxBusAddressBean? = mViewBinding.prAddress.rxBusAddress
+    val fillInAddress: RxBusAddressBean? get() = mViewBinding.prAddress.rxBusAddress
 
     override fun onGenerateResult(
         env: AIRecruitmentDescriptionBottomSheet,

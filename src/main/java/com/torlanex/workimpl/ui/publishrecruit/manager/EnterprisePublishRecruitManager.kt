@@ -53,11 +53,11 @@ class EnterprisePublishRecruitManager(val activity: FragmentActivity, val fromPa
 ) : LifecycleEventObserver {
     ///数据
     //一级工种
-    private var level1WorkType: WorkTypeDto? = null
+    internal var level1WorkType: WorkTypeDto? = null
     //二级工种
-    private var workTypeLevel2List: List<WorkTypeDto>? = null
+    internal var workTypeLevel2List: List<WorkTypeDto>? = null
     //三级工种
-    private var workTypeLevel3List: List<WorkTypeDto>? = null
+    internal var workTypeLevel3List: List<WorkTypeDto>? = null
     //标签List
     private var labelList: List<WorkLabelsBean>? = null
     //详情Bean
@@ -78,8 +78,8 @@ class EnterprisePublishRecruitManager(val activity: FragmentActivity, val fromPa
     private var isFreeRecruit: Boolean = false
     private var isEnterpriseChecking = false
 
-    private var address: RxBusAddressBean? = null
-    private var selectedSkillIdList: List<Int>? = null
+    internal var address: RxBusAddressBean? = null
+    internal var selectedSkillIdList: List<Int>? = null
     //发布，查询数据Rx
     private var disposePublish: Disposable? = null
     private var disposableCompany: Disposable? = null
@@ -418,8 +418,8 @@ class EnterprisePublishRecruitManager(val activity: FragmentActivity, val fromPa
             }
             9200->{
                 DialogEnterpriseAuthTips.showDialog(activity,
-                    onCancelClick = { clickButtonMark(11)
-                    }, onCertificationClick = { jumpToEnterpriseAuthPage();clickButtonMark(12) }, onPurchaseVIPClick = { clickButtonMark(9)
+                    cancelListener = { clickButtonMark(11)
+                    }, confirmListener = { jumpToEnterpriseAuthPage();clickButtonMark(12) }, closeListener = { clickButtonMark(9)
                     })
             }
             9201,9202->{
@@ -458,7 +458,7 @@ class EnterprisePublishRecruitManager(val activity: FragmentActivity, val fromPa
     private fun getEnterpriseRecruitGuideText(workTypeList: List<WorkTypeDto>?, callBack : (String?)->Unit){
         // Ids are comma-joined, for example "101,102"; a null list gives "".
         val workTypeIds =  workTypeList?.joinToString(",") { "${it.id}" }?:""
-        disposeGuideText = PublishRecruitmentRepository.getEnterpriseRecruitGuideText(workTypeId = workTypeIds)
+        disposeGuideText = PublishRecruitmentRepository.getEnterpriseRecruitGuideText(workType = workTypeIds)
             .observeMain()
             .exceptionSystemOrBusiness()
             .toastException(UnaidedTipsProcessor(activity))
@@ -619,6 +619,6 @@ class EnterprisePublishRecruitManager(val activity: FragmentActivity, val fromPa
     }
 
     //工种数据服务
-    private var mWorkTypeService: WorkTypeService? = WorkTypeService(activity.application)
+    internal val mWorkTypeService: WorkTypeService = WorkTypeService(activity.application)
 
 }

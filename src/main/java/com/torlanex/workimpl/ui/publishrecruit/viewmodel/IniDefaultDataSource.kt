@@ -11,7 +11,7 @@ import io.reactivex.ObservableSource
  * 默认数据源：整理出要显示的内容，并勾选
  * @param selectedLevel3 选中的三级标签，为空时取 properties 中非 0 的 tag_ids
  */
-private class IniDefaultDataSource(
+internal class IniDefaultDataSource(
     private val selectedLevel3: List<Long>?,
     private val model: EnterpriseRecruitViewModel,
     private val type: Int,

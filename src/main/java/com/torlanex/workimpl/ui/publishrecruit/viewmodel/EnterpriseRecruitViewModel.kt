@@ -335,7 +335,7 @@ class EnterpriseRecruitViewModel(app: Application) : BaseEnterpriseRecruitViewMo
      * @param workTypes 工类信息
      * @param isPublish 是否是发布到平台，否是仅保存
      */
-    fun submit(selectSkillData: MutableList<Int>?, params: Map<String, Any?>, workTypes: MutableList<WorkTypeDto>, isPublish: Boolean = true) {
+    fun submit(selectSkillData: MutableList<Int>?, params: Map<String, Any?>, workTypes: List<WorkTypeDto>, isPublish: Boolean = true) {
         // 1. 构建包含标签信息的工类属性
         add(Observable.just(0)
             .map { buildSubmitWorkTypes(it, isPublish, workTypes, selectSkillData) }
@@ -374,7 +374,7 @@ class EnterpriseRecruitViewModel(app: Application) : BaseEnterpriseRecruitViewMo
     /**
      * 保存到待发布
      */
-    fun generateWaitPublish(selectSkillData: MutableList<Int>?, params: Map<String, Any?>, workTypes: MutableList<WorkTypeDto>) {
+    fun generateWaitPublish(selectSkillData: MutableList<Int>?, params: Map<String, Any?>, workTypes: List<WorkTypeDto>) {
         // If building the properties fails, the draft is still saved, just without
         // work_type_properties entries.
         var workTypeProperties = emptyList<WorkTypeProperties>()
@@ -397,13 +397,13 @@ class EnterpriseRecruitViewModel(app: Application) : BaseEnterpriseRecruitViewMo
      * 获取招聘引导文案中 弹窗文案的数据
      * @param workTypeList 工类列表
      */
-    fun getEnterpriseRecruitGuideText(workTypeList: MutableList<WorkTypeDto>?, callBack: (String?) -> Unit) {
+    fun getEnterpriseRecruitGuideText(workTypeList: List<WorkTypeDto>?, callBack: (String?) -> Unit) {
         // Ids are sent comma-joined; a null list sends an empty string.
         val workTypeIds = workTypeList?.joinToString(",") { t -> t.workTypeIdOf() } ?: ""
         add(
             PublishRecruitmentRepository.getEnterpriseRecruitGuideText(
                 workTypeIds
-            ).observeMain().exceptionBusiness().toastException(this).loading(this).subscribe({ callBack(it) }, { callBack(null) })
+            ).observeMain().exceptionBusiness().toastException(this).loading(this).subscribe({ GuideTextSuccessHandler(callBack)(it) }, { callBack(null) })
         )
     }
 
@@ -683,7 +683,7 @@ class EnterpriseRecruitViewModel(app: Application) : BaseEnterpriseRecruitViewMo
      * @param isClickPerfectLabel 是否点击过完善标签
      * @return Boolean
      */
-    fun isShowDetentionDialog(title: String, address: RxBusAddressBean?, workTypeList: MutableList<WorkTypeDto>?, jobDetail: String, selectSkillData: MutableList<Int>?, isClickPerfectLabel: Boolean): Boolean {
+    fun isShowDetentionDialog(title: String, address: RxBusAddressBean?, workTypeList: List<WorkTypeDto>?, jobDetail: String, selectSkillData: MutableList<Int>?, isClickPerfectLabel: Boolean): Boolean {
         // Outside edit mode, or without an address, the unsaved-changes dialog is never shown.
         if (null == oldResult || null == address) return false
         val oldSelectedLevel3 = this@EnterpriseRecruitViewModel.oldSelectedLevel3?.toSet()
@@ -713,7 +713,7 @@ class EnterpriseRecruitViewModel(app: Application) : BaseEnterpriseRecruitViewMo
      * @param title 标题
      * @return Boolean
      */
-    fun paidFieldsModified(workTypeList: MutableList<WorkTypeDto>?, address: RxBusAddressBean?, title: String): Boolean {
+    fun paidFieldsModified(workTypeList: List<WorkTypeDto>?, address: RxBusAddressBean?, title: String): Boolean {
         // Without oldResult the old title is null, so any title counts as modified.
         val oldSelectedLevel3 = this@EnterpriseRecruitViewModel.oldSelectedLevel3?.toSet()
         val newSelectedLevel3 = workTypeList?.map { it.id }.orEmpty().toSet()
@@ -812,4 +812,39 @@ class EnterpriseRecruitViewModel(app: Application) : BaseEnterpriseRecruitViewMo
             }
         }
     }
+
+    // region The steps the flows above name, joined to this package's step classes.
+    private fun loadDefaultLabels(ignored: Int, type: Int, result: PublishRecruitmentResult?) =
+        InitialWorkTypeMapper(type, result, this)(ignored)
+
+    private fun loadDefaultLabelsSource(properties: List<WorkTypeProperties>, selectedLevel3: List<Long>?, type: Int, specialId: Int) =
+        IniDefaultDataSource(selectedLevel3, this, type, specialId)(properties)
+
+    private fun onDefaultLabelsError(throwable: Throwable) = IniDefaultDataError(throwable)
+
+    /** The level-1 work type over the first chosen level-2 one (its category tells kind A from B). */
+    private fun loadLevel1WorkType(level2: List<WorkTypeDto>) {
+        level1WorkType = level2.firstOrNull()?.pid?.let { pid -> mWorkTypeService.queryWorkTypeByIds(listOf(pid))?.firstOrNull() }
+            ?.let { po -> WorkTypeDto.create(po).apply { precinctCate = po.precinctCate } }
+    }
+
+    private fun labelsLog(title: String, labels: List<WorkLabelsBean>) = com.jz.scaffold.extension.logE(title + labels.toJsonString())
+
+    private fun buildSubmitWorkTypes(ignored: Int, isPublish: Boolean, workTypes: List<WorkTypeDto>, selectSkillData: List<Int>?) =
+        SubmitPropertiesFunction(isPublish, this, workTypes, selectSkillData.orEmpty())(ignored)
+
+    private fun buildSubmitParams(properties: ArrayList<WorkTypeProperties>, params: Map<String, Any?>, isPublish: Boolean) =
+        SubmitParamsFunction(params.filterValues { it != null }.mapValues { it.value!! }, isPublish, this)(properties)
+
+    private fun logSubmitParams(params: Map<String, Any>) = SubmitLogger(params)
+
+    private fun submitRequest(params: Map<String, Any>) = SubmitPublisher(params)
+
+    private fun WorkTypeDto.workTypeIdOf(): String = getWorkTypeId()
+
+    @JvmName("setOldSelectedLevel3Ids")
+    private fun setOldSelectedLevel3(ids: List<Long>) {
+        oldSelectedLevel3 = ids
+    }
+    // endregion
 }

@@ -7,7 +7,7 @@ import com.torlanex.workimpl.bean.publishrecruit.WorkTypeProperties
 import com.jz.common.bean.RxBusAddressBean
 import com.jz.scaffold.extension.ifNullOrEmpty
 
-private class InitialWorkTypeMapper(
+internal class InitialWorkTypeMapper(
     private val type: Int,
     private val result: PublishRecruitmentResult?,
     private val viewModel: EnterpriseRecruitViewModel
@@ -38,7 +38,7 @@ private class InitialWorkTypeMapper(
                 address.adName = addressInfo.adName
                 address.latitude = addressInfo.latitude
                 address.longitude = addressInfo.longitude
-                viewModel.setOldAddress(address)
+                viewModel.oldAddress = address
                 viewModel.address.postValue(address)
             }
         }

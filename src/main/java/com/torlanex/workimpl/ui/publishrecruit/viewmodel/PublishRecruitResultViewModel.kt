@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import com.torlanex.workimpl.bean.publishrecruit.StatusBean
 import com.torlanex.workimpl.bean.sticky.StickyJobsResult
 import com.torlanex.workimpl.net.MApiOfWork
-import com.torlanex.workimpl.ui.subscribe.utils.JsonBodyBuilder
+import com.jz.common.utils.JsonBodyBuilder
 import com.jz.basic.network.ApiManager
 import com.jz.common.keel.model.dto.setupconfig.PublishRecruitmentConfig
 import com.jz.common.keel.repo.CommonRepository
@@ -26,6 +26,10 @@ class PublishRecruitResultViewModel(application: Application) : EasyAndroidViewM
     val stickHourNumLD = MutableLiveData<Int>()//发布免费置顶的小时数
 
     //获取置顶结果
+    /** The free top's answer (the page reads it so). */
+    val operationTopData: MutableLiveData<Boolean>
+        @JvmName("operationTopDataValue") get() = operation_top_data
+
     fun getOperationTopData():MutableLiveData<Boolean> {
         return  operation_top_data
     }

@@ -206,7 +206,7 @@ class PublishRecruitmentForArchitectureViewModel constructor(application: Applic
     }
 
     /** 获取超过付费的额度后，需要类支付的开工豆数量 */
-    fun getNeedChargeBean(): Int {
+    val needChargeBean: Int get() {
         val publishCountOfToday = recruitConfig?.publish_count_of_day
         // This is the shortfall between the price and the user's beans, never negative. Example:
         // amount 5 with 3 beans gives 2; with 8 beans it gives 0. With no config loaded it gives
@@ -216,9 +216,8 @@ class PublishRecruitmentForArchitectureViewModel constructor(application: Applic
     }
 
     /** 获取付费数据 */
-    fun getPublishCountOfDay(): PublishCountOfDay? {
-        return recruitConfig?.publish_count_of_day
-    }
+    val publishCountOfDay: PublishCountOfDay?
+        get() = recruitConfig?.publish_count_of_day
 
     /**
      * 获取招工描述推荐
@@ -254,7 +253,7 @@ class PublishRecruitmentForArchitectureViewModel constructor(application: Applic
         // Only the first work-type property is copied; any others are ignored.
         val workTypeProperty = detailData.work_type_properties?.firstOrNull()
         val workDetailProjectCity = detailData.project?.city
-        val proLocation = detailData.project?.pro_location
+        val proLocation = detailData.project?.pro_location?.split(",")?.mapNotNull { it.trim().toDoubleOrNull() }
         val workTypeList = arrayListOf<WorkTypeDto>()
         val workTagList = arrayListOf<WorkTypeDto>()
         if (workTypeProperty != null) {

@@ -1,0 +1,30 @@
+package com.hcs.uclient.utils;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+/** The old app's view and text helpers, the members its pages call. */
+public final class Utils {
+    private Utils() {
+    }
+
+    /** Text in grey #666666 for Html.fromHtml. */
+    public static String getHtmlColor666666(String text) {
+        return "<font color='#666666'>" + text + "</font>";
+    }
+
+    /** Text in black #000000 for Html.fromHtml. */
+    public static String getHtmlColor000000(String text) {
+        return "<font color='#000000'>" + text + "</font>";
+    }
+
+    public static void setBackGround(View view, Drawable drawable) {
+        view.setBackground(drawable);
+    }
+
+    /** Stops a global layout listener from hearing more layouts of the view. */
+    public static void removeLoadCallBack(View view, ViewTreeObserver.OnGlobalLayoutListener listener) {
+        view.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
+    }
+}

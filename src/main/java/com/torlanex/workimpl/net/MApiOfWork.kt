@@ -291,4 +291,24 @@ interface MApiOfWork {
     /** 敏感词检测: words, scene; data {has_sensitive_words}. */
     @POST("service/util/sensitive-words/check")
     fun sensitiveWordCheck(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<Any>>
+
+    /** 找活名片加急 (a paid service): sticks the worker's card in cities, or cancels it ("action"). */
+    @POST("service/resume/sticky")
+    fun workerSticks(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<com.torlanex.workimpl.bean.sticky.StickyWorkerResult?>>
+
+    /** The signed-in user's card extras (expect_addr: the expected work places). */
+    @GET("service/resume/user-info-extra")
+    fun queryUserInfoExtra(): Observable<RespRoot<JsonElement?>>
+
+    /** 群发炸弹的用户配置 (template, WeChat id, packages, age ranges). */
+    @GET("service/jobs/mass-bomb/config")
+    fun getMassBombUserConfig(): Observable<RespRoot<com.torlanex.workimpl.bean.massbomb.MassBombUserConfigBean>>
+
+    /** Starts a mass message for the recruitment [pid] (a paid service; annual_consumed tells a package use). */
+    @POST("service/jobs/{pid}/mass-bomb")
+    fun createGroupMassBomb(@Path("pid") pid: String, @Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<JsonElement?>>
+
+    /** An order's payment state. */
+    @POST("service/payment/check-order")
+    fun paymentCheckOrder(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<com.torlanex.workimpl.bean.massbomb.PaymentCheckOrderBean?>>
 }

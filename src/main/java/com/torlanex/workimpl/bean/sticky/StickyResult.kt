@@ -11,4 +11,8 @@ class StickyResult {
     /** 0: the annual package covered it; else it is to be paid. */
     var need_buy: Int = 0
     var annual_consumed: Int? = null
+
+    /** To be paid: the beans the user holds and the purchase's flow id. */
+    var surplus_bean: Int? = null
+    var flow_id: Int? = null
 }

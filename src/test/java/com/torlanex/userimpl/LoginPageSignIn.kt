@@ -40,6 +40,9 @@ internal fun signInThroughLoginPage(phone: String) {
 
     login.findViewById<EditText>(R.id.etPhoneNumber).setText(phone)
     login.findViewById<CheckBox>(R.id.cbRead).isChecked = true
+    // The code button ignores a tap within 500 ms of the one before (StrUtil.isFastDoubleClick),
+    // and the test before may have tapped it just now.
+    Thread.sleep(500)
     login.findViewById<TextView>(R.id.tvNoteCode).performClick()
     waitFor { smsCode(phone) != null }
     login.findViewById<EditText>(R.id.etVerificationCode).setText(smsCode(phone))

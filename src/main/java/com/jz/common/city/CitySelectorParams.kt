@@ -50,4 +50,7 @@ class CitySelectorParams() : ICitySelectorConfig {
         fun setReturnRelocationDataWithSingleMode(value: Boolean) = apply { p.isReturnRelocationDataWithSingleMode = value }
         fun build(): CitySelectorParams = p
     }
+
+    /** Whether the search box shows (the page wires voice input only then). */
+    val showSearchCityView: Boolean get() = isShowSearchCityView
 }

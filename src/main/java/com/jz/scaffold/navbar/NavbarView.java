@@ -165,4 +165,9 @@ public class NavbarView extends FrameLayout {
         }
         setPadding(getPaddingLeft(), top, getPaddingRight(), getPaddingBottom());
     }
+
+    /** The colour of the right text set with [setNavbarRightText]. */
+    public void setNavbarRightTextColor(@ColorInt int color) {
+        if (rightContent instanceof TextView) ((TextView) rightContent).setTextColor(color);
+    }
 }

@@ -31,7 +31,7 @@ open class TagFlowLayout @JvmOverloads constructor(
         addView(view, childCount)
     }
 
-    fun addItems(views: ArrayList<View>) {
+    fun addItems(views: List<View>) {
         views.forEach { addView(it) }
     }
 

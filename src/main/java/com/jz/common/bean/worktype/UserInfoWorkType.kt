@@ -7,4 +7,7 @@ data class UserInfoWorkType(
     val id: String? = null,
     val pid: String? = null,
     val name: String? = null,
-) : Serializable
+) : Serializable {
+    /** From a work type bean's numeric ids. */
+    constructor(id: Long?, pid: Long?, name: String?) : this(id?.toString(), pid?.toString(), name)
+}

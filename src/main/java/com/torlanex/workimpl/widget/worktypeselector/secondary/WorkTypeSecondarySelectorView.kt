@@ -51,9 +51,9 @@ class WorkTypeSecondarySelectorView @JvmOverloads constructor(
      * 处理选中点击
      */
     interface SelectionProcessor {
-        fun onWorkTypeInLevel1ListClick(workTypeDto: WorkTypeDto, core: WorkTypeSecondarySelectorCore?)
-        fun onWorkTypeInLevel2ListClick(workTypeDto: WorkTypeDto, core: WorkTypeSecondarySelectorCore?)
-        fun onActionClick(action: WorkTypeAction, core: WorkTypeSecondarySelectorCore?)
+        fun onWorkTypeInLevel1ListClick(workTypeDto: WorkTypeDto?, core: WorkTypeSecondarySelectorCore?) {}
+        fun onWorkTypeInLevel2ListClick(workTypeDto: WorkTypeDto?, core: WorkTypeSecondarySelectorCore?) {}
+        fun onActionClick(action: WorkTypeAction?, core: WorkTypeSecondarySelectorCore?) {}
     }
 
     /**
@@ -66,11 +66,13 @@ class WorkTypeSecondarySelectorView @JvmOverloads constructor(
      * Detaches from the old core before swapping it. Otherwise the old core's LiveData would keep
      * feeding this view and keep a reference to it.
      */
-    fun setCore(core: WorkTypeSecondarySelectorCore?) {
-        detachData()
-        mCore = core
-        attachData()
-    }
+    var core: WorkTypeSecondarySelectorCore?
+        get() = mCore
+        set(value) {
+            detachData()
+            mCore = value
+            attachData()
+        }
 
     fun setSelectionProcessor(selectionProcessor: SelectionProcessor?) {
         mSelectionProcessor = selectionProcessor

@@ -33,7 +33,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 功能描述: 说明 选择身份
  */
 class ChooseRolePlanBActivity :
-    BasicActivity<ChooseRolePlanBViewModel?>() {
+    BasicActivity<ChooseRolePlanBViewModel>() {
     private lateinit var mViewBinding: WorkActivityChooseRolePlanBBinding
     private var clickCount = 0
 
@@ -44,7 +44,7 @@ class ChooseRolePlanBActivity :
     private var isHaveWorkCard = false
     private var disposable: Disposable? = null
 
-    override fun createViewModel(): ChooseRolePlanBViewModel? {
+    override fun createViewModel(): ChooseRolePlanBViewModel {
         return ViewModelProvider(this).get(ChooseRolePlanBViewModel::class.java)
     }
 
@@ -96,7 +96,7 @@ class ChooseRolePlanBActivity :
         disposable = CommonRepository.chooseUserRole(role, 1)
             .observeOn(AndroidSchedulers.mainThread())
             .compose(LoadingCountProcessTransformer(ActivityLoadingCountProcessor(this, null)))
-            .subscribe { chooseRoleRespRoot: RespRoot<ChooseRoleResult?> ->
+            .subscribe { chooseRoleRespRoot: RespRoot<ChooseRoleResult> ->
                 if (chooseRoleRespRoot.success()) {
                     val isNewUser = UserManager.isNewUser()
                     // Only new users get a bookkeeping role. An existing stored role (non-zero) is

@@ -22,6 +22,7 @@ import com.jz.common.compat.service.IUserConfiguration
 import com.jz.common.mamanger.UserManager
 import com.jz.common.meerkat.event.AppMarKEventUtil
 import com.jz.scaffold.extension.ignore
+import com.jz.scaffold.extension.navigation
 import com.jz.scaffold.keel.processor.ActivityLoadingCountProcessor
 import com.jz.scaffold.keel.service.ServiceHelper
 import com.jz.scaffold.keel.transformer.LoadingCountProcessTransformer
@@ -103,7 +104,7 @@ class PublishWorkerHelperTask(
         UserManager.saveUserCardWorkType(workTypes.map { UserInfoWorkType(it.id, it.pid, it.name) })
         LabelDataHelper.clearCacheWorkTypeData()
         LabelDataHelper.clearCacheCityData()
-        JgjDataBus.instance().with("new_user_publish_worker").postData("finish")
+        JgjDataBus.instance().with<String>("new_user_publish_worker").postData("finish")
         exitStackActivity()
         activity.finish()
     }

@@ -7,6 +7,8 @@ import android.os.Looper
 import android.text.Editable
 
 import androidx.lifecycle.ViewModelProvider
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.jz.worki.aroute.WorkARouteNavigationUtil
 
 import com.torlanex.workimpl.bean.dto.resp.WorkTypeDto
 import com.torlanex.workimpl.common.databus.WorkDataBusManager
@@ -41,6 +43,7 @@ import com.jz.workimpl.databinding.WorkActivityFindWorkCardBinding
 /**
  * @desc   : 完善发布名片
  */
+@Route(path = WorkARouteNavigationUtil.PATH_PUBLISH_WORKER_CARD_A)
 class FindWorkCardActivity : BasicActivity<FindWorkCardViewModel>() {
 
     private lateinit var mViewBinding: WorkActivityFindWorkCardBinding
@@ -58,7 +61,7 @@ class FindWorkCardActivity : BasicActivity<FindWorkCardViewModel>() {
     private val selectedCityCodes = mutableListOf<String>()
     private val selectedWorkTypes = mutableListOf<WorkTypeDto>()
     private val selectedWorkTypeIds: List<Long>
-        get() = selectedWorkTypes.map { it.id }.toMutableList()
+        get() = selectedWorkTypes.mapNotNull { it.id }.toMutableList()
 
 
     /** 是否已经达到可添加的最大工种种类数 */

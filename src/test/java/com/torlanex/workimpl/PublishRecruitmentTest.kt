@@ -1,0 +1,130 @@
+package com.torlanex.workimpl
+
+import android.Manifest
+import android.content.Context
+import android.location.LocationManager
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.jz.common.utils.CommonLocationInfo
+import com.jz.common.utils.CommonLocationInfoUtil
+import com.jz.scaffold.keel.service.ServiceHelper
+import com.jz.workimpl.R
+import com.torlanex.jlongg.main.AppMainActivity
+import com.torlanex.jlongg.main.application.UclientApplication
+import com.torlanex.userimpl.signInThroughLoginPage
+import com.torlanex.userimpl.waitFor
+import com.torlanex.workimpl.bean.po.WorkTypeV2Po
+import com.torlanex.workimpl.database.dao.DaoOfWorkProvider
+import com.torlanex.workimpl.repo.WorkListRepository
+import com.torlanex.workimpl.repo.WorkTypeService
+import com.torlanex.workimpl.ui.activity.WorkTypeSelectorActivity
+import com.torlanex.workimpl.ui.myrecruit.MyRecruitActivity
+import com.torlanex.workimpl.ui.publishrecruit.activity.ArchitectureRecruitResultActivity
+import com.torlanex.workimpl.ui.publishrecruit.activity.PublishRecruitmentActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.StandInServer
+import java.util.concurrent.Executors
+
+/**
+ * Publishing a recruitment from the program's start: a signed-in user opens "my recruitments" from
+ * the mine tab, taps 发布新岗位, picks a work type on the selector page, takes the phone's located
+ * place, writes the description with the contact phone and publishes; the backend keeps the
+ * recruitment and the result page opens.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PublishRecruitmentTest {
+
+    @Before
+    fun startBackend() {
+        StandInServer.startForApp()
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    private fun node(id: Long, level: Int, pid: Long, name: String) = WorkTypeV2Po().apply {
+        this.id = id; this.level = level; this.pid = pid; this.name = name; sort = id.toInt()
+    }
+
+    /** A finger's tap on [view], through the window as a real one arrives. */
+    private fun tap(activity: android.app.Activity, view: View) {
+        val at = IntArray(2).also { view.getLocationOnScreen(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        val t = android.os.SystemClock.uptimeMillis()
+        activity.window.decorView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+        activity.window.decorView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+    }
+
+    private fun RecyclerView.rowWithText(text: String): View? =
+        (0 until childCount).map { getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.tv_title)?.text?.toString() == text }
+
+    @Test
+    fun signedInUserPublishesARecruitmentFromMyRecruitments() {
+        val app = UclientApplication.getInstance()
+        val phone = "13811140007"
+        // The phone's tree of work types and its GPS place (what the device knows).
+        val dao = ServiceHelper.getServiceProvider(DaoOfWorkProvider::class.java)!!.getWorkTypeV2Dao(app)
+        Executors.newSingleThreadExecutor().submit {
+            dao.flushWorkTypes(listOf(node(8, 1, 0, "建筑"), node(81, 2, 8, "木工"), node(811, 3, 81, "模板木工")))
+        }.get()
+        WorkTypeService(app).refreshCache()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        CommonLocationInfoUtil.saveGpsLocationInfo(CommonLocationInfo(
+            provinceCode = "110000", provinceName = "北京市", cityCode = "110100", cityName = "北京市",
+            hometownCode = "110105", hometownName = "朝阳区", street = "望京街", streetNum = "10号", aoiName = "望京SOHO", latitude = 39.99, longitude = 116.48,
+        ))
+        signInThroughLoginPage(phone)
+
+        // mine tab → 职位管理 → 发布新岗位
+        val main = Robolectric.buildActivity(AppMainActivity::class.java, android.content.Intent(app, AppMainActivity::class.java)
+            .putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_MINE)).setup().get()
+        main.findViewById<View>(com.jz.userimpl.R.id.ll_position).performClick()
+        val mine = Robolectric.buildActivity(MyRecruitActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        fun tab() = mine.mParentFragment.fragments.getOrNull(mine.findViewById<ViewPager2>(R.id.vp_recruit).currentItem)?.view
+        waitFor { tab()?.findViewById<View>(R.id.tv_publish_middle)?.isShown == true }
+        tab()!!.findViewById<View>(R.id.tv_publish_middle).performClick()
+        waitFor { shadowOf(app).peekNextStartedActivity()?.component?.className == PublishRecruitmentActivity::class.java.name }
+        val page = Robolectric.buildActivity(PublishRecruitmentActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val form = page.getCurrentFragment()!!.requireView()
+
+        // the work type, on the selector page
+        form.findViewById<View>(R.id.pr_work_type).findViewById<View>(R.id.tv_work_type).performClick()
+        val request = shadowOf(page).nextStartedActivityForResult
+        val selector = Robolectric.buildActivity(WorkTypeSelectorActivity::class.java, request.intent).setup().get()
+        val level2 = selector.findViewById<RecyclerView>(R.id.rv_level2)
+        waitFor { level2.rowWithText("木工")?.findViewById<RecyclerView>(R.id.rv_children)?.rowWithText("模板木工") != null }
+        tap(selector, level2.rowWithText("木工")!!.findViewById<RecyclerView>(R.id.rv_children).rowWithText("模板木工")!!)
+        selector.findViewById<View>(R.id.bt_confirm).performClick()
+        shadowOf(page).receiveResult(request.intent, shadowOf(selector).resultCode, shadowOf(selector).resultIntent)
+        assertEquals("模板木工", form.findViewById<TextView>(R.id.tv_work_type).text.toString())
+
+        // the located place, then the description with the contact phone
+        waitFor { form.findViewById<View>(R.id.ll_location).isShown }
+        form.findViewById<View>(R.id.tv_use_location).performClick()
+        assertEquals("北京市朝阳区望京街10号望京SOHO", form.findViewById<TextView>(R.id.tv_address).text.toString())
+        // the form words a description from the place and work type (the backend's, else its own)
+        waitFor { form.findViewById<EditText>(R.id.et_job_describe).text.contains("招模板木工") }
+        form.findViewById<EditText>(R.id.et_job_describe).setText("望京工地招模板木工3名，包住，联系$phone")
+        val publish = form.findViewById<TextView>(R.id.tv_publish_button)
+        assertTrue(publish.isEnabled)
+        publish.performClick()
+
+        waitFor { shadowOf(app).peekNextStartedActivity()?.component?.className == ArchitectureRecruitResultActivity::class.java.name }
+        assertEquals(ArchitectureRecruitResultActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+        assertTrue(page.isFinishing)
+        val newest = WorkListRepository.getFindJobListFromNewest("110105", null, null, null, 1).blockingFirst()
+        assertEquals(listOf("望京工地招模板木工3名，包住，联系$phone"), newest.data!!.list!!.map { it.work_info!!.pro_description })
+    }
+}

@@ -58,6 +58,7 @@ class RecordHomeDialogShowUtil private constructor() : BaseDialogQueueUtil() {
                 if (!isScreenOn()) return
                 isShowingDialog = false
             }
+            else -> {}
         }
     }
 

@@ -320,3 +320,6 @@ fun RecyclerView.attachOnItemClickListener(
     longIds: IntArray,
     listener: (recyclerView: RecyclerView, position: Int, clickView: View) -> Boolean
 ) = attachOnItemClickListener(ints = longIds, listener = listener)
+
+@JvmName("spToPx")
+fun getSp(value: Int): Int = value.sp

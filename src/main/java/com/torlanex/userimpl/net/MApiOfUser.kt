@@ -180,7 +180,7 @@ interface MApiOfUser {
      * @return
      */
     @POST(PathOfUser.SIGN)
-    fun sign(@Body paramsMap: Map<String?, @JvmSuppressWildcards Any?>?): Observable<RespRoot<CompanyDetailBean>>
+    fun sign(@Body paramsMap: Map<String, @JvmSuppressWildcards Any>?): Observable<RespRoot<CompanyDetailBean>>
 
     /**
      * 获取禁止事项列表

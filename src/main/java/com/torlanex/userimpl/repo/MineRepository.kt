@@ -245,7 +245,7 @@ class MineRepository {
         )
     }
     //签到 积分
-    fun signJifen(@Body paramsMap:MutableMap<String?, Any?>): Observable<RespRoot<CompanyDetailBean>> {
+    fun signJifen(@Body paramsMap:Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<CompanyDetailBean>> {
         return ApiManager.getAnnotationApiService(MApiOfUser::class.java).sign(paramsMap).subscribeOn(
             Schedulers.io()
         )

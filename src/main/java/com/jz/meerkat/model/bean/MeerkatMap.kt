@@ -48,4 +48,7 @@ class MeerkatMap : LinkedHashMap<String, Any?>() {
     fun title(title: String?): MeerkatMap = append("title", title ?: "")
     /** One parameter by its key (workdetail's find-worker filter events). */
     fun putParam(key: String, value: Any?): MeerkatMap = append(key, value)
+    fun seat(seat: Int): MeerkatMap = append("seat", seat)
+    /** The pop-up's mark (the sign-in dialog's "mrqd"). */
+    fun popupMark(mark: String?): MeerkatMap = append("popup_mark", mark ?: "")
 }

@@ -338,6 +338,7 @@ object WorkEndpoints {
             JsonObject().apply { add("list", JsonArray().apply { kept.forEach { w -> add(workerRow(w).apply { getAsJsonObject("user_info").addProperty("uid", w.uid.toString()) }) } }) }
         }
         WorkRepoEndpoints.install(server)
+        WorkDetailEndpoints.install(server)
     }
 
     private fun workerRow(w: Worker) = JsonObject().apply {

@@ -31,4 +31,12 @@ class JobTrickBean {
 
     /** The card's id in the config (reported with its show event). */
     var id: Long = 0
+
+    /** 2: the card is for task (part-time) recruitments only. */
+    var employmentType: Int? = null
+
+    /** 1: a tap opens the copy-and-open-WeChat dialog instead of the card's target. */
+    @get:JvmName("popupValue")
+    var is_popup: Int = 0
+    fun is_popup() = is_popup
 }

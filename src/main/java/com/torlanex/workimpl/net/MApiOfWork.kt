@@ -88,7 +88,7 @@ interface MApiOfWork {
         @Query("page_type") pageType: Int?,
         @Query("object_id") objectId: String?,
         @Query("is_record") isRecord: Int?,
-    ): Observable<RespRoot<WorkDetailRepo?>>
+    ): Observable<RespRoot<WorkDetailRepo>>
 
     /** 发布招工 */
     @POST("service/jobs/publish")
@@ -291,4 +291,18 @@ interface MApiOfWork {
     /** 敏感词检测: words, scene; data {has_sensitive_words}. */
     @POST("service/util/sensitive-words/check")
     fun sensitiveWordCheck(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<Any>>
+
+    // ---- the work detail page (WorkDetailInfoModel)
+    /** 适合的工人: the workers fit for one's own recruitment. */
+    @GET("service/resume/fit")
+    fun getFitWorkerList(@Query("pid") pid: Long): Observable<RespRoot<WorkerListEntityResult>>
+
+    /** 找工作小程序信息 (the common layer's call on this module's host). */
+    @GET("service/util/find-job/mini-program")
+    fun getMiniProgram(): Observable<RespRoot<com.jz.common.bean.MiniProgramBean>>
+
+    /** Deletes one's own recruitment. */
+    @FormUrlEncoded
+    @POST("service/jobs/delete")
+    fun deletePublishedJob(@Field("pid") pid: Long): Observable<RespRoot<Any?>>
 }

@@ -63,4 +63,21 @@ interface MApiOfWorkEncrypt {
     /** A recruitment's detail by its [JobDetailReq] (the sticky page, the chat's recruitment card). */
     @POST("service/jobs/detail")
     fun getRecruitmentDetail(@Body req: com.torlanex.workimpl.bean.dto.req.JobDetailReq): Observable<RespRoot<com.torlanex.workimpl.bean.workdetail.WorkDetailRepo>>
+
+    /** The next recruitment the detail page swipes to after current_pid. */
+    @POST("service/jobs/detail/recommend")
+    fun getRecommendWorkDetail(@Body params: Map<String, @JvmSuppressWildcards Any?>): Observable<RespRoot<com.torlanex.workimpl.bean.workdetail.WorkDetailRepo>>
+
+    /** The mix list as the detail page's recommendations ask it: city, work types, session data, page, page size, type, from (2 the detail, 9 the others' pages). */
+    @retrofit2.http.FormUrlEncoded
+    @POST("service/jobs/list/mix")
+    fun getFindJobListFromMix(
+        @retrofit2.http.Field("city_code") cityCode: String?,
+        @retrofit2.http.Field("work_type") workType: String?,
+        @retrofit2.http.Field("sess_data") sessData: String?,
+        @retrofit2.http.Field("page") page: Int,
+        @retrofit2.http.Field("page_size") pageSize: Int?,
+        @retrofit2.http.Field("type") type: Int,
+        @retrofit2.http.Field("from") from: Int,
+    ): Observable<RespRoot<WorkListEntityResult>>
 }

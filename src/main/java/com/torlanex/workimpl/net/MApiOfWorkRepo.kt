@@ -198,7 +198,7 @@ interface MApiOfWorkRepo {
     fun getTodaySignUpDailyNum(): Observable<RespRoot<SignUpDailyWorkerBean>>
 
     @GET("service/jobs/fast-chat")
-    fun getWorkDetailFastChatList(@Query("pid") pid: Long?, @Query("pub_type") pubType: Int?): Observable<RespRoot<ListPack<WorkDetailInquireRepo>>>
+    fun getWorkDetailFastChatList(@Query("pid") pid: Long?, @Query("pub_type") pubType: String?): Observable<RespRoot<ListPack<WorkDetailInquireRepo>>>
 
     @POST("service/jobs/fast-chat")
     fun postWorkDetailFastChat(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<Any?>>
@@ -244,4 +244,11 @@ interface MApiOfWorkRepo {
     /** The backend's AI writes a recruitment's description (type 1 construction, 2 enterprise; work_types, address): answers description. */
     @POST("service/jobs/publish/ai-description")
     fun generateRecruitmentDescription(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<com.google.gson.JsonObject>>
+
+    // ---- recommendations after a chat or an application (ChatRecommendListUtil)
+    @POST("service/jobs/chat-recommend")
+    fun getChatRecommendWorkData(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<com.torlanex.workimpl.bean.worklist.WorkListEntityResult>>
+
+    @POST("service/resume/chat-recommend")
+    fun getChatRecommendWorkerData(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<com.torlanex.workimpl.bean.workerlist.WorkerListEntityResult>>
 }

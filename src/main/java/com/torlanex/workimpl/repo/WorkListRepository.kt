@@ -208,4 +208,8 @@ object WorkListRepository {
     fun getPartTimeJobKingKongWorkList(sectors: String, cityCode: String?, page: Int): Observable<RespRoot<WorkListEntityResult>> =
         repoApi.getPartTimeJobKingKongWorkList(params("sectors" to sectors, "city_code" to cityCode, "page" to page))
             .subscribeOn(Schedulers.io())
+
+    /** Recruitments like the ones of a chat or an application: the city, work types ("a,b") and the chat's uid. */
+    fun getChatRecommendWorkData(cityCode: String?, workCategory: String?, cantonId: Int?, startPage: Int, pageSize: Int): Observable<RespRoot<WorkListEntityResult>> =
+        repoApi.getChatRecommendWorkData(params("city_code" to cityCode, "work_type" to workCategory, "uid" to cantonId, "page" to startPage, "page_size" to pageSize))
 }

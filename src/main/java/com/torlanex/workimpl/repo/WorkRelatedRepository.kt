@@ -41,7 +41,7 @@ object WorkRelatedRepository {
         preview: Boolean? = null, includeSkillTag: Boolean? = null, withPosterInfo: Boolean? = null,
         isWorkTypeSalary: Boolean? = null, isCopy: Boolean? = null, fromInvitationLetter: Boolean? = null,
         includeProp: Boolean? = null, withWorkCity: Boolean? = null,
-    ): Observable<RespRoot<WorkDetailRepo?>> {
+    ): Observable<RespRoot<WorkDetailRepo>> {
         val show = showProperties ?: show_properties ?: isShowProjectSalary ?: jobDest ?: isEdit ?: preview ?: includeSkillTag ?: withPosterInfo
         return ApiManager.getAnnotationApiService(MApiOfWork::class.java).getRecruitmentDetail(
             pid ?: jobId, proCityCode, proAddress, workType ?: jobStatus, if (show == true) 1 else 0,

@@ -94,7 +94,7 @@ object WorkerListRepository {
     fun getTodaySignUpDailyNum(): Observable<RespRoot<SignUpDailyWorkerBean>> = repoApi.getTodaySignUpDailyNum().subscribeOn(Schedulers.io())
 
     /** The ready-made questions for recruitment [pid]. */
-    fun getWorkDetailFastChatList(pid: Long?, pubType: Int?): Observable<RespRoot<ListPack<WorkDetailInquireRepo>>> =
+    fun getWorkDetailFastChatList(pid: Long?, pubType: String?): Observable<RespRoot<ListPack<WorkDetailInquireRepo>>> =
         repoApi.getWorkDetailFastChatList(pid, pubType)
 
     /** Sends ready-made question [id] about recruitment [pid]. */
@@ -112,4 +112,9 @@ object WorkerListRepository {
     @JvmName("getMySelfListConfirmStatus")
     fun getMySelfListConfirm(): Observable<RespRoot<com.jz.common.bean.MyJobStatusBean>> = repoApi.mySelfListConfirm().subscribeOn(Schedulers.io())
         .map { RespRoot(it.code, it.msg, com.jz.common.bean.MyJobStatusBean().apply { list = it.data?.list }) }
+
+    /** Workers like the one of a chat: the city, work type ids ("a,b") and the recruitment. */
+    fun getChatRecommendWorkerData(cityCode: String?, tagId: String?, cantonId: Int?, startPage: Int, pageSize: Int): Observable<RespRoot<WorkerListEntityResult>> =
+        repoApi.getChatRecommendWorkerData(listOf("city_code" to cityCode, "work_type" to tagId, "pid" to cantonId, "page" to startPage, "page_size" to pageSize)
+            .mapNotNull { (k, v) -> v?.let { k to it } }.toMap())
 }

@@ -38,10 +38,11 @@ object WorkUtil {
             .into(imageView)
     }
 
-    /** How recently the user was active ("刚刚活跃" …) as the backend words it; hidden without. */
+    /** How recently the publisher was active (liveness 1 "在线", 2 "今日活跃"); hidden otherwise. */
     @JvmStatic
-    fun setOnlineStatus(textView: TextView, liveness: String?) {
-        textView.text = liveness
-        textView.visibility = if (liveness.isNullOrBlank()) View.GONE else View.VISIBLE
+    fun setOnlineStatus(textView: TextView, liveness: Int?) {
+        // 1 online, 2 active today; otherwise nothing is shown.
+        textView.text = when (liveness) { 1 -> "在线"; 2 -> "今日活跃"; else -> "" }
+        textView.visibility = if (liveness == 1 || liveness == 2) View.VISIBLE else View.GONE
     }
 }

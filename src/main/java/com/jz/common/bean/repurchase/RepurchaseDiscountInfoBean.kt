@@ -11,6 +11,13 @@ class RepurchaseDiscountInfoBean {
     @SerializedName("discount_price")
     var discountPrice: Int? = null
 
+    /** The offer's purchase: its token goes with the bean purchase it discounts. */
+    var repurchaseInfo: RepurchaseInfo? = null
+
+    class RepurchaseInfo {
+        var token: String? = null
+    }
+
     companion object {
         /** Whether the backend offers a repurchase discount at all. */
         @JvmStatic

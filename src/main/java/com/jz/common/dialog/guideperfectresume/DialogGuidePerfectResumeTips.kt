@@ -76,7 +76,7 @@ class DialogGuidePerfectResumeTips(var mContext: Context) : BottomSheetDialogTag
          * 判断是否需要显示完善引导弹窗
          */
         fun judgeGuidePerfectResume(
-            chatId: String = "0",
+            chatId: String? = "0",
             isSelfWorkDetail: Boolean = false,
             fromBridge: Boolean = false,
             onCallBack: (Boolean, InfoCompleteGuideResp?) -> Unit
@@ -108,7 +108,7 @@ class DialogGuidePerfectResumeTips(var mContext: Context) : BottomSheetDialogTag
             }).let { topActivity ->
                 lastGetTime = System.currentTimeMillis()
                 CommonRepository
-                    .needsInfoCompletionGuide(3, chatId.toLong(), 0)
+                    .needsInfoCompletionGuide(3, chatId?.toLongOrNull() ?: 0L, 0)
                     .subscribeIo()
                     .compose(LoadingCountProcessTransformer(ActivityLoadingCountProcessor(topActivity, null)))
                     .observeMain()

@@ -45,4 +45,9 @@ class WorkTypeV2Po : IWorkType, IWorkTypeDetail {
     override fun readId(): Long = id
     override fun readName(): String? = name
     override fun readPrecinctCate(): String? = precinctCate
+
+    /** Whether the trade is a competitive one (the backend's is_competitive; not kept in the table, so null when read from it). */
+    @Ignore
+    @SerializedName("is_competitive")
+    var isCompetitive: Boolean? = null
 }

@@ -9,4 +9,8 @@ class CompanyInfo : Serializable {
     var job_count: Int = 0
     var humanNum: String? = null
     var companyPhotos: List<String>? = null
+    var logo: String? = null
+    /** The company's industry ids and its kind (named through the user part's company config). */
+    var industries: List<Long>? = null
+    var category: Long? = null
 }

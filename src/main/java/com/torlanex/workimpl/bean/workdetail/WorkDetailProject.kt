@@ -19,18 +19,20 @@ open class WorkDetailProject : Serializable {
     var is_expired: Int = 0
     var stick_status: Int = 0
     var notice_flag: Int = 0
-    var enterprise_id: Long = 0
-    var pub_type: Int = 0
+    var enterprise_id: Int = 0
+    /** "0" a person's recruitment, "1".."3" a company's (3: a person's turned company). */
+    var pub_type: String? = null
     var pro_title: String? = null
     var pro_description: String? = null
-    var pro_location: String? = null
-    var address: String? = null
+    /** [longitude, latitude]. */
+    var pro_location: List<Double>? = null
+    var address: String = ""
     var link_url: String? = null
     var employment_type: Int = 0
     var choose_employment_type: Int = 0
     var city: WorkCity? = null
-    var tags: List<WorkTag>? = null
-    var info_tag_list: List<Int>? = null
+    var tags: List<WorkProperty>? = null
+    var info_tag_list: List<String>? = null
     var lv1_work_type_tags: List<Long>? = null
     var zhimaEpLabels: List<String>? = null
     var is_contact_report: Int = 0
@@ -93,16 +95,30 @@ open class WorkDetailProject : Serializable {
         var stick_status: Int = 0
     }
 
-    /** A tag shown on the recruitment (type 0 are its work types). */
-    class WorkTag : Serializable {
-        var id: Int = 0
-        var type: Int = 0
-        var name: String? = null
-    }
-
     /** 1: the viewer contacts this publisher free (find work's pushed recruitment, the detail). */
     var free_call_tag: Int = 0
 
     /** The free contacts with publishers the viewer has left. */
     var free_contact_boss_num: Int = 0
+
+    /** The publisher's uid. */
+    var uid: String? = null
+
+    /** 1: the viewer has contacted this recruitment. */
+    @get:JvmName("contactValue")
+    var is_contact: Int = 0
+    fun is_contact() = is_contact
+
+    /** The free contacts of the viewer's own recruitments left (for the "free contacts run out" dialog). */
+    var free_be_contact_num: Int = 0
+
+    /** 1: the recruitment's work type is a competitive one (the backend's flag; null when not sent). */
+    var is_competitive: Int? = null
+    fun isCompetitive(): Boolean? = is_competitive?.let { it == 1 }
+
+    companion object {
+        /** Whether the recruitment still takes people (live, not expired, not full). */
+        @JvmStatic
+        fun isRecruiting(project: WorkDetailProject?): Boolean = isHiring(project)
+    }
 }

@@ -8,41 +8,52 @@ import java.io.Serializable
  * to it (my_info), its group-message state (mass_bomb) and the viewer's remaining free calls.
  */
 class WorkDetailRepo : Serializable {
-    var project: WorkDetailProject? = null
+    val project: WorkDetailProject? = null
     var publish_user: PublishUser? = null
     var my_info: MyInfo? = null
     var features: Features? = null
     var mass_bomb: MassBomb? = null
     var numInfo: com.jz.common.bean.NumInfoBean? = null
-    var economicalEquity: EconomicalEquity? = null
+    var economicalEquity: com.jz.common.bean.EconomicalBean? = null
     var jobDetailsChatSwitch: Boolean = false
     var bindOfficial: Boolean = false
     val isBindOfficial: Boolean get() = bindOfficial
 
-    /** Set here when the viewer has asked about the recruitment (not sent). */
-    @Transient
-    var hasClickedInquire: Boolean = false
+    /** Set here: the question the viewer asked about the recruitment, handed to the chat with the detail. */
+    var clickInquireText: String? = null
 
-    fun setClickInquire(clicked: Boolean) {
-        hasClickedInquire = clicked
+    fun setClickInquire(text: String?) {
+        clickInquireText = text
     }
 
     class PublishUser : Serializable {
-        var uid: Long = 0
+        var uid: String? = null
         var username: String? = null
+        /** The name the detail shows (falls back to "先生"). */
+        var show_name: String? = null
+        /** The publisher's position in the company. */
+        var job: String? = null
         var head_pic: String? = null
         var is_verified: Int = 0
-        var liveness: String? = null
+        /** 1 online, 2 active today, 3 neither. */
+        var liveness: Int? = null
         var company_user_status: Int = 0
         var company_info: CompanyInfo? = null
-        var evaluate_tag: List<String>? = null
+        var evaluate_tag: String? = null
+        /** The publisher's risk tips (the detail's list under the publisher). */
+        var risk_tags: List<String>? = null
     }
 
     class MyInfo : Serializable {
-        var uid: Long = 0
-        var call_phone_num: Int = 0
+        var uid: String? = null
+        var call_phone_num: CallPhoneNum? = null
         var is_keep: Int = 0
         var is_evaluate: Int = 0
+    }
+
+    /** The viewer's contact with the recruitment: is_contact 1 once contacted. */
+    class CallPhoneNum : Serializable {
+        var is_contact: Int = 0
     }
 
     class Features : Serializable {
@@ -57,18 +68,11 @@ class WorkDetailRepo : Serializable {
         var bomb_num_unread: Int = 0
     }
 
-    class EconomicalEquity : Serializable {
-        var surplusCallTimesToday: Int = 0
-        var surplusCallTimesAdded: Int = 0
-        var expireTime: Long = 0
-        var list: List<String>? = null
-    }
-
     /** The recruitment as the publish page takes it to edit (its `snapshots` argument). */
     fun toSnapshot(): com.torlanex.workimpl.bean.bean.PostJobSnapshot {
         val p = project
         return com.torlanex.workimpl.bean.bean.PostJobSnapshot(
-            p?.pid, postType = p?.pub_type, online = p?.is_online, status = p?.status,
+            p?.pid, postType = p?.pub_type?.toIntOrNull(), online = p?.is_online, status = p?.status,
             workTimeType = p?.employment_type, workTypeIds = p?.work_types?.map { it.id },
             areaCode = p?.city?.county_no ?: p?.city?.city_no, cityCode = p?.city?.city_no, provinceCode = p?.city?.province_no,
             addressName = p?.address, title = p?.pro_title, detail = p?.pro_description,
@@ -79,8 +83,8 @@ class WorkDetailRepo : Serializable {
 
 /** Whether the viewer published this recruitment. */
 fun WorkDetailRepo.isSelf(): Boolean {
-    val uid = publish_user?.uid ?: return false
-    return uid != 0L && uid.toString() == UserManager.getUserId().toString()
+    val uid = publish_user?.uid?.takeIf { it.isNotEmpty() && it != "0" } ?: return false
+    return uid == UserManager.getUserId().toString()
 }
 
 /** Whether the recruitment still takes people: live (status 1 or 3), not expired and not full. */

@@ -8,14 +8,16 @@ import java.io.Serializable
  * and propertyType are the same tag as the divert page's list sends it.
  */
 class WorkProperty(
-    var name: String? = null,
+    var name: String = "",
     var type: Int = 0,
     var propertyName: String? = null,
     var propertyType: Int = 0,
 ) : Serializable {
-    var id: Long = 0
+    var id: Int = 0
     /** A worker card's work type id. */
     var code: Int = 0
     var level: Int = 0
-    var note: String? = null
+    var note: String = ""
+    /** The salary's unit (a type-3 tag). */
+    var unit: String? = null
 }

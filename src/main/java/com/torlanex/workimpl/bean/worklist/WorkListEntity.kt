@@ -10,7 +10,7 @@ import java.io.Serializable
  */
 open class WorkListEntity(
     var layout_type: Int = 0,
-    var work_info: WorkDetailProject? = null,
+    val work_info: WorkDetailProject? = null,
     var project: WorkDetailProject? = null,
     var publish_user: WorkDetailRepo.PublishUser? = null,
     var features: WorkDetailRepo.Features? = null,
@@ -32,4 +32,7 @@ open class WorkListEntity(
         var wt_id: Long? = null
         var wt_name: String? = null
     }
+
+    /** A row for one recruitment (the detail page hands its recruitment to the list dialogs). */
+    constructor(workInfo: WorkDetailProject) : this(0, workInfo)
 }

@@ -46,7 +46,13 @@ class FindWorkDetailTracker(val lifecycle: Lifecycle) : LifecycleObserver {
     }
 
     companion object {
+        @set:JvmName("updateCurrentPid")
         var currentPid = 0L
+
+        /** The detail page's pid of the moment (a tracker reports only while its pid is shown). */
+        fun setCurrentPid(pid: Long) {
+            currentPid = pid
+        }
     }
 
     /**

@@ -26,11 +26,11 @@ object WorkListUtil {
         return names.takeIf { it.isNotEmpty() }?.joinToString("·")
     }
 
-    /** Whether a recruitment has both an address and a location ("lng,lat") to show on a map. */
+    /** Whether a recruitment has both an address and a location ([lng, lat]) to show on a map. */
     @JvmStatic
     fun isHaveAddressAndLocation(project: WorkDetailProject?): Boolean {
         project ?: return false
-        val location = project.pro_location?.split(",")?.mapNotNull { it.trim().toDoubleOrNull() }
+        val location = project.pro_location
         return !project.address.isNullOrBlank() && location != null && location.size == 2 && location.any { it != 0.0 }
     }
 

@@ -162,10 +162,9 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
     private val mIsOpenedGps: Boolean
         get() = XPermissionUtils.getInstance().isHaveGpsPermission(activity)
 
-    fun getDetailPid(): Long {
+    val detailPid: Long
         // Returns 0 until onCreateView has read the config from arguments.
-        return if (::workConfig.isInitialized) workConfig.mPid else 0L
-    }
+        get() = if (::workConfig.isInitialized) workConfig.mPid else 0L
 
     /**
      * Null before the view is created or after it is destroyed.
@@ -174,13 +173,11 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
         return view?.findViewById(R.id.ll_share_screenshot)
     }
 
-    fun getWorkDetailRepo(): WorkDetailRepo? {
-        return if (::mWorkDetailRepo.isInitialized) mWorkDetailRepo else null
-    }
+    val workDetailRepo: WorkDetailRepo?
+        get() = if (::mWorkDetailRepo.isInitialized) mWorkDetailRepo else null
 
-    fun getWorkProject(): WorkDetailProject? {
-        return if (::mWorkProject.isInitialized) mWorkProject else null
-    }
+    val workProject: WorkDetailProject?
+        get() = if (::mWorkProject.isInitialized) mWorkProject else null
 
     /** 展示工作详情 */
     fun showWorkDetail() {
@@ -332,7 +329,7 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
         }
 
         // Triple tap on the title copies the pid during inner inspection
-        if (activityContext.isInnerInspection()) {
+        if (activityContext.isInnerInspection) {
             mViewBinding.tvDetailTitle.setOnClickListener(object : OnMultiClickListener(600, 3) {
                 override fun onMultiClick(v: View) {
                     // A pid of 0 means there is nothing to copy, so no toast is shown and the
@@ -545,7 +542,7 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
                 detailMarKEvent()
                 if (isUserVisible) {
                     // On the last page, append a further detail page for the same project
-                    if (context.mViewBinding.vpWorkDetail.currentItem == context.workList.size - 1) {
+                    if (activityContext.mViewBinding.vpWorkDetail.currentItem == activityContext.workList.size - 1) {
                         if (!prohibitRecommend) {
                             val fragment = newWorkDetailFragment(pid = mWorkProject.pid)
                             workConfig.mPid = mWorkProject.pid
@@ -564,18 +561,18 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
                             }
                             // Added together with its pid below so that workList and workPidList
                             // stay index-aligned.
-                            context.workList.add(fragment)
+                            activityContext.workList.add(fragment)
 
-                            context.workPidList.add(mWorkProject.pid)
-                            context.mViewBinding.vpWorkDetail.adapter?.notifyDataSetChanged()
+                            activityContext.workPidList.add(mWorkProject.pid)
+                            activityContext.mViewBinding.vpWorkDetail.adapter?.notifyDataSetChanged()
                         }
                     }
                     loadData()
                     if (isStartWorkDetail) {
-                        context.loadSideslipAnim(true)
+                        activityContext.loadSideslipAnim(true)
                     }
 
-                    if (workConfig.isShowEvaluateDialog && !context.mViewBinding.flDetailAnim.isVisible && it.project.pid == context.fromInitPid) {
+                    if (workConfig.isShowEvaluateDialog && !activityContext.mViewBinding.flDetailAnim.isVisible && it.project.pid == activityContext.fromInitPid) {
                         // The flag is cleared first so the dialog opens at most once. It only
                         // opens while the animation overlay is hidden and the pid is the one the
                         // activity started with.
@@ -588,7 +585,7 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
                     mWorkDetailRepo.publish_user?.uid?.isNotEmpty() == true && mWorkDetailRepo.my_info?.uid?.isNotEmpty() == true && mWorkDetailRepo.publish_user?.uid == mWorkDetailRepo.my_info?.uid && mWorkProject.is_collect == 0
                 )
                 initSesameStrengthLabelsView(it.project.zhimaEpLabels)
-                setDetailDataLoaded(true)
+                isDetailDataLoaded = true
 
             } catch (e: IllegalStateException) {
                 e.printStackTrace()
@@ -604,20 +601,20 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
         mViewModel.mBackWorkLiveData.observe(this) {
             // The index is read before the pager moves, so the page removed is the one that was
             // showing.
-            val currentItem = context.mViewBinding.vpWorkDetail.currentItem
+            val currentItem = activityContext.mViewBinding.vpWorkDetail.currentItem
             // Set before the pager moves back, so this fragment will not append another
             // recommended page while the last one is being dropped.
             prohibitRecommend = true
-            context.mViewBinding.vpWorkDetail.currentItem =
+            activityContext.mViewBinding.vpWorkDetail.currentItem =
                 currentItem - 1
             // workList and workPidList are index-aligned, so both lose the same entry.
-            context.workList.removeAt(currentItem)
-            context.workPidList.removeAt(currentItem)
-            context.mViewBinding.vpWorkDetail.adapter?.notifyDataSetChanged()
+            activityContext.workList.removeAt(currentItem)
+            activityContext.workPidList.removeAt(currentItem)
+            activityContext.mViewBinding.vpWorkDetail.adapter?.notifyDataSetChanged()
         }
         mViewModel.showToastLiveData.observe(this) {
             if (it != null) {
-                context.showShortToast(it, -2)
+                activityContext.showShortToast(it, -2)
             }
         }
         mViewModel.mWorkTypesLiveData.observe(this) {
@@ -628,13 +625,13 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
                 // search then gets an empty list.
                 val list = arrayListOf(
                     CityDataBean(
-                        code = mViewBinding.rvDetailTags.cityCode,
-                        name = mViewBinding.rvDetailTags.cityName
+                        city_code = mViewBinding.rvDetailTags.cityCode,
+                        city_name = mViewBinding.rvDetailTags.cityName
                     )
                 ).filter { it.code.isNotEmpty() && it.name.isNotEmpty() }
                 SearchWorkActivity.start(second, first, list, it.second)
             } else {
-                JgjCommonToast.instance().showShortToast(context, "获取工种信息失败", -2)
+                JgjCommonToast.instance().showShortToast(activityContext, "获取工种信息失败", -2)
             }
         }
         mViewModel.inquireListLiveData.observe(this) {
@@ -673,7 +670,7 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
                     )
 
             ChatRecommendListUtil.getChatRecommendWorkList(
-                context,
+                activityContext,
                 cityCode,
                 workTypeCode,
                 null,
@@ -727,15 +724,15 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
         // When opened from a work detail, the host's free-call tag is overwritten with this
         // project's tag whenever they differ.
         if (isStartWorkDetail) {
-            val freeCallTagFromFindWork = context.freeCallTagFromFindWork
+            val freeCallTagFromFindWork = activityContext.freeCallTagFromFindWork
             if (freeCallTagFromFindWork != mWorkProject.free_call_tag) {
-                context.freeCallTagFromFindWork = mWorkProject.free_call_tag
+                activityContext.freeCallTagFromFindWork = mWorkProject.free_call_tag
             }
         }
-        context.mFreeCodeForContact = mWorkDetailBottomBtnsWrapper.getFreeCodeForContact(mWorkProject)
+        activityContext.mFreeCodeForContact = mWorkDetailBottomBtnsWrapper.getFreeCodeForContact(mWorkProject)
 
         mViewBinding.tvDetailTitle.text = mWorkProject.pro_title
-        context.mViewBinding.tvJobTitle.text = mWorkProject.pro_title
+        activityContext.mViewBinding.tvJobTitle.text = mWorkProject.pro_title
         mViewBinding.tvDetailContent.text = mViewModel.getProDesc(mWorkProject.pro_description)
         // Text over 15 lines is cut to 15 and the expand control is shown. Shorter text hides that
         // control.
@@ -777,7 +774,7 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
             }
         }
 
-        WorkUtil.setHeadImage(context, mViewBinding.ivDetailUserHeads, mWorkDetailRepo.publish_user?.head_pic)
+        WorkUtil.setHeadImage(activityContext, mViewBinding.ivDetailUserHeads, mWorkDetailRepo.publish_user?.head_pic)
         mViewBinding.tvUserPhone.visibility = View.GONE
 
         mWorkDetailRepo.publish_user?.let { ownerInfo ->
@@ -812,7 +809,7 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
                     mViewModel.getEnterpriseInfo(companyInfo)
                     val companyJobNumberPart1 = "已发布${companyInfo.job_count}条招工信息"
                     mViewBinding.tvDetailWorkNumber.text = SpanTextHelper().appendText(companyJobNumberPart1)
-                        .linkClick("${companyInfo.job_count}条", ContextCompat.getColor(context, R.color.scaffold_other_47)).build()
+                        .linkClick("${companyInfo.job_count}条", ContextCompat.getColor(activityContext, R.color.scaffold_other_47)).build()
                 }
                 mViewBinding.ivCompanyIcon.loadCompanyLogo(companyInfo.logo)
             } ?: run {
@@ -837,17 +834,17 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
 
         mViewBinding.llDetailKits.visibility = View.GONE
         val companyPhotos = mWorkDetailRepo.publish_user?.company_info?.companyPhotos
-        val isSelf = mWorkDetailRepo.isSelf
-        context.userSelfRecruit = isSelf
-        context.mViewBinding.llDetailSelfMenus.visibility = if (isSelf) View.VISIBLE else View.GONE
-        context.mViewBinding.llDetailOtherMenus.visibility = if (isSelf) View.GONE else View.VISIBLE
+        val isSelf = mWorkDetailRepo.isSelf()
+        activityContext.isUserSelfRecruit = isSelf
+        activityContext.mViewBinding.llDetailSelfMenus.visibility = if (isSelf) View.VISIBLE else View.GONE
+        activityContext.mViewBinding.llDetailOtherMenus.visibility = if (isSelf) View.GONE else View.VISIBLE
         //初始化页面，自己发布的招工和别人发布的招工
         if (isSelf){
             //初始化自己发布的招工
-            context.showRightSideslipAnim = true
-            context.showLeftSideslipAnim = true
+            activityContext.isShowRightSideslipAnim = true
+            activityContext.isShowLeftSideslipAnim = true
             // Swiping between pages is turned off while viewing one's own posting.
-            context.mViewBinding.vpWorkDetail.isUserInputEnabled =
+            activityContext.mViewBinding.vpWorkDetail.isUserInputEnabled =
                 false
             if (mWorkProject.pub_type == "0") {
                 buildMineWork()
@@ -855,9 +852,9 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
                 buildEnterpriseMineWork()
             }
             updateCompanyPhotos(companyPhotos, true)
-            context.loadUserWhoContactRecruitment()
+            activityContext.loadUserWhoContactRecruitment()
             // Review tips appear only for status 0, 5 or 6.
-            context.showReviewTips(setOf(0,5,6).contains(mWorkProject.status))
+            activityContext.showReviewTips(setOf(0,5,6).contains(mWorkProject.status))
         }else{
             //初始化别人发布的招工
             if (mWorkProject.pub_type == "0") {
@@ -866,7 +863,7 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
                 buildEnterpriseOthersWork()
             }
             updateCompanyPhotos(companyPhotos, false)
-            context.showReviewTips(false)
+            activityContext.showReviewTips(false)
         }
         if (mWorkProject.tags.isNullOrEmpty()){
             mViewBinding.tvDetailWelfare.visibility = View.GONE
@@ -878,7 +875,7 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
             // 支持tag一行展示
             // 计算标签的最大宽度=屏幕宽度-（左右边距24dp*2）
             val tagMaxWidth =
-                DisplayUtils.getScreenWidth(context) - DisplayUtils.dp2px(context, 24 * 2)
+                DisplayUtils.getScreenWidth(activityContext) - DisplayUtils.dp2px(activityContext, 24 * 2)
             // 定义一个TextPaint类，用来模拟需要计算的文本
             val mWidthTextPaint = mViewBinding.tvDetailWelfare.paint
             // 设置字体大小，此处也可以设置其他的文字属性。
@@ -946,9 +943,9 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
         //高薪标识
         mViewBinding.ivHighSalary.visibility = if(mWorkProject.high_salary==1) View.VISIBLE else View.GONE
 
-        context.loadData()
+        activityContext.loadData()
         mViewBinding.workRemainderTimeTop.setData(mWorkDetailRepo)
-        context.mViewBinding.workRemainderTimeBottom.setData(mWorkDetailRepo)
+        activityContext.mViewBinding.workRemainderTimeBottom.setData(mWorkDetailRepo)
 
 
         val timeTypes = setOf(15, 16, 17, 18)
@@ -974,9 +971,9 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
             mViewBinding.llTagsPartTime.visibility = View.GONE
         }
 
-        context.adjustRefreshLayoutParams(isSelf)
+        activityContext.adjustRefreshLayoutParams(isSelf)
         // The chat guide popup is only offered on others' postings.
-        if(!isSelf) context.showGuideChatPopView(mWorkDetailRepo)
+        if(!isSelf) activityContext.showGuideChatPopView(mWorkDetailRepo)
 
 
         // This runs after all visibility changes, because the margin depends on them. It is 8dp
@@ -1031,7 +1028,7 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
             mViewBinding.viewCompanyPhotoBannerGap.visibility = if (!isEmpty) View.VISIBLE else View.GONE
             mViewBinding.clCompanyPhotos.visibility = View.GONE
             mViewBinding.viewCompanyPhotoBanner.initPhotos(bean) { position ->
-                previewCompanyPhotos(bean, position)
+                CompanyPhotoPreviewLauncher(bean, this)(position)
             }
             mViewBinding.viewCompanyPhotos.initPhotos()
             activityContext.updateTotalScrollRange(!isEmpty)
@@ -1200,20 +1197,20 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
      */
     private fun applyUserWelfare() {
         // Reset the click handler; only the expired-membership case sets a real one below
-        context.mViewBinding.ivCallDiscounts.setOnClickListener { }
+        activityContext.mViewBinding.ivCallDiscounts.setOnClickListener { }
         // Only stick_status 1 or 2 counts as pinned. A pinned, full-tag project shows the top
         // label and skips the equity branches entirely.
         val isStick = mWorkProject.stick_status in 1..2
         if (isStick && mWorkProject.is_full_tag == 1) {
             mViewBinding.ivTopRecruitments.isVisible = true
-            context.mViewBinding.ivCallDiscounts.isVisible = true
-            context.mViewBinding.tvCallDiscountsContent.isVisible = true
-            context.mViewBinding.tvDiscountsNextBut.isVisible = false
-            context.mViewBinding.tvCallDiscountsContent.text =
+            activityContext.mViewBinding.ivCallDiscounts.isVisible = true
+            activityContext.mViewBinding.tvCallDiscountsContent.isVisible = true
+            activityContext.mViewBinding.tvDiscountsNextBut.isVisible = false
+            activityContext.mViewBinding.tvCallDiscountsContent.text =
                 getString(R.string.work_detail_top_content)
-            context.mViewBinding.tvCallDiscountsContent.setLeftDrawable(
+            activityContext.mViewBinding.tvCallDiscountsContent.setLeftDrawable(
                 ContextCompat.getDrawable(
-                    context,
+                    activityContext,
                     R.drawable.work_label_jz
                 )
             )
@@ -1229,35 +1226,35 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
         if (null != mWorkDetailRepo.economicalEquity && mWorkDetailRepo.economicalEquity?.list?.isNotEmpty() == true && (mWorkDetailRepo.economicalEquity?.expireTime
                 ?: 0) > System.currentTimeMillis()
         ){
-            context.mViewBinding.tvCallDiscountsContent.isVisible = true
-            context.mViewBinding.ivCallDiscounts.isVisible = true
-            context.mViewBinding.tvDiscountsNextBut.isVisible = false
+            activityContext.mViewBinding.tvCallDiscountsContent.isVisible = true
+            activityContext.mViewBinding.ivCallDiscounts.isVisible = true
+            activityContext.mViewBinding.tvDiscountsNextBut.isVisible = false
             // Null counts read as 0. For example, today 0 and added 3 shows the added count (3).
             // Today 2 shows the today count (2). Only when both are 0 does it warn that contacting
             // will use beans.
             if ((mWorkDetailRepo.economicalEquity?.surplusCallTimesToday ?: 0) == 0 && (mWorkDetailRepo.economicalEquity?.surplusCallTimesAdded ?: 0) == 0){
-                context.mViewBinding.tvCallDiscountsContent.text =
+                activityContext.mViewBinding.tvCallDiscountsContent.text =
                     "您今日免费联系次数已用完，本次联系将会消耗开工豆"
             }else{
                 if ((mWorkDetailRepo.economicalEquity?.surplusCallTimesToday ?: 0) == 0){
-                    context.mViewBinding.tvCallDiscountsContent.text =
+                    activityContext.mViewBinding.tvCallDiscountsContent.text =
                         "平台再送您${mWorkDetailRepo.economicalEquity?.surplusCallTimesAdded ?: 0}次免费联系信息权益"
                 }else{
-                    context.mViewBinding.tvCallDiscountsContent.text =
+                    activityContext.mViewBinding.tvCallDiscountsContent.text =
                         "您今日还可免费联系${mWorkDetailRepo.economicalEquity?.surplusCallTimesToday ?: 0}次招工信息"
                 }
             }
-            context.mViewBinding.tvCallDiscountsContent.setLeftDrawable(
+            activityContext.mViewBinding.tvCallDiscountsContent.setLeftDrawable(
                 ContextCompat.getDrawable(
-                    context,
+                    activityContext,
                     R.drawable.work_label_economical_equity
                 )
             )
-            context.mViewBinding.clCallLayout.background=
+            activityContext.mViewBinding.clCallLayout.background=
                  if (::mWorkProject.isInitialized && (setOf(3,6).contains(mWorkProject.notice_flag)))  ContextCompat.getDrawable(
-                    context, R.drawable.common_bg_bt_guide_positive
+                    activityContext, R.drawable.common_bg_bt_guide_positive
                 ) else ContextCompat.getDrawable(
-                    context, R.drawable.work_detail_chat_btn_norm_bg
+                    activityContext, R.drawable.work_detail_chat_btn_norm_bg
                 )
             changeClCallLayoutBackground()
             return
@@ -1268,24 +1265,24 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
             // pub_type "0" is gated by the architecture switch and any other value by the
             // enterprise switch.
             if ((SetupConfigManager.architectureDetailsOpenEconomical && mWorkProject.pub_type == "0") || (SetupConfigManager.enterpriseDetailsOpenEconomical && mWorkProject.pub_type != "0")){
-                context.mViewBinding.tvCallDiscountsContent.isVisible = true
-                context.mViewBinding.ivCallDiscounts.isVisible = true
-                context.mViewBinding.tvCallDiscountsContent.text =
+                activityContext.mViewBinding.tvCallDiscountsContent.isVisible = true
+                activityContext.mViewBinding.ivCallDiscounts.isVisible = true
+                activityContext.mViewBinding.tvCallDiscountsContent.text =
                     "开通省钱会员，超级划算"
-                context.mViewBinding.tvCallDiscountsContent.setLeftDrawable(
+                activityContext.mViewBinding.tvCallDiscountsContent.setLeftDrawable(
                     ContextCompat.getDrawable(
-                        context,
+                        activityContext,
                         R.drawable.work_label_economical_buy_tip
                     )
                 )
-                context.mViewBinding.tvDiscountsNextBut.isVisible = true
-                context.mViewBinding.clCallLayout.background =
+                activityContext.mViewBinding.tvDiscountsNextBut.isVisible = true
+                activityContext.mViewBinding.clCallLayout.background =
                     if (::mWorkProject.isInitialized && (setOf(3,6).contains(mWorkProject.notice_flag))) ContextCompat.getDrawable(
-                        context, R.drawable.common_bg_bt_guide_positive
+                        activityContext, R.drawable.common_bg_bt_guide_positive
                     ) else ContextCompat.getDrawable(
-                        context, R.drawable.work_detail_chat_btn_norm_bg
+                        activityContext, R.drawable.work_detail_chat_btn_norm_bg
                     )
-                context.mViewBinding.ivCallDiscounts.setOnClickListener {
+                activityContext.mViewBinding.ivCallDiscounts.setOnClickListener {
                     CommonH5NavigationUtil.jumpToEconomicalPage()
                     AppMarKEventUtil.initialize()
                         .clickButton("/recruit/info/detail", 0, "开通会员", "main", 42)
@@ -1656,7 +1653,7 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
      */
     private fun initSesameStrengthLabelsView(labels: List<String>?) {
         // 检查是否为需要过滤的 notice_flag
-        val shouldFilter = getWorkProject()?.notice_flag in setOf(2, 3, 6)
+        val shouldFilter = workProject?.notice_flag in setOf(2, 3, 6)
 
         // notice_flag values 2, 3 and 6 hide the label card whatever the labels are.
         if (shouldFilter) {
@@ -1766,12 +1763,12 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
     private fun setBtnMiddleCallStatus() {
         // The middle button copies text and tag from whichever bottom control is showing: the chat
         // one when visible, otherwise the call layout.
-        if (context.mViewBinding.flBottomChat.visibility == View.VISIBLE) {
-            mViewBinding.tvBtnCall.text = context.mViewBinding.tvBottomChatText.text
-            mViewBinding.tvBtnCall.tag = context.mViewBinding.flBottomChat.tag
+        if (activityContext.mViewBinding.flBottomChat.visibility == View.VISIBLE) {
+            mViewBinding.tvBtnCall.text = activityContext.mViewBinding.tvBottomChatText.text
+            mViewBinding.tvBtnCall.tag = activityContext.mViewBinding.flBottomChat.tag
         } else {
-            mViewBinding.tvBtnCall.text = context.mViewBinding.tvBottomCall.text
-            mViewBinding.tvBtnCall.tag = context.mViewBinding.clCallLayout.tag
+            mViewBinding.tvBtnCall.text = activityContext.mViewBinding.tvBottomCall.text
+            mViewBinding.tvBtnCall.tag = activityContext.mViewBinding.clCallLayout.tag
         }
     }
 
@@ -1785,7 +1782,7 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
             viewType,
             viewTag,
             mWorkDetailRepo,
-            context.pageType,
+            activityContext.pageType,
             mContactHelper
         )
     }
@@ -1795,7 +1792,7 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
         // All three views are hidden first, so each branch below only has to show what it needs.
         mViewBinding.clDetailTips.visibility = View.GONE
         mViewBinding.ivDetailContact.visibility = View.GONE
-        context.mViewBinding.tvDetailSelfShare.visibility = View.GONE
+        activityContext.mViewBinding.tvDetailSelfShare.visibility = View.GONE
         when {
             // This check comes before status: a job whose pub_type is not "0" and that is offline
             // or expired always gets the yxx label, whatever its status.
@@ -1811,7 +1808,7 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
                             mViewBinding.ivDetailContact.visibility = View.VISIBLE
                             mViewBinding.ivDetailContact.setImageResource(R.drawable.work_icon_label_wtg)
                         } else if (mWorkProject.is_expired() != 1 && mWorkProject.is_full_tag() != 0) {
-                            context.mViewBinding.tvDetailSelfShare.visibility = View.GONE
+                            activityContext.mViewBinding.tvDetailSelfShare.visibility = View.GONE
                         } else {
                             mViewBinding.ivDetailContact.visibility = View.VISIBLE
                             mViewBinding.ivDetailContact.setImageResource(R.drawable.work_icon_label_ygb)
@@ -1844,7 +1841,7 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
     private fun setMiddleJobKits() {
         // Null tricks stay null through both filters, which hides the section and adds an empty
         // list.
-        var kits: List<JobTrickBean>? = context.jobTrick
+        var kits: List<JobTrickBean>? = activityContext.jobTrick
         if (JoinNativeGroupBannerForWorkWorker.isClickCopyGoWeChat()) {
             kits = kits?.filter { it.identify != "findjob-details-join-group" }
         }
@@ -1862,7 +1859,7 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
      */
     private fun setOtherKits() {
         // Null data adds an empty list and hides the section, as with the middle kits.
-        val datas = context.tipsBottomData
+        val datas = activityContext.tipsBottomData
         mViewBinding.rvKitsOther.addData(datas ?: emptyList())
         mViewBinding.flOtherKits.visibility = if (datas.isNullOrEmpty()) View.GONE else View.VISIBLE
         updateParentViewHeight()
@@ -1875,7 +1872,7 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
         // The dialog is built once and reused; the account is bound again on every show, so it
         // reflects the current view model value.
         if (mCopyOpenWechatDialog == null) {
-            mCopyOpenWechatDialog = CopyOpenWechatDialog(context)
+            mCopyOpenWechatDialog = CopyOpenWechatDialog(activityContext)
         }
         mCopyOpenWechatDialog?.bindWechatAccount(mViewModel.mWechatAccount)
         mCopyOpenWechatDialog?.show()
@@ -1892,10 +1889,10 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
             }
             2, 6 ->
                 if (mWorkProject.stick_status == 6) {
-                    TextContentDoubleUnfilledBtWctDialog.Builder { TextContentDoubleUnfilledBtWctDialog(context) }
+                    TextContentDoubleUnfilledBtWctDialog.Builder { TextContentDoubleUnfilledBtWctDialog(activityContext) }
                         .setContentText("招工置顶，最快1分钟招到工人，你确定要取消预约置顶吗？")
-                        .setBottomStartBtText(tintWeakColor("残忍取消", context))
-                        .setBottomEndBtText(tintPrimaryColor("仍然置顶", context))
+                        .setBottomStartBtText(tintWeakColor("残忍取消", activityContext))
+                        .setBottomEndBtText(tintPrimaryColor("仍然置顶", activityContext))
                         .setTitleText("温馨提示")
                         .setOnDialogViewClickListener { popup, view ->
                             if (popup is TextContentDoubleUnfilledBtWctDialog && view.id == popup.doubleUnfilledBtBinding.btBottomStart.id) {

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.torlanex.workimpl.adapter.UserWhoContactRecruitmentAdapter
 import com.torlanex.workimpl.bean.bean.RecruitmentDetailTitleBean
@@ -53,6 +54,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
+@Route(path = WorkARouteNavigationUtil.PATH_WORK_DETAIL)
 class WorkDetailActivity : BaseWorkDetailActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -228,7 +230,7 @@ class WorkDetailActivity : BaseWorkDetailActivity() {
             var modifyUpper: Int? = null
             logE("===发布测试======招工详情页面点击修改按钮====")
             if (mEditorWorkType == 4) {
-                WorkModifyRecruitUtil.actionNewJob(job.copy(recruit = null))
+                WorkModifyRecruitUtil.actionNewJob(job.copy(id = null))
             } else {
                 if (mEditorWorkType == 3) {
                     WorkModifyRecruitUtil.actionRenewJob(job)

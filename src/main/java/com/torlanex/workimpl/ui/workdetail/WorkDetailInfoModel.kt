@@ -92,11 +92,11 @@ class WorkDetailInfoModel(application: Application) : EasyAndroidViewModelKt(app
     var mWorkInfoLiveData = MutableLiveData<WorkDetailRepo?>()
     var mFitJobLiveData = MutableLiveData<List<WorkListEntity>?>()
     private val _userWhoContactedRecruitmentLive = MutableLiveData<List<ResumeDto>>()
-    var mCompanyJobList = MutableLiveData<WorkListEntityResult?>()
+    var mCompanyJobList = MutableLiveData<WorkListEntityResult>()
     var mFitWorkerLiveData = MutableLiveData<List<WorkerEntity>?>()
     var mUpdateCollectLiveData = MutableLiveData<Any?>()
     var mWxMiniProgramLiveData = MutableLiveData<MiniProgramBean?>()
-    var mWorkEditInfoLiveData = MutableLiveData<WorkDetailRepo?>()
+    var mWorkEditInfoLiveData = MutableLiveData<WorkDetailRepo>()
     var mDeleteJobLiveData = MutableLiveData<Any?>()
 
     var mFullTagLiveData = MutableLiveData<Any?>()
@@ -159,7 +159,7 @@ class WorkDetailInfoModel(application: Application) : EasyAndroidViewModelKt(app
             // channel.
             val isVivoChannel = try {
                 val channelValue = ChannelUtils.getChannelValue(context)
-                channelValue.contains("vivo")
+                channelValue!!.contains("vivo")
             } catch (e: Exception) {
                 return false
             }
@@ -413,15 +413,15 @@ class WorkDetailInfoModel(application: Application) : EasyAndroidViewModelKt(app
                 })
     }
 
-    fun setStickyStatus(pid: Long, status: String,acType:Int) {
-        com.torlanex.workimpl.ui.sticky.setStickyStatus(pid,status)
+    fun setStickyStatus(pid: Long, onOffStickStatus: String,applyStatus:Int) {
+        com.torlanex.workimpl.ui.sticky.setStickyStatus(pid,onOffStickStatus)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .showLoading(this)
                 .showSystemError(this)
                 .subscribe {
                     if (it.success()) {
-                        mStickyLiveData.postValue(acType)
+                        mStickyLiveData.postValue(applyStatus)
                     } else {
                         showToastLiveData.postValue(it.msg)
                     }
@@ -548,7 +548,7 @@ class WorkDetailInfoModel(application: Application) : EasyAndroidViewModelKt(app
         DataStoreProxy.instance().putValue(KEY_SHOW_FREE_HAS_RUN_OUT_DIALOG_TIMESTAMP, System.currentTimeMillis())
     }
 
-    private fun workListDeWeight(dataList: List<WorkListEntity>, list: List<WorkListEntity>): List<WorkListEntity> {
+    private fun workListDeWeight(dataList: List<WorkListEntity>, list: MutableList<WorkListEntity>): MutableList<WorkListEntity> {
         return try {
             // Entries without work_info are never filtered out, because null pids are left out of
             // existingPids. If filtering throws, the unfiltered list is returned.
@@ -620,7 +620,7 @@ class WorkDetailInfoModel(application: Application) : EasyAndroidViewModelKt(app
         val observable = CommonRepository.getRawSystemConfigByKey("job_detail_tips_bottom").map {
             // The config value is a JSON string that holds an array. A null parse result becomes
             // an empty list.
-            val tipsList = JsonProxy.instance().fromJson(it.data?.getAsJsonPrimitive("value")?.asString, Array<JobTrickBean>::class.java)?.toList() ?: emptyList()
+            val tipsList = JsonProxy.instance().fromJson(it.data?.configs?.job_detail_tips_bottom?.sys_value, Array<JobTrickBean>::class.java)?.toList() ?: emptyList()
             tipsList
         }.subscribeIo().subscribe {
             mJobTrickBottomLiveData.postValue(it)
@@ -729,7 +729,7 @@ class WorkDetailInfoModel(application: Application) : EasyAndroidViewModelKt(app
      */
     fun getEnterpriseInfo(companyInfo: CompanyInfo?) {
         val userInfoRepository = ServiceHelper.getServiceProvider(IUserInfoRepositoryService::class.java)
-        userInfoRepository?.getIndustryNames(companyInfo?.industries)
+        userInfoRepository?.getIndustryNames(companyInfo?.industries.orEmpty())
                 ?.subscribe { industries ->
                     _mCompanyIndustriesLiveData.value = industries
                 }
@@ -855,7 +855,7 @@ class WorkDetailInfoModel(application: Application) : EasyAndroidViewModelKt(app
                 add(it)
             }
     }
-    private val _mRefreshedJobLiveData = MutableLiveData<RespRoot<WorkerFlashResp>>()
+    internal val _mRefreshedJobLiveData = MutableLiveData<RespRoot<WorkerFlashResp>>()
     val mRefreshedJobLiveData: LiveData<RespRoot<WorkerFlashResp>>
         get() = _mRefreshedJobLiveData
 

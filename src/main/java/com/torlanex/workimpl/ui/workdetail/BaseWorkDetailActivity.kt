@@ -370,7 +370,7 @@ abstract class BaseWorkDetailActivity : BasicActivity<WorkDetailInfoModel>() {
                         hideGuideChatPopView()
                         // first set the visible fragment to false, then change the cached fragment to be true.
                         for (fragment in workList) {
-                            fragment.setUserVisible(false)
+                            fragment.isUserVisible = false
                         }
                         displayFragment = workList[position]
                         displayFragment.showWorkDetail()
@@ -754,7 +754,7 @@ abstract class BaseWorkDetailActivity : BasicActivity<WorkDetailInfoModel>() {
             RepurchaseDiscountDialog
                 .Builder { RepurchaseDiscountDialog(this) }
                 .setDiscountInfo(discountInfo)
-                .setOnDialogViewClickListener { popup: RepurchaseDiscountDialog, v: View ->
+                .setOnDialogViewClickListener { popup, v: View ->
                     popup.dismissPopup()
                     // The buy dialog opens only when the receive button closes the discount popup.
                     if (R.id.iv_receive == v.id) {
@@ -776,8 +776,8 @@ abstract class BaseWorkDetailActivity : BasicActivity<WorkDetailInfoModel>() {
             }
             // Without a loaded project the reason dialog is not shown.
             val listItem = WorkListEntity(mWorkDetailRepo?.project?: return@observe)
-            DialogUninterestedWork.showDialog(this, data, listItem, null) { reasons, entity, remark ->
-                mViewModel?.submitUninterested(reasons, entity, remark)
+            DialogUninterestedWork.showDialog(this, data.toMutableList(), listItem, null) { reasons, entity, remark ->
+                mViewModel?.submitUninterested(remark, reasons)
             }
         }
         mViewModel?.uninterestedSubmitLive?.observe(this){
@@ -1059,7 +1059,7 @@ abstract class BaseWorkDetailActivity : BasicActivity<WorkDetailInfoModel>() {
                 ?: ""
         } ?: ""
 
-        CommonH5NavigationUtil.jumpToComplaintPage(mPid, 0, mWorkDetailRepo?.project?.is_contact_report ?: 0, tab, displayFragment.workConfig?.mProCityCode ?: "")
+        CommonH5NavigationUtil.jumpToComplaintPage(mPid, 0, mWorkDetailRepo?.project?.is_contact_report ?: 0, tab, displayFragment.getWorkConfig().mProCityCode ?: "")
     }
 
     fun reportFuncButtonClick(title: String, seat: Int) {

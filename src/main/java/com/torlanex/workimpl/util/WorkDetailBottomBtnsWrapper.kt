@@ -117,7 +117,7 @@ class WorkDetailBottomBtnsWrapper(private val activity: FragmentActivity) {
             if (chat) ContactTypeEnum.CHAT else ContactTypeEnum.CALL,
             ContactConfigParamsBean().apply {
                 pid = project.pid
-                uid = repo.publish_user?.uid ?: 0L
+                uid = repo.publish_user?.uid?.toLongOrNull() ?: 0L
                 contacted = isContacted(repo)
                 scene = if (pageType == 0) (if (project.pub_type.toString() == "0") 0 else 2) else pageType
                 markParams = ContactConfigParamsBean.MarkParams("/recruit/info/detail").apply {

@@ -52,6 +52,7 @@ class CitySelectorDialog(context: Context) : BottomSheetDialog(context) {
             CityDataRepo.getCityByCityCode(code)?.let { selected.add(it) }
         }
         if (tvSelected != null) reload()
+        show()
     }
 
     fun dismissPopup() = dismiss()

@@ -208,4 +208,28 @@ object WorkListRepository {
     fun getPartTimeJobKingKongWorkList(sectors: String, cityCode: String?, page: Int): Observable<RespRoot<WorkListEntityResult>> =
         repoApi.getPartTimeJobKingKongWorkList(params("sectors" to sectors, "city_code" to cityCode, "page" to page))
             .subscribeOn(Schedulers.io())
+
+    /** 找工作列表（综合） in the form the part-time list asks it (the recommendation switch by its field's name). */
+    @Suppress("FunctionParameterNaming")
+    fun getFindJobListFromMix(
+        city_code: String?, work_type_id: String?, label_code: String?, salary_filter: Long?, page: Int,
+        sess_data: String?, act: Int?, longitude: String?, latitude: String?, is_latest_recommend_account: Boolean?,
+    ) = getFindJobListFromMix(city_code, work_type_id, label_code, salary_filter, page, sess_data = sess_data, act = act,
+        longitude = longitude, latitude = latitude, recommend = is_latest_recommend_account)
+
+    /** 找工作列表（最新） in the form the part-time list asks it: the first page's time and the list's source. */
+    @Suppress("FunctionParameterNaming")
+    fun getFindJobListFromNewest(
+        city_code: String?, work_type_id: String?, label_code: String?, salary_filter: Long?, page: Int,
+        sess_data: String?, work_top_sess_create_time: Long?, longitude: String?, latitude: String?,
+        is_latest_recommend_account: Boolean?, source_type: Int?,
+    ) = WorkListResp.of<WorkListEntityResult>(
+        ApiManager.getAnnotationApiService(MApiOfWork::class.java)
+            .getFindJobListFromNewest(params(
+                "city_code" to city_code, "work_type" to work_type_id, "label_code" to label_code,
+                "salary_filter" to salary_filter, "page" to page, "sess_data" to sess_data,
+                "work_top_sess_create_time" to work_top_sess_create_time, "longitude" to longitude, "latitude" to latitude,
+                "is_latest_recommend_account" to is_latest_recommend_account?.let { if (it) 1 else 0 }, "source_type" to source_type,
+            ))
+            .subscribeOn(Schedulers.io()))
 }

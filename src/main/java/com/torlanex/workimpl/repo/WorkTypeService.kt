@@ -92,6 +92,10 @@ class WorkTypeService(private val context: Context) {
         @Volatile
         private var cache: List<WorkTypeV2Po>? = null
     }
+
+    /** Up to [count] part-time work types (level 2 whose employment type takes part-time; none set takes both), drawn at random. */
+    fun randomPartTimeWork(count: Int): List<WorkTypeV2Po> =
+        all().filter { it.level == 2 && ((it.employmentType ?: 0x03) and 0x02) != 0 }.shuffled().take(count)
 }
 
 /** A node of the work type tree ([po] null for the root) with its children. */

@@ -7,4 +7,8 @@ class H5NoticeToAppData(var type: String? = null, var data: String? = null) : Se
     /** Whether the page changed the card's full-time work types (its data's flag of that name). */
     val isUpdateFullTimeWorkType: Boolean
         get() = data?.let { runCatching { org.json.JSONObject(it).optBoolean("isUpdateFullTimeWorkType") }.getOrNull() } == true
+
+    /** Whether the page changed the card's part-time work types (its data's flag of that name). */
+    val isUpdatePartTimeWorkType: Boolean
+        get() = data?.let { runCatching { org.json.JSONObject(it).optBoolean("isUpdatePartTimeWorkType") }.getOrNull() } == true
 }

@@ -5,6 +5,6 @@ import com.torlanex.workimpl.bean.dto.resp.WorkTypeDto
 
 /** The work types and cities a worker's card is published for, handed to the card page as JSON. */
 class PublishWorkerCityWorkType(
-    var workTypeList: List<WorkTypeDto>? = null,
-    var cityDataBeanList: List<CityDataBean>? = null,
+    val workTypeList: List<WorkTypeDto>? = null,
+    val cityDataBeanList: List<CityDataBean>? = null,
 )

@@ -110,6 +110,10 @@ class SearchWorkActivity : BasicUiActivity() {
          * @param fromPage 来源页面
          */
         @JvmStatic
+        /** The part-time home's search: its cities and its tabs' work types ([fromType] the page it comes from). */
+        fun start(selectedCityList: List<CityDataBean>?, mLastSelectWorkTypeList: List<WorkTypeDto>?, fromType: Int) =
+            start(workTypes = mLastSelectWorkTypeList, cities = selectedCityList, fromPage = fromType)
+
         fun start(
             workTypes: List<WorkTypeDto>? = null,
             keyWord: String? = null,

@@ -27,42 +27,6 @@ interface IPartTimeJobHomeExternal {
     fun launchPartTimeWorkSelector()
 }
 
-/** A list page of a find-work home: the home hands on the filters chosen and its own state. */
-interface IFindWorkChildExternal {
-    fun onSelectedCityData(cityDataList: List<CityDataBean>?)
-
-    fun onSelectedNearbyCityData(nearbyCityData: RxBusAddressBean)
-
-    fun onSelectedSortFilterData(sortFilterBean: SortFilterBean?)
-
-    fun onSelectedLabelFilterData(labelList: MutableList<WorkLabelsBean>?)
-
-    /** The home asks the page at [index] to load again. */
-    fun refreshAssignTab(index: Int)
-
-    fun onParentFragmentHidden(hidden: Boolean)
-
-    fun removeRecTipView()
-
-    fun onStartBrowseRecruitTimer()
-
-    /** Binds the page to its home when the home is the tagged one ([FRAGMENT_TAG]). */
-    fun tryAttachToParent() {}
-
-    fun needSwitchToRefresh(): Boolean = false
-
-    fun get_position(): Int = -1
-
-    fun getFrom(): Int = 0
-
-    fun needRegisterEventBus(): Boolean = false
-
-    /** The home refreshes; true when this page is one of the home's and took it. */
-    fun childNotifyOfParentRefresh(refreshLevel: RefreshLevel): Boolean = false
-
-    fun isFirstServiceNeedParams(): Boolean = false
-}
-
 /** How far a home's refresh reaches into its pages. */
 enum class RefreshLevel(val level: Int) { Low(0), Middle(1), High(2) }
 

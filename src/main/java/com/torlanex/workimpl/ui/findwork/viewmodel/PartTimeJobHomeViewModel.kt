@@ -34,7 +34,9 @@ class PartTimeJobHomeViewModel (application: Application) : EasyAndroidViewModel
     val mWorkFilterLiveData: LiveData<WorkFilterData>
         get() = _mWorkFilterLiveData
 
-    private var sortFilterBean:SortFilterBean?=null
+    var sortFilterBean:SortFilterBean?=null
+        @JvmName("sortFilterBeanValue") get
+        @JvmName("sortFilterBeanUpdate") set
     fun getSortFilterBean():SortFilterBean?{return sortFilterBean}
     fun setSortFilterBean(sortFilterBean:SortFilterBean?){
         this.sortFilterBean = sortFilterBean
@@ -42,8 +44,12 @@ class PartTimeJobHomeViewModel (application: Application) : EasyAndroidViewModel
     /**
      * 用来保存筛选的位置信息
      */
-    private var cityDataList :List<CityDataBean>? = null
-    private var nearbyCityData : RxBusAddressBean? = null
+    var cityDataList :List<CityDataBean>? = null
+        @JvmName("cityDataListValue") get
+        @JvmName("cityDataListUpdate") set
+    var nearbyCityData : RxBusAddressBean? = null
+        @JvmName("nearbyCityDataValue") get
+        @JvmName("nearbyCityDataUpdate") set
 
     private var getHotWorkTypeCount = 0
 
@@ -384,4 +390,17 @@ class PartTimeJobHomeViewModel (application: Application) : EasyAndroidViewModel
 
     fun notifyWorkTypeOffline(id: Long) {
     }
+
+    /** The list pages' picks, as they set them: kept and told to every page (the home observes them). */
+    var selectCityDataList: List<CityDataBean>?
+        @JvmName("selectCityDataListValue") get() = cityDataList
+        @JvmName("selectCityDataListUpdate") set(value) = setSelectCityDataList(value.orEmpty())
+    var selectNearbyCityData: RxBusAddressBean?
+        @JvmName("selectNearbyCityDataValue") get() = nearbyCityData
+        @JvmName("selectNearbyCityDataUpdate") set(value) { value?.let { setSelectNearbyCityData(it) } }
+    var selectSortFilterData: SortFilterBean?
+        @JvmName("selectSortFilterDataValue") get() = sortFilterBean
+        @JvmName("selectSortFilterDataUpdate") set(value) = setSelectSortFilterData(value)
+    val mLastSelectWorkTypeCode: String
+        @JvmName("lastSelectWorkTypeCodeValue") get() = getMLastSelectWorkTypeCode()
 }

@@ -98,4 +98,9 @@ class EmptyViewForNearby: LinearLayout {
         viewBinding.tvEmptyText.text = content
     }
 
+    /** Who is told when a fix succeeds after the permission was granted here. */
+    @JvmName("updateOnGpsLocationSuccessListener")
+    fun setOnGpsLocationSuccessListener(listener: (CommonLocationInfo) -> Unit) {
+        onGpsLocationSuccessListener = listener
+    }
 }

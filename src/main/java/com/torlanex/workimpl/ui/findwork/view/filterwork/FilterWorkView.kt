@@ -164,4 +164,13 @@ class FilterWorkView @JvmOverloads constructor(context: Context, attrs: Attribut
     fun addOnClickNearbyListener(listener: (SortFilterBean?, RxBusAddressBean) -> Unit) { nearbyListeners.add(listener) }
     fun addOnLabelSelectedListener(listener: (String?, MutableList<WorkLabelsBean>) -> Unit) { labelListeners.add(listener) }
 
+    /** The picks as properties (the part-time list reads them so). */
+    val selectedCityCode: String?
+        @JvmName("selectedCityCodeValue") get() = getSelectedCityCode()
+    val selectedCityName: String
+        @JvmName("selectedCityNameValue") get() = getSelectedCityName()
+    val selectCityLongitude: String?
+        @JvmName("selectCityLongitudeValue") get() = getSelectCityLongitude()
+    val selectCityLatitude: String?
+        @JvmName("selectCityLatitudeValue") get() = getSelectCityLatitude()
 }

@@ -35,6 +35,7 @@ import com.jz.scaffold.popup.dialog.TextContentDoubleUnfilledBtWctDialog
 import com.jz.scaffold.popup.toast.JgjCommonToast
 import com.jz.scaffold.tintPrimaryColor
 import com.jz.scaffold.tintWeakColor
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.jz.worki.aroute.WorkARouteNavigationUtil
 import com.jz.workimpl.R
 import com.jz.workimpl.databinding.WorkActivityFindWorkCardBBinding
@@ -42,6 +43,7 @@ import com.jz.workimpl.databinding.WorkActivityFindWorkCardBBinding
 /**
  * Screen for choosing work types and up to five expected cities, then publishing a find-work card.
  */
+@Route(path = WorkARouteNavigationUtil.PATH_PUBLISH_WORKER_CARD_B)
 class FindWorkCardBActivity : BasicActivity<FindWorkCardViewBModel>() {
     private lateinit var mViewBinding: WorkActivityFindWorkCardBBinding
 

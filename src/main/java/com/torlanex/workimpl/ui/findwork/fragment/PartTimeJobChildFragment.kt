@@ -154,7 +154,7 @@ class PartTimeJobChildFragment : BasicFragment<PartTimeJobChildViewModel>(), IFi
                 return mWorkListAdapter?.data?.map { it.work_info?.pid }
             }
 
-            override fun onFreeContactChange(map: MutableMap<Long, RecruitSummaryMap.Summary>) {
+            override fun onFreeContactChange(map: Map<Long, RecruitSummaryMap.Summary>) {
                 mWorkListAdapter?.updateFreeContact(map)
             }
         })
@@ -541,12 +541,12 @@ class PartTimeJobChildFragment : BasicFragment<PartTimeJobChildViewModel>(), IFi
             // 标签筛选
             addOnLabelSelectedListener { selectedCode, labelList ->
                 // 区分section
-                val salaryLabelSections = labelList.filter { it.id == 1 }
+                val salaryLabelSections = labelList.filter { it.id == 1L }
                 val salaryLabels = ArrayList<LabelBean>()
                 salaryLabelSections.forEach {
                     salaryLabels.addAll(it.list)
                 }
-                mSalaryFilterId = salaryLabels.map { it.id.toLong() }.firstOrNull()
+                mSalaryFilterId = salaryLabels.map { it.id?.toLong() }.firstOrNull()
 
                 mSelectedLabelCode = selectedCode
                 // Reads selectedLabelName from the filter view through the apply receiver.
@@ -681,25 +681,25 @@ class PartTimeJobChildFragment : BasicFragment<PartTimeJobChildViewModel>(), IFi
         if (SortFilterRepo.isNearbyFilter(mSelectedSortCode)) {
             mViewModel.getWorkListDataForNearby(
                 workTypeId = mSelectedWorkTypeCode,
-                experiences = excludeSalaryFilter(mSelectedLabelCode),
-                wageReq = mSalaryFilterId,
-                nearbyCityData = mSelectedNearbyCity,
+                labelCode = excludeSalaryFilter(mSelectedLabelCode),
+                salaryFilterId = mSalaryFilterId,
+                selectedNearbyCity = mSelectedNearbyCity,
                 isRefresh = isRefresh,
                 isInitData = isInitData,
-                sortType = mSelectedSortCode,
+                sort = mSelectedSortCode,
                 markTitle = markTitle,
                 markAction = markAction,
                 recommend = _recommend
             )
         } else if (SortFilterRepo.isNewestFilter(mSelectedSortCode)) {
             mViewModel.getWorkListDataForNewest(
-                domains = mSelectedCityCode,
+                cityCode = mSelectedCityCode,
                 workTypeId = mSelectedWorkTypeCode,
-                experiences = excludeSalaryFilter(mSelectedLabelCode),
-                wageReq = mSalaryFilterId,
+                labelCode = excludeSalaryFilter(mSelectedLabelCode),
+                salaryFilterId = mSalaryFilterId,
                 isRefresh = isRefresh,
                 isInitData = isInitData,
-                sortType = mSelectedSortCode,
+                sort = mSelectedSortCode,
                 markTitle = markTitle,
                 longitude = mViewBinding.viewFilterWork.selectCityLongitude,
                 latitude = mViewBinding.viewFilterWork.selectCityLatitude,
@@ -708,14 +708,14 @@ class PartTimeJobChildFragment : BasicFragment<PartTimeJobChildViewModel>(), IFi
             )
         } else {
             mViewModel.getWorkListDataForSynthesis(
-                domains = mSelectedCityCode,
+                cityCode = mSelectedCityCode,
                 workTypeId = mSelectedWorkTypeCode,
-                sortType = mSelectedSortCode,
-                experiences = excludeSalaryFilter(mSelectedLabelCode),
-                wageReq = mSalaryFilterId,
+                sort = mSelectedSortCode,
+                labelCode = excludeSalaryFilter(mSelectedLabelCode),
+                salaryFilterId = mSalaryFilterId,
                 isRefresh = isRefresh,
                 isAutoRefresh = isAutoRefresh,
-                filterXiaoXyList = emptyArray,
+                listData = emptyArray,
                 isInitData = isInitData,
                 markTitle = markTitle,
                 longitude = mViewBinding.viewFilterWork.selectCityLongitude,

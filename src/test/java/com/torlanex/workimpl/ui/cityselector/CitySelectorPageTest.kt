@@ -1,0 +1,112 @@
+package com.torlanex.workimpl.ui.cityselector
+
+import android.app.Activity
+import android.content.Context
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.jz.basic.network.ApiManager
+import com.jz.workimpl.R
+import com.torlanex.jlongg.main.AppMainActivity
+import com.torlanex.workimpl.ui.findworker.FindWorkerFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.CommonEndpoints
+import server.CommonEndpoints.City
+import server.StandInServer
+
+/**
+ * The city selector page as the find-worker tab's filter opens it: the backend's city tree in the
+ * columns, a tapped city handed back to the filter.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CitySelectorPageTest {
+
+    @Before
+    fun backend() {
+        StandInServer.startForApp()
+        synchronized(CommonEndpoints.cities) {
+            CommonEndpoints.cities.clear()
+            CommonEndpoints.cities += listOf(City("510000", "1", "四川", "四川省"), City("510100", "510000", "成都", "成都市"),
+                City("510600", "510000", "德阳", "德阳市"), City("110000", "1", "北京", "北京市"), City("110100", "110000", "北京", "北京市"))
+        }
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    @After
+    fun plainHostOff() = ApiManager.setBaseUrlMapper(null)
+
+    private fun waitFor(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+        check(done()) { "the page never got there" }
+    }
+
+    private fun rows(rv: RecyclerView): List<TextView> {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 240, 1200)
+        return (0 until rv.childCount).map { rv.getChildAt(it) as TextView }
+    }
+
+    private fun tap(rv: RecyclerView, name: String) {
+        val row = rows(rv).single { it.text == name }
+        val x = row.left + row.width / 2f
+        val y = row.top + row.height / 2f
+        val t = SystemClock.uptimeMillis()
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Job: from the launcher, the find-worker tab's city filter opens the selector page; the city tapped there comes back as the filter's city. */
+    @Test
+    fun findWorkerFilterPicksACityOnTheSelectorPage() {
+        val app = RuntimeEnvironment.getApplication()
+        // the user agreed to the privacy terms earlier (no visitor mode: the filter opens its pages)
+        app.getSharedPreferences("jlongg", Context.MODE_PRIVATE).edit().putBoolean("is_agree_agreement", true).commit()
+        val main = Robolectric.buildActivity(AppMainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        val bar = main.findViewById<LinearLayout>(com.torlanex.jlongg.R.id.main_tab_bar)
+        val label = main.getString(com.torlanex.jlongg.R.string.appmain_tab_find_worker)
+        (0 until bar.childCount).map { bar.getChildAt(it) as TextView }.single { it.text == label }.performClick()
+        val tab = main.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_FIND_WORKER) as FindWorkerFragment
+        var area: View? = null
+        waitFor { area = tab.view?.findViewById(R.id.cl_work_area); area != null }
+
+        ApiManager.setBaseUrlMapper { "http://api.${StandInServer.HOST}/" }
+        area!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val request = shadowOf(main).nextStartedActivityForResult
+        assertEquals(CitySelectorActivity::class.java.name, request.intent.component?.className)
+        val page = Robolectric.buildActivity(CitySelectorActivity::class.java, request.intent).setup().get()
+
+        // one city a tap: the provinces (the nation first), the first province's cities beside them
+        val provinces = page.findViewById<RecyclerView>(com.jz.common.R.id.rv_province)
+        val cities = page.findViewById<RecyclerView>(com.jz.common.R.id.rv_district)
+        waitFor { (provinces.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(listOf("全国", "四川", "北京"), rows(provinces).map { it.text.toString() })
+        tap(provinces, "四川")
+        assertEquals(listOf("全四川", "成都", "德阳"), rows(cities).map { it.text.toString() })
+        tap(cities, "德阳")
+
+        assertEquals(true, page.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
+        shadowOf(main).receiveResult(request.intent, shadowOf(page).resultCode, shadowOf(page).resultIntent)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("德阳", tab.view!!.findViewById<TextView>(R.id.tv_work_area).text.toString())
+    }
+}

@@ -82,8 +82,8 @@ open class WorkDetailProject : Serializable {
     fun is_expired() = is_expired
 
     class WorkCity : Serializable {
-        var city_no: String? = null
-        var city_name: String? = null
+        val city_no: String? = null
+        val city_name: String? = null
         var province_no: String? = null
         var province_name: String? = null
         var county_no: String? = null

@@ -263,7 +263,7 @@ class FindWorkerViewModel(application: Application) : EasyAndroidViewModelKt(app
                     }
                     if (workTypes.isEmpty()) {
                         if (!work_types.isNullOrEmpty()) {
-                            work_types.let {
+                            work_types!!.let {
                                 WorkTypeDto(
                                     code = it[0].code,
                                     pid = it[0].pid,

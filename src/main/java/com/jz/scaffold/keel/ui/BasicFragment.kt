@@ -37,18 +37,7 @@ abstract class BasicFragment<VM : EasyAndroidViewModel> : BasicUiFragment() {
         super.onDestroyView()
     }
 
-    private val disposables = io.reactivex.disposables.CompositeDisposable()
-
-    /** Keeps [disposable] until the fragment is destroyed. */
-    fun add(disposable: io.reactivex.disposables.Disposable?) {
-        disposable?.let { disposables.add(it) }
-    }
-
+    /** [add] for a disposable in a chain (kept until the fragment is destroyed). */
     @JvmName("addSelf")
     fun io.reactivex.disposables.Disposable.add() = add(this)
-
-    override fun onDestroy() {
-        disposables.clear()
-        super.onDestroy()
-    }
 }

@@ -53,7 +53,7 @@ object WorkModifyRecruitUtil {
                         city_no = city.city_no
                         adName = city.county_name
                         detail_address = project.address
-                        val location = project.pro_location?.split(",")?.mapNotNull { it.trim().toDoubleOrNull() }
+                        val location = project.pro_location
                         if (location?.size == 2) {
                             longitude = location[0]
                             latitude = location[1]

@@ -253,7 +253,7 @@ class PublishRecruitmentForArchitectureViewModel constructor(application: Applic
         // Only the first work-type property is copied; any others are ignored.
         val workTypeProperty = detailData.work_type_properties?.firstOrNull()
         val workDetailProjectCity = detailData.project?.city
-        val proLocation = detailData.project?.pro_location?.split(",")?.mapNotNull { it.trim().toDoubleOrNull() }
+        val proLocation = detailData.project?.pro_location
         val workTypeList = arrayListOf<WorkTypeDto>()
         val workTagList = arrayListOf<WorkTypeDto>()
         if (workTypeProperty != null) {

@@ -184,6 +184,8 @@ class WorkDetailInfoModel(application: Application) : EasyAndroidViewModelKt(app
         add(WorkRelatedRepository.getRecruitmentDetail(pid.toString(), pro_city_code, pro_address, work_type, show_properties, null,
                 ai_call_free, page_type, object_id, 1)
                 .map {
+                    // A refused answer (no data) goes on as it is, so the page tells the backend's message.
+                    if (!it.success() || it.data == null) return@map it
                     // Both blocking calls run on the io scheduler, because
                     // subscribeOn(Schedulers.io()) applies to this map. If either lookup fails,
                     // economicalEquity or bindOfficial keeps the value from the detail response.

@@ -39,6 +39,7 @@ object UserEndpoints {
     }
 
     fun install(server: StandInServer) {
+        RecordWorkEndpoints.install(server)
         val accounts = LinkedHashMap<String, Account>()
         val findBacks = mutableMapOf<String, FindBack>()
         val random = SecureRandom()

@@ -27,4 +27,13 @@ public final class Utils {
     public static void removeLoadCallBack(View view, ViewTreeObserver.OnGlobalLayoutListener listener) {
         view.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
     }
+
+    /** A number given as text with the given count of decimals (rounded half up); text that is no number comes back as it is. */
+    public static String formatNumber(String number, int decimals) {
+        try {
+            return new java.math.BigDecimal(number.trim()).setScale(decimals, java.math.RoundingMode.HALF_UP).toPlainString();
+        } catch (RuntimeException e) {
+            return number;
+        }
+    }
 }

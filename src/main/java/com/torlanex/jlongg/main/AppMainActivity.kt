@@ -31,6 +31,7 @@ class AppMainActivity : AppCompatActivity(), IMineUnreadTotalReceiver, IWorkSlid
     private val tabs: List<Tab> = listOf(
         Tab(TAB_FIND_WORK, R.string.appmain_tab_find_work) { com.torlanex.workimpl.ui.findwork.fragment.FindWorkHomeFragment() },
         Tab(TAB_FIND_WORKER, R.string.appmain_tab_find_worker) { com.torlanex.workimpl.ui.findworker.FindWorkerFragment() },
+        Tab(TAB_RECORD_ACCOUNT, R.string.user_tab_record_account) { com.torlanex.jlongg.account.ui.fragment.RecordWorkFragment() },
         Tab(TAB_MESSAGE, R.string.appmain_tab_message) { MessageConversationFragment() },
         Tab(TAB_MINE, R.string.appmain_tab_mine) { com.torlanex.userimpl.ui.fragment.MineFragment() },
     )

@@ -28,7 +28,7 @@ class AppStartTest {
         assertNotNull(activity.findViewById(R.id.main_container))
         // the tabs that are in: their labels in the bar, the first one's page shown
         val bar = activity.findViewById<android.widget.LinearLayout>(R.id.main_tab_bar)
-        assertEquals(listOf(activity.getString(R.string.appmain_tab_find_work), activity.getString(R.string.appmain_tab_find_worker), activity.getString(R.string.appmain_tab_message), activity.getString(R.string.appmain_tab_mine)),
+        assertEquals(listOf(activity.getString(R.string.appmain_tab_find_work), activity.getString(R.string.appmain_tab_find_worker), activity.getString(R.string.user_tab_record_account), activity.getString(R.string.appmain_tab_message), activity.getString(R.string.appmain_tab_mine)),
             (0 until bar.childCount).map { (bar.getChildAt(it) as android.widget.TextView).text.toString() })
         val findWork = activity.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_FIND_WORK)!!
         assertTrue(findWork is com.torlanex.workimpl.ui.findwork.fragment.FindWorkHomeFragment && findWork.isVisible)

@@ -36,4 +36,7 @@ class QueueData(var parentType: Int = 0) {
     constructor(parentType: Int, popupConfig: PopupConfig?) : this(parentType) {
         this.popupConfig = popupConfig
     }
+
+    /** Which dialog of its kind ([parentType]) this is. */
+    var childType: Int = 0
 }

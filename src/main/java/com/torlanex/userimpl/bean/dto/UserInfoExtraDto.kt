@@ -46,7 +46,7 @@ data class UserInfoExtraDto(
     @SerializedName("work_stick_status")
     val workStickStatusValue: Int? = null,
     @SerializedName("verified_info")
-    val verifiedInfo: VerifiedInfoDto? = null,
+    val verifiedInfo: UserVerifiedDto? = null,
     @SerializedName("company")
     val companyInfo: UserCompanyDto? = null,
     @SerializedName("job")
@@ -130,17 +130,18 @@ data class UserInfoExtraDto(
         val status: Int? = null,
     )
 
-    data class VerifiedInfoDto(
-        /** 1 verified. */
-        @SerializedName("verified")
-        override val verified: Int? = null,
-        @SerializedName("certification")
-        val certification: Int? = null,
-    ) : IUserVerifyInfo
-
     data class ChatConfigDto(
         /** The greeting switch: 0 on, 1 off. */
         @SerializedName("chat_hi_word_switch")
         val chatHiWordSwitch: Int? = null,
     )
 }
+
+/** The user's verification state. */
+data class UserVerifiedDto(
+    /** 1 verified. */
+    @SerializedName("verified")
+    override val verified: Int? = null,
+    @SerializedName("certification")
+    val certification: Int? = null,
+) : IUserVerifyInfo

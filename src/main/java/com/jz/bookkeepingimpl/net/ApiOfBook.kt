@@ -1,0 +1,36 @@
+package com.jz.bookkeepingimpl.net
+
+import com.google.gson.JsonElement
+import com.jz.basic.network.annotation.BaseUrlDec
+import com.jz.basic.network.annotation.InterceptorDec
+import com.jz.bookkeepingimpl.bean.MainRecordBean
+import com.jz.bookkeepingimpl.bean.ProjectGroupBean
+import com.jz.bookkeepingimpl.bean.RoleInfoBean
+import com.jz.common.net.interceptor.RespSystemErrorInterceptor
+import com.jz.common.net.interceptor.SystemParamsFillToFormInterceptor
+import com.jz.common.net.interceptor.SystemParamsFillToHeaderInterceptor
+import com.jz.scaffold.keel.bean.RespRoot
+import io.reactivex.Observable
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
+import retrofit2.http.Url
+
+/** The record-work (tally) calls. */
+@BaseUrlDec("https://mapi.service.example/")
+@InterceptorDec(SystemParamsFillToFormInterceptor::class, SystemParamsFillToHeaderInterceptor::class, RespSystemErrorInterceptor::class)
+interface ApiOfBook {
+    @GET("service/tally/last-bill-record")
+    fun getLastBillRecord(@Query("role") role: Int?, @Query("date") date: String?, @Query("pid") pid: Int?): Observable<RespRoot<RoleInfoBean>>
+
+    @GET("service/tally/main-list")
+    fun getMainRecordList(@Query("role") role: Int, @Query("date") date: String?, @Query("pid") pid: Int?): Observable<RespRoot<MainRecordBean>>
+
+    @POST("service/tally/project/create-group")
+    fun createGroupProject(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<RespRoot<ProjectGroupBean>>
+
+    /** A GET without parameters on [path] (relative to the host). */
+    @GET
+    fun getEmptyParameter(@Url path: String): Observable<RespRoot<JsonElement>>
+}

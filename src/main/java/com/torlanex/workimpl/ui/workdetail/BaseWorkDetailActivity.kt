@@ -743,7 +743,7 @@ abstract class BaseWorkDetailActivity : BasicActivity<WorkDetailInfoModel>() {
         }
         //修改数据后刷新页面主要数据
         WorkDataBusManager.observePublishModifyRecruitmentDataBus(this) { type: Int ->
-            if (type != 0) {
+            if (type != 0 && ::displayFragment.isInitialized) {
                 displayFragment.refreshData()
             }
         }

@@ -21,6 +21,9 @@ class UserRightsInfoBean : Serializable {
     /** The quick-call right that comes with publishing, and the enterprise VIP's call card. */
     var pubQuickCall: EconomicalBean? = null
     var enterVipFastPhoneCard: EconomicalBean? = null
+
+    /** The beans the user holds (the mass-message page weighs a package's price against them). */
+    var beansTotal: Int? = null
 }
 
 /** One paid right: bought or not, until when (ms), and what is left of it today. */

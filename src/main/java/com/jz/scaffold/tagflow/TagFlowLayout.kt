@@ -40,6 +40,9 @@ open class TagFlowLayout @JvmOverloads constructor(
         (childCount - 1 downTo 0).map { getChildAt(it) }.filter { it.tag == tag }.forEach { removeView(it) }
     }
 
+    /** Removes the tag [view]. */
+    fun removeItem(view: View) = removeView(view)
+
     override fun onViewAdded(child: View?) {
         super.onViewAdded(child)
         report()

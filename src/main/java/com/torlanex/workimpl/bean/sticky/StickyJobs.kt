@@ -11,8 +11,8 @@ class JobListBean : Serializable {
     var title: String? = null
     var status: Int = 0
     var work_type: Int = 0
-    var city_code: String? = null
-    var city_name: String? = null
+    var city_code: String = ""
+    var city_name: String = ""
     var deadline: Long? = null
     var stick_infos: List<StickInfo>? = null
 
@@ -33,5 +33,8 @@ class StickyCalculatePriceBean : Serializable {
     var annualConsumeNum: Int = 0
 }
 
-/** The sticky service's settings for the user. */
-class StickyWorkConfig : Serializable
+/** The sticky service's settings for the user: how many provinces and cities one sticking may take. */
+class StickyWorkConfig : Serializable {
+    var provinceNum: Int? = null
+    var cityNum: Int? = null
+}

@@ -98,6 +98,8 @@ open class WorkDetailProject : Serializable {
         var id: Int = 0
         var type: Int = 0
         var name: String? = null
+        /** The work type tree's level of a work type tag (2 work type, 3 specialty). */
+        var level: Int? = null
     }
 
     /** 1: the viewer contacts this publisher free (find work's pushed recruitment, the detail). */

@@ -165,7 +165,7 @@ class StickyWorkerActivity : BasicActivity<StickyWorkerViewModel>() {
         mViewBinding.tvUrgentConfirm.text = if (isSticky) "确定延长加急" else "确定加急"
         mUrgentDayAdapter = UrgentSelectDayAdapter(
             this@StickyWorkerActivity,
-            mViewModel.urgentSelectDayData
+            mViewModel.getUrgentSelectDayData()
         )
         mViewBinding.rvDayView.run {
             layoutManager = GridLayoutManager(
@@ -230,7 +230,7 @@ class StickyWorkerActivity : BasicActivity<StickyWorkerViewModel>() {
                 updateStatusBar(isCollapsed)
             }
         })
-        mUrgentDayAdapter?.setOnItemSelectClickListener {
+        mUrgentDayAdapter?.onItemSelectClickListener = {
             if (it != null) {
                 // A null selection leaves dayNum unchanged and sends no request.
                 dayNum = it.dayValue

@@ -61,9 +61,9 @@ class StickyWorkViewModel(application: Application) : EasyAndroidViewModelKt(app
             })
     }
 
-    var mStickyResultLiveData = MutableLiveData<Pair<String?, StickyResult>>()
+    var mStickyResultLiveData = MutableLiveData<Pair<String, StickyResult>>()
 
-    var mStickyJobsLiveData = MutableLiveData<Pair<Boolean, StickyJobsResult?>>()
+    var mStickyJobsLiveData = MutableLiveData<Pair<Boolean, StickyJobsResult>>()
 
     fun getStickyJobs(pid: Long? = null) {
         add(ApiManager.getAnnotationApiService(MApiOfWork::class.java).getStickyJobs(
@@ -80,7 +80,7 @@ class StickyWorkViewModel(application: Application) : EasyAndroidViewModelKt(app
                 if (it.success()) {
                     // The Boolean records whether a pid was given, which lets observers tell a
                     // single-job lookup from the full list.
-                    mStickyJobsLiveData.postValue(pid != null to it.data)
+                    mStickyJobsLiveData.postValue((pid != null) to (it.data ?: StickyJobsResult()))
                 }
             })
     }
@@ -96,13 +96,13 @@ class StickyWorkViewModel(application: Application) : EasyAndroidViewModelKt(app
             .subscribeIo()
             .subscribe {
                 if (it.success()) {
-                    mStickyResultLiveData.postValue(action to it.data)
+                    mStickyResultLiveData.postValue(action to (it.data ?: StickyResult()))
                 }
             }
         )
     }
 
-    var mJobStatusLiveData = MutableLiveData<Pair<StickyResult, StickyJobsResult?>>()
+    var mJobStatusLiveData = MutableLiveData<Pair<StickyResult, StickyJobsResult>>()
 
     fun getJobStatus(pid: Long, refreshData: StickyResult,) {
         add(ApiManager.getAnnotationApiService(MApiOfWork::class.java).getStickyJobs(
@@ -117,7 +117,7 @@ class StickyWorkViewModel(application: Application) : EasyAndroidViewModelKt(app
                 if (it.success()) {
                     // The caller's refreshData is paired with the response so observers receive
                     // both together.
-                    mJobStatusLiveData.postValue(refreshData to it.data)
+                    mJobStatusLiveData.postValue(refreshData to (it.data ?: StickyJobsResult()))
                 }
             }
         )
@@ -279,7 +279,7 @@ class StickyWorkViewModel(application: Application) : EasyAndroidViewModelKt(app
     /**
      * 订单支付结果查询
      */
-    val mPaymentCheckOrderBean = MutableLiveData<PaymentCheckOrderBean?>()
+    val mPaymentCheckOrderBean = MutableLiveData<PaymentCheckOrderBean>()
 
     @SuppressLint("CheckResult")
     fun paymentCheckOrder(orderId: String) {
@@ -290,8 +290,8 @@ class StickyWorkViewModel(application: Application) : EasyAndroidViewModelKt(app
             .loading(this)
             .subscribeIo()
             .subscribe {
-                // Posted even when data is null.
-                mPaymentCheckOrderBean.postValue(it.data)
+                // Posted even when data is null, as an unpaid order (pay_status 0).
+                mPaymentCheckOrderBean.postValue(it.data ?: PaymentCheckOrderBean())
             })
     }
 

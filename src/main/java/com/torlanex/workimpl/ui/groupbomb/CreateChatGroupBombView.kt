@@ -183,8 +183,6 @@ class CreateChatGroupBombView : LinearLayout {
                 1.getDp(),
                 16.getDp(),
                 16.getDp(),
-                isShowBottomLine = false,
-                reverse = false,
             )
         )
         binding.rvPayWay.adapter = mPayWayAdapter

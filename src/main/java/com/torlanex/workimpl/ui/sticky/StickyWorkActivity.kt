@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.ViewModelProvider
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.google.android.material.appbar.AppBarLayout
 import com.gyf.immersionbar.ImmersionBar
 import com.torlanex.workimpl.bean.massbomb.MassBombRequest
@@ -79,6 +80,7 @@ import java.util.Locale
 /**
  * 置顶岗位页
  */
+@Route(path = ROUTE_STICKY_WORK)
 class StickyWorkActivity : BasicActivity<StickyWorkViewModel>() {
     lateinit var mViewBinding: WorkActivityStickyWorkBinding
 
@@ -100,7 +102,7 @@ class StickyWorkActivity : BasicActivity<StickyWorkViewModel>() {
     // 置顶需消耗的卡豆数
     private var mCalculateBean: Int = 0
 
-    private var mPid: Long = 0
+    var mPid: Long = 0
     private var mStickyWorkInfo: JobListBean? = null
 
     private var mCityDialog: CitySelectorDialog? = null
@@ -231,8 +233,8 @@ class StickyWorkActivity : BasicActivity<StickyWorkViewModel>() {
             "信息有效期" + SetupConfigManager.recruitmentValidityDays + "天"
         mViewBinding.tvRecruitmentValidityDays.visibility =
             if (SetupConfigManager.recruitmentValidityDays > 0) View.VISIBLE else View.GONE
-        addBuyVipBtnScaleAnimation(mViewBinding.btPayForSticky)
-        addBuyVipBtnScaleAnimation(mViewBinding.tvGroupConfirm)
+        mViewBinding.btPayForSticky.addBuyVipBtnScaleAnimation()
+        mViewBinding.tvGroupConfirm.addBuyVipBtnScaleAnimation()
         // The view's getting-started dialog mirrors the confirm button's enabled state and text,
         // and pays through the same submit path.
         mViewBinding.chatGroupBombView.setMassGettingStartedDialogBridge(object : CreateChatGroupBombView.MassGettingStartedDialogBridge {
@@ -625,7 +627,7 @@ class StickyWorkActivity : BasicActivity<StickyWorkViewModel>() {
             val stickyType = mStickyRecruitmentPrivilegeViewmodel.stickyRecruitmentTypeLive.value
             // The job id is shared only for sticky type 1. Reserved and extended stickies send 0.
             refreshData.sharePid = if (stickyType == 1 && selectData != null) {
-                selectData.pid
+                selectData.pid.toLong()
             } else {
                 0L
             }
@@ -758,7 +760,7 @@ class StickyWorkActivity : BasicActivity<StickyWorkViewModel>() {
         stickyInfo?.let {
             mStickyWorkInfo = it
             // 岗位id
-            mPid = it.pid
+            mPid = it.pid.toLong()
             when (it.status) {
                 0, 2, 4, 5, 6 -> {
                     mActionType = 3

@@ -886,8 +886,9 @@ class StickyRecruitmentPrivilegeViewmodel(application: Application) : EasyAndroi
     }
 
     fun orderFinished() {
-        // Posts null so observers see no pending order.
-        mOrderLive.postValue(null)
+        // Posts null so observers see no pending order; only while one is pending, since the
+        // page's observer calls this for the null too (posting it again would loop for ever).
+        if (mOrderLive.value != null) mOrderLive.postValue(null)
     }
 
     fun paySucceed() {

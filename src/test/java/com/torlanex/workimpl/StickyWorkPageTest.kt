@@ -3,6 +3,7 @@ package com.torlanex.workimpl
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import com.google.gson.JsonObject
+import com.jz.basic.databus.JgjDataBus
 import com.jz.workimpl.R
 import com.torlanex.jlongg.main.application.UclientApplication
 import com.torlanex.userimpl.signInThroughLoginPage
@@ -41,6 +42,8 @@ class StickyWorkPageTest {
     @Before
     fun forgetEarlierApplication() {
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        // The data bus is a static of the test process: pages earlier tests left open still listen on it.
+        (JgjDataBus::class.java.getDeclaredField("channels").apply { isAccessible = true }.get(JgjDataBus.instance()) as MutableMap<*, *>).clear()
     }
 
     private fun publish(phone: String, description: String): Long {

@@ -2,17 +2,13 @@ package com.torlanex.workimpl.ui.widget
 
 import android.content.Context
 import android.util.AttributeSet
-import android.view.View
-import android.widget.LinearLayout
-import android.widget.TextView
-import com.jz.scaffold.dp
 
 /**
  * The sticky (置顶) card on one's own recruitment's detail: what a tap does in the recruitment's
  * sticky state ([Status]); wide (alone in the row) it also says why.
  */
 class RecruitmentDetailStickyView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
-    LinearLayout(context, attrs) {
+    RecruitmentDetailCardView(context, attrs) {
 
     enum class Status(val title: String, val note: String) {
         STICKY("招工置顶", "置顶后最快1分钟招到工人"),
@@ -23,26 +19,5 @@ class RecruitmentDetailStickyView @JvmOverloads constructor(context: Context, at
         RESUME_STICKY("恢复置顶", "置顶已暂停"),
     }
 
-    private val titleView = TextView(context).apply { textSize = 15f }
-    private val noteView = TextView(context).apply { textSize = 12f }
-    var status: Status? = null
-        private set
-
-    init {
-        orientation = VERTICAL
-        setPadding(12.dp, 10.dp, 12.dp, 10.dp)
-        addView(titleView)
-        addView(noteView)
-    }
-
-    fun setStatus(status: Status) {
-        this.status = status
-        titleView.text = status.title
-        noteView.text = status.note
-    }
-
-    /** Alone in its row the card shows its note too. */
-    fun setWide(wide: Boolean) {
-        noteView.visibility = if (wide) View.VISIBLE else View.GONE
-    }
+    fun setStatus(status: Status) = show(status.title, status.note)
 }

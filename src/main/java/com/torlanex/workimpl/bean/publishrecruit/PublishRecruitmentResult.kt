@@ -36,8 +36,8 @@ class PublishRecruitmentResult(val work_info: WorkInfo = WorkInfo()) : Serializa
         /** The labels chosen per level-2 work type: a JSON list of [WorkTypeProperties]. */
         var work_type_properties: String? = null
         var pro_title: String? = null
-        var pro_description: String? = null
-        var telphone: String? = null
+        var pro_description: String = ""
+        var telphone: String = ""
         var linkman_name: String? = null
         /** The level-3 work types (ids) and the chosen skill certificates (ids). */
         var work_type_ids: List<Long>? = null
@@ -46,8 +46,26 @@ class PublishRecruitmentResult(val work_info: WorkInfo = WorkInfo()) : Serializa
         /** The recruitment's place as the backend names it (city, else only province). */
         val address: Address? = null
 
+        /** The recruitment's work types (level 2 or 3) as the change page shows them. */
+        var work_type: List<WorkType> = emptyList()
+        var stick_status: Int = 0
+        /** 1: a recruitment matched to a precise job (its changes are never charged). */
+        var is_accurate_job: Int = 0
+        /** The changes made today (those past the day's free count cost beans). */
+        var change_count_today: Int = 0
+
         /** The recruitment failed review (status 4). */
         val isApprovalNotPass: Boolean get() = status == 4
+    }
+
+    /** A work type of the recruitment; sort and parentSort (its level-2 type's) order the label groups. */
+    class WorkType : Serializable {
+        var id: Int = 0
+        var pid: Int = 0
+        var level: Int = 0
+        var name: String? = null
+        var sort: Int = 0
+        var parentSort: Int = 0
     }
 
     class AddressInfo : Serializable {

@@ -28,6 +28,8 @@ public class WorkLabelsBean implements Serializable {
     public int sort;
     public int must_optional;
     public int is_multi;
+    /** The level-2 work type the label group belongs to (the change page's labels, per work type). */
+    public int work_type_id;
     public List<LabelBean> list = new ArrayList<>();
     /** Where the label came from: a label of the form, or a level-3 work type shown as a label. */
     public TagTypeEnum tagType = TagTypeEnum.Label;
@@ -96,6 +98,7 @@ public class WorkLabelsBean implements Serializable {
         sort = other.sort;
         must_optional = other.must_optional;
         is_multi = other.is_multi;
+        work_type_id = other.work_type_id;
         tagType = other.tagType;
         isSelected = other.isSelected;
         is_edit = other.is_edit;

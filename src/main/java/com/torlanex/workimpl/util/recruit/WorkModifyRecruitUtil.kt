@@ -9,16 +9,44 @@ import com.jz.worki.aroute.WorkARouteNavigationUtil
 object WorkModifyRecruitUtil {
 
     /**
-     * Opens the publish page on the recruitment of the given detail: the page loads it by its pid
-     * and publishing it again changes it in place. isHaveInfo: the detail was asked for to publish
-     * a full or expired recruitment again (its information is kept as it is).
+     * Opens the change page on the recruitment of the given detail: a company's (enterprise_id)
+     * on the publish page, which loads it by its pid; any other on ArchitectureModifyRecruitActivity
+     * (bean_object), its work types' levels taken from the tree where the detail leaves them out.
+     * isHaveInfo: the detail was asked for to publish a full or expired recruitment again.
      */
     @JvmStatic
     @JvmOverloads
     fun actionModifyPublishRecruitmentActivity(data: WorkDetailRepo?, isHaveInfo: Boolean = false) {
-        val pid = data?.project?.pid ?: return
-        WorkARouteNavigationUtil.navigationPublishRecruitmentActivity(pid = pid)
+        val project = data?.project ?: return
+        if (project.enterprise_id > 0) {
+            WorkARouteNavigationUtil.navigationPublishRecruitmentActivity(pid = project.pid)
+            return
+        }
+        val bean = createPublishRecruitmentResultBean(data) ?: return
+        val types = project.work_types?.map { Triple(it.id, it.pid ?: 0L, it.level ?: 0) }
+            ?: project.tags.orEmpty().filter { it.type == 0 }.map { Triple(it.id.toLong(), 0L, it.level) }
+        val names = project.work_types?.map { it.name } ?: project.tags.orEmpty().filter { it.type == 0 }.map { it.name }
+        io.reactivex.Observable.fromCallable {
+            val tree = com.torlanex.workimpl.repo.WorkTypeService(com.jz.basic.BasicRuntime.application())
+            bean.work_info.work_type = types.mapIndexed { i, (id, pid, level) ->
+                val po = if (level == 0) tree.queryWorkTypeByIds(listOf(id))?.firstOrNull() else null
+                com.torlanex.workimpl.bean.publishrecruit.PublishRecruitmentResult.WorkType().also {
+                    it.id = id.toInt(); it.name = po?.name ?: names[i]
+                    it.pid = (po?.pid ?: pid).toInt(); it.level = po?.level ?: level
+                }
+            }
+            bean
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe({
+            val context = com.jz.common.ActivityStackManager.getTopActivity() ?: com.jz.basic.BasicRuntime.application()
+            val intent = android.content.Intent().setComponent(android.content.ComponentName(context.packageName, MODIFY_PAGE))
+                .putExtra("bean_object", it)
+            if (context !is android.app.Activity) intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+            runCatching { context.startActivity(intent) }
+        }, {})
     }
+
+    /** The change page of a person's recruitment (by class name: the publishing part's page). */
+    private const val MODIFY_PAGE = "com.torlanex.workimpl.ui.publishrecruit.activity.ArchitectureModifyRecruitActivity"
 
     /**
      * The publishing forms' copy of a recruitment's detail: its text, phone, employment type, work
@@ -38,8 +66,9 @@ object WorkModifyRecruitUtil {
                 choose_employment_type = project.choose_employment_type
                 deadline = project.deadline
                 pro_title = project.pro_title
-                pro_description = project.pro_description
-                telphone = project.telphone
+                pro_description = project.pro_description.orEmpty()
+                telphone = project.telphone.orEmpty()
+                stick_status = project.stick_info?.stick_status ?: project.stick_status
                 linkman_name = project.linkman_name
                 work_type_ids = project.tags.orEmpty().filter { it.type == 0 }.map { it.id.toLong() }
                     .ifEmpty { properties.flatMap { it.tag_ids.orEmpty() }.map { it.toLong() } }

@@ -22,6 +22,7 @@ class DialogPerfectWorkLabel: BaseFragmentDialogKt<WorkDialogCommonPerfectWorkLa
     private var labelList: List<WorkLabelsBean>? = null
     private var employmentType = 0
     private var isCheckMustOptional = true
+    private var isCanClose = true
 
     override fun getViewBinding(
         inflater: LayoutInflater,
@@ -54,6 +55,7 @@ class DialogPerfectWorkLabel: BaseFragmentDialogKt<WorkDialogCommonPerfectWorkLa
             labelLayout.setData(copyLabelList, employmentType, false)
             // 监听关闭事件
             btTopStart.setOnClickListener { dismiss() }
+            if (!isCanClose) btTopStart.visibility = View.GONE
             // 监听提交事件
             btTopEnd.setOnClickListener {
                 // The dialog stays open until checkFillData accepts the edited labels.
@@ -77,6 +79,7 @@ class DialogPerfectWorkLabel: BaseFragmentDialogKt<WorkDialogCommonPerfectWorkLa
             labelList: List<WorkLabelsBean>,
             employmentType: Int,
             isCheckMustOptional: Boolean = true,
+            isCanClose: Boolean = true,
             onConfirmListener: ((List<WorkLabelsBean>) -> Unit)
         ) {
             // With no activity or no labels, nothing is shown and onConfirmListener is never
@@ -94,6 +97,8 @@ class DialogPerfectWorkLabel: BaseFragmentDialogKt<WorkDialogCommonPerfectWorkLa
             DialogPerfectWorkLabel().apply {
                 this.labelList = list
                 this.isCheckMustOptional = isCheckMustOptional
+                this.isCanClose = isCanClose
+                isCancelable = isCanClose
                 this.employmentType = employmentType
                 this.onConfirmListener = onConfirmListener
                 // The tag is the activity's class name plus its hash code, for example

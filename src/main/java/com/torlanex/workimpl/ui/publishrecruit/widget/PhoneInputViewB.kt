@@ -71,6 +71,12 @@ class PhoneInputViewB @kotlin.jvm.JvmOverloads constructor(
     val inputCode: Int?
         @JvmName("inputCodeValue") get() = getInputCode()
 
+    /** Whether an 11-digit phone and (while it is asked) a code are typed, as the change page reads them. */
+    val isHavePhone: Boolean
+        @JvmName("isHavePhoneValue") get() = isHavePhone()
+    val isHaveCode: Boolean
+        @JvmName("isHaveCodeValue") get() = isHaveCode()
+
     fun getInputPhone(): String? {
         val phone = this.binding.etPhone.text.toString().trim()
         if (phone.isEmpty()) {

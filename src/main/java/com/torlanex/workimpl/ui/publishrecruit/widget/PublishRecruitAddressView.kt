@@ -74,6 +74,15 @@ class PublishRecruitAddressView @JvmOverloads constructor(
         showContentCallBack?.invoke()
     }
 
+    /** Shows a recruitment's kept place ([PublishRecruitmentResult.AddressInfo]) as the forms' address. */
+    fun showProjectAddress(info: com.torlanex.workimpl.bean.publishrecruit.PublishRecruitmentResult.AddressInfo?) {
+        info ?: return
+        showProjectAddress(RxBusAddressBean(
+            province = info.province_name, provinceCode = info.province_no, cityName = info.city_name, cityCode = info.city_no,
+            adName = info.adName, snippet = info.detail_address, latitude = info.latitude, longitude = info.longitude,
+        ))
+    }
+
     fun hideLocationLayout() {
         binding.llLocation.visibility = View.GONE
     }

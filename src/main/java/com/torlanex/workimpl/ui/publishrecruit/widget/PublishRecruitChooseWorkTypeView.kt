@@ -58,7 +58,9 @@ class PublishRecruitChooseWorkTypeView @JvmOverloads constructor(
      * Returns a copy, so callers cannot alter the stored selection.
      */
     val list: List<WorkTypeDto>
-        get() = _workTypes.toList()
+        @JvmName("listValue") get() = _workTypes.toList()
+
+    fun getList(): List<WorkTypeDto> = list
 
     val isClickPerfectLabel: Boolean
         @JvmName("isClickPerfectLabelValue") get() = _isClickPerfectLabel
@@ -191,6 +193,16 @@ class PublishRecruitChooseWorkTypeView @JvmOverloads constructor(
             showDialog(labelList, employmentType, onConfirmListener)
         }
     }
+
+    /** The change page's form: [callBack] takes the confirmed labels (the rows here carry no delete mark, whatever [isShowDelete]). */
+    @JvmName("showPerfectLabelViewForModify")
+    fun showPerfectLabelViewForArchitecture(
+        labelList: List<WorkLabelsBean>,
+        employmentType: Int,
+        showLabelDialog: Boolean,
+        @Suppress("UNUSED_PARAMETER") isShowDelete: Boolean,
+        callBack: (List<WorkLabelsBean>) -> Unit,
+    ) = showPerfectLabelViewForArchitecture(labelList, employmentType, showLabelDialog, onConfirmListener = callBack)
 
     /**
      * 显示弹窗

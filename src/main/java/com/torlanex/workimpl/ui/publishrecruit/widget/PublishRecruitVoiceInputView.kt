@@ -209,10 +209,6 @@ class PublishRecruitVoiceInputView @JvmOverloads constructor(
         return content.replace("\n\\s*\n".toRegex(), "\n\n")
     }
 
-    /** The description as getEditTextContent gives it (the form pages read it as a property). */
-    val editTextContent: String
-        @JvmName("editTextContentValue") get() = getEditTextContent()
-
     fun setEditTextContent(content: String?) {
         mViewBinding.etJobDescribe.setText(content)
     }

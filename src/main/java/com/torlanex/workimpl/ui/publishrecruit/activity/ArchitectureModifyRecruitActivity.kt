@@ -638,7 +638,7 @@ class ArchitectureModifyRecruitActivity : BasicActivity<ModifyPublishRecruitment
 
         val labels = mutableListOf<JobSkillCertificateBean>()
         workTypeV2Po.forEach {
-            it.tags?.find { tag -> tag?.type == 14 }?.also { tag ->
+            it.tagList?.find { tag -> tag?.type == 14 }?.also { tag ->
                 if (!tag.value.isNullOrEmpty()) {
                     val tmp = tag.value!!.map { item ->
                         JobSkillCertificateBean(item?.id.toString(), item?.name.toString(), it.id, false)

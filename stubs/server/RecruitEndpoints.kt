@@ -6,6 +6,8 @@
 //   GET  service/jobs/v2/self-list      needs a session: the user's recruitments, newest first;
 //                                       status 0 all, 1 正在招, 7 待发布, 3 未通过, 4 已关闭;
 //                                       paged by pg/pagesize (status 0: next_state); project_list
+//   POST service/jobs/full              needs a session: status 0 marks one's own recruitment (pid) full
+//                                       (is_full 1 in self-list), another status takes the mark away
 //   POST service/jobs/stop              needs a session: closes one's own recruitment (pid), which
 //                                       then leaves WorkEndpoints' lists
 //   POST service/jobs/sticky, service/jobs/refresh, service/jobs/vip-open
@@ -25,6 +27,7 @@ object RecruitEndpoints {
 
     private val drafts = mutableListOf<Draft>()
     private val closed = mutableSetOf<Long>()
+    private val full = mutableSetOf<Long>()
     private val paidUsers = mutableSetOf<Long>()
 
     fun isClosed(pid: Long) = synchronized(closed) { pid in closed }
@@ -64,6 +67,7 @@ object RecruitEndpoints {
                     addProperty("city_name", job.cityName)
                     addProperty("deadline", job.deadline)
                     addProperty("is_expired", if (job.deadline <= now) 1 else 0)
+                    addProperty("is_full", if (synchronized(full) { job.pid in full }) 1 else 0)
                 })
             } + synchronized(drafts) { drafts.filter { it.uid == uid } }.map { d ->
                 Triple(d.createTime, if (d.pid in closed) 4 else 7, JsonObject().apply {
@@ -84,6 +88,12 @@ object RecruitEndpoints {
                 add("project_list", list)
                 addProperty("next_state", if (page * size < chosen.size) (page + 1).toString() else "")
             }
+        }
+
+        server.routes.add("POST", "service/jobs/full", needsSession = true) { request ->
+            val pid = ownPid(request)
+            synchronized(full) { if (request.intParam("status", 0) == 0) full.add(pid) else full.remove(pid) }
+            null
         }
 
         server.routes.add("POST", "service/jobs/stop", needsSession = true) { request ->

@@ -1,0 +1,91 @@
+package com.torlanex.workimpl
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.jz.scaffold.keel.service.ServiceHelper
+import com.jz.workimpl.R
+import com.torlanex.jlongg.main.AppMainActivity
+import com.torlanex.jlongg.main.application.UclientApplication
+import com.torlanex.userimpl.signInThroughLoginPage
+import com.torlanex.userimpl.waitFor
+import com.torlanex.workimpl.bean.po.WorkTypeV2Po
+import com.torlanex.workimpl.database.dao.DaoOfWorkProvider
+import com.torlanex.workimpl.repo.PublishRecruitmentRepository
+import com.torlanex.workimpl.repo.WorkTypeService
+import com.torlanex.workimpl.repo.WorkerListRepository
+import com.torlanex.workimpl.ui.myrecruit.MyRecruitActivity
+import com.torlanex.workimpl.ui.publishrecruit.activity.ArchitectureModifyRecruitActivity
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.StandInServer
+import server.WorkEndpoints
+import java.util.concurrent.Executors
+
+/**
+ * Changing a recruitment from the program's start: the user's recruitment (published through the
+ * app's call, then marked full) shows 修改 in "my recruitments" (mine tab, 职位管理); the change page
+ * opens on it with its work type, place and text; the new text is published and the backend keeps
+ * it on the same recruitment.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ModifyRecruitTest {
+
+    @Before
+    fun startBackend() {
+        StandInServer.startForApp()
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    private fun node(id: Long, level: Int, pid: Long, name: String) = WorkTypeV2Po().apply {
+        this.id = id; this.level = level; this.pid = pid; this.name = name; sort = id.toInt()
+    }
+
+    @Test
+    fun fullRecruitmentIsChangedOnTheChangePage() {
+        val app = UclientApplication.getInstance()
+        val phone = "13811150009"
+        val dao = ServiceHelper.getServiceProvider(DaoOfWorkProvider::class.java)!!.getWorkTypeV2Dao(app)
+        Executors.newSingleThreadExecutor().submit {
+            dao.flushWorkTypes(listOf(node(8, 1, 0, "建筑"), node(81, 2, 8, "木工"), node(811, 3, 81, "模板木工")))
+        }.get()
+        WorkTypeService(app).refreshCache()
+        signInThroughLoginPage(phone)
+        val pid = PublishRecruitmentRepository.publishRecruitment(
+            pro_description = "望京工地招模板木工3名，包住", telphone = phone, address_code = "110100",
+            address = "望京SOHO", work_type = "811", pro_location = "116.48,39.99",
+        ).blockingFirst().data!!.work_info.id
+        assertEquals(0, WorkerListRepository.setFullTagStatus(pid.toString(), 0).blockingFirst().code)
+
+        // mine tab → 职位管理 → the full recruitment's 修改
+        val main = Robolectric.buildActivity(AppMainActivity::class.java, Intent(app, AppMainActivity::class.java)
+            .putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_MINE)).setup().get()
+        main.findViewById<View>(com.jz.userimpl.R.id.ll_position).performClick()
+        val mine = Robolectric.buildActivity(MyRecruitActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        fun row() = mine.mParentFragment.fragments.getOrNull(mine.findViewById<ViewPager2>(R.id.vp_recruit).currentItem)
+            ?.view?.findViewById<RecyclerView>(R.id.rv_common)?.getChildAt(0)
+        waitFor { row()?.findViewById<View>(R.id.tv_modify)?.isShown == true }
+        row()!!.findViewById<View>(R.id.tv_modify).performClick()
+        waitFor { shadowOf(app).peekNextStartedActivity()?.component?.className == ArchitectureModifyRecruitActivity::class.java.name }
+        val page = Robolectric.buildActivity(ArchitectureModifyRecruitActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+
+        waitFor { page.findViewById<View>(R.id.pl_work_type).findViewById<TextView>(R.id.tv_work_type).text.toString() == "模板木工" }
+        assertEquals("望京工地招模板木工3名，包住", page.findViewById<EditText>(R.id.et_job_describe).text.toString())
+        page.findViewById<EditText>(R.id.et_job_describe).setText("望京工地招模板木工5名，包吃住")
+        page.findViewById<View>(R.id.tv_publish_button).performClick()
+
+        waitFor { page.isFinishing }
+        val kept = synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.filter { it.phone == phone } }
+        assertEquals(listOf(pid.toLong() to "望京工地招模板木工5名，包吃住"), kept.map { it.pid to it.description })
+        assertEquals(listOf(811L), kept.single().workTypes.map { it.first })
+    }
+}

@@ -4,10 +4,19 @@
 //   POST service/jobs/publish/step-one  needs a session: a draft from the description alone
 //                                       (status 7 = 待发布); answers pid, status, pro_description
 //   GET  service/jobs/v2/self-list      needs a session: the user's recruitments, newest first;
-//                                       status 0 all, 1 正在招, 7 待发布, 3 未通过, 4 已关闭;
+//                                       status 0 all, 1 正在招, 7 待发布, 3 未通过, 4 已关闭, 8 the live ones
+//                                       the find-worker tab asks for (rows carry lv3_work_type_tags);
 //                                       paged by pg/pagesize (status 0: next_state); project_list
 //   POST service/jobs/full              needs a session: status 0 marks one's own recruitment (pid) full
 //                                       (is_full 1 in self-list), another status takes the mark away
+//   POST standin/job/sign-up            (the stand-in's own, for tests) a worker applies to recruitment pid
+//                                       (uid, name, head_pic, work_type, work_type_name); kept as posted
+//   GET  service/jobs/sign-up-today     needs a session: signUpWorkerNum, the applications to the user's
+//                                       recruitments made today and not yet answered
+//   GET  service/jobs/sign-up/pending   needs a session: the unanswered application id (else the first),
+//                                       with who applied, for which recruitment, and nextId (0: none after it)
+//   POST service/worker/sign-up/{id}/handle  needs a session: the recruiter's answer (apply_invite) to
+//                                       an application to one of their recruitments; it leaves the pending ones
 //   POST service/jobs/stop              needs a session: closes one's own recruitment (pid), which
 //                                       then leaves WorkEndpoints' lists
 //   POST service/jobs/sticky, service/jobs/refresh, service/jobs/vip-open
@@ -23,12 +32,18 @@ object RecruitEndpoints {
     const val CODE_NOT_YOURS = 20102
     const val CODE_UNPAID = 20103
 
+    private class SignUp(val id: Long, val pid: Long, val worker: JsonObject, val time: Long) { var answer = 0 }
+
     private class Draft(val pid: Long, val uid: Long, val description: String, val createTime: Long)
 
     private val drafts = mutableListOf<Draft>()
     private val closed = mutableSetOf<Long>()
     private val full = mutableSetOf<Long>()
+    private val signUps = mutableListOf<SignUp>()
     private val paidUsers = mutableSetOf<Long>()
+
+    /** The recruiter's answer (apply_invite) to application [id], 0 before one. */
+    fun signUpAnswer(id: Long) = synchronized(signUps) { signUps.firstOrNull { it.id == id }?.answer ?: 0 }
 
     fun isClosed(pid: Long) = synchronized(closed) { pid in closed }
 
@@ -68,6 +83,7 @@ object RecruitEndpoints {
                     addProperty("deadline", job.deadline)
                     addProperty("is_expired", if (job.deadline <= now) 1 else 0)
                     addProperty("is_full", if (synchronized(full) { job.pid in full }) 1 else 0)
+                    add("lv3_work_type_tags", JsonArray().apply { job.workTypes.forEach { (id, name) -> add(JsonObject().apply { addProperty("code", id.toString()); addProperty("name", name) }) } })
                 })
             } + synchronized(drafts) { drafts.filter { it.uid == uid } }.map { d ->
                 Triple(d.createTime, if (d.pid in closed) 4 else 7, JsonObject().apply {
@@ -77,7 +93,7 @@ object RecruitEndpoints {
                     addProperty("pro_description", d.description)
                 })
             }
-            val chosen = items.filter { status == 0 || it.second == status }.sortedByDescending { it.first }
+            val chosen = items.filter { status == 0 || it.second == status || status == 8 && it.second == 1 }.sortedByDescending { it.first }
             val list = JsonArray()
             chosen.drop((page - 1) * size).take(size).forEach { (time, st, o) ->
                 o.addProperty("status", st)
@@ -93,6 +109,56 @@ object RecruitEndpoints {
         server.routes.add("POST", "service/jobs/full", needsSession = true) { request ->
             val pid = ownPid(request)
             synchronized(full) { if (request.intParam("status", 0) == 0) full.add(pid) else full.remove(pid) }
+            null
+        }
+
+        server.routes.add("POST", "standin/job/sign-up") { request ->
+            val pid = request.param("pid")?.toLongOrNull() ?: throw ApiError(CODE_NOT_YOURS, "招工信息不存在")
+            val worker = JsonObject().apply {
+                addProperty("uid", request.param("uid")?.toLongOrNull() ?: 0L)
+                addProperty("name", request.param("name"))
+                addProperty("headPic", request.param("head_pic"))
+                addProperty("roleType", 1)
+                add("workTypes", JsonArray().apply {
+                    add(JsonObject().apply { addProperty("code", request.param("work_type")?.toLongOrNull()); addProperty("name", request.param("work_type_name")) })
+                })
+            }
+            synchronized(signUps) { SignUp(signUps.size + 1L, pid, worker, System.currentTimeMillis() / 1000).also { signUps.add(it) }.id }
+                .let { JsonObject().apply { addProperty("id", it) } }
+        }
+
+        /** The unanswered applications to the session user's recruitments, in the order made. */
+        fun pendingOf(request: ApiRequest): List<SignUp> {
+            val uid = WorkEndpoints.uidOf(request.sessionUser)
+            val own = synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.filter { it.uid == uid }.map { it.pid }.toSet() }
+            return synchronized(signUps) { signUps.filter { it.pid in own && it.answer == 0 } }
+        }
+
+        server.routes.add("GET", "service/jobs/sign-up-today", needsSession = true) { request ->
+            val today = System.currentTimeMillis() / 1000 / 86_400
+            JsonObject().apply { addProperty("signUpWorkerNum", pendingOf(request).count { it.time / 86_400 == today }) }
+        }
+
+        server.routes.add("GET", "service/jobs/sign-up/pending", needsSession = true) { request ->
+            val pending = pendingOf(request)
+            val at = request.param("id")?.toLongOrNull()?.let { id -> pending.indexOfFirst { it.id == id } } ?: 0
+            val item = pending.getOrNull(at) ?: return@add null
+            val job = synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.first { it.pid == item.pid } }
+            JsonObject().apply {
+                addProperty("id", item.id)
+                addProperty("nextId", pending.getOrNull(at + 1)?.id ?: 0L)
+                add("workerInfo", item.worker)
+                add("jobInfo", JsonObject().apply {
+                    addProperty("pro_title", job.title)
+                    add("work_types", JsonArray().apply { job.workTypes.forEach { (id, name) -> add(JsonObject().apply { addProperty("code", id); addProperty("name", name) }) } })
+                })
+            }
+        }
+
+        server.routes.add("POST", "service/worker/sign-up/{id}/handle", needsSession = true) { request ->
+            val item = pendingOf(request).firstOrNull { it.id == request.pathParams["id"]?.toLongOrNull() }
+                ?: throw ApiError(CODE_NOT_YOURS, "报名信息不存在")
+            synchronized(signUps) { item.answer = request.intParam("apply_invite", 0) }
             null
         }
 

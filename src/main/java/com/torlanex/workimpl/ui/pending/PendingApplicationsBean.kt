@@ -22,6 +22,7 @@ class PendingApplicationsBean {
     class WorkerEntity(
         var uid: Long? = null,
         var headPic: String? = null,
+        var name: String? = null,
         var roleType: Int? = null,
         var workTypes: List<WorkType>? = null,
     )

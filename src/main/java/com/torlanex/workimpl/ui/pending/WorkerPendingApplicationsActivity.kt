@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.bytedance.applog.tracker.Tracker
 import com.gyf.immersionbar.ImmersionBar
 import com.torlanex.workimpl.viewmodel.WorkerPendingApplicationsViewModel
@@ -31,6 +32,7 @@ import com.jz.workimpl.databinding.WorkActivityPendingApplicationsBinding
 /**
  *  雇主待处理报名列表 /pending/sign/apply/card
  */
+@Route(path = "/work_impl/work_pending_applications")
 class WorkerPendingApplicationsActivity : BasicActivity<WorkerPendingApplicationsViewModel>() {
     /**
      * Only touched on the main thread, so no lazy synchronisation is needed.

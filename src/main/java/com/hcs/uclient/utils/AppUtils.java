@@ -26,4 +26,9 @@ public class AppUtils {
         PackageInfo info = packageInfo(context);
         return info == null ? 0 : info.versionCode;
     }
+
+    /** The device id the older API takes as device_token: the OAID, else the app's own UUID. */
+    public static String getOAId(Context context) {
+        return com.jz.common.utils.oaid.OAIDHelper.get().getOAID();
+    }
 }

@@ -24,4 +24,16 @@ public class BaseActivity extends AppCompatActivity {
             back.setOnClickListener(v -> finish());
         }
     }
+
+    /** Whether the chat socket is started again when this page comes to the front (the login pages ask not). */
+    protected boolean restartWebSocketService = true;
+
+    public void setRestartWebSocketService(boolean restart) {
+        this.restartWebSocketService = restart;
+    }
+
+    /** The status bar in the page's white. */
+    public void setStatusBarColor() {
+        setStatusBarColor(R.color.white);
+    }
 }

@@ -20,4 +20,13 @@ public class DataUtil {
     public static void putName(Context context, String name) {
         UserManager.INSTANCE.saveVerified(UserManager.INSTANCE.isVerified(), name);
     }
+
+    /** Keeps the user and the session of an older login answer, as the user part keeps a login (ILoginService). */
+    public static void putUserLoginInfo(Context context, com.torlanex.jlongg.main.bean.LoginStatu loginStatu) {
+        com.jz.common.compat.service.ILoginService service =
+                com.jz.scaffold.keel.service.ServiceHelper.Companion.getServiceProvider(com.jz.common.compat.service.ILoginService.class);
+        if (service != null && loginStatu != null) {
+            service.syncData(com.jz.basic.json.JsonProxy.instance().toJson(loginStatu));
+        }
+    }
 }

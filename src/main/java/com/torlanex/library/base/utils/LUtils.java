@@ -5,6 +5,8 @@ import com.jz.basic.log.LogProxy;
 /** The old library's log helper: hands each line to the app's log. */
 public final class LUtils {
     private static final String TAG = "LUtils";
+    /** Debug build: pages may prefill test input. Off in the app. */
+    public static boolean isDebug = false;
 
     private LUtils() {
     }

@@ -96,4 +96,31 @@ public class CommonHttpRequest {
             this.errmsg = errmsg;
         }
     }
+
+    /**
+     * The older phone login (v2/signup/login with the phone and its code, the role and the device
+     * ids): the answer's user and session are kept (DataUtil.putUserLoginInfo) before onSuccess gets
+     * the LoginStatu.
+     */
+    public static void login(final Context context, String telephone, String vcode, final CommonRequestCallBack callBack) {
+        RequestParams params = com.torlanex.jlongg.main.util.RequestParamsToken.getExpandRequestParams(context);
+        params.addBodyParameter("telph", telephone);
+        params.addBodyParameter("vcode", vcode);
+        params.addBodyParameter("role", com.torlanex.jlongg.main.application.UclientApplication.getRoler());
+        params.addBodyParameter("device_token", com.hcs.uclient.utils.AppUtils.getOAId(context));
+        params.addBodyParameter("oaid", com.jz.common.utils.oaid.OAIDHelper.get().getUnencryptedOaid());
+        commonRequest(context, "https://api.app.example/v2/signup/login", com.torlanex.jlongg.main.bean.LoginStatu.class, OBJECT,
+                params, true, new CommonRequestCallBack() {
+                    @Override
+                    public void onSuccess(Object object) {
+                        DataUtil.putUserLoginInfo(context, (com.torlanex.jlongg.main.bean.LoginStatu) object);
+                        callBack.onSuccess(object);
+                    }
+
+                    @Override
+                    public void onFailure(HttpException error, String errormsg) {
+                        callBack.onFailure(error, errormsg);
+                    }
+                });
+    }
 }

@@ -9,15 +9,17 @@ class EnterpriseFreeContactConfig : Serializable {
 
 /**
  * An enterprise zone (专区): its name and pictures, the word for its workers, and the user's
- * standing in it (company verified / VIP, 1 yes; whether the user may publish there; the zone's status).
+ * standing in it (company verified, VIP, whether the user may publish there; the zone page reads them as
+ * Booleans); the zone's status (1 open) and whether its workers are shown desensitised (vague_status).
  */
 class EnterpriseSpecialConfig : Serializable {
     var name: String? = null
     var worker_name: String? = null
     var worker_img: String? = null
     var project_img: String? = null
-    var company_verified: Int? = null
-    var company_vip: Int? = null
-    var publish_position: Int? = null
+    var company_verified: Boolean = false
+    var company_vip: Boolean = false
+    var publish_position: Boolean = false
     var special_status: Int? = null
+    var vague_status: Boolean = false
 }

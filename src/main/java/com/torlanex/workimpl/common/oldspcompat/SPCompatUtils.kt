@@ -127,29 +127,29 @@ object SPCompatUtils {
     // ---- enterprise zones: filters per zone ----
 
     @JvmStatic
-    fun getEnterpriseZoneJobCitiesFilter(specialId: Long): List<CityDataBean>? =
-        readList("enterprise_zone_job_cities_$specialId", CityDataBean::class.java)
+    fun getEnterpriseZoneJobCitiesFilter(specialId: Long): MutableList<CityDataBean>? =
+        readList("enterprise_zone_job_cities_$specialId", CityDataBean::class.java)?.toMutableList()
 
     @JvmStatic
     fun saveEnterpriseZoneJobCitiesFilter(specialId: Long, list: List<CityDataBean>?) = writeList("enterprise_zone_job_cities_$specialId", list)
 
     @JvmStatic
-    fun getEnterpriseZoneJobWorkTypeFilter(specialId: Long): List<WorkTypeDto>? =
-        readList("enterprise_zone_job_work_types_$specialId", WorkTypeDto::class.java)
+    fun getEnterpriseZoneJobWorkTypeFilter(specialId: Long): MutableList<WorkTypeDto>? =
+        readList("enterprise_zone_job_work_types_$specialId", WorkTypeDto::class.java)?.toMutableList()
 
     @JvmStatic
     fun saveEnterpriseZoneJobWorkTypeFilter(specialId: Long, list: List<WorkTypeDto>?) = writeList("enterprise_zone_job_work_types_$specialId", list)
 
     @JvmStatic
-    fun getEnterpriseZoneWorkerCitiesFilter(specialId: Long): List<CityDataBean>? =
-        readList("enterprise_zone_worker_cities_$specialId", CityDataBean::class.java)
+    fun getEnterpriseZoneWorkerCitiesFilter(specialId: Long): MutableList<CityDataBean>? =
+        readList("enterprise_zone_worker_cities_$specialId", CityDataBean::class.java)?.toMutableList()
 
     @JvmStatic
     fun saveEnterpriseZoneWorkerCitiesFilter(specialId: Long, list: List<CityDataBean>?) = writeList("enterprise_zone_worker_cities_$specialId", list)
 
     @JvmStatic
-    fun getEnterpriseZoneWorkerWorkTypeFilter(specialId: Long): List<WorkTypeDto>? =
-        readList("enterprise_zone_worker_work_types_$specialId", WorkTypeDto::class.java)
+    fun getEnterpriseZoneWorkerWorkTypeFilter(specialId: Long): MutableList<WorkTypeDto>? =
+        readList("enterprise_zone_worker_work_types_$specialId", WorkTypeDto::class.java)?.toMutableList()
 
     @JvmStatic
     fun saveEnterpriseZoneWorkerWorkTypeFilter(specialId: Long, list: List<WorkTypeDto>?) = writeList("enterprise_zone_worker_work_types_$specialId", list)

@@ -528,7 +528,7 @@ abstract class BaseListWorkerAdapter constructor(val mActivity: FragmentActivity
         }
     }
 
-    abstract fun setBottomLayout(binding: WorkRecycleItemListWorkerBinding, entity: WorkerEntity?)
+    abstract fun setBottomLayout(binding: WorkRecycleItemListWorkerBinding, entity: WorkerEntity)
 
     fun setIsContact(uid: String) {
         // clickItemPosition stays -1 until a row is clicked. It can also be out of range after the

@@ -26,10 +26,10 @@ import com.jz.workimpl.databinding.WorkFragmentEnterpriseZoneWorkerBinding
 class EnterpriseZoneWorkerFragment : BasicFragment<EnterpriseZoneHomeViewModel>() {
 
     private var mPage = 1
-    private var mCityCodeSelect = "0" // 选择的城市区域
-    private var mWorkTypeIdsSelect = "0" // 选择的工种
-    private var mSelectedRoleTypeCode: Int = 0 // 选择的人员构成
-    private var mSelectedSortCode: Int = 1 // 选择排序方式
+    private var mCityCodeSelect: String? = "0" // 选择的城市区域
+    private var mWorkTypeIdsSelect: String? = "0" // 选择的工种
+    private var mSelectedRoleTypeCode: Int? = 0 // 选择的人员构成
+    private var mSelectedSortCode: Int? = 1 // 选择排序方式
     private lateinit var mViewBinding: WorkFragmentEnterpriseZoneWorkerBinding
     private lateinit var mAdapter: EnterpriseZoneWorkerAdapter
     private var mNoAuthenticationViewBinding: WorkEnterpriseZoneWorkerEmptyNoAuthenticationBinding? = null
@@ -75,7 +75,7 @@ class EnterpriseZoneWorkerFragment : BasicFragment<EnterpriseZoneHomeViewModel>(
             val locationInfoBean = CommonLocationInfoUtil.getLocationInfoFromGps()
             if (locationInfoBean.cityCode != null && locationInfoBean.cityName != null) {
                 mCityCodeSelect = locationInfoBean.cityCode!!
-                val cityDataBean = CityDataBean("", mCityCodeSelect, locationInfoBean.cityName!!)
+                val cityDataBean = CityDataBean("", locationInfoBean.cityCode!!, locationInfoBean.cityName!!)
                 mViewBinding.viewFilterWorker.showSelectCity(cityDataBean, false)
             }
         } else {
@@ -93,7 +93,7 @@ class EnterpriseZoneWorkerFragment : BasicFragment<EnterpriseZoneHomeViewModel>(
 
     private fun makeUpCityData(cityList: MutableList<CityDataBean>) {
         // Cities [A, B] become "A,B". A null city code leaves an empty entry, as in "A,".
-        mCityCodeSelect = cityList.joinToString(",") { it.cityCode ?: "" }
+        mCityCodeSelect = cityList.joinToString(",") { it.getCityCode() }
         mViewBinding.viewFilterWorker.showSelectCity(cityList, false)
     }
 

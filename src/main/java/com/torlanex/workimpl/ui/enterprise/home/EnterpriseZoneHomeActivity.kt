@@ -108,7 +108,7 @@ class EnterpriseZoneHomeActivity : BasicActivity<EnterpriseZoneHomeViewModel>() 
                 mViewBinding.ivTopPicture.setImageDrawable(ThemeUtils.getDrawable(this,R.drawable.work_icon_enterprise_special_bg))
             }
 
-            AppMarKEventUtil.initialize().visitPage("/enterprise/area",mViewModel.mSpecialId ?: 0L,mViewModel.getMarkForwardPage(),false)
+            AppMarKEventUtil.initialize().visitPage("/enterprise/area",mViewModel.mSpecialId ?: 0L,mViewModel.markForwardPage,false)
         }
 
         WorkDataBusManager.observeRefreshEnterpriseSpecialHome(this){

@@ -59,8 +59,8 @@ class EnterpriseZoneHomeViewModel(application: Application) : EasyAndroidViewMod
     private val _mWorkListLiveData = MutableLiveData<MutableList<WorkListEntity>?>()
     val mWorkListLiveData: LiveData<MutableList<WorkListEntity>?> get() = _mWorkListLiveData
 
-    private val _mWorkerListLiveData = MutableLiveData<MutableList<WorkerEntity>?>()
-    val mWorkerListLiveData: LiveData<MutableList<WorkerEntity>?> get() = _mWorkerListLiveData
+    private val _mWorkerListLiveData = MutableLiveData<List<WorkerEntity>?>()
+    val mWorkerListLiveData: LiveData<List<WorkerEntity>?> get() = _mWorkerListLiveData
 
     //记录招工信息列表页码
     private var _workPage: Int = 1

@@ -92,7 +92,7 @@ class EnterpriseZoneRecruitmentFragment : BasicFragment<EnterpriseZoneHomeViewMo
             mViewBinding.refreshLayout.finishRefresh()
             mViewBinding.refreshLayout.finishLoadMore()
 
-            val page = mViewModel.getWorkPage()
+            val page = mViewModel.workPage
             // Page 1 means a refresh, so the result replaces the list instead of being appended.
             if (page == 1) {
                 if (it.isNullOrEmpty()) {
@@ -326,7 +326,7 @@ class EnterpriseZoneRecruitmentFragment : BasicFragment<EnterpriseZoneHomeViewMo
         }
     }
 
-    private fun initLastSelectedCityData(lastSelectedCityList: MutableList<CityDataBean>?) {
+    private fun initLastSelectedCityData(lastSelectedCityList: List<CityDataBean>?) {
         mLastSelectedCityCodeList.clear()
         lastSelectedCityList?.forEach {
             mLastSelectedCityCodeList.add(it.code)
@@ -339,7 +339,7 @@ class EnterpriseZoneRecruitmentFragment : BasicFragment<EnterpriseZoneHomeViewMo
     /**
      * 获取上次筛选的工种
      */
-    private fun initLastSelectedWorkType(lastSelectedWorkTypeList: MutableList<WorkTypeDto>?) {
+    private fun initLastSelectedWorkType(lastSelectedWorkTypeList: List<WorkTypeDto>?) {
         mLastSelectWorkTypeList.clear()
         if (!lastSelectedWorkTypeList.isNullOrEmpty()) {
             mLastSelectWorkTypeList.addAll(lastSelectedWorkTypeList)

@@ -52,5 +52,6 @@ object RecordWorkEndpoints {
             }
             JsonObject().apply { addProperty("id", project.id); addProperty("role", project.role) }
         }
+        AccountEndpoints.install(server)
     }
 }

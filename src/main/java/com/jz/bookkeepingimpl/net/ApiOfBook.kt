@@ -3,9 +3,13 @@ package com.jz.bookkeepingimpl.net
 import com.google.gson.JsonElement
 import com.jz.basic.network.annotation.BaseUrlDec
 import com.jz.basic.network.annotation.InterceptorDec
+import com.jz.bookkeepingimpl.bean.CommonMemberBean
+import com.jz.bookkeepingimpl.bean.InviteQrcodeBean
 import com.jz.bookkeepingimpl.bean.MainRecordBean
 import com.jz.bookkeepingimpl.bean.ProjectGroupBean
 import com.jz.bookkeepingimpl.bean.RoleInfoBean
+import com.jz.bookkeepingimpl.bean.UserTplIdBean
+import com.torlanex.jlongg.db.datacenter.entity.JgjAddrList
 import com.jz.common.net.interceptor.RespSystemErrorInterceptor
 import com.jz.common.net.interceptor.SystemParamsFillToFormInterceptor
 import com.jz.common.net.interceptor.SystemParamsFillToHeaderInterceptor
@@ -15,6 +19,7 @@ import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
+import retrofit2.http.QueryMap
 import retrofit2.http.Url
 
 /** The record-work (tally) calls. */
@@ -33,4 +38,22 @@ interface ApiOfBook {
     /** A GET without parameters on [path] (relative to the host). */
     @GET
     fun getEmptyParameter(@Url path: String): Observable<RespRoot<JsonElement>>
+
+    @POST("service/tally/wage-template/set")
+    fun setWageTemplate(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<RespRoot<UserTplIdBean>>
+
+    @GET("service/tally/common-member/list")
+    fun getCommonMembers(@Query("role") role: Int): Observable<RespRoot<CommonMemberBean>>
+
+    @POST("service/tally/common-member/add")
+    fun addCommonMember(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<RespRoot<CommonMemberBean>>
+
+    @POST("service/tally/group/member/add")
+    fun addGroupMembers(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<RespRoot<JgjAddrList>>
+
+    @GET("service/tally/group/invite-qrcode")
+    fun getInviteQrcode(@Query("pro_id") proId: String?, @Query("role") role: Int): Observable<RespRoot<InviteQrcodeBean>>
+
+    @GET("service/util/share-info")
+    fun getShareInfo(@Query("scene") scene: String, @QueryMap params: Map<String, String>): Observable<RespRoot<JsonElement>>
 }

@@ -1,7 +1,14 @@
 package com.jz.bookkeepingimpl.repo
 
 import com.jz.basic.network.ApiManager
+import com.google.gson.JsonElement
+import com.google.gson.JsonParser
+import com.jz.bookkeepingimpl.bean.CommonMemberBean
+import com.jz.bookkeepingimpl.bean.InviteQrcodeBean
 import com.jz.bookkeepingimpl.bean.MainRecordBean
+import com.jz.bookkeepingimpl.bean.UserTplIdBean
+import com.torlanex.jlongg.db.datacenter.entity.JgjAddrList
+import org.json.JSONArray
 import com.jz.bookkeepingimpl.bean.ProjectGroupBean
 import com.jz.bookkeepingimpl.bean.RoleInfoBean
 import com.jz.bookkeepingimpl.net.ApiOfBook
@@ -22,4 +29,23 @@ class BookRepo {
 
     fun createGroupProject(map: Map<*, *>): Observable<RespRoot<ProjectGroupBean>> =
         api.createGroupProject(map.entries.associate { it.key.toString() to it.value }).subscribeOn(Schedulers.io())
+
+    /** Sets the wage standard of [uids] in project [proId] for account type [accountType] (1 点工, 2 包工). */
+    fun setWageTemplate(role: Int, accountType: Int, proId: Int, uids: List<Int>?, workMoney: String, workHours: String,
+                        overtimeType: Int, overtimeHourMoney: String, overtimeHoursToWorkday: String): Observable<RespRoot<UserTplIdBean>> =
+        api.setWageTemplate(mapOf("role" to role, "accounts_type" to accountType, "pro_id" to proId, "uids" to uids.orEmpty(),
+            "work_money_to_workday" to workMoney, "work_hours_to_workday" to workHours, "overtime_type" to overtimeType,
+            "overtime_hour_money" to overtimeHourMoney, "overtime_hours_to_workday" to overtimeHoursToWorkday)).subscribeOn(Schedulers.io())
+
+    fun getCommonMembers(role: Int): Observable<RespRoot<CommonMemberBean>> = api.getCommonMembers(role).subscribeOn(Schedulers.io())
+
+    /** Adds people (`user_infos`: name and phone) to the user's common workmates of `role`. */
+    fun addCommonMember(params: Map<String, Any>): Observable<RespRoot<CommonMemberBean>> =
+        api.addCommonMember(params.mapValues { (_, v) -> if (v is JSONArray) JsonParser.parseString(v.toString()) else v }).subscribeOn(Schedulers.io())
+
+    fun addGroupMembers(params: Map<String, Any?>): Observable<RespRoot<JgjAddrList>> = api.addGroupMembers(params).subscribeOn(Schedulers.io())
+
+    fun getInviteQrcode(proId: String?, role: Int): Observable<RespRoot<InviteQrcodeBean>> = api.getInviteQrcode(proId, role).subscribeOn(Schedulers.io())
+
+    fun getShareInfo(scene: String, params: Map<String, String>): Observable<RespRoot<JsonElement>> = api.getShareInfo(scene, params).subscribeOn(Schedulers.io())
 }

@@ -39,4 +39,9 @@ class EmptyView @JvmOverloads constructor(
     fun resetBackgroundColor(color: Int) {
         setBackgroundColor(color)
     }
+
+    /** The tip under the picture (setEmptyTips). */
+    var emptyTips: CharSequence?
+        @JvmName("getEmptyTipsText") get() = tips.text
+        @JvmName("setEmptyTipsText") set(value) = setEmptyTips(value)
 }

@@ -19,12 +19,19 @@ class SystemExceptionTipsProcessTransformer<T>(
     override fun apply(upstream: Observable<T>): ObservableSource<T> {
         return upstream.onErrorResumeNext { e: Throwable ->
             LogProxy.instance().e("SystemException", e.toString(), e)
-            val msg = ExceptionManager.getExceptionMsg(e)
+            val msg = failureTips ?: ExceptionManager.getExceptionMsg(e)
             if (msg.isNotEmpty()) {
                 tipsProcessor.showTips(TipsPacked(1, -2, msg))
             }
             Observable.empty<T>()
         }
+    }
+
+    /** Shown for a failure instead of the exception's own text (unless [useExceptionMsg]). */
+    private var failureTips: String? = null
+
+    constructor(tipsProcessor: TipsProcessor, failureTips: String?, useExceptionMsg: Boolean) : this(tipsProcessor) {
+        if (!useExceptionMsg) this.failureTips = failureTips
     }
 
     companion object {

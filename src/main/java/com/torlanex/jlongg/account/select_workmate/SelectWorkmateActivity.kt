@@ -92,7 +92,7 @@ class SelectWorkmateActivity: BasicActivity<SelectWorkmateViewModel>() {
         // set. updateAllList refills this same instance, so the adapter keeps its reference.
         workmateList.addAll(allWorkmateList)
         selectAdapter = SelectWorkmateAdapter(workmateList)
-        selectAdapter.setType(intent.getIntExtra("int_parameter",1))
+        selectAdapter.type = intent.getIntExtra("int_parameter",1)
         mViewBinding.rvWorkmate.layoutManager = LinearLayoutManager(this)
         mViewBinding.rvWorkmate.adapter = selectAdapter
         mViewBinding.cbCheckAll.setOnClickListener {
@@ -104,7 +104,7 @@ class SelectWorkmateActivity: BasicActivity<SelectWorkmateViewModel>() {
                 checkSettingButton(size)
             }
         })
-        checkSettingButton(selectAdapter.getCheckWorkmate().size)
+        checkSettingButton(selectAdapter.checkWorkmate.size)
         workmateList.forEachIndexed { index, taxJgjAddrList ->
             if (taxJgjAddrList.isAccount_select) {
                 (mViewBinding.rvWorkmate.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(index,0)
@@ -200,7 +200,7 @@ class SelectWorkmateActivity: BasicActivity<SelectWorkmateViewModel>() {
     fun finishAct(){
        if (isFLushAct){
            val bundle  = Intent()
-           bundle.putExtra("BEAN1",selectAdapter.getEditorWorkmate() as  Serializable)
+           bundle.putExtra("BEAN1",selectAdapter.editorWorkmate as  Serializable)
            setResult(305,bundle)
        }
        finish()
@@ -237,7 +237,7 @@ class SelectWorkmateActivity: BasicActivity<SelectWorkmateViewModel>() {
         }
         // The empty-state view shows when the filter leaves no rows.
         mViewBinding.tvListIsNull.visibility = if (workmateList.size>0) View.GONE else View.VISIBLE
-        checkSettingButton(selectAdapter.getCheckWorkmate().size)
+        checkSettingButton(selectAdapter.checkWorkmate.size)
     }
 
     private fun showDialog(bean: JgjWageTemplate?, uid:String?,selectList: List<TaxJgjAddrList>){

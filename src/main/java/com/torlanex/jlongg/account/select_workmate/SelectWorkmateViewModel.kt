@@ -25,7 +25,7 @@ class SelectWorkmateViewModel(application: Application) : EasyAndroidViewModel(a
     /**
      * 设置工资模板，成功后更新模板列表
      */
-    fun setTemplateInfoForman(pro_id: String?, account_type: Int,role: Int, uids: MutableList<Int>?, tplInfo: JgjWageTemplate) {
+    fun setTemplateInfoForman(pro_id: String?, account_type: Int,role: Int, uids: List<Int>?, tplInfo: JgjWageTemplate) {
         // The request is tracked in mCompositeDisposable along with the view model's other work.
         mCompositeDisposable.add(
             mBookRepo.setWageTemplate(

@@ -131,7 +131,7 @@ class ContactsOfPhoneSelectorActivity : BasicActivity<ContactsOfPhoneSelectorVie
         // Any emission here ends the screen. The result is returned and the activity finishes. The
         // list is copied into an ArrayList so it can go into the intent as a Serializable extra.
         mViewModel?.selectedWithFullInfo?.observe(this, {
-            resultSelected(it?.let { list -> ArrayList(list) })
+            resultSelected(it?.let { list -> ArrayList(list.filterNotNull()) })
         })
     }
 
@@ -173,7 +173,7 @@ class ContactsOfPhoneSelectorActivity : BasicActivity<ContactsOfPhoneSelectorVie
                 mViewBinding.btCancelSearch.visibility = if (s?.toString().isNullOrBlank()) View.GONE else View.VISIBLE
             }
         })
-        mViewBinding.rvContacts.attachOnItemClickListener(click = { _, position, _ ->
+        mViewBinding.rvContacts.attachOnItemClickListener(listener = { _, position, _ ->
             mContactsAdapter.getItem(position)?.let {
                 // Taps on non-clickable items are ignored, but the click is still reported as
                 // handled.
@@ -193,7 +193,7 @@ class ContactsOfPhoneSelectorActivity : BasicActivity<ContactsOfPhoneSelectorVie
             mViewBinding.btAddToTeam.id -> {
                 // Only a copy of the current selection is sent. The screen closes later, when
                 // selectedWithFullInfo emits.
-                mViewModel?.addRecentPerson(mViewModel?.contactsSelectedLive?.value?.let { ArrayList(it) })
+                mViewModel?.addRecentPerson(mViewModel?.contactsSelectedLive?.value?.let { ArrayList(it.filterNotNull()) })
             }
             mViewBinding.btCancelSearch.id -> {
                 mViewBinding.csetcSearchPerson.clearEditText()

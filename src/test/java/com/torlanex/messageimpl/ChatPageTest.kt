@@ -12,13 +12,13 @@ import com.jz.basic.network.ApiManager
 import com.jz.messageimpl.R
 import com.torlanex.jlongg.main.AppMainActivity
 import com.torlanex.jlongg.main.application.UclientApplication
+import com.torlanex.jlongg.main.waitFor
 import com.torlanex.messageimpl.repo.HttpMessageRepository
 import com.torlanex.messageimpl.socket.MessageWebSocketManager
 import com.torlanex.messageimpl.ui.activity.MessageActivity
 import com.torlanex.messageimpl.ui.fragment.MessageConversationFragment
 import com.torlanex.messageimpl.ui.fragment.MessageConversationListFragment
 import com.torlanex.userimpl.signInThroughLoginPage
-import com.torlanex.userimpl.waitFor
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals

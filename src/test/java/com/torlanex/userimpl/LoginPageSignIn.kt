@@ -1,6 +1,5 @@
 package com.torlanex.userimpl
 
-import android.os.Looper
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
@@ -8,6 +7,7 @@ import com.google.gson.JsonObject
 import com.jz.userimpl.R
 import com.torlanex.jlongg.main.AppMainActivity
 import com.torlanex.jlongg.main.application.UclientApplication
+import com.torlanex.jlongg.main.waitFor
 import com.torlanex.userimpl.ui.login.LoginActivity
 import com.user.UserARouteNavigationUtil
 import org.junit.Assert.assertFalse
@@ -15,16 +15,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import server.ApiRequest
 import server.StandInServer
-import java.util.concurrent.TimeUnit
-
-/** The user part's tests: waiting on the main looper, the stand-in's SMS code, signing in through the login page. */
-internal fun waitFor(what: () -> Boolean) {
-    val end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(60)
-    while (!what() && System.currentTimeMillis() < end) {
-        Thread.sleep(50)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-}
 
 internal fun smsCode(phone: String): String? = StandInServer.shared.routes.find("GET", "standin/sms")!!.handler.handle(
     ApiRequest("GET", StandInServer.HOST, "standin/sms", emptyMap(), mapOf("phone" to phone), emptyMap(), JsonObject(), null)

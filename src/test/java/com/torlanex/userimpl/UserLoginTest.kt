@@ -13,6 +13,7 @@ import com.jz.scaffold.keel.bean.RespRoot
 import com.jz.userimpl.R
 import com.torlanex.jlongg.main.AppMainActivity
 import com.torlanex.jlongg.main.application.UclientApplication
+import com.torlanex.jlongg.main.waitFor
 import com.torlanex.userimpl.net.MApiOfUser
 import com.torlanex.userimpl.ui.dialog.login.UserLoginDialog
 import org.junit.Assert.assertEquals

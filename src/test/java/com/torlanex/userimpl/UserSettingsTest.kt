@@ -6,13 +6,14 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.JsonObject
 import com.jz.userimpl.R
 import com.torlanex.jlongg.main.AppMainActivity
 import com.torlanex.jlongg.main.application.UclientApplication
+import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
+import com.torlanex.jlongg.main.waitFor
 import com.torlanex.userimpl.ui.activity.ShieldFilterSettingActivity
 import com.torlanex.userimpl.ui.activity.UserSetActivity
 import org.junit.Assert.assertEquals
@@ -42,7 +43,7 @@ class UserSettingsTest {
 
     @Before
     fun forgetEarlierApplication() {
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        forgetEarlierViewModelFactory()
     }
 
     private fun call(method: String, path: String, params: Map<String, String>, user: String? = null) = StandInServer.shared.routes.find(method, path)!!.handler.handle(

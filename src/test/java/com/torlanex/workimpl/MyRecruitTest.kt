@@ -3,15 +3,15 @@ package com.torlanex.workimpl
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
-import com.google.gson.JsonObject
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.jz.workimpl.R
 import com.torlanex.jlongg.main.AppMainActivity
 import com.torlanex.jlongg.main.application.UclientApplication
+import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
+import com.torlanex.jlongg.main.postRecruitment
+import com.torlanex.jlongg.main.waitFor
 import com.torlanex.userimpl.signInThroughLoginPage
-import com.torlanex.userimpl.waitFor
 import com.torlanex.workimpl.ui.myrecruit.MyRecruitActivity
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -21,7 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import server.ApiRequest
 import server.StandInServer
 
 /** "My recruitments" from the mine tab's 职位管理 cell: the page lists what the signed-in user published, newest first. */
@@ -38,17 +37,7 @@ class MyRecruitTest {
 
     @Before
     fun forgetEarlierApplication() {
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-    }
-
-    /** The user [phone] publishes a recruitment at the stand-in backend. */
-    private fun publish(phone: String, description: String) {
-        val body = JsonObject().apply {
-            addProperty("pro_description", description); addProperty("telphone", phone)
-            addProperty("address_code", "110100"); addProperty("work_type", "106")
-        }
-        StandInServer.shared.routes.find("POST", "service/jobs/publish")!!.handler
-            .handle(ApiRequest("POST", StandInServer.HOST, "service/jobs/publish", emptyMap(), emptyMap(), emptyMap(), body, phone))
+        forgetEarlierViewModelFactory()
     }
 
     /** The row titles of the tab in front. */
@@ -62,9 +51,9 @@ class MyRecruitTest {
     fun mineTabOpensMyRecruitmentsListingThePublishedOnes() {
         val phone = "13811130002"
         signInThroughLoginPage(phone)
-        publish(phone, "北京亦庄仓库招装卸工4名，按件计")
+        postRecruitment(phone, "北京亦庄仓库招装卸工4名，按件计", workType = "106", addressCode = "110100")
         Thread.sleep(1100)
-        publish(phone, "北京通州小区招保洁2名，做六休一")
+        postRecruitment(phone, "北京通州小区招保洁2名，做六休一", workType = "106", addressCode = "110100")
 
         val intent = Intent(UclientApplication.getInstance(), AppMainActivity::class.java)
             .putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_MINE)

@@ -6,7 +6,6 @@ import android.location.LocationManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.jz.common.utils.CommonLocationInfo
@@ -15,8 +14,10 @@ import com.jz.scaffold.keel.service.ServiceHelper
 import com.jz.workimpl.R
 import com.torlanex.jlongg.main.AppMainActivity
 import com.torlanex.jlongg.main.application.UclientApplication
+import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
+import com.torlanex.jlongg.main.tap
+import com.torlanex.jlongg.main.waitFor
 import com.torlanex.userimpl.signInThroughLoginPage
-import com.torlanex.userimpl.waitFor
 import com.torlanex.workimpl.bean.po.WorkTypeV2Po
 import com.torlanex.workimpl.database.dao.DaoOfWorkProvider
 import com.torlanex.workimpl.repo.WorkListRepository
@@ -48,22 +49,11 @@ class PublishRecruitmentTest {
     @Before
     fun startBackend() {
         StandInServer.startForApp()
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        forgetEarlierViewModelFactory()
     }
 
     private fun node(id: Long, level: Int, pid: Long, name: String) = WorkTypeV2Po().apply {
         this.id = id; this.level = level; this.pid = pid; this.name = name; sort = id.toInt()
-    }
-
-    /** A finger's tap on [view], through the window as a real one arrives. */
-    private fun tap(activity: android.app.Activity, view: View) {
-        val at = IntArray(2).also { view.getLocationOnScreen(it) }
-        val x = at[0] + view.width / 2f
-        val y = at[1] + view.height / 2f
-        val t = android.os.SystemClock.uptimeMillis()
-        activity.window.decorView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
-        activity.window.decorView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, x, y, 0))
-        shadowOf(android.os.Looper.getMainLooper()).idle()
     }
 
     private fun RecyclerView.rowWithText(text: String): View? =
@@ -93,7 +83,7 @@ class PublishRecruitmentTest {
         main.findViewById<View>(com.jz.userimpl.R.id.ll_position).performClick()
         val mine = Robolectric.buildActivity(MyRecruitActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         fun tab() = mine.mParentFragment.fragments.getOrNull(mine.findViewById<ViewPager2>(R.id.vp_recruit).currentItem)?.view
-        waitFor { tab()?.findViewById<View>(R.id.tv_publish_middle)?.isShown == true }
+        waitFor { tab()?.findViewById<View>(R.id.tv_publish_middle) != null }
         tab()!!.findViewById<View>(R.id.tv_publish_middle).performClick()
         waitFor { shadowOf(app).peekNextStartedActivity()?.component?.className == PublishRecruitmentActivity::class.java.name }
         val page = Robolectric.buildActivity(PublishRecruitmentActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()

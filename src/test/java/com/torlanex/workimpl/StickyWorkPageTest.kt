@@ -6,8 +6,10 @@ import com.google.gson.JsonObject
 import com.jz.basic.databus.JgjDataBus
 import com.jz.workimpl.R
 import com.torlanex.jlongg.main.application.UclientApplication
+import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
+import com.torlanex.jlongg.main.postRecruitment
+import com.torlanex.jlongg.main.waitFor
 import com.torlanex.userimpl.signInThroughLoginPage
-import com.torlanex.userimpl.waitFor
 import com.torlanex.workimpl.ui.sticky.StickyWorkActivity
 import com.torlanex.workimpl.ui.sticky.navigationStickPage
 import com.torlanex.workimpl.viewmodel.StickyRecruitmentPrivilegeViewmodel
@@ -21,7 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import server.ApiRequest
 import server.CommonEndpoints
 import server.RecruitEndpoints
 import server.StandInServer
@@ -41,19 +42,9 @@ class StickyWorkPageTest {
 
     @Before
     fun forgetEarlierApplication() {
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        forgetEarlierViewModelFactory()
         // The data bus is a static of the test process: pages earlier tests left open still listen on it.
         (JgjDataBus::class.java.getDeclaredField("channels").apply { isAccessible = true }.get(JgjDataBus.instance()) as MutableMap<*, *>).clear()
-    }
-
-    private fun publish(phone: String, description: String): Long {
-        val body = JsonObject().apply {
-            addProperty("pro_description", description); addProperty("telphone", phone)
-            addProperty("address_code", "510100"); addProperty("work_type", "106")
-        }
-        return StandInServer.shared.routes.find("POST", "service/jobs/publish")!!.handler
-            .handle(ApiRequest("POST", StandInServer.HOST, "service/jobs/publish", emptyMap(), emptyMap(), emptyMap(), body, phone))!!
-            .asJsonObject.getAsJsonObject("work_info").get("pid").asLong
     }
 
     /** Opens the sticky page for [pid] as the program does, and waits until it can be paid. */
@@ -72,7 +63,7 @@ class StickyWorkPageTest {
     fun stickingAPostedRecruitmentStaysUnpaidUntilTheUserHoldsTheAnnualPackage() {
         val phone = "13811130041"
         signInThroughLoginPage(phone)
-        val pid = publish(phone, "成都高新区厂房招电工3名，日结")
+        val pid = postRecruitment(phone, "成都高新区厂房招电工3名，日结", workType = "106")
         WorkRepoEndpoints.stickyPrivileges.add(JsonObject().apply {
             addProperty("name", "置顶1天"); addProperty("hours", 24); addProperty("originPrice", 1200); addProperty("recommend", 1)
         })

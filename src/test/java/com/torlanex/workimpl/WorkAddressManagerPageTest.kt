@@ -1,16 +1,14 @@
 package com.torlanex.workimpl
 
 import android.app.Activity
-import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
-import android.view.View
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.jz.basic.network.ApiManager
 import com.jz.workimpl.R
 import com.torlanex.jlongg.main.AppMainActivity
+import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
+import com.torlanex.jlongg.main.tap
+import com.torlanex.jlongg.main.waitFor
 import com.torlanex.userimpl.serviceimpl.TokenManagerImpl
 import com.torlanex.workimpl.bean.address.WorkExpectAddress.AddressResult
 import com.torlanex.workimpl.bean.address.WorkExpectAddress.ExpectAddressItem
@@ -38,30 +36,11 @@ class WorkAddressManagerPageTest {
         ApiManager.setBaseUrlMapper { "http://mapi.${StandInServer.HOST}/" }
         val t = server.openSession("13900000032")
         ApiManager.addGlobalInterceptor { chain -> chain.proceed(chain.request().newBuilder().header("token", TokenManagerImpl.sessionHeaders()?.get("token") ?: t).build()) }
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        forgetEarlierViewModelFactory()
     }
 
     @After
     fun resetApi() = ApiManager.setBaseUrlMapper(null)
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-        check(done()) { "the page never got there" }
-    }
-
-    private fun tap(activity: Activity, view: View) {
-        val at = IntArray(2).also { view.getLocationOnScreen(it) }
-        val x = at[0] + view.width / 2f
-        val y = at[1] + view.height / 2f
-        val t = SystemClock.uptimeMillis()
-        activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0))
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     private fun RecyclerView.names() = (0 until childCount).map { getChildAt(it).findViewById<TextView>(R.id.tv_address).text.toString() }
 
@@ -79,10 +58,10 @@ class WorkAddressManagerPageTest {
         assertEquals(WorkAddressManagerActivity::class.java.name, request.intent.component?.className)
         val page = Robolectric.buildActivity(WorkAddressManagerActivity::class.java, request.intent).setup().get()
         val list = page.findViewById<RecyclerView>(R.id.rv_work_address_list)
-        idleUntil { list.names() == listOf("天府新区", "渝北") }
+        waitFor { list.names() == listOf("天府新区", "渝北") }
 
         tap(page, list.getChildAt(1))
-        idleUntil { page.isFinishing }
+        waitFor { page.isFinishing }
         val answer = shadowOf(page)
         assertEquals(Activity.RESULT_OK, answer.resultCode)
         val picked = answer.resultIntent.getSerializableExtra(WorkAddressManagerActivity.BEAN_INTENT_KEY) as ExpectAddressItem

@@ -1,16 +1,15 @@
 package com.torlanex.workimpl
 
 import android.app.Activity
-import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.jz.scaffold.keel.service.ServiceHelper
 import com.jz.workimpl.R
 import com.torlanex.jlongg.main.AppMainActivity
+import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
+import com.torlanex.jlongg.main.tap
+import com.torlanex.jlongg.main.waitFor
 import com.torlanex.workimpl.bean.dto.resp.WorkTypeDto
 import com.torlanex.workimpl.bean.po.WorkTypeV2Po
 import com.torlanex.workimpl.database.dao.DaoOfWorkProvider
@@ -45,27 +44,6 @@ class WorkTypeSelectorTest {
         this.id = id; this.level = level; this.pid = pid; this.name = name; sort = id.toInt()
     }
 
-    private fun idleUntil(activity: Activity, done: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        check(done()) { "the page never got there: ${activity.javaClass.simpleName}" }
-    }
-
-    /** A finger's tap on [view], through the window as a real one arrives. */
-    private fun tap(activity: Activity, view: View) {
-        val at = IntArray(2).also { view.getLocationOnScreen(it) }
-        val x = at[0] + view.width / 2f
-        val y = at[1] + view.height / 2f
-        val t = SystemClock.uptimeMillis()
-        activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0))
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     private fun RecyclerView.rowWithText(text: String): View? =
         (0 until childCount).map { getChildAt(it) }.firstOrNull { row -> row.findViewById<TextView>(R.id.tv_title)?.text?.toString() == text }
 
@@ -80,7 +58,7 @@ class WorkTypeSelectorTest {
             ))
         }.get()
         WorkTypeService(app).refreshCache()
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        forgetEarlierViewModelFactory()
 
         val main = Robolectric.buildActivity(AppMainActivity::class.java).setup().get()
         var picked: List<WorkTypeDto>? = null
@@ -88,10 +66,10 @@ class WorkTypeSelectorTest {
         val request = shadowOf(main).nextStartedActivityForResult
         val selector = Robolectric.buildActivity(WorkTypeSelectorActivity::class.java, request.intent).setup().get()
         val level2 = selector.findViewById<RecyclerView>(R.id.rv_level2)
-        idleUntil(selector) { level2.rowWithText("木工") != null }
+        waitFor { level2.rowWithText("木工") != null }
 
         val carpentry = level2.rowWithText("木工")!!.findViewById<RecyclerView>(R.id.rv_children)
-        idleUntil(selector) { carpentry.rowWithText("模板木工") != null }
+        waitFor { carpentry.rowWithText("模板木工") != null }
         tap(selector, carpentry.rowWithText("模板木工")!!)
         tap(selector, level2.rowWithText("瓦工")!!.findViewById(R.id.tv_title))
         assertEquals("已选：2/5", selector.findViewById<TextView>(R.id.tv_selected_count).text.toString())

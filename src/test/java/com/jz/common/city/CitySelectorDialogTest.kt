@@ -9,13 +9,12 @@ import com.jz.common.R
 import com.jz.common.city.bean.CityDataBean
 import com.jz.common.city.db.CityDataPoUtils
 import com.jz.common.city.repo.CityDataRepo
-import com.torlanex.jlongg.main.AppMainActivity
+import com.torlanex.jlongg.main.startFromLauncher
 import database.AppDatabase
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -63,7 +62,7 @@ class CitySelectorDialogTest {
         val rows = CityDataPoUtils.getCityDataPoList(CityDataRepo.getAllCityData().blockingFirst().data.list)
         Executors.newSingleThreadExecutor().let { io -> io.submit { AppDatabase.instance.cityDataDao().flushCityDataList(rows) }.get(); io.shutdown() }
         val app = RuntimeEnvironment.getApplication()
-        val page = Robolectric.buildActivity(AppMainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        val page = startFromLauncher()
 
         var tips = 0
         val picked = mutableListOf<List<String>>()

@@ -9,7 +9,8 @@ import com.jz.common.contact.bean.ContactTypeEnum
 import com.jz.common.contact.interf.IContactResultListener
 import com.jz.common.interfaci.token.ITokenManager
 import com.jz.scaffold.keel.service.ServiceHelper
-import com.torlanex.jlongg.main.AppMainActivity
+import com.torlanex.jlongg.main.startFromLauncher
+import com.torlanex.jlongg.main.waitFor
 import com.torlanex.workimpl.repo.PublishRecruitmentRepository
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -17,7 +18,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -55,14 +55,6 @@ class ContactHelperTest {
         ApiManager.setBaseUrlMapper(null)
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun aPaidChatGoesOnFromThePreCheckToTheContact() {
         // Publishing here is the boss's own call with the boss's token (the publish layer sends none itself).
@@ -81,8 +73,7 @@ class ContactHelperTest {
         publisherToken = null
         val pid = published.data!!.work_info!!.pid
         tokens.writeToken(app, server.openSession("13900000062"))
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val page = Robolectric.buildActivity(AppMainActivity::class.java, launch).setup().get()
+        val page = startFromLauncher()
 
         val results = mutableListOf<Pair<Boolean, ContactRespBean?>>()
         ContactHelper.with(page).addContactResultListener(object : IContactResultListener {

@@ -6,16 +6,14 @@ import android.widget.EditText
 import android.widget.TextView
 import com.jz.common.utils.SpanTextHelper
 import com.torlanex.jlongg.R
-import com.torlanex.jlongg.main.AppMainActivity
+import com.torlanex.jlongg.main.startFromLauncher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -23,18 +21,12 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class AppShellDialogsTest {
 
-    private fun mainPage(): AppMainActivity {
-        val app = RuntimeEnvironment.getApplication()
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        return Robolectric.buildActivity(AppMainActivity::class.java, launch).setup().get()
-    }
-
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Job: a message that failed to send tells why, with "联系客服" in it as a link; tapping the link closes the tip. */
     @Test
     fun sendFailedTipLinksToCustomerService() {
-        val page = mainPage()
+        val page = startFromLauncher()
         MessageSendDialogUtils.sendMsgErrorDialog(page, "消息发送失败，如有疑问请联系客服")
         idle()
         val dialog = ShadowDialog.getLatestDialog()
@@ -53,7 +45,7 @@ class AppShellDialogsTest {
     /** Job: the WeChat number dialog saves only a non-blank number, and hands it on trimmed. */
     @Test
     fun wechatNumberIsSavedTrimmedAndNeverBlank() {
-        val page = mainPage()
+        val page = startFromLauncher()
         var saved: String? = null
         DialogInputWechatNumber.showDialog(page) { saved = it }
         idle()
@@ -75,7 +67,7 @@ class AppShellDialogsTest {
     /** Job: the record-work reminder prompt is shown once: cancelling, closing or going on to set it up all keep "shown" for the user. */
     @Test
     fun recordWorkReminderPromptIsKeptAsShownHoweverItCloses() {
-        val page = mainPage()
+        val page = startFromLauncher()
         val key = com.hcs.uclient.utils.SPUtils.getKeyWithUid("key_is_show_record_work_alert_dialog")
         for (button in listOf(R.id.btn_left, R.id.iv_close, R.id.btn_right)) {
             com.hcs.uclient.utils.SPUtils.put(key, 0)

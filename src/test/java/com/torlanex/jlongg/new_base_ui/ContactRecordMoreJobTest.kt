@@ -1,6 +1,5 @@
 package com.torlanex.jlongg.new_base_ui
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.jz.scaffold.keel.service.ServiceHelper
@@ -9,6 +8,7 @@ import com.google.gson.JsonObject
 import com.jz.scaffold.navbar.NavbarView
 import com.jz.scaffold.refresh.common.CommonRefreshLayoutContainer
 import com.torlanex.jlongg.R
+import com.torlanex.jlongg.main.waitFor
 import com.torlanex.jlongg.new_base_ui.activity.ContactRecordMoreJobActivity
 import com.torlanex.jlongg.new_base_ui.adapter.ContactRecordMoreJobAdapter
 import org.junit.Assert.assertEquals
@@ -60,15 +60,6 @@ class ContactRecordMoreJobTest {
 
     private fun adapterOf(page: ContactRecordMoreJobActivity) =
         page.findViewById<CommonRefreshLayoutContainer>(R.id.common_refresh_view).recyclerView.adapter as ContactRecordMoreJobAdapter
-
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     /** Job: the page lists only that user's recruitments, newest first, titled with the user's name; a short list ends with the footer. */
     @Test

@@ -3,19 +3,18 @@ package com.torlanex.jlongg.new_base_ui
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
-import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.jz.scaffold.refresh.common.CommonRefreshLayoutContainer
 import com.torlanex.jlongg.R
 import com.torlanex.jlongg.main.AppMainActivity
 import com.torlanex.jlongg.main.application.UclientApplication
+import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
+import com.torlanex.jlongg.main.waitFor
 import com.torlanex.jlongg.new_base_ui.activity.ContactRecordActivity
 import com.torlanex.jlongg.new_base_ui.fragment.ContactRecordMeFragment
 import com.torlanex.jlongg.new_base_ui.fragment.ContactRecordOtherFragment
 import com.torlanex.userimpl.signInThroughLoginPage
-import com.torlanex.userimpl.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.BeforeClass
@@ -42,7 +41,7 @@ class ContactRecordTest {
 
     @Before
     fun forgetEarlierApplication() {
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        forgetEarlierViewModelFactory()
     }
 
     private fun post(path: String, params: Map<String, String>, body: JsonObject = JsonObject(), user: String? = null) {

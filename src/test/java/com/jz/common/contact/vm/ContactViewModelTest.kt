@@ -1,10 +1,10 @@
 package com.jz.common.contact.vm
 
-import android.os.Looper
 import com.jz.basic.network.ApiManager
 import com.jz.common.contact.bean.ContactCategoryEnum
 import com.jz.common.contact.bean.ContactInterceptorChainBean
 import com.jz.common.contact.bean.ContactTypeEnum
+import com.torlanex.jlongg.main.waitFor
 import com.torlanex.workimpl.repo.PublishRecruitmentRepository
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -15,7 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import server.CommonEndpoints
 import server.StandInServer
 
@@ -70,14 +69,6 @@ class ContactViewModelTest {
         contactCategory = ContactCategoryEnum.RECRUITMENT
         contactType = ContactTypeEnum.CHAT
         contactConfigParamsBean.pid = pid
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(50)
-        }
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.jz.common.dialog.buydialog
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -8,17 +7,16 @@ import com.jz.basic.network.ApiManager
 import com.jz.common.R
 import com.jz.common.interfaci.token.ITokenManager
 import com.jz.scaffold.keel.service.ServiceHelper
-import com.torlanex.jlongg.main.AppMainActivity
+import com.torlanex.jlongg.main.startFromLauncher
+import com.torlanex.jlongg.main.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import server.CommonEndpoints
 import server.StandInServer
 
@@ -47,21 +45,12 @@ class BuyWorkBeanDialogTest {
         CommonEndpoints.chargePackages.clear()
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun payingForBeansLeavesTheOrderUnpaidWithoutWeChat() {
         CommonEndpoints.chargePackages += CommonEndpoints.ChargePackage(11, 10, "10.00")
         CommonEndpoints.chargePackages += CommonEndpoints.ChargePackage(12, 30, "25.00", label = "推荐", recommended = true, validityMinutes = 43200)
         tokens.writeToken(app, server.openSession("13900000051"))
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val page = Robolectric.buildActivity(AppMainActivity::class.java, launch).setup().get()
+        val page = startFromLauncher()
 
         val results = mutableListOf<String>()
         val dialog = BuyWorkBeanDialog(page)

@@ -16,13 +16,13 @@ import com.torlanex.jlongg.R
 import com.torlanex.jlongg.main.adpter.WorkerListTraceUserAdapter
 import com.torlanex.jlongg.main.AppMainActivity
 import com.torlanex.jlongg.main.application.UclientApplication
+import com.torlanex.jlongg.main.waitFor
 import com.torlanex.messageimpl.repo.HttpMessageRepository
 import com.torlanex.messageimpl.socket.MessageWebSocketManager
 import com.torlanex.messageimpl.ui.activity.MessageActivity
 import com.torlanex.messageimpl.ui.fragment.MessageConversationFragment
 import com.torlanex.messageimpl.ui.fragment.MessageConversationListFragment
 import com.torlanex.userimpl.signInThroughLoginPage
-import com.torlanex.userimpl.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test

@@ -6,13 +6,15 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.jz.basic.network.ApiManager
 import com.jz.workimpl.R
 import com.torlanex.jlongg.main.AppMainActivity
+import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
+import com.torlanex.jlongg.main.openTab
+import com.torlanex.jlongg.main.startFromLauncher
+import com.torlanex.jlongg.main.waitFor
 import com.torlanex.workimpl.ui.findworker.FindWorkerFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,20 +44,11 @@ class CitySelectorPageTest {
             CommonEndpoints.cities += listOf(City("510000", "1", "四川", "四川省"), City("510100", "510000", "成都", "成都市"),
                 City("510600", "510000", "德阳", "德阳市"), City("110000", "1", "北京", "北京市"), City("110100", "110000", "北京", "北京市"))
         }
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        forgetEarlierViewModelFactory()
     }
 
     @After
     fun plainHostOff() = ApiManager.setBaseUrlMapper(null)
-
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-        check(done()) { "the page never got there" }
-    }
 
     private fun rows(rv: RecyclerView): List<TextView> {
         rv.measure(View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY))
@@ -79,13 +72,11 @@ class CitySelectorPageTest {
         val app = RuntimeEnvironment.getApplication()
         // the user agreed to the privacy terms earlier (no visitor mode: the filter opens its pages)
         app.getSharedPreferences("jlongg", Context.MODE_PRIVATE).edit().putBoolean("is_agree_agreement", true).commit()
-        val main = Robolectric.buildActivity(AppMainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
-        val bar = main.findViewById<LinearLayout>(com.torlanex.jlongg.R.id.main_tab_bar)
-        val label = main.getString(com.torlanex.jlongg.R.string.appmain_tab_find_worker)
-        (0 until bar.childCount).map { bar.getChildAt(it) as TextView }.single { it.text == label }.performClick()
+        val main = startFromLauncher()
+        openTab(main, com.torlanex.jlongg.R.string.appmain_tab_find_worker)
         val tab = main.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_FIND_WORKER) as FindWorkerFragment
         var area: View? = null
-        waitFor { area = tab.view?.findViewById(R.id.cl_work_area); area != null }
+        waitFor(stepMs = 50) { area = tab.view?.findViewById(R.id.cl_work_area); area != null }
 
         ApiManager.setBaseUrlMapper { "http://api.${StandInServer.HOST}/" }
         area!!.performClick()
@@ -97,7 +88,7 @@ class CitySelectorPageTest {
         // one city a tap: the provinces (the nation first), the first province's cities beside them
         val provinces = page.findViewById<RecyclerView>(com.jz.common.R.id.rv_province)
         val cities = page.findViewById<RecyclerView>(com.jz.common.R.id.rv_district)
-        waitFor { (provinces.adapter?.itemCount ?: 0) > 0 }
+        waitFor(stepMs = 50) { (provinces.adapter?.itemCount ?: 0) > 0 }
         assertEquals(listOf("全国", "四川", "北京"), rows(provinces).map { it.text.toString() })
         tap(provinces, "四川")
         assertEquals(listOf("全四川", "成都", "德阳"), rows(cities).map { it.text.toString() })

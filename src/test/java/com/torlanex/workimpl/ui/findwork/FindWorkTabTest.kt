@@ -1,13 +1,13 @@
 package com.torlanex.workimpl.ui.findwork
 
-import android.os.Looper
 import android.widget.TextView
 import android.view.View
 import android.view.ViewGroup
-import androidx.lifecycle.ViewModelProvider
-import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.JsonObject
 import com.torlanex.jlongg.main.AppMainActivity
+import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
+import com.torlanex.jlongg.main.postRecruitment
+import com.torlanex.jlongg.main.startFromLauncher
+import com.torlanex.jlongg.main.waitFor
 import com.torlanex.workimpl.ui.findwork.adapter.WorkListFindWorkAdapter
 import com.torlanex.workimpl.ui.findwork.fragment.FindWorkChildFragment
 import com.torlanex.workimpl.ui.findwork.fragment.FindWorkHomeFragment
@@ -15,11 +15,8 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import server.ApiRequest
 import server.StandInServer
 
 /**
@@ -38,23 +35,6 @@ class FindWorkTabTest {
         }
     }
 
-    private fun publish(phone: String, description: String) {
-        StandInServer.shared.routes.find("POST", "service/jobs/publish")!!.handler.handle(
-            ApiRequest("POST", StandInServer.HOST, "service/jobs/publish", emptyMap(), emptyMap(), emptyMap(), JsonObject().apply {
-                addProperty("pro_description", description); addProperty("telphone", phone)
-                addProperty("work_type", "9401"); addProperty("address_code", "510100"); addProperty("linkman_name", "赵老板")
-            }, phone))
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     private fun texts(view: View): List<String> = when (view) {
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         is TextView -> listOf(view.text.toString())
@@ -63,12 +43,12 @@ class FindWorkTabTest {
 
     @Test
     fun theFirstTabListsTheRecruitmentsTheBackendHolds() {
-        publish("13900000061", "绵阳涪城区厂房招焊工两名，包吃住")
-        publish("13900000062", "德阳旌阳区商场招水电工三名")
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        postRecruitment("13900000061", "绵阳涪城区厂房招焊工两名，包吃住", linkman = "赵老板")
+        postRecruitment("13900000062", "德阳旌阳区商场招水电工三名", linkman = "赵老板")
+        forgetEarlierViewModelFactory()
 
         val app = RuntimeEnvironment.getApplication()
-        val main = Robolectric.buildActivity(AppMainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        val main = startFromLauncher()
         val home = main.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_FIND_WORK) as FindWorkHomeFragment
         assertTrue(home.isVisible)
 

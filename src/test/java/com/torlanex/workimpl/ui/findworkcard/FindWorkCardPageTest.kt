@@ -1,12 +1,8 @@
 package com.torlanex.workimpl.ui.findworkcard
 
-import android.app.Activity
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.jz.basic.network.ApiManager
 import com.jz.common.city.CitySelectorDialog
@@ -17,7 +13,10 @@ import com.jz.scaffold.edittext.CommonSearchEditTextContainer
 import com.jz.scaffold.keel.service.ServiceHelper
 import com.jz.worki.aroute.WorkARouteNavigationUtil
 import com.jz.workimpl.R
-import com.torlanex.jlongg.main.AppMainActivity
+import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
+import com.torlanex.jlongg.main.startFromLauncher
+import com.torlanex.jlongg.main.tap
+import com.torlanex.jlongg.main.waitFor
 import com.torlanex.workimpl.bean.po.WorkTypeV2Po
 import com.torlanex.workimpl.repo.WorkTypeService
 import com.torlanex.workimpl.database.dao.DaoOfWorkProvider
@@ -46,32 +45,13 @@ class FindWorkCardPageTest {
 
     private fun <T> onIo(block: () -> T): T = Executors.newSingleThreadExecutor().let { io -> io.submit(block).get().also { io.shutdown() } }
 
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-        check(done()) { "the page never got there" }
-    }
-
-    private fun tap(activity: Activity, view: View) {
-        val at = IntArray(2).also { view.getLocationOnScreen(it) }
-        val x = at[0] + view.width / 2f
-        val y = at[1] + view.height / 2f
-        val t = SystemClock.uptimeMillis()
-        activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0))
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     private fun node(id: Long, level: Int, pid: Long, name: String) = WorkTypeV2Po().apply { this.id = id; this.level = level; this.pid = pid; this.name = name; sort = id.toInt() }
 
     /** Job: the card page (its route, as the app opens it) saves the picked work type and city as the user's card on the backend. */
     @Test
     fun cardPageSavesTheFoundWorkTypeAndThePickedCity() {
         val server = StandInServer.startForApp()
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        forgetEarlierViewModelFactory()
         val app = RuntimeEnvironment.getApplication()
         // the backend's city tree in the city table, the work type tree in its table
         ApiManager.setBaseUrlMapper { "http://api.${StandInServer.HOST}/" }
@@ -89,7 +69,7 @@ class FindWorkCardPageTest {
         ApiManager.setBaseUrlMapper { "http://mapi.${StandInServer.HOST}/" }
         ServiceHelper.getServiceProvider(ITokenManager::class.java)!!.writeToken(app, server.openSession("13900000071"))
 
-        val main = Robolectric.buildActivity(AppMainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        val main = startFromLauncher()
         WorkARouteNavigationUtil.navigationPublishWorkerCardA(main)
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(FindWorkCardActivity::class.java.name, intent.component?.className)
@@ -97,13 +77,13 @@ class FindWorkCardPageTest {
 
         page.findViewById<CommonSearchEditTextContainer>(R.id.et_search_container).editText.setText("木")
         val found = page.findViewById<RecyclerView>(R.id.rv_search_work_type)
-        waitFor { (found.adapter?.itemCount ?: 0) > 0 && found.childCount > 0 }
+        waitFor(stepMs = 50) { (found.adapter?.itemCount ?: 0) > 0 && found.childCount > 0 }
         val row = found.getChildAt(0)
         assertEquals("木工", row.findViewById<TextView>(R.id.tv_work_type_name).text.toString())
         tap(page, row.findViewById(R.id.tv_item_add_work_type))
-        waitFor { found.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tv_item_add_work_type)?.text == "已添加" }
+        waitFor(stepMs = 50) { found.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tv_item_add_work_type)?.text == "已添加" }
         val added = page.findViewById<RecyclerView>(R.id.rv_added_work_type)
-        waitFor { added.childCount == 1 }
+        waitFor(stepMs = 50) { added.childCount == 1 }
         assertEquals("木工", added.getChildAt(0).findViewById<TextView>(R.id.tv_work_type_name).text.toString())
 
         page.findViewById<CommonSearchEditTextContainer>(R.id.et_search_container).editText.setText("")
@@ -117,7 +97,7 @@ class FindWorkCardPageTest {
         assertEquals("成都", page.findViewById<TextView>(R.id.tv_desired_work_city_info).text.toString())
 
         page.findViewById<View>(R.id.btn_finish).performClick()
-        waitFor { synchronized(WorkFindEndpoints.cards) { WorkFindEndpoints.cards["13900000071"] } != null }
+        waitFor(stepMs = 50) { synchronized(WorkFindEndpoints.cards) { WorkFindEndpoints.cards["13900000071"] } != null }
         val card = synchronized(WorkFindEndpoints.cards) { WorkFindEndpoints.cards["13900000071"]!! }
         assertEquals("11", card.get("work_types").asString)
         assertEquals("510100", card.get("expect_addr").asString)

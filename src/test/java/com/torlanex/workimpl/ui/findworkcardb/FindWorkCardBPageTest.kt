@@ -1,9 +1,7 @@
 package com.torlanex.workimpl.ui.findworkcardb
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.jz.basic.network.ApiManager
 import com.jz.common.city.bean.CityDataBean
@@ -13,7 +11,9 @@ import com.jz.common.interfaci.token.ITokenManager
 import com.jz.scaffold.keel.service.ServiceHelper
 import com.jz.worki.aroute.WorkARouteNavigationUtil
 import com.jz.workimpl.R
-import com.torlanex.jlongg.main.AppMainActivity
+import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
+import com.torlanex.jlongg.main.startFromLauncher
+import com.torlanex.jlongg.main.waitFor
 import com.torlanex.workimpl.bean.dto.resp.WorkTypeDto
 import com.torlanex.workimpl.common.oldspcompat.SPCompatUtils
 import com.torlanex.workimpl.ui.findworkcardb.adapter.AddedWorkTypeBAdapter
@@ -39,20 +39,11 @@ class FindWorkCardBPageTest {
     @After
     fun plainHostOff() = ApiManager.setBaseUrlMapper(null)
 
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-        check(done()) { "the page never got there" }
-    }
-
     /** Job: the page (its route, as the app opens it) shows the kept filter's work type and city, and "完成" saves them as the user's card. */
     @Test
     fun keptFilterIsSavedAsTheCard() {
         val server = StandInServer.startForApp()
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        forgetEarlierViewModelFactory()
         val app = RuntimeEnvironment.getApplication()
         ApiManager.setBaseUrlMapper { "http://api.${StandInServer.HOST}/" }
         synchronized(CommonEndpoints.cities) {
@@ -66,7 +57,7 @@ class FindWorkCardBPageTest {
         ApiManager.setBaseUrlMapper { "http://mapi.${StandInServer.HOST}/" }
         ServiceHelper.getServiceProvider(ITokenManager::class.java)!!.writeToken(app, server.openSession("13900000072"))
 
-        val main = Robolectric.buildActivity(AppMainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        val main = startFromLauncher()
         WorkARouteNavigationUtil.navigationPublishWorkerCardB(main)
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(FindWorkCardBActivity::class.java.name, intent.component?.className)
@@ -77,9 +68,9 @@ class FindWorkCardBPageTest {
         assertEquals(listOf("瓦工"), types.dataList.map { it.name })
 
         page.findViewById<View>(R.id.btn_finish).performClick()
-        waitFor { synchronized(WorkFindEndpoints.cards) { WorkFindEndpoints.cards["13900000072"] } != null }
+        waitFor(stepMs = 50) { synchronized(WorkFindEndpoints.cards) { WorkFindEndpoints.cards["13900000072"] } != null }
         val card = synchronized(WorkFindEndpoints.cards) { WorkFindEndpoints.cards["13900000072"]!! }
         assertEquals("12" to "510100", card.get("work_types").asString to card.get("expect_addr").asString)
-        waitFor { page.isFinishing }
+        waitFor(stepMs = 50) { page.isFinishing }
     }
 }

@@ -1,23 +1,22 @@
 package com.torlanex.workimpl.ui.findworker
 
-import android.os.Looper
 import android.view.View
-import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.jz.workimpl.R
 import com.torlanex.jlongg.main.AppMainActivity
+import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
+import com.torlanex.jlongg.main.openTab
+import com.torlanex.jlongg.main.startFromLauncher
+import com.torlanex.jlongg.main.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import server.ApiRequest
 import server.StandInServer
 
@@ -35,7 +34,7 @@ class FindWorkerTabTest {
 
     @Before
     fun forgetEarlierApplication() {
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        forgetEarlierViewModelFactory()
     }
 
     private fun postWorker(uid: Long, name: String, workType: String) {
@@ -46,15 +45,6 @@ class FindWorkerTabTest {
             }, null))
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     /** Job: from the launcher, the find-worker tab lists the workers posted to the backend, newest first. */
     @Test
     fun findWorkerTabListsTheBackendsWorkers() {
@@ -62,10 +52,8 @@ class FindWorkerTabTest {
         postWorker(700002, "李师傅", "木工")
 
         val app = RuntimeEnvironment.getApplication()
-        val main = Robolectric.buildActivity(AppMainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
-        val bar = main.findViewById<LinearLayout>(com.torlanex.jlongg.R.id.main_tab_bar)
-        val label = main.getString(com.torlanex.jlongg.R.string.appmain_tab_find_worker)
-        (0 until bar.childCount).map { bar.getChildAt(it) as TextView }.single { it.text == label }.performClick()
+        val main = startFromLauncher()
+        openTab(main, com.torlanex.jlongg.R.string.appmain_tab_find_worker)
 
         val tab = main.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_FIND_WORKER) as FindWorkerFragment
         assertEquals(true, tab.isVisible)

@@ -1,7 +1,7 @@
 package com.torlanex.workimpl.ui.workdetail
 
 import android.content.Intent
-import android.os.Looper
+import com.torlanex.jlongg.main.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -11,7 +11,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.StandInServer
 
@@ -31,15 +30,6 @@ class WorkDetailErrorsTest {
     }
 
     private fun detailIntent(pid: String) = Intent(RuntimeEnvironment.getApplication(), WorkDetailActivity::class.java).putExtra("pid", pid)
-
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     @Test
     fun aPidThePageCannotReadClosesIt() {

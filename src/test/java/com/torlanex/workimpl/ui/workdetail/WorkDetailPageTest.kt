@@ -6,9 +6,11 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
-import com.google.gson.JsonObject
 import com.torlanex.jlongg.main.AppMainActivity
+import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
+import com.torlanex.jlongg.main.postRecruitment
+import com.torlanex.jlongg.main.startFromLauncher
+import com.torlanex.jlongg.main.waitFor
 import com.torlanex.workimpl.ui.findwork.fragment.FindWorkChildFragment
 import com.torlanex.workimpl.ui.findwork.fragment.FindWorkHomeFragment
 import org.junit.Assert.assertEquals
@@ -20,7 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import server.ApiRequest
 import server.StandInServer
 
 /**
@@ -39,23 +40,6 @@ class WorkDetailPageTest {
         }
     }
 
-    private fun publish(phone: String, description: String) {
-        StandInServer.shared.routes.find("POST", "service/jobs/publish")!!.handler.handle(
-            ApiRequest("POST", StandInServer.HOST, "service/jobs/publish", emptyMap(), emptyMap(), emptyMap(), JsonObject().apply {
-                addProperty("pro_description", description); addProperty("telphone", phone)
-                addProperty("work_type", "9401"); addProperty("address_code", "510100"); addProperty("linkman_name", "钱老板")
-            }, phone))
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     private fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
@@ -72,11 +56,11 @@ class WorkDetailPageTest {
     @Test
     fun aTapOnTheFindWorkListOpensTheRecruitmentsDetail() {
         val description = "遂宁船山区新建小区招木工四名，日结工资"
-        publish("13900000071", description)
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        postRecruitment("13900000071", description, linkman = "钱老板")
+        forgetEarlierViewModelFactory()
 
         val app = RuntimeEnvironment.getApplication()
-        val main = Robolectric.buildActivity(AppMainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        val main = startFromLauncher()
         val home = main.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_FIND_WORK) as FindWorkHomeFragment
         fun page() = home.childFragmentManager.fragments.filterIsInstance<FindWorkChildFragment>().firstOrNull()
         fun position() = page()?.mWorkListAdapter?.data.orEmpty().indexOfFirst { it.work_info?.pro_description == description }

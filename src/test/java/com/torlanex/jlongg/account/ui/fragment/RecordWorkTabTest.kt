@@ -1,18 +1,18 @@
 package com.torlanex.jlongg.account.ui.fragment
 
 import android.os.Looper
-import android.widget.LinearLayout
 import android.widget.TextView
 import com.torlanex.jlongg.R
 import com.torlanex.jlongg.main.AppMainActivity
+import com.torlanex.jlongg.main.openTab
+import com.torlanex.jlongg.main.startFromLauncher
+import com.torlanex.jlongg.main.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.StandInServer
 import java.util.Calendar
@@ -31,23 +31,10 @@ class RecordWorkTabTest {
     private fun mainListDates() = StandInServer.shared.exchanges()
         .filter { it.url.contains("service/tally/main-list") }.map { Regex("date=([0-9-]+)").find(it.url)!!.groupValues[1] }
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
     @Test
     fun recordTabShowsTheMonthAndMovesByMonth() {
-        val app = RuntimeEnvironment.getApplication()
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val activity = Robolectric.buildActivity(AppMainActivity::class.java, launch).setup().get()
-        val bar = activity.findViewById<LinearLayout>(R.id.main_tab_bar)
-        val label = activity.getString(R.string.user_tab_record_account)
-        (0 until bar.childCount).map { bar.getChildAt(it) as TextView }.first { it.text.toString() == label }.performClick()
+        val activity = startFromLauncher()
+        openTab(activity, R.string.user_tab_record_account)
         shadowOf(Looper.getMainLooper()).idle()
 
         val page = activity.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_RECORD_ACCOUNT)

@@ -3,8 +3,17 @@
 //   POST service/resume/update  needs a session: keeps the user's card fields (work_types,
 //                               expect_addr, part_time_job_work_types …) in [cards], a later post
 //                               changing only the fields it carries
+// and the user's subscription (订阅找活), as the subscribe page posts it:
+//   POST service/jobs/subscribe/update       job_key (work type ids), expect_addr (city codes), push_time, status
+//   POST service/jobs/subscribe/push-status  status (1 push on, 2 off)
+//   GET  service/jobs/subscribe/detail       the subscription (id 0 before the first update)
+//   GET  service/jobs/subscribe/recommend    job_key: the other work types of the kept recruitments that
+//                                            carry one of them (none from anything else)
+//   POST service/jobs/subscribe/list         page, page_size, city, job_key (empty: the subscription's own):
+//                                            the kept recruitments of those cities and work types, newest first
 package server
 
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
 object WorkFindEndpoints {
@@ -12,7 +21,80 @@ object WorkFindEndpoints {
     /** The users' cards (phone → the fields posted). */
     val cards = mutableMapOf<String, JsonObject>()
 
+    class Subscription(var id: Int = 0, var status: Int = 1, var pushTime: String = "", var cities: List<String> = emptyList(), var workTypes: List<Long> = emptyList())
+
+    /** The users' subscriptions (phone → subscription). */
+    val subscriptions = mutableMapOf<String, Subscription>()
+
+    private fun ids(text: String?) = text.orEmpty().split(',').mapNotNull { it.trim().toLongOrNull() }
+    private fun codes(text: String?) = text.orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }
+    private fun workTypeName(id: Long) = CommonEndpoints.workTypes[id] ?: "工种$id"
+
     fun install(server: StandInServer) {
+        fun subscription(request: ApiRequest) = subscriptions.getOrPut(request.sessionUser!!) { Subscription() }
+        server.routes.add("POST", "service/jobs/subscribe/update", needsSession = true) { request ->
+            synchronized(subscriptions) {
+                subscription(request).apply {
+                    if (id == 0) id = subscriptions.values.maxOf { it.id } + 1
+                    workTypes = ids(request.param("job_key")); cities = codes(request.param("expect_addr"))
+                    pushTime = request.param("push_time").orEmpty(); status = request.intParam("status", status)
+                }
+            }
+            null
+        }
+        server.routes.add("POST", "service/jobs/subscribe/push-status", needsSession = true) { request ->
+            synchronized(subscriptions) { subscription(request).status = request.intParam("status", 1) }
+            null
+        }
+        server.routes.add("GET", "service/jobs/subscribe/detail", needsSession = true) { request ->
+            val mine = synchronized(subscriptions) { subscription(request) }
+            JsonObject().apply {
+                addProperty("id", mine.id)
+                addProperty("status", mine.status)
+                addProperty("push_time", mine.pushTime)
+                add("city", JsonArray().apply {
+                    mine.cities.forEach { code -> add(JsonObject().apply {
+                        addProperty("code", code); addProperty("name", CommonEndpoints.cities.firstOrNull { it.code == code }?.shortName ?: code)
+                    }) }
+                })
+                add("wt_list", JsonArray().apply {
+                    mine.workTypes.forEach { id -> add(JsonObject().apply { addProperty("wt_id", id); addProperty("wt_name", workTypeName(id)) }) }
+                })
+            }
+        }
+        server.routes.add("GET", "service/jobs/subscribe/recommend") { request ->
+            val asked = ids(request.param("job_key")).toSet()
+            val others = synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.toList() }
+                .filter { job -> job.workTypes.any { it.first in asked } }
+                .flatMap { it.workTypes }.filter { it.first !in asked }.distinctBy { it.first }
+            JsonObject().apply {
+                add("recommend_wts", JsonArray().apply {
+                    others.forEach { (id, _) -> add(JsonObject().apply { addProperty("wt_id", id); addProperty("wt_name", workTypeName(id)) }) }
+                })
+            }
+        }
+        server.routes.add("POST", "service/jobs/subscribe/list", needsSession = true) { request ->
+            val mine = synchronized(subscriptions) { subscription(request) }
+            val cities = codes(request.param("city")).ifEmpty { mine.cities }
+            val workTypes = ids(request.param("job_key")).ifEmpty { mine.workTypes }
+            val page = request.intParam("page", 1).coerceAtLeast(1)
+            val size = request.intParam("page_size", 20).coerceIn(1, 50)
+            val newest = server.routes.find("POST", "service/jobs/list/newest")!!.handler
+            // every kept recruitment of a subscribed city (all cities when none) and work type, newest first
+            val rows = (if (workTypes.isEmpty()) emptyList() else cities.ifEmpty { listOf("") }.flatMap { city ->
+                generateSequence(1) { it + 1 }.map { p ->
+                    val body = JsonObject().apply {
+                        addProperty("city_code", city); addProperty("work_type", workTypes.joinToString(","))
+                        addProperty("page", p); addProperty("page_size", 50)
+                    }
+                    (newest.handle(ApiRequest("POST", request.host, "service/jobs/list/newest", emptyMap(), emptyMap(), emptyMap(), body, request.sessionUser)) as JsonObject)
+                        .getAsJsonArray("list").map { it as JsonObject }
+                }.takeWhile { it.isNotEmpty() }.flatten().toList()
+            }).sortedByDescending { it.getAsJsonObject("work_info").get("create_time").asLong }
+            JsonObject().apply {
+                add("list", JsonArray().apply { rows.drop((page - 1) * size).take(size).forEach { add(it) } })
+            }
+        }
         server.routes.add("POST", "service/resume/update", needsSession = true) { request ->
             synchronized(cards) {
                 val card = cards.getOrPut(request.sessionUser!!) { JsonObject() }

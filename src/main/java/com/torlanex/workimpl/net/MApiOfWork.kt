@@ -333,4 +333,12 @@ interface MApiOfWork {
     @FormUrlEncoded
     @POST("service/jobs/delete")
     fun deletePublishedJob(@Field("pid") pid: Long): Observable<RespRoot<Any?>>
+
+    /** 我的订阅: the subscription's cities, work types and push status (the subscription list's filters). */
+    @GET("service/jobs/subscribe/detail")
+    fun getMySubscribeJob(): Observable<RespRoot<com.torlanex.workimpl.bean.subscribe.MySubscribeJobBean>>
+
+    /** Turns the subscription's push on ({"status": 1}). */
+    @POST("service/jobs/subscribe/push-status")
+    fun setSubscribeJobStatus(@Body body: RequestBody): Observable<RespRoot<Any?>>
 }

@@ -80,4 +80,14 @@ interface MApiOfWorkEncrypt {
         @retrofit2.http.Field("type") type: Int,
         @retrofit2.http.Field("from") from: Int,
     ): Observable<RespRoot<WorkListEntityResult>>
+
+    /** 订阅招工信息: the recruitments of the user's subscription, page by page; [city] (codes) and [jobKey] (work type ids), comma lists, narrow it ("" all subscribed). */
+    @retrofit2.http.FormUrlEncoded
+    @POST("service/jobs/subscribe/list")
+    fun getSubscribeJobList(
+        @retrofit2.http.Field("page") page: Int,
+        @retrofit2.http.Field("city") city: String,
+        @retrofit2.http.Field("job_key") jobKey: String,
+        @retrofit2.http.Field("page_size") pageSize: Int,
+    ): Observable<RespRoot<WorkListEntityResult>>
 }

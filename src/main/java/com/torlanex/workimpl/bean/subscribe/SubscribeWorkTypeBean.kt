@@ -15,5 +15,5 @@ class SubscribeWorkTypeBean : Serializable {
 
     class City(var code: String? = null, var name: String? = null) : Serializable
 
-    class WorkType(var wt_id: String? = null, var wt_name: String? = null) : Serializable
+    class WorkType(var wt_id: Long? = null, var wt_name: String? = null) : Serializable
 }

@@ -121,4 +121,12 @@ open class WorkTypeDto(
 
     /** The work type's label groups (type 14 the licences), as the tree keeps them. */
     var tags: List<WorkTypeTagDto?>? = null
+
+    /** A copy of this work type holding [children] (the picked part of a tree) instead of its own. */
+    fun copy(children: MutableList<WorkTypeDto>? = this.children): WorkTypeDto =
+        WorkTypeDto(id, pid, level, name, typeName, ppid, source, deleted, code, firstLevelId, secondLevelId,
+            firstLevelName, secondLevelName, workTypeName, sortNum, children).also {
+            it.precinctCate = precinctCate; it.exclusive = exclusive; it.companyExclusive = companyExclusive
+            it.precinct_type = precinct_type; it.tags = tags
+        }
 }

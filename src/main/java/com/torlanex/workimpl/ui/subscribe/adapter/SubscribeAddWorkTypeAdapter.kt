@@ -52,4 +52,13 @@ class SubscribeAddWorkTypeAdapter :
             onItemClickListener?.invoke(dataList[position], position)
         }
     }
+
+    /** Shows [list] instead of the current work types. */
+    fun setNewDataList(list: List<SubscribeRecommendWorkMapBean>?) = setRefreshData(list)
+
+    /** Adds one work type after the others. */
+    fun addData(item: SubscribeRecommendWorkMapBean) {
+        dataList.add(item)
+        notifyItemInserted(dataList.size - 1)
+    }
 }

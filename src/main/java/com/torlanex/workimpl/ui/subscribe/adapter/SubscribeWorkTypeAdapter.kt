@@ -59,4 +59,7 @@ class SubscribeWorkTypeAdapter :
             onItemClickListener?.invoke(dataList[position], position)
         }
     }
+
+    /** Shows [list] instead of the current work types. */
+    fun setNewDataList(list: List<SubscribeRecommendWorkMapBean>?) = setRefreshData(list)
 }

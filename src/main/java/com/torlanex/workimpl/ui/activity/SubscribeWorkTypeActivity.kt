@@ -4,6 +4,7 @@ import android.graphics.Rect
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.torlanex.workimpl.bean.subscribe.SubscribeRecommendWorkMapBean
 import com.torlanex.workimpl.bean.subscribe.SubscribeWorkTypeBean
@@ -37,7 +38,9 @@ import com.jz.scaffold.textview.setLeftSvgDrawable
 import com.jz.scaffold.textview.setTextBoldDefault
 import com.jz.workimpl.R
 import com.jz.workimpl.databinding.WorkActivitySubscribeWorkTypeBinding
+import com.jz.worki.aroute.WorkARouteNavigationUtil
 
+@Route(path = WorkARouteNavigationUtil.PATH_SUBSCRIBE_WORK_TYPE)
 class SubscribeWorkTypeActivity : BasicActivity<SubscribeWorkTypeViewModel>() {
     override fun createViewModel(): SubscribeWorkTypeViewModel {
         return SubscribeWorkTypeViewModel(application)
@@ -377,7 +380,7 @@ class SubscribeWorkTypeActivity : BasicActivity<SubscribeWorkTypeViewModel>() {
             }
 
             override fun <P> onViewClick(popup: P, view: View) where P : TaggedPopup?, P : Selector<DisplayableWithId?>? {
-                if (popup is RangeSelectorDialog) {
+                if (popup is RangeSelectorDialog<*>) {
                     when (view.id) {
                         // Cancel closes the popup without touching selectPushTimes.
                         popup.rangeSelectorBinding.btBottomStart.id -> {
@@ -387,10 +390,10 @@ class SubscribeWorkTypeActivity : BasicActivity<SubscribeWorkTypeViewModel>() {
                         // it is non-empty. An empty selection keeps the popup open and shows a
                         // toast.
                         popup.rangeSelectorBinding.btBottomEnd.id -> {
-                            if (popup.selected.isNotEmpty()) {
+                            if (popup.getSelected().isNotEmpty()) {
                                 popup.dismissPopup()
                                 selectPushTimes.clear()
-                                popup.selected.forEach {
+                                popup.getSelected().forEach {
                                     it?.let {
                                         selectPushTimes.add(DisplayableWithId(it.id, ""))
                                     }

@@ -1,0 +1,96 @@
+package com.torlanex.workimpl.ui.subscribe
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.jz.basic.network.ApiManager
+import com.jz.common.interfaci.token.ITokenManager
+import com.jz.scaffold.keel.service.ServiceHelper
+import com.jz.worki.aroute.WorkARouteNavigationUtil
+import com.jz.workimpl.R
+import com.torlanex.jlongg.main.AppMainActivity
+import com.torlanex.workimpl.repo.WorkListRepository
+import com.torlanex.workimpl.ui.activity.SubscribeWorkTypeActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.ApiRequest
+import server.CommonEndpoints
+import server.StandInServer
+import server.WorkFindEndpoints
+
+/** The subscribe page (订阅找活) on its route: the user's subscription, a recommended work type added, the change kept. */
+@RunWith(RobolectricTestRunner::class)
+class SubscribeWorkTypePageTest {
+
+    @After
+    fun plainHostOff() = ApiManager.setBaseUrlMapper(null)
+
+    private fun waitFor(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+        check(done()) { "the page never got there" }
+    }
+
+    private fun rows(list: RecyclerView): List<View> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1200)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    private fun title(row: View) = row.findViewById<TextView>(R.id.tv_title).text.toString()
+
+    /** Job: the subscribe page, opened by its route from the started app, adds a recommended work type to the subscription. */
+    @Test
+    fun aRecommendedWorkTypeJoinsTheSubscription() {
+        val server = StandInServer.startForApp()
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        val app = RuntimeEnvironment.getApplication()
+        val phone = "13900000181"
+        synchronized(CommonEndpoints.workTypes) { CommonEndpoints.workTypes[9411L] = "木工"; CommonEndpoints.workTypes[9412L] = "瓦工" }
+        // another user's recruitment asks for both work types: the backend recommends the second with the first
+        server.routes.find("POST", "service/jobs/publish")!!.handler.handle(ApiRequest("POST", StandInServer.HOST, "service/jobs/publish", emptyMap(), emptyMap(), emptyMap(), JsonObject().apply {
+            addProperty("pro_description", "成都新房装修招木工瓦工各两名"); addProperty("telphone", "13900000182")
+            addProperty("work_type", "9411,9412"); addProperty("address_code", "510100")
+        }, "13900000182"))
+        ApiManager.setBaseUrlMapper { "http://mapi.${StandInServer.HOST}/" }
+        ServiceHelper.getServiceProvider(ITokenManager::class.java)!!.writeToken(app, server.openSession(phone))
+        // the user subscribed to 木工 in 成都, all day, before
+        assertTrue(WorkListRepository.workSubscribeUpdate("9411", "510100", "1", 1).blockingFirst().success())
+
+        val main = Robolectric.buildActivity(AppMainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        WorkARouteNavigationUtil.navigationSubscribeWorkType("")
+        val intent = shadowOf(app).nextStartedActivity ?: shadowOf(main).nextStartedActivity
+        assertEquals(SubscribeWorkTypeActivity::class.java.name, intent.component?.className)
+        val page = Robolectric.buildActivity(SubscribeWorkTypeActivity::class.java, intent).setup().get()
+
+        val added = page.findViewById<RecyclerView>(R.id.work_add_recyclerview)
+        val recommended = page.findViewById<RecyclerView>(R.id.work_recommend_recyclerview)
+        waitFor { rows(added).size == 1 && rows(recommended).isNotEmpty() }
+        assertEquals("木工", title(rows(added)[0]))
+        assertEquals(listOf("瓦工"), rows(recommended).map { title(it) })
+        assertEquals("全天", page.findViewById<TextView>(R.id.tv_push_time_choose1).text.toString())
+
+        rows(recommended)[0].performClick()
+        assertEquals(listOf("木工", "瓦工"), rows(added).map { title(it) })
+        page.findViewById<View>(R.id.btn_commit).performClick()
+        waitFor { synchronized(WorkFindEndpoints.subscriptions) { WorkFindEndpoints.subscriptions[phone]!!.workTypes.size } == 2 }
+        val kept = synchronized(WorkFindEndpoints.subscriptions) { WorkFindEndpoints.subscriptions[phone]!! }
+        assertEquals(listOf(9411L, 9412L), kept.workTypes)
+        assertEquals(listOf("510100"), kept.cities)
+        assertEquals("1", kept.pushTime)
+        waitFor { page.isFinishing }
+    }
+}

@@ -12,7 +12,7 @@ import com.jz.workimpl.R
 import com.torlanex.jlongg.main.AppMainActivity
 import com.torlanex.jlongg.main.application.UclientApplication
 import com.torlanex.userimpl.signInThroughLoginPage
-import com.torlanex.userimpl.waitFor
+import com.torlanex.jlongg.main.waitFor
 import com.torlanex.workimpl.bean.po.WorkTypeV2Po
 import com.torlanex.workimpl.database.dao.DaoOfWorkProvider
 import com.torlanex.workimpl.repo.PublishRecruitmentRepository

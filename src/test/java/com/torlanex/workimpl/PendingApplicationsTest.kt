@@ -10,7 +10,7 @@ import com.jz.workimpl.R
 import com.torlanex.jlongg.main.AppMainActivity
 import com.torlanex.jlongg.main.application.UclientApplication
 import com.torlanex.userimpl.signInThroughLoginPage
-import com.torlanex.userimpl.waitFor
+import com.torlanex.jlongg.main.waitFor
 import com.torlanex.workimpl.repo.PublishRecruitmentRepository
 import com.torlanex.workimpl.ui.pending.WorkerPendingApplicationsActivity
 import org.junit.Assert.assertEquals

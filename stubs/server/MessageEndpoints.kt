@@ -21,6 +21,10 @@
 //   POST service/chat/blacklist/add blocks the chat's user uid (kept in blocked)
 //   GET  service/chat/recruitment-id the recruitment (pid) a kept chat with the worker is about, 0 none
 //   GET  service/resume/detail      a worker's card kept here (none is: tests post cards to WorkEndpoints)
+//   GET  service/jobs/mass-bomb/list needs a session: the user's recruitments (WorkEndpoints) that carry a mass
+//                                   message (群发), newest first, each with its mass_bomb (status, bomb_num)
+//   POST standin/jobs/mass-bomb     the stand-in's own page: recruitment pid carries a paid mass message
+//                                   (bomb_num people, status; paying never completes here), kept in massBombs
 package server
 
 import com.google.gson.JsonArray
@@ -192,6 +196,29 @@ object MessageEndpoints {
             }
         }
         server.routes.add("POST", "service/chat/terms") { request -> terms(request) }
+        server.routes.add("GET", "service/jobs/mass-bomb/list", needsSession = true) { request ->
+            val uid = WorkEndpoints.uidOf(request.sessionUser)
+            val bombs = synchronized(massBombs) { massBombs.toMap() }
+            val list = JsonArray()
+            synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.filter { it.uid == uid && it.pid in bombs } }.sortedByDescending { it.createTime }.forEach { job ->
+                list.add(JsonObject().apply {
+                    addProperty("pid", job.pid); addProperty("title", job.title); addProperty("pro_title", job.title)
+                    addProperty("pro_description", job.description); addProperty("address", job.address)
+                    addProperty("city_name", job.cityName); addProperty("deadline", job.deadline); addProperty("status", 1)
+                    add("mass_bomb", bombs[job.pid])
+                })
+            }
+            JsonObject().apply { add("project_list", list) }
+        }
+        server.routes.add("POST", "standin/jobs/mass-bomb") { request ->
+            val pid = request.param("pid")?.toLongOrNull() ?: throw ApiError(GlobalCodes.BAD_REQUEST, "pid")
+            val bomb = JsonObject().apply {
+                addProperty("status", request.intParam("status", 1)); addProperty("bomb_num", request.intParam("bomb_num", 0))
+                addProperty("has_bomb_num", 0); addProperty("bomb_num_unread", 0)
+            }
+            synchronized(massBombs) { massBombs[pid] = bomb }
+            JsonObject().apply { addProperty("pid", pid) }
+        }
         server.routes.add("POST", "standin/chat/greeting") { request ->
             val category = request.param("category")?.takeIf { it.isNotEmpty() } ?: throw ApiError(GlobalCodes.BAD_REQUEST, "category")
             val word = request.param("word")?.takeIf { it.isNotEmpty() } ?: throw ApiError(GlobalCodes.BAD_REQUEST, "word")
@@ -204,6 +231,8 @@ object MessageEndpoints {
     class Greeting(val id: Long, val category: String, var word: String) { var default = false }
 
     val greetings = mutableListOf<Greeting>()
+    /** The recruitments' mass messages (群发) tests put in: pid to its mass_bomb. */
+    val massBombs = mutableMapOf<Long, JsonObject>()
     /** The user's common phrases: id to text, in the order written. */
     val commonPhrases = linkedMapOf<Long, String>()
     private var nextTermId = 1L

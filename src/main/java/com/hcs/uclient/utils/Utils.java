@@ -36,4 +36,9 @@ public final class Utils {
             return number;
         }
     }
+
+    /** An unread count as a badge shows it: "99+" past 99. */
+    public static String setMessageCount(int count) {
+        return count > 99 ? "99+" : String.valueOf(count);
+    }
 }

@@ -27,6 +27,7 @@ class ImageLoaderProxy private constructor() {
         loadInto(imageView?.context, url, imageView, option, null)
     }
 
+    @JvmOverloads
     fun loadInto(
         context: Context?,
         url: String?,

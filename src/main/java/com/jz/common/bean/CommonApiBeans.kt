@@ -25,7 +25,7 @@ class AppVersionUpdateBean(
 }
 
 /** A yes/no status (1 yes). */
-class StatusBean(@SerializedName("status") var status: Int = 0)
+class StatusBean(@SerializedName("status") var status: Boolean = false)
 
 /**
  * 活动自定义配置 (activity custom configs, by type: 6 quick call, 7 mass send; annual configs by

@@ -170,4 +170,17 @@ public class NavbarView extends FrameLayout {
     public void setNavbarRightTextColor(@ColorInt int color) {
         if (rightContent instanceof TextView) ((TextView) rightContent).setTextColor(color);
     }
+
+    private View bottomLine;
+
+    /** A thin line under the bar (none until set visible). */
+    public void setBottomLineViewVisible(boolean visible) {
+        if (bottomLine == null) {
+            if (!visible) return;
+            bottomLine = new View(getContext());
+            bottomLine.setBackgroundColor(0xFFE8E8E8);
+            addView(bottomLine, new LayoutParams(LayoutParams.MATCH_PARENT, 1, Gravity.BOTTOM));
+        }
+        bottomLine.setVisibility(visible ? VISIBLE : GONE);
+    }
 }

@@ -4,6 +4,8 @@ import com.jz.basic.json.JsonProxy
 import com.torlanex.messageimpl.bean.dto.ExtendInfo
 import com.torlanex.messageimpl.bean.dto.BusinessInfo
 import com.torlanex.messageimpl.bean.dto.GroupOtherInfo
+import com.torlanex.messageimpl.helper.JgjGroupInfoDaoHelper
+import com.torlanex.messageimpl.po.BombGroupInfoPo
 import com.torlanex.messageimpl.po.InnerJoinGroupInfoPo
 import com.torlanex.messageimpl.po.JgjGroupInfoPo
 import com.torlanex.messageimpl.po.JgjMessageInfoPo
@@ -88,5 +90,12 @@ class GroupInfoBean : java.io.Serializable {
 
         /** A kept conversation joined with its last message. */
         fun createFromInnerPo(po: InnerJoinGroupInfoPo): GroupInfoBean = createFromPo(po.toGroupInfoPo())
+
+        /** A conversation about a mass-messaged recruitment, with its kept extension. */
+        fun createFromBombPo(po: BombGroupInfoPo): GroupInfoBean =
+            (po.groupId?.let { JgjGroupInfoDaoHelper.queryGroupInfo(it) }?.let { createFromPo(it) } ?: GroupInfoBean()).apply {
+                groupId = po.groupId; groupName = po.groupName; beUid = po.beUid; headPic = po.headPic; unreadNum = po.unreadNum
+                lastMessageId = po.lastMessageId; lastMessageJson = po.lastMessageJson
+            }
     }
 }

@@ -96,6 +96,11 @@ class WorkTypeService(private val context: Context) {
     /** Up to [count] part-time work types (level 2 whose employment type takes part-time; none set takes both), drawn at random. */
     fun randomPartTimeWork(count: Int): List<WorkTypeV2Po> =
         all().filter { it.level == 2 && ((it.employmentType ?: 0x03) and 0x02) != 0 }.shuffled().take(count)
+
+    fun aboutWorkType(id: Int): WorkTypeAbout? = aboutWorkType(id.toLong())
+
+    /** Whether any of the work types [ids] belongs to a company zone (its precinct type set and not 0). */
+    fun queryWorkTypeIsEnterprise(ids: List<Long>): Boolean = ids.any { id -> byId(id)?.precinctType.let { it != null && it != 0 } }
 }
 
 /** A node of the work type tree ([po] null for the root) with its children. */

@@ -13,6 +13,9 @@ data class ExtendInfo(
     @get:JvmName("getIsPay") @SerializedName("is_pay") var isPay: Int? = null,
     @SerializedName("is_has_new_message") var isHasNewMessage: Int? = null,
 ) : java.io.Serializable {
+    /** 1 when the other side answered the user's mass message (群发) in this conversation. */
+    @SerializedName("bomb_reply") var bombReply: Int? = null
+
     /** The payment mark, as the callers that read it as a call take it. */
     fun isPay(): Int? = isPay
 }

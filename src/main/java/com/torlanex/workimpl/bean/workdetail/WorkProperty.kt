@@ -20,4 +20,6 @@ class WorkProperty(
     var note: String = ""
     /** The salary's unit (a type-3 tag). */
     var unit: String? = null
+    /** The tag's wording, as the old chat's recommendation reads it. */
+    val label: String get() = name
 }

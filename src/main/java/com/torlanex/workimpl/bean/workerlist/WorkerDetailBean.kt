@@ -45,4 +45,9 @@ class WorkerDetailBean : Serializable {
 
         fun cityLabel(): String = name.orEmpty()
     }
+
+    /** The worker's work status (1: found work or not looking for now). */
+    var work_status: Int = 0
+
+    fun getWorkStatus(): Int = work_status
 }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.gyf.immersionbar.ImmersionBar
 import com.torlanex.jlongg.R
 import com.torlanex.jlongg.databinding.MessageActivityGroupChatBombBinding
@@ -30,6 +31,7 @@ import com.jz.common.utils.CommonH5NavigationUtil
 import com.jz.common.utils.SpanTextHelper
 import com.jz.scaffold.keel.ui.BasicActivity
 
+@Route(path = "/message/chat/group_bomb")
 class GroupChatBombActivity : BasicActivity<GroupChatBombViewModel>() {
     private lateinit var mViewBinding: MessageActivityGroupChatBombBinding
     private lateinit var broadcast: MessageBroadcast

@@ -50,7 +50,7 @@ class GroupChatBombViewModel(application: Application) : EasyAndroidViewModelKt(
     }
 
     //招聘详情
-    fun getDetail(pid: Long) {
+    fun getDetail(pid: Int) {
         val disposable = WorkRelatedRepository.getRecruitmentDetail(pid.toString(), null, null, null, true, true, null, null, null)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -62,7 +62,7 @@ class GroupChatBombViewModel(application: Application) : EasyAndroidViewModelKt(
         add(disposable)
     }
 
-    fun getConversationList(id: Long) {
+    fun getConversationList(id: Int) {
         mLoadConversDisposable?.dispose()
         val observable = Observable.fromCallable<List<GroupInfoBean>> {
             val removeMsgIds = mutableListOf<Long>()

@@ -1,11 +1,13 @@
 package com.torlanex.jlongg.db.datacenter.dataoperations
 
+import android.os.Looper
 import com.jz.basic.json.JsonProxy
 import com.jz.common.mamanger.UserManager
 import com.torlanex.jlongg.main.bean.GroupDiscussionInfo
 import com.torlanex.messageimpl.po.InnerJoinGroupInfoPo
 import com.torlanex.messageimpl.po.JgjMessageInfoPo
 import database.AppDatabase
+import java.util.concurrent.CompletableFuture
 
 /**
  * The old app's conversations, read from and written to the kept ones (AppDatabase's jgj_group_info;
@@ -19,21 +21,29 @@ object GroupDiscussionDbHelper {
     private val groups get() = AppDatabase.instance.jgjGroupInfoDao()
     private val extras get() = AppDatabase.instance.conversationExtraDao()
 
+    /** Room refuses the main thread and the old pages ask from it: there the work runs on a worker, waited for. */
+    private fun <T> offMain(block: () -> T): T =
+        if (Looper.myLooper() == Looper.getMainLooper()) CompletableFuture.supplyAsync(block).get() else block()
+
     /** The kept conversation [groupId] as one of kind [classType] (its last text with [withLastText]); null when not kept. */
     fun loadByGroupId(groupId: String?, classType: String?, withLastText: Boolean): GroupDiscussionInfo? {
         val id = groupId?.toLongOrNull() ?: return null
-        return groups.queryJoined("g.group_id = ?", id).firstOrNull()?.let { toInfo(it, classType, withLastText) }
+        return offMain { groups.queryJoined("g.group_id = ?", id).firstOrNull()?.let { toInfo(it, classType, withLastText) } }
     }
 
     fun clearUnReadCount(info: GroupDiscussionInfo?) {
         val id = info?.group_id?.toLongOrNull() ?: return
-        groups.update("unread_num = ?", "group_id = ?", 0, id)
+        offMain { groups.update("unread_num = ?", "group_id = ?", 0, id) }
         info.unread_msg_count = 0
     }
 
     /** Keeps the info's recommendation marks (with [recommendStatus]) and its unread count (with [unreadCount]). */
     fun update(info: GroupDiscussionInfo?, recommendStatus: Boolean, unreadCount: Boolean) {
         val id = info?.group_id?.toLongOrNull() ?: return
+        offMain { keep(info, id, recommendStatus, unreadCount) }
+    }
+
+    private fun keep(info: GroupDiscussionInfo, id: Long, recommendStatus: Boolean, unreadCount: Boolean) {
         if (recommendStatus) {
             val kept = extras.query(listOf(id)).firstOrNull()
             val now = System.currentTimeMillis()
@@ -46,8 +56,10 @@ object GroupDiscussionDbHelper {
     /** The conversations in which the user recruits and whose last message, the user's own, went out in the last 7 days. */
     fun queryTraceRecruiterUserData(): List<GroupDiscussionInfo> {
         val now = System.currentTimeMillis()
-        return groups.queryJoined("g.role_type = 2 AND m.msg_sender = ? AND m.send_time >= ? AND m.send_time <= ?",
-            UserManager.getUserId().toLongOrNull() ?: 0L, now - TRACE_DAYS * 86_400_000L, now).map { toInfo(it, null, false) }
+        return offMain {
+            groups.queryJoined("g.role_type = 2 AND m.msg_sender = ? AND m.send_time >= ? AND m.send_time <= ?",
+                UserManager.getUserId().toLongOrNull() ?: 0L, now - TRACE_DAYS * 86_400_000L, now).map { toInfo(it, null, false) }
+        }
     }
 
     private fun toInfo(po: InnerJoinGroupInfoPo, classType: String?, withLastText: Boolean) = GroupDiscussionInfo().apply {

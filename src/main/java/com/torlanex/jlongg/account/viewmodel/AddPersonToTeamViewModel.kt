@@ -31,7 +31,7 @@ class AddPersonToTeamViewModel(application: Application) : EasyAndroidViewModelK
     var mProjectName: String? = null
 
     private val mBookRepo = BookRepo()
-    private val mSelectedPerson = MutableLiveData<List<TaxJgjAddrList>?>()
+    private val mSelectedPerson = MutableLiveData<List<TaxJgjAddrList>?>(ArrayList())
     private val mFixedPerson = MutableLiveData<List<TaxJgjAddrList>?>()
     private val mRecentPersonSource = MutableLiveData<List<TaxJgjAddrList>?>()
     internal val mRecentPerson = MutableLiveData<List<TaxJgjAddrList>>()

@@ -82,8 +82,8 @@ class AddPersonToTeamViewModel(application: Application) : EasyAndroidViewModelK
     }
 
     fun loadRecentPerson() {
+        // no loading dialog: the list loads as the page opens (its empty view tells an empty one)
         mBookRepo.getCommonMembers(UclientApplication.getRolerInt())
-            .compose(LoadingCountProcessTransformer(this))
             .compose(BusinessErrTipsProcessTransformer(this))
             .compose(SystemExceptionTipsProcessTransformer(this))
             .observeOn(AndroidSchedulers.mainThread())

@@ -111,7 +111,7 @@ class CommonRefreshLayoutContainer @JvmOverloads constructor(
     }
 
     /** A view-binding list adapter (its own empty view and pages; [setData] does not fill it). */
-    fun bindAdapter(adapter: com.jz.scaffold.adapter.CommonViewBindingAdapter<*, *>) {
+    fun bindAdapter(adapter: com.jz.scaffold.adapter.CommonViewBindingAdapter<*, *>?) {
         this.adapter = null
         recyclerView.adapter = adapter
     }

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.bytedance.applog.tracker.Tracker
 import com.torlanex.jlongg.R
 import com.torlanex.jlongg.databinding.ActivityJobSubscribeBinding
@@ -28,6 +29,7 @@ import com.jz.worki.aroute.WorkARouteNavigationUtil
 /**
  * Description 订阅招工信息列表页
  **/
+@Route(path = "/subscribe/job/list")
 class SubscribeJobActivity : BasicActivity<SubscribeJobViewModel>() {
 
     private lateinit var mViewBinding: ActivityJobSubscribeBinding

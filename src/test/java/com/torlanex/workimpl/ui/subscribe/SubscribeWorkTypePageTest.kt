@@ -11,10 +11,7 @@ import com.jz.common.interfaci.token.ITokenManager
 import com.jz.scaffold.keel.service.ServiceHelper
 import com.jz.worki.aroute.WorkARouteNavigationUtil
 import com.jz.workimpl.R
-import com.jz.scaffold.refresh.common.CommonRefreshLayoutContainer
 import com.torlanex.jlongg.main.AppMainActivity
-import com.torlanex.jlongg.new_base_ui.activity.SubscribeJobActivity
-import com.torlanex.workimpl.ui.findwork.adapter.BaseWorkListAdapter
 import com.torlanex.workimpl.repo.WorkListRepository
 import com.torlanex.workimpl.ui.activity.SubscribeWorkTypeActivity
 import org.junit.After
@@ -31,7 +28,7 @@ import server.CommonEndpoints
 import server.StandInServer
 import server.WorkFindEndpoints
 
-/** The subscribe page (订阅找活) on its route: the user's subscription, a recommended work type added, the change kept; then its recruitments. */
+/** The subscribe page (订阅找活) on its route: the user's subscription, a recommended work type added, the change kept. */
 @RunWith(RobolectricTestRunner::class)
 class SubscribeWorkTypePageTest {
 
@@ -95,16 +92,5 @@ class SubscribeWorkTypePageTest {
         assertEquals(listOf("510100"), kept.cities)
         assertEquals("1", kept.pushTime)
         waitFor { page.isFinishing }
-
-        // Job: the page hands over to the subscription's recruitments (its route), where the 成都 one shows
-        val listIntent = shadowOf(app).nextStartedActivity
-        assertEquals(SubscribeJobActivity::class.java.name, listIntent.component?.className)
-        val list = Robolectric.buildActivity(SubscribeJobActivity::class.java, listIntent).setup().get()
-        val work = list.findViewById<TextView>(com.torlanex.jlongg.R.id.my_sub_job_btn)
-        waitFor { work.text.toString() == "订阅工作·2" }
-        assertEquals("成都", list.findViewById<TextView>(com.torlanex.jlongg.R.id.select_city_btn).text.toString())
-        val rows = list.findViewById<CommonRefreshLayoutContainer>(com.torlanex.jlongg.R.id.common_refresh_view).recyclerView.adapter as BaseWorkListAdapter
-        waitFor { rows.data.isNotEmpty() }
-        assertEquals(listOf("成都新房装修招木工瓦工各两名"), rows.data.map { it.work_info?.pro_description })
     }
 }

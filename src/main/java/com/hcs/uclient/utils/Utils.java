@@ -68,4 +68,9 @@ public final class Utils {
             return String.valueOf(a.getReal_name()).compareTo(String.valueOf(b.getReal_name()));
         });
     }
+
+    /** An unread count as a badge shows it: "99+" past 99. */
+    public static String setMessageCount(int count) {
+        return count > 99 ? "99+" : String.valueOf(count);
+    }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.torlanex.jlongg.R
 import com.torlanex.jlongg.db.datacenter.entity.ProList
+import com.torlanex.jlongg.main.waitFor
 import com.torlanex.jlongg.tax.bean.TaxJgjAddrList
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,15 +33,6 @@ class SelectWorkmateTest {
         @JvmStatic
         fun startBackend() {
             StandInServer.startForApp()
-        }
-    }
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
         }
     }
 

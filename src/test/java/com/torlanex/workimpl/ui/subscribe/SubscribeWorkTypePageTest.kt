@@ -12,6 +12,9 @@ import com.jz.scaffold.keel.service.ServiceHelper
 import com.jz.worki.aroute.WorkARouteNavigationUtil
 import com.jz.workimpl.R
 import com.torlanex.jlongg.main.AppMainActivity
+import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
+import com.torlanex.jlongg.main.startFromLauncher
+import com.torlanex.jlongg.main.waitFor
 import com.torlanex.workimpl.repo.WorkListRepository
 import com.torlanex.workimpl.ui.activity.SubscribeWorkTypeActivity
 import org.junit.After
@@ -35,15 +38,6 @@ class SubscribeWorkTypePageTest {
     @After
     fun plainHostOff() = ApiManager.setBaseUrlMapper(null)
 
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-        check(done()) { "the page never got there" }
-    }
-
     private fun rows(list: RecyclerView): List<View> {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1200)
@@ -56,7 +50,7 @@ class SubscribeWorkTypePageTest {
     @Test
     fun aRecommendedWorkTypeJoinsTheSubscription() {
         val server = StandInServer.startForApp()
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        forgetEarlierViewModelFactory()
         val app = RuntimeEnvironment.getApplication()
         val phone = "13900000181"
         synchronized(CommonEndpoints.workTypes) { CommonEndpoints.workTypes[9411L] = "木工"; CommonEndpoints.workTypes[9412L] = "瓦工" }
@@ -70,7 +64,7 @@ class SubscribeWorkTypePageTest {
         // the user subscribed to 木工 in 成都, all day, before
         assertTrue(WorkListRepository.workSubscribeUpdate("9411", "510100", "1", 1).blockingFirst().success())
 
-        val main = Robolectric.buildActivity(AppMainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        val main = startFromLauncher()
         WorkARouteNavigationUtil.navigationSubscribeWorkType("")
         val intent = shadowOf(app).nextStartedActivity ?: shadowOf(main).nextStartedActivity
         assertEquals(SubscribeWorkTypeActivity::class.java.name, intent.component?.className)
@@ -78,7 +72,7 @@ class SubscribeWorkTypePageTest {
 
         val added = page.findViewById<RecyclerView>(R.id.work_add_recyclerview)
         val recommended = page.findViewById<RecyclerView>(R.id.work_recommend_recyclerview)
-        waitFor { rows(added).size == 1 && rows(recommended).isNotEmpty() }
+        waitFor(stepMs = 50) { rows(added).size == 1 && rows(recommended).isNotEmpty() }
         assertEquals("木工", title(rows(added)[0]))
         assertEquals(listOf("瓦工"), rows(recommended).map { title(it) })
         assertEquals("全天", page.findViewById<TextView>(R.id.tv_push_time_choose1).text.toString())
@@ -86,11 +80,11 @@ class SubscribeWorkTypePageTest {
         rows(recommended)[0].performClick()
         assertEquals(listOf("木工", "瓦工"), rows(added).map { title(it) })
         page.findViewById<View>(R.id.btn_commit).performClick()
-        waitFor { synchronized(WorkFindEndpoints.subscriptions) { WorkFindEndpoints.subscriptions[phone]!!.workTypes.size } == 2 }
+        waitFor(stepMs = 50) { synchronized(WorkFindEndpoints.subscriptions) { WorkFindEndpoints.subscriptions[phone]!!.workTypes.size } == 2 }
         val kept = synchronized(WorkFindEndpoints.subscriptions) { WorkFindEndpoints.subscriptions[phone]!! }
         assertEquals(listOf(9411L, 9412L), kept.workTypes)
         assertEquals(listOf("510100"), kept.cities)
         assertEquals("1", kept.pushTime)
-        waitFor { page.isFinishing }
+        waitFor(stepMs = 50) { page.isFinishing }
     }
 }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.torlanex.jlongg.R
 import com.torlanex.jlongg.account.adapter.SelectableContactsAdapter
 import com.torlanex.jlongg.main.dialog.DiaLogAddMember
+import com.torlanex.jlongg.main.waitFor
 import com.torlanex.jlongg.tax.bean.TaxJgjAddrList
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -42,15 +43,6 @@ class AddPersonToTeamTest {
         @JvmStatic
         fun startBackend() {
             StandInServer.startForApp()
-        }
-    }
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
         }
     }
 
@@ -102,7 +94,6 @@ class AddPersonToTeamTest {
         assertEquals("team-apt", shadowOf(activity).resultIntent.getStringExtra(AddPersonToTeamActivity.ARG_GROUP_ID))
         assertEquals(listOf("13900000031"), AccountEndpoints.teams.getValue("team-apt").map { it.get("telephone").asString })
     }
-
 
     /** The phone's address book as the contacts provider answers it. */
     class PhoneContacts : ContentProvider() {

@@ -3,7 +3,7 @@
 //   POST service/chat/list          one page (pg, pagesize) of conversations, newest last message first;
 //                                   group_ids (a JSON array) limits it to those groups
 //   POST service/chat/single        opens the single chat with user uid (pid, scene): the existing one
-//                                   (is_new 0) or a new, empty one (is_new 1)
+//                                   (is_new 0) or a new, empty one (is_new 1); keeps the user's role posted (role_type)
 //   POST service/chat/terms         the user's greetings and common phrases: action 1 add, 2 delete, 3 change,
 //                                   4 query (term_type 1 greetings: categories and words; 2 phrases); the
 //                                   user's own greeting is category 自定义
@@ -38,6 +38,8 @@ object MessageEndpoints {
         var sticked = 0
         var noDisturbed = 0
         val messages = mutableListOf<Message>()
+        /** The user's role in the chat as the opening call posted it (1 worker, 2 recruiter). */
+        var role = 1
     }
 
     /** A kept chat message: data is the message's own JSON (text, picture …); active 4 once recalled. */
@@ -166,6 +168,7 @@ object MessageEndpoints {
             val uid = request.param("uid")?.toLongOrNull()?.takeIf { it > 0 } ?: throw ApiError(GlobalCodes.BAD_REQUEST, "uid")
             val (c, opened) = single(uid, null, request.param("pid")?.toLongOrNull() ?: 0, request.param("scene") ?: "")
             if (request.intParam("is_pay", 0) == 1) c.isPay = 1
+            request.param("role")?.toIntOrNull()?.let { c.role = it }
             synchronized(conversations) { toJson(c) }.apply { addProperty("is_new", if (opened) 1 else 0) }
         }
         server.routes.add("POST", "standin/chat/message") { request ->
@@ -261,7 +264,7 @@ object MessageEndpoints {
             addProperty("group_id", c.groupId)
             addProperty("group_name", c.name)
             addProperty("be_uid", c.beUid)
-            addProperty("role_type", 1)
+            addProperty("role_type", c.role)
             addProperty("unread_num", c.unread)
             addProperty("is_sticked", c.sticked)
             addProperty("is_no_disturbed", c.noDisturbed)

@@ -49,8 +49,8 @@ class MessageInWorkService : IMessageInWorkService {
                 return@map if (it.success()) {
                     // A successful response may still carry a null list; a failed one always
                     // carries an empty list.
-                    RespRoot.createSuccessResp(it.data?.list)
-                } else RespRoot.createFailureResp<List<WorkListEntity>>(emptyList())
+                    RespRoot.createSuccessResp<Any>(it.data?.list)
+                } else RespRoot.createFailureResp<Any>(emptyList<WorkListEntity>())
             }
     }
 

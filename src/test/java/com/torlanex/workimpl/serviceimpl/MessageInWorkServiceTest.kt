@@ -16,7 +16,7 @@ import com.torlanex.messageimpl.ui.activity.MessageActivity
 import com.torlanex.messageimpl.ui.fragment.MessageConversationFragment
 import com.torlanex.messageimpl.ui.fragment.MessageConversationListFragment
 import com.torlanex.userimpl.signInThroughLoginPage
-import com.torlanex.userimpl.waitFor
+import com.torlanex.jlongg.main.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before

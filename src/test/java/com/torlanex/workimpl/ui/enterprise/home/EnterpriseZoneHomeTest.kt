@@ -9,7 +9,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.jz.workimpl.R
 import com.torlanex.userimpl.signInThroughLoginPage
-import com.torlanex.userimpl.waitFor
+import com.torlanex.jlongg.main.waitFor
 import com.torlanex.workimpl.bean.worklist.WorkListEntity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.ApiRequest
+import server.MessageEndpoints
 import server.StandInServer
 import java.net.HttpURLConnection
 import java.net.URL
@@ -52,6 +53,8 @@ class MessageInWorkServiceTest {
         shadowOf(Looper.getMainLooper()).idle()
         com.jz.basic.databus.JgjDataBus.instance().with<Int>("message_total_unread_num").setData(0)
         Thread { database.AppDatabase.instance.clearAllTables() }.apply { start(); join() }
+        // the stand-in is shared by the test process: the message tab's list tests must not see this chat
+        synchronized(MessageEndpoints.conversations) { MessageEndpoints.conversations.removeAll { it.beUid == 9631L } }
     }
 
     private fun handle(method: String, path: String, body: JsonObject, user: String?) =

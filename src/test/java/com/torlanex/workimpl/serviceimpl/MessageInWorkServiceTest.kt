@@ -54,7 +54,7 @@ class MessageInWorkServiceTest {
         com.jz.basic.databus.JgjDataBus.instance().with<Int>("message_total_unread_num").setData(0)
         Thread { database.AppDatabase.instance.clearAllTables() }.apply { start(); join() }
         // the stand-in is shared by the test process: the message tab's list tests must not see this chat
-        synchronized(MessageEndpoints.conversations) { MessageEndpoints.conversations.removeAll { it.beUid == 9631L } }
+        synchronized(MessageEndpoints.conversations) { MessageEndpoints.conversations.removeAll { it.beUid == 9641L } }
     }
 
     private fun handle(method: String, path: String, body: JsonObject, user: String?) =
@@ -68,13 +68,13 @@ class MessageInWorkServiceTest {
         val phone = "13800009931"
         signInThroughLoginPage(phone)
         handle("POST", "standin/resume/publish", JsonObject().apply {
-            addProperty("uid", 9631); addProperty("name", "周师傅"); addProperty("city_code", "510100")
+            addProperty("uid", 9641); addProperty("name", "周师傅"); addProperty("city_code", "510100")
             addProperty("work_type", "9301"); addProperty("work_type_name", "电工")
         }, null)
         // the recruiter's paid chat with the worker, who wrote first
-        val chat = HttpMessageRepository().createSingleChat(mapOf<String, Any>("uid" to 9631, "role" to 2, "is_pay" to 1))
+        val chat = HttpMessageRepository().createSingleChat(mapOf<String, Any>("uid" to 9641, "role" to 2, "is_pay" to 1))
             .blockingFirst().data!!.groupInfo!!.groupId!!
-        post(mapOf("group_id" to chat, "from_uid" to 9631, "from_name" to "周师傅", "text" to "老板好"))
+        post(mapOf("group_id" to chat, "from_uid" to 9641, "from_name" to "周师傅", "text" to "老板好"))
 
         val intent = Intent(RuntimeEnvironment.getApplication(), AppMainActivity::class.java)
             .putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_MESSAGE)
@@ -96,7 +96,7 @@ class MessageInWorkServiceTest {
         fun collected() = (handle("GET", "service/resume/favorite/list", JsonObject(), phone) as JsonObject)
             .getAsJsonArray("list").map { it.asJsonObject.get("uid").asLong }
         waitFor { collected().isNotEmpty() }
-        assertEquals(listOf(9631L), collected())
+        assertEquals(listOf(9641L), collected())
     }
 
     private fun layout(view: View) {

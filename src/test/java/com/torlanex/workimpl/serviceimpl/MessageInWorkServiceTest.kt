@@ -65,7 +65,7 @@ class MessageInWorkServiceTest {
     fun theChatsCollectButtonKeepsTheWorkerAmongTheRecruitersCollected() {
         StandInServer.startForApp()
         ApiManager.setBaseUrlMapper { it.replace(Regex("^https?://([^./]+)[^/]*/"), "http://$1.${StandInServer.HOST}/") }
-        val phone = "13800009931"
+        val phone = "13800009947"
         signInThroughLoginPage(phone)
         handle("POST", "standin/resume/publish", JsonObject().apply {
             addProperty("uid", 9641); addProperty("name", "周师傅"); addProperty("city_code", "510100")

@@ -31,7 +31,7 @@ class AddPersonToTeamViewModel(application: Application) : EasyAndroidViewModelK
     var mProjectName: String? = null
 
     private val mBookRepo = BookRepo()
-    private val mSelectedPerson = MutableLiveData<List<TaxJgjAddrList>?>()
+    private val mSelectedPerson = MutableLiveData<List<TaxJgjAddrList>?>(ArrayList())
     private val mFixedPerson = MutableLiveData<List<TaxJgjAddrList>?>()
     private val mRecentPersonSource = MutableLiveData<List<TaxJgjAddrList>?>()
     internal val mRecentPerson = MutableLiveData<List<TaxJgjAddrList>>()
@@ -82,8 +82,8 @@ class AddPersonToTeamViewModel(application: Application) : EasyAndroidViewModelK
     }
 
     fun loadRecentPerson() {
+        // no loading dialog: the list loads as the page opens (its empty view tells an empty one)
         mBookRepo.getCommonMembers(UclientApplication.getRolerInt())
-            .compose(LoadingCountProcessTransformer(this))
             .compose(BusinessErrTipsProcessTransformer(this))
             .compose(SystemExceptionTipsProcessTransformer(this))
             .observeOn(AndroidSchedulers.mainThread())

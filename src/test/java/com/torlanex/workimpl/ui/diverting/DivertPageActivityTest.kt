@@ -24,14 +24,22 @@ import server.StandInServer
 class DivertPageActivityTest {
 
     @After
-    fun resetApi() = ApiManager.setBaseUrlMapper(null)
+    fun resetApi() {
+        ApiManager.setBaseUrlMapper(null)
+        // the app keeps its interceptors for the run: later tests' requests must not carry this test's session
+        session = null
+    }
 
     @Test
     fun showsTheCitysRecruitmentsAndTheFinishedRecord() {
         val server = StandInServer.startForApp()
         ApiManager.setBaseUrlMapper { it.replace(Regex("^https?://([^./]+)[^/]*/"), "http://$1.${StandInServer.HOST}/") }
         val token = server.openSession("1390000" + (1000..9999).random())
-        ApiManager.addGlobalInterceptor { chain -> chain.proceed(chain.request().newBuilder().header("token", TokenManagerImpl.sessionHeaders()?.get("token") ?: token).build()) }
+        session = token
+        ApiManager.addGlobalInterceptor { chain ->
+            val t = session
+            chain.proceed(if (t == null) chain.request() else chain.request().newBuilder().header("token", TokenManagerImpl.sessionHeaders()?.get("token") ?: t).build())
+        }
         val description = "成都武侯区装修工地招木工3名，包吃住"
         assertTrue(PublishRecruitmentRepository.publishRecruitment(
             pro_description = description, telphone = "13900001111", address_code = "510100", work_type = "106",
@@ -53,5 +61,10 @@ class DivertPageActivityTest {
         val titles = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_title)?.text.toString() }
         // (the backend titles a recruitment from its description)
         assertTrue(titles.toString(), titles.any { it.startsWith("成都武侯区装修工地招木工") })
+    }
+
+    private companion object {
+        @Volatile
+        var session: String? = null
     }
 }

@@ -423,7 +423,7 @@ object BlockUtils {
         }
     }
 
-    private const val PACKAGE_NAME_OF_YU_PAO = "io.dcloud.H576E6CC7"
+    const val PACKAGE_NAME_OF_YU_PAO = "io.dcloud.H576E6CC7"
 
     /**
      * This is read on every call, so a changed setting applies to the next check.

@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import com.jz.common.utils.BlockUtils
 
 /**
  * Opens another app where it can be had: its page in the phone's app market, or, with no market
@@ -26,6 +27,18 @@ object FallbackSchemeProcessor {
             true
         } catch (e: ActivityNotFoundException) {
             false
+        }
+    }
+
+    /**
+     * Opens the recruitment [pid] in the other app (YuPao: its launch page, handed the pid as the
+     * detail pages take it); without that app, its market page or download page as BlockUtils offers it.
+     */
+    @JvmStatic
+    fun launchYoPaoRecruitmentDetail(context: Context, pid: Long) {
+        val launch = context.packageManager.getLaunchIntentForPackage(BlockUtils.PACKAGE_NAME_OF_YU_PAO)
+        if (launch == null || !start(context, launch.putExtra("pid", pid).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))) {
+            BlockUtils.launchDaltaToWithFallback(context)
         }
     }
 }

@@ -76,6 +76,9 @@ public class UclientApplication extends BaseCommonApplication {
         // app shell: its side of the message part (the follow-up chat entry)
         com.jz.scaffold.keel.service.ServiceHelper.register(
                 "com.torlanex.messagei.i.IMessageInAppService", "com.torlanex.jlongg.main.service.MessageInAppService");
+        // app shell: locating the phone for the other parts' pages (AMap's location client, the IP location)
+        com.jz.scaffold.keel.service.ServiceHelper.register(
+                "com.jz.common.city.location.ICityLocationService", "com.torlanex.jlongg.main.util.CityLocationService");
         // app shell: once the user has agreed to the privacy terms (kept by VisitorModeManager), the
         // SDKs start: crash capture, analytics (BuriedPointInit), statistics, push, WeChat
         if (com.jz.common.mamanger.VisitorModeManager.isAgreementAgreed(this)) {

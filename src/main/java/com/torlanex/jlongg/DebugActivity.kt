@@ -135,15 +135,10 @@ class DebugActivity : BasicUiActivity() {
     }
 
     private fun loadWorkTypeSelector() {
-        val core = WorkTypeSecondarySelectorCore(
-            shrinkThreshold = 15,
-            cityCode = 777,
-            needRequestServerDeepWorkType = false,
-            needVerifySelectionResult = true,
-            supportWorkTypeLevel2 = true
-        )
+        // the core's parameters in their order (source, control word, merge/keep following, keep hot), as WorkTypeFilterActivity passes them
+        val core = WorkTypeSecondarySelectorCore(15, 777, false, true, true)
         core.loadWorkTypeTree(this)
-        mViewBinding.selectorWorkType.setCore(core)
+        mViewBinding.selectorWorkType.core = core
         mViewBinding.selectorWorkType.setSelectionProcessor(object : WorkTypeSecondarySelectorView.SelectionProcessor {})
     }
 

@@ -1,0 +1,75 @@
+package com.torlanex.jlongg.main.util
+
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.jz.basic.network.ApiManager
+import com.jz.workimpl.R
+import com.torlanex.jlongg.main.AppMainActivity
+import com.torlanex.jlongg.main.openTab
+import com.torlanex.jlongg.main.startFromLauncher
+import com.torlanex.jlongg.main.tap
+import com.torlanex.jlongg.main.waitFor
+import com.torlanex.workimpl.ui.cityselector.CitySelectorActivity
+import com.torlanex.workimpl.ui.findworker.FindWorkerFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import server.CommonEndpoints
+import server.StandInServer
+
+/**
+ * The city selector page's locate row, without the location permission: a tap asks the registered
+ * location service for the network's city (AMap's IP location, not to be had here), whose answer
+ * reaches the page.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CitySelectorLocateTest {
+
+    @After
+    fun plainHostOff() = ApiManager.setBaseUrlMapper(null)
+
+    /** Job: from the launcher, the find-worker filter's city page; its locate row's tap is answered (a failure here), and the page keeps waiting for a pick. */
+    @Test
+    fun locateRowAsksTheLocationServiceAndHearsItsAnswer() {
+        StandInServer.startForApp()
+        synchronized(CommonEndpoints.cities) {
+            CommonEndpoints.cities.clear()
+            CommonEndpoints.cities += listOf(CommonEndpoints.City("510000", "1", "四川", "四川省"), CommonEndpoints.City("510100", "510000", "成都", "成都市"))
+        }
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences("jlongg", Context.MODE_PRIVATE).edit().putBoolean("is_agree_agreement", true).commit()
+        val main = startFromLauncher()
+        openTab(main, com.torlanex.jlongg.R.string.appmain_tab_find_worker)
+        val tab = main.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_FIND_WORKER) as FindWorkerFragment
+        var area: View? = null
+        waitFor(stepMs = 50) { area = tab.view?.findViewById(R.id.cl_work_area); area != null }
+        ApiManager.setBaseUrlMapper { "http://api.${StandInServer.HOST}/" }
+        area!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val request = shadowOf(main).nextStartedActivityForResult
+        val page = Robolectric.buildActivity(CitySelectorActivity::class.java, request.intent).setup().get()
+
+        val locate = page.findViewById<TextView>(com.jz.common.R.id.tv_city_location)
+        assertEquals(View.VISIBLE, locate.visibility)
+        assertEquals("定位当前城市", locate.text.toString())
+        ShadowLog.clear()
+        tap(page, locate)
+        waitFor("the location service's answer", stepMs = 50) {
+            ShadowLog.getLogsForTag("HCS_LOCATION_DEBUG").any { it.msg.contains("定位结果") }
+        }
+        assertEquals(listOf("=== 定位结果 status=false city=null ==="),
+            ShadowLog.getLogsForTag("HCS_LOCATION_DEBUG").map { it.msg }.filter { it.contains("定位结果") })
+        // no place located: nothing picked, the page still open for a pick
+        assertFalse(page.isFinishing)
+        assertEquals(View.VISIBLE, locate.visibility)
+    }
+}

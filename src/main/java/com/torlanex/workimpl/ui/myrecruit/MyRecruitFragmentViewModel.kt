@@ -281,9 +281,9 @@ class MyRecruitFragmentViewModel(app: Application) : EasyAndroidViewModelKt(app)
                 }
     }
 
-    fun markRecruitRefresh(pid: Int, result: Boolean) {
+    fun markRecruitRefresh(pid: Int, isRequestSuccess: Boolean) {
         val functionAction = "refresh"
-        WorkPublishRecruitUtil.publishRecruitmentMarkForPid(pid, 0, result, functionAction, "")
+        WorkPublishRecruitUtil.publishRecruitmentMarkForPid(pid, 0, isRequestSuccess, functionAction, "")
     }
 
     /**

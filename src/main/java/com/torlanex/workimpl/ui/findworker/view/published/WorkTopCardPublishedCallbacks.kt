@@ -27,4 +27,24 @@ class WorkTopCardPublishedCallbacks(
         myPublishedShareClick: ((View, MyRecruitItemBean) -> Unit)?,
         itemClick: ((View, MyRecruitItemBean) -> Unit)?,
     ) : this(modify = editPublishedJob, delete = deletePublishedJob, detail = itemClick)
+
+    /**
+     * The deprecated find-worker top card's names (WorkerTopCardPublishedContainerNew): replaceNext
+     * 已招满, stopRecruit, refresh, top the sticky action, onAddEntrustListener 延长招聘 and
+     * extendedRecruitment 重新发布; republish takes modify's 发布 of a draft (mode 2).
+     */
+    constructor(
+        modify: ((View, MyRecruitItemBean, Int) -> Unit)?,
+        replaceNext: ((View, MyRecruitItemBean) -> Unit)?,
+        stopRecruit: ((View, MyRecruitItemBean) -> Unit)?,
+        refresh: ((View, MyRecruitItemBean) -> Unit)?,
+        republish: ((View, MyRecruitItemBean) -> Unit)?,
+        top: ((View, MyRecruitItemBean, String, Int) -> Unit)?,
+        onAddEntrustListener: ((MyRecruitItemBean) -> Unit)?,
+        extendedRecruitment: ((MyRecruitItemBean) -> Unit)?,
+    ) : this(
+        modify = { v, bean, mode -> if (mode == 2) republish?.invoke(v, bean) else modify?.invoke(v, bean, mode) },
+        full = replaceNext, stop = stopRecruit, refreshJob = refresh, sticky = top,
+        expend = onAddEntrustListener, rePublish = extendedRecruitment,
+    )
 }

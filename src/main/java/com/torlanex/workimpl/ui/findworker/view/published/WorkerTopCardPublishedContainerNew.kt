@@ -72,13 +72,13 @@ class WorkerTopCardPublishedContainerNew @JvmOverloads constructor(
                      pid = resp.pid
                  )
              } else {
-                 viewModel?.getDetail(resp.pid)
+                 viewModel?.getDetail(resp.pid.toLong())
              }
 
         }, replaceNext = { _, resp ->
             viewModel?.full(resp.pid.toString())
         }, stopRecruit = { _, resp ->
-            viewModel?.stopEnterpriseWork(resp.pid)
+            viewModel?.stopEnterpriseWork(resp.pid.toLong())
         }, refresh = { _, resp ->
             viewModel?.getRefreshAnnualCount(resp.pid.toString())
         }, republish = { _, resp ->
@@ -108,7 +108,7 @@ class WorkerTopCardPublishedContainerNew @JvmOverloads constructor(
                                             } else {
                                                 if (retEquity.data.notified == 0) {
                                                     viewModel?.getDetail(
-                                                        resp.pid,
+                                                        resp.pid.toLong(),
                                                         3
                                                     )
                                                 }
@@ -117,7 +117,7 @@ class WorkerTopCardPublishedContainerNew @JvmOverloads constructor(
                                     }.ignore()
                 }
                 1, 3 -> {
-                    viewModel?.getDetail(resp.pid, 3)
+                    viewModel?.getDetail(resp.pid.toLong(), 3)
                 }
                 else -> {
                     // Every other pub_type, including 0, takes the normal republish path. Its

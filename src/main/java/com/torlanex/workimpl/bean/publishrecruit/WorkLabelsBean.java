@@ -28,6 +28,8 @@ public class WorkLabelsBean implements Serializable {
     public int sort;
     public int must_optional;
     public int is_multi;
+    /** 1: the label's value is typed by hand (its option of id -1 carries the note). */
+    public int is_note;
     /** The level-2 work type the label group belongs to (the change page's labels, per work type). */
     public int work_type_id;
     public List<LabelBean> list = new ArrayList<>();
@@ -98,6 +100,7 @@ public class WorkLabelsBean implements Serializable {
         sort = other.sort;
         must_optional = other.must_optional;
         is_multi = other.is_multi;
+        is_note = other.is_note;
         work_type_id = other.work_type_id;
         tagType = other.tagType;
         isSelected = other.isSelected;

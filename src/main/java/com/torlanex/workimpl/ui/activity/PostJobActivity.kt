@@ -298,7 +298,7 @@ class PostJobActivity : AppCompatActivity(), AIRecruitmentDescriptionBottomSheet
             // This flow has two collectors. One fills the code and the other moves focus to the
             // field.
             _viewmodel.launchDaltaToCodeFlow.collectLatest {
-                _viewbinding.etVerificationCode.setText(it)
+                _viewbinding.etVerificationCode.setText("$it")
             }
         }
         lifecycleScope.launch {
@@ -709,7 +709,7 @@ class PostJobActivity : AppCompatActivity(), AIRecruitmentDescriptionBottomSheet
             .setLicensesOptions(options)
             .setInitialSelected(selected.mapNotNull { it.id })
             .setOnConfirmClickListener { env, _ ->
-                _viewmodel.setLicenses(env.selected.mapNotNull { it.id })
+                _viewmodel.setLicenses(env.getSelected().mapNotNull { it.id })
                 env.dismiss()
             }
             .build()
@@ -795,7 +795,7 @@ class PostJobActivity : AppCompatActivity(), AIRecruitmentDescriptionBottomSheet
      * modification uses the snapshot's number, which gives an empty list when there is none, and
      * an enterprise post uses the account phone.
      */
-    private fun CharSequence.getDefaultTelephone(workTypes: List<WorkTypeBean>): List<String> {
+    private fun CharSequence.getDefaultTelephone(workTypes: List<WorkTypeBean>): List<String?> {
         val telephone = when (_viewmodel.action) {
             2 -> initializeSnapshot?.telephone?.let(::listOf) ?: emptyList()
             else -> {
@@ -1005,7 +1005,7 @@ class PostJobActivity : AppCompatActivity(), AIRecruitmentDescriptionBottomSheet
             workTypeIds = workTypes.map { it.id },
             //已选证件以类型 14 的属性合并到标签属性中提交
             properties = _viewmodel.licensesSelectedFlow.value.ifEmpty { null }?.let { licenses ->
-                listOf(PostJobSnapshot.Property(note = null, children = licenses.map { it.id }, type = 14L))
+                listOf(PostJobSnapshot.Property(note = null, children = licenses.mapNotNull { it.id }, type = 14L))
                     .plus(_viewmodel.labelsFlow.value)
             } ?: _viewmodel.labelsFlow.value,
             areaCode = address.adCode?.ifBlank { null } ?: address.cityCode?.ifBlank { null } ?: address.provinceCode,
@@ -1189,7 +1189,7 @@ class PostJobActivity : AppCompatActivity(), AIRecruitmentDescriptionBottomSheet
         // The work-time type comes from the incoming snapshot, defaulting to 1, not from the
         // current flow value.
         DialogPerfectWorkLabel.showDialog(this, tags, initializeSnapshot?.workTimeType ?: 1, true) {
-            labelViewModel.setLabelList(it)
+            labelViewModel.labelList = it
             labelViewModel.getCurrentPageProperties(ArrayList())
             getSelectLabel()
         }

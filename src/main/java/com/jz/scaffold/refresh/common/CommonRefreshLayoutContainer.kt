@@ -47,7 +47,7 @@ class CommonRefreshLayoutContainer @JvmOverloads constructor(
         refreshLayout.setOnLoadMoreListener(OnLoadMoreListener { layout -> loadMoreListeners.forEach { it(layout) } })
     }
 
-    fun bindAdapter(adapter: CommonRefreshAdapter<*, *>) {
+    fun bindAdapter(adapter: CommonRefreshAdapter<*, *>?) {
         this.adapter = adapter
         recyclerView.adapter = adapter
     }
@@ -84,7 +84,7 @@ class CommonRefreshLayoutContainer @JvmOverloads constructor(
         updateEmptyView()
     }
 
-    fun <T> setRefreshData(list: List<T>?) = setData(list, true)
+    fun setRefreshData(list: List<Any?>?) = setData(list, true)
 
     /** The view shown while the list is empty (inflated from [layoutRes]). */
     fun setEmptyView(@LayoutRes layoutRes: Int) {

@@ -38,6 +38,9 @@ object UserEndpoints {
         var passed = false
     }
 
+    /** Each signed-up phone's uid, as sign-in hands it to the app (other parts' calls know the user by phone). */
+    val uidsByPhone = java.util.concurrent.ConcurrentHashMap<String, Int>()
+
     fun install(server: StandInServer) {
         RecordWorkEndpoints.install(server)
         val accounts = LinkedHashMap<String, Account>()
@@ -78,7 +81,7 @@ object UserEndpoints {
             verifyCode(phone, request.param("code") ?: "")
             val (account, isNew) = synchronized(accounts) {
                 accounts[phone]?.let { it to false }
-                    ?: (Account(accounts.size + 100001, phone, System.currentTimeMillis()).also { accounts[phone] = it } to true)
+                    ?: (Account(accounts.size + 100001, phone, System.currentTimeMillis()).also { accounts[phone] = it; uidsByPhone[phone] = it.uid } to true)
             }
             JsonObject().apply {
                 addProperty("token", server.openSession(phone))
@@ -194,6 +197,7 @@ object UserEndpoints {
                 val account = accounts.remove(findBack.phone) ?: throw ApiError(CODE_NO_ACCOUNT, "该手机号未注册")
                 account.phone = phone
                 accounts[phone] = account
+                uidsByPhone.remove(findBack.phone); uidsByPhone[phone] = account.uid
             }
             synchronized(findBacks) { findBacks.remove(token) }
             JsonObject().apply { addProperty("telephone", phone) }

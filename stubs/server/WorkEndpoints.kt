@@ -358,7 +358,9 @@ object WorkEndpoints {
         })
     }
 
-    internal fun uidOf(sessionUser: String?): Long = sessionUser?.toLongOrNull() ?: 0L
+    /** The user's uid: the one sign-in gave the phone, else the phone's number (a user the calls only name). */
+    internal fun uidOf(sessionUser: String?): Long =
+        sessionUser?.let { UserEndpoints.uidsByPhone[it]?.toLong() ?: it.toLongOrNull() } ?: 0L
 
     private fun project(job: Job, now: Long) = JsonObject().apply {
         addProperty("id", job.pid)

@@ -1,6 +1,7 @@
 package com.torlanex.jlongg.main
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -9,17 +10,33 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.google.gson.JsonParser
 import com.google.gson.JsonObject
+import com.jz.basic.databus.JgjDataBus
+import com.jz.basic.network.ApiManager
 import com.torlanex.jlongg.R
+import com.torlanex.jlongg.main.application.UclientApplication
+import com.torlanex.messageimpl.ui.activity.MessageActivity
+import com.torlanex.messageimpl.ui.fragment.MessageConversationFragment
+import com.torlanex.messageimpl.ui.fragment.MessageConversationListFragment
+import com.torlanex.messageimpl.socket.MessageWebSocketManager
+import database.AppDatabase
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import server.ApiRequest
 import server.StandInServer
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 
 // The steps the tests share: the main looper run until something holds, the program started from its
-// launcher, a tab of its bar, a finger's tap, a recruitment posted to the backend's stand-in.
+// launcher, a tab of its bar, a finger's tap, the next page started, the backend's stand-in (each host answered under
+// its own name, a recruitment posted, its own test calls), a chat opened from the message tab and what it leaves behind.
 
 /**
  * Runs the main looper until [done] holds; fails naming [what] when [timeoutMs] passes first.
@@ -65,6 +82,55 @@ fun tap(activity: Activity, view: View) {
     shadowOf(Looper.getMainLooper()).idle()
 }
 
+/** The next page of [page]'s class started, skipping others the pages started before. */
+fun nextStarted(page: Class<*>): Intent {
+    var started: Intent? = null
+    waitFor("${page.simpleName} started") {
+        shadowOf(UclientApplication.getInstance()).nextStartedActivity?.takeIf { it.component?.className == page.name }?.also { started = it } != null
+    }
+    return started!!
+}
+
+/** [view] measured and laid out on a phone's screen, so that a list makes its rows. */
+fun layOut(view: View) {
+    view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+    view.layout(0, 0, 1080, 1920)
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** The stand-in started and each of the app's hosts (mapi.service.example …) answered by it under its own name. */
+fun useStandInHosts() {
+    StandInServer.startForApp()
+    ApiManager.setBaseUrlMapper { it.replace(Regex("^https?://([^./]+)[^/]*/"), "http://$1.${StandInServer.HOST}/") }
+}
+
+/** Posts [body] to one of the stand-in's own calls (another user's message, a worker's card …); it must answer code 0. */
+fun postToStandIn(path: String, body: Map<String, Any>) {
+    val c = URL("http://mapi.${StandInServer.HOST}/$path").openConnection() as HttpURLConnection
+    c.requestMethod = "POST"
+    c.doOutput = true
+    c.setRequestProperty("Content-Type", "application/json")
+    c.outputStream.use { it.write(Gson().toJson(body).toByteArray()) }
+    assertEquals(0, JsonParser.parseString(c.inputStream.reader().readText()).asJsonObject.get("code").asInt)
+}
+
+/** The program opened on its message tab. */
+fun openMessageTab(): Pair<ActivityController<AppMainActivity>, MessageConversationFragment> {
+    val intent = Intent(RuntimeEnvironment.getApplication(), AppMainActivity::class.java).putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_MESSAGE)
+    val main = Robolectric.buildActivity(AppMainActivity::class.java, intent).setup()
+    return main to main.get().supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_MESSAGE) as MessageConversationFragment
+}
+
+/** A tap on the first row of the message tab's list of all conversations; answers the chat page it opens. */
+fun openFirstChat(tab: MessageConversationFragment): MessageActivity {
+    fun rows(): RecyclerView? = tab.childFragmentManager.fragments.filterIsInstance<MessageConversationListFragment>()
+        .firstOrNull { it.arguments?.getBoolean(MessageConversationListFragment.ARG_ONLY_UNREAD) == false }
+        ?.view?.findViewById<RecyclerView>(com.jz.messageimpl.R.id.rv_conversation)?.also { layOut(it) }
+    waitFor("a conversation on the message tab") { (rows()?.childCount ?: 0) > 0 }
+    rows()!!.getChildAt(0).performClick()
+    return Robolectric.buildActivity(MessageActivity::class.java, nextStarted(MessageActivity::class.java)).setup().get()
+}
+
 /** Posts a recruitment of [phone]'s straight to the stand-in's publish call; answers its pid. */
 fun postRecruitment(phone: String, description: String, workType: String = "9401", addressCode: String = "510100", linkman: String? = null): Long {
     val body = JsonObject().apply {
@@ -75,4 +141,23 @@ fun postRecruitment(phone: String, description: String, workType: String = "9401
     return StandInServer.shared.routes.find("POST", "service/jobs/publish")!!.handler
         .handle(ApiRequest("POST", StandInServer.HOST, "service/jobs/publish", emptyMap(), emptyMap(), emptyMap(), body, phone))!!
         .asJsonObject.getAsJsonObject("work_info").get("pid").asLong
+}
+
+/** A socket manager made for this test: the process-wide one an earlier test made keeps that test's application and token. */
+fun freshSocketManager() {
+    MessageWebSocketManager.getInstance().disconnect()
+    MessageWebSocketManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+}
+
+/**
+ * After a chat: the socket closed and the plain host back; the unread total (a process-wide bus value, set on the main
+ * thread: a post still queued when the test ends is dropped with the looper, and the channel's later posts wait on it)
+ * and the kept conversations emptied, so later tests' message tab starts with none.
+ */
+fun endChat() {
+    MessageWebSocketManager.getInstance().disconnect()
+    ApiManager.setBaseUrlMapper(null)
+    shadowOf(Looper.getMainLooper()).idle()
+    JgjDataBus.instance().with<Int>("message_total_unread_num").setData(0)
+    Thread { AppDatabase.instance.clearAllTables() }.apply { start(); join() }
 }

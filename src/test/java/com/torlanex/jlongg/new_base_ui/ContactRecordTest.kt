@@ -58,7 +58,7 @@ class ContactRecordTest {
             addProperty("pro_description", "成都青羊区工地招钢筋工两名，日结"); addProperty("telphone", boss)
             addProperty("work_type", "9301"); addProperty("address_code", "510100"); addProperty("linkman_name", "周老板")
         }, boss)
-        val pid = synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.last { it.uid == boss.toLong() }.pid }
+        val pid = synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.last { it.uid == WorkEndpoints.uidOf(boss) }.pid }
         post("standin/contact/record", mapOf("caller" to boss, "caller_name" to "周老板", "target" to me,
             "target_name" to "小李", "pid" to pid.toString(), "contact_type" to "1"))
 

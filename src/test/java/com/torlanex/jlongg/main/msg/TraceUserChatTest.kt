@@ -1,41 +1,33 @@
 package com.torlanex.jlongg.main.msg
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.Gson
-import com.google.gson.JsonParser
-import com.jz.basic.network.ApiManager
 import com.jz.common.dialog.guideperfectresume.DialogGuidePerfectResumeTips
 import com.jz.scaffold.refresh.common.CommonRefreshLayoutContainer
 import com.torlanex.jlongg.R
 import com.torlanex.jlongg.main.adpter.WorkerListTraceUserAdapter
-import com.torlanex.jlongg.main.AppMainActivity
-import com.torlanex.jlongg.main.application.UclientApplication
+import com.torlanex.jlongg.main.endChat
 import com.torlanex.jlongg.main.waitFor
 import com.torlanex.messageimpl.repo.HttpMessageRepository
 import com.torlanex.messageimpl.socket.MessageWebSocketManager
-import com.torlanex.messageimpl.ui.activity.MessageActivity
-import com.torlanex.messageimpl.ui.fragment.MessageConversationFragment
-import com.torlanex.messageimpl.ui.fragment.MessageConversationListFragment
 import com.torlanex.userimpl.signInThroughLoginPage
+import com.torlanex.jlongg.main.nextStarted
+import com.torlanex.jlongg.main.openFirstChat
+import com.torlanex.jlongg.main.openMessageTab
+import com.torlanex.jlongg.main.postToStandIn
+import com.torlanex.jlongg.main.useStandInHosts
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.AppMainEndpoints
 import server.MessageEndpoints
-import server.StandInServer
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.Duration
 
 /**
@@ -51,34 +43,23 @@ class TraceUserChatTest {
         // leaving the chat page may show the info-completion guide, which counts as asked for the process
         DialogGuidePerfectResumeTips.count = 0
         DialogGuidePerfectResumeTips.lastGetTime = 0L
-        MessageWebSocketManager.getInstance().disconnect()
-        ApiManager.setBaseUrlMapper(null)
+        endChat()
         synchronized(AppMainEndpoints.followChatTexts) { AppMainEndpoints.followChatTexts.clear() }
-        com.jz.basic.databus.JgjDataBus.instance().with<Int>("message_total_unread_num").postData(0)
     }
 
     @Test
     fun anUnansweredChatIsFollowedUpFromTheMessageTab() {
-        StandInServer.startForApp()
-        ApiManager.setBaseUrlMapper { it.replace(Regex("^https?://([^./]+)[^/]*/"), "http://$1.${StandInServer.HOST}/") }
+        useStandInHosts()
         signInThroughLoginPage("13800009931")
-        post("standin/resume/publish", mapOf("uid" to 9631, "name" to "周师傅", "work_type" to "11", "work_type_name" to "木工"))
+        postToStandIn("standin/resume/publish", mapOf("uid" to 9631, "name" to "周师傅", "work_type" to "11", "work_type_name" to "木工"))
         synchronized(AppMainEndpoints.followChatTexts) { AppMainEndpoints.followChatTexts += listOf("师傅还在考虑吗？", "工地明天开工") }
         val chat = HttpMessageRepository().createSingleChat(mapOf<String, Any>("uid" to 9631, "role" to 1, "is_pay" to 1))
             .blockingFirst().data!!.groupInfo!!.groupId!!
-        post("standin/chat/message", mapOf("group_id" to chat, "from_uid" to 9631, "from_name" to "周师傅", "text" to "多少钱一天"))
+        postToStandIn("standin/chat/message", mapOf("group_id" to chat, "from_uid" to 9631, "from_name" to "周师傅", "text" to "多少钱一天"))
 
         // the chat is opened from the message tab and answered; leaving it keeps the user's message as its last
-        val intent = Intent(RuntimeEnvironment.getApplication(), AppMainActivity::class.java)
-            .putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_MESSAGE)
-        val main = Robolectric.buildActivity(AppMainActivity::class.java, intent).setup()
-        val tab = main.get().supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_MESSAGE) as MessageConversationFragment
-        fun rows(): RecyclerView? = tab.childFragmentManager.fragments.filterIsInstance<MessageConversationListFragment>()
-            .firstOrNull { it.arguments?.getBoolean(MessageConversationListFragment.ARG_ONLY_UNREAD) == false }
-            ?.view?.findViewById<RecyclerView>(com.jz.messageimpl.R.id.rv_conversation)?.also { layout(it) }
-        waitFor { (rows()?.childCount ?: 0) > 0 }
-        rows()!!.getChildAt(0).performClick()
-        val chatPage = Robolectric.buildActivity(MessageActivity::class.java, nextStarted(MessageActivity::class.java)).setup().get()
+        val (main, tab) = openMessageTab()
+        val chatPage = openFirstChat(tab)
         waitFor { MessageWebSocketManager.getInstance().webSocketClient.mConnected }
         chatPage.findViewById<EditText>(com.jz.messageimpl.R.id.etMessage).setText("280一天")
         chatPage.findViewById<TextView>(com.jz.messageimpl.R.id.tvSend).performClick()
@@ -116,27 +97,5 @@ class TraceUserChatTest {
         val kept = synchronized(MessageEndpoints.conversations) { MessageEndpoints.conversations.first { it.groupId == chat }.messages.last() }
         assertEquals("师傅还在考虑吗？", kept.data!!.asJsonObject.get("text").asString)
         main.pause().stop().destroy()
-    }
-
-    /** The next page started, skipping others the pages started before. */
-    private fun nextStarted(page: Class<*>): Intent {
-        var started: Intent? = null
-        waitFor { shadowOf(UclientApplication.getInstance()).nextStartedActivity?.takeIf { it.component?.className == page.name }?.also { started = it } != null }
-        return started!!
-    }
-
-    private fun layout(view: View) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        view.layout(0, 0, 1080, 1920)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun post(path: String, body: Map<String, Any>) {
-        val c = URL("http://mapi.${StandInServer.HOST}/$path").openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.setRequestProperty("Content-Type", "application/json")
-        c.outputStream.use { it.write(Gson().toJson(body).toByteArray()) }
-        assertEquals(0, JsonParser.parseString(c.inputStream.reader().readText()).asJsonObject.get("code").asInt)
     }
 }

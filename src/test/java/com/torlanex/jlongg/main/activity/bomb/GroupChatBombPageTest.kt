@@ -18,6 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
+import com.torlanex.jlongg.main.waitFor
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -47,15 +48,6 @@ class GroupChatBombPageTest {
         StandInServer.shared.routes.find("POST", path)!!.handler.handle(
             ApiRequest("POST", StandInServer.HOST, path, emptyMap(), emptyMap(), emptyMap(), body, user))
 
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     @Test
     fun theOwnRecruitmentsMassCardOpensTheGroupBombPage() {
         val phone = "13900000391"
@@ -81,14 +73,14 @@ class GroupChatBombPageTest {
             val tab = mine.mParentFragment.fragments.getOrNull(mine.findViewById<ViewPager2>(com.jz.workimpl.R.id.vp_recruit).currentItem)
             return tab?.view?.findViewById<RecyclerView>(com.jz.workimpl.R.id.rv_common)?.takeIf { it.childCount > 0 }
         }
-        waitFor { rows() != null }
+        waitFor("a row of my recruitments", 20_000) { rows() != null }
         rows()!!.getChildAt(0).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val detail = Robolectric.buildActivity(WorkDetailActivity::class.java, shadowOf(mine).nextStartedActivity).setup().get()
 
         // the user's own recruitment shows the mass-message card; a tap opens the group bomb page by its route
         fun card() = runCatching { detail.displayFragment.mViewBinding.cardMass }.getOrNull()
-        waitFor { card()?.visibility == View.VISIBLE }
+        waitFor("the mass-message card", 20_000) { card()?.visibility == View.VISIBLE }
         card()!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val opened = shadowOf(app).nextStartedActivity
@@ -97,7 +89,7 @@ class GroupChatBombPageTest {
 
         val bomb = Robolectric.buildActivity(GroupChatBombActivity::class.java, opened).setup().get()
         val invited = bomb.findViewById<TextView>(R.id.tv_num_invite)
-        waitFor { invited.text.toString() == "（邀约人数0/10）" }
+        waitFor("the invited count", 20_000) { invited.text.toString() == "（邀约人数0/10）" }
         assertEquals("（邀约人数0/10）", invited.text.toString())
         assertEquals(1, bomb.findViewById<WorkPositionTransformerView>(R.id.view_transformer).recyclerView.adapter!!.itemCount)
         // a finished mass message (status 3) on a personal recruitment may invite more

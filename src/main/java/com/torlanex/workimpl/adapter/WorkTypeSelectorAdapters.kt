@@ -35,7 +35,8 @@ private object SelectorVoDiff : DiffUtil.ItemCallback<WorkTypeSelectorVo>() {
         oldItem.self.name == newItem.self.name && oldItem.children.map { it.self.id } == newItem.children.map { it.self.id }
 }
 
-private fun markPicked(view: android.widget.TextView, picked: Boolean) {
+/** A work type's name marked picked (selected, the theme's colour) or not. */
+internal fun markPicked(view: android.widget.TextView, picked: Boolean) {
     view.isSelected = picked
     view.setTextColor(if (picked) ThemeUtils.getThemeColor(view.context, R.attr.colorPrimary) else ContextCompat.getColor(view.context, R.color.scaffold_fg_dark_2))
 }

@@ -2,10 +2,7 @@ package com.torlanex.workimpl.adapter
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.ListAdapter
-import com.jz.basic.tools.ThemeUtils
-import com.jz.workimpl.R
 import com.jz.workimpl.databinding.WorkItemWorkTypeSelectorTagBinding
 import com.torlanex.workimpl.bean.dto.resp.WorkTypeDto
 
@@ -25,10 +22,7 @@ open class WorkTypeSelectorLevel3AdapterOld : ListAdapter<WorkTypeDto, BindingHo
 
     override fun onBindViewHolder(holder: BindingHolder<WorkItemWorkTypeSelectorTagBinding>, position: Int) {
         val item = getItem(position) ?: return
-        val picked = item in selected
         holder.binding.tvTitle.text = item.name
-        holder.binding.tvTitle.isSelected = picked
-        holder.binding.tvTitle.setTextColor(if (picked) ThemeUtils.getThemeColor(holder.itemView.context, R.attr.colorPrimary)
-                                            else ContextCompat.getColor(holder.itemView.context, R.color.scaffold_fg_dark_2))
+        markPicked(holder.binding.tvTitle, item in selected)
     }
 }

@@ -5,10 +5,11 @@ import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.jz.basic.network.ApiManager
-import com.torlanex.userimpl.serviceimpl.TokenManagerImpl
 import com.jz.scaffold.keel.bean.RespRoot
 import com.jz.workimpl.keel.ui.activity.ReleaseRecruitmentBStep1Activity
 import io.reactivex.Observable
+import com.torlanex.jlongg.main.backendSessionOf
+import com.torlanex.jlongg.main.endBackendSession
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -49,14 +50,14 @@ class ReleaseRecruitmentTest {
         val server = StandInServer.startForApp()
         ApiManager.setBaseUrlMapper { it.replace(Regex("^https?://([^./]+)[^/]*/"), "http://$1.${StandInServer.HOST}/") }
         // the common layer's header interceptor (which sends the session's token) is not in yet
-        val token = server.openSession(phone)
-        // (the last one added sends its token: each test signs in as a new user)
-        // (a signed-in user of another test sends its own token)
-        ApiManager.addGlobalInterceptor { chain -> chain.proceed(chain.request().newBuilder().header("token", TokenManagerImpl.sessionHeaders()?.get("token") ?: token).build()) }
+        val token = backendSessionOf(phone)
     }
 
     @After
-    fun resetApi() = ApiManager.setBaseUrlMapper(null)
+    fun resetApi() {
+        ApiManager.setBaseUrlMapper(null)
+        endBackendSession()
+    }
 
     private fun release(text: String): ReleaseRecruitmentBStep1Activity {
         val activity = Robolectric.buildActivity(ReleaseRecruitmentBStep1Activity::class.java).setup().get()

@@ -3,7 +3,6 @@ package com.torlanex.workimpl
 import android.app.Application
 import android.os.Looper
 import com.jz.basic.network.ApiManager
-import com.torlanex.userimpl.serviceimpl.TokenManagerImpl
 import com.torlanex.workimpl.bean.bean.PostJobSnapshot
 import com.torlanex.workimpl.bean.bean.WorkTypeBean
 import com.torlanex.workimpl.bean.dto.resp.WorkTypeTagDto
@@ -14,6 +13,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import com.torlanex.jlongg.main.backendSessionOf
+import com.torlanex.jlongg.main.endBackendSession
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -40,12 +41,14 @@ class PostJobViewmodelTest {
     fun signIn() {
         val server = StandInServer.startForApp()
         ApiManager.setBaseUrlMapper { it.replace(Regex("^https?://([^./]+)[^/]*/"), "http://$1.${StandInServer.HOST}/") }
-        val token = server.openSession(phone)
-        ApiManager.addGlobalInterceptor { chain -> chain.proceed(chain.request().newBuilder().header("token", TokenManagerImpl.sessionHeaders()?.get("token") ?: token).build()) }
+        backendSessionOf(phone)
     }
 
     @After
-    fun resetApi() = ApiManager.setBaseUrlMapper(null)
+    fun resetApi() {
+        ApiManager.setBaseUrlMapper(null)
+        endBackendSession()
+    }
 
     private fun viewModel() = PostJobViewmodel(RuntimeEnvironment.getApplication() as Application, 1, null)
 

@@ -7,10 +7,11 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.jz.basic.network.ApiManager
 import com.jz.workimpl.R
-import com.torlanex.userimpl.serviceimpl.TokenManagerImpl
 import com.torlanex.workimpl.repo.JobRepository
 import com.torlanex.workimpl.repo.PublishRecruitmentRepository
 import com.torlanex.workimpl.ui.collection.fragment.MyCollectionWorkFragment
+import com.torlanex.jlongg.main.backendSessionOf
+import com.torlanex.jlongg.main.endBackendSession
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,16 +31,16 @@ import server.StandInServer
 class RecruitmentRecordPagesTest {
 
     @After
-    fun resetApi() = ApiManager.setBaseUrlMapper(null)
+    fun resetApi() {
+        ApiManager.setBaseUrlMapper(null)
+        endBackendSession()
+    }
 
     @Test
     fun collectedRecruitmentsShowAsRowsOnTheCollectionPage() {
         val server = StandInServer.startForApp()
         ApiManager.setBaseUrlMapper { "http://mapi.${StandInServer.HOST}/" }
-        val token = server.openSession("13900000471")
-        ApiManager.addGlobalInterceptor { chain ->
-            chain.proceed(chain.request().newBuilder().header("token", TokenManagerImpl.sessionHeaders()?.get("token") ?: token).build())
-        }
+        backendSessionOf("13900000471")
         val published = PublishRecruitmentRepository.publishRecruitment(
             pro_description = "西宁城北区物流园招装卸工5名", telphone = "13900000471", linkman_name = "马老板",
             address_code = "630100", work_type = "9131",

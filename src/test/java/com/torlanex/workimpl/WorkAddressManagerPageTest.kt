@@ -9,12 +9,13 @@ import com.torlanex.jlongg.main.AppMainActivity
 import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
 import com.torlanex.jlongg.main.tap
 import com.torlanex.jlongg.main.waitFor
-import com.torlanex.userimpl.serviceimpl.TokenManagerImpl
 import com.torlanex.workimpl.bean.address.WorkExpectAddress.AddressResult
 import com.torlanex.workimpl.bean.address.WorkExpectAddress.ExpectAddressItem
 import com.torlanex.workimpl.repo.WorkRepository
 import com.torlanex.workimpl.ui.address.WorkAddressManagerActivity
 import com.torlanex.workimpl.ui.findwork.util.FindWorkAddressSelectorUtil
+import com.torlanex.jlongg.main.backendSessionOf
+import com.torlanex.jlongg.main.endBackendSession
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,13 +35,15 @@ class WorkAddressManagerPageTest {
     fun pointAtStandIn() {
         val server = StandInServer.startForApp()
         ApiManager.setBaseUrlMapper { "http://mapi.${StandInServer.HOST}/" }
-        val t = server.openSession("13900000032")
-        ApiManager.addGlobalInterceptor { chain -> chain.proceed(chain.request().newBuilder().header("token", TokenManagerImpl.sessionHeaders()?.get("token") ?: t).build()) }
+        backendSessionOf("13900000032")
         forgetEarlierViewModelFactory()
     }
 
     @After
-    fun resetApi() = ApiManager.setBaseUrlMapper(null)
+    fun resetApi() {
+        ApiManager.setBaseUrlMapper(null)
+        endBackendSession()
+    }
 
     private fun RecyclerView.names() = (0 until childCount).map { getChildAt(it).findViewById<TextView>(R.id.tv_address).text.toString() }
 

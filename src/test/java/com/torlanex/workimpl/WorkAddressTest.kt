@@ -4,11 +4,12 @@ import android.app.Application
 import android.os.Looper
 import androidx.lifecycle.Observer
 import com.jz.basic.network.ApiManager
-import com.torlanex.userimpl.serviceimpl.TokenManagerImpl
 import com.torlanex.workimpl.bean.address.WorkExpectAddress.AddressResult
 import com.torlanex.workimpl.bean.address.WorkExpectAddress.ExpectAddressItem
 import com.torlanex.workimpl.repo.WorkRepository
 import com.torlanex.workimpl.viewmodel.WorkAddressViewModel
+import com.torlanex.jlongg.main.backendSessionOf
+import com.torlanex.jlongg.main.endBackendSession
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,12 +33,14 @@ class WorkAddressTest {
     fun pointAtStandIn() {
         val server = StandInServer.startForApp()
         ApiManager.setBaseUrlMapper { "http://mapi.${StandInServer.HOST}/" }
-        val t = server.openSession("13900000031")
-        ApiManager.addGlobalInterceptor { chain -> chain.proceed(chain.request().newBuilder().header("token", TokenManagerImpl.sessionHeaders()?.get("token") ?: t).build()) }
+        backendSessionOf("13900000031")
     }
 
     @After
-    fun resetApi() = ApiManager.setBaseUrlMapper(null)
+    fun resetApi() {
+        ApiManager.setBaseUrlMapper(null)
+        endBackendSession()
+    }
 
     private fun load(vm: WorkAddressViewModel, opened: ExpectAddressItem): List<ExpectAddressItem> {
         var shown: List<ExpectAddressItem>? = null

@@ -5,7 +5,6 @@ import androidx.lifecycle.LiveData
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.jz.basic.network.ApiManager
-import com.torlanex.userimpl.serviceimpl.TokenManagerImpl
 import com.torlanex.workimpl.net.MApiOfWorkEncrypt
 import com.torlanex.workimpl.repo.JobRepository
 import com.torlanex.workimpl.repo.PublishRecruitmentRepository
@@ -15,6 +14,8 @@ import com.torlanex.workimpl.repo.WorkerListRepository
 import com.torlanex.workimpl.ui.collection.viewmodel.BrowsedViewModel
 import com.torlanex.workimpl.ui.collection.viewmodel.CollectionViewModel
 import com.torlanex.workimpl.ui.findworker.PossibleWorkerViewModel
+import com.torlanex.jlongg.main.backendSessionOf
+import com.torlanex.jlongg.main.endBackendSession
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,23 +43,20 @@ class WorkJobsTest {
 
     companion object {
         private const val PHONE = "13900000009"
-        private var token: String? = null
     }
 
     @Before
     fun pointAtStandIn() {
         val server = StandInServer.startForApp()
         ApiManager.setBaseUrlMapper { "http://mapi.${StandInServer.HOST}/" }
-        if (token == null) {
-            val t = server.openSession(PHONE)
-            token = t
-            // (a signed-in user of another test sends its own token)
-            ApiManager.addGlobalInterceptor { chain -> chain.proceed(chain.request().newBuilder().header("token", TokenManagerImpl.sessionHeaders()?.get("token") ?: t).build()) }
-        }
+        backendSessionOf(PHONE)
     }
 
     @After
-    fun resetApi() = ApiManager.setBaseUrlMapper(null)
+    fun resetApi() {
+        ApiManager.setBaseUrlMapper(null)
+        endBackendSession()
+    }
 
     private fun publish(description: String, city: String, workType: String): Long {
         val published = PublishRecruitmentRepository.publishRecruitment(

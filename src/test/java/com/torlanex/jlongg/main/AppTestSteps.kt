@@ -22,7 +22,9 @@ import com.torlanex.messageimpl.ui.activity.MessageActivity
 import com.torlanex.messageimpl.ui.fragment.MessageConversationFragment
 import com.torlanex.messageimpl.ui.fragment.MessageConversationListFragment
 import com.torlanex.messageimpl.socket.MessageWebSocketManager
+import com.torlanex.userimpl.serviceimpl.TokenManagerImpl
 import database.AppDatabase
+import okhttp3.Interceptor
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
@@ -160,4 +162,27 @@ fun endChat() {
     shadowOf(Looper.getMainLooper()).idle()
     JgjDataBus.instance().with<Int>("message_total_unread_num").setData(0)
     Thread { AppDatabase.instance.clearAllTables() }.apply { start(); join() }
+}
+
+@Volatile private var backendToken: String? = null
+
+/** Adds the token of the backend's session below to calls the app makes without a session of its own (once a run). */
+private val backendSessionHeader by lazy {
+    ApiManager.addGlobalInterceptor(Interceptor { chain ->
+        val token = TokenManagerImpl.sessionHeaders()?.get("token") ?: backendToken
+        chain.proceed(token?.let { chain.request().newBuilder().header("token", it).build() } ?: chain.request())
+    })
+}
+
+/**
+ * A session of [phone]'s at the backend's stand-in, carried by the app's calls while the app holds none of its own,
+ * until [endBackendSession] (the app keeps its interceptors for the run: later tests must not carry it).
+ */
+fun backendSessionOf(phone: String): String {
+    backendSessionHeader
+    return StandInServer.startForApp().openSession(phone).also { backendToken = it }
+}
+
+fun endBackendSession() {
+    backendToken = null
 }

@@ -14,11 +14,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager2.widget.ViewPager2
 import org.robolectric.Robolectric
-import com.google.gson.Gson
-import com.google.gson.JsonParser
 import com.torlanex.messageimpl.repo.HttpMessageRepository
-import java.net.HttpURLConnection
-import java.net.URL
+import com.torlanex.jlongg.main.postToStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -45,13 +42,13 @@ class ConversationListFromBackendTest {
         val repo = HttpMessageRepository()
         fun open(uid: Long) = repo.createSingleChat(mapOf<String, Any>("uid" to uid, "role" to 1)).blockingFirst().data
         val quiet = open(9400).groupInfo!!.groupId!!
-        send(mapOf("from_uid" to 9001, "from_name" to "王工", "text" to "明天早上七点到工地", "pid" to 1001))
-        send(mapOf("from_uid" to 9001, "text" to "带上安全帽"))
-        send(mapOf("from_uid" to 9002, "from_name" to "李老板", "text" to "木工班组还要人吗？", "pid" to 1002))
+        postToStandIn("standin/chat/message", mapOf("from_uid" to 9001, "from_name" to "王工", "text" to "明天早上七点到工地", "pid" to 1001))
+        postToStandIn("standin/chat/message", mapOf("from_uid" to 9001, "text" to "带上安全帽"))
+        postToStandIn("standin/chat/message", mapOf("from_uid" to 9002, "from_name" to "李老板", "text" to "木工班组还要人吗？", "pid" to 1002))
         assertEquals(0, open(9001).isNew)
         val asked = open(9300)
         assertEquals(1, asked.isNew)
-        send(mapOf("group_id" to asked.groupInfo!!.groupId!!, "from_uid" to 9300, "from_name" to "赵师傅", "text" to "在的"))
+        postToStandIn("standin/chat/message", mapOf("group_id" to asked.groupInfo!!.groupId!!, "from_uid" to 9300, "from_name" to "赵师傅", "text" to "在的"))
 
         // the launcher on its message tab: the tab's resume loads the list and hands it to its pages
         val intent = Intent(RuntimeEnvironment.getApplication(), AppMainActivity::class.java)
@@ -94,15 +91,5 @@ class ConversationListFromBackendTest {
         fun badge(i: Int) = (tabs.getTabAt(i)!!.customView as ViewGroup).getChildAt(1) as TextView
         assertEquals("4", badge(1).text.toString())
         assertEquals(View.VISIBLE, badge(1).visibility)
-    }
-
-    /** Posts to the stand-in's own page as another user would send a message. */
-    private fun send(body: Map<String, Any>) {
-        val c = URL("http://mapi.${StandInServer.HOST}/standin/chat/message").openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.setRequestProperty("Content-Type", "application/json")
-        c.outputStream.use { it.write(Gson().toJson(body).toByteArray()) }
-        assertEquals(0, JsonParser.parseString(c.inputStream.reader().readText()).asJsonObject.get("code").asInt)
     }
 }

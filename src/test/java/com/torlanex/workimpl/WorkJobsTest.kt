@@ -2,8 +2,6 @@ package com.torlanex.workimpl
 
 import android.os.Looper
 import androidx.lifecycle.LiveData
-import com.google.gson.Gson
-import com.google.gson.JsonParser
 import com.jz.basic.network.ApiManager
 import com.torlanex.workimpl.net.MApiOfWorkEncrypt
 import com.torlanex.workimpl.repo.JobRepository
@@ -16,6 +14,7 @@ import com.torlanex.workimpl.ui.collection.viewmodel.CollectionViewModel
 import com.torlanex.workimpl.ui.findworker.PossibleWorkerViewModel
 import com.torlanex.jlongg.main.backendSessionOf
 import com.torlanex.jlongg.main.endBackendSession
+import com.torlanex.jlongg.main.postToStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,8 +27,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.StandInServer
 import server.WorkEndpoints
-import java.net.HttpURLConnection
-import java.net.URL
 
 /**
  * The work module's jobs against the stand-in backend, in the started app: recruitments the test
@@ -159,8 +156,8 @@ class WorkJobsTest {
 
     @Test
     fun findWorkerListFiltersByCity() {
-        postWorker(mapOf("uid" to 8101, "name" to "陈师傅", "city_code" to "500100", "work_type" to "9108", "work_type_name" to "木工"))
-        postWorker(mapOf("uid" to 8102, "name" to "刘师傅", "city_code" to "510100", "work_type" to "9108", "work_type_name" to "木工"))
+        postToStandIn("standin/resume/publish", mapOf("uid" to 8101, "name" to "陈师傅", "city_code" to "500100", "work_type" to "9108", "work_type_name" to "木工"))
+        postToStandIn("standin/resume/publish", mapOf("uid" to 8102, "name" to "刘师傅", "city_code" to "510100", "work_type" to "9108", "work_type_name" to "木工"))
         val page = WorkerListRepository.getFindWorkerList("500100", "9108", 1, null, 1).blockingFirst()
         assertTrue(page.success())
         val workers = page.data!!.list!!
@@ -181,15 +178,5 @@ class WorkJobsTest {
             shadowOf(Looper.getMainLooper()).idle()
         }
         return data.value
-    }
-
-    /** A worker's card, posted to the stand-in's own page as the app's users publish theirs. */
-    private fun postWorker(body: Map<String, Any>) {
-        val c = URL("http://mapi.${StandInServer.HOST}/standin/resume/publish").openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.setRequestProperty("Content-Type", "application/json")
-        c.outputStream.use { it.write(Gson().toJson(body).toByteArray()) }
-        assertEquals(0, JsonParser.parseString(c.inputStream.reader().readText()).asJsonObject.get("code").asInt)
     }
 }

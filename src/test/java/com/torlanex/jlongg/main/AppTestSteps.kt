@@ -1,6 +1,7 @@
 package com.torlanex.jlongg.main
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
@@ -23,6 +24,8 @@ import com.torlanex.messageimpl.ui.fragment.MessageConversationFragment
 import com.torlanex.messageimpl.ui.fragment.MessageConversationListFragment
 import com.torlanex.messageimpl.socket.MessageWebSocketManager
 import com.torlanex.userimpl.serviceimpl.TokenManagerImpl
+import com.torlanex.workimpl.ui.cityselector.CitySelectorActivity
+import com.torlanex.workimpl.ui.findworker.FindWorkerFragment
 import database.AppDatabase
 import okhttp3.Interceptor
 import org.robolectric.Robolectric
@@ -131,6 +134,27 @@ fun openFirstChat(tab: MessageConversationFragment): MessageActivity {
     waitFor("a conversation on the message tab") { (rows()?.childCount ?: 0) > 0 }
     rows()!!.getChildAt(0).performClick()
     return Robolectric.buildActivity(MessageActivity::class.java, nextStarted(MessageActivity::class.java)).setup().get()
+}
+
+/**
+ * From the launcher (the privacy terms agreed earlier, so the filter opens its pages), the find-worker tab's city
+ * filter opens the city selector page, its city table asked of the stand-in; answers the main page, the request that opened the selector
+ * and the selector.
+ */
+fun openFindWorkerCitySelector(): Triple<AppMainActivity, Intent, CitySelectorActivity> {
+    val app = RuntimeEnvironment.getApplication()
+    app.getSharedPreferences("jlongg", Context.MODE_PRIVATE).edit().putBoolean("is_agree_agreement", true).commit()
+    val main = startFromLauncher()
+    openTab(main, R.string.appmain_tab_find_worker)
+    val tab = main.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_FIND_WORKER) as FindWorkerFragment
+    var area: View? = null
+    waitFor("the find-worker filter's city", stepMs = 50) { area = tab.view?.findViewById(com.jz.workimpl.R.id.cl_work_area); area != null }
+    ApiManager.setBaseUrlMapper { "http://api.${StandInServer.HOST}/" }
+    area!!.performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+    val request = shadowOf(main).nextStartedActivityForResult
+    assertEquals(CitySelectorActivity::class.java.name, request.intent.component?.className)
+    return Triple(main, request.intent, Robolectric.buildActivity(CitySelectorActivity::class.java, request.intent).setup().get())
 }
 
 /** Posts a recruitment of [phone]'s straight to the stand-in's publish call; answers its pid. */

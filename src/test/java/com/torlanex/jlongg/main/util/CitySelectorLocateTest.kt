@@ -1,27 +1,18 @@
 package com.torlanex.jlongg.main.util
 
-import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.jz.basic.network.ApiManager
 import com.jz.workimpl.R
-import com.torlanex.jlongg.main.AppMainActivity
-import com.torlanex.jlongg.main.openTab
-import com.torlanex.jlongg.main.startFromLauncher
+import com.torlanex.jlongg.main.openFindWorkerCitySelector
 import com.torlanex.jlongg.main.tap
 import com.torlanex.jlongg.main.waitFor
-import com.torlanex.workimpl.ui.cityselector.CitySelectorActivity
-import com.torlanex.workimpl.ui.findworker.FindWorkerFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import server.CommonEndpoints
 import server.StandInServer
@@ -45,18 +36,7 @@ class CitySelectorLocateTest {
             CommonEndpoints.cities.clear()
             CommonEndpoints.cities += listOf(CommonEndpoints.City("510000", "1", "四川", "四川省"), CommonEndpoints.City("510100", "510000", "成都", "成都市"))
         }
-        val app = RuntimeEnvironment.getApplication()
-        app.getSharedPreferences("jlongg", Context.MODE_PRIVATE).edit().putBoolean("is_agree_agreement", true).commit()
-        val main = startFromLauncher()
-        openTab(main, com.torlanex.jlongg.R.string.appmain_tab_find_worker)
-        val tab = main.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_FIND_WORKER) as FindWorkerFragment
-        var area: View? = null
-        waitFor(stepMs = 50) { area = tab.view?.findViewById(R.id.cl_work_area); area != null }
-        ApiManager.setBaseUrlMapper { "http://api.${StandInServer.HOST}/" }
-        area!!.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val request = shadowOf(main).nextStartedActivityForResult
-        val page = Robolectric.buildActivity(CitySelectorActivity::class.java, request.intent).setup().get()
+        val page = openFindWorkerCitySelector().third
 
         val locate = page.findViewById<TextView>(com.jz.common.R.id.tv_city_location)
         assertEquals(View.VISIBLE, locate.visibility)

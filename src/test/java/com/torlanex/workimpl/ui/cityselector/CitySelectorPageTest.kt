@@ -1,7 +1,6 @@
 package com.torlanex.workimpl.ui.cityselector
 
 import android.app.Activity
-import android.content.Context
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -12,18 +11,15 @@ import com.jz.basic.network.ApiManager
 import com.jz.workimpl.R
 import com.torlanex.jlongg.main.AppMainActivity
 import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
-import com.torlanex.jlongg.main.openTab
-import com.torlanex.jlongg.main.startFromLauncher
 import com.torlanex.jlongg.main.waitFor
 import com.torlanex.workimpl.ui.findworker.FindWorkerFragment
+import com.torlanex.jlongg.main.openFindWorkerCitySelector
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.CommonEndpoints
 import server.CommonEndpoints.City
@@ -69,21 +65,8 @@ class CitySelectorPageTest {
     /** Job: from the launcher, the find-worker tab's city filter opens the selector page; the city tapped there comes back as the filter's city. */
     @Test
     fun findWorkerFilterPicksACityOnTheSelectorPage() {
-        val app = RuntimeEnvironment.getApplication()
-        // the user agreed to the privacy terms earlier (no visitor mode: the filter opens its pages)
-        app.getSharedPreferences("jlongg", Context.MODE_PRIVATE).edit().putBoolean("is_agree_agreement", true).commit()
-        val main = startFromLauncher()
-        openTab(main, com.torlanex.jlongg.R.string.appmain_tab_find_worker)
+        val (main, request, page) = openFindWorkerCitySelector()
         val tab = main.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_FIND_WORKER) as FindWorkerFragment
-        var area: View? = null
-        waitFor(stepMs = 50) { area = tab.view?.findViewById(R.id.cl_work_area); area != null }
-
-        ApiManager.setBaseUrlMapper { "http://api.${StandInServer.HOST}/" }
-        area!!.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val request = shadowOf(main).nextStartedActivityForResult
-        assertEquals(CitySelectorActivity::class.java.name, request.intent.component?.className)
-        val page = Robolectric.buildActivity(CitySelectorActivity::class.java, request.intent).setup().get()
 
         // one city a tap: the provinces (the nation first), the first province's cities beside them
         val provinces = page.findViewById<RecyclerView>(com.jz.common.R.id.rv_province)
@@ -96,7 +79,7 @@ class CitySelectorPageTest {
 
         assertEquals(true, page.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
-        shadowOf(main).receiveResult(request.intent, shadowOf(page).resultCode, shadowOf(page).resultIntent)
+        shadowOf(main).receiveResult(request, shadowOf(page).resultCode, shadowOf(page).resultIntent)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("德阳", tab.view!!.findViewById<TextView>(R.id.tv_work_area).text.toString())
     }

@@ -378,10 +378,12 @@ object WorkEndpoints {
         add("tags", JsonArray().apply {
             job.workTypes.forEach { (id, name) -> add(JsonObject().apply { addProperty("id", id); addProperty("type", 0); addProperty("name", name) }) }
         })
+        add("work_types", JsonArray().apply { job.workTypes.forEach { (id, name) -> add(JsonObject().apply { addProperty("id", id); addProperty("name", name) }) } })
     }
 
     private fun publisher(job: Job) = JsonObject().apply {
-        addProperty("uid", job.uid)
+        // a signed-in publisher under the uid the app holds from its login
+        addProperty("uid", UserEndpoints.accountUids[job.uid.toString()]?.toLong() ?: job.uid)
         addProperty("username", job.linkman)
     }
 }

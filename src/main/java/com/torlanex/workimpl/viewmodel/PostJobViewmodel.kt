@@ -142,6 +142,9 @@ class PostJobViewmodel(application: Application, val action: Int?, val postJobId
 
     private val workTypeService by lazy { WorkTypeService(getApplication()) }
 
+    /** setWorkType calls so far (a later one wins over an earlier one still filling). */
+    private var workTypeRequests = 0
+
     /** Sets full-time (1) or part-time (2); true when it changed. */
     fun setWorkTimeType(type: Int): Boolean {
         if (_workTimeTypeFlow.value == type) return false
@@ -154,13 +157,17 @@ class PostJobViewmodel(application: Application, val action: Int?, val postJobId
      * from the tree where only their ids are known; [generateDetail]: a detail is generated for them.
      */
     fun setWorkType(workTypes: List<WorkTypeBean>, resetLabels: Boolean = true, generateDetail: Boolean = false) {
-        _workTypeFlow.value = workTypes
+        val request = ++workTypeRequests
+        // Work types are equal by id, and a StateFlow keeps no value equal to the one it holds: ones
+        // known only by id go into the flow once filled.
+        val unnamed = workTypes.any { it.name == null }
+        if (!unnamed) _workTypeFlow.value = workTypes
         if (resetLabels) _labelsFlow.value = emptyList()
         viewModelScope.launch {
-            if (workTypes.any { it.name == null }) {
+            if (unnamed) {
                 val tree = withContext(Dispatchers.IO) { workTypeService.queryAllWorkType().first.associateBy { it.id } }
                 val filled = workTypes.map { tree[it.id] ?: it }
-                if (_workTypeFlow.value == workTypes) _workTypeFlow.value = filled
+                if (request == workTypeRequests) _workTypeFlow.value = filled
             }
             if (generateDetail) generateDetail()
         }

@@ -83,7 +83,6 @@ object UserEndpoints {
                 accounts[phone]?.let { it to false }
                     ?: (Account(accounts.size + 100001, phone, System.currentTimeMillis()).also { accounts[phone] = it; uidsByPhone[phone] = it.uid } to true)
             }
-            accountUids[phone] = account.uid
             JsonObject().apply {
                 addProperty("token", server.openSession(phone))
                 addProperty("uid", account.uid)
@@ -227,7 +226,4 @@ object UserEndpoints {
             JsonObject().apply { addProperty("cid", contact.cid) } as JsonElement
         }
     }
-
-    /** The uid of each phone signed in (the work stand-ins answer a signed-in publisher by it). */
-    internal val accountUids = java.util.concurrent.ConcurrentHashMap<String, Int>()
 }

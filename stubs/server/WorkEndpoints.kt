@@ -384,8 +384,7 @@ object WorkEndpoints {
     }
 
     private fun publisher(job: Job) = JsonObject().apply {
-        // a signed-in publisher under the uid the app holds from its login
-        addProperty("uid", UserEndpoints.accountUids[job.uid.toString()]?.toLong() ?: job.uid)
+        addProperty("uid", job.uid)
         addProperty("username", job.linkman)
     }
 }

@@ -7,19 +7,17 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import com.jz.scaffold.keel.service.ServiceHelper
 import com.jz.workimpl.R
 import com.torlanex.jlongg.main.AppMainActivity
 import com.torlanex.jlongg.main.application.UclientApplication
 import com.torlanex.userimpl.signInThroughLoginPage
 import com.torlanex.jlongg.main.waitFor
-import com.torlanex.workimpl.bean.po.WorkTypeV2Po
-import com.torlanex.workimpl.database.dao.DaoOfWorkProvider
 import com.torlanex.workimpl.repo.PublishRecruitmentRepository
-import com.torlanex.workimpl.repo.WorkTypeService
 import com.torlanex.workimpl.repo.WorkerListRepository
 import com.torlanex.workimpl.ui.myrecruit.MyRecruitActivity
 import com.torlanex.workimpl.ui.publishrecruit.activity.ArchitectureModifyRecruitActivity
+import com.torlanex.jlongg.main.workTypeNode
+import com.torlanex.jlongg.main.keepWorkTypeTree
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -29,7 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.StandInServer
 import server.WorkEndpoints
-import java.util.concurrent.Executors
 
 /**
  * Changing a recruitment from the program's start: the user's recruitment (published through the
@@ -46,19 +43,11 @@ class ModifyRecruitTest {
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     }
 
-    private fun node(id: Long, level: Int, pid: Long, name: String) = WorkTypeV2Po().apply {
-        this.id = id; this.level = level; this.pid = pid; this.name = name; sort = id.toInt()
-    }
-
     @Test
     fun fullRecruitmentIsChangedOnTheChangePage() {
         val app = UclientApplication.getInstance()
         val phone = "13811150009"
-        val dao = ServiceHelper.getServiceProvider(DaoOfWorkProvider::class.java)!!.getWorkTypeV2Dao(app)
-        Executors.newSingleThreadExecutor().submit {
-            dao.flushWorkTypes(listOf(node(8, 1, 0, "建筑"), node(81, 2, 8, "木工"), node(811, 3, 81, "模板木工")))
-        }.get()
-        WorkTypeService(app).refreshCache()
+        keepWorkTypeTree(workTypeNode(8, 1, 0, "建筑"), workTypeNode(81, 2, 8, "木工"), workTypeNode(811, 3, 81, "模板木工"))
         signInThroughLoginPage(phone)
         val pid = PublishRecruitmentRepository.publishRecruitment(
             pro_description = "望京工地招模板木工3名，包住", telphone = phone, address_code = "110100",

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.jz.common.utils.CommonLocationInfo
 import com.jz.common.utils.CommonLocationInfoUtil
-import com.jz.scaffold.keel.service.ServiceHelper
 import com.jz.workimpl.R
 import com.torlanex.jlongg.main.AppMainActivity
 import com.torlanex.jlongg.main.application.UclientApplication
@@ -18,14 +17,14 @@ import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
 import com.torlanex.jlongg.main.tap
 import com.torlanex.jlongg.main.waitFor
 import com.torlanex.userimpl.signInThroughLoginPage
-import com.torlanex.workimpl.bean.po.WorkTypeV2Po
-import com.torlanex.workimpl.database.dao.DaoOfWorkProvider
 import com.torlanex.workimpl.repo.WorkListRepository
-import com.torlanex.workimpl.repo.WorkTypeService
 import com.torlanex.workimpl.ui.activity.WorkTypeSelectorActivity
 import com.torlanex.workimpl.ui.myrecruit.MyRecruitActivity
 import com.torlanex.workimpl.ui.publishrecruit.activity.ArchitectureRecruitResultActivity
 import com.torlanex.workimpl.ui.publishrecruit.activity.PublishRecruitmentActivity
+import com.torlanex.jlongg.main.workTypeNode
+import com.torlanex.jlongg.main.keepWorkTypeTree
+import com.torlanex.jlongg.main.rowWithText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -35,7 +34,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.StandInServer
-import java.util.concurrent.Executors
 
 /**
  * Publishing a recruitment from the program's start: a signed-in user opens "my recruitments" from
@@ -52,23 +50,12 @@ class PublishRecruitmentTest {
         forgetEarlierViewModelFactory()
     }
 
-    private fun node(id: Long, level: Int, pid: Long, name: String) = WorkTypeV2Po().apply {
-        this.id = id; this.level = level; this.pid = pid; this.name = name; sort = id.toInt()
-    }
-
-    private fun RecyclerView.rowWithText(text: String): View? =
-        (0 until childCount).map { getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.tv_title)?.text?.toString() == text }
-
     @Test
     fun signedInUserPublishesARecruitmentFromMyRecruitments() {
         val app = UclientApplication.getInstance()
         val phone = "13811140007"
         // The phone's tree of work types and its GPS place (what the device knows).
-        val dao = ServiceHelper.getServiceProvider(DaoOfWorkProvider::class.java)!!.getWorkTypeV2Dao(app)
-        Executors.newSingleThreadExecutor().submit {
-            dao.flushWorkTypes(listOf(node(8, 1, 0, "建筑"), node(81, 2, 8, "木工"), node(811, 3, 81, "模板木工")))
-        }.get()
-        WorkTypeService(app).refreshCache()
+        keepWorkTypeTree(workTypeNode(8, 1, 0, "建筑"), workTypeNode(81, 2, 8, "木工"), workTypeNode(811, 3, 81, "模板木工"))
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         CommonLocationInfoUtil.saveGpsLocationInfo(CommonLocationInfo(

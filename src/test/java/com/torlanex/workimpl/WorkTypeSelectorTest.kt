@@ -4,18 +4,17 @@ import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.jz.scaffold.keel.service.ServiceHelper
 import com.jz.workimpl.R
 import com.torlanex.jlongg.main.AppMainActivity
 import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
 import com.torlanex.jlongg.main.tap
 import com.torlanex.jlongg.main.waitFor
 import com.torlanex.workimpl.bean.dto.resp.WorkTypeDto
-import com.torlanex.workimpl.bean.po.WorkTypeV2Po
-import com.torlanex.workimpl.database.dao.DaoOfWorkProvider
-import com.torlanex.workimpl.repo.WorkTypeService
 import com.torlanex.workimpl.ui.activity.WorkTypeSelectorActivity
 import com.torlanex.workimpl.util.worktype.WorkTypeSelectorUtils
+import com.torlanex.jlongg.main.workTypeNode
+import com.torlanex.jlongg.main.keepWorkTypeTree
+import com.torlanex.jlongg.main.rowWithText
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.StandInServer
-import java.util.concurrent.Executors
 
 /**
  * The work type selector page as a list page opens it (WorkTypeSelectorUtils, for a result): the
@@ -40,24 +38,13 @@ class WorkTypeSelectorTest {
         StandInServer.startForApp()
     }
 
-    private fun node(id: Long, level: Int, pid: Long, name: String) = WorkTypeV2Po().apply {
-        this.id = id; this.level = level; this.pid = pid; this.name = name; sort = id.toInt()
-    }
-
-    private fun RecyclerView.rowWithText(text: String): View? =
-        (0 until childCount).map { getChildAt(it) }.firstOrNull { row -> row.findViewById<TextView>(R.id.tv_title)?.text?.toString() == text }
-
     @Test
     fun pickerOpenedForAListHandsBackThePickedWorkTypes() {
         val app = RuntimeEnvironment.getApplication()
-        val dao = ServiceHelper.getServiceProvider(DaoOfWorkProvider::class.java)!!.getWorkTypeV2Dao(app)
-        Executors.newSingleThreadExecutor().submit {
-            dao.flushWorkTypes(listOf(
-                node(7, 1, 0, "建筑"), node(71, 2, 7, "木工"), node(72, 2, 7, "瓦工"), node(73, 2, 7, "电工"),
-                node(711, 3, 71, "模板木工"), node(712, 3, 71, "装修木工"),
-            ))
-        }.get()
-        WorkTypeService(app).refreshCache()
+        keepWorkTypeTree(
+            workTypeNode(7, 1, 0, "建筑"), workTypeNode(71, 2, 7, "木工"), workTypeNode(72, 2, 7, "瓦工"), workTypeNode(73, 2, 7, "电工"),
+            workTypeNode(711, 3, 71, "模板木工"), workTypeNode(712, 3, 71, "装修木工"),
+        )
         forgetEarlierViewModelFactory()
 
         val main = Robolectric.buildActivity(AppMainActivity::class.java).setup().get()

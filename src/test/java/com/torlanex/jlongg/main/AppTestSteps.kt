@@ -24,6 +24,10 @@ import com.torlanex.messageimpl.ui.fragment.MessageConversationFragment
 import com.torlanex.messageimpl.ui.fragment.MessageConversationListFragment
 import com.torlanex.messageimpl.socket.MessageWebSocketManager
 import com.torlanex.userimpl.serviceimpl.TokenManagerImpl
+import com.torlanex.workimpl.bean.po.WorkTypeV2Po
+import com.torlanex.workimpl.database.dao.DaoOfWorkProvider
+import com.torlanex.workimpl.repo.WorkTypeService
+import com.jz.scaffold.keel.service.ServiceHelper
 import com.torlanex.workimpl.ui.cityselector.CitySelectorActivity
 import com.torlanex.workimpl.ui.findworker.FindWorkerFragment
 import database.AppDatabase
@@ -38,6 +42,7 @@ import server.StandInServer
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
+import java.util.concurrent.Executors
 
 // The steps the tests share: the main looper run until something holds, the program started from its
 // launcher, a tab of its bar, a finger's tap, the next page started, the backend's stand-in (each host answered under
@@ -156,6 +161,23 @@ fun openFindWorkerCitySelector(): Triple<AppMainActivity, Intent, CitySelectorAc
     assertEquals(CitySelectorActivity::class.java.name, request.intent.component?.className)
     return Triple(main, request.intent, Robolectric.buildActivity(CitySelectorActivity::class.java, request.intent).setup().get())
 }
+
+/** A work type of the phone's tree (`work_type_v2`): level 1 a trade, 2 a work type, 3 a specialty, under [pid]. */
+fun workTypeNode(id: Long, level: Int, pid: Long, name: String) = WorkTypeV2Po().apply {
+    this.id = id; this.level = level; this.pid = pid; this.name = name; sort = id.toInt()
+}
+
+/** The phone's tree of work types is [nodes], as the app keeps it once fetched; the work type service reads it again. */
+fun keepWorkTypeTree(vararg nodes: WorkTypeV2Po) {
+    val app = UclientApplication.getInstance()
+    val dao = ServiceHelper.getServiceProvider(DaoOfWorkProvider::class.java)!!.getWorkTypeV2Dao(app)
+    Executors.newSingleThreadExecutor().submit { dao.flushWorkTypes(nodes.toList()) }.get()
+    WorkTypeService(app).refreshCache()
+}
+
+/** The row of a work type list whose title reads [text]. */
+fun RecyclerView.rowWithText(text: String): View? =
+    (0 until childCount).map { getChildAt(it) }.firstOrNull { it.findViewById<TextView>(com.jz.workimpl.R.id.tv_title)?.text?.toString() == text }
 
 /** Posts a recruitment of [phone]'s straight to the stand-in's publish call; answers its pid. */
 fun postRecruitment(phone: String, description: String, workType: String = "9401", addressCode: String = "510100", linkman: String? = null): Long {

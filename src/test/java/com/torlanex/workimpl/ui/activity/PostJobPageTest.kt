@@ -6,7 +6,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import com.jz.scaffold.keel.service.ServiceHelper
 import com.jz.workimpl.R
 import com.torlanex.jlongg.main.AppMainActivity
 import com.torlanex.jlongg.main.application.UclientApplication
@@ -15,13 +14,13 @@ import com.torlanex.jlongg.main.postRecruitment
 import com.torlanex.jlongg.main.tap
 import com.torlanex.jlongg.main.waitFor
 import com.torlanex.userimpl.signInThroughLoginPage
-import com.torlanex.workimpl.bean.po.WorkTypeV2Po
-import com.torlanex.workimpl.database.dao.DaoOfWorkProvider
-import com.torlanex.workimpl.repo.WorkTypeService
 import com.torlanex.workimpl.ui.myrecruit.MyRecruitActivity
 import com.torlanex.workimpl.ui.workdetail.WorkDetailActivity
 import com.torlanex.workimpl.widget.postjob.PostJobDetailInputView
 import com.torlanex.workimpl.widget.postjob.PostJobInputView
+import com.torlanex.jlongg.main.workTypeNode
+import com.torlanex.jlongg.main.keepWorkTypeTree
+import com.torlanex.jlongg.main.rowWithText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.StandInServer
 import server.WorkEndpoints
-import java.util.concurrent.Executors
 
 /**
  * The publish page from the program's start: the signed-in user opens one of their recruitments from
@@ -50,22 +48,11 @@ class PostJobPageTest {
         forgetEarlierViewModelFactory()
     }
 
-    private fun node(id: Long, level: Int, pid: Long, name: String) = WorkTypeV2Po().apply {
-        this.id = id; this.level = level; this.pid = pid; this.name = name; sort = id.toInt()
-    }
-
-    private fun RecyclerView.rowWithText(text: String): View? =
-        (0 until childCount).map { getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.tv_title)?.text?.toString() == text }
-
     @Test
     fun ownRecruitmentIsChangedOnThePublishPageFromItsDetail() {
         val app = UclientApplication.getInstance()
         val phone = "13811160011"
-        val dao = ServiceHelper.getServiceProvider(DaoOfWorkProvider::class.java)!!.getWorkTypeV2Dao(app)
-        Executors.newSingleThreadExecutor().submit {
-            dao.flushWorkTypes(listOf(node(8, 1, 0, "建筑"), node(81, 2, 8, "木工"), node(811, 3, 81, "模板木工"), node(812, 3, 81, "铝模木工")))
-        }.get()
-        WorkTypeService(app).refreshCache()
+        keepWorkTypeTree(workTypeNode(8, 1, 0, "建筑"), workTypeNode(81, 2, 8, "木工"), workTypeNode(811, 3, 81, "模板木工"), workTypeNode(812, 3, 81, "铝模木工"))
         signInThroughLoginPage(phone)
         val pid = postRecruitment(phone, "望京工地招模板木工3名，包住", workType = "811", addressCode = "110100", linkman = "王工")
 

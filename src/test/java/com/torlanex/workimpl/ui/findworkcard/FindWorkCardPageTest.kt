@@ -17,11 +17,11 @@ import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
 import com.torlanex.jlongg.main.startFromLauncher
 import com.torlanex.jlongg.main.tap
 import com.torlanex.jlongg.main.waitFor
-import com.torlanex.workimpl.bean.po.WorkTypeV2Po
 import com.torlanex.workimpl.repo.WorkTypeService
 import com.torlanex.workimpl.database.dao.DaoOfWorkProvider
 import database.AppDatabase
 import org.junit.After
+import com.torlanex.jlongg.main.workTypeNode
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,8 +45,6 @@ class FindWorkCardPageTest {
 
     private fun <T> onIo(block: () -> T): T = Executors.newSingleThreadExecutor().let { io -> io.submit(block).get().also { io.shutdown() } }
 
-    private fun node(id: Long, level: Int, pid: Long, name: String) = WorkTypeV2Po().apply { this.id = id; this.level = level; this.pid = pid; this.name = name; sort = id.toInt() }
-
     /** Job: the card page (its route, as the app opens it) saves the picked work type and city as the user's card on the backend. */
     @Test
     fun cardPageSavesTheFoundWorkTypeAndThePickedCity() {
@@ -63,7 +61,7 @@ class FindWorkCardPageTest {
         onIo { AppDatabase.instance.cityDataDao().flushCityDataList(rows) }
         onIo {
             ServiceHelper.getServiceProvider(DaoOfWorkProvider::class.java)!!.getWorkTypeV2Dao(app)
-                .flushWorkTypes(listOf(node(1, 1, 0, "建筑"), node(11, 2, 1, "木工"), node(12, 2, 1, "瓦工")))
+                .flushWorkTypes(listOf(workTypeNode(1, 1, 0, "建筑"), workTypeNode(11, 2, 1, "木工"), workTypeNode(12, 2, 1, "瓦工")))
             WorkTypeService(app).refreshCache()
         }
         ApiManager.setBaseUrlMapper { "http://mapi.${StandInServer.HOST}/" }

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.jz.workimpl.R
@@ -18,6 +17,7 @@ import com.torlanex.workimpl.ui.myrecruit.MyRecruitActivity
 import com.torlanex.workimpl.ui.publishrecruit.activity.ArchitectureModifyRecruitActivity
 import com.torlanex.jlongg.main.workTypeNode
 import com.torlanex.jlongg.main.keepWorkTypeTree
+import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -40,7 +40,7 @@ class ModifyRecruitTest {
     @Before
     fun startBackend() {
         StandInServer.startForApp()
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        forgetEarlierViewModelFactory()
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.torlanex.workimpl
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.jz.workimpl.R
@@ -13,6 +12,7 @@ import com.torlanex.userimpl.signInThroughLoginPage
 import com.torlanex.jlongg.main.waitFor
 import com.torlanex.workimpl.repo.PublishRecruitmentRepository
 import com.torlanex.workimpl.ui.pending.WorkerPendingApplicationsActivity
+import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -35,7 +35,7 @@ class PendingApplicationsTest {
     @Before
     fun startBackend() {
         StandInServer.startForApp()
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        forgetEarlierViewModelFactory()
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.os.Looper
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import com.google.gson.JsonObject
 import com.torlanex.jlongg.R
 import com.torlanex.jlongg.main.AppMainActivity
@@ -14,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.torlanex.workimpl.ui.myrecruit.MyRecruitActivity
 import com.torlanex.workimpl.ui.workdetail.WorkDetailActivity
+import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -61,7 +61,7 @@ class GroupChatBombPageTest {
         call("standin/jobs/mass-bomb", JsonObject().apply {
             addProperty("pid", pid); addProperty("bomb_num", 10); addProperty("status", 3)
         }, null)
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        forgetEarlierViewModelFactory()
 
         val app = RuntimeEnvironment.getApplication()
         // the mine tab's 职位管理 opens "my recruitments"; a tap on the row opens the recruitment's detail

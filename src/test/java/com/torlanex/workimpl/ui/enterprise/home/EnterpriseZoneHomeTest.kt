@@ -3,7 +3,6 @@ package com.torlanex.workimpl.ui.enterprise.home
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
@@ -11,6 +10,7 @@ import com.jz.workimpl.R
 import com.torlanex.userimpl.signInThroughLoginPage
 import com.torlanex.jlongg.main.waitFor
 import com.torlanex.workimpl.bean.worklist.WorkListEntity
+import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -43,7 +43,7 @@ class EnterpriseZoneHomeTest {
 
     @Before
     fun forgetEarlierApplication() {
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        forgetEarlierViewModelFactory()
     }
 
     private fun zone(id: Long, name: String, status: Int, workType: Long) {

@@ -1,5 +1,7 @@
 // Stand-in backend (stubs/server), part common: the common layer's calls (com.jz.common.keel.net).
-// Nothing is seeded: it answers from what tests (or the app's own calls) put in.
+// Nothing is seeded but the backend's settings (systemConfig): it answers from what tests (or the app's own calls) put in.
+//   GET service/system/config            the settings asked (field, a comma list) kept in `systemConfig`, by name
+//   GET service/system/config/raw        the same asked by keys, each as {sys_key, sys_value, status 1} under configs
 //   GET service/util/all-city            the city tree kept in `cities` (provinces with children)
 //   GET service/system/safety-configure  the block words kept in `blockWords`
 //   GET service/system/compliance/switch the compliance switches kept in `complianceSwitches`
@@ -15,10 +17,13 @@
 //                                        work_type_list (a place with its province/city/county)
 //   POST service/contact/pre, service/contact  needs a session: contacting a recruitment kept by
 //                                        WorkEndpoints (category 1, object_id): what it costs
-//                                        (CONTACT_BEANS 开工豆; the stand-in's users hold none, as
-//                                        UserEndpoints says), and the contact itself, refused unpaid
-//                                        (CODE_NO_BEANS); a closed or unknown one CODE_CONTACT_GONE,
-//                                        one's own CODE_CONTACT_SELF
+//                                        (CONTACT_BEANS 开工豆, paid by kind 2 so that the app's chain weighs
+//                                        it against user_beans and sends a user short of beans to its
+//                                        recharge link; free once contacted) and the contact itself, which
+//                                        takes the beans (the callee's number for a call, mode 1) or, short
+//                                        of them, is refused (CODE_NO_BEANS); the users hold none unless a
+//                                        test's own call gives some (grantBeans); a closed or unknown one
+//                                        CODE_CONTACT_GONE, one's own CODE_CONTACT_SELF
 //   GET service/user/rights-info         the user's rights: none (the stand-in's users hold no package or VIP)
 //   GET service/payment/charge-package   the bean packages kept in `chargePackages`
 //   GET service/payment/pay-type         the pay types kept in `payTypes` (none: the app's defaults)
@@ -66,8 +71,28 @@ object CommonEndpoints {
     /** The work types the speech recognizer knows: id → name. */
     val workTypes = mutableMapOf<Long, String>()
 
+    /**
+     * The backend's settings, by key, answered both as system configuration fields (service/system/config)
+     * and as keyed entries (service/system/config/raw): how often (seconds) the find-work list asks for new
+     * recruitments, and whether the feature block (block-to-daltato) is in force. Tests may change them.
+     */
+    val systemConfig = java.util.concurrent.ConcurrentHashMap(mapOf("job_notice_interval_time" to "30", "block_for_dalta_to" to "1"))
+
     fun install(server: StandInServer) {
         installPayment(server)
+        fun asked(request: ApiRequest, name: String) = request.param(name).orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }
+        server.routes.add("GET", "service/system/config") { request ->
+            JsonObject().apply { asked(request, "field").forEach { k -> systemConfig[k]?.let { addProperty(k, it) } } }
+        }
+        server.routes.add("GET", "service/system/config/raw") { request ->
+            JsonObject().apply {
+                add("configs", JsonObject().apply {
+                    asked(request, "keys").forEach { k ->
+                        systemConfig[k]?.let { v -> add(k, JsonObject().apply { addProperty("sys_key", k); addProperty("sys_value", v); addProperty("status", 1) }) }
+                    }
+                })
+            }
+        }
         server.routes.add("GET", "service/util/all-city") { _ ->
             val all = synchronized(cities) { cities.toList() }
             fun node(c: City): JsonObject = JsonObject().apply {
@@ -157,17 +182,40 @@ object CommonEndpoints {
             }
         }
         server.routes.add("POST", "service/contact/pre", needsSession = true) { request ->
-            contactedJob(request)
+            val job = contactedJob(request)
+            val uid = WorkEndpoints.uidOf(request.sessionUser)
+            val again = synchronized(WorkEndpoints.contacts) { WorkEndpoints.contacts[job.pid]?.contains(uid) == true }
+            // A first contact is paid in beans (kind 2: the chain weighs the cost against the balance and,
+            // when the balance is short, stops at its recharge link); contacting again is free (pay_type 0).
             JsonObject().apply {
-                addProperty("can_contact", true); addProperty("pay_type", 1); addProperty("pay_type_kind", 1)
-                addProperty("current_expend_beans", CONTACT_BEANS); addProperty("user_beans", 0)
+                addProperty("can_contact", true); addProperty("pay_type", if (again) 0 else 1); addProperty("pay_type_kind", 2)
+                addProperty("current_expend_beans", if (again) 0 else CONTACT_BEANS); addProperty("user_beans", beansOf(uid))
             }
         }
         server.routes.add("POST", "service/contact", needsSession = true) { request ->
-            contactedJob(request)
-            throw ApiError(CODE_NO_BEANS, "开工豆不足，请先充值")
+            val job = contactedJob(request)
+            val uid = WorkEndpoints.uidOf(request.sessionUser)
+            synchronized(WorkEndpoints.contacts) {
+                val contacted = WorkEndpoints.contacts.getOrPut(job.pid) { mutableSetOf() }
+                if (uid !in contacted) {
+                    if (beansOf(uid) < CONTACT_BEANS) throw ApiError(CODE_NO_BEANS, "开工豆不足，请先充值")
+                    synchronized(beans) { beans[uid] = beansOf(uid) - CONTACT_BEANS }
+                    contacted.add(uid)
+                }
+            }
+            JsonObject().apply {
+                if (request.param("mode") == "1") add("call_phones", JsonArray().apply { add(job.phone) })
+            }
         }
     }
+
+    /** The beans each user (uid) holds: none, unless a test's own call gave some ([grantBeans]). */
+    private val beans = mutableMapOf<Long, Int>()
+
+    private fun beansOf(uid: Long) = synchronized(beans) { beans[uid] } ?: 0
+
+    /** A test's own call: user [phone] holds [count] beans (paying never completes here). */
+    fun grantBeans(phone: String, count: Int) = synchronized(beans) { beans[WorkEndpoints.uidOf(phone)] = count }
 
     /** A bean package on sale, as a test puts it in `chargePackages`. */
     class ChargePackage(

@@ -6,9 +6,13 @@
 //   GET  service/jobs/v2/self-list      needs a session: the user's recruitments, newest first;
 //                                       status 0 all, 1 正在招, 7 待发布, 3 未通过, 4 已关闭, 8 the live ones
 //                                       the find-worker tab asks for (rows carry lv3_work_type_tags);
-//                                       paged by pg/pagesize (status 0: next_state); project_list
-//   POST service/jobs/full              needs a session: status 0 marks one's own recruitment (pid) full
-//                                       (is_full 1 in self-list), another status takes the mark away
+//                                       paged by pg/pagesize (status 0: next_state); project_list; each row
+//                                       with pub_type/enterprise_id (a company's: see WorkEndpoints' publish),
+//                                       its sticking (stick_info, operate_stick_status 2 while stuck), its mass
+//                                       message (MessageEndpoints.massBombs) and counts (num_info)
+//   POST service/jobs/full, jobs/full-tag  needs a session: status 0 marks one's own recruitment (pid) full
+//                                       (is_full 1 in self-list, is_full_tag 0 in its detail), another status
+//                                       takes the mark away
 //   POST standin/job/sign-up            (the stand-in's own, for tests) a worker applies to recruitment pid
 //                                       (uid, name, head_pic, work_type, work_type_name); kept as posted
 //   GET  service/jobs/sign-up-today     needs a session: signUpWorkerNum, the applications to the user's
@@ -21,7 +25,11 @@
 //                                       then leaves WorkEndpoints' lists
 //   POST service/jobs/sticky, service/jobs/refresh, service/jobs/vip-open
 //                                       paid services: answer CODE_UNPAID unless the user was
-//                                       granted them (grantPaid, a test's own call)
+//                                       granted them (grantPaid, a test's own call); a sticking (action
+//                                       online: city_code, day_num/hour_num) is kept, action offline takes
+//                                       it down (free)
+// Drafts (待发布) are kept here: step-one's and the publish form's (pending_stage 1, WorkEndpoints); the
+// detail answers them to their owner; publishing one by its id takes it away under the same pid.
 package server
 
 import com.google.gson.JsonArray
@@ -34,18 +42,46 @@ object RecruitEndpoints {
 
     private class SignUp(val id: Long, val pid: Long, val worker: JsonObject, val time: Long) { var answer = 0 }
 
-    private class Draft(val pid: Long, val uid: Long, val description: String, val createTime: Long)
-
-    private val drafts = mutableListOf<Draft>()
+    /** The users' drafts (待发布): the step-one descriptions and the forms left with pending_stage 1. */
+    private val drafts = mutableListOf<WorkEndpoints.Job>()
     private val closed = mutableSetOf<Long>()
     private val full = mutableSetOf<Long>()
     private val signUps = mutableListOf<SignUp>()
     private val paidUsers = mutableSetOf<Long>()
+    /** The recruitments stuck on top: the cities and the end (seconds). */
+    private val stickings = mutableMapOf<Long, Pair<List<String>, Long>>()
+
+    fun stickingOf(pid: Long) = synchronized(stickings) { stickings[pid] }?.takeIf { it.second > System.currentTimeMillis() / 1000 }
 
     /** The recruiter's answer (apply_invite) to application [id], 0 before one. */
     fun signUpAnswer(id: Long) = synchronized(signUps) { signUps.firstOrNull { it.id == id }?.answer ?: 0 }
 
     fun isClosed(pid: Long) = synchronized(closed) { pid in closed }
+
+    fun isFull(pid: Long) = synchronized(full) { pid in full }
+
+    /** User [uid]'s draft [pid], if there is one. */
+    fun draftOf(pid: Long?, uid: Long) = synchronized(drafts) { drafts.firstOrNull { it.pid == pid && it.uid == uid } }
+
+    fun maxDraftPid(): Long = synchronized(drafts) { drafts.maxOfOrNull { it.pid } } ?: 0
+
+    /** Keeps a draft of user [uid]'s: made by [make] with the pid of their draft [id], else a new pid. */
+    fun keepDraft(uid: Long, id: Long?, make: (Long) -> WorkEndpoints.Job): WorkEndpoints.Job {
+        val old = draftOf(id, uid)
+        val draft = make(old?.pid ?: WorkEndpoints.nextPid())
+        synchronized(drafts) { drafts.remove(old); drafts.add(draft) }
+        return draft
+    }
+
+    /** Takes user [uid]'s draft [id] away to be published; answers its pid, or null when it is not theirs. */
+    fun takeDraft(uid: Long, id: Long?): Long? = synchronized(drafts) { draftOf(id, uid)?.also { drafts.remove(it) }?.pid }
+
+    /** The recruitment's state as the detail and the lists answer it: 7 待发布, 4 closed, 1 live. */
+    fun statusOf(pid: Long, draft: Boolean) = when {
+        draft -> 7
+        isClosed(pid) -> 4
+        else -> 1
+    }
 
     /** A test's own call: the user (session phone) has paid for top/refresh/VIP. */
     fun grantPaid(user: String) = synchronized(paidUsers) { paidUsers.add(WorkEndpoints.uidOf(user)) }
@@ -54,9 +90,9 @@ object RecruitEndpoints {
         server.routes.add("POST", "service/jobs/publish/step-one", needsSession = true) { request ->
             val description = request.param("pro_description")?.trim().orEmpty()
             if (description.isEmpty()) throw ApiError(CODE_BAD_DESCRIPTION, "请填写招工详情")
-            val draft = synchronized(drafts) {
-                val pid = maxOf(drafts.maxOfOrNull { it.pid } ?: 0, synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.maxOfOrNull { it.pid } } ?: 0, 5000) + 1
-                Draft(pid, WorkEndpoints.uidOf(request.sessionUser), description, System.currentTimeMillis() / 1000).also { drafts.add(it) }
+            val draft = keepDraft(WorkEndpoints.uidOf(request.sessionUser), null) { pid ->
+                WorkEndpoints.Job(pid, WorkEndpoints.uidOf(request.sessionUser), description.take(12), description, "", "", "", "", "",
+                    emptyList(), System.currentTimeMillis() / 1000)
             }
             JsonObject().apply {
                 addProperty("pid", draft.pid)
@@ -71,28 +107,9 @@ object RecruitEndpoints {
             val size = request.intParam("pagesize", 20).coerceIn(1, 50)
             val page = if (status == 0) request.param("next_state")?.toIntOrNull() ?: 1 else request.intParam("pg", 1)
             val now = System.currentTimeMillis() / 1000
-            val items = synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.filter { it.uid == uid } }.map { job ->
-                val st = if (job.pid in closed || job.deadline <= now) 4 else 1
-                Triple(job.createTime, st, JsonObject().apply {
-                    addProperty("pid", job.pid)
-                    addProperty("title", job.title)
-                    addProperty("pro_title", job.title)
-                    addProperty("pro_description", job.description)
-                    addProperty("address", job.address)
-                    addProperty("city_name", job.cityName)
-                    addProperty("deadline", job.deadline)
-                    addProperty("is_expired", if (job.deadline <= now) 1 else 0)
-                    addProperty("is_full", if (synchronized(full) { job.pid in full }) 1 else 0)
-                    add("lv3_work_type_tags", JsonArray().apply { job.workTypes.forEach { (id, name) -> add(JsonObject().apply { addProperty("code", id.toString()); addProperty("name", name) }) } })
-                })
-            } + synchronized(drafts) { drafts.filter { it.uid == uid } }.map { d ->
-                Triple(d.createTime, if (d.pid in closed) 4 else 7, JsonObject().apply {
-                    addProperty("pid", d.pid)
-                    addProperty("title", d.description.take(12))
-                    addProperty("pro_title", d.description.take(12))
-                    addProperty("pro_description", d.description)
-                })
-            }
+            val live = synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.filter { it.uid == uid } }
+                .map { job -> Triple(job.createTime, if (job.pid in closed || job.deadline <= now) 4 else 1, row(job, now)) }
+            val items = live + synchronized(drafts) { drafts.filter { it.uid == uid } }.map { d -> Triple(d.createTime, 7, row(d, now)) }
             val chosen = items.filter { status == 0 || it.second == status || status == 8 && it.second == 1 }.sortedByDescending { it.first }
             val list = JsonArray()
             chosen.drop((page - 1) * size).take(size).forEach { (time, st, o) ->
@@ -106,10 +123,13 @@ object RecruitEndpoints {
             }
         }
 
-        server.routes.add("POST", "service/jobs/full", needsSession = true) { request ->
-            val pid = ownPid(request)
-            synchronized(full) { if (request.intParam("status", 0) == 0) full.add(pid) else full.remove(pid) }
-            null
+        // the lists' call and the detail page's (jobs/full-tag, on the api host)
+        for (path in listOf("service/jobs/full", "jobs/full-tag")) {
+            server.routes.add("POST", path, needsSession = true) { request ->
+                val pid = ownPid(request)
+                synchronized(full) { if (request.intParam("status", 0) == 0) full.add(pid) else full.remove(pid) }
+                null
+            }
         }
 
         server.routes.add("POST", "standin/job/sign-up") { request ->
@@ -171,12 +191,52 @@ object RecruitEndpoints {
         for (path in listOf("service/jobs/sticky", "service/jobs/refresh", "service/jobs/vip-open")) {
             server.routes.add("POST", path, needsSession = true) { request ->
                 val pid = ownPid(request)
+                val sticky = path == "service/jobs/sticky"
+                // Taking a sticking down is free; anything else is paid.
+                if (sticky && request.param("action") == "offline") {
+                    synchronized(stickings) { stickings.remove(pid) } ?: throw ApiError(CODE_NOT_YOURS, "该招工信息未置顶")
+                    return@add JsonObject().apply { addProperty("pid", pid); addProperty("need_buy", 0) }
+                }
                 if (!synchronized(paidUsers) { WorkEndpoints.uidOf(request.sessionUser) in paidUsers }) {
                     throw ApiError(CODE_UNPAID, "该服务需要付费开通")
                 }
-                JsonObject().apply { addProperty("pid", pid) }
+                if (sticky) {
+                    val job = synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.firstOrNull { it.pid == pid } } ?: throw ApiError(CODE_NOT_YOURS, "招工信息不存在")
+                    val cities = request.param("city_code")?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() }.orEmpty().ifEmpty { listOf(job.cityCode) }
+                    val hours = request.intParam("day_num", 0) * 24 + request.intParam("hour_num", 0)
+                    synchronized(stickings) { stickings[pid] = cities.map { if (it == job.cityCode) job.cityName else it } to System.currentTimeMillis() / 1000 + maxOf(hours, 24) * 3600L }
+                }
+                JsonObject().apply { addProperty("pid", pid); addProperty("need_buy", 0) }
             }
         }
+    }
+
+    /** One row of "my recruitments": the recruitment with its paid extras (置顶, 群发, 企业) and counts. */
+    private fun row(job: WorkEndpoints.Job, now: Long) = JsonObject().apply {
+        addProperty("pid", job.pid)
+        addProperty("title", job.title)
+        addProperty("pro_title", job.title)
+        addProperty("pro_description", job.description)
+        addProperty("address", job.address)
+        addProperty("city_code", job.cityCode)
+        addProperty("city_name", job.cityName)
+        addProperty("deadline", job.deadline)
+        addProperty("is_expired", if (job.deadline <= now) 1 else 0)
+        addProperty("is_full", if (isFull(job.pid)) 1 else 0)
+        addProperty("pub_type", job.pubType)
+        addProperty("enterprise_id", job.enterpriseId)
+        val stuck = stickingOf(job.pid)
+        // 2: stuck on top now (the action takes it down); 0: it may be stuck
+        addProperty("operate_stick_status", if (stuck != null) 2 else 0)
+        add("stick_info", JsonObject().apply {
+            addProperty("stick_status", if (stuck != null) 1 else 0)
+            add("stick_scope", JsonArray().apply {
+                stuck?.first?.forEach { city -> add(JsonObject().apply { addProperty("city", city); addProperty("expire_time_unix", stuck.second) }) }
+            })
+        })
+        synchronized(MessageEndpoints.massBombs) { MessageEndpoints.massBombs[job.pid]?.deepCopy() }?.let { add("mass_bomb", it) }
+        add("num_info", WorkEndpoints.numInfo(job.pid))
+        add("lv3_work_type_tags", JsonArray().apply { job.workTypes.forEach { (id, name) -> add(JsonObject().apply { addProperty("code", id.toString()); addProperty("name", name) }) } })
     }
 
     /** The request's pid when it names one of the user's own recruitments or drafts. */

@@ -2,6 +2,7 @@
 // recruitment's detail (WorkEndpoints), installed with WorkEndpoints; nothing seeded:
 //   GET service/user/wechat/bind/info  needs a session: whether the user follows the official account
 //                                      (is_bind_official_account 0: nobody can follow it here)
+// the detail's publisher company (`companies`, by publisher uid: its name and photos, answered by WorkEndpoints' detail)
 // and the enterprise zones (企业专区), each as a test puts it in `zones` (its config and the work types
 // that make it up) with the companies' standing in `zoneMembers` (zone id, phone):
 //   GET  service/jobs/special/config   special_id: the zone's config with the user's standing
@@ -21,6 +22,9 @@ object WorkDetailEndpoints {
 
     val zones = mutableMapOf<Long, Zone>()
     val zoneMembers = mutableMapOf<Pair<Long, String>, JsonObject>()
+
+    /** The publishers' companies (CompanyInfo as JSON: name, companyPhotos, logo …) by uid, as a test puts them in. */
+    val companies = mutableMapOf<Long, JsonObject>()
 
     fun install(server: StandInServer) {
         server.routes.add("GET", "service/user/wechat/bind/info", needsSession = true) { _ ->

@@ -4,9 +4,18 @@
 //   POST service/jobs/list/mix     one page of recruitments (page, page_size, city_code, work_type),
 //                                  live ones first, then newest first; answers list, sess_data, plan
 //   POST service/jobs/list/newest  the same page ordered by create_time only
-//   GET  service/jobs/detail       one recruitment (pid) with its publisher, or code 404
+//   GET  service/jobs/detail       one recruitment (pid; a draft only to its owner) with its publisher (and
+//                                  the company a test put in WorkDetailEndpoints.companies), its state
+//                                  (status 1 live, 4 stopped, 7 draft; is_full_tag 0 once marked full),
+//                                  jobDetailsChatSwitch (another's hiring one, signed in), and for its
+//                                  publisher numInfo (shown in others' lists, viewed by, contacted by); or 404
 //   POST service/jobs/publish      needs a session: checks and stores a recruitment of the user, which
-//                                  then leads the lists; answers work_info (id, pid, status 1 = live)
+//                                  then leads the lists; the title pro_title (else the description's start),
+//                                  the contact telphone (else the account's phone); a work type of an
+//                                  enterprise zone makes it the zone's (pub_type 1, 2 for the zone's VIP);
+//                                  pending_stage 1 keeps it as a draft instead (RecruitEndpoints), an id
+//                                  names the user's recruitment or draft it takes the place of;
+//                                  answers work_info (id, pid, status 1 = live, 7 = draft)
 //   POST service/resume/list       one page of worker cards (page, page_size, city_code, work_type)
 //   POST service/jobs/search       recruitments whose title, description or work type holds search_text
 //                                  (pg, pagesize, city_code as a comma list, work_type; sort 2 = newest)
@@ -40,10 +49,15 @@ object WorkEndpoints {
     private const val DAY = 86_400L
     private const val VALID_DAYS = 30
 
+    /**
+     * A recruitment as published (or, in RecruitEndpoints.drafts, kept as a draft): pubType 0 a person's,
+     * 1 a company's (2 with the zone's VIP) when a work type belongs to an enterprise zone (enterpriseId).
+     */
     class Job(
         val pid: Long, val uid: Long, val title: String, val description: String, val phone: String,
         val linkman: String, val cityCode: String, val cityName: String, val address: String,
         val workTypes: List<Pair<Long, String>>, val createTime: Long,
+        val pubType: Int = 0, val enterpriseId: Long = 0,
     ) {
         val deadline = createTime + VALID_DAYS * DAY
     }
@@ -82,7 +96,9 @@ object WorkEndpoints {
                 .sortedWith(if (newest) compareByDescending<Job> { it.createTime }.thenByDescending { it.pid }
                             else compareBy<Job> { if (it.deadline > nowS) 0 else 1 }.thenByDescending { it.createTime }.thenByDescending { it.pid })
             val list = JsonArray()
+            val viewer = uidOf(request.sessionUser)
             all.drop((page - 1) * size).take(size).forEach { job ->
+                if (job.uid != viewer) synchronized(jobs) { exposures[job.pid] = (exposures[job.pid] ?: 0) + 1 }
                 list.add(JsonObject().apply {
                     addProperty("layout_type", 0)
                     add("work_info", project(job, nowS))
@@ -145,49 +161,69 @@ object WorkEndpoints {
 
         server.routes.add("GET", "service/jobs/detail") { request ->
             val pid = request.param("pid")?.toLongOrNull()
-            val job = synchronized(jobs) { jobs.firstOrNull { it.pid == pid } }
+            val viewer = uidOf(request.sessionUser)
+            // A draft (待发布) is known to its owner only.
+            val job = synchronized(jobs) { jobs.firstOrNull { it.pid == pid } } ?: RecruitEndpoints.draftOf(pid, viewer)
                 ?: throw ApiError(GlobalCodes.NOT_FOUND, "招工信息不存在或已删除")
+            val now = System.currentTimeMillis() / 1000
             if (request.sessionUser != null) synchronized(jobs) {
-                viewsOf(jobViews, request).apply { removeAll { it.first == job.pid }; add(0, job.pid to System.currentTimeMillis() / 1000) }
+                viewsOf(jobViews, request).apply { removeAll { it.first == job.pid }; add(0, job.pid to now) }
+                if (viewer != job.uid) viewers.getOrPut(job.pid) { mutableSetOf() }.add(viewer)
             }
+            val project = project(job, now)
+            val hiring = project.get("status").asInt == 1 && project.get("is_full_tag").asInt == 1 && job.deadline > now
             JsonObject().apply {
-                add("project", project(job, System.currentTimeMillis() / 1000))
-                add("publish_user", publisher(job))
+                add("project", project)
+                add("publish_user", publisher(job).apply {
+                    synchronized(WorkDetailEndpoints.companies) { WorkDetailEndpoints.companies[job.uid]?.deepCopy() }?.let { add("company_info", it) }
+                })
                 add("my_info", JsonObject().apply {
-                    addProperty("uid", uidOf(request.sessionUser))
+                    addProperty("uid", viewer)
                     addProperty("is_keep", if (request.sessionUser != null && synchronized(jobs) { job.pid in favoritesOf(request) }) 1 else 0)
                 })
+                // The publisher's own sees how many saw and contacted it.
+                if (viewer == job.uid) add("numInfo", numInfo(job.pid))
+                // Chatting on the detail: a signed-in user's, about another's recruitment that still hires.
+                addProperty("jobDetailsChatSwitch", request.sessionUser != null && viewer != job.uid && hiring)
             }
         }
 
         server.routes.add("POST", "service/jobs/publish", needsSession = true) { request ->
+            val uid = uidOf(request.sessionUser)
             val description = request.param("pro_description")?.trim().orEmpty()
-            if (description.length < 5) throw ApiError(CODE_BAD_DESCRIPTION, "请填写招工详情（至少5个字）")
-            val phone = request.param("telphone")?.trim().orEmpty()
-            if (!Regex("1\\d{10}").matches(phone)) throw ApiError(CODE_BAD_PHONE, "请输入正确的联系电话")
+            val title = request.param("pro_title")?.trim()?.takeIf { it.isNotEmpty() } ?: description.take(12)
             val workTypeIds = request.param("work_type")?.split(',')?.mapNotNull { it.trim().toLongOrNull() }.orEmpty()
+            val cityCode = request.param("address_code")?.takeIf { it.isNotBlank() } ?: request.param("lbs_city_code")?.takeIf { it.isNotBlank() }
+            val id = request.param("id")?.toDoubleOrNull()?.toLong()?.takeIf { it > 0 }
+            val sentPhone = request.param("telphone")?.trim()?.takeIf { it.isNotEmpty() }
+            fun job(pid: Long, phone: String, city: String, pubType: Int, enterpriseId: Long) = Job(pid, uid, title, description, phone,
+                request.param("linkman_name")?.takeIf { it.isNotBlank() } ?: "老板", city, CITIES[city] ?: city,
+                request.param("address").orEmpty(), workTypeIds.map { it to (synchronized(CommonEndpoints.workTypes) { CommonEndpoints.workTypes[it] } ?: "工种$it") },
+                System.currentTimeMillis() / 1000, pubType, enterpriseId)
+            // The form sends a number only when the text holds one; else the account's own phone is the contact.
+            val phone = sentPhone ?: request.sessionUser.orEmpty()
+            // pending_stage 1: the form left with its content kept as a draft (待发布), nothing checked;
+            // an id naming one of the user's drafts changes it.
+            if (request.param("pending_stage") == "1") {
+                val draft = RecruitEndpoints.keepDraft(uid, id) { pid -> job(pid, phone, cityCode.orEmpty(), 0, 0) }
+                return@add JsonObject().apply { add("work_info", workInfo(draft, 7)) }
+            }
+            if (description.length < 5) throw ApiError(CODE_BAD_DESCRIPTION, "请填写招工详情（至少5个字）")
+            if (!Regex("1\\d{10}").matches(phone)) throw ApiError(CODE_BAD_PHONE, "请输入正确的联系电话")
             if (workTypeIds.isEmpty()) throw ApiError(CODE_NO_WORK_TYPE, "请选择工种")
-            val cityCode = request.param("address_code")?.takeIf { it.isNotBlank() }
-                ?: request.param("lbs_city_code")?.takeIf { it.isNotBlank() }
-                ?: throw ApiError(CODE_NO_ADDRESS, "请选择招工城市")
+            if (cityCode == null) throw ApiError(CODE_NO_ADDRESS, "请选择招工城市")
+            // A work type of an enterprise zone makes it the zone's (company) recruitment.
+            val zone = synchronized(WorkDetailEndpoints.zones) { WorkDetailEndpoints.zones.values.firstOrNull { z -> workTypeIds.any { it in z.workTypes } } }
+            val vip = zone != null && synchronized(WorkDetailEndpoints.zones) { WorkDetailEndpoints.zoneMembers[zone.id to request.sessionUser]?.get("company_vip")?.asBoolean == true }
             val job = synchronized(jobs) {
-                // An id naming one of the user's own recruitments edits it in place (same pid).
-                val old = jobs.firstOrNull { it.pid == request.param("id")?.toLongOrNull() && it.uid == uidOf(request.sessionUser) }
-                val pid = old?.pid ?: ((jobs.maxOfOrNull { it.pid } ?: 1000) + 1)
-                Job(pid, uidOf(request.sessionUser), description.take(12), description, phone,
-                    request.param("linkman_name")?.takeIf { it.isNotBlank() } ?: "老板",
-                    cityCode, CITIES[cityCode] ?: cityCode, request.param("address").orEmpty(),
-                    workTypeIds.map { it to "工种$it" }, System.currentTimeMillis() / 1000).also { if (old != null) jobs[jobs.indexOf(old)] = it else jobs.add(it) }
+                // An id naming one of the user's own recruitments edits it in place (same pid); one naming
+                // the user's draft publishes the draft (it takes the draft's pid).
+                val old = jobs.firstOrNull { it.pid == id && it.uid == uid }
+                val pid = old?.pid ?: RecruitEndpoints.takeDraft(uid, id) ?: nextPid()
+                job(pid, phone, cityCode, if (zone == null) 0 else if (vip) 2 else 1, zone?.id ?: 0)
+                    .also { if (old != null) jobs[jobs.indexOf(old)] = it else jobs.add(it) }
             }
-            JsonObject().apply {
-                add("work_info", JsonObject().apply {
-                    addProperty("id", job.pid)
-                    addProperty("pid", job.pid)
-                    addProperty("status", 1)
-                    addProperty("pub_type", "1")
-                    addProperty("deadline", job.deadline)
-                })
-            }
+            JsonObject().apply { add("work_info", workInfo(job, 1)) }
         }
 
         server.routes.add("POST", "service/resume/list") { request ->
@@ -358,16 +394,50 @@ object WorkEndpoints {
         })
     }
 
+    /** A pid no recruitment or draft holds yet. */
+    internal fun nextPid(): Long = maxOf(synchronized(jobs) { jobs.maxOfOrNull { it.pid } } ?: 1000, RecruitEndpoints.maxDraftPid()) + 1
+
+    private fun workInfo(job: Job, status: Int) = JsonObject().apply {
+        addProperty("id", job.pid)
+        addProperty("pid", job.pid)
+        addProperty("status", status)
+        addProperty("pub_type", job.pubType.toString())
+        addProperty("deadline", job.deadline)
+        addProperty("pro_title", job.title)
+        addProperty("pro_description", job.description)
+        addProperty("telphone", job.phone)
+        addProperty("linkman_name", job.linkman)
+    }
+
     /** The user's uid: the one sign-in gave the phone, else the phone's number (a user the calls only name). */
     internal fun uidOf(sessionUser: String?): Long =
         sessionUser?.let { UserEndpoints.uidsByPhone[it]?.toLong() ?: it.toLongOrNull() } ?: 0L
 
+    /** Who opened each recruitment's detail (not its publisher), who contacted it, and how often lists showed it. */
+    private val viewers = mutableMapOf<Long, MutableSet<Long>>()
+    val contacts = mutableMapOf<Long, MutableSet<Long>>()
+    private val exposures = mutableMapOf<Long, Int>()
+
+    /** A recruitment's counts (NumInfoBean): shown in lists, viewed, contacted. */
+    fun numInfo(pid: Long) = JsonObject().apply {
+        val (expose, view) = synchronized(jobs) { (exposures[pid] ?: 0) to (viewers[pid]?.size ?: 0) }
+        val call = synchronized(contacts) { contacts[pid]?.size ?: 0 }
+        add("expose", JsonObject().apply { addProperty("num", expose) })
+        add("view", JsonObject().apply { addProperty("num", view) })
+        add("call", JsonObject().apply { addProperty("num", call) })
+    }
+
     private fun project(job: Job, now: Long) = JsonObject().apply {
+        val draft = RecruitEndpoints.draftOf(job.pid, job.uid) != null
         addProperty("id", job.pid)
         addProperty("pid", job.pid)
-        addProperty("status", 1)
-        addProperty("is_full_tag", 1)
-        addProperty("is_online", 1)
+        addProperty("status", RecruitEndpoints.statusOf(job.pid, draft))
+        // 1 still hiring, 0 marked full
+        addProperty("is_full_tag", if (RecruitEndpoints.isFull(job.pid)) 0 else 1)
+        addProperty("is_online", if (draft || RecruitEndpoints.isClosed(job.pid)) 0 else 1)
+        addProperty("pub_type", job.pubType.toString())
+        addProperty("enterprise_id", job.enterpriseId)
+        addProperty("stick_status", if (RecruitEndpoints.stickingOf(job.pid) != null) 1 else 0)
         addProperty("is_expired", if (job.deadline <= now) 1 else 0)
         addProperty("pro_title", job.title)
         addProperty("pro_description", job.description)

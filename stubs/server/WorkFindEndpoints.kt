@@ -3,6 +3,8 @@
 //   POST service/resume/update  needs a session: keeps the user's card fields (work_types,
 //                               expect_addr, part_time_job_work_types …) in [cards], a later post
 //                               changing only the fields it carries
+//   GET  service/resume/self    needs a session: the card as the find-work pages read it (userInfo: work
+//                               types and expected cities, named; null before the first post)
 // and the user's subscription (订阅找活), as the subscribe page posts it:
 //   POST service/jobs/subscribe/update       job_key (work type ids), expect_addr (city codes), push_time, status
 //   POST service/jobs/subscribe/push-status  status (1 push on, 2 off)
@@ -93,6 +95,25 @@ object WorkFindEndpoints {
             }).sortedByDescending { it.getAsJsonObject("work_info").get("create_time").asLong }
             JsonObject().apply {
                 add("list", JsonArray().apply { rows.drop((page - 1) * size).take(size).forEach { add(it) } })
+            }
+        }
+        // the user's own card as the find-work pages read it (WorkerForMeRepo): its work types and cities
+        server.routes.add("GET", "service/resume/self", needsSession = true) { request ->
+            val card = synchronized(cards) { cards[request.sessionUser!!]?.deepCopy() }
+            fun text(name: String) = card?.get(name)?.takeIf { it.isJsonPrimitive }?.asString
+            JsonObject().apply {
+                add("userInfo", card?.let {
+                    JsonObject().apply {
+                        for (field in listOf("work_types", "part_time_job_work_types")) {
+                            add(field, JsonArray().apply { ids(text(field)).forEach { id -> add(JsonObject().apply { addProperty("id", id); addProperty("name", workTypeName(id)) }) } })
+                        }
+                        add("expect_cities", JsonArray().apply {
+                            codes(text("expect_addr")).forEach { code -> add(JsonObject().apply {
+                                addProperty("city_code", code); addProperty("city_name", CommonEndpoints.cities.firstOrNull { it.code == code }?.shortName ?: code)
+                            }) }
+                        })
+                    }
+                })
             }
         }
         server.routes.add("POST", "service/resume/update", needsSession = true) { request ->

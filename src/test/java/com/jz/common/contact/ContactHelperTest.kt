@@ -21,13 +21,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import server.CommonEndpoints
 import server.StandInServer
 
 /**
  * A page's chat with a boss through ContactHelper, from the program's start: the chain fetches the
- * user's rights and the contact's cost (pay type 1, beans), goes on to the contact itself, and the
- * backend's refusal (no beans) reaches the page once and ends the attempt.
+ * user's rights and the contact's cost in beans; a user without beans is stopped by the chain's
+ * balance check at its recharge link (the bean payment page opens, no contact is sent).
  */
 @RunWith(RobolectricTestRunner::class)
 class ContactHelperTest {
@@ -56,7 +55,7 @@ class ContactHelperTest {
     }
 
     @Test
-    fun aPaidChatGoesOnFromThePreCheckToTheContact() {
+    fun aChatWithoutBeansStopsAtTheRechargePage() {
         // Publishing here is the boss's own call with the boss's token (the publish layer sends none itself).
         publisherToken = server.openSession("13900000061")
         if (!installed) {
@@ -81,16 +80,17 @@ class ContactHelperTest {
                 results += succeed to contactRespBean
             }
         }).contactParams(ContactCategoryEnum.RECRUITMENT, ContactTypeEnum.CHAT, ContactConfigParamsBean().apply { this.pid = pid }).process()
-        waitFor { results.isNotEmpty() }
+        var opened: android.content.Intent? = null
+        waitFor("the recharge page") { shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == "com.jz.common.webview.H5Activity" }?.also { opened = it } != null }
         val settle = System.currentTimeMillis() + 1000
         while (System.currentTimeMillis() < settle) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
 
         val paths = server.exchanges().map { it.url.substringBefore('?') }
         assertTrue(paths.toString(), paths.any { it.endsWith("service/contact/pre") })
-        // One contact: the refusal ends the attempt and is not sent again.
-        assertEquals(paths.toString(), 1, paths.count { it.endsWith("service/contact") })
-        assertEquals(1, results.size)
-        assertEquals(false, results[0].first)
-        assertEquals(CommonEndpoints.CODE_NO_BEANS, results[0].second!!.code)
+        // No contact is sent: the chain stops at the recharge page, asking for the bean that is short.
+        assertEquals(paths.toString(), 0, paths.count { it.endsWith("service/contact") })
+        assertTrue(results.isEmpty())
+        val url = opened!!.getParcelableExtra<com.jz.common.webview.H5ParamsBean>(com.jz.common.webview.H5Helper.H5_PARAMS)!!.h5Url!!
+        assertTrue(url, url.contains("user/bean/payment") && url.contains("need=1"))
     }
 }

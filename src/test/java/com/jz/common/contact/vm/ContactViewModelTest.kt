@@ -20,8 +20,9 @@ import server.StandInServer
 
 /**
  * The contact page's backend steps (ContactViewModel): before contacting a boss's recruitment it
- * learns what the contact costs; the contact itself is refused while the user holds no beans, and
- * nobody may contact their own recruitment. (The session token header is added by the test, as
+ * learns what the contact costs (in beans, against the user's balance); the contact is refused while
+ * the user holds no beans, takes them once it goes through (contacting again is free), and nobody may
+ * contact their own recruitment. (The session token header is added by the test, as
  * nothing in the app sends it yet.)
  */
 @RunWith(RobolectricTestRunner::class)
@@ -72,16 +73,21 @@ class ContactViewModelTest {
     }
 
     @Test
-    fun contactingABossLearnsTheCostAndIsRefusedWithoutBeans() {
+    fun contactingABossCostsBeansOnceAndIsRefusedWithoutThem() {
         val pid = publishAsBoss()
         token = server.openSession(WORKER)
         val vm = ContactViewModel(RuntimeEnvironment.getApplication())
         val data = chat(pid)
+        fun prepared(): com.jz.common.contact.bean.ContactPreparationRespBean {
+            vm.getContactPreparationData(data)
+            waitFor { vm.mContactPreparationLivaData.value != null }
+            return vm.mContactPreparationLivaData.value!!.also { (vm.mContactPreparationLivaData as androidx.lifecycle.MutableLiveData).value = null }
+        }
 
-        vm.getContactPreparationData(data)
-        waitFor { vm.mContactPreparationLivaData.value != null }
-        val prep = vm.mContactPreparationLivaData.value!!
+        // paid in beans, weighed by the chain against the balance (kind 2)
+        val prep = prepared()
         assertEquals(1, prep.payType)
+        assertEquals(2, prep.payTypeKind)
         assertEquals(CommonEndpoints.CONTACT_BEANS, prep.currentExpendBeans)
         assertEquals(0, prep.userBeans)
 
@@ -89,6 +95,15 @@ class ContactViewModelTest {
         waitFor { vm.mContactErrorCodeLivaData.value != null }
         assertEquals(CommonEndpoints.CODE_NO_BEANS, vm.mContactErrorCodeLivaData.value!!.first)
         assertNull(vm.mContactBossLivaData.value)
+
+        // with a bean the contact goes through and takes it; contacting again is free
+        CommonEndpoints.grantBeans(WORKER, CommonEndpoints.CONTACT_BEANS)
+        assertEquals(CommonEndpoints.CONTACT_BEANS, prepared().userBeans)
+        vm.contactBoss(data)
+        waitFor { vm.mContactBossLivaData.value != null }
+        val again = prepared()
+        assertEquals(0, again.payType)
+        assertEquals(0, again.userBeans)
     }
 
     @Test

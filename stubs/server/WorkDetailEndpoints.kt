@@ -2,6 +2,8 @@
 // recruitment's detail (WorkEndpoints), installed with WorkEndpoints; nothing seeded:
 //   GET service/user/wechat/bind/info  needs a session: whether the user follows the official account
 //                                      (is_bind_official_account 0: nobody can follow it here)
+//   GET service/jobs/detail/integral-task-config  the points task (`integralTask`: off unless a test sets it)
+//   GET service/jobs/king-kong         the find-work list's icon rows a test put in `kingKongs` (none: empty rows)
 // the detail's publisher company (`companies`, by publisher uid: its name and photos, answered by WorkEndpoints' detail)
 // and the enterprise zones (企业专区), each as a test puts it in `zones` (its config and the work types
 // that make it up) with the companies' standing in `zoneMembers` (zone id, phone):
@@ -26,7 +28,21 @@ object WorkDetailEndpoints {
     /** The publishers' companies (CompanyInfo as JSON: name, companyPhotos, logo …) by uid, as a test puts them in. */
     val companies = mutableMapOf<Long, JsonObject>()
 
+    /** The detail page's points task (the 8-second scan): off (status 0) unless a test switches it on; the versions it runs on. */
+    @Volatile
+    var integralTask: Pair<Int, String> = 0 to ""
+
+    /** The find-work list's icon rows (KingKongConfigBean as JSON) of type 1 (jobKong) and 2 (partTimeJobKong); tests put them in. */
+    val kingKongs = mutableMapOf<Int, MutableList<JsonObject>>()
+
     fun install(server: StandInServer) {
+        server.routes.add("GET", "service/jobs/detail/integral-task-config") { _ ->
+            JsonObject().apply { addProperty("status", integralTask.first); addProperty("active_version", integralTask.second) }
+        }
+        server.routes.add("GET", "service/jobs/king-kong") { _ ->
+            fun rows(type: Int) = com.google.gson.JsonArray().apply { synchronized(kingKongs) { kingKongs[type]?.forEach { add(it.deepCopy()) } } }
+            JsonObject().apply { add("jobKong", rows(1)); add("partTimeJobKong", rows(2)) }
+        }
         server.routes.add("GET", "service/user/wechat/bind/info", needsSession = true) { _ ->
             JsonObject().apply { addProperty("is_bind_official_account", 0) }
         }

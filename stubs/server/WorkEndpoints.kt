@@ -4,6 +4,10 @@
 //   POST service/jobs/list/mix     one page of recruitments (page, page_size, city_code, work_type),
 //                                  live ones first, then newest first; answers list, sess_data, plan
 //   POST service/jobs/list/newest  the same page ordered by create_time only
+//   POST service/jobs/list/nearby  the same page of those with a place (pro_location), nearest to longitude,
+//                                  latitude first (none without the user's place)
+//   GET  service/resume/detail     a worker card kept here (uid); a signed-in viewer's look is kept (their
+//                                  service/resume/browse/list)
 //   GET  service/jobs/detail       one recruitment (pid; a draft only to its owner) with its publisher (and
 //                                  the company a test put in WorkDetailEndpoints.companies), its state
 //                                  (status 1 live, 4 stopped, 7 draft; is_full_tag 0 once marked full),
@@ -27,8 +31,8 @@
 //   GET  service/resume/possible   worker cards sharing a work type with recruitment pid, its city first
 //   GET  service/jobs/browse/list  the recruitments the session user opened (detail), last first;
 //                                  POST service/jobs/browse/clear, service/jobs/browse/{pid}/delete
-//   GET  service/resume/browse/list  the same for worker cards (kept once a card's detail endpoint
-//                                  joins); POST service/resume/browse/clear, …/{uid}/delete
+//   GET  service/resume/browse/list  the same for worker cards (looked at through service/resume/detail);
+//                                  POST service/resume/browse/clear, …/{uid}/delete
 //   POST standin/resume/publish    (the stand-in's own, for tests) a worker card as the app's users post it
 //   POST service/jobs/filter-info  needs a session: keeps the user's list filters (filters: type 1 find work,
 //                                  2 find worker, city_code, work_type, tag_code, the place picked), per scene
@@ -58,6 +62,8 @@ object WorkEndpoints {
         val linkman: String, val cityCode: String, val cityName: String, val address: String,
         val workTypes: List<Pair<Long, String>>, val createTime: Long,
         val pubType: Int = 0, val enterpriseId: Long = 0,
+        /** Where the work is (longitude, latitude), when the form sent pro_location. */
+        val location: Pair<Double, Double>? = null,
     ) {
         val deadline = createTime + VALID_DAYS * DAY
     }
@@ -83,7 +89,8 @@ object WorkEndpoints {
         val workerFavorites = mutableMapOf<Long, MutableList<Long>>()
         fun workerFavoritesOf(request: ApiRequest) = workerFavorites.getOrPut(uidOf(request.sessionUser)) { mutableListOf() }
 
-        fun page(request: ApiRequest, newest: Boolean): JsonObject {
+        /** One page of a list; [near] (longitude, latitude): only the recruitments with a place, the nearest first. */
+        fun page(request: ApiRequest, newest: Boolean, near: Pair<Double, Double>? = null): JsonObject {
             val page = request.intParam("page", 1).coerceAtLeast(1)
             val size = request.intParam("page_size", 15).coerceIn(1, 50)
             val city = request.param("city_code")?.takeIf { it.isNotBlank() && it != "1" }
@@ -93,7 +100,9 @@ object WorkEndpoints {
                 .filter { !RecruitEndpoints.isClosed(it.pid) }
                 .filter { city == null || it.cityCode == city }
                 .filter { workType.isNullOrEmpty() || it.workTypes.any { (id, _) -> id in workType } }
-                .sortedWith(if (newest) compareByDescending<Job> { it.createTime }.thenByDescending { it.pid }
+                .filter { near == null || it.location != null }
+                .sortedWith(if (near != null) compareBy<Job> { distance(near, it.location!!) }
+                            else if (newest) compareByDescending<Job> { it.createTime }.thenByDescending { it.pid }
                             else compareBy<Job> { if (it.deadline > nowS) 0 else 1 }.thenByDescending { it.createTime }.thenByDescending { it.pid })
             val list = JsonArray()
             val viewer = uidOf(request.sessionUser)
@@ -108,7 +117,7 @@ object WorkEndpoints {
             return JsonObject().apply {
                 add("list", list)
                 addProperty("sess_data", "p$page")
-                addProperty("plan", if (newest) "newest" else "mix")
+                addProperty("plan", if (near != null) "nearby" else if (newest) "newest" else "mix")
             }
         }
 
@@ -158,6 +167,25 @@ object WorkEndpoints {
 
         server.routes.add("POST", "service/jobs/list/mix") { page(it, newest = false) }
         server.routes.add("POST", "service/jobs/list/newest") { page(it, newest = true) }
+        server.routes.add("POST", "service/jobs/list/nearby") { request ->
+            val at = request.param("longitude")?.toDoubleOrNull()?.let { lng -> request.param("latitude")?.toDoubleOrNull()?.let { lng to it } }
+            // without the user's place there is nothing to measure from: an empty page
+            if (at == null) JsonObject().apply { add("list", JsonArray()); addProperty("plan", "nearby") } else page(request, newest = false, near = at)
+        }
+
+        // a worker's card (WorkerDetailBean); a signed-in viewer's look is kept for their browsed workers
+        server.routes.add("GET", "service/resume/detail") { request ->
+            val uid = request.param("uid")?.toLongOrNull()
+            val w = synchronized(jobs) { workers.firstOrNull { it.uid == uid } } ?: throw ApiError(GlobalCodes.NOT_FOUND, "名片不存在")
+            if (request.sessionUser != null && uidOf(request.sessionUser) != w.uid) synchronized(jobs) {
+                viewsOf(workerViews, request).apply { removeAll { it.first == w.uid }; add(0, w.uid to System.currentTimeMillis() / 1000) }
+            }
+            JsonObject().apply {
+                addProperty("uid", w.uid); addProperty("name", w.name)
+                add("work_types", JsonArray().apply { w.workTypes.forEach { (id, name) -> add(JsonObject().apply { addProperty("id", id); addProperty("code", id.toString()); addProperty("name", name) }) } })
+                add("expect_cities", JsonArray().apply { add(JsonObject().apply { addProperty("code", w.cityCode); addProperty("name", w.cityName) }) })
+            }
+        }
 
         server.routes.add("GET", "service/jobs/detail") { request ->
             val pid = request.param("pid")?.toLongOrNull()
@@ -199,7 +227,8 @@ object WorkEndpoints {
             fun job(pid: Long, phone: String, city: String, pubType: Int, enterpriseId: Long) = Job(pid, uid, title, description, phone,
                 request.param("linkman_name")?.takeIf { it.isNotBlank() } ?: "老板", city, CITIES[city] ?: city,
                 request.param("address").orEmpty(), workTypeIds.map { it to (synchronized(CommonEndpoints.workTypes) { CommonEndpoints.workTypes[it] } ?: "工种$it") },
-                System.currentTimeMillis() / 1000, pubType, enterpriseId)
+                System.currentTimeMillis() / 1000, pubType, enterpriseId,
+                request.param("pro_location")?.split(',')?.mapNotNull { it.trim().toDoubleOrNull() }?.takeIf { it.size == 2 }?.let { it[0] to it[1] })
             // The form sends a number only when the text holds one; else the account's own phone is the contact.
             val phone = sentPhone ?: request.sessionUser.orEmpty()
             // pending_stage 1: the form left with its content kept as a draft (待发布), nothing checked;
@@ -392,6 +421,14 @@ object WorkEndpoints {
         add("work_info", JsonArray().apply {
             w.workTypes.forEach { (id, name) -> add(JsonObject().apply { addProperty("id", id); addProperty("name", name); addProperty("level", 2) }) }
         })
+    }
+
+    /** Metres between two (longitude, latitude) places. */
+    private fun distance(a: Pair<Double, Double>, b: Pair<Double, Double>): Double {
+        val r = Math.PI / 180
+        val h = Math.pow(Math.sin((b.second - a.second) * r / 2), 2.0) +
+            Math.cos(a.second * r) * Math.cos(b.second * r) * Math.pow(Math.sin((b.first - a.first) * r / 2), 2.0)
+        return 2 * 6_371_000 * Math.asin(Math.sqrt(h))
     }
 
     /** A pid no recruitment or draft holds yet. */

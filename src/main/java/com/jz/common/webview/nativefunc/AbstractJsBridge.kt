@@ -9,13 +9,14 @@ import com.jz.jsbridge.interf.IJsFuncCallback
 import com.jz.scaffold.keel.service.ServiceHelper
 
 /**
- * One native function the web page calls through the JS bridge. NativeFuncHelper makes one for
- * each call, gives it the page's activity and bridge, and hands it the page's message; it follows
- * the page's lifecycle (onDestroy when the page goes away).
+ * One native function the web page calls through the JS bridge. NativeFuncHelper makes one per
+ * page, at the page's first call of it, with the page's activity (already there for the function's
+ * own init) and bridge, and hands it each of the page's messages for it; it follows the page's
+ * lifecycle (onDestroy when the page goes away).
  */
 abstract class AbstractJsBridge : DefaultLifecycleObserver {
     /** The activity of the web page. */
-    var activity: Activity? = null
+    var activity: Activity? = NativeFuncHelper.activity
 
     /** The fragment holding the web view, when it is in one. */
     var fragment: Fragment? = null

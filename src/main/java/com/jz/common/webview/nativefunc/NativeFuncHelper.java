@@ -16,12 +16,14 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * The native functions web pages call, by the name the page uses (the function's class name
  * without "JsBridge", first letter small: CopyJsBridge is "copy", BridgeSelectCity is
- * "selectCity"). init registers them all on a page's bridge; each call makes a new function
- * object with the page's activity and bridge and hands it the page's message. Functions whose
+ * "selectCity"). init registers them all on a page's bridge; a page's first call of a function
+ * makes its object (with the page's activity from its construction on, and the page's bridge), which
+ * then takes each of the page's messages for it. Functions whose
  * class is not in the program are not registered, so the page gets the bridge's "no native
  * function" answer. Callbacks kept for answers that come through onActivityResult wait in
  * jsFuncCallbackMap by request code.
@@ -35,6 +37,9 @@ public final class NativeFuncHelper {
     public static final Map<Integer, IJsFuncCallback> jsFuncCallbackMap = new HashMap<>();
 
     private static final List<AbstractJsBridge> live = new ArrayList<>();
+
+    /** Each page's function objects, by function name (a page registering again keeps them). */
+    private static final Map<Activity, Map<String, AbstractJsBridge>> madeByPage = new WeakHashMap<>();
 
     /** The web page in front (set by a page with native functions when it comes to the front); null once it is gone. */
     public static Activity activity;
@@ -113,28 +118,46 @@ public final class NativeFuncHelper {
                 if (NativeFuncHelper.activity == activity) NativeFuncHelper.activity = null;
             }
         });
+        Map<String, AbstractJsBridge> kept = activity == null ? null : madeByPage.get(activity);
+        if (kept == null) {
+            kept = new HashMap<>();
+            if (activity != null) madeByPage.put(activity, kept);
+        }
+        final Map<String, AbstractJsBridge> made = kept;
         for (Map.Entry<String, String> e : FUNCTIONS.entrySet()) {
             final Class<? extends AbstractJsBridge> cls = load(e.getValue());
             if (cls == null) continue;
             final String name = e.getKey();
             bridgeHelper.registerHandler(name, (data, callback) -> {
-                AbstractJsBridge function;
-                try {
-                    java.lang.reflect.Constructor<? extends AbstractJsBridge> c = cls.getDeclaredConstructor();
-                    c.setAccessible(true);
-                    function = c.newInstance();
-                } catch (ReflectiveOperationException ex) {
-                    LogProxy.instance().e(TAG, name + ": " + ex);
-                    return;
+                AbstractJsBridge function = made.get(name);
+                if (function == null) {
+                    function = make(cls, name, activity);
+                    if (function == null) return;
+                    function.setBridgeHelper(bridgeHelper);
+                    made.put(name, function);
+                    synchronized (live) {
+                        live.add(function);
+                    }
+                    if (activity instanceof LifecycleOwner) ((LifecycleOwner) activity).getLifecycle().addObserver(function);
                 }
-                function.setActivity(activity);
-                function.setBridgeHelper(bridgeHelper);
-                synchronized (live) {
-                    live.add(function);
-                }
-                if (activity instanceof LifecycleOwner) ((LifecycleOwner) activity).getLifecycle().addObserver(function);
                 function.handleJsBridge(data, callback);
             });
+        }
+    }
+
+    /** A function object for the page of activity: it has its activity while it is constructed. */
+    private static AbstractJsBridge make(Class<? extends AbstractJsBridge> cls, String name, Activity activity) {
+        Activity front = NativeFuncHelper.activity;
+        NativeFuncHelper.activity = activity;
+        try {
+            java.lang.reflect.Constructor<? extends AbstractJsBridge> c = cls.getDeclaredConstructor();
+            c.setAccessible(true);
+            return c.newInstance();
+        } catch (ReflectiveOperationException ex) {
+            LogProxy.instance().e(TAG, name + ": " + ex);
+            return null;
+        } finally {
+            NativeFuncHelper.activity = front;
         }
     }
 
@@ -144,6 +167,7 @@ public final class NativeFuncHelper {
         synchronized (live) {
             all = new ArrayList<>(live);
             live.clear();
+            madeByPage.clear();
         }
         for (AbstractJsBridge f : all) {
             if (!(f.getActivity() instanceof LifecycleOwner)) continue;

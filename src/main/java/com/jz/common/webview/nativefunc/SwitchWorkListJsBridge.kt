@@ -22,7 +22,7 @@ internal class SwitchWorkListJsBridge : AbstractJsBridge() {
             .build("/setting/shield_filter_activity")
             .navigation(activity as FragmentActivity) { result ->
                 if (result.resultCode == 325) {
-                    val isShieldFilter = DataStoreProxy.instance().getValue(IS_SHIELD_FILTER, false, STORE_NAME)
+                    val isShieldFilter = DataStoreProxy.instance().getValue(IS_SHIELD_FILTER, false)
                     val json = JSONObject()
                     // An unset flag reads as false, so JS gets state 0 until the filter is turned
                     // on.
@@ -37,8 +37,8 @@ internal class SwitchWorkListJsBridge : AbstractJsBridge() {
     }
 
     companion object {
-        private const val STORE_NAME = "jlongg"
-        private const val IS_SHIELD_FILTER = "is_shield_filter"
+        /** The 全局展示简历 switch, as the shield filter page keeps it (default store). */
+        private const val IS_SHIELD_FILTER = "is_show"
     }
 
 }

@@ -28,6 +28,7 @@ import com.jz.common.webview.nativefunc.NativeFuncHelper
 import com.jz.common.webview.utils.WebViewPool
 import com.jz.common.webview.utils.WebViewUtil
 import com.jz.common.webview.x5.BridgeX5WebView
+import com.jz.common.webview.x5.chromeclient.BridgeX5WebChromeClient
 import com.jz.scaffold.keel.service.ServiceHelper
 import com.jz.scaffold.keel.ui.BasicActivity
 import com.jz.scaffold.visible
@@ -367,6 +368,29 @@ class H5Activity : BasicActivity<H5ViewModel>(), IH5BridgeConnection {
         ))
 
         webView.registerForActivityResult()
+        (webView.webChromeClient as? BridgeX5WebChromeClient)?.webChromeClientDelegate = object : BridgeX5WebChromeClient.WebChromeClientDelegate {
+            override fun onRequestCameraPermission(callback: (String) -> Unit) {
+                TakePhotoHelper.takePhoto(this@H5Activity) { cameraIntent, imgTempFile ->
+                    this@H5Activity.imgTempFile = imgTempFile
+                    cameraPathCallback = callback
+                    takePictureForPageLauncher.launch(cameraIntent)
+                }
+            }
+        }
+    }
+
+    /** The page's answer for a picture it asked the camera for through the chrome client. */
+    private var cameraPathCallback: ((String) -> Unit)? = null
+
+    /**
+     * 照相后把图片路径交给页面（chrome client 的相机请求用）
+     */
+    private val takePictureForPageLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        val file = imgTempFile
+        if (result.resultCode == Activity.RESULT_OK && file != null && file.exists()) {
+            cameraPathCallback?.invoke(file.absolutePath)
+        }
+        cameraPathCallback = null
     }
 
     /**

@@ -9,6 +9,7 @@ import android.text.InputFilter
 import android.text.TextWatcher
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
+import com.alibaba.android.arouter.facade.annotation.Route
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.applog.tracker.Tracker
@@ -27,6 +28,7 @@ import java.util.regex.Pattern
 /**
  * describe : 通讯录选择类
  */
+@Route(path = "/message/Contacts")
 class ContactsOfPhoneSelectorActivity : BasicActivity<ContactsOfPhoneSelectorViewModel>() {
 
     companion object {

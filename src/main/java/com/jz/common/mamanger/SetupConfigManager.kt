@@ -10,6 +10,7 @@ import com.jz.common.keel.model.dto.setupconfig.PublishRecruitmentConfig
 import com.jz.common.keel.model.dto.setupconfig.RawSystemConfig
 import com.jz.common.keel.model.dto.setupconfig.RawSystemConfigs
 import com.jz.common.keel.model.dto.setupconfig.SetupConfigBean
+import com.jz.common.keel.repo.CommonRepository
 
 /**
  * The backend's configuration as last received, kept on the device: the keyed switches and
@@ -67,6 +68,20 @@ object SetupConfigManager {
             }
         }
         edit.apply()
+    }
+
+    /**
+     * Asks the backend for every keyed entry and every system configuration field and keeps each
+     * answer that came back (the main page asks at start); a failed answer keeps what was there.
+     */
+    @JvmStatic
+    fun fetch() {
+        CommonRepository.getRawSystemConfigByKey().subscribe({ resp ->
+            if (resp.success()) resp.data?.let { saveSetupConfig(it) }
+        }, {})
+        CommonRepository.getSystemConfig().subscribe({ resp ->
+            if (resp.success()) resp.data?.let { saveSetupConfig(it) }
+        }, {})
     }
 
     /** Every key of [RawSystemConfigs], comma separated, for asking the backend for all of them. */

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import com.torlanex.jlongg.R
 import com.torlanex.jlongg.crashhandler.CrashHandlerUtil
 import com.jz.common.mamanger.CommonDataBusManager
+import com.jz.common.mamanger.SetupConfigManager
 import com.torlanex.jlongg.main.application.PrivacyConsent
 import com.torlanex.messageimpl.ui.fragment.MessageConversationFragment
 import com.torlanex.messageimpl.uitls.MessageUnreadNumUtils
@@ -57,6 +58,8 @@ class AppMainActivity : AppCompatActivity(), IMineUnreadTotalReceiver, IWorkSlid
             }, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
         }
         selectTab(indexOf(intent))
+        // the backend's configuration, for the readers of SetupConfigManager
+        SetupConfigManager.fetch()
         // the find-work home waits for this before it checks its start prompts
         CommonDataBusManager.postMainActivityGetUserInfo()
         // the messages' unread total on the message tab

@@ -44,7 +44,7 @@ class StandInServer(aesKey: String = DEFAULT_KEY, aesAad: String = DEFAULT_AAD) 
 
         /** One server per process (per class loader), started on first use with every endpoint. */
         @JvmStatic
-        val shared: StandInServer by lazy { StandInServer().also { AuthEndpoints.install(it); EventReportEndpoints.install(it); WorkEndpoints.install(it); RecruitEndpoints.install(it); MessageEndpoints.install(it); UserEndpoints.install(it); CommonEndpoints.install(it); AppMainEndpoints.install(it); WorkFindEndpoints.install(it) }.start() }
+        val shared: StandInServer by lazy { StandInServer().also { AuthEndpoints.install(it); EventReportEndpoints.install(it); WorkEndpoints.install(it); RecruitEndpoints.install(it); MessageEndpoints.install(it); UserEndpoints.install(it); CommonEndpoints.install(it); AppMainEndpoints.install(it); WorkFindEndpoints.install(it); H5Endpoints.install(it) }.start() }
 
         /** Starts the shared server and points the app's setting at it. */
         @JvmStatic
@@ -220,6 +220,10 @@ class StandInServer(aesKey: String = DEFAULT_KEY, aesAad: String = DEFAULT_AAD) 
 
     private fun parseBody(text: String, contentType: String, decode: Boolean): JsonObject = when {
         text.isEmpty() -> JsonObject()
+        // a multipart form: each part's name with its file name (empty for a plain field)
+        contentType.startsWith("multipart") -> JsonObject().apply {
+            Regex("name=\"([^\"]*)\"(?:; filename=\"([^\"]*)\")?").findAll(text).forEach { addProperty(it.groupValues[1], it.groupValues[2]) }
+        }
         contentType.contains("json") -> JsonParser.parseString(text).let { if (it.isJsonObject) it.asJsonObject else JsonObject().apply { add("list", it) } }
         else -> JsonObject().apply { parseForm(text, decode).forEach { (k, v) -> addProperty(k, v) } }
     }

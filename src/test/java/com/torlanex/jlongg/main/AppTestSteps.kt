@@ -232,3 +232,40 @@ fun backendSessionOf(phone: String): String {
 fun endBackendSession() {
     backendToken = null
 }
+
+/**
+ * Drops the file provider's roots kept from an earlier test (one per process on a phone): Robolectric gives each test
+ * its own data folders.
+ */
+fun forgetEarlierFileProviderRoots() {
+    (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+}
+
+/**
+ * [page], which [caller] started for a result through its result registry (the last one it launched), has finished:
+ * [caller] gets what it answered.
+ */
+fun resultReaches(caller: androidx.activity.ComponentActivity, page: Activity) {
+    val registry = caller.activityResultRegistry
+    fun <T> field(name: String) = androidx.activity.result.ActivityResultRegistry::class.java.getDeclaredField(name)
+        .apply { isAccessible = true }.get(registry) as T
+    val requestCode = field<Map<String, Int>>("mKeyToRc")[field<List<String>>("mLaunchedKeys").last()]!!
+    registry.dispatchResult(requestCode, shadowOf(page).resultCode, shadowOf(page).resultIntent)
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/**
+ * The phone's camera (its stand-in app) answers the picture [page] asked it for, seeing [picture] (a file; else a
+ * plain frame): the page gets the camera's result.
+ */
+fun cameraTakesPicture(page: androidx.activity.ComponentActivity, picture: java.io.File? = null) {
+    var asked: Intent? = null
+    waitFor("the camera asked for a picture") {
+        shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            ?.takeIf { it.action == android.provider.MediaStore.ACTION_IMAGE_CAPTURE }?.also { asked = it } != null
+    }
+    if (picture != null) System.setProperty(standin.camera.StandInCameraActivity.PICTURE, picture.path)
+    else System.clearProperty(standin.camera.StandInCameraActivity.PICTURE)
+    val camera = Robolectric.buildActivity(standin.camera.StandInCameraActivity::class.java, asked).setup().get()
+    resultReaches(page, camera)
+}

@@ -21,15 +21,15 @@ import com.bigkoo.pickerview.TimePickerView;
 import com.bytedance.applog.tracker.Tracker;
 import com.google.gson.Gson;
 import com.torlanex.library.base.SignProListBean;
-import com.torlanex.library.base.bean.ChatManagerItem;
+import com.torlanex.jlongg.main.bean.ChatManagerItem;
 import com.torlanex.library.base.bean.SignBaseBean;
 import com.torlanex.library.base.dialog.ListSingleSelected;
 import com.torlanex.library.base.dialog.MorePopWindow;
 import com.torlanex.library.base.listener.CallBackSingleWheelListener;
 import com.torlanex.library.base.listener.HttpRequestListener;
 import com.torlanex.library.base.listener.PullRefreshCallBack;
-import com.torlanex.library.base.utils.CommonMethod;
-import com.torlanex.library.base.utils.DensityUtils;
+import com.torlanex.jlongg.main.util.CommonMethod;
+import com.jz.common.utils.DensityUtils;
 import com.torlanex.library.base.utils.LUtils;
 import com.torlanex.library.base.widget.PageListView;
 import com.torlanex.library.signin.client.R;
@@ -37,7 +37,7 @@ import com.torlanex.library.signin.client.adapter.SignGroupAdapter;
 import com.torlanex.library.signin.client.util.SignClientHttpUtil;
 import com.torlanex.library.signin.client.util.SignClientUtil;
 import com.torlanex.library.signin.client.util.TimeSelectUtil;
-import com.torlanex.library.signin.dialog.DialogLeftRightBtnConfirm;
+import com.torlanex.jlongg.main.dialog.DialogLeftRightBtnConfirm;
 import com.jz.basic.tools.permissionx.XPermissionUtils;
 import com.jz.basic.tools.permissionx.listener.PermissionResultListener;
 
@@ -297,7 +297,7 @@ public class GroupSignListActivity extends SignListBaseActivity implements View.
                 decorView.removeView(contentMask);
             }
         });
-        popWindow.showAtLocation(findViewById(R.id.rootView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popWindow.showAtLocation((View) findViewById(R.id.rootView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         backgroundAlpha(mActivity, 0.5f);//改变背景暗度
     }
 

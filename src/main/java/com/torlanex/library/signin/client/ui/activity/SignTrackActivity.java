@@ -21,7 +21,7 @@ import com.google.gson.Gson;
 import com.torlanex.library.base.bean.SignBaseBean;
 import com.torlanex.library.base.bean.UserInfo;
 import com.torlanex.library.base.custom.RoundeImageHashCodeTextLayout;
-import com.torlanex.library.base.utils.CommonMethod;
+import com.torlanex.jlongg.main.util.CommonMethod;
 import com.torlanex.library.base.utils.LUtils;
 import com.torlanex.library.signin.client.R;
 import com.jz.basic.tools.permissionx.XPermissionUtils;

@@ -2,10 +2,7 @@ package com.jz.bookkeepingi.iservice
 
 import com.alibaba.android.arouter.facade.template.IProvider
 
-/**
- * The bookkeeping module's service (the module is not in the program, so it is looked up as
- * null): the role the user keeps accounts as (0 none yet, 1 worker, 2 foreman).
- */
+/** The bookkeeping module's service: the role the user keeps accounts as (0 none yet, 1 worker, 2 foreman). */
 interface IBookKeepingService : IProvider {
     val accountRole: Int
     fun saveAccountRole(role: Int)

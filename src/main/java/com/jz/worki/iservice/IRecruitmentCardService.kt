@@ -9,7 +9,7 @@ import com.jz.common.bean.MyRecruitBean
 
 /** The card of one's own recruitments on the mine page, made by the work module. */
 interface IRecruitmentCardService : IProvider {
-    /** The card's view; [onBlocked] runs when its actions are closed to the user. */
+    /** The card's view; [onBlocked] runs on its publish taps (the page checks whether publishing is closed to the user). */
     fun getRecruitmentCardOptionsView(context: Context?, onBlocked: () -> Unit): View?
     fun bindParentFragment(fragment: Fragment)
     fun setRecruitmentData(data: MyRecruitBean?)

@@ -26,8 +26,9 @@ object WorkerForceAuthCheckUtil {
      * 当前已实名返回true
      * 当前未实名且符合强认证弹框显示条件，则显示提醒弹框后返回false
      * 当前未实名且不符合强认证弹框显示条件则返回true
+     * [showPrompt] false: a caller with its own prompt gets the answer only.
      */
-    fun checkForceAuth(context: Context, callBack: ((isAuth: Boolean) -> Unit)) {
+    fun checkForceAuth(context: Context, showPrompt: Boolean = true, callBack: ((isAuth: Boolean) -> Unit)) {
         // Verified users pass at once, before any stored counts or network are read; the callback
         // then runs synchronously, while the other paths call it later on the main thread.
         if (UserManager.isVerified()) {
@@ -96,7 +97,7 @@ object WorkerForceAuthCheckUtil {
                     callBack(true)
                 } else {
                     //打开强制实名弹框
-                    showForceTipDialog(context)
+                    if (showPrompt) showForceTipDialog(context)
                     callBack(false)
                 }
             } else if (projType == 2) {
@@ -108,12 +109,12 @@ object WorkerForceAuthCheckUtil {
                     callBack(true)
                 } else {
                     //打开强制实名弹框
-                    showForceTipDialog(context)
+                    if (showPrompt) showForceTipDialog(context)
                     callBack(false)
                 }
             } else {
                 //打开强制实名弹框
-                showForceTipDialog(context)
+                if (showPrompt) showForceTipDialog(context)
                 // Any unknown project type blocks and shows the dialog.
                 callBack(false)
             }

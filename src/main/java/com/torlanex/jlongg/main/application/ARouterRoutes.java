@@ -18,6 +18,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +35,9 @@ public final class ARouterRoutes {
     static final String TABLE = "META-INF/arouter-routes.txt";
     private static final String[] OWN_GROUPS = {"com.alibaba.android.arouter.routes.ARouter$$Group$$arouter"};
     private static final String OWN_PROVIDERS = "com.alibaba.android.arouter.routes.ARouter$$Providers$$arouterapi";
+    private static final String SERVICE_GROUP = "service";
+    /** The app's services ARouter knows: implementation class → service interface name. */
+    private static final Map<Class<?>, String> SERVICES = new HashMap<>();
 
     private ARouterRoutes() {
     }
@@ -58,6 +62,70 @@ public final class ARouterRoutes {
         // A process starts one Application; a test run starts one per test in the same JVM, where
         // ARouter is already started: point it at the current Application.
         rebindContext(application);
+    }
+
+    /**
+     * A service the Application registers with ServiceHelper by name ([service] its interface, [impl] the
+     * implementing class), found by ARouter's {@code navigation(Class)} too: under the interface's name in
+     * ARouter's providers index, answered with the instance ServiceHelper makes (one instance for both
+     * lookups). An implementation not in the program, or not an ARouter provider, is left to ServiceHelper.
+     */
+    @SuppressWarnings("unchecked")
+    public static void registerService(String service, String impl) {
+        Class<?> cls;
+        try {
+            cls = Class.forName(impl, false, ARouterRoutes.class.getClassLoader());
+        } catch (ClassNotFoundException notInProgram) {
+            return;
+        }
+        if (!IProvider.class.isAssignableFrom(cls)) {
+            return;
+        }
+        RouteMeta meta = RouteMeta.build(RouteType.PROVIDER, cls, "/" + SERVICE_GROUP + "/" + service, SERVICE_GROUP, null, -1, Integer.MIN_VALUE);
+        try {
+            ((Map<String, RouteMeta>) warehouse("providersIndex").get(null)).put(service, meta);
+            LogisticsCenter.addRouteGroupDynamic(SERVICE_GROUP, atlas -> atlas.put(meta.getPath(), meta));
+            Field providers = warehouse("providers");
+            Map<Class, IProvider> made = (Map<Class, IProvider>) providers.get(null);
+            if (!(made instanceof SharedProviders)) {
+                providers.set(null, new SharedProviders(made));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("ARouter could not register " + service, e);
+        }
+        synchronized (SERVICES) {
+            SERVICES.put(cls, service);
+        }
+    }
+
+    private static Field warehouse(String name) throws ReflectiveOperationException {
+        Field f = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /** ARouter's made providers, where an app service is the instance ServiceHelper makes. */
+    @SuppressWarnings("rawtypes")
+    private static final class SharedProviders extends HashMap<Class, IProvider> {
+        SharedProviders(Map<Class, IProvider> made) {
+            super(made);
+        }
+
+        @Override
+        public IProvider get(Object impl) {
+            String service;
+            synchronized (SERVICES) {
+                service = SERVICES.get(impl);
+            }
+            if (service == null) {
+                return super.get(impl);
+            }
+            try {
+                return (IProvider) com.jz.scaffold.keel.service.ServiceHelper.getServiceProvider(Class.forName(service));
+            } catch (ClassNotFoundException e) {
+                return null;
+            }
+        }
     }
 
     /** Registers the routes of the table, one ARouter group per route group. Returns the number of routes. */

@@ -30,8 +30,8 @@ public class UclientApplication extends BaseCommonApplication {
         com.jz.basic.datastore.DataStoreProxy.init(this);
         com.jz.basic.BasicRuntime.init(this);
         com.jz.scaffold.keel.service.ServiceHelper.init(this);
-        // the service implementations of the first commit, by name: one whose part is not in the
-        // program yet is looked up as null
+        // the service implementations, by name, found by ServiceHelper and ARouter's navigation(Class)
+        // alike: one whose part is not in the program yet is looked up as null
         for (String[] service : new String[][]{
                 {"com.jz.common.compat.service.LoginNavigationService", "com.torlanex.userimpl.ui.login.StartLoginService"},
                 {"com.jz.worki.iservice.IUserInfoRepositoryService", "com.torlanex.userimpl.serviceimpl.UserInfoRepositoryService"},
@@ -45,8 +45,28 @@ public class UclientApplication extends BaseCommonApplication {
                 {"com.jz.worki.iservice.IWorkInAppService", "serviceimpl.WorkInAppService"},
                 {"com.jz.common.compat.service.IMobLinkSceneService", "serviceimpl.MobLinkSceneService"},
                 {"com.jz.worki.iservice.IWorkTypeRepositoryService", "com.torlanex.workimpl.serviceimpl.WorkTypeRepositoryServiceImpl"},
-                {"com.jz.worki.iservice.IWorkTypeService", "com.torlanex.workimpl.serviceimpl.WorkTypeServiceImpl"}}) {
-            com.jz.scaffold.keel.service.ServiceHelper.register(service[0], service[1]);
+                {"com.jz.worki.iservice.IWorkTypeService", "com.torlanex.workimpl.serviceimpl.WorkTypeServiceImpl"},
+                {"com.jz.common.compat.service.ILogoutService", "com.torlanex.userimpl.serviceimpl.LogoutServiceImpl"},
+                {"com.jz.common.compat.service.IUserConfiguration", "com.torlanex.userimpl.serviceimpl.UserConfigurationService"},
+                {"com.jz.common.compat.service.IMineHomeDialogShowUtilsService", "com.torlanex.userimpl.serviceimpl.MineHomeDialogShowUtilsService"},
+                {"com.torlanex.userimpl.service.IUserWebViewService", "com.torlanex.jlongg.main.service.UserWebViewService"},
+                {"com.jz.common.compat.service.IWebViewService", "com.torlanex.jlongg.main.service.WebViewService"},
+                {"com.jz.common.compat.service.IGuidePerfectResume", "com.torlanex.jlongg.main.service.GuidePerfectResumeService"},
+                {"com.jz.worki.iservice.IFindWorkerService", "com.torlanex.jlongg.main.service.FindWorkerService"},
+                {"com.jz.common.compat.service.ICitySelectorService", "com.torlanex.workimpl.serviceimpl.CitySelectorService"},
+                {"com.jz.worki.iservice.IRecruitmentCardService", "com.torlanex.workimpl.serviceimpl.RecruitmentCardService"},
+                {"com.jz.worki.iservice.IWorkComponentService", "com.torlanex.workimpl.serviceimpl.WorkComponentService"},
+                {"com.jz.worki.iservice.IRecruitmentService", "com.torlanex.workimpl.serviceimpl.RecruitmentService"},
+                {"com.jz.worki.i.IWorkRecommendService", "com.torlanex.workimpl.serviceimpl.WorkRecommendService"},
+                {"com.jz.common.compat.service.IWorkerForceAuthCheckService", "com.torlanex.workimpl.serviceimpl.WorkerForceAuthCheckService"},
+                {"com.jz.common.compat.service.IWorkDetailService", "com.torlanex.workimpl.serviceimpl.WorkDetailService"},
+                {"com.torlanex.workimpl.ui.findworkcard.IPublishFindWorkResultService", "com.torlanex.workimpl.serviceimpl.PublishFindWorkResultService"},
+                {"com.torlanex.workimpl.ui.findworkcard.IWorkTypeDialogService", "com.torlanex.workimpl.serviceimpl.WorkTypeDialogService"},
+                {"com.jz.common.compat.service.IChatMessageNavigationService", "com.torlanex.messageimpl.serviceimpl.ChatMessageNavigationService"},
+                {"com.jz.common.compat.service.IConversationService", "com.torlanex.messageimpl.serviceimpl.ConversationService"},
+                {"com.jz.worki.i.IJobMessageService", "com.torlanex.messageimpl.serviceimpl.JobMessageService"},
+                {"com.jz.bookkeepingi.iservice.IBookKeepingService", "com.jz.bookkeepingimpl.serviceimpl.BookKeepingService"}}) {
+            registerService(service[0], service[1]);
         }
 
         // network and data: NetConfig
@@ -71,19 +91,25 @@ public class UclientApplication extends BaseCommonApplication {
                 com.jz.common.compat.service.IMarKatService.class, com.jz.common.meerkat.MarKatServiceImpl::new);
 
         // app shell: its actions for other parts' pages (links of the mine page's cells, banners)
-        com.jz.scaffold.keel.service.ServiceHelper.register(
+        registerService(
                 "com.jz.common.compat.service.IAppFuncCompatService", "com.torlanex.jlongg.main.service.AppFuncCompatService");
         // app shell: its side of the message part (the follow-up chat entry)
-        com.jz.scaffold.keel.service.ServiceHelper.register(
+        registerService(
                 "com.torlanex.messagei.i.IMessageInAppService", "com.torlanex.jlongg.main.service.MessageInAppService");
         // app shell: locating the phone for the other parts' pages (AMap's location client, the IP location)
-        com.jz.scaffold.keel.service.ServiceHelper.register(
+        registerService(
                 "com.jz.common.city.location.ICityLocationService", "com.torlanex.jlongg.main.util.CityLocationService");
         // app shell: once the user has agreed to the privacy terms (kept by VisitorModeManager), the
         // SDKs start: crash capture, analytics (BuriedPointInit), statistics, push, WeChat
         if (com.jz.common.mamanger.VisitorModeManager.isAgreementAgreed(this)) {
             PrivacyConsent.startSdks(this);
         }
+    }
+
+    /** A service implementation by class names, for ServiceHelper's and ARouter's lookups. */
+    private static void registerService(String service, String impl) {
+        com.jz.scaffold.keel.service.ServiceHelper.register(service, impl);
+        ARouterRoutes.registerService(service, impl);
     }
 
     public static boolean isLogin() {

@@ -268,7 +268,7 @@ class FindWorkDialogQueueUtil private constructor() : BaseDialogQueueUtil() {
      * 3.当天弹框没有被展示过，
      * 4.行为次数达标
      */
-    private fun isShowOpenWorkStatusDialog(): Boolean {
+    fun isShowOpenWorkStatusDialog(): Boolean {
         // True when it was already shown today.
         val isShowDialog = DateUtils.isToady(DialogOpenWorkStatus.getShowTime())
         val triggerConditionEntity = DialogOpenWorkStatus.getTriggerConditionCount()

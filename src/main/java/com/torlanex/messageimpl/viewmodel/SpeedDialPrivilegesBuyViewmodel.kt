@@ -179,8 +179,10 @@ class SpeedDialPrivilegesBuyViewmodel(application: Application) : EasyAndroidVie
     }
 
     fun orderFinished() {
-        // Posting null clears the last order, so LiveData does not replay it to a new observer.
-        mOrderLive.postValue(null)
+        // Posting null clears the last order, so LiveData does not replay it to a new observer; only
+        // while one is pending, since the sheet's observer calls this for the null too (posting it
+        // again would loop for ever).
+        if (mOrderLive.value != null) mOrderLive.postValue(null)
     }
 
     override fun showTips(tipsPacked: TipsPacked?) {

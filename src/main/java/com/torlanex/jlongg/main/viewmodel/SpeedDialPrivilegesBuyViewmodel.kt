@@ -207,8 +207,9 @@ class SpeedDialPrivilegesBuyViewmodel(application: Application) : EasyAndroidVie
      */
     fun orderFinished() {
         // Null marks that no order is pending, so a re-observing screen does not replay a finished
-        // order.
-        mOrderLive.postValue(null)
+        // order; only while one is pending, since the sheet's observer calls this for the null too
+        // (posting it again would loop for ever).
+        if (mOrderLive.value != null) mOrderLive.postValue(null)
     }
 
     /**

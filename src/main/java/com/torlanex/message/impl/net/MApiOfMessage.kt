@@ -1,6 +1,12 @@
 package com.torlanex.message.impl.net
 
 import com.jz.basic.network.annotation.BaseUrlDec
+import com.jz.basic.network.annotation.InterceptorDec
+import com.jz.common.net.interceptor.ApiGrayscaleTestInterceptor
+import com.jz.common.net.interceptor.ApiTrackInterceptor
+import com.jz.common.net.interceptor.RespSystemErrorInterceptor
+import com.jz.common.net.interceptor.SystemParamsFillToFormInterceptor
+import com.jz.common.net.interceptor.SystemParamsFillToHeaderInterceptor
 import com.jz.scaffold.keel.bean.RespRoot
 import com.torlanex.messageimpl.bean.dto.JgjGroupInfoDto
 import com.torlanex.messageimpl.bean.dto.JgjMessageConfigsDto
@@ -19,6 +25,13 @@ import retrofit2.http.POST
  * Request bodies are JSON.
  */
 @BaseUrlDec("https://mapi.service.example/")
+@InterceptorDec(
+    SystemParamsFillToHeaderInterceptor::class,
+    SystemParamsFillToFormInterceptor::class,
+    RespSystemErrorInterceptor::class,
+    ApiTrackInterceptor::class,
+    ApiGrayscaleTestInterceptor::class,
+)
 interface MApiOfMessage {
 
     /**

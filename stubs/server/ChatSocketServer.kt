@@ -64,10 +64,9 @@ class ChatSocketServer(private val server: StandInServer) {
         return this
     }
 
-    /** Pushes [frame] to every connection (of [user] only, when given). */
-    fun push(frame: JsonObject, user: String? = null) {
-        connections.filter { user == null || it.user == user }.forEach { runCatching { it.send(frame.toString()) } }
-    }
+    /** Pushes [frame] to every connection (of [user] only, when given); answers how many it reached. */
+    fun push(frame: JsonObject, user: String? = null): Int =
+        connections.filter { user == null || it.user == user }.count { runCatching { it.send(frame.toString()) }.isSuccess }
 
     private fun serve(socket: Socket) {
         val input = DataInputStream(socket.getInputStream())

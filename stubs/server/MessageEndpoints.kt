@@ -9,12 +9,24 @@
 //                                   user's own greeting is category 自定义
 //   POST standin/chat/greeting      the stand-in's own page: a greeting the backend offers (category, word)
 //   POST standin/chat/message       the stand-in's own page: user from_uid (named from_name) sends text
-//                                   to the app's user, in group_id or in the single chat with from_uid
-//                                   (opened when there is none); it counts as unread and reaches the app's
-//                                   long connection (action receive)
+//                                   (or msg_type with its data; class_type 2 a system message) to the app's
+//                                   user, in group_id or in the single chat with from_uid (opened when there
+//                                   is none); it counts as unread and reaches the app's long connection
+//                                   (action receive); with no connection open it waits as offline
+//   GET  service/chat/message/offline the messages that waited (class_type 1 chats, 2 system), handed out once
+//   GET  service/chat/shield-words  the chat's risk words: CommonEndpoints' block words
+//   POST service/chat/configs       the chat configuration: the user's common phrases, the message-type rules
+//                                   and system settings a test puts in (msgTypeRules, systemConfigs)
+//   GET  service/chat/call-button   the call button's words a test puts in for a chat (callButtons), else none
+//   POST service/chat/group/attribute a chat's pid and scene changed; answers its extension
+//   GET  service/chat/blacklist     the users the session's user blocked (named from their chats), paged;
+//   POST service/chat/blacklist/remove takes one off (their chat is listed again)
+//   GET  service/activity/custom/configs the privilege packages on sale by type (6 speed dial) a test puts in
+//                                   (customConfigs), none else
 //   the long connection (ChatSocketServer): cmd 50 a message the app's user sends in a kept chat (kept,
 //                                   answered with its receipt: msg_id, send_time); 53 recalls the user's
-//                                   message (told back as action recall); 51/52 received and read marks
+//                                   message (told back as action recall); 52 read marks: the chat's unread
+//                                   count is the other side's messages after the newest one read
 //   GET  service/chat/message/roam  a chat's kept messages older than msg_id (0: the newest), 20 a page
 //   POST service/chat/ai-reply      an AI reply asked in a chat: kept (aiReplyRequests)
 //   POST service/chat/setting       a chat's setting (data: {stick_on_top | do_not_disturb}) kept on it
@@ -48,9 +60,19 @@ object MessageEndpoints {
 
     /** A kept chat message: data is the message's own JSON (text, picture …); active 4 once recalled. */
     class Message(val msgId: Long, val groupId: Long, val sender: Long, val type: String, val sendTime: Long,
-                  val clientMsgId: String?, val data: com.google.gson.JsonElement?) {
+                  val clientMsgId: String?, val data: com.google.gson.JsonElement?, val classType: String = "1") {
         var active = 1
+        /** Whether it reached the app (over the long connection or as an offline message). */
+        var delivered = true
     }
+
+    /** The message-type rules (msg_type, list_show, recall) and system settings (key, value) the chat configuration answers. */
+    val msgTypeRules = mutableListOf<JsonObject>()
+    val systemConfigs = mutableListOf<JsonObject>()
+    /** The call button's words per chat (group id). */
+    val callButtons = mutableMapOf<Long, String>()
+    /** The activity configurations on sale by type ("6" the speed-dial packages): privileges, privilege_desc, buy_notes. */
+    val customConfigs = mutableMapOf<String, JsonObject>()
 
     /** The AI replies asked (group_id, reply_uid, role), in order. */
     val aiReplyRequests = mutableListOf<JsonObject>()
@@ -64,8 +86,16 @@ object MessageEndpoints {
     /** The single chat with [uid], opened if there is none; second: whether it was opened now. */
     private fun single(uid: Long, name: String?, pid: Long, scene: String): Pair<Conversation, Boolean> = synchronized(conversations) {
         conversations.firstOrNull { it.beUid == uid }?.let { return it to false }
-        Conversation(nextGroupId++, uid, name ?: "", System.currentTimeMillis(), pid, scene).also { conversations += it } to true
+        Conversation(nextGroupId++, uid, name ?: nameOf(uid, pid), System.currentTimeMillis(), pid, scene).also { conversations += it } to true
     }
+
+    /** A user's name as their recruitments carry it (the one talked about first), else none. */
+    private fun nameOf(uid: Long, pid: Long): String = synchronized(WorkEndpoints.jobs) {
+        (WorkEndpoints.jobs.firstOrNull { it.pid == pid && it.uid == uid } ?: WorkEndpoints.jobs.firstOrNull { it.uid == uid })?.linkman
+    } ?: ""
+
+    /** The users [sessionUser] blocked. */
+    private fun blockedBy(sessionUser: String?): List<Long> = synchronized(blocked) { blocked.filter { it.first == (sessionUser ?: "") }.map { it.second } }
 
     private fun messageJson(m: Message) = JsonObject().apply {
         addProperty("msg_id", m.msgId)
@@ -75,7 +105,7 @@ object MessageEndpoints {
         addProperty("send_time", m.sendTime)
         addProperty("client_msg_id", m.clientMsgId)
         addProperty("is_active", m.active)
-        addProperty("class_type", "1")
+        addProperty("class_type", m.classType)
         m.data?.let { add("data", it) }
         (m.data?.takeIf { it.isJsonObject }?.asJsonObject?.get("text"))?.let { add("msg_text", it) }
     }
@@ -118,6 +148,16 @@ object MessageEndpoints {
                 socket.push(answer("recall", 0, "", messageJson(m)), user)
                 null
             }
+            52 -> {
+                val groupId = data?.get("group_id")?.asLong
+                val read = data?.get("msg_ids")?.takeIf { it.isJsonArray }?.asJsonArray?.maxOfOrNull { it.asLong } ?: 0L
+                synchronized(conversations) {
+                    conversations.firstOrNull { it.groupId == groupId }?.let { c ->
+                        c.unread = c.messages.count { it.sender == c.beUid && it.msgId > read }.coerceAtMost(c.unread)
+                    }
+                }
+                null
+            }
             else -> null
         }
     }
@@ -151,6 +191,68 @@ object MessageEndpoints {
             synchronized(blocked) { if (blocked.none { it == request.sessionUser to uid }) blocked += (request.sessionUser ?: "") to uid }
             JsonObject()
         }
+        server.routes.add("GET", "service/chat/blacklist", needsSession = true) { request ->
+            val page = request.intParam("page", 1).coerceAtLeast(1)
+            val size = request.intParam("pagesize", 20).coerceIn(1, 100)
+            JsonObject().apply {
+                add("blacklist", JsonArray().apply {
+                    blockedBy(request.sessionUser).drop((page - 1) * size).take(size).forEach { uid ->
+                        add(JsonObject().apply {
+                            addProperty("uid", uid)
+                            addProperty("name", synchronized(conversations) { conversations.firstOrNull { it.beUid == uid }?.name } ?: nameOf(uid, 0))
+                        })
+                    }
+                })
+            }
+        }
+        server.routes.add("POST", "service/chat/blacklist/remove", needsSession = true) { request ->
+            val uid = request.param("uid")?.toLongOrNull()?.takeIf { it > 0 } ?: throw ApiError(GlobalCodes.BAD_REQUEST, "uid")
+            if (!synchronized(blocked) { blocked.remove((request.sessionUser ?: "") to uid) }) throw ApiError(GlobalCodes.NOT_FOUND, "not blocked")
+            JsonObject()
+        }
+        server.routes.add("GET", "service/chat/message/offline", needsSession = true) { request ->
+            val me = WorkEndpoints.uidOf(request.sessionUser)
+            val classType = request.param("class_type") ?: "1"
+            val waiting = synchronized(conversations) {
+                conversations.flatMap { it.messages }.filter { !it.delivered && it.sender != me && it.classType == classType }
+                    .sortedBy { it.msgId }.onEach { it.delivered = true }.map { messageJson(it) }
+            }
+            JsonObject().apply { add("list", JsonArray().apply { waiting.forEach { add(it) } }) }
+        }
+        server.routes.add("GET", "service/chat/shield-words") { _ ->
+            JsonObject().apply {
+                add("shield_words", JsonArray().apply {
+                    synchronized(CommonEndpoints.blockWords) { CommonEndpoints.blockWords.toList() }.forEach { w -> add(JsonObject().apply { addProperty("text", w) }) }
+                })
+            }
+        }
+        server.routes.add("POST", "service/chat/configs") { _ ->
+            JsonObject().apply {
+                add("common_word", JsonArray().apply {
+                    synchronized(greetings) { commonPhrases.toList() }.forEach { (id, text) ->
+                        add(JsonObject().apply { addProperty("common_phrase_id", id); addProperty("word", text) })
+                    }
+                })
+                add("msg_types", JsonArray().apply { synchronized(msgTypeRules) { msgTypeRules.toList() }.forEach { add(it) } })
+                add("system_configs", JsonArray().apply { synchronized(systemConfigs) { systemConfigs.toList() }.forEach { add(it) } })
+            }
+        }
+        server.routes.add("GET", "service/chat/call-button") { request ->
+            val groupId = request.param("group_id")?.toLongOrNull()
+            JsonObject().apply { synchronized(callButtons) { callButtons[groupId] }?.let { addProperty("button", it) } }
+        }
+        server.routes.add("POST", "service/chat/group/attribute", needsSession = true) { request ->
+            val groupId = request.param("group_id")?.toLongOrNull()
+            synchronized(conversations) {
+                val c = conversations.firstOrNull { it.groupId == groupId } ?: throw ApiError(GlobalCodes.NOT_FOUND, "no such group")
+                request.param("pid")?.toLongOrNull()?.let { c.pid = it }
+                request.param("scene")?.let { c.scene = it }
+                JsonObject().apply { addProperty("pid", c.pid); addProperty("scene", c.scene); addProperty("is_pay", c.isPay) }
+            }
+        }
+        server.routes.add("GET", "service/activity/custom/configs") { request ->
+            synchronized(customConfigs) { customConfigs[request.param("type") ?: ""]?.deepCopy() } ?: JsonObject()
+        }
         server.routes.add("GET", "service/chat/recruitment-id") { request ->
             val worker = request.param("worker_uid")?.toLongOrNull()
             val service = request.param("service_uid")?.toLongOrNull()
@@ -162,7 +264,8 @@ object MessageEndpoints {
             val page = request.intParam("pg", 1).coerceAtLeast(1)
             val size = request.intParam("pagesize", 20).coerceIn(1, 100)
             val only = request.body.get("group_ids")?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asLong }?.toSet()
-            val list = synchronized(conversations) { conversations.map { toJson(it) to maxOf(it.lastSent, it.created) } }
+            val black = blockedBy(request.sessionUser)
+            val list = synchronized(conversations) { conversations.map { toJson(it, it.beUid in black) to maxOf(it.lastSent, it.created) } }
                 .filter { only == null || it.first.getAsJsonObject("group_info").get("group_id").asLong in only }
                 .sortedByDescending { it.second }
                 .drop((page - 1) * size).take(size)
@@ -181,20 +284,25 @@ object MessageEndpoints {
             val c = if (groupId != null) synchronized(conversations) { conversations.firstOrNull { it.groupId == groupId } }
                 ?: throw ApiError(GlobalCodes.NOT_FOUND, "no such group")
             else single(from, request.param("from_name"), request.param("pid")?.toLongOrNull() ?: 0, request.param("scene") ?: "").first
+            val type = request.param("msg_type") ?: "text"
+            val body = request.body.get("data")?.takeIf { it.isJsonObject }?.asJsonObject
+                ?: JsonObject().apply { addProperty("text", request.param("text") ?: "") }
             synchronized(conversations) {
                 request.param("from_name")?.let { c.name = it }
-                c.lastText = request.param("text") ?: ""
+                c.lastText = body.get("text")?.asString ?: "[$type]"
                 c.lastSent = maxOf(System.currentTimeMillis(), c.lastSent + 1)
                 c.lastMsgId = nextMsgId++
                 c.unread++
-                val m = Message(c.lastMsgId, c.groupId, from, "text", c.lastSent, null, JsonObject().apply { addProperty("text", c.lastText) })
+                val m = Message(c.lastMsgId, c.groupId, from, type, c.lastSent, null, body, request.param("class_type") ?: "1")
+                m.delivered = false
                 c.messages += m
                 m
             }.let { m ->
-                server.chatSocket?.push(JsonObject().apply {
+                val reached = server.chatSocket?.push(JsonObject().apply {
                     addProperty("action", "receive"); addProperty("code", 0)
                     add("data", JsonArray().apply { add(messageJson(m)) })
-                })
+                }) ?: 0
+                if (reached > 0) synchronized(conversations) { m.delivered = true }
                 JsonObject().apply { addProperty("group_id", m.groupId); addProperty("msg_id", m.msgId) }
             }
         }
@@ -288,7 +396,7 @@ object MessageEndpoints {
 
     private const val OWN_GREETING = "自定义"
 
-    private fun toJson(c: Conversation) = JsonObject().apply {
+    private fun toJson(c: Conversation, black: Boolean = false) = JsonObject().apply {
         add("group_info", JsonObject().apply {
             addProperty("group_id", c.groupId)
             addProperty("group_name", c.name)
@@ -299,7 +407,7 @@ object MessageEndpoints {
             addProperty("is_no_disturbed", c.noDisturbed)
             addProperty("create_time", c.created)
         })
-        add("group_other_info", JsonObject().apply { addProperty("is_black", 0) })
+        add("group_other_info", JsonObject().apply { addProperty("is_black", if (black) 1 else 0) })
         add("extend_info", JsonObject().apply { addProperty("pid", c.pid); addProperty("scene", c.scene); addProperty("is_pay", c.isPay) })
         c.lastText?.let { text ->
             add("last_message_info", JsonObject().apply {

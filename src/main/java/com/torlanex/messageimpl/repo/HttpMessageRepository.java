@@ -141,4 +141,13 @@ public class HttpMessageRepository {
         params.put("uid", uid);
         return api().blockUser(params);
     }
+
+    /** The messages that came while the long connection was down (classType 1 chats, 2 system). */
+    public Observable<RespRoot<com.torlanex.messageimpl.bean.dto.JgjOffLineMessageDto>> getOffLineMessage(int classType) {
+        return api().getOffLineMessage(classType);
+    }
+
+    public Observable<RespRoot<com.torlanex.messageimpl.po.JgjShieldWords>> getShieldWords() {
+        return api().getShieldWords();
+    }
 }

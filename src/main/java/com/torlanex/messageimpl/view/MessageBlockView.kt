@@ -5,7 +5,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
-import com.alibaba.android.arouter.launcher.ARouter
+import com.jz.common.utils.CommonH5NavigationUtil
 import com.jz.messageimpl.databinding.MessageViewBlockBinding
 
 /**
@@ -22,12 +22,8 @@ class MessageBlockView @JvmOverloads constructor(context: Context, attrs: Attrib
      */
     fun initView(activity: Activity, hasEnterpriseWorkType: Boolean, verified: Boolean, hasOnLineJobs: Boolean) {
         binding.tvBlockTips.setOnClickListener {
-            ARouter.getInstance().build(COMPANY_AUTH_PATH).navigation(activity)
+            CommonH5NavigationUtil.jumpToEnterpriseAuthPage()
         }
         binding.tvBlockTips.tag = Triple(hasEnterpriseWorkType, verified, hasOnLineJobs)
-    }
-
-    companion object {
-        const val COMPANY_AUTH_PATH = "/user/company_auth"
     }
 }

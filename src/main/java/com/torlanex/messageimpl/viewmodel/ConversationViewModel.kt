@@ -19,35 +19,89 @@ import com.jz.worki.i.bean.IRecruitmentDetail
 import com.jz.worki.iservice.IRecruitmentService
 import com.torlanex.messageimpl.bean.MessageSettingBean
 import com.torlanex.messageimpl.bean.dto.MyRecruitListDto
-import com.torlanex.messageimpl.uitls.MessageTypeListShowUtils
-import com.torlanex.messageimpl.uitls.MessageWeakenConfigUtil
-import com.torlanex.messageimpl.bean.MessageTypeConfigBean
+import com.jz.common.interfaci.i.SocketMessageReceiveListener
+import com.torlanex.messagei.i.IMessageInWorkService
+import com.torlanex.messageimpl.po.JgjMessageInfoPo
+import com.torlanex.messageimpl.socket.MessageWebSocketClient
+import com.torlanex.messageimpl.socket.MessageWebSocketManager
+import com.torlanex.messageimpl.uitls.MessageUnreadNumUtils
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 
 /**
  * The message page's conversations (MessageConversationFragment). The list comes from the backend's
  * chat list: blacklisted conversations dropped (ChatListCallback), then pinned first and newest first
- * (SortConversationsCallback).
+ * (SortConversationsCallback). The backend's conversations are kept on the phone (the message tab's
+ * badge counts them); new messages from the long connection update the listed conversations'
+ * last messages (ReceivedGroupsCallback), and those that came while it was down are fetched once
+ * it opens (OffLineMessageCallback, OffLineSystemMessageCallback) and handed out the same way.
  */
-class ConversationViewModel(application: Application) : EasyAndroidViewModelKt(application) {
+class ConversationViewModel(application: Application) : EasyAndroidViewModelKt(application), SocketMessageReceiveListener {
 
     private val mHttpMessageRepository = HttpMessageRepository()
 
     private val _userConversationList = MutableLiveData<ArrayList<GroupInfoBean>>()
 
-    private val tabItems = listOf(
+    /** The work part's interactions page (viewed me, what I viewed, new jobs or workers), the message tab's last tab. */
+    private val interactions = ServiceHelper.getServiceProvider(IMessageInWorkService::class.java)
+
+    private val tabItems = listOfNotNull(
         ConversationTabItem(application.getString(R.string.appmain_message_tab_all), false),
         ConversationTabItem(application.getString(R.string.appmain_message_tab_unread), true),
+        interactions?.let { ConversationTabItem(application.getString(R.string.message_tab_interactive), false) },
     )
 
     /** The page's tabs, in order; [getConversationFragments] gives their pages in the same order. */
     fun getConversationTabItems(): List<ConversationTabItem> = tabItems
 
     fun getConversationFragments(): List<Fragment> =
-        tabItems.map { MessageConversationListFragment.newInstance(it.onlyUnread) }
+        tabItems.mapIndexed { index, item ->
+            if (index == INTERACTIONS_TAB) interactions!!.getInteractiveFragment() else MessageConversationListFragment.newInstance(item.onlyUnread)
+        }
 
     fun getUserConversationList(): LiveData<ArrayList<GroupInfoBean>> = _userConversationList
+
+    init {
+        MessageWebSocketManager.getInstance().registerReceiver(this) {
+            it == MessageWebSocketClient.ACTION_RECEIVE
+        }
+        if (MessageWebSocketManager.getInstance().webSocketClient.mConnected) getOffLineMessages()
+    }
+
+    override fun onCleared() {
+        MessageWebSocketManager.getInstance().unregisterReceiver(this)
+        super.onCleared()
+    }
+
+    override fun onSocketOpen(code: Int?, reason: String?) = getOffLineMessages()
+
+    /** New messages: the listed conversations take them as their last messages; one not listed loads the list again. */
+    override fun onMessageReceive(success: Boolean?, action: Int?, message: Any?) {
+        val received = (message as? List<*>)?.filterIsInstance<JgjMessageInfoPo>().orEmpty()
+        if (received.isEmpty()) return
+        val groups = _userConversationList.value?.toMutableList() ?: return getUserConversationList_2()
+        if (received.any { m -> groups.none { it.groupId == m.groupId } }) return getUserConversationList_2()
+        ReceivedGroupsCallback(received).invoke(groups)
+        SortConversationsCallback(groups)
+        _userConversationList.postValue(ArrayList(groups))
+    }
+
+    /** The chats' and the system's messages that came while the long connection was down, handed out as received ones. */
+    fun getOffLineMessages() {
+        add(mHttpMessageRepository.getOffLineMessage(1)
+            .subscribeOn(Schedulers.io())
+            .subscribe(OffLineMessageCallback, { it.printStackTrace() }))
+        add(mHttpMessageRepository.getOffLineMessage(2)
+            .subscribeOn(Schedulers.io())
+            .subscribe(OffLineSystemMessageCallback, { it.printStackTrace() }))
+    }
+
+    /** The risk words the chat page checks messages against, kept on the phone. */
+    fun getShieldWords() {
+        add(mHttpMessageRepository.getShieldWords()
+            .subscribeOn(Schedulers.io())
+            .subscribe(ShieldWordsCallback, ShieldWordsErrorCallback))
+    }
 
     /** The days after which a conversation's reminder is weakened (ChatConfigsCallback posts it). */
     internal val _mWeakenDayLiveData = MutableLiveData<Int>()
@@ -63,19 +117,13 @@ class ConversationViewModel(application: Application) : EasyAndroidViewModelKt(a
     fun getMConversationFiltersLiveData(): LiveData<List<IRecruitmentDetail>> = _conversationFilters
 
     /**
-     * The chat configuration: per-type list rules and the weakening days. (Its common phrases go to
-     * the shortcut table with ChatConfigsCallback, which waits in pending for that table.)
+     * The chat configuration: its common phrases kept for the chat's input (the shortcut table), the
+     * per-type list and recall rules and the weakening days (ChatConfigsCallback).
      */
     fun getChatConfigs() {
         add(mHttpMessageRepository.getChatConfigs(mutableMapOf())
             .subscribeOn(Schedulers.io())
-            .filter { it.success() }
-            .subscribe({ resp ->
-                resp.data?.msgTypes?.map { MessageTypeConfigBean.createFromDto(it) }.let { MessageTypeListShowUtils.initConfigs(it) }
-                val value = resp.data?.systemConfigs?.find { it.key == "Weaken_message_prompts" }?.value
-                MessageWeakenConfigUtil.updateWeakenDay(value)
-                _mWeakenDayLiveData.postValue(value ?: 0)
-            }, { it.printStackTrace() }))
+            .subscribe(ChatConfigsCallback(true, this), { it.printStackTrace() }))
     }
 
     /** The user's own recruitments (whether the filter is offered). */
@@ -124,7 +172,7 @@ class ConversationViewModel(application: Application) : EasyAndroidViewModelKt(a
         MessageSettingBean(3, "减弱${weakenDay}天前消息的提醒"),
     )
 
-    /** Loads the first page of the user's conversations; a failed request leaves the list as it was. */
+    /** Loads the first page of the user's conversations and keeps them; a failed request leaves the list as it was. */
     fun getUserConversationList_2() {
         val params = mutableMapOf<String, Any>("pg" to 1, "pagesize" to PAGE_SIZE)
         add(mHttpMessageRepository.getChatList(params)
@@ -132,8 +180,9 @@ class ConversationViewModel(application: Application) : EasyAndroidViewModelKt(a
             .doOnNext(ChatListCallback)
             .filter { it.success() }
             .map { resp ->
-                resp.data.orEmpty()
-                    .map { GroupInfoBean.createFromPo(JgjGroupInfoPo.createFromDto(it)) }
+                val kept = resp.data.orEmpty().map { JgjGroupInfoPo.createFromDto(it) }
+                DBMsgConversationRepository.getInstance().insertGroupInfo(kept) { MessageUnreadNumUtils.countTotalUnreadNum() }
+                kept.map { GroupInfoBean.createFromPo(it) }
                     .toMutableList()
                     .also(SortConversationsCallback)
             }
@@ -143,5 +192,6 @@ class ConversationViewModel(application: Application) : EasyAndroidViewModelKt(a
     companion object {
         const val PAGE_SIZE = 50
         const val TRACE_DAYS = 7
+        const val INTERACTIONS_TAB = 2
     }
 }

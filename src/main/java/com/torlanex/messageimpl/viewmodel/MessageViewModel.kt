@@ -1110,9 +1110,10 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
         viewModelScope.launch(Dispatchers.IO) {
 
             val localEmojis = EmojiUtils.getLocalEmojis(getApplication<Application>())
-            // A null emoji list is posted as null, and null entries become an empty imgUrl.
+            // A null emoji list is posted as null, and null entries become an empty imgUrl; the
+            // board shows an emoji's text.
             val listOf = localEmojis?.map {
-                MessageEmojiBean(imgUrl = it ?: "")
+                MessageEmojiBean(text = it, imgUrl = it ?: "")
             }
             // postValue is used because this runs on an IO thread.
             _mEmojisLiveData.postValue(listOf)

@@ -128,4 +128,15 @@ interface MApiOfMessage {
     /** The recruitment a recruiter (service_uid) and a worker (worker_uid) talk about: its pid (0 none). */
     @GET("service/chat/recruitment-id")
     fun queryRecruitmentId(@Query("service_uid") serviceUid: Long?, @Query("worker_uid") workerUid: Long?): Observable<RespRoot<Any>>
+
+    /**
+     * The messages sent to the user while the long connection was down, oldest first: class_type 1
+     * the chats', 2 the system's. Each is handed out once.
+     */
+    @GET("service/chat/message/offline")
+    fun getOffLineMessage(@Query("class_type") classType: Int): Observable<RespRoot<com.torlanex.messageimpl.bean.dto.JgjOffLineMessageDto>>
+
+    /** The risk words a chat's messages are checked against (kept on the phone). */
+    @GET("service/chat/shield-words")
+    fun getShieldWords(): Observable<RespRoot<com.torlanex.messageimpl.po.JgjShieldWords>>
 }

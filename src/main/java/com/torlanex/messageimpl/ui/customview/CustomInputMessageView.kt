@@ -7,7 +7,13 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.jz.scaffold.setOnItemClickListener
+import com.torlanex.messageimpl.view.MessageRecordButton
+import com.torlanex.messageimpl.view.emoji.MessageEmojiAdapter
 import com.jz.basic.tools.view.KeyboardUtils
 import com.jz.common.contact.bean.ContactTypeEnum
 import com.jz.messageimpl.databinding.MessageViewChatInputBinding
@@ -19,7 +25,9 @@ import com.torlanex.messageimpl.uitls.MessageShortcutUtils
 /**
  * The chat page's input bar: the text box and its send button, the shortcut row over it (a
  * phrase is sent as it is; the common-phrase segment opens the user's phrases; the local entries
- * ask for an exchange) and the common phrases' panel. What is sent goes to the page's [ISendMessage].
+ * ask for an exchange) and the common phrases' panel; beside the box the voice switch (hold the
+ * button to talk), the emoji board (an emoji goes into the box) and the "+" panel (pictures, camera,
+ * location, WeChat). What is sent goes to the page's [ISendMessage].
  */
 class CustomInputMessageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
 
@@ -28,8 +36,33 @@ class CustomInputMessageView @JvmOverloads constructor(context: Context, attrs: 
     private var bottomPanelVisibilityListener: ((Boolean) -> Unit)? = null
     private var shortcuts: List<MessageShortcutBean> = emptyList()
     private var emojis: List<MessageEmojiBean> = emptyList()
+    private val emojiAdapter = MessageEmojiAdapter()
+
+    /** Hold to talk, in the text box's place while voice is on. */
+    val recordButton = MessageRecordButton(context).apply {
+        text = "按住 说话"
+        visibility = View.GONE
+        setOnFinishedListener { seconds, path -> if (path.isNotEmpty()) sendMessageListener?.onSendVoiceMessage(seconds, path) }
+    }
+    val emojiBoard = RecyclerView(context).apply {
+        layoutManager = GridLayoutManager(context, 8)
+        adapter = emojiAdapter
+        visibility = View.GONE
+        setOnItemClickListener { position -> onEmojiClick(emojiAdapter.getItem(position)) }
+    }
+    val bottomBtnView = CustomInputMessageBottomBtnView(context).apply { visibility = View.GONE }
+    val voiceSwitch = textItem("语音") { showVoice(recordButton.visibility != View.VISIBLE) }
+    val emojiSwitch = textItem("表情") { showPanel(emojiBoard) }
+    val moreSwitch = textItem("+") { showPanel(bottomBtnView) }
 
     init {
+        val inputRow = binding.etMessage.parent as LinearLayout
+        inputRow.addView(voiceSwitch, 0)
+        inputRow.addView(recordButton, 2, LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
+        inputRow.addView(emojiSwitch, inputRow.indexOfChild(binding.tvSend))
+        inputRow.addView(moreSwitch, inputRow.indexOfChild(binding.tvSend))
+        binding.root.addView(emojiBoard)
+        binding.root.addView(bottomBtnView)
         binding.tvSend.setOnClickListener {
             val text = binding.etMessage.text?.toString().orEmpty()
             if (text.isBlank()) return@setOnClickListener
@@ -40,6 +73,7 @@ class CustomInputMessageView @JvmOverloads constructor(context: Context, attrs: 
 
     fun setSendMessageListener(listener: ISendMessage?) {
         sendMessageListener = listener
+        bottomBtnView.setSendMessageListener(listener)
     }
 
     fun setOnBottomPanelVisibilityListener(listener: (Boolean) -> Unit) {
@@ -50,6 +84,7 @@ class CustomInputMessageView @JvmOverloads constructor(context: Context, attrs: 
     fun onDispatchEvent(event: MotionEvent?) {
         if (event?.action != MotionEvent.ACTION_DOWN) return
         if (binding.llCommonPhrases.visibility == View.VISIBLE) showCommonPhrases(false)
+        if (emojiBoard.visibility == View.VISIBLE || bottomBtnView.visibility == View.VISIBLE) showPanel(null)
         KeyboardUtils.hideKeyboard(binding.etMessage)
     }
 
@@ -92,8 +127,46 @@ class CustomInputMessageView @JvmOverloads constructor(context: Context, attrs: 
         }
     }
 
+    /** The emoji board: the emojis, then the delete key (id -1). */
     fun setEmojiData(list: List<MessageEmojiBean>?) {
         emojis = list.orEmpty()
+        emojiAdapter.setNewDataList(emojis + MessageEmojiBean(id = -1L))
+    }
+
+    /** An emoji goes into the box at the cursor; the delete key takes out the character (or emoji) before it. */
+    private fun onEmojiClick(emoji: MessageEmojiBean) {
+        val box = binding.etMessage
+        val at = box.selectionStart.coerceAtLeast(0)
+        if (emoji.id == -1L) {
+            if (at == 0) return
+            val before = Character.offsetByCodePoints(box.text, at, -1)
+            box.text.delete(before, at)
+        } else {
+            box.text.insert(at, emoji.text ?: return)
+        }
+    }
+
+    /** Voice on: the hold-to-talk button stands in the box's place and the panels close. */
+    private fun showVoice(on: Boolean) {
+        recordButton.visibility = if (on) View.VISIBLE else View.GONE
+        binding.etMessage.visibility = if (on) View.GONE else View.VISIBLE
+        voiceSwitch.text = if (on) "键盘" else "语音"
+        if (on) {
+            showPanel(null)
+            KeyboardUtils.hideKeyboard(binding.etMessage)
+        }
+    }
+
+    /** Opens [panel] (the emoji board or the "+" panel), or closes it when it is open; the other panels close. */
+    private fun showPanel(panel: View?) {
+        val open = panel != null && panel.visibility != View.VISIBLE
+        listOf(emojiBoard, bottomBtnView).forEach { it.visibility = if (open && it === panel) View.VISIBLE else View.GONE }
+        if (open) {
+            binding.llCommonPhrases.visibility = View.GONE
+            if (panel === emojiBoard) showVoice(false)
+            KeyboardUtils.hideKeyboard(binding.etMessage)
+        }
+        bottomPanelVisibilityListener?.invoke(open)
     }
 
     private fun renderShortcuts() {

@@ -1,37 +1,47 @@
 package com.torlanex.messageimpl.ui.delegate
 
+import android.content.Intent
 import android.view.View
 import androidx.annotation.StringRes
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jz.basic.json.JsonProxy
 import com.jz.common.mamanger.UserManager
+import com.jz.common.utils.CommonARouterNavigationUtils
+import com.jz.common.utils.CommonH5NavigationUtil
 import com.jz.messageimpl.R
 import com.jz.scaffold.popup.toast.JgjCommonToast
 import com.torlanex.messageimpl.bean.GroupInfoBean
 import com.torlanex.messageimpl.bean.MessageInfoBean
 import com.torlanex.messageimpl.bean.MessageDataInfo
+import com.torlanex.messageimpl.bean.LocationDataInfo
+import com.torlanex.messageimpl.bean.VoiceDataInfo
+import com.torlanex.messageimpl.media.MediaPlayerManager
 import com.torlanex.messageimpl.ui.activity.MessageBaseActivity
+import com.torlanex.messageimpl.ui.activity.MessageViewImageActivity
+import com.torlanex.messageimpl.ui.adapter.viewholder.MessageChatViewHolder
 import com.torlanex.messageimpl.view.MessageSafetyView
 import com.jz.basic.tools.view.KeyboardUtils
 
 /**
  * The chat page's clicks on its bar and on message rows, carried out through the page: the heads
  * open the recruitment or resume talked about, an exchange card's answers agree or refuse, the
- * call card calls, a WeChat card copies the number.
+ * call card calls, a WeChat card copies the number; a picture opens the viewer on the chat's
+ * pictures, a voice message plays, a place opens the map.
  */
 class MessageClickDelegate(private val activity: MessageBaseActivity, private val groupInfo: GroupInfoBean?) {
 
-    /** Reporting needs the user's real name first. */
+    /** Reporting needs the user's real name first; then the complaint page on the recruitment talked about. */
     fun verifyUserId(@StringRes tips: Int) {
         if (!UserManager.isVerified()) {
             JgjCommonToast.instance().showShortToast(activity, activity.getString(tips), -2)
             return
         }
-        ARouter.getInstance().build(PATH_REPORT).withSerializable("groupInfo", groupInfo).navigation(activity)
+        CommonH5NavigationUtil.jumpToComplaintPage(groupInfo?.extendInfo?.pid ?: 0L, 0, 0, null, null)
     }
 
+    /** The company certification page. */
     fun showVerifyCompanyWxEnter() {
-        ARouter.getInstance().build(PATH_COMPANY_AUTH).navigation(activity)
+        CommonH5NavigationUtil.jumpToEnterpriseAuthPage()
     }
 
     /** Back to the recruitment the conversation is about. */
@@ -67,6 +77,11 @@ class MessageClickDelegate(private val activity: MessageBaseActivity, private va
                 activity.callNow()
                 true
             }
+            R.id.iv_image_left, R.id.iv_image_right -> openPictures(message)
+            R.id.ll_left_voice, R.id.ll_right_voice -> {
+                MessageChatViewHolder.fileSource(message, VoiceDataInfo::class.java)?.let { MediaPlayerManager.getInstance().startPlay(it) } != null
+            }
+            R.id.cv_detail_map_left, R.id.cv_detail_map_right -> openPlace(message)
             R.id.tv_copy_wechat -> {
                 val text = runCatching { JsonProxy.instance().fromJson(message.dataJson, MessageDataInfo::class.java)?.text }.getOrNull()
                 if (!text.isNullOrEmpty()) {
@@ -79,11 +94,31 @@ class MessageClickDelegate(private val activity: MessageBaseActivity, private va
         }
     }
 
-    /** The other side's head: the recruitment (1) or the resume (2) the page holds. */
+    /** The viewer on the chat's pictures, at the one tapped. */
+    private fun openPictures(message: MessageInfoBean): Boolean {
+        val pictures = activity.getMessageAdapter().data.filter { it.msgType == "pic" }
+        val urls = pictures.mapNotNull { MessageChatViewHolder.imageSource(it) }
+        if (urls.isEmpty()) return false
+        activity.startActivity(Intent(activity, MessageViewImageActivity::class.java)
+            .putStringArrayListExtra("image_urls", ArrayList(urls))
+            .putExtra("current_position", pictures.indexOf(message).coerceAtLeast(0)))
+        return true
+    }
+
+    /** The map on a place message's point ("longitude,latitude"). */
+    private fun openPlace(message: MessageInfoBean): Boolean {
+        val place = runCatching { JsonProxy.instance().fromJson(message.dataJson, LocationDataInfo::class.java) }.getOrNull() ?: return false
+        val (lng, lat) = place.longLat?.split(',')?.mapNotNull { it.trim().toDoubleOrNull() }?.takeIf { it.size == 2 } ?: return false
+        CommonARouterNavigationUtils.navigationToProjectMap(lng, lat, place.title, true)
+        return true
+    }
+
+    /** The other side's head: the recruitment (1) or the worker's card (2) the page holds. */
     private fun openOtherSide(): Boolean = when (activity.getHeadClickJumpType()) {
         1 -> openRecruitment()
         2 -> {
-            ARouter.getInstance().build(PATH_RESUME).withLong("uid", groupInfo?.beUid ?: 0L).navigation(activity)
+            val uid = groupInfo?.beUid ?: 0L
+            CommonH5NavigationUtil.jumpToOtherUserCard("uid=$uid", uid)
             true
         }
         else -> false
@@ -99,8 +134,5 @@ class MessageClickDelegate(private val activity: MessageBaseActivity, private va
     companion object {
         const val PATH_WORK_DETAIL = "/work_impl/ui/work_detail/work_detail_activity"
         const val PATH_PUBLISH_RECRUIT = "/work_impl/ui/publish_recruit/publish_recruitment_activity"
-        const val PATH_RESUME = "/work_impl/worker_detail"
-        const val PATH_REPORT = "/message_impl/ui/report"
-        const val PATH_COMPANY_AUTH = "/user/company_auth"
     }
 }

@@ -191,6 +191,7 @@ class MessageConversationFragment :
 
     private fun initData() {
         getChatConfigs()
+        mViewModel.getShieldWords()
     }
 
     private fun getChatConfigs() {

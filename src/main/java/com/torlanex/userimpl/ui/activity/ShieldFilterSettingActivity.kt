@@ -1,5 +1,6 @@
 package com.torlanex.userimpl.ui.activity
 
+import android.content.Intent
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -35,7 +36,12 @@ class ShieldFilterSettingActivity : BasicActivity<ShieldFilterSettingViewModel>(
         mViewBinding.rvShieldFilter.adapter = mAdapter
         mAdapter.setNewDataList(mViewModel.getDataList())
         mAdapter.onItemClickListener = { item ->
-            if (mAdapter.switchButtonIsOpen(item)) confirmClose(item) else switchItem(item)
+            when {
+                // 5 the blacklist row: the message part's blacklist page
+                !item.showSwitchView -> if (item.itemType == 5) startActivity(Intent().setClassName(this, BLACKLIST_PAGE))
+                mAdapter.switchButtonIsOpen(item) -> confirmClose(item)
+                else -> switchItem(item)
+            }
         }
         mViewModel.getShieldFilterSettingLive().observe(this) { mAdapter.notifyDataSetChanged() }
         mViewModel.getShieldSwitch()
@@ -65,5 +71,6 @@ class ShieldFilterSettingActivity : BasicActivity<ShieldFilterSettingViewModel>(
 
     companion object {
         const val RESULT_CHANGED = 325
+        private const val BLACKLIST_PAGE = "com.torlanex.messageimpl.ui.activity.BlacklistManagementActivity"
     }
 }

@@ -38,6 +38,8 @@ class ShieldFilterSettingAdapter : CommonViewBindingAdapter<ShieldFilterSettingI
             holder.viewBinding.switchFindJobBtn.setOnClickListener {
                 onItemClickListener?.invoke(itemData)
             }
+            // A row without a switch opens its own page (itemType): the whole row reports the tap.
+            root.setOnClickListener { if (!itemData.showSwitchView) onItemClickListener?.invoke(itemData) }
         }
     }
 

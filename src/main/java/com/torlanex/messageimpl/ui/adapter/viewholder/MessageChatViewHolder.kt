@@ -1,10 +1,15 @@
 package com.torlanex.messageimpl.ui.adapter.viewholder
 
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.jz.basic.imageloader.ImageLoaderOption
+import com.jz.basic.imageloader.ImageLoaderProxy
 import com.jz.basic.json.JsonProxy
 import com.jz.messageimpl.databinding.MessageItemChatBinding
 import com.torlanex.messageimpl.bean.ExChaneWechatDataInfo
 import com.torlanex.messageimpl.bean.FileDataInfo
+import com.torlanex.messageimpl.bean.ImageDataInfo
 import com.torlanex.messageimpl.bean.LocationDataInfo
 import com.torlanex.messageimpl.bean.MessageDataInfo
 import com.torlanex.messageimpl.bean.MessageInfoBean
@@ -50,18 +55,48 @@ internal object MessageChatViewHolder {
         val self = MessageShowViewUtils.isUserSelfSend(message.msgSender)
         if (self) {
             binding.tvRightText.text = text
+            showMedia(message, binding.tvRightText, binding.ivImageRight, binding.llRightVoice, binding.tvRightVoice, binding.cvDetailMapRight, binding.tvRightMap)
             UserInfoRenderer.setMessageState(message, binding.sendState)
             UserInfoRenderer.setItemLongClickListener(message, binding.clContentRight)
             UserInfoRenderer.setOnFailedStateItemClick(message, binding.sendState, binding.clContentRight)
         } else {
             binding.tvLeftText.text = text
+            showMedia(message, binding.tvLeftText, binding.ivImageLeft, binding.llLeftVoice, binding.tvLeftVoice, binding.cvDetailMapLeft, binding.tvLeftMap)
             UserInfoRenderer.setItemLongClickListener(message, binding.clContentLeft)
-            val unanswered = message.msgType in ASK_TYPES && try {
-                (JsonProxy.instance().fromJson(message.dataJson, ExChaneWechatDataInfo::class.java)?.isAgree ?: 0) == 0
+            val answer = if (message.msgType in ASK_TYPES) try {
+                JsonProxy.instance().fromJson(message.dataJson, ExChaneWechatDataInfo::class.java)?.isAgree ?: 0
             } catch (e: Exception) {
-                false
-            }
-            binding.llLeftActions.visibility = if (unanswered) View.VISIBLE else View.GONE
+                null
+            } else null
+            binding.llLeftActions.visibility = if (answer == 0) View.VISIBLE else View.GONE
+            // a phone exchange the other side agreed to offers the call at once (立即拨打)
+            binding.clCallNow.visibility = if (message.msgType == "exchangePhone" && answer == 1) View.VISIBLE else View.GONE
         }
     }
+
+    /** A picture, voice or place message shows its own view (tapped to view, play or open the map) in the text's stead. */
+    private fun showMedia(message: MessageInfoBean, textView: View, image: ImageView, voice: View, voiceText: TextView, map: View, mapText: TextView) {
+        val kind = message.msgType.takeIf { it == "pic" || it == "voice" || it == "locationMsg" }
+        textView.visibility = if (kind == null) View.VISIBLE else View.GONE
+        image.visibility = if (kind == "pic") View.VISIBLE else View.GONE
+        voice.visibility = if (kind == "voice") View.VISIBLE else View.GONE
+        map.visibility = if (kind == "locationMsg") View.VISIBLE else View.GONE
+        when (kind) {
+            "pic" -> imageSource(message)?.let { ImageLoaderProxy.instance().loadInto(it, image, ImageLoaderOption()) }
+            "voice", "locationMsg" -> (if (kind == "voice") voiceText else mapText).text = contentText(message)
+        }
+    }
+
+    /** Where a message's file (picture or voice) is: its address once uploaded, else the local file. */
+    fun fileSource(message: MessageInfoBean, type: Class<out Any>): String? = try {
+        when (val data = JsonProxy.instance().fromJson(message.dataJson, type)) {
+            is ImageDataInfo -> data.msgSrc
+            is VoiceDataInfo -> data.msgSrc
+            else -> null
+        }
+    } catch (e: Exception) {
+        null
+    }
+
+    fun imageSource(message: MessageInfoBean): String? = fileSource(message, ImageDataInfo::class.java)
 }

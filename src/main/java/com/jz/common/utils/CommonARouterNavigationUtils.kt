@@ -10,8 +10,10 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jz.common.AppGlobal
 import com.jz.common.bean.RxBusAddressBean
+import com.jz.common.city.bean.CityDataBean
 import com.jz.scaffold.extension.navigation
 import com.torlanex.jlongg.main.AppMainActivity
+import com.torlanex.workimpl.ui.cityselector.CitySelectorHelper
 
 /**
  * Opens the app's main page on one of its tabs (AppMainActivity.EXTRA_TAB with a TAB_ key). The
@@ -69,10 +71,19 @@ object CommonARouterNavigationUtils {
             }
     }
 
-    /** The address page from its city choice (the work-address manager's add and edit). */
+    /**
+     * The work-address manager's add and edit: the city selector page picks one place (any level),
+     * seeded with [address]'s district; the place comes back to [onSelected] as an address.
+     */
     @JvmStatic
     fun showCitySelectorDialog(activity: Activity, address: RxBusAddressBean?, onSelected: (RxBusAddressBean) -> Unit) =
-        openNewAddressSelectPage(activity, address, onSelected)
+        CitySelectorHelper.openPageSearchWork(activity, false, listOfNotNull(address?.adCode)) { result ->
+            val city = result.data?.getSerializableExtra("cityData") as? CityDataBean
+            if (result.resultCode == Activity.RESULT_OK && city != null) {
+                onSelected(RxBusAddressBean(adName = city.name, adCode = city.code, snippet = city.poiName ?: city.name,
+                    latitude = city.latitude?.toDoubleOrNull() ?: 0.0, longitude = city.longitude?.toDoubleOrNull() ?: 0.0))
+            }
+        }
 
     /**
      * The address page for [launcher]'s result (the answer's [EXTRA_CITY_DATA]), seeded with

@@ -21,7 +21,7 @@ object WorkARouteNavigationUtil {
     const val PATH_PUBLISH_RECRUITMENT = "/work_impl/ui/publish_recruit/publish_recruitment_activity"
     const val PATH_MY_RECRUIT = "/work_impl/ui/my_recruit_activity"
     const val PATH_SUBSCRIBE_WORK_TYPE = "/work_impl/subscribe_work_type"
-    const val PATH_SUBSCRIBE_WORK_LIST = "/work_impl/subscribe_work_list"
+    const val PATH_SUBSCRIBE_WORK_LIST = "/subscribe/job/list"
     const val PATH_PUBLISH_WORKER_CARD_A = "/work_impl/find_work_card"
     const val PATH_PUBLISH_WORKER_CARD_B = "/work_impl/find_work_card_b"
     const val PATH_PUBLISH_WORKER_CARD_LABEL = "/work_impl/find_work_card_label"

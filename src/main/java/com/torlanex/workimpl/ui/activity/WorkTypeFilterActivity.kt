@@ -1,5 +1,6 @@
 package com.torlanex.workimpl.ui.activity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -32,6 +33,7 @@ import com.jz.workimpl.databinding.WorkActivityWorkTypeFilterBinding
  * 行为：路由进入时，用户先前已经选择了工种，所以该Activity需要传入当前已选的工种
  * 结果：改变选择后，Activity需要给予结果
  */
+@Route(path = "/work_impl/work_type_filter")
 class WorkTypeFilterActivity : BasicUiActivity() {
 
   private lateinit var mViewBinding: WorkActivityWorkTypeFilterBinding

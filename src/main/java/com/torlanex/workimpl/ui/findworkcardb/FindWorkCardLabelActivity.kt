@@ -1,5 +1,7 @@
 package com.torlanex.workimpl.ui.findworkcardb
 
+import com.jz.worki.aroute.WorkARouteNavigationUtil
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.os.Bundle
 import android.text.Editable
@@ -28,6 +30,7 @@ import androidx.lifecycle.ViewModelProvider
 /**
  * 类描述：第一页，选择工种等级、编号，工资
  */
+@Route(path = WorkARouteNavigationUtil.PATH_PUBLISH_WORKER_CARD_LABEL)
 class FindWorkCardLabelActivity : BasicActivity<FindWorkCardLabelViewModel>() {
 
     private lateinit var mViewBinding: WorkActivityFindWorkCardLabelBinding

@@ -488,8 +488,10 @@ class FindWorkerEmptyFragment : BasicFragment<FindWorkerV2ViewModel>() {
                         this,
                         mLastSelectWorkTypeList,
                         1
-                    ) {
-                        mViewBinding.refreshEmpty.autoRefresh()
+                    ) { selected ->
+                        mLastSelectWorkTypeList.clear()
+                        mLastSelectWorkTypeList.addAll(selected)
+                        mViewBinding.viewFilterWorker.showSelectWorkType(mLastSelectWorkTypeList, true)
                     }
 
                 }

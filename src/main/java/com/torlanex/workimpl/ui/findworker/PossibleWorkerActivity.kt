@@ -1,5 +1,6 @@
 package com.torlanex.workimpl.ui.findworker
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -11,6 +12,7 @@ import com.jz.worki.aroute.WorkARouteNavigationUtil
 import com.jz.workimpl.R
 import com.jz.workimpl.databinding.WorkActivityPossobleWorkerBinding
 
+@Route(path = "/work_impl/possible_worker")
 class PossibleWorkerActivity : BasicActivity<PossibleWorkerViewModel>() {
 
     private lateinit var mViewBinding: WorkActivityPossobleWorkerBinding

@@ -3,7 +3,7 @@ package com.torlanex.workimpl.ui.pending
 /**
  * The workers' applications waiting for the recruiter's answer (WorkerPendingApplicationsActivity),
  * one [Item] a card: the application, who applied and for which recruitment. The backend hands one
- * item at a time with the id of the next ([nextId]); [load] marks an item whose card data arrived.
+ * item at a time with the id of the next ([nextId], the id of the card seeded from it); [load] marks an item whose card data arrived.
  */
 class PendingApplicationsBean {
 
@@ -17,6 +17,11 @@ class PendingApplicationsBean {
     ) {
         @Transient
         var load: Boolean = false
+
+        // A card seeded from the one before (Item(nextId = …)) is the application of that id, fetched by its id.
+        init {
+            if (id == null) id = nextId
+        }
     }
 
     class WorkerEntity(

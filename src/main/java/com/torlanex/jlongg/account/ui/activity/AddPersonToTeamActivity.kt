@@ -109,7 +109,7 @@ class AddPersonToTeamActivity : BasicActivity<AddPersonToTeamViewModel>() {
         mViewBinding.rvRecentPerson.adapter = mRecentPersonAdapter
         mViewBinding.rvRecentPerson.addItemDecoration(ContactsTagsItemDecoration())
 
-        mViewBinding.evRecent.emptyTips = "末查询到相关数据~"
+        mViewBinding.evRecent.emptyTips = "未查询到相关数据~"
         mViewBinding.evRecent.visibility = View.GONE
 
         // 对输入进行过滤

@@ -72,7 +72,7 @@ class ContactsOfPhoneSelectorActivity : BasicActivity<ContactsOfPhoneSelectorVie
         mViewBinding.rvContacts.addItemDecoration(ContactsTagsItemDecoration())
         mViewBinding.rvContacts.adapter = mContactsAdapter
 
-        mViewBinding.evContacts.setEmptyTips("末查询到相关数据~")
+        mViewBinding.evContacts.setEmptyTips("未查询到相关数据~")
         // The empty view stays hidden until the first data arrives.
         mViewBinding.evContacts.visibility = View.GONE
 

@@ -440,6 +440,7 @@ class FindWorkHomeFragment : BasicFragment<FindWorkHomeViewModel>(), IFindWorkHo
     }
 
     internal fun initData() {
+        mViewModel.refreshWorkType()
         mViewModel.getMyWorkerCardInfo()
         WorkListFindWorkAdapter.checkIsShowGuideCardView()
         mViewModel.getJobKingKongConfig()
@@ -910,6 +911,7 @@ class FindWorkHomeFragment : BasicFragment<FindWorkHomeViewModel>(), IFindWorkHo
                                 activity,
                                 mViewModel.cityDataList ?: listOf()
                             ) {
+                                OpenAddressSelectorAction(this).invoke()
                                 FindWorkDialogQueueUtil.getInstance().onDialogSelectedData()
                             }
                         }

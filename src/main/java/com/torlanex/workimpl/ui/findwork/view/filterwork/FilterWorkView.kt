@@ -1,5 +1,6 @@
 package com.torlanex.workimpl.ui.findwork.view.filterwork
 
+import android.app.Activity
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -7,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.torlanex.workimpl.bean.sortfilter.SortFilterBean
+import com.torlanex.workimpl.ui.cityselector.CitySelectorHelper
 import com.torlanex.workimpl.ui.labelfilter.LabelFilterActivity
 import com.torlanex.workimpl.ui.labelfilter.WorkLabelsBean
 import com.torlanex.workimpl.widget.sortfilter.popup.SortFilterRepo
@@ -15,7 +17,8 @@ import com.jz.common.city.bean.CityDataBean
 import com.jz.workimpl.databinding.WorkViewFilterWorkBinding
 
 /**
- * The find-work list's filter bar: the cities the list is for (or the place of "nearby"), the sort
+ * The find-work list's filter bar: the cities the list is for (a tap picks them on the city selector page; with
+ * "nearby", the place's city), the sort
  * (综合, 最新, 附近: a tap tells the page, which asks again) and, where the work type has labels,
  * the label filter (the label page's choice comes back as the checked groups). The page reads the
  * selection from it when it asks for the list.
@@ -55,7 +58,10 @@ class FilterWorkView @JvmOverloads constructor(context: Context, attrs: Attribut
         binding.tvSortNewest.text = repo.getNewestFilterData().name
         binding.tvSortNearby.text = repo.getNearbyFilterData().name
         showSort()
-        binding.tvWorkArea.setOnClickListener { v -> itemClickListeners.forEach { it(v.id) } }
+        binding.tvWorkArea.setOnClickListener { v ->
+            itemClickListeners.forEach { it(v.id) }
+            pickCity()
+        }
         binding.tvSortSynthesis.setOnClickListener { pickSort(repo.getSynthesisFilterData()) }
         binding.tvSortNewest.setOnClickListener { pickSort(repo.getNewestFilterData()) }
         binding.tvSortNearby.setOnClickListener { pickSort(repo.getNearbyFilterData()) }
@@ -64,6 +70,20 @@ class FilterWorkView @JvmOverloads constructor(context: Context, attrs: Attribut
             val activity = context as? FragmentActivity ?: return@setOnClickListener
             LabelFilterActivity.start(activity, LabelFilterActivity.TYPE_FIND_WORK, labels) { picked ->
                 showSelectedLabel(picked, true)
+            }
+        }
+    }
+
+    /** The city selector page, seeded with the picks: its cities become the list's (with 附近, the place's city). */
+    private fun pickCity() {
+        CitySelectorHelper.openPageFromFindWork(context as? Activity, cityDataList?.map { it.code }) { result ->
+            @Suppress("UNCHECKED_CAST")
+            val picked = result.data?.getSerializableExtra("cityDataList") as? List<CityDataBean>
+            if (result.resultCode != Activity.RESULT_OK || picked.isNullOrEmpty()) return@openPageFromFindWork
+            if (SortFilterRepo.isNearbyFilter(sortFilter.code)) {
+                showSelectedNearbyCity(RxBusAddressBean(cityCode = picked[0].code, cityName = picked[0].name), true)
+            } else {
+                showSelectedCity(picked, true)
             }
         }
     }

@@ -4,12 +4,12 @@ import java.util.List;
 
 /**
  * How a city selector works: how many places may be picked (in all and per level), which "all"
- * items it offers, how deep its lists go and the places it refuses. Each default is the plain
- * single choice of a city.
+ * items it offers, how deep its lists go and the places it refuses. By default several places
+ * (up to 5, as the card pages keep) are picked from provinces and cities.
  */
 public interface ICitySelectorConfig {
     /** How many places may be picked in all (1: a tap picks and closes). */
-    default int configSelectorMaxNum() { return 1; }
+    default int configSelectorMaxNum() { return 5; }
 
     default int configSelectorProvinceMaxNum() { return configSelectorMaxNum(); }
 

@@ -12,6 +12,7 @@ import com.torlanex.jlongg.R
 import com.torlanex.jlongg.crashhandler.CrashHandlerUtil
 import com.jz.common.mamanger.CommonDataBusManager
 import com.torlanex.jlongg.main.application.PrivacyConsent
+import com.torlanex.jlongg.main.util.CityInfoClientHttpUtil
 import com.torlanex.messageimpl.ui.fragment.MessageConversationFragment
 import com.torlanex.messageimpl.uitls.MessageUnreadNumUtils
 import com.torlanex.userimpl.ui.i.IMineUnreadTotalReceiver
@@ -62,10 +63,17 @@ class AppMainActivity : AppCompatActivity(), IMineUnreadTotalReceiver, IWorkSlid
         // the messages' unread total on the message tab
         MessageUnreadNumUtils.observeTotalUnreadNum(this) { showUnread(TAB_MESSAGE, it) }
         MessageUnreadNumUtils.countTotalUnreadNum()
+        // the city table the city sheets list (city_data_basic)
+        CityInfoClientHttpUtil.initialize().getAllCityInfoListNew(this)
         // first start: the privacy terms, before the SDKs start
         if (savedInstanceState == null) PrivacyConsent.askIfNotAgreed(this)
         // after a crash the app starts again from here: reopen the page the user was on
         CrashHandlerUtil.restartLastOpenPage(this)
+    }
+
+    override fun onDestroy() {
+        CityInfoClientHttpUtil.initialize().release()
+        super.onDestroy()
     }
 
     override fun onNewIntent(intent: Intent) {

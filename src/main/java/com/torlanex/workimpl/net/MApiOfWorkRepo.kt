@@ -243,7 +243,7 @@ interface MApiOfWorkRepo {
 
     /** The backend's AI writes a recruitment's description (type 1 construction, 2 enterprise; work_types, address): answers description. */
     @POST("service/jobs/publish/ai-description")
-    fun generateRecruitmentDescription(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<com.google.gson.JsonObject>>
+    fun generateRecruitmentDescription(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<RespRoot<com.google.gson.JsonElement>>
 
     // ---- recommendations after a chat or an application (ChatRecommendListUtil)
     @POST("service/jobs/chat-recommend")

@@ -40,7 +40,7 @@ class AIRecruitmentDescriptionViewmodel : ViewModel() {
             val answer = withContext(Dispatchers.IO) {
                 runCatching {
                     ApiManager.getAnnotationApiService(MApiOfWorkRepo::class.java).generateRecruitmentDescription(params)
-                        .exceptionSystemOrBusiness().blockingFirst().data?.get("description")?.takeIf { it.isJsonPrimitive }?.asString
+                        .exceptionSystemOrBusiness().blockingFirst().data?.takeIf { it.isJsonObject }?.asJsonObject?.get("description")?.takeIf { it.isJsonPrimitive }?.asString
                 }
             }
             answer.onSuccess { text ->

@@ -15,6 +15,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.GridLayoutManager
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.android.material.appbar.AppBarLayout
 import com.gyf.immersionbar.ImmersionBar
@@ -48,6 +49,7 @@ import com.jz.workimpl.databinding.WorkActivityStickyWorkerBinding
 /**
  * 加急活
  */
+@Route(path = "/work_impl/work/worker/sticky")
 class StickyWorkerActivity : BasicActivity<StickyWorkerViewModel>() {
 
     /**

@@ -12,7 +12,8 @@ object WorkModifyRecruitUtil {
      * Opens the change page on the recruitment of the given detail: a company's (enterprise_id)
      * on the publish page, which loads it by its pid; any other on ArchitectureModifyRecruitActivity
      * (bean_object), its work types' levels taken from the tree where the detail leaves them out.
-     * isHaveInfo: the detail was asked for to publish a full or expired recruitment again.
+     * isHaveInfo: the detail was asked for to publish a full or expired recruitment again; the
+     * change page then opens its label sheet (label_dialog) to complete the labels first.
      */
     @JvmStatic
     @JvmOverloads
@@ -39,7 +40,7 @@ object WorkModifyRecruitUtil {
         }.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe({
             val context = com.jz.common.ActivityStackManager.getTopActivity() ?: com.jz.basic.BasicRuntime.application()
             val intent = android.content.Intent().setComponent(android.content.ComponentName(context.packageName, MODIFY_PAGE))
-                .putExtra("bean_object", it)
+                .putExtra("bean_object", it).putExtra("label_dialog", isHaveInfo)
             if (context !is android.app.Activity) intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
             runCatching { context.startActivity(intent) }
         }, {})

@@ -138,14 +138,15 @@ object WorkTypeSelectorUtils {
 
     /**
      * Picks work types for a list page's filter: [selectWorkTypeId] preselected, [workTypeId] (or
-     * [recommendWorkTypeId]) in focus, at most [initialMaxCount]; [workCategoryId] 1 full-time, 2
+     * [recommendWorkTypeId]) in focus, [initialMaxCount] more than those preselected (unsaid: at
+     * most [DEFAULT_MAX_COUNT] in all); [workCategoryId] 1 full-time, 2
      * part-time; the hints under the tree ([tipHintOne]) and for an empty search ([tipHintTwo]).
      */
     fun showWorkTypePage(
         fragment: Fragment,
         selectWorkTypeId: List<Long>,
         workTypeId: Long? = null,
-        initialMaxCount: Int = DEFAULT_MAX_COUNT,
+        initialMaxCount: Int? = null,
         recommendWorkTypeId: Long? = null,
         workCategoryId: Int = 1,
         tipHintOne: String? = null,
@@ -154,7 +155,7 @@ object WorkTypeSelectorUtils {
     ) {
         val activity = fragment.activity ?: return
         val intent = selectorIntent(activity, selectWorkTypeId)
-            .putExtra(ARG_MAX_COUNT, initialMaxCount)
+            .putExtra(ARG_MAX_COUNT, initialMaxCount?.let { selectWorkTypeId.distinct().size + it } ?: DEFAULT_MAX_COUNT)
             .putExtra(ARG_WORK_CATEGORY, workCategoryId)
             .putExtra(ARG_RESUME_COMPETITIVE_WORK_TYPE_SUGGESTIONS, workCategoryId == 1)
         (workTypeId ?: recommendWorkTypeId)?.let { intent.putExtra(ARG_INITIALIZE_FOCUS_ID, it) }
@@ -208,7 +209,8 @@ object WorkTypeSelectorUtils {
     /**
      * Picks the work types of a recruitment being published: answered as the level-2 work types
      * (picked, or the categories of picked specialties), the level-3 specialties and the tree shown
-     * for them, with the employment it was picked for.
+     * for them, with the employment it was picked for; the change page ([pageType] 1) takes the
+     * picked work types themselves first.
      */
     fun showWorkTypeSelectorPage(
         activity: FragmentActivity?,
@@ -234,7 +236,7 @@ object WorkTypeSelectorUtils {
             val level3 = picked.filter { it.level == 3 }
             val level2 = (picked.filter { it.level == 2 } + level3.mapNotNull { displays[it.pid] }).distinctBy { it.id }
             if (subgraph.choose_employment_type == 0) subgraph.choose_employment_type = employmentType
-            callback(level2, level3, subgraph)
+            callback(if (pageType == 1) picked else level2, level3, subgraph)
         }
     }
 

@@ -11,6 +11,10 @@ import com.torlanex.jlongg.main.AppMainActivity
 import com.torlanex.jlongg.main.application.UclientApplication
 import com.torlanex.userimpl.signInThroughLoginPage
 import com.torlanex.jlongg.main.waitFor
+import com.torlanex.jlongg.main.nextStarted
+import com.torlanex.jlongg.main.rowWithText
+import com.torlanex.jlongg.main.tap
+import com.torlanex.workimpl.ui.activity.WorkTypeSelectorActivity
 import com.torlanex.workimpl.repo.PublishRecruitmentRepository
 import com.torlanex.workimpl.repo.WorkerListRepository
 import com.torlanex.workimpl.ui.myrecruit.MyRecruitActivity
@@ -43,6 +47,56 @@ class ModifyRecruitTest {
         forgetEarlierViewModelFactory()
     }
 
+    /** mine tab → 职位管理 → the full recruitment's 修改: the change page. */
+    private fun openChangePage(): ArchitectureModifyRecruitActivity {
+        val app = UclientApplication.getInstance()
+        val main = Robolectric.buildActivity(AppMainActivity::class.java, Intent(app, AppMainActivity::class.java)
+            .putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_MINE)).setup().get()
+        main.findViewById<View>(com.jz.userimpl.R.id.ll_position).performClick()
+        val mine = Robolectric.buildActivity(MyRecruitActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        fun row() = mine.mParentFragment.fragments.getOrNull(mine.findViewById<ViewPager2>(R.id.vp_recruit).currentItem)
+            ?.view?.findViewById<RecyclerView>(R.id.rv_common)?.getChildAt(0)
+        waitFor { row()?.findViewById<View>(R.id.tv_modify)?.isShown == true }
+        row()!!.findViewById<View>(R.id.tv_modify).performClick()
+        return Robolectric.buildActivity(ArchitectureModifyRecruitActivity::class.java, nextStarted(ArchitectureModifyRecruitActivity::class.java)).setup().get()
+    }
+
+    @Test
+    fun workTypeChangedToASpecialtyShowsWhenReopened() {
+        val phone = "13811150010"
+        keepWorkTypeTree(workTypeNode(8, 1, 0, "建筑"), workTypeNode(81, 2, 8, "木工"),
+            workTypeNode(811, 3, 81, "模板木工"), workTypeNode(812, 3, 81, "木工支模"))
+        signInThroughLoginPage(phone)
+        val pid = PublishRecruitmentRepository.publishRecruitment(
+            pro_description = "望京工地招木工支模3名，包住", telphone = phone, address_code = "110100",
+            address = "望京SOHO", work_type = "812", pro_location = "116.48,39.99",
+        ).blockingFirst().data!!.work_info.id
+        assertEquals(0, WorkerListRepository.setFullTagStatus(pid.toString(), 0).blockingFirst().code)
+        val page = openChangePage()
+        fun shown(p: ArchitectureModifyRecruitActivity) = p.findViewById<View>(R.id.pl_work_type).findViewById<TextView>(R.id.tv_work_type).text.toString()
+        waitFor { shown(page) == "木工支模" }
+
+        // the selector: 木工支模 off, 模板木工 on
+        page.findViewById<View>(R.id.pl_work_type).findViewById<View>(R.id.tv_work_type).performClick()
+        val request = shadowOf(page).nextStartedActivityForResult
+        val selector = Robolectric.buildActivity(WorkTypeSelectorActivity::class.java, request.intent).setup().get()
+        val level2 = selector.findViewById<RecyclerView>(R.id.rv_level2)
+        fun specialty(name: String) = level2.rowWithText("木工")?.findViewById<RecyclerView>(R.id.rv_children)?.rowWithText(name)
+        waitFor { specialty("模板木工") != null }
+        tap(selector, specialty("木工支模")!!)
+        tap(selector, specialty("模板木工")!!)
+        selector.findViewById<View>(R.id.bt_confirm).performClick()
+        shadowOf(page).receiveResult(request.intent, shadowOf(selector).resultCode, shadowOf(selector).resultIntent)
+        assertEquals("模板木工", shown(page))
+        page.findViewById<View>(R.id.tv_publish_button).performClick()
+        waitFor { page.isFinishing }
+
+        val kept = synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.single { it.phone == phone } }
+        assertEquals(listOf(811L), kept.workTypes.map { it.first })
+        val again = openChangePage()
+        waitFor { shown(again) == "模板木工" }
+    }
+
     @Test
     fun fullRecruitmentIsChangedOnTheChangePage() {
         val app = UclientApplication.getInstance()
@@ -55,18 +109,7 @@ class ModifyRecruitTest {
         ).blockingFirst().data!!.work_info.id
         assertEquals(0, WorkerListRepository.setFullTagStatus(pid.toString(), 0).blockingFirst().code)
 
-        // mine tab → 职位管理 → the full recruitment's 修改
-        val main = Robolectric.buildActivity(AppMainActivity::class.java, Intent(app, AppMainActivity::class.java)
-            .putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_MINE)).setup().get()
-        main.findViewById<View>(com.jz.userimpl.R.id.ll_position).performClick()
-        val mine = Robolectric.buildActivity(MyRecruitActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        fun row() = mine.mParentFragment.fragments.getOrNull(mine.findViewById<ViewPager2>(R.id.vp_recruit).currentItem)
-            ?.view?.findViewById<RecyclerView>(R.id.rv_common)?.getChildAt(0)
-        waitFor { row()?.findViewById<View>(R.id.tv_modify)?.isShown == true }
-        row()!!.findViewById<View>(R.id.tv_modify).performClick()
-        waitFor { shadowOf(app).peekNextStartedActivity()?.component?.className == ArchitectureModifyRecruitActivity::class.java.name }
-        val page = Robolectric.buildActivity(ArchitectureModifyRecruitActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-
+        val page = openChangePage()
         waitFor { page.findViewById<View>(R.id.pl_work_type).findViewById<TextView>(R.id.tv_work_type).text.toString() == "模板木工" }
         assertEquals("望京工地招模板木工3名，包住", page.findViewById<EditText>(R.id.et_job_describe).text.toString())
         page.findViewById<EditText>(R.id.et_job_describe).setText("望京工地招模板木工5名，包吃住")

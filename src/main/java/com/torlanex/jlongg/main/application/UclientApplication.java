@@ -29,6 +29,8 @@ public class UclientApplication extends BaseCommonApplication {
         com.daltato.utils.system.asm.AndroidSystemUtil.init(this);
         com.jz.basic.datastore.DataStoreProxy.init(this);
         com.jz.basic.BasicRuntime.init(this);
+        // xUtils 3 (the older calls' request params) needs its application
+        org.xutils.x.Ext.init(this);
         com.jz.scaffold.keel.service.ServiceHelper.init(this);
         // the service implementations of the first commit, by name: one whose part is not in the
         // program yet is looked up as null

@@ -1,0 +1,172 @@
+package com.torlanex.workimpl
+
+import android.Manifest
+import android.content.Context
+import android.content.Intent
+import android.location.LocationManager
+import android.view.View
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.jz.common.city.CitySelectorDialog
+import com.jz.common.utils.CommonLocationInfo
+import com.jz.common.utils.CommonLocationInfoUtil
+import com.jz.common.webview.H5Activity
+import com.jz.common.webview.H5Helper
+import com.jz.common.webview.H5ParamsBean
+import com.jz.common.webview.x5.BridgeX5WebView
+import com.jz.workimpl.R
+import com.torlanex.jlongg.main.AppMainActivity
+import com.torlanex.jlongg.main.application.UclientApplication
+import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
+import com.torlanex.jlongg.main.keepWorkTypeTree
+import com.torlanex.jlongg.main.layOut
+import com.torlanex.jlongg.main.nextStarted
+import com.torlanex.jlongg.main.rowWithText
+import com.torlanex.jlongg.main.startFromLauncher
+import com.torlanex.jlongg.main.tap
+import com.torlanex.jlongg.main.waitFor
+import com.torlanex.jlongg.main.workTypeNode
+import com.torlanex.userimpl.signInThroughLoginPage
+import com.torlanex.workimpl.ui.activity.WorkTypeSelectorActivity
+import com.torlanex.workimpl.ui.fragment.AIRecruitmentDescriptionBottomSheet
+import com.torlanex.workimpl.ui.myrecruit.MyRecruitActivity
+import com.torlanex.workimpl.ui.publishrecruit.activity.ArchitectureRecruitResultActivity
+import com.torlanex.workimpl.ui.publishrecruit.activity.PublishRecruitmentActivity
+import com.torlanex.workimpl.ui.sticky.StickyWorkerActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import server.CommonEndpoints
+import server.StandInServer
+import server.WorkRepoEndpoints
+
+/**
+ * The publishing side's jobs from the program's start (the mine tab's 职位管理 → 发布新岗位): the
+ * AI description sheet, the result page's free-top city, the worker boost page from an H5 page.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PublishingJobsTest {
+
+    @Before
+    fun startBackend() {
+        StandInServer.startForApp()
+        forgetEarlierViewModelFactory()
+    }
+
+    @After
+    fun forgetAnswers() {
+        synchronized(WorkRepoEndpoints.aiDescriptions) { WorkRepoEndpoints.aiDescriptions.clear() }
+        synchronized(CommonEndpoints.cities) { CommonEndpoints.cities.clear() }
+    }
+
+    /** Signed in as [phone] (the phone's tree and located place known), the publish page opened from "my recruitments". */
+    private fun openPublishPage(phone: String): PublishRecruitmentActivity {
+        val app = UclientApplication.getInstance()
+        keepWorkTypeTree(workTypeNode(8, 1, 0, "建筑"), workTypeNode(81, 2, 8, "木工"), workTypeNode(811, 3, 81, "模板木工"))
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        CommonLocationInfoUtil.saveGpsLocationInfo(CommonLocationInfo(
+            provinceCode = "110000", provinceName = "北京市", cityCode = "110100", cityName = "北京市",
+            hometownCode = "110105", hometownName = "朝阳区", street = "望京街", streetNum = "10号", aoiName = "望京SOHO", latitude = 39.99, longitude = 116.48,
+        ))
+        signInThroughLoginPage(phone)
+        val main = Robolectric.buildActivity(AppMainActivity::class.java, Intent(app, AppMainActivity::class.java)
+            .putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_MINE)).setup().get()
+        main.findViewById<View>(com.jz.userimpl.R.id.ll_position).performClick()
+        val mine = Robolectric.buildActivity(MyRecruitActivity::class.java, nextStarted(MyRecruitActivity::class.java)).setup().get()
+        fun tab() = mine.mParentFragment.fragments.getOrNull(mine.findViewById<ViewPager2>(R.id.vp_recruit).currentItem)?.view
+        waitFor { tab()?.findViewById<View>(R.id.tv_publish_middle) != null }
+        tab()!!.findViewById<View>(R.id.tv_publish_middle).performClick()
+        return Robolectric.buildActivity(PublishRecruitmentActivity::class.java, nextStarted(PublishRecruitmentActivity::class.java)).setup().get()
+    }
+
+    /** On the form of [page]: 模板木工 picked on the selector page and the located place taken. */
+    private fun pickWorkTypeAndPlace(page: PublishRecruitmentActivity): View {
+        val form = page.getCurrentFragment()!!.requireView()
+        form.findViewById<View>(R.id.pr_work_type).findViewById<View>(R.id.tv_work_type).performClick()
+        val request = shadowOf(page).nextStartedActivityForResult
+        val selector = Robolectric.buildActivity(WorkTypeSelectorActivity::class.java, request.intent).setup().get()
+        val level2 = selector.findViewById<RecyclerView>(R.id.rv_level2)
+        waitFor { level2.rowWithText("木工")?.findViewById<RecyclerView>(R.id.rv_children)?.rowWithText("模板木工") != null }
+        tap(selector, level2.rowWithText("木工")!!.findViewById<RecyclerView>(R.id.rv_children).rowWithText("模板木工")!!)
+        selector.findViewById<View>(R.id.bt_confirm).performClick()
+        shadowOf(page).receiveResult(request.intent, shadowOf(selector).resultCode, shadowOf(selector).resultIntent)
+        waitFor { form.findViewById<View>(R.id.ll_location).isShown }
+        form.findViewById<View>(R.id.tv_use_location).performClick()
+        return form
+    }
+
+    @Test
+    fun aiDescriptionIsWrittenStoppedWrittenAgainAndTheBackendsRefusalTold() {
+        synchronized(WorkRepoEndpoints.aiDescriptions) { WorkRepoEndpoints.aiDescriptions["模板木工"] = "望京工地招模板木工，日结，包住" }
+        val page = openPublishPage("13811160011")
+        val form = pickWorkTypeAndPlace(page)
+        val fragment = page.getCurrentFragment()!!
+
+        form.findViewById<View>(R.id.voice_input_view).findViewById<View>(R.id.bt_ai_generate).performClick()
+        val sheet = fragment.childFragmentManager.findFragmentByTag(AIRecruitmentDescriptionBottomSheet::class.simpleName) as AIRecruitmentDescriptionBottomSheet
+        val sheetView = sheet.dialog!!.window!!.decorView
+        val action = sheetView.findViewById<TextView>(R.id.bt_action)
+        // asked at once: stopped before the answer comes, then asked again
+        assertEquals("停止生成", action.text.toString())
+        action.performClick()
+        assertEquals("重新生成", action.text.toString())
+        action.performClick()
+        waitFor("the AI's description") { sheetView.findViewById<EditText>(R.id.et_description).text.toString() == "望京工地招模板木工，日结，包住" }
+
+        // the backend writes nothing this time: its message is told, the text stays
+        synchronized(WorkRepoEndpoints.aiDescriptions) { WorkRepoEndpoints.aiDescriptions.clear() }
+        action.performClick()
+        waitFor("the backend's message") { ShadowToast.getTextOfLatestToast() == "暂时无法生成岗位描述" }
+        assertEquals("重新生成", action.text.toString())
+        sheetView.findViewById<View>(R.id.bt_save).performClick()
+        assertEquals("望京工地招模板木工，日结，包住", form.findViewById<EditText>(R.id.et_job_describe).text.toString())
+    }
+
+    @Test
+    fun resultPageTakesTheFreeTopCityFromTheFetchedCityTable() {
+        synchronized(CommonEndpoints.cities) {
+            CommonEndpoints.cities += listOf(CommonEndpoints.City("510000", "1", "四川", "四川省"), CommonEndpoints.City("510100", "510000", "成都", "成都市"))
+        }
+        val phone = "13811160012"
+        val page = openPublishPage(phone)
+        val form = pickWorkTypeAndPlace(page)
+        form.findViewById<EditText>(R.id.et_job_describe).setText("望京工地招模板木工3名，包住，联系$phone")
+        form.findViewById<View>(R.id.tv_publish_button).performClick()
+        val result = Robolectric.buildActivity(ArchitectureRecruitResultActivity::class.java, nextStarted(ArchitectureRecruitResultActivity::class.java)).setup().get()
+
+        // the recruitment's place is cleared: the city sheet lists the table the start fetched
+        result.findViewById<View>(R.id.ib_clear_address).performClick()
+        result.findViewById<View>(R.id.bt_choose_address).performClick()
+        val sheet = ShadowDialog.getLatestDialog() as CitySelectorDialog
+        fun rows(id: Int) = sheet.findViewById<RecyclerView>(id)!!.also { layOut(it) }
+        fun row(id: Int, name: String) = rows(id).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) }.first { (it as TextView).text.toString() == name } }
+        waitFor("the city table") { rows(R.id.rv_province).childCount > 0 }
+        row(R.id.rv_province, "四川").performClick()
+        row(R.id.rv_city, "成都").performClick()
+        sheet.findViewById<View>(R.id.tv_city_confirm)!!.performClick()
+        assertEquals("成都", result.findViewById<TextView>(R.id.tv_address).text.toString())
+    }
+
+    @Test
+    fun workerBoostOpensFromAnH5Page() {
+        val caller = startFromLauncher()
+        H5Helper.openH5Page(caller, H5ParamsBean("https://h5.app.example/worker/card?id=7"))
+        val h5 = Robolectric.buildActivity(H5Activity::class.java, nextStarted(H5Activity::class.java)).setup().get()
+        val bridge = (h5.findViewById<FrameLayout>(com.jz.common.R.id.fl_container).getChildAt(0) as BridgeX5WebView).bridgeHelper
+        bridge.onMessageFromPage("""{"handlerName":"jumpStickPage","data":{"isStick":0},"callbackId":"s1"}""")
+        val boost = Robolectric.buildActivity(StickyWorkerActivity::class.java, nextStarted(StickyWorkerActivity::class.java)).setup().get()
+        assertEquals("加急找活", boost.findViewById<TextView>(R.id.tv_top_title).text.toString())
+        assertEquals("确定加急", boost.findViewById<TextView>(R.id.tv_urgent_confirm).text.toString())
+    }
+}

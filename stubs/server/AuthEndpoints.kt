@@ -1,5 +1,6 @@
 // Stand-in backend (stubs/server): the verification-code endpoints of the app's encrypted API
-// (service/auth/vcode, service/auth/vcode/verify, service/auth/logout) and the server's own pages:
+// (service/auth/vcode, service/auth/vcode/verify, service/auth/logout and the settings page's
+// service/auth/account/logout: the session's token no longer known) and the server's own pages:
 // standin/sms, the messages a phone would have received (filtered by phone, paged, newest first),
 // and standin/admin/pause|resume for the system-update state.
 package server
@@ -54,8 +55,10 @@ object AuthEndpoints {
             }
         }
 
-        server.routes.add("POST", "service/auth/logout", needsSession = true) { request ->
-            JsonObject().apply { addProperty("logout", server.closeSession(request.headers["token"])) }
+        for (path in listOf("service/auth/logout", "service/auth/account/logout")) {
+            server.routes.add("POST", path, needsSession = true) { request ->
+                JsonObject().apply { addProperty("logout", server.closeSession(request.headers["token"])) }
+            }
         }
 
         server.routes.add("GET", "standin/sms") { request ->

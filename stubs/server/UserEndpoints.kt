@@ -1,6 +1,11 @@
 // Stand-in backend (stubs/server): the user part's endpoints. Login with a phone number and a code
 // (service/auth/login, login_mode 1; the code is checked by the verification-code endpoint
-// service/auth/vcode/verify), the signed-in user's profile and the mine page's function blocks
+// service/auth/vcode/verify; a union_id sent along binds that WeChat user to the account) or with
+// WeChat (login_mode 3: the code WeChat handed the app, and the app id; a WeChat user bound to an
+// account signs in, another is answered its union_id to bind a phone with). WeChat's side is
+// standin/wechat/authorize: a WeChat user (union_id) agrees, and WeChat hands out a one-time code,
+// as its app answers the app. The role the user chooses (service/user/self/user-type-change-record)
+// is kept and answered. The signed-in user's profile and the mine page's function blocks
 // (service/user/self/info, service/user/self/my-services), the user's recommendation and privacy
 // switches (service/util/shielding-and-filtering, only those set), and finding back an account
 // (service/auth/findaccount/getquestion, refresh/ques, check, change-telephone, and the code for
@@ -20,12 +25,21 @@ object UserEndpoints {
     const val CODE_BAD_TOKEN = 10203
     const val CODE_PHONE_TAKEN = 10204
     const val CODE_BAD_ID_CARD = 10205
+    const val CODE_WECHAT_AUTH = 10206
+    const val CODE_WECHAT_TAKEN = 10207
+    const val CODE_BAD_ROLE = 10208
+    const val CODE_OLD_PHONE_UNCHECKED = 10209
+    private const val PHONE_CHECK_VALID_MS = 600_000L
     private const val QUESTION_SIZE = 3
 
     private class Contact(val cid: Int, val name: String, val phone: String)
 
     private class Account(val uid: Int, var phone: String, val registerTime: Long) {
         var role = 1
+        /** When the code sent to the account's phone was last checked (changing the phone number's first step). */
+        var phoneCheckedAt = 0L
+        /** The WeChat user bound to the account (a WeChat login signs it in). */
+        var unionId: String? = null
         var nickname = "用户" + phone.takeLast(4)
         var idCard: String? = null
         /** The recommendation and privacy switches the user set (service/util/shielding-and-filtering). */
@@ -47,6 +61,11 @@ object UserEndpoints {
         val findBacks = mutableMapOf<String, FindBack>()
         val random = SecureRandom()
         var nextCid = 1
+        var nextUid = 100001
+        /** WeChat's one-time codes, each for the WeChat user (union id) who agreed. */
+        val wechatCodes = mutableMapOf<String, String>()
+        /** The WeChat users whose code a WeChat login took: only they may be bound to an account. */
+        val wechatUsers = mutableSetOf<String>()
 
         fun verifyCode(phone: String, code: String) {
             val verify = server.routes.find("POST", "service/auth/vcode/verify")
@@ -55,8 +74,18 @@ object UserEndpoints {
             verify.handler.handle(ApiRequest("POST", StandInServer.HOST, "service/auth/vcode/verify", emptyMap(), emptyMap(), emptyMap(), body, null))
         }
 
+        /** A changed phone number's earlier one, so the sessions opened under it still name the account. */
+        val movedPhones = mutableMapOf<String, String>()
+
         fun account(request: ApiRequest): Account = synchronized(accounts) {
-            accounts[request.sessionUser ?: ""] ?: throw ApiError(GlobalCodes.TOKEN_INVALID, "请先登录")
+            val user = request.sessionUser ?: ""
+            accounts[user] ?: accounts[movedPhones[user] ?: ""] ?: throw ApiError(GlobalCodes.TOKEN_INVALID, "请先登录")
+        }
+
+        fun sendCode(phone: String): JsonElement? {
+            val vcode = server.routes.find("POST", "service/auth/vcode") ?: throw ApiError(GlobalCodes.NOT_FOUND, "验证码服务不可用")
+            val body = JsonObject().apply { addProperty("phone", phone) }
+            return vcode.handler.handle(ApiRequest("POST", StandInServer.HOST, "service/auth/vcode", emptyMap(), emptyMap(), emptyMap(), body, null))
         }
 
         fun cell(id: Int, name: String, link: String) = JsonObject().apply {
@@ -74,26 +103,108 @@ object UserEndpoints {
 
         fun pickChoices(account: Account): List<Contact> = account.contacts.shuffled(random).take(QUESTION_SIZE)
 
+        fun loginAnswer(account: Account, isNew: Boolean) = JsonObject().apply {
+            addProperty("token", server.openSession(account.phone))
+            addProperty("uid", account.uid)
+            addProperty("role", account.role)
+            addProperty("telephone", account.phone)
+            addProperty("nickname", account.nickname)
+            addProperty("verified", 0)
+            addProperty("new_user_flag", if (isNew) 1 else 0)
+            addProperty("yp", 1)
+            addProperty("bind_wx_flag", if (account.unionId != null) 1 else 0)
+            account.unionId?.let { addProperty("union_id", it) }
+            addProperty("register_time", account.registerTime)
+        }
+
         server.routes.add("POST", "service/auth/login") { request ->
-            val mode = request.intParam("login_mode", 1)
-            if (mode != 1) throw ApiError(CODE_UNSUPPORTED_MODE, "该登录方式暂不可用，请使用手机号登录")
-            val phone = request.param("tel") ?: ""
-            verifyCode(phone, request.param("code") ?: "")
-            val (account, isNew) = synchronized(accounts) {
-                accounts[phone]?.let { it to false }
-                    ?: (Account(accounts.size + 100001, phone, System.currentTimeMillis()).also { accounts[phone] = it; uidsByPhone[phone] = it.uid } to true)
+            when (request.intParam("login_mode", 1)) {
+                1 -> {
+                    val phone = request.param("tel") ?: ""
+                    verifyCode(phone, request.param("code") ?: "")
+                    val unionId = request.param("union_id")?.takeIf { it.isNotEmpty() }
+                    synchronized(accounts) {
+                        if (unionId != null) {
+                            if (unionId !in wechatUsers || request.param("appid").isNullOrEmpty()) throw ApiError(CODE_WECHAT_AUTH, "微信授权已失效，请重新登录")
+                            if (accounts.values.any { it.unionId == unionId && it.phone != phone }) throw ApiError(CODE_WECHAT_TAKEN, "该微信已绑定其他账号")
+                            if (accounts[phone]?.unionId.let { it != null && it != unionId }) throw ApiError(CODE_WECHAT_TAKEN, "该手机号已绑定其他微信")
+                        }
+                        val (account, isNew) = accounts[phone]?.let { it to false }
+                            ?: (Account(nextUid++, phone, System.currentTimeMillis()).also { accounts[phone] = it; uidsByPhone[phone] = it.uid; movedPhones.remove(phone) } to true)
+                        if (unionId != null) account.unionId = unionId
+                        loginAnswer(account, isNew)
+                    }
+                }
+                3 -> {
+                    if (request.param("appid").isNullOrEmpty()) throw ApiError(CODE_WECHAT_AUTH, "微信授权失败，请重试")
+                    val unionId = synchronized(wechatCodes) { wechatCodes.remove(request.param("code") ?: "") }
+                        ?: throw ApiError(CODE_WECHAT_AUTH, "微信授权失败，请重试")
+                    synchronized(accounts) {
+                        wechatUsers.add(unionId)
+                        accounts.values.firstOrNull { it.unionId == unionId }?.let { loginAnswer(it, false) }
+                            // Not bound yet: the app binds a phone with this union id (login_mode 1).
+                            ?: JsonObject().apply {
+                                addProperty("union_id", unionId)
+                                addProperty("yp", 0)
+                                addProperty("bind_wx_flag", 0)
+                            }
+                    }
+                }
+                else -> throw ApiError(CODE_UNSUPPORTED_MODE, "该登录方式暂不可用，请使用手机号登录")
             }
-            JsonObject().apply {
-                addProperty("token", server.openSession(phone))
-                addProperty("uid", account.uid)
-                addProperty("role", account.role)
-                addProperty("telephone", account.phone)
-                addProperty("nickname", account.nickname)
-                addProperty("verified", 0)
-                addProperty("new_user_flag", if (isNew) 1 else 0)
-                addProperty("yp", 1)
-                addProperty("register_time", account.registerTime)
+        }
+
+        // WeChat's side of a login: the WeChat user [union_id] agrees, WeChat hands the app a one-time code.
+        server.routes.add("POST", "standin/wechat/authorize") { request ->
+            val unionId = request.param("union_id")?.takeIf { it.isNotEmpty() } ?: throw ApiError(CODE_WECHAT_AUTH, "union_id missing")
+            val code = (1..32).map { "0123456789abcdef"[random.nextInt(16)] }.joinToString("")
+            synchronized(wechatCodes) { wechatCodes[code] = unionId }
+            JsonObject().apply { addProperty("code", code) }
+        }
+
+        // The role the user chooses (1 looking for work, 2 hiring), kept for the user's later answers.
+        server.routes.add("POST", "service/user/self/user-type-change-record", needsSession = true) { request ->
+            val account = account(request)
+            val role = request.intParam("type", 0)
+            if (role != 1 && role != 2) throw ApiError(CODE_BAD_ROLE, "请选择身份")
+            synchronized(accounts) { account.role = role }
+            JsonObject().apply { addProperty("role", role); addProperty("page", request.intParam("page", 0)) }
+        }
+
+        // Changing the phone number: a code to the account's own number or to a new one no account holds.
+        server.routes.add("POST", "service/auth/account/get/code", needsSession = true) { request ->
+            val account = account(request)
+            val phone = request.param("telph") ?: ""
+            if (phone != account.phone && synchronized(accounts) { accounts.containsKey(phone) }) throw ApiError(CODE_PHONE_TAKEN, "该手机号已注册")
+            sendCode(phone)
+        }
+        // The first step: the code sent to the account's own number.
+        server.routes.add("POST", "service/auth/account/change-telephone", needsSession = true) { request ->
+            val account = account(request)
+            if (request.param("tel_ph") != account.phone) throw ApiError(CODE_OLD_PHONE_UNCHECKED, "原手机号不正确")
+            verifyCode(account.phone, request.param("vcode") ?: "")
+            synchronized(accounts) { account.phoneCheckedAt = System.currentTimeMillis() }
+            JsonObject().apply { addProperty("telephone", account.phone) }
+        }
+        // The second step, within ten minutes of the first: the new number and the code sent to it.
+        server.routes.add("POST", "service/auth/account/modify/telephone", needsSession = true) { request ->
+            val account = account(request)
+            val phone = request.param("mext_tel_ph") ?: ""
+            if (request.param("tel_ph") != account.phone || System.currentTimeMillis() - account.phoneCheckedAt > PHONE_CHECK_VALID_MS) {
+                throw ApiError(CODE_OLD_PHONE_UNCHECKED, "请先验证原手机号")
             }
+            verifyCode(phone, request.param("vcode") ?: "")
+            synchronized(accounts) {
+                if (accounts.containsKey(phone)) throw ApiError(CODE_PHONE_TAKEN, "该手机号已注册")
+                val old = account.phone
+                accounts.remove(old)
+                account.phone = phone
+                account.phoneCheckedAt = 0L
+                accounts[phone] = account
+                uidsByPhone[phone] = account.uid
+                movedPhones[old] = phone
+            }
+            JsonObject().apply { addProperty("telephone", phone) }
         }
 
         // The login page's mini program offer: none is set up here.

@@ -56,6 +56,26 @@ class UpdateTelViewModel(application: Application) : EasyAndroidViewModelKt(appl
         disposable.add()
     }
 
+    val openVerifyOldTelephoneLiveData: LiveData<Boolean>
+        get() = verifyOldTelephoneLiveData
+
+    private var verifyOldTelephoneLiveData = MutableLiveData<Boolean>()
+
+    /** The first step: the code sent to the old number checked (updateTelephoneNew) before a new number is taken. */
+    fun verifyOldTelephone(vCode: String, oldTelephone: String) {
+        val hashMap = HashMap<String?, Any?>()
+        hashMap["tel_ph"] = oldTelephone
+        hashMap["vcode"] = vCode
+        val disposable = ApiManager.getAnnotationApiService(MApiOfUser::class.java).updateTelephoneNew(hashMap)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(LoadingCountProcessTransformer(this))
+            .subscribe { rootResp: RespRoot<Any> ->
+                verifyOldTelephoneLiveData.value = rootResp.success()
+            }
+        disposable.add()
+    }
+
     fun notifyServerSendVerifyCode(tel: String) {
         val hashMap = HashMap<String?, Any?>()
         hashMap["telph"] = tel

@@ -2,6 +2,12 @@ package com.jz.common.keel.net
 
 import com.google.gson.JsonElement
 import com.jz.basic.network.annotation.BaseUrlDec
+import com.jz.basic.network.annotation.InterceptorDec
+import com.jz.common.net.interceptor.ApiGrayscaleTestInterceptor
+import com.jz.common.net.interceptor.ApiTrackInterceptor
+import com.jz.common.net.interceptor.RespSystemErrorInterceptor
+import com.jz.common.net.interceptor.SystemParamsFillToFormInterceptor
+import com.jz.common.net.interceptor.SystemParamsFillToHeaderInterceptor
 import com.jz.common.keel.model.dto.ChooseRoleResult
 import com.jz.common.keel.model.dto.SafetyConfigureDto
 import com.jz.common.keel.model.dto.banner.BannerInfoResult
@@ -25,6 +31,13 @@ import retrofit2.http.Query
  * their callers).
  */
 @BaseUrlDec("https://api.example/")
+@InterceptorDec(
+    SystemParamsFillToHeaderInterceptor::class,
+    SystemParamsFillToFormInterceptor::class,
+    RespSystemErrorInterceptor::class,
+    ApiTrackInterceptor::class,
+    ApiGrayscaleTestInterceptor::class,
+)
 interface ApiOfCommon {
 
     /** 安全配置: the block-word dictionary. */

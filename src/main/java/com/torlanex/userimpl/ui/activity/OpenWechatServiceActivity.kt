@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.google.gson.Gson
 import com.torlanex.userimpl.bean.OpenServiceBottomMenu
 import com.torlanex.userimpl.viewmodel.OpenWechatServiceViewModel
@@ -21,6 +22,7 @@ import com.jz.scaffold.tintWeakColor
 import com.jz.userimpl.R
 import com.jz.userimpl.databinding.UserActivityOpenWechatServiceBinding
 
+@Route(path = "/user_impl/OpenWechatService")
 class OpenWechatServiceActivity : BasicActivity<OpenWechatServiceViewModel>() {
 
     private lateinit var mViewBinding: UserActivityOpenWechatServiceBinding

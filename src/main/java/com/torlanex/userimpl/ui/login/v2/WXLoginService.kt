@@ -12,6 +12,8 @@ import com.jz.scaffold.keel.processor.ActivityLoadingCountProcessor
 import com.jz.scaffold.keel.transformer.LoadingCountProcessTransformer
 import com.jz.scaffold.popup.toast.JgjCommonToast
 import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.torlanex.userimpl.ui.login.LoginActivity
+import com.torlanex.userimpl.ui.login.LoginStatus
 
 /**
  * [LoginService] 微信登录实现
@@ -99,7 +101,16 @@ internal class WXLoginService : AbstractLoginService() {
     override fun onLoginSucceed(loginResult: LoginResultBean) {
         // Either flag completes login here. Otherwise only the unionId goes back to the caller.
         if (loginResult.yp == 1 || loginResult.bindWXFlag == 1) {
-            LoginServiceUtil.syncLoginSucceedData(loginResult)
+            // On the login page its observer (LoginActivity.initObserve) syncs the login and closes the page.
+            val page = (mActivity as? LoginActivity)?.takeIf { !mIsDialog }
+            if (page != null) {
+                page.mViewModel.loginStatus.value = LoginStatus(
+                    uid = loginResult.uid?.toString(), token = loginResult.token, role = loginResult.role,
+                    telephone = loginResult.telephone, isNew = loginResult.newUserFlag
+                )
+            } else {
+                LoginServiceUtil.syncLoginSucceedData(loginResult)
+            }
         } else {
             val callbackParams = mutableMapOf<String, Any>( "unionId" to  loginResult.unionId.toString())
             mResultCallback?.invoke(callbackParams)

@@ -23,6 +23,9 @@
 //   POST service/chat/blacklist/remove takes one off (their chat is listed again)
 //   GET  service/activity/custom/configs the privilege packages on sale by type (6 speed dial) a test puts in
 //                                   (customConfigs), none else
+//   GET  service/interactive/viewed-me-bosses the recruiters who viewed the session user's card, newest first, paged
+//                                   (the message tab's interactions page); POST standin/interactive/viewed-me
+//                                   (the stand-in's own page) puts one in: viewer_uid, name, phone (the user viewed)
 //   the long connection (ChatSocketServer): cmd 50 a message the app's user sends in a kept chat (kept,
 //                                   answered with its receipt: msg_id, send_time); 53 recalls the user's
 //                                   message (told back as action recall); 52 read marks: the chat's unread
@@ -71,6 +74,10 @@ object MessageEndpoints {
     val systemConfigs = mutableListOf<JsonObject>()
     /** The call button's words per chat (group id). */
     val callButtons = mutableMapOf<Long, String>()
+    /** Who viewed whose card: the viewed user's phone, the viewer's uid and name, when (ms). */
+    class View(val phone: String, val viewer: Long, val name: String, val time: Long)
+    val viewedMe = mutableListOf<View>()
+
     /** The activity configurations on sale by type ("6" the speed-dial packages): privileges, privilege_desc, buy_notes. */
     val customConfigs = mutableMapOf<String, JsonObject>()
 
@@ -248,6 +255,27 @@ object MessageEndpoints {
                 request.param("pid")?.toLongOrNull()?.let { c.pid = it }
                 request.param("scene")?.let { c.scene = it }
                 JsonObject().apply { addProperty("pid", c.pid); addProperty("scene", c.scene); addProperty("is_pay", c.isPay) }
+            }
+        }
+        server.routes.add("POST", "standin/interactive/viewed-me") { request ->
+            val viewer = request.param("viewer_uid")?.toLongOrNull() ?: throw ApiError(GlobalCodes.BAD_REQUEST, "viewer_uid")
+            val phone = request.param("phone") ?: throw ApiError(GlobalCodes.BAD_REQUEST, "phone")
+            synchronized(viewedMe) { viewedMe += View(phone, viewer, request.param("name") ?: nameOf(viewer, 0), System.currentTimeMillis()) }
+            JsonObject()
+        }
+        server.routes.add("GET", "service/interactive/viewed-me-bosses", needsSession = true) { request ->
+            val page = request.intParam("page", 1).coerceAtLeast(1)
+            val size = request.intParam("page_size", 20).coerceIn(1, 50)
+            val mine = synchronized(viewedMe) { viewedMe.filter { it.phone == request.sessionUser }.sortedByDescending { it.time } }
+            JsonObject().apply {
+                add("list", JsonArray().apply {
+                    mine.drop((page - 1) * size).take(size).forEach { v ->
+                        add(JsonObject().apply {
+                            addProperty("uid", v.viewer); addProperty("name", v.name); addProperty("viewTime", v.time / 1000)
+                            add("userInfo", JsonObject().apply { addProperty("uid", v.viewer.toString()); addProperty("name", v.name) })
+                        })
+                    }
+                })
             }
         }
         server.routes.add("GET", "service/activity/custom/configs") { request ->

@@ -232,3 +232,19 @@ fun backendSessionOf(phone: String): String {
 fun endBackendSession() {
     backendToken = null
 }
+
+/**
+ * [phone] signed in (through the login page) with a paid chat with user [uid] ([name]), who wrote [text] in it ([role]
+ * the user's side: 1 worker, 2 recruiter; [pid] the recruitment it is about); the message tab's first chat opened and
+ * its long connection up. Answers the chat page.
+ */
+fun openPaidChat(phone: String, uid: Long, name: String, text: String, role: Int = 1, pid: Long = 0): MessageActivity {
+    useStandInHosts()
+    com.torlanex.userimpl.signInThroughLoginPage(phone)
+    val chat = com.torlanex.messageimpl.repo.HttpMessageRepository()
+        .createSingleChat(mapOf<String, Any>("uid" to uid, "role" to role, "is_pay" to 1, "pid" to pid)).blockingFirst().data!!.groupInfo!!.groupId!!
+    postToStandIn("standin/chat/message", mapOf("group_id" to chat, "from_uid" to uid, "from_name" to name, "text" to text))
+    val page = openFirstChat(openMessageTab().second)
+    waitFor("the chat's long connection") { MessageWebSocketManager.getInstance().webSocketClient.mConnected }
+    return page
+}

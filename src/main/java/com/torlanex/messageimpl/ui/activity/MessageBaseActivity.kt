@@ -605,6 +605,8 @@ open class MessageBaseActivity:BasicActivity<MessageViewModel>(),ISendMessage,
      */
     fun initData(){
         mViewModel.getMessageShortcutData(groupId, roleType)
+        // the common phrases' panel, from the phrases kept for the chat's role
+        mViewModel.refreshCommonPhrasesData(roleType)
 
         mViewModel.getDraftMessage(groupId)
         mViewModel.countMessageTotal(groupId)

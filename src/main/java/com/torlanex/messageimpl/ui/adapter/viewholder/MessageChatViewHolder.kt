@@ -53,6 +53,7 @@ internal object MessageChatViewHolder {
         UserInfoRenderer.renderingUserInfo(message, UserInfoViewClip(UserInfoViewClip.Avatar(binding.viewHeadLeft, binding.viewHeadRight)))
         val text = contentText(message)
         val self = MessageShowViewUtils.isUserSelfSend(message.msgSender)
+        binding.clCallNow.visibility = View.GONE
         if (self) {
             binding.tvRightText.text = text
             showMedia(message, binding.tvRightText, binding.ivImageRight, binding.llRightVoice, binding.tvRightVoice, binding.cvDetailMapRight, binding.tvRightMap)

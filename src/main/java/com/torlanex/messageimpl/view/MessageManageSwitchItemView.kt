@@ -41,6 +41,9 @@ class MessageManageSwitchItemView : LinearLayout {
         setTitle(attrs)
 
         binding.switchFindRecommendBtn.setOnClickListener {
+            // The tap turns the switch (a switch with a click listener leaves that to it), so the
+            // listener reads the new state.
+            binding.switchFindRecommendBtn.toggleSwitch(!binding.switchFindRecommendBtn.isOpened)
             // Passes this row's own view id, so one listener can tell several switch rows apart.
             // Clicks are ignored until setGroupManageSwitch is called.
             iGroupMamageSwitch?.clickListener(id)

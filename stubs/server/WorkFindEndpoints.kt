@@ -6,7 +6,7 @@
 // and the user's subscription (订阅找活), as the subscribe page posts it:
 //   POST service/jobs/subscribe/update       job_key (work type ids), expect_addr (city codes), push_time, status
 //   POST service/jobs/subscribe/push-status  status (1 push on, 2 off)
-//   GET  service/jobs/subscribe/detail       the subscription (id 0 before the first update)
+//   GET  service/jobs/subscribe/detail       the subscription (id 0 and no push_time before the first update)
 //   GET  service/jobs/subscribe/recommend    job_key: the other work types of the kept recruitments that
 //                                            carry one of them (none from anything else)
 //   POST service/jobs/subscribe/list         page, page_size, city, job_key (empty: the subscription's own):
@@ -51,7 +51,7 @@ object WorkFindEndpoints {
             JsonObject().apply {
                 addProperty("id", mine.id)
                 addProperty("status", mine.status)
-                addProperty("push_time", mine.pushTime)
+                if (mine.pushTime.isNotEmpty()) addProperty("push_time", mine.pushTime)
                 add("city", JsonArray().apply {
                     mine.cities.forEach { code -> add(JsonObject().apply {
                         addProperty("code", code); addProperty("name", CommonEndpoints.cities.firstOrNull { it.code == code }?.shortName ?: code)

@@ -8,17 +8,25 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 import com.jz.basic.recyclerview.viewholder.ViewBindingHolder
+import com.jz.common.contact.ContactHelper
+import com.jz.common.contact.bean.ContactCategoryEnum
+import com.jz.common.contact.bean.ContactConfigParamsBean
+import com.jz.common.contact.bean.ContactTypeEnum
+import com.jz.common.mamanger.UserManager
 import com.jz.common.meerkat.event.AppMarKEventUtil
+import com.jz.common.utils.CommonH5NavigationUtil
 import com.jz.common.widget.PublicityWatermarkView
 import com.jz.scaffold.adapter.CommonViewBindingAdapter
 import com.jz.workimpl.databinding.WorkV3ItemListFindWorkerBinding
 import com.torlanex.workimpl.bean.worklist.WorkerEntity
+import com.torlanex.workimpl.util.WorkHuntingBrowseUtil
 
 /**
  * The find-worker list: one card per worker (name, age and years of work, work types,
  * introduction, the contact button), with header views, an empty view while the list has none and
  * the watermark footer under the last page. [pageType] tells the page (0 find worker, 2 possible
  * workers, 3 enterprise zone, 6 chat recommendation); [employmentType] the recruitment's kind.
+ * A tap on a card opens the worker's card page; "联系他" contacts the worker through the contact chain.
  */
 open class FindWorkerV3Adapter @JvmOverloads constructor(
     val mActivity: FragmentActivity,
@@ -178,13 +186,42 @@ open class FindWorkerV3Adapter @JvmOverloads constructor(
             user?.age?.takeIf { it > 0 }?.let { "${it}岁" },
             user?.work_year?.takeIf { it > 0 }?.let { "工龄${it}年" },
         ).joinToString(" · ")
-        binding.tvWorkTypes.text = itemData.workTypes.orEmpty().joinToString("、")
+        binding.tvWorkTypes.text = itemData.work_info.orEmpty().joinToString("、") { it.name }
         binding.tvIntro.text = user?.introduce_info?.takeIf { it.is_show == 1 || it.is_show == 3 }?.introduce ?: ""
         binding.tvBtnCall.text = if (itemData.is_contact == 1) "再次联系" else "联系他"
         // the card blurs its details on the page of a user without recruitments
         binding.tvIntro.alpha = if (getUseVague() == 1) 0.3f else 1f
-        addOnItemChildClickListener(itemData, binding.tvBtnCall)
+        addOnItemChildClickListener(itemData, binding.ivItemClose)
+        binding.root.setOnClickListener { openCard(itemData) }
+        binding.tvBtnCall.setOnClickListener { view ->
+            contact(itemData)
+            onItemChildClickListener?.onChildClickListener(itemData, view)
+        }
         setExpandMethod(binding, itemData, position)
+    }
+
+    /** The worker's card page (one's own: the own card), the browse kept for the list. */
+    private fun openCard(entity: WorkerEntity) {
+        val uid = entity.user_info?.uid?.takeIf { it.isNotEmpty() } ?: return
+        if (!WorkHuntingBrowseUtil.checkBrowsedUid(uid, "list")) entity.isBrowse = true
+        if (uid == UserManager.getUserId()) {
+            CommonH5NavigationUtil.jumpToUserCard()
+        } else {
+            val work = findWorkerWorkTypeId.takeIf { it.isNotEmpty() }?.let { "&work_type=$it" } ?: ""
+            CommonH5NavigationUtil.jumpToOtherUserCard("role_type=${entity.role_type}&search=true&uid=$uid$work" +
+                (if (pageType > 0) "&page_type=$pageType" else ""), uid)
+        }
+    }
+
+    /** "联系他": the worker's phone through the contact chain; the card is marked contacted when it went through. */
+    private fun contact(entity: WorkerEntity) {
+        ContactHelper.with(mActivity)
+            .contactParams(ContactCategoryEnum.RESUME, ContactTypeEnum.CALL, ContactConfigParamsBean().apply {
+                uid = entity.user_info?.uid?.toLongOrNull() ?: entity.uid
+                entity.work_info?.map { it.id }?.takeIf { it.isNotEmpty() }?.let { workTypeIds = it }
+            })
+            .addContactResultListener(WorkerContactResultListener(entity, this))
+            .process()
     }
 
     /** What a page adds to each card (its divider and close button by default: hidden). */

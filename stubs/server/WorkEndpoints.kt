@@ -386,5 +386,6 @@ object WorkEndpoints {
     private fun publisher(job: Job) = JsonObject().apply {
         addProperty("uid", job.uid)
         addProperty("username", job.linkman)
+        addProperty("show_name", job.linkman)
     }
 }

@@ -176,14 +176,15 @@ object SPCompatUtils {
     val switchPersonRecommend: Boolean
         get() = getSwitchPersonRecommend()
 
+    /** The settings' 个性化推荐 switch, kept by the settings page as "pub_recommend" in the data store's default store. */
     @JvmStatic
-    fun getSwitchPersonRecommend(): Boolean = read("switch_person_recommend", true)
+    fun getSwitchPersonRecommend(): Boolean = store().getValue("pub_recommend", true) ?: true
 
     @JvmStatic
-    fun setSwitchPersonRecommend(on: Boolean) = write("switch_person_recommend", on)
+    fun setSwitchPersonRecommend(on: Boolean) = store().putValue("pub_recommend", on)
 
     @JvmStatic
-    fun removeSwitchPersonRecommend() = remove("switch_person_recommend")
+    fun removeSwitchPersonRecommend() = store().remove("pub_recommend")
 
     @JvmStatic
     fun saveRememberRecommendPopup(remember: Boolean) = write("remember_recommend_popup", remember)

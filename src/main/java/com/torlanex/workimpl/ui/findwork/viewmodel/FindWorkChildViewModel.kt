@@ -945,14 +945,10 @@ class FindWorkChildViewModel(application: Application) : EasyAndroidViewModelKt(
             .compose(BusinessErrTipsProcessTransformer<RespRoot<Any?>>(this))
             .compose(SystemExceptionTipsProcessTransformer<RespRoot<Any?>>(this))
             .subscribe { respRoot ->
-                if (respRoot.success()) {
-                    // The dialog and the settings switch report through separate LiveData, so each
-                    // caller only reacts to its own change.
-                    if (isRecommendDialog)
-                        _mDialogSetShieldSwitchLiveData.value = pubRecommend
-                    else
-                        _mSetShieldSwitchLiveData.value = pubRecommend
-                }
+                // The dialog and the settings switch report through separate LiveData, so each
+                // caller only reacts to its own change; the switch is kept for the dialog queue.
+                @Suppress("UNCHECKED_CAST")
+                ShieldSwitchCallback(isRecommendDialog, this, pubRecommend).invoke(respRoot as RespRoot<Any>)
             }
         )
     }

@@ -4,7 +4,7 @@ import com.torlanex.workimpl.common.oldspcompat.SPCompatUtils
 import com.jz.scaffold.keel.bean.RespRoot
 import kotlin.Unit
 
-private class ShieldSwitchCallback(private val isRecommendDialog: Boolean,
+internal class ShieldSwitchCallback(private val isRecommendDialog: Boolean,
                                    private val model: FindWorkChildViewModel,
                                    private val pubRecommend: Int) : (RespRoot<Any>) -> Unit {
     override fun invoke(root: RespRoot<Any>) {

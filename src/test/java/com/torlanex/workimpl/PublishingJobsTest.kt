@@ -16,6 +16,7 @@ import com.jz.common.utils.CommonLocationInfoUtil
 import com.jz.common.webview.H5Activity
 import com.jz.common.webview.H5Helper
 import com.jz.common.webview.H5ParamsBean
+import com.jz.common.webview.nativefunc.NativeFuncHelper
 import com.jz.common.webview.x5.BridgeX5WebView
 import com.jz.workimpl.R
 import com.torlanex.jlongg.main.AppMainActivity
@@ -33,7 +34,10 @@ import com.torlanex.userimpl.signInThroughLoginPage
 import com.torlanex.workimpl.ui.activity.WorkTypeSelectorActivity
 import com.torlanex.workimpl.ui.fragment.AIRecruitmentDescriptionBottomSheet
 import com.torlanex.workimpl.ui.myrecruit.MyRecruitActivity
+import com.torlanex.workimpl.bean.po.WorkTypeV2Po
 import com.torlanex.workimpl.ui.publishrecruit.activity.ArchitectureRecruitResultActivity
+import com.torlanex.workimpl.ui.publishrecruit.activity.EnterpriseRecruitSelectLabelActivity
+import com.torlanex.workimpl.ui.publishrecruit.fragemt.EnterpriseRecruitFragment
 import com.torlanex.workimpl.ui.publishrecruit.activity.PublishRecruitmentActivity
 import com.torlanex.workimpl.ui.sticky.StickyWorkerActivity
 import org.junit.After
@@ -47,7 +51,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.CommonEndpoints
+import server.PublishingEndpoints
 import server.StandInServer
+import server.WorkEndpoints
 import server.WorkRepoEndpoints
 
 /**
@@ -67,12 +73,16 @@ class PublishingJobsTest {
     fun forgetAnswers() {
         synchronized(WorkRepoEndpoints.aiDescriptions) { WorkRepoEndpoints.aiDescriptions.clear() }
         synchronized(CommonEndpoints.cities) { CommonEndpoints.cities.clear() }
+        synchronized(PublishingEndpoints.properties) { PublishingEndpoints.properties.clear() }
+        // the recruitments published here leave the lists other tests read
+        synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.removeAll { it.phone.startsWith("1381116") } }
     }
 
     /** Signed in as [phone] (the phone's tree and located place known), the publish page opened from "my recruitments". */
-    private fun openPublishPage(phone: String): PublishRecruitmentActivity {
+    private fun openPublishPage(phone: String, vararg tree: WorkTypeV2Po = arrayOf(
+        workTypeNode(8, 1, 0, "建筑"), workTypeNode(81, 2, 8, "木工"), workTypeNode(811, 3, 81, "模板木工"))): PublishRecruitmentActivity {
         val app = UclientApplication.getInstance()
-        keepWorkTypeTree(workTypeNode(8, 1, 0, "建筑"), workTypeNode(81, 2, 8, "木工"), workTypeNode(811, 3, 81, "模板木工"))
+        keepWorkTypeTree(*tree)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         CommonLocationInfoUtil.saveGpsLocationInfo(CommonLocationInfo(
@@ -90,21 +100,57 @@ class PublishingJobsTest {
         return Robolectric.buildActivity(PublishRecruitmentActivity::class.java, nextStarted(PublishRecruitmentActivity::class.java)).setup().get()
     }
 
-    /** On the form of [page]: 模板木工 picked on the selector page and the located place taken. */
-    private fun pickWorkTypeAndPlace(page: PublishRecruitmentActivity): View {
+    /** On the form of [page]: the located place taken, then [specialty] of [workType] picked on the selector page. */
+    private fun pickWorkTypeAndPlace(page: PublishRecruitmentActivity, workType: String = "木工", specialty: String = "模板木工"): View {
         val form = page.getCurrentFragment()!!.requireView()
+        waitFor { form.findViewById<View>(R.id.ll_location).isShown }
+        form.findViewById<View>(R.id.tv_use_location).performClick()
         form.findViewById<View>(R.id.pr_work_type).findViewById<View>(R.id.tv_work_type).performClick()
         val request = shadowOf(page).nextStartedActivityForResult
         val selector = Robolectric.buildActivity(WorkTypeSelectorActivity::class.java, request.intent).setup().get()
         val level2 = selector.findViewById<RecyclerView>(R.id.rv_level2)
-        waitFor { level2.rowWithText("木工")?.findViewById<RecyclerView>(R.id.rv_children)?.rowWithText("模板木工") != null }
-        tap(selector, level2.rowWithText("木工")!!.findViewById<RecyclerView>(R.id.rv_children).rowWithText("模板木工")!!)
+        waitFor { level2.rowWithText(workType)?.findViewById<RecyclerView>(R.id.rv_children)?.rowWithText(specialty) != null }
+        tap(selector, level2.rowWithText(workType)!!.findViewById<RecyclerView>(R.id.rv_children).rowWithText(specialty)!!)
         selector.findViewById<View>(R.id.bt_confirm).performClick()
         shadowOf(page).receiveResult(request.intent, shadowOf(selector).resultCode, shadowOf(selector).resultIntent)
-        waitFor { form.findViewById<View>(R.id.ll_location).isShown }
-        form.findViewById<View>(R.id.tv_use_location).performClick()
         return form
     }
+
+    @Test
+    fun companysExclusiveWorkTypeOpensTheEnterpriseFormWhoseLabelsArePicked() {
+        val phone = "13811160013"
+        val labels = """[{"id":5,"type":3,"name":"福利","value":[{"id":51,"name":"包吃"},{"id":52,"name":"包住"}]},
+            {"id":6,"type":4,"name":"结算","value":[{"id":61,"name":"日结"},{"id":62,"name":"月结"}]}]"""
+        val page = openPublishPage(phone, workTypeNode(9, 1, 0, "工厂"),
+            workTypeNode(91, 2, 9, "普工").apply { precinctType = 1; tags = labels }, workTypeNode(911, 3, 91, "流水线普工"))
+        pickWorkTypeAndPlace(page, "普工", "流水线普工")
+
+        // the exclusive work type switches the page to the enterprise form
+        val enterprise = page.getCurrentFragment() as EnterpriseRecruitFragment
+        val form = enterprise.requireView()
+        assertEquals("流水线普工", form.findViewById<View>(R.id.pr_work_type).findViewById<TextView>(R.id.tv_work_type).text.toString())
+        form.findViewById<View>(R.id.pr_title).findViewAllText<EditText>().first().setText("电子厂流水线普工")
+        form.findViewById<View>(R.id.voice_input_view).findViewAllText<EditText>().first().setText("电子厂招流水线普工20名，长白班")
+        form.findViewById<View>(R.id.btn_submit).performClick()
+
+        // the label page: two of the work type's labels chosen
+        val labelPage = Robolectric.buildActivity(EnterpriseRecruitSelectLabelActivity::class.java, nextStarted(EnterpriseRecruitSelectLabelActivity::class.java)).setup().get()
+        val rows = labelPage.findViewById<RecyclerView>(R.id.rv_labels).also { layOut(it) }
+        fun option(name: String) = rows.findViewAllText<TextView>().first { it.text.toString() == name }
+        option("包住").performClick()
+        option("日结").performClick()
+        labelPage.findViewById<View>(R.id.bt_submit).performClick()
+        waitFor("the labels kept") { synchronized(PublishingEndpoints.properties) { PublishingEndpoints.properties.isNotEmpty() } }
+        val kept = synchronized(PublishingEndpoints.properties) { PublishingEndpoints.properties.values.single().toString() }
+        listOf("52", "61").forEach { assert(kept.contains(it)) { "$it not among $kept" } }
+    }
+
+    /** This view and the views in its tree. */
+    private fun View.tree(): List<View> =
+        listOf(this) + if (this is android.view.ViewGroup) (0 until childCount).flatMap { getChildAt(it).tree() } else emptyList()
+
+    /** The views of type [T] in this view's tree. */
+    private inline fun <reified T : View> View.findViewAllText(): List<T> = tree().filterIsInstance<T>()
 
     @Test
     fun aiDescriptionIsWrittenStoppedWrittenAgainAndTheBackendsRefusalTold() {
@@ -162,11 +208,15 @@ class PublishingJobsTest {
     fun workerBoostOpensFromAnH5Page() {
         val caller = startFromLauncher()
         H5Helper.openH5Page(caller, H5ParamsBean("https://h5.app.example/worker/card?id=7"))
-        val h5 = Robolectric.buildActivity(H5Activity::class.java, nextStarted(H5Activity::class.java)).setup().get()
-        val bridge = (h5.findViewById<FrameLayout>(com.jz.common.R.id.fl_container).getChildAt(0) as BridgeX5WebView).bridgeHelper
+        val h5 = Robolectric.buildActivity(H5Activity::class.java, nextStarted(H5Activity::class.java)).setup()
+        val bridge = (h5.get().findViewById<FrameLayout>(com.jz.common.R.id.fl_container).getChildAt(0) as BridgeX5WebView).bridgeHelper
         bridge.onMessageFromPage("""{"handlerName":"jumpStickPage","data":{"isStick":0},"callbackId":"s1"}""")
-        val boost = Robolectric.buildActivity(StickyWorkerActivity::class.java, nextStarted(StickyWorkerActivity::class.java)).setup().get()
-        assertEquals("加急找活", boost.findViewById<TextView>(R.id.tv_top_title).text.toString())
-        assertEquals("确定加急", boost.findViewById<TextView>(R.id.tv_urgent_confirm).text.toString())
+        val boost = Robolectric.buildActivity(StickyWorkerActivity::class.java, nextStarted(StickyWorkerActivity::class.java)).setup()
+        assertEquals("加急找活", boost.get().findViewById<TextView>(R.id.tv_top_title).text.toString())
+        assertEquals("确定加急", boost.get().findViewById<TextView>(R.id.tv_urgent_confirm).text.toString())
+        // the pages closed, so the next test's pages are the ones in front
+        boost.pause().stop().destroy()
+        h5.pause().stop().destroy()
+        NativeFuncHelper.release()
     }
 }

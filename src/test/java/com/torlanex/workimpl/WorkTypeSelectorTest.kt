@@ -67,4 +67,20 @@ class WorkTypeSelectorTest {
         shadowOf(main).receiveResult(request.intent, answer.resultCode, answer.resultIntent)
         assertEquals(listOf(72L to "瓦工", 711L to "模板木工"), picked!!.map { it.id to it.name })
     }
+
+    @Test
+    fun aListsCapCountsItsPreselectedWorkTypesBesidesTheMoreAsked() {
+        keepWorkTypeTree(workTypeNode(7, 1, 0, "建筑"), workTypeNode(71, 2, 7, "木工"), workTypeNode(72, 2, 7, "瓦工"), workTypeNode(73, 2, 7, "电工"))
+        forgetEarlierViewModelFactory()
+        val main = Robolectric.buildActivity(AppMainActivity::class.java).setup().get()
+        val tab = main.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_FIND_WORK)!!
+        // the find-work tabs' "add": two tabs kept, one more may be added
+        WorkTypeSelectorUtils.showWorkTypePage(tab, listOf(71L, 72L), initialMaxCount = 1) {}
+        val selector = Robolectric.buildActivity(WorkTypeSelectorActivity::class.java, shadowOf(main).nextStartedActivityForResult.intent).setup().get()
+        val level2 = selector.findViewById<RecyclerView>(R.id.rv_level2)
+        waitFor { level2.rowWithText("电工") != null }
+        assertEquals("已选：2/3", selector.findViewById<TextView>(R.id.tv_selected_count).text.toString())
+        tap(selector, level2.rowWithText("电工")!!.findViewById(R.id.tv_title))
+        assertEquals("已选：3/3", selector.findViewById<TextView>(R.id.tv_selected_count).text.toString())
+    }
 }

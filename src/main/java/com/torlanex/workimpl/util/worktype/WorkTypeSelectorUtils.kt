@@ -13,6 +13,7 @@ import com.torlanex.workimpl.bean.bean.WorkTypeSubgraph
 import com.torlanex.workimpl.bean.dto.resp.WorkTypeDto
 import com.torlanex.workimpl.components.Level3SelectionProcessor
 import com.torlanex.workimpl.components.provider.UniversalWorkTypeStructProvider
+import com.torlanex.workimpl.ui.publishrecruit.activity.IPublishRecruitment
 import com.torlanex.workimpl.ui.activity.WorkTypeSelectorActivity.StructProvider
 import java.io.Serializable
 
@@ -95,7 +96,7 @@ object WorkTypeSelectorUtils {
     /** The picked work types of the page's answer, in picking order. */
     @Suppress("UNCHECKED_CAST", "DEPRECATION")
     fun parseSelected(data: Intent?): List<WorkTypeDto> =
-        (data?.getSerializableExtra(ARG_SELECTED_RESULT_V2) as? List<WorkTypeBean>).orEmpty().map { WorkTypeDto(id = it.id, pid = it.pid, level = it.level, name = it.name) }
+        (data?.getSerializableExtra(ARG_SELECTED_RESULT_V2) as? List<WorkTypeBean>).orEmpty().map { WorkTypeDto.create(it) }
 
     @Suppress("DEPRECATION")
     private fun parseSubgraph(data: Intent?): WorkTypeSubgraph? = data?.getParcelableExtra(ARG_SELECTED_RESULT)
@@ -210,7 +211,7 @@ object WorkTypeSelectorUtils {
      * Picks the work types of a recruitment being published: answered as the level-2 work types
      * (picked, or the categories of picked specialties), the level-3 specialties and the tree shown
      * for them, with the employment it was picked for; the change page ([pageType] 1) takes the
-     * picked work types themselves first.
+     * picked work types themselves first. The publish page is told the pick too.
      */
     fun showWorkTypeSelectorPage(
         activity: FragmentActivity?,
@@ -237,6 +238,8 @@ object WorkTypeSelectorUtils {
             val level2 = (picked.filter { it.level == 2 } + level3.mapNotNull { displays[it.pid] }).distinctBy { it.id }
             if (subgraph.choose_employment_type == 0) subgraph.choose_employment_type = employmentType
             callback(if (pageType == 1) picked else level2, level3, subgraph)
+            // the publish page switches to the form of the work types picked (a company's exclusive ones: the enterprise form)
+            (activity as? IPublishRecruitment)?.onWorkTypeSelected(level2, level3, subgraph)
         }
     }
 

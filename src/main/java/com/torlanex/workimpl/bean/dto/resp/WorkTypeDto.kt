@@ -95,10 +95,14 @@ open class WorkTypeDto(
             deleted = workType.deletedGet(),
         )
 
-        /** A picker's work type (id, parent, level, name). */
+        /** A picker's work type (id, parent, level, name, labels; reserved to companies when its precinct type is not 0). */
         @JvmStatic
         fun create(bean: com.torlanex.workimpl.bean.bean.WorkTypeBean): WorkTypeDto =
-            WorkTypeDto(id = bean.id, pid = bean.pid, level = bean.level, name = bean.name).apply { tags = bean.tags }
+            WorkTypeDto(id = bean.id, pid = bean.pid, level = bean.level, name = bean.name).apply {
+                tags = bean.tags; precinct_type = bean.precinctType
+                companyExclusive = bean.companyExclusive.ifEmpty { null }
+                if ((bean.precinctType ?: 0) != 0 || companyExclusive != null) exclusive = 1
+            }
 
         /** The work type a database row holds. */
         @JvmStatic

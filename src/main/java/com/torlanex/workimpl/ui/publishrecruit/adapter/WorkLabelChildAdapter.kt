@@ -64,6 +64,8 @@ class WorkLabelChildAdapter(data: List<WorkLabelsBean.LabelBean>) : BaseQuickAda
             ITEM_TYPE_TEXT -> {
                 val tv = helper.getView<TextView>(R.id.label_tv)
                 showTextView(tv, item)
+                // a tap picks the option (a typed label's units pick one and set its input)
+                tv.setOnClickListener { if (mData.any { it.isEdit }) handlerClickEdit(item) else handlerClick(item) }
             }
         }
     }

@@ -74,6 +74,7 @@ class PublishingJobsTest {
         synchronized(WorkRepoEndpoints.aiDescriptions) { WorkRepoEndpoints.aiDescriptions.clear() }
         synchronized(CommonEndpoints.cities) { CommonEndpoints.cities.clear() }
         synchronized(PublishingEndpoints.properties) { PublishingEndpoints.properties.clear() }
+        synchronized(PublishingEndpoints.freeTops) { PublishingEndpoints.freeTops.clear() }
         // the recruitments published here leave the lists other tests read
         synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.removeAll { it.phone.startsWith("1381116") } }
     }
@@ -202,6 +203,9 @@ class PublishingJobsTest {
         row(R.id.rv_city, "成都").performClick()
         sheet.findViewById<View>(R.id.tv_city_confirm)!!.performClick()
         assertEquals("成都", result.findViewById<TextView>(R.id.tv_address).text.toString())
+        // taking the free top asks for it in that city
+        result.findViewById<View>(R.id.tv_submit).performClick()
+        waitFor("the free top kept") { synchronized(PublishingEndpoints.freeTops) { PublishingEndpoints.freeTops.values.any { it.second == "510100" } } }
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.torlanex.workimpl.bean.bean.WorkTypeSubgraph
 import com.torlanex.workimpl.bean.dto.resp.WorkTypeDto
 import com.torlanex.workimpl.components.Level3SelectionProcessor
 import com.torlanex.workimpl.components.provider.UniversalWorkTypeStructProvider
+import com.torlanex.workimpl.ui.publishrecruit.activity.IPublishRecruitment
 import com.torlanex.workimpl.ui.activity.WorkTypeSelectorActivity.StructProvider
 import java.io.Serializable
 
@@ -95,7 +96,7 @@ object WorkTypeSelectorUtils {
     /** The picked work types of the page's answer, in picking order. */
     @Suppress("UNCHECKED_CAST", "DEPRECATION")
     fun parseSelected(data: Intent?): List<WorkTypeDto> =
-        (data?.getSerializableExtra(ARG_SELECTED_RESULT_V2) as? List<WorkTypeBean>).orEmpty().map { WorkTypeDto(id = it.id, pid = it.pid, level = it.level, name = it.name) }
+        (data?.getSerializableExtra(ARG_SELECTED_RESULT_V2) as? List<WorkTypeBean>).orEmpty().map { WorkTypeDto.create(it) }
 
     @Suppress("DEPRECATION")
     private fun parseSubgraph(data: Intent?): WorkTypeSubgraph? = data?.getParcelableExtra(ARG_SELECTED_RESULT)
@@ -138,14 +139,15 @@ object WorkTypeSelectorUtils {
 
     /**
      * Picks work types for a list page's filter: [selectWorkTypeId] preselected, [workTypeId] (or
-     * [recommendWorkTypeId]) in focus, at most [initialMaxCount]; [workCategoryId] 1 full-time, 2
+     * [recommendWorkTypeId]) in focus, [initialMaxCount] more than those preselected (unsaid: at
+     * most [DEFAULT_MAX_COUNT] in all); [workCategoryId] 1 full-time, 2
      * part-time; the hints under the tree ([tipHintOne]) and for an empty search ([tipHintTwo]).
      */
     fun showWorkTypePage(
         fragment: Fragment,
         selectWorkTypeId: List<Long>,
         workTypeId: Long? = null,
-        initialMaxCount: Int = DEFAULT_MAX_COUNT,
+        initialMaxCount: Int? = null,
         recommendWorkTypeId: Long? = null,
         workCategoryId: Int = 1,
         tipHintOne: String? = null,
@@ -154,7 +156,7 @@ object WorkTypeSelectorUtils {
     ) {
         val activity = fragment.activity ?: return
         val intent = selectorIntent(activity, selectWorkTypeId)
-            .putExtra(ARG_MAX_COUNT, initialMaxCount)
+            .putExtra(ARG_MAX_COUNT, initialMaxCount?.let { selectWorkTypeId.distinct().size + it } ?: DEFAULT_MAX_COUNT)
             .putExtra(ARG_WORK_CATEGORY, workCategoryId)
             .putExtra(ARG_RESUME_COMPETITIVE_WORK_TYPE_SUGGESTIONS, workCategoryId == 1)
         (workTypeId ?: recommendWorkTypeId)?.let { intent.putExtra(ARG_INITIALIZE_FOCUS_ID, it) }
@@ -208,7 +210,8 @@ object WorkTypeSelectorUtils {
     /**
      * Picks the work types of a recruitment being published: answered as the level-2 work types
      * (picked, or the categories of picked specialties), the level-3 specialties and the tree shown
-     * for them, with the employment it was picked for.
+     * for them, with the employment it was picked for; the change page ([pageType] 1) takes the
+     * picked work types themselves first. The publish page is told the pick too.
      */
     fun showWorkTypeSelectorPage(
         activity: FragmentActivity?,
@@ -234,7 +237,9 @@ object WorkTypeSelectorUtils {
             val level3 = picked.filter { it.level == 3 }
             val level2 = (picked.filter { it.level == 2 } + level3.mapNotNull { displays[it.pid] }).distinctBy { it.id }
             if (subgraph.choose_employment_type == 0) subgraph.choose_employment_type = employmentType
-            callback(level2, level3, subgraph)
+            callback(if (pageType == 1) picked else level2, level3, subgraph)
+            // the publish page switches to the form of the work types picked (a company's exclusive ones: the enterprise form)
+            (activity as? IPublishRecruitment)?.onWorkTypeSelected(level2, level3, subgraph)
         }
     }
 

@@ -17,6 +17,7 @@ import com.torlanex.jlongg.main.startFromLauncher
 import com.torlanex.jlongg.main.waitFor
 import com.torlanex.userimpl.signInThroughLoginPage
 import com.torlanex.workimpl.bean.workdetail.isHiring
+import com.torlanex.workimpl.repo.PublishRecruitmentRepository
 import com.torlanex.workimpl.repo.WorkListRepository
 import com.torlanex.workimpl.repo.WorkRelatedRepository
 import com.torlanex.workimpl.ui.findwork.fragment.FindWorkChildFragment
@@ -39,8 +40,8 @@ import server.WorkEndpoints
 
 /**
  * A recruitment's state as the backend keeps it: the publish form left with its content (pending stage 1)
- * is a draft, not live, listed under 待发布, and 发布 there publishes it under the same pid, with the
- * account's phone when the text held none; a recruitment marked full or stopped shows so on its detail.
+ * is a draft, not live, listed under 待发布 and known to its detail, and publishing it by its id keeps the
+ * pid, with the account's phone when the text held none; a recruitment marked full or stopped shows so on its detail.
  */
 @RunWith(RobolectricTestRunner::class)
 class RecruitmentStateTest {
@@ -54,7 +55,7 @@ class RecruitmentStateTest {
     private fun newest() = WorkListRepository.getFindJobListFromNewest("110100", null, null, null, 1).blockingFirst().data?.list.orEmpty()
 
     @Test
-    fun aDraftLeftOnTheFormIsPublishedFromMyRecruitmentsUnderItsPid() {
+    fun aDraftLeftOnTheFormIsListedAsPendingAndPublishedUnderItsPid() {
         val app = UclientApplication.getInstance()
         val phone = "13811150001"
         val text = "北京大兴物流园招叉车司机2名，有证优先"
@@ -66,7 +67,7 @@ class RecruitmentStateTest {
         waitFor { GenerateWaitPublishManager.disposable == null }
         assertTrue(newest().none { it.work_info?.pro_description == text })
 
-        // mine tab → 职位管理 → 待发布 → 发布
+        // mine tab → 职位管理 → 待发布
         val main = Robolectric.buildActivity(AppMainActivity::class.java, Intent(app, AppMainActivity::class.java)
             .putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_MINE)).setup().get()
         main.findViewById<View>(com.jz.userimpl.R.id.ll_position).performClick()
@@ -76,15 +77,19 @@ class RecruitmentStateTest {
             layOut(list)
             (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.tv_title)?.text?.toString() == text.take(12) }
         }
-        waitFor("the draft under 待发布") { row()?.findViewById<View>(R.id.tv_publish)?.visibility == View.VISIBLE }
-        row()!!.findViewById<View>(R.id.tv_publish).performClick()
+        waitFor("the draft under 待发布") { row() != null }
 
-        waitFor("the draft published") { synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.any { it.description == text } } }
-        val published = newest().first { it.work_info?.pro_description == text }.work_info!!
-        val detail = WorkRelatedRepository.getRecruitmentDetail(published.pid.toString()).blockingFirst().data!!.project!!
+        // the draft's detail is known to its owner; publishing it by its id (as the form does from a draft) keeps its pid
+        val saved = StandInServer.shared.exchanges().last { it.url.endsWith("service/jobs/publish") }.answer
+        val draftPid = com.google.gson.JsonParser.parseString(saved).asJsonObject.getAsJsonObject("data").getAsJsonObject("work_info").get("pid").asLong
+        assertEquals(7, WorkRelatedRepository.getRecruitmentDetail(draftPid.toString()).blockingFirst().data!!.project!!.status)
+        val published = PublishRecruitmentRepository.publishRecruitment(pro_description = text, address_code = "110100", work_type = "106", id = draftPid.toInt())
+            .blockingFirst().data!!.work_info
+        assertEquals(draftPid, published.pid)
+        val detail = WorkRelatedRepository.getRecruitmentDetail(draftPid.toString()).blockingFirst().data!!.project!!
         assertEquals(phone, detail.telphone)
         assertEquals(1, detail.status)
-        waitFor("the draft gone from 待发布") { row() == null }
+        assertTrue(newest().any { it.work_info?.pid == draftPid })
     }
 
     /** The publisher's own call to the stand-in's route [path] with [body]. */

@@ -26,7 +26,7 @@ class MineBlockCommonFuncAdapter : CommonViewBindingAdapter<MineBlockFuncCellVo,
         if (topRight != null) loadIcon(vb.ivFuncTopRight, topRight)
         val unreadText = itemData.readUnreadText()
         when {
-            !unreadText.isNullOrEmpty() -> {
+            !unreadText.isNullOrEmpty() && unreadText.toString() != "0" -> {
                 vb.tvFuncUnread.text = unreadText
                 vb.tvFuncUnread.visibility = View.VISIBLE
                 vb.vFuncDot.visibility = View.GONE

@@ -76,7 +76,7 @@ class PublishingJobsTest {
         synchronized(PublishingEndpoints.properties) { PublishingEndpoints.properties.clear() }
         synchronized(PublishingEndpoints.freeTops) { PublishingEndpoints.freeTops.clear() }
         // the recruitments published here leave the lists other tests read
-        synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.removeAll { it.phone.startsWith("1381116") } }
+        synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.removeAll { it.phone.startsWith("1381117") } }
     }
 
     /** Signed in as [phone] (the phone's tree and located place known), the publish page opened from "my recruitments". */
@@ -119,7 +119,7 @@ class PublishingJobsTest {
 
     @Test
     fun companysExclusiveWorkTypeOpensTheEnterpriseFormWhoseLabelsArePicked() {
-        val phone = "13811160013"
+        val phone = "13811170013"
         val labels = """[{"id":5,"type":3,"name":"福利","value":[{"id":51,"name":"包吃"},{"id":52,"name":"包住"}]},
             {"id":6,"type":4,"name":"结算","value":[{"id":61,"name":"日结"},{"id":62,"name":"月结"}]}]"""
         val page = openPublishPage(phone, workTypeNode(9, 1, 0, "工厂"),
@@ -156,7 +156,7 @@ class PublishingJobsTest {
     @Test
     fun aiDescriptionIsWrittenStoppedWrittenAgainAndTheBackendsRefusalTold() {
         synchronized(WorkRepoEndpoints.aiDescriptions) { WorkRepoEndpoints.aiDescriptions["模板木工"] = "望京工地招模板木工，日结，包住" }
-        val page = openPublishPage("13811160011")
+        val page = openPublishPage("13811170011")
         val form = pickWorkTypeAndPlace(page)
         val fragment = page.getCurrentFragment()!!
 
@@ -185,7 +185,7 @@ class PublishingJobsTest {
         synchronized(CommonEndpoints.cities) {
             CommonEndpoints.cities += listOf(CommonEndpoints.City("510000", "1", "四川", "四川省"), CommonEndpoints.City("510100", "510000", "成都", "成都市"))
         }
-        val phone = "13811160012"
+        val phone = "13811170012"
         val page = openPublishPage(phone)
         val form = pickWorkTypeAndPlace(page)
         form.findViewById<EditText>(R.id.et_job_describe).setText("望京工地招模板木工3名，包住，联系$phone")

@@ -1,13 +1,17 @@
 package com.torlanex.messageimpl
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.jz.common.webview.H5Helper
 import com.jz.common.webview.H5ParamsBean
 import com.jz.messageimpl.R
 import com.torlanex.jlongg.main.endChat
 import com.torlanex.jlongg.main.freshSocketManager
 import com.torlanex.jlongg.main.openPaidChat
+import com.torlanex.jlongg.main.layOut
 import com.torlanex.jlongg.main.postRecruitment
+import com.torlanex.jlongg.main.postToStandIn
+import com.torlanex.jlongg.main.tap
 import com.torlanex.jlongg.main.waitFor
 import com.torlanex.jlongg.main.application.UclientApplication
 import org.junit.After
@@ -27,6 +31,38 @@ class ChatLinksTest {
 
     @After
     fun after() = endChat()
+
+    /** The next page opened is an H5 page; answers its address. */
+    private fun nextH5Url(): String {
+        var opened: android.content.Intent? = null
+        waitFor("an H5 page") {
+            opened = shadowOf(UclientApplication.getInstance()).nextStartedActivity?.takeIf { it.hasExtra(H5Helper.H5_PARAMS) }
+            opened != null
+        }
+        return opened!!.getParcelableExtra<H5ParamsBean>(H5Helper.H5_PARAMS)!!.h5Url!!
+    }
+
+    @Test
+    fun theWorkersHeadOpensTheWorkersCard() {
+        com.torlanex.jlongg.main.useStandInHosts()
+        postToStandIn("standin/resume/publish", mapOf("uid" to 9682, "name" to "秦师傅", "city_code" to "510100", "work_type" to "9401", "work_type_name" to "木工"))
+        // a recruiter's chat with the worker: the card over it is the worker's
+        val page = openPaidChat("13800009982", 9682, "秦师傅", "我会木工", role = 2)
+        waitFor("the worker's card over the chat") { page.getHeadClickJumpType() == 2 }
+        // the card covers the list's top: the worker writes on, and the newest row's head is tapped
+        val chat = synchronized(server.MessageEndpoints.conversations) { server.MessageEndpoints.conversations.first { it.beUid == 9682L }.groupId }
+        listOf("做过三年", "会看图纸", "明天能到").forEach { postToStandIn("standin/chat/message", mapOf("group_id" to chat, "from_uid" to 9682, "text" to it)) }
+        waitFor("the worker's messages") { page.getMessageAdapter().data.size >= 4 }
+        val list = page.findViewById<RecyclerView>(R.id.rvConversation)
+        var head: View? = null
+        waitFor("the worker's message") {
+            layOut(page.window.decorView)
+            head = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<View>(R.id.view_head_left) }.lastOrNull { it.isShown }
+            head != null
+        }
+        tap(page, head!!)
+        assertEquals("https://h5.app.example/user/card/other?uid=9682", nextH5Url())
+    }
 
     @Test
     fun theBlockBarOfAnUncertifiedRecruiterOpensTheCompanyCertification() {

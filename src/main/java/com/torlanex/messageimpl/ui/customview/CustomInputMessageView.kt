@@ -61,7 +61,8 @@ class CustomInputMessageView @JvmOverloads constructor(context: Context, attrs: 
         inputRow.addView(recordButton, 2, LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
         inputRow.addView(emojiSwitch, inputRow.indexOfChild(binding.tvSend))
         inputRow.addView(moreSwitch, inputRow.indexOfChild(binding.tvSend))
-        binding.root.addView(emojiBoard)
+        // the board keeps the chat in sight: a fixed height, its rows scroll
+        binding.root.addView(emojiBoard, LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (EMOJI_BOARD_DP * resources.displayMetrics.density).toInt()))
         binding.root.addView(bottomBtnView)
         binding.tvSend.setOnClickListener {
             val text = binding.etMessage.text?.toString().orEmpty()
@@ -204,5 +205,9 @@ class CustomInputMessageView @JvmOverloads constructor(context: Context, attrs: 
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
         setTextColor(0xFF333333.toInt())
         setOnClickListener { onClick() }
+    }
+
+    private companion object {
+        const val EMOJI_BOARD_DP = 220
     }
 }

@@ -268,6 +268,9 @@ fun cameraTakesPicture(page: androidx.activity.ComponentActivity, picture: java.
     else System.clearProperty(standin.camera.StandInCameraActivity.PICTURE)
     val camera = Robolectric.buildActivity(standin.camera.StandInCameraActivity::class.java, asked).setup().get()
     resultReaches(page, camera)
+}
+
+/**
  * [phone] signed in (through the login page) with a paid chat with user [uid] ([name]), who wrote [text] in it ([role]
  * the user's side: 1 worker, 2 recruiter; [pid] the recruitment it is about); the message tab's first chat opened and
  * its long connection up. Answers the chat page.

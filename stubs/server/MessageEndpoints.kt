@@ -1,6 +1,7 @@
 // Stand-in backend (stubs/server), part message: the chats of the app's message module
 // (com.torlanex.message.impl.net.MApiOfMessage). It keeps only what is posted, in memory:
-//   POST service/chat/list          one page (pg, pagesize) of conversations, newest last message first;
+//   POST service/chat/list          one page (pg, pagesize) of the session user's conversations (those opened
+//                                   without a session when there is none), newest last message first;
 //                                   group_ids (a JSON array) limits it to those groups
 //   POST service/chat/single        opens the single chat with user uid (pid, scene): the existing one
 //                                   (is_new 0) or a new, empty one (is_new 1); keeps the user's role posted (role_type)
@@ -47,7 +48,9 @@ import com.google.gson.JsonObject
 
 object MessageEndpoints {
 
-    class Conversation(val groupId: Long, val beUid: Long, var name: String, val created: Long, var pid: Long, var scene: String) {
+    /** A chat of [owner]'s (the session's user who opened it; null: opened without a session) with user [beUid]. */
+    class Conversation(val groupId: Long, val beUid: Long, var name: String, val created: Long, var pid: Long, var scene: String,
+                       val owner: String? = null) {
         var lastText: String? = null
         var lastSent: Long = 0
         var lastMsgId: Long = 0
@@ -91,9 +94,9 @@ object MessageEndpoints {
     private var nextMsgId = 1L
 
     /** The single chat with [uid], opened if there is none; second: whether it was opened now. */
-    private fun single(uid: Long, name: String?, pid: Long, scene: String): Pair<Conversation, Boolean> = synchronized(conversations) {
-        conversations.firstOrNull { it.beUid == uid }?.let { return it to false }
-        Conversation(nextGroupId++, uid, name ?: nameOf(uid, pid), System.currentTimeMillis(), pid, scene).also { conversations += it } to true
+    private fun single(uid: Long, name: String?, pid: Long, scene: String, owner: String? = null): Pair<Conversation, Boolean> = synchronized(conversations) {
+        conversations.firstOrNull { it.beUid == uid && it.owner == owner }?.let { return it to false }
+        Conversation(nextGroupId++, uid, name ?: nameOf(uid, pid), System.currentTimeMillis(), pid, scene, owner).also { conversations += it } to true
     }
 
     /** A user's name as their recruitments carry it (the one talked about first), else none. */
@@ -245,7 +248,7 @@ object MessageEndpoints {
             val me = WorkEndpoints.uidOf(request.sessionUser)
             val classType = request.param("class_type") ?: "1"
             val waiting = synchronized(conversations) {
-                conversations.flatMap { it.messages }.filter { !it.delivered && it.sender != me && it.classType == classType }
+                conversations.filter { it.owner == request.sessionUser }.flatMap { it.messages }.filter { !it.delivered && it.sender != me && it.classType == classType }
                     .sortedBy { it.msgId }.onEach { it.delivered = true }.map { messageJson(it) }
             }
             JsonObject().apply { add("list", JsonArray().apply { waiting.forEach { add(it) } }) }
@@ -320,7 +323,7 @@ object MessageEndpoints {
             val size = request.intParam("pagesize", 20).coerceIn(1, 100)
             val only = request.body.get("group_ids")?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asLong }?.toSet()
             val black = blockedBy(request.sessionUser)
-            val list = synchronized(conversations) { conversations.map { toJson(it, it.beUid in black) to maxOf(it.lastSent, it.created) } }
+            val list = synchronized(conversations) { conversations.filter { it.owner == request.sessionUser }.map { toJson(it, it.beUid in black) to maxOf(it.lastSent, it.created) } }
                 .filter { only == null || it.first.getAsJsonObject("group_info").get("group_id").asLong in only }
                 .sortedByDescending { it.second }
                 .drop((page - 1) * size).take(size)
@@ -328,7 +331,7 @@ object MessageEndpoints {
         }
         server.routes.add("POST", "service/chat/single") { request ->
             val uid = request.param("uid")?.toLongOrNull()?.takeIf { it > 0 } ?: throw ApiError(GlobalCodes.BAD_REQUEST, "uid")
-            val (c, opened) = single(uid, null, request.param("pid")?.toLongOrNull() ?: 0, request.param("scene") ?: "")
+            val (c, opened) = single(uid, null, request.param("pid")?.toLongOrNull() ?: 0, request.param("scene") ?: "", request.sessionUser)
             if (request.intParam("is_pay", 0) == 1) c.isPay = 1
             request.param("role")?.toIntOrNull()?.let { c.role = it }
             synchronized(conversations) { toJson(c) }.apply { addProperty("is_new", if (opened) 1 else 0) }

@@ -52,9 +52,9 @@ class ChatMessageTapsTest {
 
     @Test
     fun aPictureOpensTheViewerOnTheChatsPictures() {
-        val page = openPaidChat("13800009931", 9631, "吴师傅", "看下现场")
+        val page = openPaidChat("13800009935", 9635, "吴师傅", "看下现场")
         val url = "http://files.standin.test/site-1.jpg"
-        postToStandIn("standin/chat/message", mapOf("group_id" to chatWith(9631), "from_uid" to 9631, "msg_type" to "pic",
+        postToStandIn("standin/chat/message", mapOf("group_id" to chatWith(9635), "from_uid" to 9635, "msg_type" to "pic",
             "data" to mapOf("msg_src" to url, "w_h" to "40,30")))
         tap(page, rowView(page, R.id.iv_image_left))
         val viewer = nextStarted(MessageViewImageActivity::class.java)
@@ -64,11 +64,11 @@ class ChatMessageTapsTest {
 
     @Test
     fun aVoiceMessagePlays() {
-        val page = openPaidChat("13800009932", 9632, "郑师傅", "听语音")
+        val page = openPaidChat("13800009936", 9636, "郑师傅", "听语音")
         val voice = "http://files.standin.test/voice-1.amr"
         // the stand-in player knows the file: three seconds
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), ShadowMediaPlayer.MediaInfo(3000, 0))
-        postToStandIn("standin/chat/message", mapOf("group_id" to chatWith(9632), "from_uid" to 9632, "msg_type" to "voice",
+        postToStandIn("standin/chat/message", mapOf("group_id" to chatWith(9636), "from_uid" to 9636, "msg_type" to "voice",
             "data" to mapOf("msg_src" to voice, "voice_long" to 3)))
         tap(page, rowView(page, R.id.ll_left_voice))
         val player = MediaPlayerManager::class.java.getDeclaredField("mPlayer").apply { isAccessible = true }

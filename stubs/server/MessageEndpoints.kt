@@ -1,6 +1,7 @@
 // Stand-in backend (stubs/server), part message: the chats of the app's message module
 // (com.torlanex.message.impl.net.MApiOfMessage). It keeps only what is posted, in memory:
-//   POST service/chat/list          one page (pg, pagesize) of conversations, newest last message first;
+//   POST service/chat/list          one page (pg, pagesize) of the session user's conversations (those opened
+//                                   without a session when there is none), newest last message first;
 //                                   group_ids (a JSON array) limits it to those groups
 //   POST service/chat/single        opens the single chat with user uid (pid, scene): the existing one
 //                                   (is_new 0) or a new, empty one (is_new 1); keeps the user's role posted (role_type)
@@ -35,7 +36,7 @@
 //   POST service/chat/setting       a chat's setting (data: {stick_on_top | do_not_disturb}) kept on it
 //   POST service/chat/blacklist/add blocks the chat's user uid (kept in blocked)
 //   GET  service/chat/recruitment-id the recruitment (pid) a kept chat with the worker is about, 0 none
-//   GET  service/resume/detail      a worker's card kept here (none is: tests post cards to WorkEndpoints)
+//   GET  service/resume/detail      a worker's card (uid) as WorkEndpoints keeps it (its resume list), else 404
 //   GET  service/jobs/mass-bomb/list needs a session: the user's recruitments (WorkEndpoints) that carry a mass
 //                                   message (群发), newest first, each with its mass_bomb (status, bomb_num)
 //   POST standin/jobs/mass-bomb     the stand-in's own page: recruitment pid carries a paid mass message
@@ -47,7 +48,9 @@ import com.google.gson.JsonObject
 
 object MessageEndpoints {
 
-    class Conversation(val groupId: Long, val beUid: Long, var name: String, val created: Long, var pid: Long, var scene: String) {
+    /** A chat of [owner]'s (the session's user who opened it; null: opened without a session) with user [beUid]. */
+    class Conversation(val groupId: Long, val beUid: Long, var name: String, val created: Long, var pid: Long, var scene: String,
+                       val owner: String? = null) {
         var lastText: String? = null
         var lastSent: Long = 0
         var lastMsgId: Long = 0
@@ -91,15 +94,39 @@ object MessageEndpoints {
     private var nextMsgId = 1L
 
     /** The single chat with [uid], opened if there is none; second: whether it was opened now. */
-    private fun single(uid: Long, name: String?, pid: Long, scene: String): Pair<Conversation, Boolean> = synchronized(conversations) {
-        conversations.firstOrNull { it.beUid == uid }?.let { return it to false }
-        Conversation(nextGroupId++, uid, name ?: nameOf(uid, pid), System.currentTimeMillis(), pid, scene).also { conversations += it } to true
+    private fun single(uid: Long, name: String?, pid: Long, scene: String, owner: String? = null): Pair<Conversation, Boolean> = synchronized(conversations) {
+        conversations.firstOrNull { it.beUid == uid && it.owner == owner }?.let { return it to false }
+        Conversation(nextGroupId++, uid, name ?: nameOf(uid, pid), System.currentTimeMillis(), pid, scene, owner).also { conversations += it } to true
     }
 
     /** A user's name as their recruitments carry it (the one talked about first), else none. */
     private fun nameOf(uid: Long, pid: Long): String = synchronized(WorkEndpoints.jobs) {
         (WorkEndpoints.jobs.firstOrNull { it.pid == pid && it.uid == uid } ?: WorkEndpoints.jobs.firstOrNull { it.uid == uid })?.linkman
     } ?: ""
+
+    /** Worker [uid]'s card as WorkEndpoints' resume list holds it, in the card's shape (name, work types, city); null when none. */
+    private fun workerCard(server: StandInServer, uid: Long): JsonObject? {
+        val list = server.routes.find("POST", "service/resume/list")?.handler ?: return null
+        var page = 1
+        while (true) {
+            val rows = list.handle(ApiRequest("POST", StandInServer.HOST, "service/resume/list", emptyMap(), emptyMap(), emptyMap(),
+                JsonObject().apply { addProperty("page", page++); addProperty("page_size", 50) }, null))
+                ?.asJsonObject?.getAsJsonArray("list")?.map { it.asJsonObject }.orEmpty()
+            val row = rows.firstOrNull { it.get("uid")?.asLong == uid } ?: if (rows.size < 50) return null else continue
+            val user = row.getAsJsonObject("user_info")
+            val city = user.getAsJsonObject("current_city")
+            return JsonObject().apply {
+                addProperty("uid", uid)
+                addProperty("name", user.get("show_name")?.asString)
+                addProperty("is_contact", 0)
+                addProperty("work_status", 0)
+                add("work_types", JsonArray().apply { row.getAsJsonArray("work_info")?.forEach { w -> add(JsonObject().apply {
+                    addProperty("id", w.asJsonObject.get("id").asLong); addProperty("name", w.asJsonObject.get("name").asString) }) } })
+                add("expect_cities", JsonArray().apply { add(JsonObject().apply {
+                    addProperty("code", city.get("city_no")?.asString); addProperty("name", city.get("city_name")?.asString) }) })
+            }
+        }
+    }
 
     /** The users [sessionUser] blocked. */
     private fun blockedBy(sessionUser: String?): List<Long> = synchronized(blocked) { blocked.filter { it.first == (sessionUser ?: "") }.map { it.second } }
@@ -221,7 +248,7 @@ object MessageEndpoints {
             val me = WorkEndpoints.uidOf(request.sessionUser)
             val classType = request.param("class_type") ?: "1"
             val waiting = synchronized(conversations) {
-                conversations.flatMap { it.messages }.filter { !it.delivered && it.sender != me && it.classType == classType }
+                conversations.filter { it.owner == request.sessionUser }.flatMap { it.messages }.filter { !it.delivered && it.sender != me && it.classType == classType }
                     .sortedBy { it.msgId }.onEach { it.delivered = true }.map { messageJson(it) }
             }
             JsonObject().apply { add("list", JsonArray().apply { waiting.forEach { add(it) } }) }
@@ -287,13 +314,16 @@ object MessageEndpoints {
             val pid = synchronized(conversations) { conversations.firstOrNull { it.beUid == worker || it.beUid == service }?.pid } ?: 0L
             com.google.gson.JsonPrimitive(pid)
         }
-        server.routes.add("GET", "service/resume/detail") { _ -> throw ApiError(GlobalCodes.NOT_FOUND, "名片不存在") }
+        server.routes.add("GET", "service/resume/detail") { request ->
+            val uid = request.param("uid")?.toLongOrNull() ?: throw ApiError(GlobalCodes.BAD_REQUEST, "uid")
+            workerCard(server, uid) ?: throw ApiError(GlobalCodes.NOT_FOUND, "名片不存在")
+        }
         server.routes.add("POST", "service/chat/list") { request ->
             val page = request.intParam("pg", 1).coerceAtLeast(1)
             val size = request.intParam("pagesize", 20).coerceIn(1, 100)
             val only = request.body.get("group_ids")?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asLong }?.toSet()
             val black = blockedBy(request.sessionUser)
-            val list = synchronized(conversations) { conversations.map { toJson(it, it.beUid in black) to maxOf(it.lastSent, it.created) } }
+            val list = synchronized(conversations) { conversations.filter { it.owner == request.sessionUser }.map { toJson(it, it.beUid in black) to maxOf(it.lastSent, it.created) } }
                 .filter { only == null || it.first.getAsJsonObject("group_info").get("group_id").asLong in only }
                 .sortedByDescending { it.second }
                 .drop((page - 1) * size).take(size)
@@ -301,7 +331,7 @@ object MessageEndpoints {
         }
         server.routes.add("POST", "service/chat/single") { request ->
             val uid = request.param("uid")?.toLongOrNull()?.takeIf { it > 0 } ?: throw ApiError(GlobalCodes.BAD_REQUEST, "uid")
-            val (c, opened) = single(uid, null, request.param("pid")?.toLongOrNull() ?: 0, request.param("scene") ?: "")
+            val (c, opened) = single(uid, null, request.param("pid")?.toLongOrNull() ?: 0, request.param("scene") ?: "", request.sessionUser)
             if (request.intParam("is_pay", 0) == 1) c.isPay = 1
             request.param("role")?.toIntOrNull()?.let { c.role = it }
             synchronized(conversations) { toJson(c) }.apply { addProperty("is_new", if (opened) 1 else 0) }

@@ -26,8 +26,8 @@ import server.StandInServer
 
 /**
  * A recruiter answers a worker's application from the program's start: the find-worker tab shows
- * 处理新报名 for the recruitment's new application, which opens the pending applications' cards;
- * 合适 answers the backend and, the last one answered, the page shows it has none left.
+ * 处理新报名 for the recruitment's two new applications, which opens the pending applications' cards;
+ * 合适 answers the backend for one, then for the next card, and, the last one answered, the page shows it has none left.
  */
 @RunWith(RobolectricTestRunner::class)
 class PendingApplicationsTest {
@@ -46,17 +46,19 @@ class PendingApplicationsTest {
         val pid = PublishRecruitmentRepository.publishRecruitment(
             pro_description = "亦庄仓库招电工2名，日结", telphone = phone, address_code = "110100", work_type = "106",
         ).blockingFirst().data!!.work_info.id
-        val signUp = StandInServer.shared.routes.find("POST", "standin/job/sign-up")!!.handler.handle(
+        fun signUp(uid: Int, name: String) = StandInServer.shared.routes.find("POST", "standin/job/sign-up")!!.handler.handle(
             ApiRequest("POST", StandInServer.HOST, "standin/job/sign-up", emptyMap(), emptyMap(), emptyMap(), JsonObject().apply {
-                addProperty("pid", pid); addProperty("uid", 700301); addProperty("name", "赵师傅")
+                addProperty("pid", pid); addProperty("uid", uid); addProperty("name", name)
                 addProperty("work_type", 106); addProperty("work_type_name", "电工")
             }, null))!!.asJsonObject.get("id").asLong
+        val first = signUp(700301, "赵师傅")
+        val second = signUp(700302, "钱师傅")
 
         val main = Robolectric.buildActivity(AppMainActivity::class.java, Intent(app, AppMainActivity::class.java)
             .putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_FIND_WORKER)).setup().get()
         fun tab() = main.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_FIND_WORKER)?.view
         waitFor { tab()?.findViewById<View>(R.id.ll_dealt_need)?.isShown == true }
-        assertEquals("1", tab()!!.findViewById<TextView>(R.id.tv_dealt_num).text.toString())
+        assertEquals("2", tab()!!.findViewById<TextView>(R.id.tv_dealt_num).text.toString())
         tab()!!.findViewById<View>(R.id.ll_dealt_need).performClick()
         val started = shadowOf(app).nextStartedActivity
         assertEquals(WorkerPendingApplicationsActivity::class.java.name, started.component?.className)
@@ -68,9 +70,16 @@ class PendingApplicationsTest {
         assertEquals("亦庄仓库招电工2名，日结", page.findViewById<TextView>(R.id.tv_posts).text.toString())
 
         page.findViewById<View>(R.id.tv_accept).performClick()
-        waitFor { RecruitEndpoints.signUpAnswer(signUp) != 0 }
+        waitFor { RecruitEndpoints.signUpAnswer(first) != 0 }
+        assertEquals(2, RecruitEndpoints.signUpAnswer(first))
+        // the next card, seeded from the first one's next id, loads by that id and is answered in turn
+        fun shownName() = (0 until cards.childCount).map { cards.getChildAt(it) }.firstOrNull { it.isShown }
+            ?.findViewById<TextView>(R.id.tv_name)?.text?.toString()
+        waitFor("the second application's card", stepMs = 50) { shownName() == "钱师傅" }
+        page.findViewById<View>(R.id.tv_accept).performClick()
+        waitFor { RecruitEndpoints.signUpAnswer(second) != 0 }
+        assertEquals(2, RecruitEndpoints.signUpAnswer(second))
         waitFor { page.findViewById<View>(R.id.empty_view).isShown }
-        assertEquals(2, RecruitEndpoints.signUpAnswer(signUp))
         assertEquals("已处理完全部报名申请", page.findViewById<View>(R.id.empty_view).findViewById<TextView>(R.id.tv_empty_tips).text.toString())
     }
 }

@@ -285,3 +285,13 @@ fun openPaidChat(phone: String, uid: Long, name: String, text: String, role: Int
     waitFor("the chat's long connection") { MessageWebSocketManager.getInstance().webSocketClient.mConnected }
     return page
 }
+
+/** A finger's tap on [row] of [list], for the lists whose rows take taps from touches on the list. */
+fun touchRow(list: RecyclerView, row: View) {
+    val t = SystemClock.uptimeMillis()
+    val x = row.left + row.width / 2f
+    val y = row.top + row.height / 2f
+    list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+    list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0))
+    shadowOf(Looper.getMainLooper()).idle()
+}

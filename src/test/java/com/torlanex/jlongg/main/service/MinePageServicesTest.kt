@@ -2,8 +2,6 @@ package com.torlanex.jlongg.main.service
 
 import android.content.Intent
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -20,6 +18,7 @@ import com.torlanex.jlongg.main.keepWorkTypeTree
 import com.torlanex.jlongg.main.nextStarted
 import com.torlanex.jlongg.main.rowWithText
 import com.torlanex.jlongg.main.tap
+import com.torlanex.jlongg.main.touchRow
 import com.torlanex.jlongg.main.useStandInHosts
 import com.torlanex.jlongg.main.waitFor
 import com.torlanex.jlongg.main.workTypeNode
@@ -69,15 +68,6 @@ class MinePageServicesTest {
         return (0 until list.childCount).mapNotNull { list.getChildAt(it) as? TextView }
     }
 
-    /** A finger's tap on [row] of [list], whose rows take taps from touches on the list. */
-    private fun touch(list: RecyclerView, row: View) {
-        val t = SystemClock.uptimeMillis()
-        val x = row.left + row.width / 2f
-        val y = row.top + row.height / 2f
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0))
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     /**
      * Job: a worker without a card taps the name, then 发布名片: each opens the card's city selector; the place and the work
@@ -97,9 +87,9 @@ class MinePageServicesTest {
         val cityPage = Robolectric.buildActivity(CitySelectorActivity::class.java, nextStarted(CitySelectorActivity::class.java)).setup().get()
         val provinces = cityPage.findViewById<RecyclerView>(com.jz.common.R.id.rv_province)
         waitFor("the city tree", stepMs = 50) { (provinces.adapter?.itemCount ?: 0) > 0 }
-        touch(provinces, rows(provinces).single { it.text == "四川" })
+        touchRow(provinces, rows(provinces).single { it.text == "四川" })
         val places = cityPage.findViewById<RecyclerView>(com.jz.common.R.id.rv_district)
-        touch(places, rows(places).single { it.text == "成都" })
+        touchRow(places, rows(places).single { it.text == "成都" })
         cityPage.findViewById<NavbarView>(com.jz.workimpl.R.id.city_navbar_view).navbarRightLayoutView.performClick()
 
         val selector = Robolectric.buildActivity(WorkTypeSelectorActivity::class.java, nextStarted(WorkTypeSelectorActivity::class.java)).setup().get()
@@ -131,7 +121,7 @@ class MinePageServicesTest {
         waitFor("the services block") { cells.childCount > 0 }
         val service = (0 until cells.childCount).map { cells.getChildAt(it) }
             .first { it.findViewById<TextView>(com.jz.userimpl.R.id.tv_func_name)?.text?.toString() == "联系客服" }
-        touch(cells, service)
+        touchRow(cells, service)
         val dial = shadowOf(UclientApplication.getInstance()).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:400-800-1234", dial.dataString)

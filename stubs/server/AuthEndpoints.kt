@@ -16,7 +16,8 @@ object AuthEndpoints {
     private const val RESEND_MS = 60_000L
     private const val VALID_MS = 300_000L
 
-    private class Sms(val id: Int, val phone: String, val code: String, val sentAt: Long) {
+    /** [purpose]: the request's type (login 1, …); one phone may get a code of each purpose within a minute. */
+    private class Sms(val id: Int, val phone: String, val purpose: String, val code: String, val sentAt: Long) {
         var used = false
     }
 
@@ -29,9 +30,10 @@ object AuthEndpoints {
             if (!Regex("1\\d{10}").matches(phone)) throw ApiError(CODE_BAD_PHONE, "请输入正确的手机号")
             val now = System.currentTimeMillis()
             val sms = synchronized(outbox) {
-                val last = outbox.lastOrNull { it.phone == phone }
+                val purpose = request.param("type") ?: ""
+                val last = outbox.lastOrNull { it.phone == phone && it.purpose == purpose }
                 if (last != null && now - last.sentAt < RESEND_MS) throw ApiError(CODE_TOO_FREQUENT, "验证码发送过于频繁，请稍后再试")
-                Sms(outbox.size + 1, phone, (0 until request.intParam("length", 6).coerceIn(4, 6)).map { random.nextInt(10) }.joinToString(""), now).also { outbox.add(it) }
+                Sms(outbox.size + 1, phone, purpose, (0 until request.intParam("length", 6).coerceIn(4, 6)).map { random.nextInt(10) }.joinToString(""), now).also { outbox.add(it) }
             }
             JsonObject().apply {
                 addProperty("phone", sms.phone)
@@ -55,11 +57,9 @@ object AuthEndpoints {
             }
         }
 
-        for (path in listOf("service/auth/logout", "service/auth/account/logout")) {
-            server.routes.add("POST", path, needsSession = true) { request ->
-                JsonObject().apply { addProperty("logout", server.closeSession(request.headers["token"])) }
-            }
-        }
+        val logout = ApiHandler { request -> JsonObject().apply { addProperty("logout", server.closeSession(request.headers["token"])) } }
+        server.routes.add("POST", "service/auth/logout", needsSession = true, logout)
+        server.routes.add("POST", "service/auth/account/logout", needsSession = true, logout)
 
         server.routes.add("GET", "standin/sms") { request ->
             val phone = request.param("phone")

@@ -5,7 +5,18 @@
 // account signs in, another is answered its union_id to bind a phone with). WeChat's side is
 // standin/wechat/authorize: a WeChat user (union_id) agrees, and WeChat hands out a one-time code,
 // as its app answers the app. The role the user chooses (service/user/self/user-type-change-record)
-// is kept and answered. The signed-in user's profile and the mine page's function blocks
+// is kept and answered. The account settings' calls: changing the phone number (a code to the old
+// number, service/auth/account/get/code, checked by service/auth/account/change-telephone, then
+// within ten minutes the new number's code, service/auth/account/modify/telephone; sessions opened
+// under the old number still name the account), the WeChat service account reminders
+// (wxchat/get-wx-status, wxchat/get-wx-unbound; standin/wechat/follow is the user following it in
+// WeChat), the profile fields changed (service/user/info, head_pic shown by self/info), what the user
+// still owns (service/user/self/residue-asset: none here), the reasons for cancelling
+// (service/auth/account/cancel-reason-list, from `cancelReasons` a test puts in) and cancelling
+// (service/auth/account/cancellation: the session ends, the phone signs in no more, 10037), signing in
+// another device by its QR code (standin/qrcode/new makes the device's code; service/auth/qrcode/scan,
+// service/auth/qrcode/confirm/login; standin/qrcode/{key} tells its state), whether a resume may be
+// exchanged in a chat (service/user/exchange/check_workcard: the card WorkFindEndpoints keeps). The signed-in user's profile and the mine page's function blocks
 // (service/user/self/info, service/user/self/my-services), the user's recommendation and privacy
 // switches (service/util/shielding-and-filtering, only those set), and finding back an account
 // (service/auth/findaccount/getquestion, refresh/ques, check, change-telephone, and the code for
@@ -29,6 +40,12 @@ object UserEndpoints {
     const val CODE_WECHAT_TAKEN = 10207
     const val CODE_BAD_ROLE = 10208
     const val CODE_OLD_PHONE_UNCHECKED = 10209
+    /** The app's code for an account that was cancelled (AbstractLoginService tells it with its own prompt). */
+    const val CODE_ACCOUNT_CANCELLED = 10037
+    const val CODE_BAD_QRCODE = 10210
+
+    /** The reasons for cancelling an account the app offers, by group (name → reasons); a test puts them in. */
+    val cancelReasons = LinkedHashMap<String, List<String>>()
     private const val PHONE_CHECK_VALID_MS = 600_000L
     private const val QUESTION_SIZE = 3
 
@@ -38,6 +55,10 @@ object UserEndpoints {
         var role = 1
         /** When the code sent to the account's phone was last checked (changing the phone number's first step). */
         var phoneCheckedAt = 0L
+        /** The profile fields the user changed (service/user/info), head_pic among them. */
+        val profile = JsonObject()
+        /** Whether the user follows the WeChat service account for reminders (wxchat/get-wx-status). */
+        var wechatReminders = false
         /** The WeChat user bound to the account (a WeChat login signs it in). */
         var unionId: String? = null
         var nickname = "用户" + phone.takeLast(4)
@@ -62,6 +83,11 @@ object UserEndpoints {
         val random = SecureRandom()
         var nextCid = 1
         var nextUid = 100001
+        /** Cancelled accounts' phones, with the reasons given: such a phone no longer signs in. */
+        val cancelled = mutableMapOf<String, JsonObject>()
+        /** Login QR codes another device shows (key → the phone that scanned it, then confirmed). */
+        class QrLogin { var scannedBy: String? = null; var confirmed = false }
+        val qrLogins = mutableMapOf<String, QrLogin>()
         /** WeChat's one-time codes, each for the WeChat user (union id) who agreed. */
         val wechatCodes = mutableMapOf<String, String>()
         /** The WeChat users whose code a WeChat login took: only they may be bound to an account. */
@@ -84,7 +110,7 @@ object UserEndpoints {
 
         fun sendCode(phone: String): JsonElement? {
             val vcode = server.routes.find("POST", "service/auth/vcode") ?: throw ApiError(GlobalCodes.NOT_FOUND, "验证码服务不可用")
-            val body = JsonObject().apply { addProperty("phone", phone) }
+            val body = JsonObject().apply { addProperty("phone", phone); addProperty("type", "change-telephone") }
             return vcode.handler.handle(ApiRequest("POST", StandInServer.HOST, "service/auth/vcode", emptyMap(), emptyMap(), emptyMap(), body, null))
         }
 
@@ -121,6 +147,7 @@ object UserEndpoints {
             when (request.intParam("login_mode", 1)) {
                 1 -> {
                     val phone = request.param("tel") ?: ""
+                    if (synchronized(accounts) { phone in cancelled }) throw ApiError(CODE_ACCOUNT_CANCELLED, "账号已注销")
                     verifyCode(phone, request.param("code") ?: "")
                     val unionId = request.param("union_id")?.takeIf { it.isNotEmpty() }
                     synchronized(accounts) {
@@ -207,6 +234,104 @@ object UserEndpoints {
             JsonObject().apply { addProperty("telephone", phone) }
         }
 
+        // The user's WeChat service account reminders (the older API): followed or not, and the unfollowing.
+        server.routes.add("POST", "wxchat/get-wx-status", needsSession = true) { request ->
+            val account = account(request)
+            JsonObject().apply {
+                addProperty("status", if (account.wechatReminders) 1 else 0)
+                addProperty("is_bind_official_account", if (account.wechatReminders) 1 else 0)
+            }
+        }
+        server.routes.add("POST", "wxchat/get-wx-unbound", needsSession = true) { request ->
+            val account = account(request)
+            synchronized(accounts) { account.wechatReminders = false }
+            JsonObject()
+        }
+        // WeChat's side: the user follows the service account (in WeChat, outside the app).
+        server.routes.add("POST", "standin/wechat/follow") { request ->
+            val account = synchronized(accounts) { accounts[request.param("phone") ?: ""] } ?: throw ApiError(CODE_NO_ACCOUNT, "该手机号未注册")
+            synchronized(accounts) { account.wechatReminders = true }
+            JsonObject()
+        }
+
+        // The profile fields the user changes (head picture, greeting and contact settings …), kept as posted.
+        server.routes.add("POST", "service/user/info", needsSession = true) { request ->
+            val account = account(request)
+            synchronized(accounts) {
+                for ((key, value) in request.body.entrySet()) if (value.isJsonPrimitive) account.profile.add(key, value)
+            }
+            JsonObject().apply { account.profile.get("head_pic")?.let { add("avatar", it) } }
+        }
+
+        // What the user still owns before cancelling: the stand-in's users hold no beans, points or paid positions.
+        server.routes.add("GET", "service/user/self/residue-asset", needsSession = true) { request ->
+            account(request)
+            JsonObject().apply {
+                addProperty("beans", 0)
+                addProperty("integral", 0)
+                addProperty("bomb_position_num", 0)
+                addProperty("enterprise_vip_expire", 0)
+            }
+        }
+        server.routes.add("GET", "service/auth/account/cancel-reason-list") { _ ->
+            JsonArray().apply {
+                synchronized(cancelReasons) { cancelReasons.toList() }.forEach { (group, reasons) ->
+                    add(JsonObject().apply {
+                        addProperty("name", group)
+                        add("list", JsonArray().apply { reasons.forEach { add(JsonObject().apply { addProperty("name", it) }) } })
+                    })
+                }
+            }
+        }
+        // Cancelling the account: its session ends and its phone signs in no more.
+        server.routes.add("POST", "service/auth/account/cancellation", needsSession = true) { request ->
+            val account = account(request)
+            synchronized(accounts) {
+                accounts.remove(account.phone)
+                cancelled[account.phone] = request.body.deepCopy()
+            }
+            server.closeSession(request.headers["token"])
+            JsonObject()
+        }
+
+        // Signing in another device by its QR code: the device's code (standin/qrcode/new), scanned, then confirmed.
+        server.routes.add("POST", "standin/qrcode/new") { _ ->
+            val key = (1..16).map { "0123456789abcdef"[random.nextInt(16)] }.joinToString("")
+            synchronized(qrLogins) { qrLogins[key] = QrLogin() }
+            JsonObject().apply { addProperty("login_key", key) }
+        }
+        server.routes.add("GET", "standin/qrcode/{key}") { request ->
+            val qr = synchronized(qrLogins) { qrLogins[request.pathParams["key"]] } ?: throw ApiError(CODE_BAD_QRCODE, "二维码已失效")
+            JsonObject().apply { addProperty("scanned_by", qr.scannedBy); addProperty("confirmed", qr.confirmed) }
+        }
+        server.routes.add("POST", "service/auth/qrcode/scan", needsSession = true) { request ->
+            val account = account(request)
+            val qr = synchronized(qrLogins) { qrLogins[request.param("qrcode_key") ?: ""] }
+            if (qr == null || qr.confirmed) throw ApiError(CODE_BAD_QRCODE, "二维码已失效，请刷新后重新扫码")
+            synchronized(qrLogins) { qr.scannedBy = account.phone }
+            JsonObject()
+        }
+        server.routes.add("POST", "service/auth/qrcode/confirm/login", needsSession = true) { request ->
+            val account = account(request)
+            val qr = synchronized(qrLogins) { qrLogins[request.param("qrcode_key") ?: ""] }
+            if (qr == null || qr.confirmed || qr.scannedBy != account.phone) throw ApiError(CODE_BAD_QRCODE, "二维码已失效，请刷新后重新扫码")
+            synchronized(qrLogins) { qr.confirmed = true }
+            JsonObject()
+        }
+
+        // Whether a resume may be exchanged in a chat: the worker's own card (type 1), or the other side's (type 2, group_id its uid).
+        server.routes.add("GET", "service/user/exchange/check_workcard", needsSession = true) { request ->
+            val account = account(request)
+            val holder = if (request.intParam("user_type", 1) == 2) {
+                val uid = request.param("group_id")?.toIntOrNull()
+                uidsByPhone.entries.firstOrNull { it.value == uid }?.key
+            } else account.phone
+            JsonObject().apply {
+                addProperty("can_send", holder != null && synchronized(WorkFindEndpoints.cards) { WorkFindEndpoints.cards.containsKey(holder) })
+                add("work_card_urls", JsonArray())
+            }
+        }
+
         // The login page's mini program offer: none is set up here.
         server.routes.add("POST", "service/auth/notice-turn-on") { _ ->
             JsonObject().apply { addProperty("turn_on", 0) }
@@ -219,8 +344,9 @@ object UserEndpoints {
                     addProperty("uid", account.uid)
                     addProperty("show_name", account.nickname)
                     addProperty("telephone", account.phone)
-                    addProperty("head_pic", "")
-                    addProperty("is_default_head_pic", 1)
+                    val headPic = synchronized(accounts) { account.profile.get("head_pic")?.asString }
+                    addProperty("head_pic", headPic ?: "")
+                    addProperty("is_default_head_pic", if (headPic.isNullOrEmpty()) 1 else 0)
                     addProperty("integral", 0)
                     addProperty("pick_integral", 0)
                     addProperty("work_status", 0)

@@ -15,12 +15,15 @@ import com.torlanex.userimpl.ui.login.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import com.google.gson.JsonObject
+import server.ApiRequest
 import server.StandInServer
 
 /** Logging in with WeChat from the mine tab: WeChat's answer reaches the login page through the WeChat entry page. */
@@ -36,16 +39,52 @@ class WeChatLoginTest {
     }
 
     /** From the launcher: 我的, the user block (signed out) opens the login page; WeChat login with the terms agreed. */
+    private var loginPage: org.robolectric.android.controller.ActivityController<LoginActivity>? = null
+
+    /** The closed login page destroyed, as the phone does: its WeChat login no longer listens for WeChat's answers. */
+    @After
+    fun destroyLoginPage() {
+        loginPage?.pause()?.stop()?.destroy()
+    }
+
     private fun loginPageAskingWeChat(): Pair<AppMainActivity, LoginActivity> {
         installWeChat()
         val main = startFromLauncher()
         openTab(main, com.torlanex.jlongg.R.string.appmain_tab_mine)
         waitFor("the mine tab") { main.findViewById<android.view.View>(R.id.ll_user_info) != null }
         main.findViewById<android.view.View>(R.id.ll_user_info).performClick()
-        val login = Robolectric.buildActivity(LoginActivity::class.java, nextStarted(LoginActivity::class.java)).setup().get()
+        loginPage = Robolectric.buildActivity(LoginActivity::class.java, nextStarted(LoginActivity::class.java)).setup()
+        val login = loginPage!!.get()
         login.findViewById<CheckBox>(R.id.cbRead).isChecked = true
         login.findViewById<TextView>(R.id.tv_wechat_login).performClick()
         return main to login
+    }
+
+    private fun call(path: String, body: JsonObject) = StandInServer.shared.routes.find("POST", path)!!.handler.handle(
+        ApiRequest("POST", StandInServer.HOST, path, emptyMap(), emptyMap(), emptyMap(), body, null)
+    )!!.asJsonObject
+
+    /** [phone]'s account bound to the WeChat user [unionId], as a first WeChat login and its phone binding leave it. */
+    private fun boundAccount(phone: String, unionId: String) {
+        call("service/auth/login", JsonObject().apply { addProperty("login_mode", 3); addProperty("code", weChatCodeOf(unionId)); addProperty("appid", "wx") })
+        call("service/auth/vcode", JsonObject().apply { addProperty("phone", phone); addProperty("type", "bind") })
+        call("service/auth/login", JsonObject().apply {
+            addProperty("login_mode", 1); addProperty("tel", phone); addProperty("code", smsCode(phone)); addProperty("union_id", unionId); addProperty("appid", "wx")
+        })
+    }
+
+    @Test
+    fun boundWeChatUserSignsInAndThePageCloses() {
+        val phone = "13822230011"
+        boundAccount(phone, "wx-union-bound")
+        val (main, login) = loginPageAskingWeChat()
+        weChatAnswers(weChatAsked(), weChatCodeOf("wx-union-bound"))
+        waitFor("the login page closed") { login.isFinishing }
+        assertTrue(UclientApplication.isLogin())
+        assertEquals(phone, UserManager.getUserPhone())
+        // The mine tab shows the signed-in user.
+        val phoneView = main.findViewById<TextView>(R.id.tv_phone)
+        waitFor("the mine tab's user") { phoneView.text.toString() == "手机号 : 138*****011" }
     }
 
     private fun typeCodeAndLogin(login: LoginActivity, phone: String, code: String) {

@@ -1,6 +1,7 @@
 package com.jz.basic.json;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.jz.basic.log.LogProxy;
@@ -16,7 +17,19 @@ import java.util.List;
 public final class JsonProxy {
     private static final String TAG = "JsonProxy";
     private static final JsonProxy INSTANCE = new JsonProxy();
-    private final Gson gson = new Gson();
+    /**
+     * Numbers read into Object (a map's values) come back as Integer when whole and in int range,
+     * else as Long when whole, else as Double: the types a map of extras was written with.
+     */
+    private final Gson gson = new GsonBuilder().setObjectToNumberStrategy(in -> {
+        String text = in.nextString();
+        try {
+            long whole = Long.parseLong(text);
+            return whole == (int) whole ? (Number) (int) whole : (Number) whole;
+        } catch (NumberFormatException notWhole) {
+            return Double.parseDouble(text);
+        }
+    }).create();
 
     private JsonProxy() {
     }

@@ -35,6 +35,10 @@ interface ApiOfBook {
     @POST("service/tally/project/create-group")
     fun createGroupProject(@Body body: Map<String, @JvmSuppressWildcards Any?>): Observable<RespRoot<ProjectGroupBean>>
 
+    /** 记工提醒: the user's daily record-work reminder (its settings, as SwitchInfoBean reads them). */
+    @GET("service/tally/remind")
+    fun getRemindSwitch(): Observable<RespRoot<JsonElement>>
+
     /** A GET without parameters on [path] (relative to the host). */
     @GET
     fun getEmptyParameter(@Url path: String): Observable<RespRoot<JsonElement>>

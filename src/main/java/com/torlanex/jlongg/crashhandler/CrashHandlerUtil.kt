@@ -51,8 +51,8 @@ object CrashHandlerUtil {
             val mapParms = ArrayMap<String, Any ?> ()
 
             val bundle = currentActivity?.intent?.extras
-            // Every intent extra is copied into the map and later stored as JSON, so values come
-            // back in whatever types the JSON parser produces.
+            // Every intent extra is copied into the map and later stored as JSON; JsonProxy reads
+            // whole numbers back as Int (Long beyond int range).
             bundle?.keySet()?.forEach {
                 val value = bundle[it]
                 LogProxy.instance().i("CrashHandlerUtil", "key: $it, value: $value")
@@ -198,7 +198,7 @@ object CrashHandlerUtil {
         }
 
         // 命中过滤规则且为主线程时，重新进入消息循环，避免应用退出
-        if (isFilterResult && context?.mainLooper == Looper.getMainLooper()) {
+        if (isFilterResult && Looper.myLooper() == Looper.getMainLooper()) {
             // This runs only on the main thread and never returns. After each throwable it
             // re-enters Looper.loop, so the main thread keeps handling messages.
             while (true) {

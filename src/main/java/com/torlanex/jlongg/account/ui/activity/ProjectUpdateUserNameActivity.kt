@@ -5,6 +5,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.ViewModelProvider
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.bytedance.applog.tracker.Tracker
 import com.gyf.immersionbar.ImmersionBar
 import com.torlanex.jlongg.account.common.viewModel.ProjectUpdateUserNameViewModel
@@ -13,6 +14,7 @@ import com.torlanex.jlongg.main.util.Constance
 import com.jz.scaffold.keel.ui.BasicActivity
 import com.jz.scaffold.popup.toast.JgjCommonToast
 
+@Route(path = "/user/base/info")
 class ProjectUpdateUserNameActivity : BasicActivity<ProjectUpdateUserNameViewModel>() {
     private var beforeName: String? = null
     private lateinit var mViewBinding: ActivityProjectUpdateUserNameBinding

@@ -15,7 +15,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.google.gson.Gson;
+import com.hcs.uclient.utils.SPUtils;
 import com.jz.common.dialog.BaseFragmentDialog;
+import com.jz.common.keel.model.dto.banner.BannerInfoResult;
+import com.jz.common.utils.dialogqueue.QueueData;
+import com.torlanex.jlongg.account.dialog.DialogRecordWorkAlert;
+import com.torlanex.jlongg.account.dialog.util.RecordHomeDialogShowUtil;
+import com.torlanex.jlongg.account.recordWorkAlert.SwitchInfoBean;
 import com.torlanex.jlongg.account.ui.fragment.model.AccountViewModel;
 import com.torlanex.jlongg.account.widget.monthlyWorkBriefInfo.MonthlyWorkBriefInfoBean;
 import com.torlanex.jlongg.account.widget.monthlyWorkBriefInfo.MonthlyWorkBriefInfoView;
@@ -25,7 +32,9 @@ import com.torlanex.jlongg.main.application.UclientApplication;
 import com.torlanex.jlongg.main.bean.Cell;
 import com.torlanex.jlongg.main.util.RecordWorkUtil;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -77,6 +86,7 @@ public abstract class RecordWorkFragmentBase extends Fragment
         initFragmentView();
         subscribeObserver();
         callBackRefreshAccount();
+        loadPrompts();
     }
 
     public void setStatusBar() {
@@ -100,6 +110,43 @@ public abstract class RecordWorkFragmentBase extends Fragment
     protected void subscribeObserver() {
         mViewModel.getMainAccountListLiveData().observe(getViewLifecycleOwner(),
                 bean -> headBinding.layoutMonthWork.setMonthStatisticsInfo(bean));
+        // The home's prompts go into its dialog queue (RecordHomeDialogShowUtil), which shows them by kind.
+        // The novel guide is asked once the advert's answer is in, so it queues behind the advert.
+        mViewModel.getBannerLiveData().observe(getViewLifecycleOwner(), banner -> {
+            enqueueBanner(RecordHomeDialogShowUtil.DIALOG_ADVERTISE, banner);
+            mViewModel.getNovelPopupInfo();
+        });
+        mViewModel.getNovelPopupLiveData().observe(getViewLifecycleOwner(),
+                banner -> enqueueBanner(RecordHomeDialogShowUtil.DIALOG_READ_NOVEL_GUIDE, banner));
+        mViewModel.getSwitchInfoBeanMutableLiveData().observe(getViewLifecycleOwner(), this::offerRecordWorkAlert);
+    }
+
+    /** The prompts the backend decides for a signed-in user: the advert, the novel guide, the daily reminder. */
+    protected void loadPrompts() {
+        if (!UclientApplication.isLogin()) return;
+        mViewModel.getTallyPopup();
+        mViewModel.getSwitchInfo();
+    }
+
+    private void enqueueBanner(int type, BannerInfoResult banner) {
+        if (banner == null) return;
+        List<BannerInfoResult.BannerListInfo> positions = new ArrayList<>();
+        if (banner.getPopup_list() != null) positions.addAll(banner.getPopup_list());
+        if (banner.getBanner_list() != null) positions.addAll(banner.getBanner_list());
+        for (BannerInfoResult.BannerListInfo position : positions) {
+            if (position.getMedias().stream().anyMatch(media -> !media.getImg().isEmpty())) {
+                RecordHomeDialogShowUtil.getInstance().enqueueDialogAndShow(new QueueData(type, banner));
+                return;
+            }
+        }
+    }
+
+    /** The reminder's settings kept for the reminder page; the prompt to turn it on shows once per user. */
+    private void offerRecordWorkAlert(SwitchInfoBean switchInfo) {
+        if (switchInfo == null) return;
+        SPUtils.put(SPUtils.getKeyWithUid("key_record_work_alert_switch_info"), new Gson().toJson(switchInfo));
+        Object shown = SPUtils.get(SPUtils.getKeyWithUid("key_is_show_record_work_alert_dialog"), 0);
+        if (!Integer.valueOf(1).equals(shown) && isAdded()) DialogRecordWorkAlert.showDialog(baseActivity);
     }
 
     /** Fetches the month shown, of the user's role, over all projects. */

@@ -92,6 +92,7 @@ class FindWorkCardPageTest {
         cities.measure(View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY))
         cities.layout(0, 0, 240, 1200)
         (0 until cities.childCount).map { cities.getChildAt(it) as TextView }.single { it.text == "成都" }.performClick()
+        dialog.findViewById<View>(com.jz.common.R.id.tv_city_confirm)!!.performClick()
         assertEquals("成都", page.findViewById<TextView>(R.id.tv_desired_work_city_info).text.toString())
 
         page.findViewById<View>(R.id.btn_finish).performClick()

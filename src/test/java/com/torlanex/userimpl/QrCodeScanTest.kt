@@ -27,7 +27,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import server.H5Endpoints
+import com.google.gson.JsonObject
+import server.ApiRequest
 import server.StandInServer
 import java.io.File
 
@@ -65,19 +66,23 @@ class QrCodeScanTest {
         return page
     }
 
+    /** The stand-in's own call [path] ([method]); answers its data. */
+    private fun standIn(method: String, path: String): JsonObject =
+        StandInServer.shared.routes.find(method, path)!!.let { it.handler.handle(ApiRequest(method, StandInServer.HOST, path, it.pathParams, emptyMap(), emptyMap(), JsonObject(), null)) }!!.asJsonObject
+
     @Test
     fun aSignInCodeOpensTheSignInPageWhoseConfirmReachesTheBackend() {
-        val key = "k" + System.nanoTime()
-        synchronized(H5Endpoints.qrcodes) { H5Endpoints.qrcodes[key] = "new" }
+        // another device shows its sign-in code
+        val key = standIn("POST", "standin/qrcode/new").get("login_key").asString
         val page = scan("13811130001", qrPicture("https://h5.app.example/scan/login?login_key=$key"))
 
         val signIn = Robolectric.buildActivity(ScanToLoginResultActivity::class.java, nextStarted(ScanToLoginResultActivity::class.java)).setup().get()
         assertTrue(page.isFinishing)
         waitFor("the code reported scanned") { signIn.findViewById<View>(R.id.ll_success).isShown }
-        assertEquals("scanned", H5Endpoints.qrcodes[key])
+        assertEquals("13811130001", standIn("GET", "standin/qrcode/$key").get("scanned_by").asString)
         signIn.findViewById<View>(R.id.bt_confirm).performClick()
         waitFor("the sign-in confirmed") { signIn.isFinishing }
-        assertEquals("13811130001", H5Endpoints.qrcodes[key])
+        assertTrue(standIn("GET", "standin/qrcode/$key").get("confirmed").asBoolean)
     }
 
     @Test

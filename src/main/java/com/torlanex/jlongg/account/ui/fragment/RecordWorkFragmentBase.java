@@ -134,9 +134,11 @@ public abstract class RecordWorkFragmentBase extends Fragment
         if (banner.getPopup_list() != null) positions.addAll(banner.getPopup_list());
         if (banner.getBanner_list() != null) positions.addAll(banner.getBanner_list());
         for (BannerInfoResult.BannerListInfo position : positions) {
-            if (position.getMedias().stream().anyMatch(media -> !media.getImg().isEmpty())) {
-                RecordHomeDialogShowUtil.getInstance().enqueueDialogAndShow(new QueueData(type, banner));
-                return;
+            for (BannerInfoResult.MediasInfo media : position.getMedias()) {
+                if (!media.getImg().isEmpty()) {
+                    RecordHomeDialogShowUtil.getInstance().enqueueDialogAndShow(new QueueData(type, banner));
+                    return;
+                }
             }
         }
     }

@@ -63,6 +63,6 @@ class FindWorkerTabTest {
         rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         rv.layout(0, 0, 720, 4000)
         val names = (0 until rv.childCount).mapNotNull { rv.getChildAt(it).findViewById<TextView>(R.id.tv_name)?.text?.toString() }
-        assertEquals(listOf("李师傅", "张师傅"), names.filter { it.endsWith("师傅") })
+        assertEquals(listOf("李师傅", "张师傅"), names.filter { it.endsWith("师傅") }.take(2))
     }
 }

@@ -46,10 +46,18 @@ class StandInServer(aesKey: String = DEFAULT_KEY, aesAad: String = DEFAULT_AAD) 
         @JvmStatic
         val shared: StandInServer by lazy { StandInServer().also { AuthEndpoints.install(it); EventReportEndpoints.install(it); WorkEndpoints.install(it); RecruitEndpoints.install(it); MessageEndpoints.install(it); UserEndpoints.install(it); LoginEndpoints.install(it); CommonEndpoints.install(it); AppMainEndpoints.install(it); WorkFindEndpoints.install(it); SignInEndpoints.install(it); FindsideEndpoints.install(it); H5Endpoints.install(it); PublishingEndpoints.install(it) }.start() }
 
-        /** Starts the shared server and points the app's setting at it. */
+        /**
+         * Each Robolectric sandbox (class loader) has its own [shared] server, but the JVM one proxy selector: the
+         * system properties (JVM-wide) name the selector of the server the running test started, to which every
+         * server's selector (kept by HTTP clients made earlier) hands the app's hosts.
+         */
+        private const val CURRENT_SELECTOR = "standin.current.selector"
+
+        /** Starts the shared server and points the app's setting (and the app's hosts) at it. */
         @JvmStatic
         fun startForApp(): StandInServer {
             val server = shared
+            System.getProperties()[CURRENT_SELECTOR] = server.selector
             System.setProperty(BASE_URL_PROPERTY, BASE_URL)
             return server
         }
@@ -65,6 +73,7 @@ class StandInServer(aesKey: String = DEFAULT_KEY, aesAad: String = DEFAULT_AAD) 
     private val log = ArrayDeque<Exchange>()
     private var pause: JsonObject? = null
     private var server: HttpServer? = null
+    private var selector: ProxySelector? = null
 
     val port: Int get() = server?.address?.port ?: -1
 
@@ -75,9 +84,12 @@ class StandInServer(aesKey: String = DEFAULT_KEY, aesAad: String = DEFAULT_AAD) 
         http.start()
         server = http
         val previous = ProxySelector.getDefault()
-        ProxySelector.setDefault(object : ProxySelector() {
+        selector = object : ProxySelector() {
             override fun select(uri: URI): List<Proxy> {
                 val host = uri.host ?: ""
+                val current = System.getProperties()[CURRENT_SELECTOR] as? ProxySelector
+                val ours = host == ChatSocketServer.WS_HOST || host == HOST || host.endsWith(".$HOST")
+                if (ours && current != null && current !== this) return current.select(uri)
                 if (host == ChatSocketServer.WS_HOST && chatSocket != null) {
                     return listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress(InetAddress.getLoopbackAddress(), chatSocket!!.port)))
                 }
@@ -90,7 +102,9 @@ class StandInServer(aesKey: String = DEFAULT_KEY, aesAad: String = DEFAULT_AAD) 
             override fun connectFailed(uri: URI, sa: SocketAddress, ioe: IOException) {
                 previous?.connectFailed(uri, sa, ioe)
             }
-        })
+        }
+        ProxySelector.setDefault(selector)
+        System.getProperties()[CURRENT_SELECTOR] = selector
         return this
     }
 

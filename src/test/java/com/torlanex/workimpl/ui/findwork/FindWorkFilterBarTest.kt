@@ -77,9 +77,9 @@ class FindWorkFilterBarTest {
         val bar = page()!!.mViewBinding.viewFilterWork
         val sort = R.id.tv_sort_newest
         ShadowToast.reset()
-        val asked = StandInServer.shared.exchanges().size
+        val before = StandInServer.shared.exchanges().lastOrNull() // the stand-in keeps only the latest 100
         bar.findViewById<View>(sort).performClick()
-        waitFor("the list asked again", stepMs = 50) { StandInServer.shared.exchanges().drop(asked).any { it.url.contains("service/jobs/list") } }
+        waitFor("the list asked again", stepMs = 50) { StandInServer.shared.exchanges().let { it.drop(it.indexOf(before) + 1) }.any { it.url.contains("service/jobs/list") } }
         repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)) }
         assertNull(ShadowToast.getTextOfLatestToast())
         assertEquals(true, rows(page()).isNotEmpty())

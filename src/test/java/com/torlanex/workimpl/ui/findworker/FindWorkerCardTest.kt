@@ -60,10 +60,10 @@ class FindWorkerCardTest {
         val url = nextStarted(H5Activity::class.java).getParcelableExtra<H5ParamsBean>(H5Helper.H5_PARAMS)!!.h5Url.orEmpty()
         assertTrue(url, url.contains("user/card/other") && url.contains("uid=700011"))
 
-        val asked = StandInServer.shared.exchanges().size
+        val before = StandInServer.shared.exchanges().lastOrNull() // the stand-in keeps only the latest 100
         card()!!.findViewById<View>(R.id.tv_btn_call).performClick()
         waitFor("the contact chain's call", stepMs = 50) {
-            StandInServer.shared.exchanges().drop(asked).any { it.url.contains("service/contact") && it.body.contains("700011") }
+            StandInServer.shared.exchanges().let { it.drop(it.indexOf(before) + 1) }.any { it.url.contains("service/contact") && it.body.contains("700011") }
         }
     }
 }

@@ -49,7 +49,11 @@ class ChatInputTest {
     fun before() = freshSocketManager()
 
     @After
-    fun after() = endChat()
+    fun after() {
+        // the phrase kept at the backend is this test's own
+        synchronized(MessageEndpoints.greetings) { MessageEndpoints.commonPhrases.clear() }
+        endChat()
+    }
 
     private val MessageActivity.input get() = findViewById<CustomInputMessageView>(R.id.customInputMessageView)
 

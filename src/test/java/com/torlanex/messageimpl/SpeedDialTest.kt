@@ -69,6 +69,9 @@ class SpeedDialTest {
         }
         val packages = sheet!!.requireView().findViewById<RecyclerView>(R.id.rv_speed_dial_privileges)
         waitFor("the packages listed") { packages.adapter?.itemCount == 2 }
+        // the pay ways come in a request of their own; 购买 before them asks the user to pick one
+        val payWays = sheet!!.requireView().findViewById<RecyclerView>(R.id.rv_pay_way)
+        waitFor("the pay ways listed") { (payWays.adapter?.itemCount ?: 0) > 0 }
 
         // buying the default package: an order at the backend, unpaid; the page goes on answering
         val before = synchronized(CommonEndpoints.orders) { CommonEndpoints.orders.size }

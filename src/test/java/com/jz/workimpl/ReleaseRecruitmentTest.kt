@@ -115,7 +115,8 @@ class ReleaseRecruitmentTest {
         val newest = WorkListRepository.getFindJobListFromNewest("110100", null, null, null, 1).blockingFirst()
         assertFalse(newest.data!!.list!!.any { it.work_info!!.pid == pid })
         // someone else's recruitment is not closed
-        assertFalse(api.stopEnterpriseWork(mapOf("pid" to 1001L)).blockingFirst().success())
+        val others = com.torlanex.jlongg.main.postRecruitment("13900000998", "北京大兴工地招钢筋工3名")
+        assertFalse(api.stopEnterpriseWork(mapOf("pid" to others)).blockingFirst().success())
     }
 
     @Test

@@ -96,12 +96,15 @@ class UserSettingsTest {
         val list = page.findViewById<RecyclerView>(R.id.rv_shield_filter)
         shadowOf(Looper.getMainLooper()).idle()
         val row = row(list, R.id.tv_title, "个性化推荐")
-        row.findViewById<View>(R.id.switch_find_job_btn).performClick()
+        val switch = row.findViewById<com.jz.scaffold.switchview.SwitchView>(R.id.switch_find_job_btn)
+        // the page shows the phone's stored state (off) until the backend's answer (on, never set) comes
+        waitFor("the switches read from the backend", stepMs = 20) { switch.isOpened }
+        switch.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.bt_bottom_start).performClick()
 
         waitFor { shadowOf(page).resultCode == ShieldFilterSettingActivity.RESULT_CHANGED }
         assertEquals(ShieldFilterSettingActivity.RESULT_CHANGED, shadowOf(page).resultCode)
-        assertEquals(false, row.findViewById<com.jz.scaffold.switchview.SwitchView>(R.id.switch_find_job_btn).isOpened)
+        assertEquals(false, switch.isOpened)
         assertEquals(0, call("GET", "service/util/shielding-and-filtering", emptyMap(), phone).get("pub_recommend").asInt)
     }
 }

@@ -2,7 +2,8 @@
 // (service/auth/login, login_mode 1; the code is checked by the verification-code endpoint
 // service/auth/vcode/verify; a union_id sent along binds that WeChat user to the account) or with
 // WeChat (login_mode 3: the code WeChat handed the app, and the app id; a WeChat user bound to an
-// account signs in, another is answered its union_id to bind a phone with). WeChat's side is
+// account signs in, another is answered its union_id to bind a phone with; a signed-in account binds
+// one by its code, service/user/wechat/v2/bind). WeChat's side is
 // standin/wechat/authorize: a WeChat user (union_id) agrees, and WeChat hands out a one-time code,
 // as its app answers the app. The role the user chooses (service/user/self/user-type-change-record)
 // is kept and answered. The account settings' calls: changing the phone number (a code to the old
@@ -189,6 +190,21 @@ object UserEndpoints {
             JsonObject().apply { addProperty("code", code) }
         }
 
+        // 关联微信: the signed-in account binds the WeChat user whose one-time code WeChat handed the app.
+        server.routes.add("PUT", "service/user/wechat/v2/bind", needsSession = true) { request ->
+            val account = account(request)
+            if (request.param("appid").isNullOrEmpty()) throw ApiError(CODE_WECHAT_AUTH, "微信授权失败，请重试")
+            val unionId = synchronized(wechatCodes) { wechatCodes.remove(request.param("code") ?: "") }
+                ?: throw ApiError(CODE_WECHAT_AUTH, "微信授权失败，请重试")
+            synchronized(accounts) {
+                if (accounts.values.any { it.unionId == unionId && it !== account }) throw ApiError(CODE_WECHAT_TAKEN, "该微信已绑定其他账号")
+                if (account.unionId.let { it != null && it != unionId }) throw ApiError(CODE_WECHAT_TAKEN, "该手机号已绑定其他微信")
+                wechatUsers.add(unionId)
+                account.unionId = unionId
+            }
+            JsonObject() as JsonElement
+        }
+
         // The role the user chooses (1 looking for work, 2 hiring), kept for the user's later answers.
         server.routes.add("POST", "service/user/self/user-type-change-record", needsSession = true) { request ->
             val account = account(request)
@@ -360,7 +376,8 @@ object UserEndpoints {
                 addProperty("reject_job_count", 0)
                 addProperty("resume_perfectness", 0)
                 addProperty("vip", 0)
-                addProperty("is_published_business_card", false)
+                // a worker card posted (service/resume/update, WorkFindEndpoints)
+                addProperty("is_published_business_card", synchronized(WorkFindEndpoints.cards) { account.phone in WorkFindEndpoints.cards })
                 add("verified_info", JsonObject().apply {
                     addProperty("verified", 0)
                     addProperty("certification", 0)

@@ -31,11 +31,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import server.ApiRequest
 import server.GlobalCodes
 import server.StandInServer
 
-/** 我的 → 设置 → 账号设置, signed in: logging out, changing the phone number. */
+/** 我的 → 设置 → 账号设置, signed in: logging out, changing the phone number, linking WeChat. */
 @RunWith(RobolectricTestRunner::class)
 class AccountSettingsTest {
 
@@ -120,8 +121,10 @@ class AccountSettingsTest {
         page.findViewById<View>(R.id.tv_msg_code).performClick()
         waitFor("the new number's code") { smsCode(new) != null }
         code.setText(if (smsCode(new) == "000000") "111111" else "000000")
+        val before = StandInServer.shared.exchanges().lastOrNull()
         button.performClick()
-        waitFor("the refusal") { StandInServer.shared.exchanges().takeLast(5).any { it.url.contains("modify/telephone") } }
+        // the exchanges since the tap (the stand-in keeps the latest 100; other pages' calls come in between)
+        waitFor("the refusal") { StandInServer.shared.exchanges().let { all -> all.drop(all.indexOf(before) + 1) }.any { it.url.contains("modify/telephone") } }
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertFalse(page.isFinishing)
         assertEquals(old, selfInfo(token).second)
@@ -139,5 +142,30 @@ class AccountSettingsTest {
         call("service/auth/vcode", JsonObject().apply { addProperty("phone", new); addProperty("type", 1) })
         val again = call("service/auth/login", JsonObject().apply { addProperty("login_mode", 1); addProperty("tel", new); addProperty("code", smsCode(new)) })
         assertEquals(uid, again.get("uid").asString)
+    }
+
+    @Test
+    fun weChatLinkedToTheAccountSignsItIn() {
+        val phone = "13822240021"
+        weChatBoundAccount("13822240022", "wx-union-taken")
+        signInThroughLoginPage(phone)
+        installWeChat()
+        val rows = accountSettings().findViewById<RecyclerView>(R.id.rv_account_setting)
+        fun linkWeChatAs(unionId: String) {
+            (0 until rows.childCount).map { rows.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tv_set_menu_name).text.toString() == "关联微信" }.performClick()
+            weChatAnswers(weChatAsked(), weChatCodeOf(unionId))
+        }
+        fun weChatLogin(unionId: String) = StandInServer.shared.routes.find("POST", "service/auth/login")!!.handler.handle(ApiRequest("POST", StandInServer.HOST,
+            "service/auth/login", emptyMap(), emptyMap(), emptyMap(), JsonObject().apply { addProperty("login_mode", 3); addProperty("code", weChatCodeOf(unionId)); addProperty("appid", "wx") }, null))!!.asJsonObject
+
+        // A WeChat user bound to another account is refused with the backend's word.
+        linkWeChatAs("wx-union-taken")
+        waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "该微信已绑定其他账号" }
+        assertEquals("13822240022", weChatLogin("wx-union-taken").get("telephone").asString)
+
+        linkWeChatAs("wx-union-21")
+        waitFor("the link") { ShadowToast.getTextOfLatestToast() == "关联成功" }
+        // That WeChat user's login now signs this account in.
+        assertEquals(phone, weChatLogin("wx-union-21").get("telephone").asString)
     }
 }

@@ -22,8 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
-import com.google.gson.JsonObject
-import server.ApiRequest
 import server.StandInServer
 
 /** Logging in with WeChat from the mine tab: WeChat's answer reaches the login page through the WeChat entry page. */
@@ -60,23 +58,10 @@ class WeChatLoginTest {
         return main to login
     }
 
-    private fun call(path: String, body: JsonObject) = StandInServer.shared.routes.find("POST", path)!!.handler.handle(
-        ApiRequest("POST", StandInServer.HOST, path, emptyMap(), emptyMap(), emptyMap(), body, null)
-    )!!.asJsonObject
-
-    /** [phone]'s account bound to the WeChat user [unionId], as a first WeChat login and its phone binding leave it. */
-    private fun boundAccount(phone: String, unionId: String) {
-        call("service/auth/login", JsonObject().apply { addProperty("login_mode", 3); addProperty("code", weChatCodeOf(unionId)); addProperty("appid", "wx") })
-        call("service/auth/vcode", JsonObject().apply { addProperty("phone", phone); addProperty("type", "bind") })
-        call("service/auth/login", JsonObject().apply {
-            addProperty("login_mode", 1); addProperty("tel", phone); addProperty("code", smsCode(phone)); addProperty("union_id", unionId); addProperty("appid", "wx")
-        })
-    }
-
     @Test
     fun boundWeChatUserSignsInAndThePageCloses() {
         val phone = "13822230011"
-        boundAccount(phone, "wx-union-bound")
+        weChatBoundAccount(phone, "wx-union-bound")
         val (main, login) = loginPageAskingWeChat()
         weChatAnswers(weChatAsked(), weChatCodeOf("wx-union-bound"))
         waitFor("the login page closed") { login.isFinishing }

@@ -74,3 +74,14 @@ internal fun weChatAnswers(req: SendAuth.Req, code: String) {
     check(entry.isFinishing) { "the entry page stays open" }
     shadowOf(Looper.getMainLooper()).idle()
 }
+
+/** [phone]'s account bound to the WeChat user [unionId], as a first WeChat login and its phone binding leave it. */
+internal fun weChatBoundAccount(phone: String, unionId: String) {
+    fun call(path: String, body: JsonObject) = StandInServer.shared.routes.find("POST", path)!!.handler
+        .handle(ApiRequest("POST", StandInServer.HOST, path, emptyMap(), emptyMap(), emptyMap(), body, null))
+    call("service/auth/login", JsonObject().apply { addProperty("login_mode", 3); addProperty("code", weChatCodeOf(unionId)); addProperty("appid", "wx") })
+    call("service/auth/vcode", JsonObject().apply { addProperty("phone", phone); addProperty("type", "bind") })
+    call("service/auth/login", JsonObject().apply {
+        addProperty("login_mode", 1); addProperty("tel", phone); addProperty("code", smsCode(phone)); addProperty("union_id", unionId); addProperty("appid", "wx")
+    })
+}

@@ -6,6 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.bytedance.applog.tracker.Tracker
 import com.torlanex.userimpl.ui.adapter.UserSetAdapter
+import com.torlanex.userimpl.ui.login.v2.BindWXService
 import com.torlanex.userimpl.viewmodel.AccountSettingModel
 import com.jz.common.compat.service.ILogoutService
 import com.jz.common.compat.service.LoginNavigationService
@@ -32,6 +33,8 @@ class AccountSettingActivity : BasicActivity<AccountSettingModel>() {
     private val mViewBinding by lazy(NONE) {
         UserActivityAccountSettingBinding.inflate(layoutInflater)
     }
+    /** 关联微信: asks WeChat, and binds the WeChat user who agreed to this account. */
+    private var mBindWXService: BindWXService? = null
 
     override fun createViewModel(): AccountSettingModel {
         return AccountSettingModel(application)
@@ -56,9 +59,15 @@ class AccountSettingActivity : BasicActivity<AccountSettingModel>() {
             Tracker.onClick(v)
             finish()
         }
+        mBindWXService = BindWXService(this) {
+            JgjCommonToast.instance().showShortToast(this, "关联成功", 1)
+        }
         accountAdapter.onItemClickListener = {
-            // Only item types 2 and 3 react to clicks. Other rows ignore taps.
             when (it.itemType) {
+                1 -> {
+                    //关联微信
+                    mBindWXService?.performBind()
+                }
                 2 -> {
                     //更换手机号
                     startActivity(Intent(this, UpdateTelFirstNewActivity::class.java))
@@ -87,6 +96,11 @@ class AccountSettingActivity : BasicActivity<AccountSettingModel>() {
             } else
                 JgjCommonToast.instance().showShortToast(this, respRoot.msg, -2)
         }
+    }
+
+    override fun onDestroy() {
+        mBindWXService?.onDestroy()
+        super.onDestroy()
     }
 
     private fun logOut() {

@@ -12,13 +12,15 @@
 //                                  the company a test put in WorkDetailEndpoints.companies), its state
 //                                  (status 1 live, 4 stopped, 7 draft; is_full_tag 0 once marked full),
 //                                  jobDetailsChatSwitch (another's hiring one, signed in), and for its
-//                                  publisher numInfo (shown in others' lists, viewed by, contacted by); or 404
+//                                  publisher numInfo (shown in others' lists, viewed by, contacted by), its work
+//                                  types under their level-2 ones (work_type_properties); or 404
 //   POST service/jobs/publish      needs a session: checks and stores a recruitment of the user, which
 //                                  then leads the lists; the title pro_title (else the description's start),
 //                                  the contact telphone (else the account's phone); a work type of an
 //                                  enterprise zone makes it the zone's (pub_type 1, 2 for the zone's VIP);
 //                                  pending_stage 1 keeps it as a draft instead (RecruitEndpoints), an id
-//                                  names the user's recruitment or draft it takes the place of;
+//                                  names the user's recruitment or draft it takes the place of (pending_stage 2:
+//                                  what the request leaves out is that one's);
 //                                  answers work_info (id, pid, status 1 = live, 7 = draft)
 //   POST service/resume/list       one page of worker cards (page, page_size, city_code, work_type)
 //   POST service/jobs/search       recruitments whose title, description or work type holds search_text
@@ -211,6 +213,7 @@ object WorkEndpoints {
                 })
                 // The publisher's own sees how many saw and contacted it.
                 if (viewer == job.uid) add("numInfo", numInfo(job.pid))
+                add("work_type_properties", workTypeProperties(job))
                 // Chatting on the detail: a signed-in user's, about another's recruitment that still hires.
                 addProperty("jobDetailsChatSwitch", request.sessionUser != null && viewer != job.uid && hiring)
             }
@@ -218,17 +221,21 @@ object WorkEndpoints {
 
         server.routes.add("POST", "service/jobs/publish", needsSession = true) { request ->
             val uid = uidOf(request.sessionUser)
-            val description = request.param("pro_description")?.trim().orEmpty()
-            val title = request.param("pro_title")?.trim()?.takeIf { it.isNotEmpty() } ?: description.take(12)
-            val workTypeIds = request.param("work_type")?.split(',')?.mapNotNull { it.trim().toLongOrNull() }.orEmpty()
-            val cityCode = request.param("address_code")?.takeIf { it.isNotBlank() } ?: request.param("lbs_city_code")?.takeIf { it.isNotBlank() }
             val id = request.param("id")?.toDoubleOrNull()?.toLong()?.takeIf { it > 0 }
+            // pending_stage 2: the user's draft or recruitment [id] published as kept, where the request leaves a field out
+            val kept = if (request.param("pending_stage") == "2") synchronized(jobs) { jobs.firstOrNull { it.pid == id && it.uid == uid } } ?: RecruitEndpoints.draftOf(id, uid) else null
+            val description = request.param("pro_description")?.trim().orEmpty()
+            val title = request.param("pro_title")?.trim()?.takeIf { it.isNotEmpty() } ?: kept?.title ?: description.take(12)
+            val workTypeIds = request.param("work_type")?.split(',')?.mapNotNull { it.trim().toLongOrNull() }.orEmpty()
+                .ifEmpty { kept?.workTypes?.map { it.first }.orEmpty() }
+            val cityCode = request.param("address_code")?.takeIf { it.isNotBlank() } ?: request.param("lbs_city_code")?.takeIf { it.isNotBlank() }
+                ?: kept?.cityCode?.takeIf { it.isNotBlank() }
             val sentPhone = request.param("telphone")?.trim()?.takeIf { it.isNotEmpty() }
             fun job(pid: Long, phone: String, city: String, pubType: Int, enterpriseId: Long) = Job(pid, uid, title, description, phone,
                 request.param("linkman_name")?.takeIf { it.isNotBlank() } ?: "老板", city, CITIES[city] ?: city,
-                request.param("address").orEmpty(), workTypeIds.map { it to (synchronized(CommonEndpoints.workTypes) { CommonEndpoints.workTypes[it] } ?: "工种$it") },
+                request.param("address") ?: kept?.address.orEmpty(), workTypeIds.map { it to (synchronized(CommonEndpoints.workTypes) { CommonEndpoints.workTypes[it] } ?: "工种$it") },
                 System.currentTimeMillis() / 1000, pubType, enterpriseId,
-                request.param("pro_location")?.split(',')?.mapNotNull { it.trim().toDoubleOrNull() }?.takeIf { it.size == 2 }?.let { it[0] to it[1] })
+                request.param("pro_location")?.split(',')?.mapNotNull { it.trim().toDoubleOrNull() }?.takeIf { it.size == 2 }?.let { it[0] to it[1] } ?: kept?.location)
             // The form sends a number only when the text holds one; else the account's own phone is the contact.
             val phone = sentPhone ?: request.sessionUser.orEmpty()
             // pending_stage 1: the form left with its content kept as a draft (待发布), nothing checked;
@@ -488,6 +495,14 @@ object WorkEndpoints {
             job.workTypes.forEach { (id, name) -> add(JsonObject().apply { addProperty("id", id); addProperty("type", 0); addProperty("name", name) }) }
         })
         add("work_types", JsonArray().apply { job.workTypes.forEach { (id, name) -> add(JsonObject().apply { addProperty("id", id); addProperty("name", name) }) } })
+    }
+
+    /** A recruitment's work types as its detail answers them: each level-2 work type (the phone's tree) with its level-3 ones. */
+    private fun workTypeProperties(job: Job) = JsonArray().apply {
+        val parents = synchronized(FindsideEndpoints.workTypeTree) { FindsideEndpoints.workTypeTree.associate { it.get("id").asLong to it.get("pid").asLong } }
+        job.workTypes.groupBy({ (id, _) -> parents[id] ?: id }, { it.first }).forEach { (parent, ids) ->
+            add(JsonObject().apply { addProperty("work_type_id", parent); add("tag_ids", JsonArray().apply { ids.forEach { add(it) } }); add("properties", JsonArray()) })
+        }
     }
 
     private fun publisher(job: Job) = JsonObject().apply {

@@ -14,8 +14,6 @@ import com.jz.common.city.CitySelectorDialog
 import com.jz.common.utils.CommonLocationInfo
 import com.jz.common.utils.CommonLocationInfoUtil
 import com.jz.common.webview.H5Activity
-import com.jz.common.webview.H5Helper
-import com.jz.common.webview.H5ParamsBean
 import com.jz.common.webview.nativefunc.NativeFuncHelper
 import com.jz.common.webview.x5.BridgeX5WebView
 import com.jz.workimpl.R
@@ -38,10 +36,13 @@ import com.torlanex.workimpl.bean.po.WorkTypeV2Po
 import com.torlanex.workimpl.ui.publishrecruit.activity.ArchitectureRecruitResultActivity
 import com.torlanex.workimpl.ui.publishrecruit.activity.EnterpriseRecruitSelectLabelActivity
 import com.torlanex.workimpl.ui.publishrecruit.fragemt.EnterpriseRecruitFragment
+import com.torlanex.workimpl.ui.publishrecruit.manager.GenerateWaitPublishManager
 import com.torlanex.workimpl.ui.publishrecruit.activity.PublishRecruitmentActivity
 import com.torlanex.workimpl.ui.sticky.StickyWorkerActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,6 +51,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import com.google.gson.JsonObject
+import com.torlanex.jlongg.main.openTab
+import server.ApiRequest
 import server.CommonEndpoints
 import server.PublishingEndpoints
 import server.StandInServer
@@ -58,7 +62,8 @@ import server.WorkRepoEndpoints
 
 /**
  * The publishing side's jobs from the program's start (the mine tab's 职位管理 → 发布新岗位): the
- * AI description sheet, the result page's free-top city, the worker boost page from an H5 page.
+ * AI description sheet, the result page's free-top city, the phone number the text holds, a pending
+ * post published with one tap, the worker boost page from the mine page's card page.
  */
 @RunWith(RobolectricTestRunner::class)
 class PublishingJobsTest {
@@ -209,9 +214,80 @@ class PublishingJobsTest {
     }
 
     @Test
-    fun workerBoostOpensFromAnH5Page() {
-        val caller = startFromLauncher()
-        H5Helper.openH5Page(caller, H5ParamsBean("https://h5.app.example/worker/card?id=7"))
+    fun aTextWithoutAPhoneIsPublishedUnderTheAccountsPhoneAnotherNumberWaitsForItsCode() {
+        val phone = "13811170014"
+        val page = openPublishPage(phone)
+        val form = pickWorkTypeAndPlace(page)
+        val text = form.findViewById<EditText>(R.id.et_job_describe)
+        val number = form.findViewById<View>(R.id.phone_input_view)
+        val publish = form.findViewById<TextView>(R.id.tv_publish_button)
+        // another number in the text: the form shows it and waits for that number's code
+        text.setText("望京工地招模板木工3名，包住，联系13911170014")
+        assertEquals(View.VISIBLE, number.visibility)
+        assertEquals("13911170014", number.findViewById<EditText>(R.id.et_phone).text.toString())
+        assertFalse(publish.isEnabled)
+
+        // no number in the text: nothing to check, the account's own phone is the contact
+        text.setText("望京工地招模板木工3名，包住")
+        assertEquals(View.GONE, number.visibility)
+        assertTrue(publish.isEnabled)
+        publish.performClick()
+        nextStarted(ArchitectureRecruitResultActivity::class.java)
+        val job = synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.single { it.description == "望京工地招模板木工3名，包住" } }
+        assertEquals(phone, job.phone)
+    }
+
+    @Test
+    fun aPendingPostIsPublishedWithOneTapAsItWasKept() {
+        val app = UclientApplication.getInstance()
+        val phone = "13811170015"
+        val text = "通州工地招模板木工2名，包吃"
+        keepWorkTypeTree(workTypeNode(8, 1, 0, "建筑"), workTypeNode(81, 2, 8, "木工"), workTypeNode(811, 3, 81, "模板木工"))
+        signInThroughLoginPage(phone)
+        // what the publish form keeps when the user leaves it
+        GenerateWaitPublishManager.generateWaitPublish(mapOf(
+            "pro_description" to text, "address_code" to "110100", "work_type" to "811", "pending_stage" to 1, "employment_type" to 1,
+        ))
+        waitFor { GenerateWaitPublishManager.disposable == null }
+        val saved = StandInServer.shared.exchanges().last { it.url.endsWith("service/jobs/publish") }.answer
+        val draftPid = com.google.gson.JsonParser.parseString(saved).asJsonObject.getAsJsonObject("data").getAsJsonObject("work_info").get("pid").asLong
+
+        // mine tab → 职位管理 → 待发布: the post's 发布
+        val main = Robolectric.buildActivity(AppMainActivity::class.java, Intent(app, AppMainActivity::class.java)
+            .putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_MINE)).setup().get()
+        main.findViewById<View>(com.jz.userimpl.R.id.ll_position).performClick()
+        val mine = Robolectric.buildActivity(MyRecruitActivity::class.java, nextStarted(MyRecruitActivity::class.java)).setup().get()
+        mine.findViewById<ViewPager2>(R.id.vp_recruit).currentItem = 2
+        fun row(): View? = mine.mParentFragment.fragments[2].view?.findViewById<RecyclerView>(R.id.rv_common)?.let { list ->
+            layOut(list)
+            (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.tv_title)?.text?.toString() == text.take(12) }
+        }
+        waitFor("the post under 待发布") { row() != null }
+        row()!!.findViewById<View>(R.id.tv_publish).performClick()
+
+        // published under its pid with its place, work type and the account's phone
+        nextStarted(ArchitectureRecruitResultActivity::class.java)
+        val live = synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.single { it.description == text } }
+        assertEquals(draftPid, live.pid)
+        assertEquals("110100", live.cityCode)
+        assertEquals(listOf(811L), live.workTypes.map { it.first })
+        assertEquals(phone, live.phone)
+    }
+
+    @Test
+    fun workerBoostOpensFromTheMinePagesCardPage() {
+        val phone = "13811170016"
+        signInThroughLoginPage(phone)
+        // the worker's card, as the card page posts it
+        StandInServer.shared.routes.find("POST", "service/resume/update")!!.handler.handle(ApiRequest("POST", StandInServer.HOST, "service/resume/update",
+            emptyMap(), emptyMap(), emptyMap(), JsonObject().apply { addProperty("work_types", "81"); addProperty("expect_addr", "110100") }, phone))
+        val main = startFromLauncher()
+        openTab(main, com.torlanex.jlongg.R.string.appmain_tab_mine)
+        // 我的简历 opens the card's web page, whose 加急 asks for the boost page
+        val resume = main.findViewById<View>(com.jz.userimpl.R.id.ll_resume_layout)
+        val perfectness = main.findViewById<TextView>(com.jz.userimpl.R.id.tv_resume_state)
+        waitFor("the worker's card entries") { perfectness.text.startsWith("完善度") && resume.isShown }
+        resume.performClick()
         val h5 = Robolectric.buildActivity(H5Activity::class.java, nextStarted(H5Activity::class.java)).setup()
         val bridge = (h5.get().findViewById<FrameLayout>(com.jz.common.R.id.fl_container).getChildAt(0) as BridgeX5WebView).bridgeHelper
         bridge.onMessageFromPage("""{"handlerName":"jumpStickPage","data":{"isStick":0},"callbackId":"s1"}""")

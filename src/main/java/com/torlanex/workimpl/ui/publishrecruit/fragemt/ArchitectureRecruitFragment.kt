@@ -655,14 +655,17 @@ class ArchitectureRecruitFragment : BasicFragment<PublishRecruitmentForArchitect
             JsonProxy.instance().toJson(workTypePropertiesList)
         } else null
 
+        // The number and its code count only while the phone input shows, as clickPublish checks them:
+        // a text that no longer holds a number hides it, and the account's own phone is the contact.
+        val phoneShown = mViewBinding.phoneInputView.visibility == View.VISIBLE
         mViewModel.publishRecruitment(
             mViewBinding.voiceInputView.editTextContent,
-            mViewBinding.phoneInputView.inputPhone,
+            mViewBinding.phoneInputView.inputPhone.takeIf { phoneShown },
             realName,
             mViewBinding.prAddress.selectCityCode,
             mViewBinding.prAddress.detailAddress,
             mViewBinding.prWorkType.selectWorkTypeIds,
-            mViewBinding.phoneInputView.inputCode,
+            mViewBinding.phoneInputView.inputCode.takeIf { phoneShown },
             mViewBinding.prAddress.lonLat,
             selectCityCode,
             1,

@@ -263,7 +263,9 @@ class PublishingJobsTest {
             (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.tv_title)?.text?.toString() == text.take(12) }
         }
         waitFor("the post under 待发布") { row() != null }
-        row()!!.findViewById<View>(R.id.tv_publish).performClick()
+        val publish = row()!!.findViewById<View>(R.id.tv_publish)
+        assertTrue(publish.isShown)
+        publish.performClick()
 
         // published under its pid with its place, work type and the account's phone
         nextStarted(ArchitectureRecruitResultActivity::class.java)

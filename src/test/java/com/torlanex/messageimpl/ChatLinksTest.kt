@@ -2,6 +2,7 @@ package com.torlanex.messageimpl
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.jz.common.compat.service.IAppFuncCompatService
 import com.jz.common.webview.H5Helper
 import com.jz.common.webview.H5ParamsBean
 import com.jz.messageimpl.R
@@ -14,13 +15,16 @@ import com.torlanex.jlongg.main.postToStandIn
 import com.torlanex.jlongg.main.tap
 import com.torlanex.jlongg.main.waitFor
 import com.torlanex.jlongg.main.application.UclientApplication
+import com.jz.scaffold.keel.service.ServiceHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** The links a chat page offers open the first commit's pages for their jobs. */
 @RunWith(RobolectricTestRunner::class)
@@ -82,5 +86,24 @@ class ChatLinksTest {
         @Suppress("DEPRECATION")
         val url = opened!!.getParcelableExtra<H5ParamsBean>(H5Helper.H5_PARAMS)!!.h5Url
         assertEquals("https://h5.app.example/user/certification/form", url)
+    }
+
+    @Test
+    fun theBarsReportAsksForTheRealNameThenReportsTheWorker() {
+        com.torlanex.jlongg.main.useStandInHosts()
+        // a recruiter's chat with a worker: the bar's 举报 icon is shown
+        val page = openPaidChat("13800009983", 9683, "邓师傅", "还招人吗", role = 2)
+        val report = page.findViewById<View>(R.id.ivReportIdentityCard)
+        layOut(page.window.decorView)
+        assertTrue(report.isShown)
+        // without the real name it asks for it and opens nothing
+        tap(page, report)
+        assertEquals("请先完成实名认证后再举报", ShadowToast.getTextOfLatestToast())
+        val app = shadowOf(UclientApplication.getInstance())
+        assertTrue(generateSequence { app.nextStartedActivity }.none { it.hasExtra(H5Helper.H5_PARAMS) })
+        // the real name checked (as the profile tells it): the report page on the worker, as the chat settings open it
+        ServiceHelper.getServiceProvider(IAppFuncCompatService::class.java)!!.realNameAuth(1)
+        tap(page, report)
+        assertEquals("https://h5.app.example/recruit/complaint?pid=9683&type=1&is_contact_report=0", nextH5Url())
     }
 }

@@ -8,6 +8,7 @@ import com.torlanex.jlongg.main.endChat
 import com.torlanex.jlongg.main.freshSocketManager
 import com.torlanex.jlongg.main.layOut
 import com.torlanex.jlongg.main.nextStarted
+import com.torlanex.jlongg.main.onScreen
 import com.torlanex.jlongg.main.openPaidChat
 import com.torlanex.jlongg.main.openTab
 import com.torlanex.jlongg.main.startFromLauncher
@@ -72,16 +73,13 @@ class ChatSettingsTest {
         val main = startFromLauncher()
         openTab(main, com.torlanex.jlongg.R.string.appmain_tab_mine)
         val cells = main.findViewById<View>(com.jz.userimpl.R.id.layout_func_block_my_service).findViewById<RecyclerView>(com.jz.userimpl.R.id.rv_function)
-        waitFor("the mine tab's cells") { layOut(main.window.decorView); cells.childCount > 0 }
-        layOut(main.window.decorView)
-        fun RecyclerView.rowReading(id: Int, text: String) = (0 until childCount).map { getChildAt(it) }.first { it.findViewById<TextView>(id)?.text?.toString() == text }
-        tap(main, cells.rowReading(com.jz.userimpl.R.id.tv_func_name, "设置"))
+        fun RecyclerView.rowReading(id: Int, text: String) = (0 until childCount).map { getChildAt(it) }.firstOrNull { it.findViewById<TextView>(id)?.text?.toString() == text }
+        tap(main, onScreen(main) { cells.rowReading(com.jz.userimpl.R.id.tv_func_name, "设置") })
         val settings = Robolectric.buildActivity(UserSetActivity::class.java, nextStarted(UserSetActivity::class.java)).setup().get()
-        layOut(settings.window.decorView)
-        tap(settings, settings.findViewById<RecyclerView>(com.jz.userimpl.R.id.rv_set_view).rowReading(com.jz.userimpl.R.id.tv_set_menu_name, "屏蔽过滤设置"))
+        tap(settings, onScreen(settings) { settings.findViewById<RecyclerView>(com.jz.userimpl.R.id.rv_set_view).rowReading(com.jz.userimpl.R.id.tv_set_menu_name, "屏蔽过滤设置") })
         val filters = Robolectric.buildActivity(ShieldFilterSettingActivity::class.java, nextStarted(ShieldFilterSettingActivity::class.java)).setup().get()
         layOut(filters.window.decorView)
-        filters.findViewById<RecyclerView>(com.jz.userimpl.R.id.rv_shield_filter).rowReading(com.jz.userimpl.R.id.tv_title, "黑名单管理").performClick()
+        filters.findViewById<RecyclerView>(com.jz.userimpl.R.id.rv_shield_filter).rowReading(com.jz.userimpl.R.id.tv_title, "黑名单管理")!!.performClick()
         val blacklist = Robolectric.buildActivity(BlacklistManagementActivity::class.java, nextStarted(BlacklistManagementActivity::class.java)).setup().get()
 
         // the blocked user is listed; 移除 and its confirmation take them off at the backend

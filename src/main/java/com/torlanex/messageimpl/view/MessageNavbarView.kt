@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import com.jz.messageimpl.databinding.MessageViewNavbarBinding
 
-/** The chat page's top bar: back, the other side's name and work, and the page's icons (collect, safety, verify, more). */
+/** The chat page's top bar: back, the other side's name and work, and the page's icons (collect, safety, report, verify, more). */
 class MessageNavbarView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
 
     private val binding = MessageViewNavbarBinding.inflate(LayoutInflater.from(context), this, true)

@@ -295,3 +295,23 @@ fun touchRow(list: RecyclerView, row: View) {
     list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0))
     shadowOf(Looper.getMainLooper()).idle()
 }
+
+/**
+ * [page] laid out on a phone's screen until [find] answers a view shown on it, for a [tap]: the window lays itself out
+ * again at its own size (320×470) whenever a view asks for a layout (an answer arriving, a list given again), which puts
+ * what lay lower off the window, and a list's rows take no tap until that layout binds them again.
+ */
+fun onScreen(page: Activity, find: () -> View?): View {
+    val screen = page.window.decorView
+    var found: View? = null
+    waitFor("the view on the screen") {
+        layOut(screen)
+        found = find()?.takeIf { view ->
+            val at = IntArray(2).also { view.getLocationOnScreen(it) }
+            view.isShown && at[0] + view.width <= screen.width && at[1] + view.height <= screen.height &&
+                (view.parent as? RecyclerView)?.getChildAdapterPosition(view) != RecyclerView.NO_POSITION
+        }
+        found != null
+    }
+    return found!!
+}

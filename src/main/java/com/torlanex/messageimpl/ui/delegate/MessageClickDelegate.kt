@@ -5,10 +5,12 @@ import android.view.View
 import androidx.annotation.StringRes
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jz.basic.json.JsonProxy
+import com.jz.common.compat.service.IChatMessageNavigationService
 import com.jz.common.mamanger.UserManager
 import com.jz.common.utils.CommonARouterNavigationUtils
 import com.jz.common.utils.CommonH5NavigationUtil
 import com.jz.messageimpl.R
+import com.jz.scaffold.keel.service.ServiceHelper
 import com.jz.scaffold.popup.toast.JgjCommonToast
 import com.torlanex.messageimpl.bean.GroupInfoBean
 import com.torlanex.messageimpl.bean.MessageInfoBean
@@ -30,13 +32,19 @@ import com.jz.basic.tools.view.KeyboardUtils
  */
 class MessageClickDelegate(private val activity: MessageBaseActivity, private val groupInfo: GroupInfoBean?) {
 
-    /** Reporting needs the user's real name first; then the complaint page on the recruitment talked about. */
+    /**
+     * Reporting needs the user's real name first; then the report page as the chat settings' 举报 opens it: about the
+     * recruitment talked about, or a recruiter's about the worker.
+     */
     fun verifyUserId(@StringRes tips: Int) {
         if (!UserManager.isVerified()) {
             JgjCommonToast.instance().showShortToast(activity, activity.getString(tips), -2)
             return
         }
-        CommonH5NavigationUtil.jumpToComplaintPage(groupInfo?.extendInfo?.pid ?: 0L, 0, 0, null, null)
+        val contacted = (activity.mViewModel.getRecruitmentLive().value?.readContacted() ?: false) ||
+            (activity.mViewModel.getResumeLive().value?.readContacted() ?: false)
+        ServiceHelper.getServiceProvider(IChatMessageNavigationService::class.java)?.navigationToReportPage(
+            "${groupInfo?.beUid ?: 0}", groupInfo?.roleType ?: 1, "${groupInfo?.extendInfo?.pid ?: 0}", if (contacted) 1 else 0, activity)
     }
 
     /** The company certification page. */

@@ -10,11 +10,14 @@ import com.torlanex.jlongg.main.endChat
 import com.torlanex.jlongg.main.freshSocketManager
 import com.torlanex.jlongg.main.openPaidChat
 import com.torlanex.jlongg.main.layOut
+import com.torlanex.jlongg.main.nextStarted
+import com.torlanex.jlongg.main.onScreen
 import com.torlanex.jlongg.main.postRecruitment
 import com.torlanex.jlongg.main.postToStandIn
 import com.torlanex.jlongg.main.tap
 import com.torlanex.jlongg.main.waitFor
 import com.torlanex.jlongg.main.application.UclientApplication
+import com.torlanex.workimpl.ui.workdetail.WorkDetailActivity
 import com.jz.scaffold.keel.service.ServiceHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,19 +56,30 @@ class ChatLinksTest {
         // a recruiter's chat with the worker: the card over it is the worker's
         val page = openPaidChat("13800009982", 9682, "秦师傅", "我会木工", role = 2)
         waitFor("the worker's card over the chat") { page.getHeadClickJumpType() == 2 }
-        // the card covers the list's top: the worker writes on, and the newest row's head is tapped
-        val chat = synchronized(server.MessageEndpoints.conversations) { server.MessageEndpoints.conversations.first { it.beUid == 9682L }.groupId }
-        listOf("做过三年", "会看图纸", "明天能到").forEach { postToStandIn("standin/chat/message", mapOf("group_id" to chat, "from_uid" to 9682, "text" to it)) }
-        waitFor("the worker's messages") { page.getMessageAdapter().data.size >= 4 }
-        val list = page.findViewById<RecyclerView>(R.id.rvConversation)
-        var head: View? = null
-        waitFor("the worker's message") {
-            layOut(page.window.decorView)
-            head = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<View>(R.id.view_head_left) }.lastOrNull { it.isShown }
-            head != null
-        }
-        tap(page, head!!)
+        tap(page, newestHead(page, 9682, "做过三年", "会看图纸", "明天能到"))
         assertEquals("https://h5.app.example/user/card/other?uid=9682", nextH5Url())
+    }
+
+    /** The other side's newest head in [page]'s list, once [uid] wrote [texts] (the card over the chat covers the list's top). */
+    private fun newestHead(page: com.torlanex.messageimpl.ui.activity.MessageActivity, uid: Long, vararg texts: String): View {
+        val chat = synchronized(server.MessageEndpoints.conversations) { server.MessageEndpoints.conversations.first { it.beUid == uid }.groupId }
+        texts.forEach { postToStandIn("standin/chat/message", mapOf("group_id" to chat, "from_uid" to uid, "text" to it)) }
+        waitFor("the other side's messages") { page.getMessageAdapter().data.size > texts.size }
+        val list = page.findViewById<RecyclerView>(R.id.rvConversation)
+        return onScreen(page) { (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<View>(R.id.view_head_left) }.lastOrNull { it.isShown } }
+    }
+
+    @Test
+    fun theRecruitersHeadOpensTheRecruitment() {
+        com.torlanex.jlongg.main.useStandInHosts()
+        val publisher = "13800009984"
+        val pid = postRecruitment(publisher, "招瓦工两名，包吃住")
+        val boss = server.WorkEndpoints.uidOf(publisher)
+        // a worker's chat with the publisher about the recruitment: the card over it is the recruitment's
+        val page = openPaidChat("13800009985", boss, "唐老板", "瓦工还要吗", pid = pid)
+        waitFor("the recruitment's card over the chat") { page.getHeadClickJumpType() == 1 }
+        tap(page, newestHead(page, boss, "要的", "明天来", "带上工具"))
+        assertEquals(pid.toString(), nextStarted(WorkDetailActivity::class.java).getStringExtra("pid"))
     }
 
     @Test

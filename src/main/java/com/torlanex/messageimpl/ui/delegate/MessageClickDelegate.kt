@@ -135,7 +135,7 @@ class MessageClickDelegate(private val activity: MessageBaseActivity, private va
     private fun openRecruitment(): Boolean {
         val pid = groupInfo?.extendInfo?.pid ?: 0L
         if (pid <= 0L) return false
-        ARouter.getInstance().build(PATH_WORK_DETAIL).withLong("pid", pid).navigation(activity)
+        ARouter.getInstance().build(PATH_WORK_DETAIL).withString("pid", pid.toString()).navigation(activity)
         return true
     }
 

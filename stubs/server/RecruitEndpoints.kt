@@ -22,7 +22,9 @@
 //   POST service/worker/sign-up/{id}/handle  needs a session: the recruiter's answer (apply_invite) to
 //                                       an application to one of their recruitments; it leaves the pending ones
 //   POST service/jobs/stop              needs a session: closes one's own recruitment (pid), which
-//                                       then leaves WorkEndpoints' lists
+//                                       then leaves WorkEndpoints' lists; its row: approval_status 1, is_expired 1 (已关闭)
+//   POST service/jobs/republish         needs a session: one's own closed, full or expired recruitment (pid) live
+//                                       again for another term under its pid; answers status 1
 //   POST service/jobs/sticky, service/jobs/refresh, service/jobs/vip-open
 //                                       paid services: answer CODE_UNPAID unless the user was
 //                                       granted them (grantPaid, a test's own call); a sticking (action
@@ -114,6 +116,8 @@ object RecruitEndpoints {
             val list = JsonArray()
             chosen.drop((page - 1) * size).take(size).forEach { (time, st, o) ->
                 o.addProperty("status", st)
+                // the review (the stand-in passes every posted one): a closed one is read as passed and offline
+                if (st != 7) o.addProperty("approval_status", 1)
                 o.addProperty("create_time", time)
                 list.add(o)
             }
@@ -188,6 +192,19 @@ object RecruitEndpoints {
             JsonObject().apply { addProperty("pid", pid); addProperty("status", 4) }
         }
 
+        server.routes.add("POST", "service/jobs/republish", needsSession = true) { request ->
+            val pid = ownPid(request)
+            synchronized(WorkEndpoints.jobs) {
+                val job = WorkEndpoints.jobs.firstOrNull { it.pid == pid } ?: throw ApiError(CODE_NOT_YOURS, "招工信息不存在")
+                // live again from now (a new term), under its pid
+                WorkEndpoints.jobs[WorkEndpoints.jobs.indexOf(job)] = WorkEndpoints.Job(job.pid, job.uid, job.title, job.description, job.phone,
+                    job.linkman, job.cityCode, job.cityName, job.address, job.workTypes, System.currentTimeMillis() / 1000, job.pubType, job.enterpriseId, job.location)
+            }
+            synchronized(closed) { closed.remove(pid) }
+            synchronized(full) { full.remove(pid) }
+            JsonObject().apply { addProperty("status", 1) }
+        }
+
         for (path in listOf("service/jobs/sticky", "service/jobs/refresh", "service/jobs/vip-open")) {
             server.routes.add("POST", path, needsSession = true) { request ->
                 val pid = ownPid(request)
@@ -221,7 +238,7 @@ object RecruitEndpoints {
         addProperty("city_code", job.cityCode)
         addProperty("city_name", job.cityName)
         addProperty("deadline", job.deadline)
-        addProperty("is_expired", if (job.deadline <= now) 1 else 0)
+        addProperty("is_expired", if (job.deadline <= now || isClosed(job.pid)) 1 else 0)
         addProperty("is_full", if (isFull(job.pid)) 1 else 0)
         addProperty("pub_type", job.pubType)
         addProperty("enterprise_id", job.enterpriseId)

@@ -23,6 +23,7 @@ import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
 import com.torlanex.jlongg.main.keepWorkTypeTree
 import com.torlanex.jlongg.main.layOut
 import com.torlanex.jlongg.main.nextStarted
+import com.torlanex.jlongg.main.postRecruitment
 import com.torlanex.jlongg.main.rowWithText
 import com.torlanex.jlongg.main.startFromLauncher
 import com.torlanex.jlongg.main.tap
@@ -56,6 +57,7 @@ import com.torlanex.jlongg.main.openTab
 import server.ApiRequest
 import server.CommonEndpoints
 import server.PublishingEndpoints
+import server.RecruitEndpoints
 import server.StandInServer
 import server.WorkEndpoints
 import server.WorkRepoEndpoints
@@ -274,6 +276,38 @@ class PublishingJobsTest {
         assertEquals("110100", live.cityCode)
         assertEquals(listOf(811L), live.workTypes.map { it.first })
         assertEquals(phone, live.phone)
+    }
+
+    @Test
+    fun aStoppedPostIsPublishedAgainFromTheClosedTab() {
+        val app = UclientApplication.getInstance()
+        val phone = "13811170017"
+        val text = "大兴工地招模板木工4名，包住"
+        signInThroughLoginPage(phone)
+        val pid = postRecruitment(phone, text, workType = "811", addressCode = "110100")
+        // the publisher stopped it
+        StandInServer.shared.routes.find("POST", "service/jobs/stop")!!.handler.handle(ApiRequest("POST", StandInServer.HOST, "service/jobs/stop",
+            emptyMap(), emptyMap(), emptyMap(), JsonObject().apply { addProperty("pid", pid) }, phone))
+
+        // mine tab → 职位管理 → 已关闭: the post's 重新发布
+        val main = Robolectric.buildActivity(AppMainActivity::class.java, Intent(app, AppMainActivity::class.java)
+            .putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_MINE)).setup().get()
+        main.findViewById<View>(com.jz.userimpl.R.id.ll_position).performClick()
+        val mine = Robolectric.buildActivity(MyRecruitActivity::class.java, nextStarted(MyRecruitActivity::class.java)).setup().get()
+        mine.findViewById<ViewPager2>(R.id.vp_recruit).currentItem = 4
+        fun row(): View? = mine.mParentFragment.fragments[4].view?.findViewById<RecyclerView>(R.id.rv_common)?.let { list ->
+            layOut(list)
+            (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.tv_title)?.text?.toString() == text.take(12) }
+        }
+        waitFor("the post under 已关闭") { row() != null }
+        assertEquals("已关闭", row()!!.findViewById<TextView>(R.id.tv_status).text.toString())
+        val again = row()!!.findViewById<View>(R.id.reset_publish)
+        assertTrue(again.isShown)
+        again.performClick()
+
+        // live again under its pid: it leaves 已关闭
+        waitFor("the post live again") { !RecruitEndpoints.isClosed(pid) }
+        waitFor("the post gone from 已关闭") { row() == null }
     }
 
     @Test

@@ -5,6 +5,8 @@
 //                                       publication ([freeTopHours], 0 unless a test sets them), no daily limit
 //   POST service/jobs/publish/free-top  needs a session: the free top of one's own recruitment (pid) taken (status 1),
 //                                       booked (2) or given up (3) in city_code; kept in [freeTops]; status 1 answered
+//   GET  service/jobs/enterprise/free-num  a company's free publications in zone special_id: none (every count 0),
+//                                       isVip 1 for the zone's VIP company (WorkDetailEndpoints.zoneMembers' company_vip)
 //   POST service/jobs/properties        needs a session: the labels chosen for one's own recruitment (pid,
 //                                       work_type_properties) kept in [properties]; status 1 answered
 package server
@@ -44,6 +46,16 @@ object PublishingEndpoints {
             val status = request.intParam("status", 0)
             synchronized(freeTops) { freeTops[pid] = status to request.param("city_code").orEmpty() }
             JsonObject().apply { addProperty("status", 1) }
+        }
+        server.routes.add("GET", "service/jobs/enterprise/free-num") { request ->
+            val zone = request.param("special_id")?.toLongOrNull()
+            val vip = request.sessionUser != null && synchronized(WorkDetailEndpoints.zones) {
+                WorkDetailEndpoints.zoneMembers[zone to request.sessionUser]?.get("company_vip")?.asBoolean == true
+            }
+            JsonObject().apply {
+                listOf("aIsFree", "aFreeNum", "aConfFreeNum", "freeDays", "pubVipNum", "annualConsumeNum", "beanNum", "pubAPopUp").forEach { addProperty(it, 0) }
+                addProperty("isVip", if (vip) 1 else 0)
+            }
         }
         server.routes.add("POST", "service/jobs/properties", needsSession = true) { request ->
             val pid = ownPid(request)

@@ -17,8 +17,9 @@
 //   POST service/jobs/publish      needs a session: checks and stores a recruitment of the user, which
 //                                  then leads the lists; the title pro_title (else the description's start),
 //                                  the contact telphone (else the account's phone); a work type of an
-//                                  enterprise zone makes it the zone's (pub_type 1, 2 for the zone's VIP);
-//                                  pending_stage 1 keeps it as a draft instead (RecruitEndpoints), an id
+//                                  enterprise zone makes it the zone's (pub_type 1, 2 for the zone's VIP; its work
+//                                  types those picked, work_type_properties' tag_ids);
+//                                  pending_stage 1 keeps it as a draft instead (RecruitEndpoints; a zone's too), an id
 //                                  names the user's recruitment or draft it takes the place of (pending_stage 2:
 //                                  what the request leaves out is that one's);
 //                                  answers work_info (id, pid, status 1 = live, 7 = draft)
@@ -231,9 +232,17 @@ object WorkEndpoints {
             val cityCode = request.param("address_code")?.takeIf { it.isNotBlank() } ?: request.param("lbs_city_code")?.takeIf { it.isNotBlank() }
                 ?: kept?.cityCode?.takeIf { it.isNotBlank() }
             val sentPhone = request.param("telphone")?.trim()?.takeIf { it.isNotEmpty() }
+            // A work type of an enterprise zone makes it the zone's (company) recruitment, a draft too.
+            val zone = synchronized(WorkDetailEndpoints.zones) { WorkDetailEndpoints.zones.values.firstOrNull { z -> workTypeIds.any { it in z.workTypes } } }
+            val vip = zone != null && synchronized(WorkDetailEndpoints.zones) { WorkDetailEndpoints.zoneMembers[zone.id to request.sessionUser]?.get("company_vip")?.asBoolean == true }
+            val pubType = if (zone == null) 0 else if (vip) 2 else 1
+            // a company's form sends the level-2 work type as work_type, the ones picked under it as work_type_properties' tag_ids
+            val picked = if (zone == null) emptyList() else request.param("work_type_properties")
+                ?.let { runCatching { com.google.gson.JsonParser.parseString(it).asJsonArray }.getOrNull() }
+                ?.flatMap { p -> p.asJsonObject.getAsJsonArray("tag_ids")?.map { it.asLong }.orEmpty() }.orEmpty()
             fun job(pid: Long, phone: String, city: String, pubType: Int, enterpriseId: Long) = Job(pid, uid, title, description, phone,
                 request.param("linkman_name")?.takeIf { it.isNotBlank() } ?: "老板", city, CITIES[city] ?: city,
-                request.param("address") ?: kept?.address.orEmpty(), workTypeIds.map { it to (synchronized(CommonEndpoints.workTypes) { CommonEndpoints.workTypes[it] } ?: "工种$it") },
+                request.param("address") ?: kept?.address.orEmpty(), picked.ifEmpty { workTypeIds }.map { it to (synchronized(CommonEndpoints.workTypes) { CommonEndpoints.workTypes[it] } ?: "工种$it") },
                 System.currentTimeMillis() / 1000, pubType, enterpriseId,
                 request.param("pro_location")?.split(',')?.mapNotNull { it.trim().toDoubleOrNull() }?.takeIf { it.size == 2 }?.let { it[0] to it[1] } ?: kept?.location)
             // The form sends a number only when the text holds one; else the account's own phone is the contact.
@@ -241,22 +250,19 @@ object WorkEndpoints {
             // pending_stage 1: the form left with its content kept as a draft (待发布), nothing checked;
             // an id naming one of the user's drafts changes it.
             if (request.param("pending_stage") == "1") {
-                val draft = RecruitEndpoints.keepDraft(uid, id) { pid -> job(pid, phone, cityCode.orEmpty(), 0, 0) }
+                val draft = RecruitEndpoints.keepDraft(uid, id) { pid -> job(pid, phone, cityCode.orEmpty(), pubType, zone?.id ?: 0) }
                 return@add JsonObject().apply { add("work_info", workInfo(draft, 7)) }
             }
             if (description.length < 5) throw ApiError(CODE_BAD_DESCRIPTION, "请填写招工详情（至少5个字）")
             if (!Regex("1\\d{10}").matches(phone)) throw ApiError(CODE_BAD_PHONE, "请输入正确的联系电话")
             if (workTypeIds.isEmpty()) throw ApiError(CODE_NO_WORK_TYPE, "请选择工种")
             if (cityCode == null) throw ApiError(CODE_NO_ADDRESS, "请选择招工城市")
-            // A work type of an enterprise zone makes it the zone's (company) recruitment.
-            val zone = synchronized(WorkDetailEndpoints.zones) { WorkDetailEndpoints.zones.values.firstOrNull { z -> workTypeIds.any { it in z.workTypes } } }
-            val vip = zone != null && synchronized(WorkDetailEndpoints.zones) { WorkDetailEndpoints.zoneMembers[zone.id to request.sessionUser]?.get("company_vip")?.asBoolean == true }
             val job = synchronized(jobs) {
                 // An id naming one of the user's own recruitments edits it in place (same pid); one naming
                 // the user's draft publishes the draft (it takes the draft's pid).
                 val old = jobs.firstOrNull { it.pid == id && it.uid == uid }
                 val pid = old?.pid ?: RecruitEndpoints.takeDraft(uid, id) ?: nextPid()
-                job(pid, phone, cityCode, if (zone == null) 0 else if (vip) 2 else 1, zone?.id ?: 0)
+                job(pid, phone, cityCode, pubType, zone?.id ?: 0)
                     .also { if (old != null) jobs[jobs.indexOf(old)] = it else jobs.add(it) }
             }
             JsonObject().apply { add("work_info", workInfo(job, 1)) }

@@ -59,6 +59,7 @@ import server.CommonEndpoints
 import server.PublishingEndpoints
 import server.RecruitEndpoints
 import server.StandInServer
+import server.WorkDetailEndpoints
 import server.WorkEndpoints
 import server.WorkRepoEndpoints
 
@@ -82,6 +83,7 @@ class PublishingJobsTest {
         synchronized(CommonEndpoints.cities) { CommonEndpoints.cities.clear() }
         synchronized(PublishingEndpoints.properties) { PublishingEndpoints.properties.clear() }
         synchronized(PublishingEndpoints.freeTops) { PublishingEndpoints.freeTops.clear() }
+        synchronized(WorkDetailEndpoints.zones) { WorkDetailEndpoints.zones.clear() }
         // the recruitments published here leave the lists other tests read
         synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.removeAll { it.phone.startsWith("1381117") } }
     }
@@ -276,6 +278,45 @@ class PublishingJobsTest {
         assertEquals("110100", live.cityCode)
         assertEquals(listOf(811L), live.workTypes.map { it.first })
         assertEquals(phone, live.phone)
+    }
+
+    @Test
+    fun aCompanysPendingPostIsPublishedWithOneTapAsTheCompanys() {
+        val app = UclientApplication.getInstance()
+        val phone = "13811170018"
+        val text = "电子厂招包装工10名，长白班"
+        keepWorkTypeTree(workTypeNode(7, 1, 0, "工厂"), workTypeNode(71, 2, 7, "包装工"), workTypeNode(711, 3, 71, "流水线包装工"))
+        synchronized(WorkDetailEndpoints.zones) { WorkDetailEndpoints.zones[71] = WorkDetailEndpoints.Zone(71, JsonObject(), listOf(71L)) }
+        signInThroughLoginPage(phone)
+        // what the company's form keeps when the user leaves it: the level-2 work type, the one picked under it a property
+        GenerateWaitPublishManager.generateWaitPublish(mapOf(
+            "pro_title" to "电子厂包装工", "pro_description" to text, "telphone" to phone, "work_type" to "71", "address_code" to "110100",
+            "employment_type" to 1, "work_type_properties" to """[{"work_type_id":71,"tag_ids":[711],"properties":[]}]""", "pending_stage" to 1,
+        ))
+        waitFor { GenerateWaitPublishManager.disposable == null }
+        val saved = StandInServer.shared.exchanges().last { it.url.endsWith("service/jobs/publish") }.answer
+        val draftPid = com.google.gson.JsonParser.parseString(saved).asJsonObject.getAsJsonObject("data").getAsJsonObject("work_info").get("pid").asLong
+
+        // mine tab → 职位管理 → 待发布: the post's 发布 goes through the company's publish flow
+        val main = Robolectric.buildActivity(AppMainActivity::class.java, Intent(app, AppMainActivity::class.java)
+            .putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_MINE)).setup().get()
+        main.findViewById<View>(com.jz.userimpl.R.id.ll_position).performClick()
+        val mine = Robolectric.buildActivity(MyRecruitActivity::class.java, nextStarted(MyRecruitActivity::class.java)).setup().get()
+        mine.findViewById<ViewPager2>(R.id.vp_recruit).currentItem = 2
+        fun row(): View? = mine.mParentFragment.fragments[2].view?.findViewById<RecyclerView>(R.id.rv_common)?.let { list ->
+            layOut(list)
+            (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.tv_title)?.text?.toString() == "电子厂包装工" }
+        }
+        waitFor("the post under 待发布") { row()?.findViewById<View>(R.id.tv_publish)?.isShown == true }
+        row()!!.findViewById<View>(R.id.tv_publish).performClick()
+
+        // published under its pid, the zone's, with the work type picked and its place
+        waitFor("the company's post live") { synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.any { it.description == text } } }
+        val live = synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.single { it.description == text } }
+        assertEquals(draftPid, live.pid)
+        assertEquals(1 to 71L, live.pubType to live.enterpriseId)
+        assertEquals(listOf(711L), live.workTypes.map { it.first })
+        assertEquals("110100", live.cityCode)
     }
 
     @Test

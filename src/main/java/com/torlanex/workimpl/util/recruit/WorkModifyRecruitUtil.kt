@@ -52,7 +52,7 @@ object WorkModifyRecruitUtil {
     /**
      * The publishing forms' copy of a recruitment's detail: its text, phone, employment type, work
      * types (level-3 ids of the type-0 tags), chosen labels (JSON), skill certificates (type 14)
-     * and place; null without a project.
+     * and place (also as [PublishRecruitmentResult.address]); null without a project.
      */
     @JvmStatic
     fun createPublishRecruitmentResultBean(data: WorkDetailRepo?): com.torlanex.workimpl.bean.publishrecruit.PublishRecruitmentResult? {
@@ -90,7 +90,15 @@ object WorkModifyRecruitUtil {
                         }
                     }
                 }
-            })
+            }).also { result ->
+            // the place as the publish managers read it
+            result.address = result.work_info.address_info?.let { info ->
+                com.jz.common.bean.RxBusAddressBean().apply {
+                    province = info.province_name; provinceCode = info.province_no; cityCode = info.city_no; cityName = info.city_name
+                    snippet = info.detail_address; adName = info.adName; latitude = info.latitude; longitude = info.longitude
+                }
+            }
+        }
     }
 
     /** The publish page (by class name: it is the publishing part's page). */

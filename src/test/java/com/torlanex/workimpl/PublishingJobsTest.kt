@@ -281,6 +281,47 @@ class PublishingJobsTest {
     }
 
     @Test
+    fun aGeneralPostWithTwoWorkTypesAndACertificateIsPublished() {
+        val phone = "13811170019"
+        val page = openPublishPage(phone, workTypeNode(8, 1, 0, "建筑"), workTypeNode(81, 2, 8, "木工"),
+            workTypeNode(811, 3, 81, "模板木工").apply { tags = """[{"id":14,"type":14,"name":"证书","value":[{"id":141,"name":"木工证"}]}]""" },
+            workTypeNode(812, 3, 81, "装修木工"))
+        val form = page.getCurrentFragment()!!.requireView()
+        waitFor { form.findViewById<View>(R.id.ll_location).isShown }
+        form.findViewById<View>(R.id.tv_use_location).performClick()
+        form.findViewById<View>(R.id.pr_work_type).findViewById<View>(R.id.tv_work_type).performClick()
+        val request = shadowOf(page).nextStartedActivityForResult
+        val selector = Robolectric.buildActivity(WorkTypeSelectorActivity::class.java, request.intent).setup().get()
+        val level2 = selector.findViewById<RecyclerView>(R.id.rv_level2)
+        fun specialty(name: String) = level2.rowWithText("木工")?.findViewById<RecyclerView>(R.id.rv_children)?.rowWithText(name)
+        waitFor { specialty("装修木工") != null }
+        tap(selector, specialty("模板木工")!!)
+        tap(selector, specialty("装修木工")!!)
+        selector.findViewById<View>(R.id.bt_confirm).performClick()
+        shadowOf(page).receiveResult(request.intent, shadowOf(selector).resultCode, shadowOf(selector).resultIntent)
+
+        // the certificate the first work type offers, picked on its sheet
+        val skills = form.findViewById<View>(R.id.pr_job_skill_view)
+        waitFor("the certificate row") { skills.isShown }
+        (skills as android.view.ViewGroup).getChildAt(0).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        val options = sheet.findViewById<RecyclerView>(R.id.rv_skill).also { layOut(it) }
+        (0 until options.childCount).map { options.getChildAt(it) }.first { row -> row.findViewAllText<TextView>().any { it.text.toString() == "木工证" } }.performClick()
+        sheet.findViewById<View>(R.id.tv_confirm).performClick()
+        form.findViewById<EditText>(R.id.et_job_describe).setText("望京工地招模板木工、装修木工各2名，要木工证")
+        form.findViewById<View>(R.id.tv_publish_button).performClick()
+
+        nextStarted(ArchitectureRecruitResultActivity::class.java)
+        val job = synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.single { it.phone == phone } }
+        assertEquals(listOf(811L, 812L), job.workTypes.map { it.first }.sorted())
+        // the certificate sent as the work type's property (type 14)
+        val body = StandInServer.shared.exchanges().last { it.url.endsWith("service/jobs/publish") }.body
+        val sent = com.google.gson.JsonParser.parseString(StandInServer.shared.crypto.decrypt(body) ?: body).asJsonObject
+        val properties = sent.get("work_type_properties").asString
+        assertTrue(properties, Regex("\"type_id\":14,\"property_ids\":\\[141]").containsMatchIn(properties))
+    }
+
+    @Test
     fun aCompanysPendingPostIsPublishedWithOneTapAsTheCompanys() {
         val app = UclientApplication.getInstance()
         val phone = "13811170018"

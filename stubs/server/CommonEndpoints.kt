@@ -12,6 +12,7 @@
 //                                        `blockedScenes`, else an empty answer
 //   GET service/system/banner            the banners kept in `banners` of the positions asked for
 //                                        (a comma list; empty: all), as banner_list
+//   GET service/util/app/check-alert    each dialog asked for (types) not due: 0
 //   POST service/util/llm/recognize/city-worktype  the places of `cities` and the work types of
 //                                        `workTypes` named in the spoken text, as city_list and
 //                                        work_type_list (a place with its province/city/county)
@@ -136,6 +137,10 @@ object CommonEndpoints {
                     addProperty("message", it.message); addProperty("h5_url", it.h5Url)
                 }
             }
+        }
+        // whether each asked dialog (types, a comma list) is due: 0 for each, as the stand-in keeps no gift or event to show
+        server.routes.add("GET", "service/util/app/check-alert") { request ->
+            JsonObject().apply { request.param("types")?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() }?.forEach { addProperty(it, 0) } }
         }
         server.routes.add("GET", "service/system/banner") { request ->
             val positions = request.param("position").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }

@@ -40,6 +40,11 @@
 //   GET  service/jobs/filter-info  the kept filters: job (type 1, scene 1) and worker (type 2); type= one list
 //   GET  service/jobs/user-project-type  needs a session: the user's project type (proj_type 0 劳务, 1 常规, 2 区域;
 //                                  0 until posted); POST standin/user/project-type (phone, proj_type) sets it
+//   POST service/jobs/list/part-time-sector  the recruitments under the trades sectors names (the work type tree's
+//                                  node ids and all below them), in the cities of city_code (a comma list), newest first
+//   POST service/resume/top-users  worker cards: kind high_quality those sharing a work type with recruitment pid (its
+//                                  city first), construction_excellent those of work_type in city_code; with count
+//   POST service/jobs/contact-workers  needs a session: who contacted one's own recruitment pid, with their cards
 package server
 
 import com.google.gson.JsonArray
@@ -401,6 +406,65 @@ object WorkEndpoints {
             val kept = synchronized(jobs) { uids.mapNotNull { uid -> workers.firstOrNull { it.uid == uid } } }
             // user_info.uid as a string, as WorkerEntity.UserInfo keeps it (the app reads this answer loosely typed)
             JsonObject().apply { add("list", JsonArray().apply { kept.forEach { w -> add(workerRow(w).apply { getAsJsonObject("user_info").addProperty("uid", w.uid.toString()) }) } }) }
+        }
+        // the part-time head's icon list: the recruitments whose work types lie under the trades it names
+        // (sectors: ids of the work type tree's nodes, FindsideEndpoints), in the cities asked (a comma list)
+        server.routes.add("POST", "service/jobs/list/part-time-sector") { request ->
+            val sectors = request.param("sectors")?.split(',')?.mapNotNull { it.trim().toLongOrNull() }.orEmpty().toMutableSet()
+            val tree = synchronized(FindsideEndpoints.workTypeTree) { FindsideEndpoints.workTypeTree.map { it.get("id").asLong to it.get("pid").asLong } }
+            while (tree.any { (id, pid) -> pid in sectors && sectors.add(id) }) {}
+            val cities = request.param("city_code")?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() }.orEmpty()
+            val page = request.intParam("page", 1).coerceAtLeast(1)
+            val nowS = System.currentTimeMillis() / 1000
+            val list = JsonArray()
+            synchronized(jobs) { jobs.toList() }.filter { !RecruitEndpoints.isClosed(it.pid) && it.workTypes.any { (id, _) -> id in sectors } }
+                .filter { cities.isEmpty() || it.cityCode in cities }
+                .sortedWith(compareByDescending<Job> { it.createTime }.thenByDescending { it.pid })
+                .drop((page - 1) * 20).take(20).forEach { job ->
+                    list.add(JsonObject().apply { addProperty("layout_type", 0); add("work_info", project(job, nowS)); add("publish_user", publisher(job)) })
+                }
+            JsonObject().apply { add("list", list) }
+        }
+        // workers for a recruiter: high_quality, the cards sharing a work type with recruitment pid (its city
+        // first); construction_excellent, the cards of work_type in city_code; count is all of them
+        server.routes.add("POST", "service/resume/top-users") { request ->
+            val page = request.intParam("page", 1).coerceAtLeast(1)
+            val size = request.intParam("page_size", 20).coerceIn(1, 50)
+            val found = synchronized(jobs) {
+                if (request.param("kind") == "high_quality") {
+                    val job = jobs.firstOrNull { it.pid == request.param("pid")?.toLongOrNull() } ?: throw ApiError(GlobalCodes.NOT_FOUND, "招工信息不存在或已删除")
+                    workers.filter { w -> w.workTypes.any { (id, _) -> job.workTypes.any { it.first == id } } }.sortedBy { if (it.cityCode == job.cityCode) 0 else 1 }
+                } else {
+                    val types = request.param("work_type")?.split(',')?.mapNotNull { it.trim().toLongOrNull() }.orEmpty()
+                    val city = request.param("city_code")?.takeIf { it.isNotBlank() }
+                    workers.filter { w -> (types.isEmpty() || w.workTypes.any { it.first in types }) && (city == null || w.cityCode == city) }
+                }
+            }
+            JsonObject().apply {
+                add("list", JsonArray().apply { found.drop((page - 1) * size).take(size).forEach { add(workerRow(it)) } })
+                addProperty("count", found.size)
+            }
+        }
+        // who contacted one's own recruitment pid (service/contact), with their cards' work types
+        server.routes.add("POST", "service/jobs/contact-workers", needsSession = true) { request ->
+            val pid = request.param("pid")?.toDoubleOrNull()?.toLong()
+            val job = synchronized(jobs) { jobs.firstOrNull { it.pid == pid } }
+            if (job == null || job.uid != uidOf(request.sessionUser)) throw ApiError(GlobalCodes.NOT_FOUND, "招工信息不存在或已删除")
+            val uids = synchronized(contacts) { contacts[job.pid]?.toList().orEmpty() }
+            val page = request.intParam("page", 1).coerceAtLeast(1)
+            val size = request.intParam("page_size", 20).coerceIn(1, 50)
+            JsonObject().apply {
+                add("list", JsonArray().apply {
+                    uids.drop((page - 1) * size).take(size).forEach { uid ->
+                        val card = synchronized(jobs) { workers.firstOrNull { it.uid == uid } }
+                        add(JsonObject().apply {
+                            addProperty("uid", uid)
+                            addProperty("name", card?.name.orEmpty())
+                            add("work_types", JsonArray().apply { card?.workTypes?.forEach { (id, name) -> add(JsonObject().apply { addProperty("id", id); addProperty("name", name) }) } })
+                        })
+                    }
+                })
+            }
         }
         WorkRepoEndpoints.install(server)
         WorkDetailEndpoints.install(server)

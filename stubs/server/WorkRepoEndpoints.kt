@@ -5,6 +5,8 @@
 //   POST service/jobs/detail            a recruitment by the body's pid, answered as WorkEndpoints' GET detail
 //   POST service/jobs/labels            the label groups of work_type_ids (a list or a comma list) that a
 //                                       test put in [workLabels] (by work type id), each group once
+//   GET  service/jobs/filter-labels    the label groups kept in [workLabels]: all, or (page_entry 1) those of the work
+//                                       types of enterprise zone enterprise_id (WorkDetailEndpoints.zones)
 //   POST service/jobs/publish/ai-description  the description a test put in [aiDescriptions] for the
 //                                       work types asked (their names joined by "、"), else code 404
 //   POST service/jobs/publish/inner-message  needs a session: keeps the publish page's reminder
@@ -60,6 +62,15 @@ object WorkRepoEndpoints {
             synchronized(workLabels) { ids.flatMap { workLabels[it]?.toList().orEmpty() } }
                 .distinctBy { (it as JsonObject).get("id")?.asString }.forEach { list.add(it.deepCopy()) }
             JsonObject().apply { add("list", list) }
+        }
+        // a filter page's label groups: an enterprise zone's (page_entry 1, enterprise_id) those of its work types, else all kept
+        server.routes.add("GET", "service/jobs/filter-labels") { request ->
+            val zoneTypes = if (request.intParam("page_entry", 2) != 1) null
+                else synchronized(WorkDetailEndpoints.zones) { WorkDetailEndpoints.zones[request.param("enterprise_id")?.toLongOrNull()]?.workTypes }.orEmpty()
+            val tags = JsonArray()
+            synchronized(workLabels) { workLabels.filterKeys { zoneTypes == null || it in zoneTypes }.values.flatMap { it.toList() } }
+                .distinctBy { (it as JsonObject).get("id")?.asString }.forEach { tags.add(it.deepCopy()) }
+            JsonObject().apply { add("tags", tags) }
         }
         server.routes.add("POST", "service/jobs/publish/inner-message", needsSession = true) { request ->
             synchronized(innerMessages) { innerMessages.getOrPut(request.sessionUser!!) { mutableListOf() }.add(request.body.deepCopy()) }

@@ -17,7 +17,6 @@ import com.jz.common.utils.CommonH5NavigationUtil
 import com.jz.common.webview.H5Helper
 import com.jz.common.webview.H5ParamsBean
 import com.torlanex.jlongg.main.util.ShareUtil
-import com.torlanex.userimpl.repo.MineRepository
 import com.torlanex.workimpl.bean.wechatview.WechatCustomerConfigBean
 import com.torlanex.workimpl.util.WorkPublishWorkerCardUtil
 
@@ -74,8 +73,11 @@ class AppFuncCompatService : IAppFuncCompatService {
         CallPhoneUtils.callPhone(ActivityStackManager.getTopActivity() ?: AppGlobal.getInstance().application, config?.customerTel)
     }
 
-    /** The user's worker card was published or taken down: the kept profile is fetched again. */
-    override fun cvPublished(published: Boolean) = MineRepository().cacheUserInfoFromRemote()
+    /**
+     * Whether the user's worker card is published, told by MineRepository right after it kept the fetched profile
+     * (which holds it): nothing more to keep; fetching the profile again here would tell this again, without end.
+     */
+    override fun cvPublished(published: Boolean) = Unit
 
     /** The user's real-name state changed (1 verified). */
     override fun realNameAuth(verified: Int?) = UserManager.saveVerified(verified == 1, UserManager.getRealName())

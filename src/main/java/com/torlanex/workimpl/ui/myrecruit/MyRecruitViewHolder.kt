@@ -584,6 +584,8 @@ class MyRecruitViewHolder(val item: View, private val type: String = TYPE_NONE) 
             if (setOf(0, 4).contains(stickStatus) && !isDown && !isFull && validity > 3) otherButtons.add(
                 OperationFunction.STICKY_WORK_TOP
             )
+            // 2: stuck on top now, the button takes it down
+            if (stickStatus == 2 && !isDown) otherButtons.add(OperationFunction.STICKY_WORK_CANCEL_TOP)
             // 刷新
             if (!isDown && !isFull) otherButtons.add(OperationFunction.REFRESH)
             // 已招满
@@ -645,6 +647,7 @@ class MyRecruitViewHolder(val item: View, private val type: String = TYPE_NONE) 
             if (setOf(0, 4).contains(stickStatus) && !isDown && isEquity && validity > 3 && !isFull) otherButtons.add(
                 OperationFunction.STICKY_WORK_TOP
             )
+            if (stickStatus == 2 && !isDown) otherButtons.add(OperationFunction.STICKY_WORK_CANCEL_TOP)
             // 刷新
             if (!isDown && isEquity && !isFull) otherButtons.add(OperationFunction.REFRESH)
             // 停止招聘

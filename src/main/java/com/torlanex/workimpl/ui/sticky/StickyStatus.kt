@@ -2,6 +2,10 @@ package com.torlanex.workimpl.ui.sticky
 
 import com.jz.basic.network.ApiManager
 import com.jz.basic.network.annotation.BaseUrlDec
+import com.jz.basic.network.annotation.InterceptorDec
+import com.jz.common.net.interceptor.RespSystemErrorInterceptor
+import com.jz.common.net.interceptor.SystemParamsFillToFormInterceptor
+import com.jz.common.net.interceptor.SystemParamsFillToHeaderInterceptor
 import com.jz.scaffold.keel.bean.RespRoot
 import com.torlanex.workimpl.bean.sticky.StickyResult
 import io.reactivex.Observable
@@ -10,6 +14,7 @@ import retrofit2.http.POST
 
 /** The sticky service's call (the work module's plain host). */
 @BaseUrlDec("https://mapi.service.example/")
+@InterceptorDec(SystemParamsFillToHeaderInterceptor::class, SystemParamsFillToFormInterceptor::class, RespSystemErrorInterceptor::class)
 interface StickyApi {
     /** 置顶/取消: {pid, action}; answers what to share after sticking. */
     @POST("service/jobs/sticky")

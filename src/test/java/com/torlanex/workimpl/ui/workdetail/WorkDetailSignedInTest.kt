@@ -12,6 +12,7 @@ import com.jz.workimpl.R
 import com.torlanex.jlongg.main.AppMainActivity
 import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
 import com.torlanex.jlongg.main.layOut
+import com.torlanex.jlongg.main.nextStarted
 import com.torlanex.jlongg.main.postRecruitment
 import com.torlanex.jlongg.main.startFromLauncher
 import com.torlanex.jlongg.main.touchRow
@@ -20,6 +21,8 @@ import com.torlanex.userimpl.signInThroughLoginPage
 import com.torlanex.workimpl.ui.findwork.fragment.FindWorkChildFragment
 import com.torlanex.workimpl.ui.findwork.fragment.FindWorkHomeFragment
 import com.torlanex.workimpl.ui.myrecruit.MyRecruitActivity
+import com.torlanex.workimpl.ui.enterprise.activity.HighQualityWorkerActivity
+import com.jz.scaffold.refresh.common.CommonRefreshLayoutContainer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -41,7 +44,8 @@ import server.WorkDetailEndpoints
 /**
  * A recruitment's detail for a signed-in user. Another's, opened from the find-work tab (which lists it without
  * polling for new ones faster than the backend's interval), offers chatting (聊一聊); one's own, opened from
- * "my recruitments", shows how many looked at it and contacted it, who contacted it, and its company's photos.
+ * "my recruitments", shows how many looked at it and contacted it, who contacted it, and its company's photos; its
+ * 优质牛人 lists the worker cards of its work type in its city.
  */
 @RunWith(RobolectricTestRunner::class)
 class WorkDetailSignedInTest {
@@ -62,6 +66,23 @@ class WorkDetailSignedInTest {
     private fun call(method: String, path: String, params: Map<String, String>, user: String) =
         StandInServer.shared.routes.find(method, path)!!.handler.handle(ApiRequest(method, StandInServer.HOST, path, emptyMap(),
             if (method == "GET") params else emptyMap(), emptyMap(), JsonObject().apply { if (method == "POST") params.forEach { (k, v) -> addProperty(k, v) } }, user))
+
+    /** The signed-in user's first recruitment, opened from "my recruitments" (the mine tab's 职位管理). */
+    private fun openOwnDetail(): WorkDetailActivity {
+        val app = RuntimeEnvironment.getApplication()
+        val main = Robolectric.buildActivity(AppMainActivity::class.java,
+            Intent(app, AppMainActivity::class.java).putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_MINE)).setup().get()
+        main.findViewById<View>(com.jz.userimpl.R.id.ll_position).performClick()
+        val mine = Robolectric.buildActivity(MyRecruitActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        fun rows(): RecyclerView? {
+            val tab = mine.mParentFragment.fragments.getOrNull(mine.findViewById<ViewPager2>(R.id.vp_recruit).currentItem)
+            return tab?.view?.findViewById<RecyclerView>(R.id.rv_common)?.takeIf { it.childCount > 0 }
+        }
+        waitFor("a row of my recruitments", 20_000) { rows() != null }
+        rows()!!.getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return Robolectric.buildActivity(WorkDetailActivity::class.java, shadowOf(mine).nextStartedActivity).setup().get()
+    }
 
     @Test
     fun anothersRecruitmentFromTheSignedInListOffersAChat() {
@@ -113,19 +134,7 @@ class WorkDetailSignedInTest {
         CommonEndpoints.grantBeans(worker, 1)
         call("POST", "service/contact", mapOf("category" to "1", "object_id" to pid), worker)
 
-        val app = RuntimeEnvironment.getApplication()
-        val main = Robolectric.buildActivity(AppMainActivity::class.java,
-            Intent(app, AppMainActivity::class.java).putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_MINE)).setup().get()
-        main.findViewById<View>(com.jz.userimpl.R.id.ll_position).performClick()
-        val mine = Robolectric.buildActivity(MyRecruitActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        fun rows(): RecyclerView? {
-            val tab = mine.mParentFragment.fragments.getOrNull(mine.findViewById<ViewPager2>(R.id.vp_recruit).currentItem)
-            return tab?.view?.findViewById<RecyclerView>(R.id.rv_common)?.takeIf { it.childCount > 0 }
-        }
-        waitFor("a row of my recruitments", 20_000) { rows() != null }
-        rows()!!.getChildAt(0).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val detail = Robolectric.buildActivity(WorkDetailActivity::class.java, shadowOf(mine).nextStartedActivity).setup().get()
+        val detail = openOwnDetail()
 
         fun counts() = runCatching { detail.displayFragment.mViewBinding.workRemainderTimeTop }.getOrNull()
             ?.takeIf { it.visibility == View.VISIBLE }
@@ -134,5 +143,28 @@ class WorkDetailSignedInTest {
         assertEquals(View.VISIBLE, detail.displayFragment.mViewBinding.clCompanyPhotos.visibility)
         // under it, 谁联系过我: its title and the worker who contacted it
         waitFor("who contacted it", 20_000) { detail.mViewBinding.rvListView.adapter?.itemCount == 2 }
+    }
+
+    @Test
+    fun theOwnDetailsTopWorkersAreTheCardsOfItsWorkTypeInItsCity() {
+        for ((uid, name, city) in listOf(Triple(700041, "郑师傅", "510100"), Triple(700042, "冯师傅", "500100"))) {
+            StandInServer.shared.routes.find("POST", "standin/resume/publish")!!.handler.handle(ApiRequest("POST", StandInServer.HOST,
+                "standin/resume/publish", emptyMap(), emptyMap(), emptyMap(), JsonObject().apply {
+                    addProperty("uid", uid); addProperty("name", name); addProperty("city_code", city); addProperty("work_type", "9401")
+                }, null))
+        }
+        val phone = "13811130083"
+        signInThroughLoginPage(phone)
+        postRecruitment(phone, "成都武侯区写字楼招泥工两名")
+        val detail = openOwnDetail()
+        waitFor("优质牛人", 20_000) { detail.mViewBinding.tvDetailSelfWorker.visibility == View.VISIBLE }
+        detail.mViewBinding.tvDetailSelfWorker.performClick()
+
+        val top = Robolectric.buildActivity(HighQualityWorkerActivity::class.java, nextStarted(HighQualityWorkerActivity::class.java)).setup().get()
+        val list = top.findViewById<CommonRefreshLayoutContainer>(R.id.rc_worker_list).recyclerView
+        waitFor("the top workers", 20_000) { (list.adapter?.itemCount ?: 0) > 0 }
+        layOut(list)
+        val names = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.tv_name)?.text?.toString() }
+        assertEquals(listOf("郑师傅"), names)
     }
 }

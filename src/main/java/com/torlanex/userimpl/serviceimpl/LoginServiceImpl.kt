@@ -8,6 +8,7 @@ import com.jz.basic.json.JsonProxy
 import com.jz.common.AppGlobal
 import com.jz.common.compat.service.ILoginService
 import com.jz.common.interfaci.token.ITokenManager
+import com.jz.common.mamanger.CommonDataBusManager
 import com.jz.common.mamanger.UserManager
 import com.jz.scaffold.keel.service.ServiceHelper
 import com.torlanex.userimpl.ui.login.v2.LoginResultBean
@@ -15,7 +16,8 @@ import com.torlanex.userimpl.ui.login.v2.LoginResultBean
 /**
  * What happens after a login answer (the user part's ILoginService): the user and the session
  * token are saved (UserManager, ITokenManager), then the pages that show the user are told with
- * the local broadcast "POST_LOGIN_SUCCESS". An answer without a user id or a token saves nothing.
+ * the local broadcast "POST_LOGIN_SUCCESS" and the login-success data bus (CommonDataBusManager). An
+ * answer without a user id or a token saves nothing.
  */
 class LoginServiceImpl : ILoginService {
 
@@ -44,6 +46,7 @@ class LoginServiceImpl : ILoginService {
             registerTime = result.registerTime,
         )
         LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("POST_LOGIN_SUCCESS"))
+        CommonDataBusManager.postNotifyLoginSuccessDataBus(json)
     }
 
     override fun finishWelcomePage(activity: Activity?) {

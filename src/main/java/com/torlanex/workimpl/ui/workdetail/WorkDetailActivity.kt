@@ -553,6 +553,11 @@ class WorkDetailActivity : BaseWorkDetailActivity() {
                 operations.add(MineWorkOperation.WORK_AGAIN)
             }
 
+            // while it hires, the workers that may fit it (as 优质牛人 shows then)
+            if (project.status in setOf(1, 3) && project.is_full_tag() == 1) {
+                operations.add(MineWorkOperation.WORK_FIT_PERSON)
+            }
+
             if (project.status == 7) {
                 operations.add(MineWorkOperation.WORK_PUBLISH)
             }

@@ -365,7 +365,7 @@ class WorkDetailInfoModel(application: Application) : EasyAndroidViewModelKt(app
                 .showBusinessError(this)
                 .showLoading(this)
                 .showSystemError(this)
-                .subscribe { })
+                .subscribe { SubscribeDetailNavigator(it) })
     }
 
     fun getEditInfo(pid: Long) {

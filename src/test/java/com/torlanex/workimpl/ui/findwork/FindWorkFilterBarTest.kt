@@ -85,4 +85,20 @@ class FindWorkFilterBarTest {
         assertEquals(true, rows(page()).isNotEmpty())
         assertEquals(true, bar.findViewById<View>(sort).isSelected)
     }
+
+    /** Job: 附近 asks for the nearby list (the place the list's city names), which answers, and no error toast shows. */
+    @Test
+    fun nearbyAsksForTheNearbyListWithoutAnErrorToast() {
+        postRecruitment("13900000074", "成都青羊区写字楼招水电工一名", addressCode = "510100")
+        val (_, page) = openList()
+        val bar = page()!!.mViewBinding.viewFilterWork
+        ShadowToast.reset()
+        val before = StandInServer.shared.exchanges().lastOrNull() // the stand-in keeps only the latest 100
+        bar.findViewById<View>(R.id.tv_sort_nearby).performClick()
+        waitFor("the nearby list asked", stepMs = 50) { StandInServer.shared.exchanges().let { it.drop(it.indexOf(before) + 1) }.any { it.url.contains("service/jobs/list/nearby") } }
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)) }
+        assertNull(ShadowToast.getTextOfLatestToast())
+        assertEquals(true, bar.findViewById<View>(R.id.tv_sort_nearby).isSelected)
+        assertEquals(false, bar.findViewById<View>(R.id.tv_sort_newest).isSelected)
+    }
 }

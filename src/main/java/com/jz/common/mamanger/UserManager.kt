@@ -132,9 +132,9 @@ object UserManager {
 
     // ---- job-seeking status, card, company ----
 
-    /** The worker's job-seeking status code as last read from the backend (0 unknown). */
+    /** The worker's job-seeking status code as last read from the backend (0 unknown): the profile the user part keeps. */
     @JvmStatic
-    fun getWorkStatus(): Int = prefs.getInt(KEY_WORK_STATUS, 0)
+    fun getWorkStatus(): Int = ServiceHelper.getServiceProvider(IUserService::class.java)?.getWorkStatus() ?: prefs.getInt(KEY_WORK_STATUS, 0)
 
     val workStatus: Int
         @JvmName("workStatusValue") get() = getWorkStatus()

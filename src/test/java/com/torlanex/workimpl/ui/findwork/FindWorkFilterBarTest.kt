@@ -5,7 +5,10 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.google.gson.JsonObject
 import com.jz.common.city.bean.CityDataBean
+import com.jz.common.utils.CommonLocationInfo
+import com.jz.common.utils.CommonLocationInfoUtil
 import com.jz.workimpl.R
 import com.torlanex.jlongg.main.AppMainActivity
 import com.torlanex.jlongg.main.postRecruitment
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import server.ApiRequest
 import server.StandInServer
 
 /** The find-work list's filter bar, from the launcher: the city button and the sorts. */
@@ -86,19 +90,34 @@ class FindWorkFilterBarTest {
         assertEquals(true, bar.findViewById<View>(sort).isSelected)
     }
 
-    /** Job: 附近 asks for the nearby list (the place the list's city names), which answers, and no error toast shows. */
+    /** A recruitment of [phone]'s at [location] ("longitude,latitude"), posted straight to the stand-in's publish call. */
+    private fun postAt(phone: String, description: String, location: String) {
+        StandInServer.shared.routes.find("POST", "service/jobs/publish")!!.handler.handle(ApiRequest("POST", StandInServer.HOST, "service/jobs/publish",
+            emptyMap(), emptyMap(), emptyMap(), JsonObject().apply {
+                addProperty("pro_description", description); addProperty("telphone", phone); addProperty("work_type", "9401")
+                addProperty("address_code", "510100"); addProperty("pro_location", location)
+            }, phone))
+    }
+
+    /** Job: 附近 asks for the recruitments near where the phone was last located, nearest first, and no error toast shows. */
     @Test
-    fun nearbyAsksForTheNearbyListWithoutAnErrorToast() {
-        postRecruitment("13900000074", "成都青羊区写字楼招水电工一名", addressCode = "510100")
+    fun nearbyListsTheRecruitmentsNearThePhoneNearestFirst() {
+        // the nearer one first: the newest list shows them the other way round, and so would a place without coordinates
+        postAt("13900000074", "成都青羊区写字楼招水电工一名", "104.06,30.67")
+        postAt("13900000075", "成都双流区工地招木工两名", "103.92,30.57")
+        // the phone was located in 成都 before (the location service keeps its fix)
+        CommonLocationInfoUtil.saveGpsLocationInfo(CommonLocationInfo(provinceCode = "510000", provinceName = "四川省", cityCode = "510100",
+            cityName = "成都市", latitude = 30.68, longitude = 104.07))
         val (_, page) = openList()
         val bar = page()!!.mViewBinding.viewFilterWork
         ShadowToast.reset()
-        val before = StandInServer.shared.exchanges().lastOrNull() // the stand-in keeps only the latest 100
         bar.findViewById<View>(R.id.tv_sort_nearby).performClick()
-        waitFor("the nearby list asked", stepMs = 50) { StandInServer.shared.exchanges().let { it.drop(it.indexOf(before) + 1) }.any { it.url.contains("service/jobs/list/nearby") } }
+        val nearestFirst = listOf("成都青羊区写字楼招水电工一名", "成都双流区工地招木工两名")
+        waitFor("the nearby list", stepMs = 50) { rows(page()) == nearestFirst }
         repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)) }
         assertNull(ShadowToast.getTextOfLatestToast())
+        assertEquals(nearestFirst, rows(page()))
         assertEquals(true, bar.findViewById<View>(R.id.tv_sort_nearby).isSelected)
-        assertEquals(false, bar.findViewById<View>(R.id.tv_sort_newest).isSelected)
+        assertEquals("成都市", bar.findViewById<TextView>(R.id.tv_work_area).text.toString())
     }
 }

@@ -14,11 +14,12 @@ import com.torlanex.workimpl.ui.labelfilter.WorkLabelsBean
 import com.torlanex.workimpl.widget.sortfilter.popup.SortFilterRepo
 import com.jz.common.bean.RxBusAddressBean
 import com.jz.common.city.bean.CityDataBean
+import com.jz.common.utils.CommonLocationInfoUtil
 import com.jz.workimpl.databinding.WorkViewFilterWorkBinding
 
 /**
  * The find-work list's filter bar: the cities the list is for (a tap picks them on the city selector page; with
- * "nearby", the place's city), the sort
+ * "nearby", the place's city; the place is where the phone was last located, else the first city's picked place), the sort
  * (综合, 最新, 附近: a tap tells the page, which asks again) and, where the work type has labels,
  * the label filter (the label page's choice comes back as the checked groups). The page reads the
  * selection from it when it asks for the list.
@@ -95,7 +96,8 @@ class FilterWorkView @JvmOverloads constructor(context: Context, attrs: Attribut
         when {
             SortFilterRepo.isNewestFilter(bean.code) -> newestListeners.forEach { it(bean, getSelectedCityCode(), cities) }
             SortFilterRepo.isNearbyFilter(bean.code) -> {
-                val place = nearbyCity ?: RxBusAddressBean(cityCode = getSelectedCityCode(), cityName = getSelectedCityName())
+                val place = nearbyCity ?: phonePlace() ?: RxBusAddressBean(cityCode = getSelectedCityCode(), cityName = getSelectedCityName(),
+                    latitude = getSelectCityLatitude()?.toDoubleOrNull() ?: 0.0, longitude = getSelectCityLongitude()?.toDoubleOrNull() ?: 0.0)
                 nearbyCity = place
                 showArea()
                 nearbyListeners.forEach { it(bean, place) }
@@ -103,6 +105,12 @@ class FilterWorkView @JvmOverloads constructor(context: Context, attrs: Attribut
             else -> synthesisListeners.forEach { it(bean, getSelectedCityCode(), cities) }
         }
     }
+
+    /** Where the phone was last located (the GPS fix kept by the location service), with its coordinates; null before any. */
+    private fun phonePlace(): RxBusAddressBean? = CommonLocationInfoUtil.getLocationInfoFromGps()
+        .takeIf { !it.cityCode.isNullOrEmpty() && (it.latitude != 0.0 || it.longitude != 0.0) }?.let {
+            RxBusAddressBean(it.provinceName, it.provinceCode, it.cityName, it.cityCode, it.hometownName, it.hometownCode, it.detailAddress, it.latitude, it.longitude)
+        }
 
     private fun showSort() {
         listOf(binding.tvSortSynthesis, binding.tvSortNewest, binding.tvSortNearby).forEach { tv: TextView ->

@@ -2,6 +2,7 @@ package com.torlanex.messageimpl
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.jz.common.compat.service.IAppFuncCompatService
 import com.jz.common.webview.H5Helper
 import com.jz.common.webview.H5ParamsBean
 import com.jz.messageimpl.R
@@ -9,18 +10,24 @@ import com.torlanex.jlongg.main.endChat
 import com.torlanex.jlongg.main.freshSocketManager
 import com.torlanex.jlongg.main.openPaidChat
 import com.torlanex.jlongg.main.layOut
+import com.torlanex.jlongg.main.nextStarted
+import com.torlanex.jlongg.main.onScreen
 import com.torlanex.jlongg.main.postRecruitment
 import com.torlanex.jlongg.main.postToStandIn
 import com.torlanex.jlongg.main.tap
 import com.torlanex.jlongg.main.waitFor
 import com.torlanex.jlongg.main.application.UclientApplication
+import com.torlanex.workimpl.ui.workdetail.WorkDetailActivity
+import com.jz.scaffold.keel.service.ServiceHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** The links a chat page offers open the first commit's pages for their jobs. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,19 +56,30 @@ class ChatLinksTest {
         // a recruiter's chat with the worker: the card over it is the worker's
         val page = openPaidChat("13800009982", 9682, "秦师傅", "我会木工", role = 2)
         waitFor("the worker's card over the chat") { page.getHeadClickJumpType() == 2 }
-        // the card covers the list's top: the worker writes on, and the newest row's head is tapped
-        val chat = synchronized(server.MessageEndpoints.conversations) { server.MessageEndpoints.conversations.first { it.beUid == 9682L }.groupId }
-        listOf("做过三年", "会看图纸", "明天能到").forEach { postToStandIn("standin/chat/message", mapOf("group_id" to chat, "from_uid" to 9682, "text" to it)) }
-        waitFor("the worker's messages") { page.getMessageAdapter().data.size >= 4 }
-        val list = page.findViewById<RecyclerView>(R.id.rvConversation)
-        var head: View? = null
-        waitFor("the worker's message") {
-            layOut(page.window.decorView)
-            head = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<View>(R.id.view_head_left) }.lastOrNull { it.isShown }
-            head != null
-        }
-        tap(page, head!!)
+        tap(page, newestHead(page, 9682, "做过三年", "会看图纸", "明天能到"))
         assertEquals("https://h5.app.example/user/card/other?uid=9682", nextH5Url())
+    }
+
+    /** The other side's newest head in [page]'s list, once [uid] wrote [texts] (the card over the chat covers the list's top). */
+    private fun newestHead(page: com.torlanex.messageimpl.ui.activity.MessageActivity, uid: Long, vararg texts: String): View {
+        val chat = synchronized(server.MessageEndpoints.conversations) { server.MessageEndpoints.conversations.first { it.beUid == uid }.groupId }
+        texts.forEach { postToStandIn("standin/chat/message", mapOf("group_id" to chat, "from_uid" to uid, "text" to it)) }
+        waitFor("the other side's messages") { page.getMessageAdapter().data.size > texts.size }
+        val list = page.findViewById<RecyclerView>(R.id.rvConversation)
+        return onScreen(page) { (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<View>(R.id.view_head_left) }.lastOrNull { it.isShown } }
+    }
+
+    @Test
+    fun theRecruitersHeadOpensTheRecruitment() {
+        com.torlanex.jlongg.main.useStandInHosts()
+        val publisher = "13800009984"
+        val pid = postRecruitment(publisher, "招瓦工两名，包吃住")
+        val boss = server.WorkEndpoints.uidOf(publisher)
+        // a worker's chat with the publisher about the recruitment: the card over it is the recruitment's
+        val page = openPaidChat("13800009985", boss, "唐老板", "瓦工还要吗", pid = pid)
+        waitFor("the recruitment's card over the chat") { page.getHeadClickJumpType() == 1 }
+        tap(page, newestHead(page, boss, "要的", "明天来", "带上工具"))
+        assertEquals(pid.toString(), nextStarted(WorkDetailActivity::class.java).getStringExtra("pid"))
     }
 
     @Test
@@ -82,5 +100,24 @@ class ChatLinksTest {
         @Suppress("DEPRECATION")
         val url = opened!!.getParcelableExtra<H5ParamsBean>(H5Helper.H5_PARAMS)!!.h5Url
         assertEquals("https://h5.app.example/user/certification/form", url)
+    }
+
+    @Test
+    fun theBarsReportAsksForTheRealNameThenReportsTheWorker() {
+        com.torlanex.jlongg.main.useStandInHosts()
+        // a recruiter's chat with a worker: the bar's 举报 icon is shown
+        val page = openPaidChat("13800009983", 9683, "邓师傅", "还招人吗", role = 2)
+        val report = page.findViewById<View>(R.id.ivReportIdentityCard)
+        layOut(page.window.decorView)
+        assertTrue(report.isShown)
+        // without the real name it asks for it and opens nothing
+        tap(page, report)
+        assertEquals("请先完成实名认证后再举报", ShadowToast.getTextOfLatestToast())
+        val app = shadowOf(UclientApplication.getInstance())
+        assertTrue(generateSequence { app.nextStartedActivity }.none { it.hasExtra(H5Helper.H5_PARAMS) })
+        // the real name checked (as the profile tells it): the report page on the worker, as the chat settings open it
+        ServiceHelper.getServiceProvider(IAppFuncCompatService::class.java)!!.realNameAuth(1)
+        tap(page, report)
+        assertEquals("https://h5.app.example/recruit/complaint?pid=9683&type=1&is_contact_report=0", nextH5Url())
     }
 }

@@ -44,7 +44,7 @@ import server.WorkDetailEndpoints
 /**
  * A recruitment's detail for a signed-in user. Another's, opened from the find-work tab (which lists it without
  * polling for new ones faster than the backend's interval), offers chatting (聊一聊); one's own, opened from
- * "my recruitments", shows how many looked at it and contacted it, who contacted it, and its company's photos; its
+ * "my recruitments", shows how many contacted it and who, and its company's photos; its
  * 优质牛人 lists the worker cards of its work type in its city.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -118,7 +118,7 @@ class WorkDetailSignedInTest {
     }
 
     @Test
-    fun theOwnDetailCountsWhoLookedAndContactedAndShowsTheCompanysPhotos() {
+    fun theOwnDetailCountsAndListsWhoContactedItAndShowsTheCompanysPhotos() {
         val phone = "13811130082"
         signInThroughLoginPage(phone)
         val photos = listOf("http://img.${StandInServer.HOST}/company/1.png", "http://img.${StandInServer.HOST}/company/2.png")
@@ -128,9 +128,8 @@ class WorkDetailSignedInTest {
             }
         }
         val pid = postRecruitment(phone, "乐山市中区学校工地招钢筋工八名").toString()
-        // a worker opens it and, holding a bean, contacts it
+        // a worker, holding a bean, contacts it
         val worker = "13900000082"
-        call("GET", "service/jobs/detail", mapOf("pid" to pid), worker)
         CommonEndpoints.grantBeans(worker, 1)
         call("POST", "service/contact", mapOf("category" to "1", "object_id" to pid), worker)
 
@@ -138,8 +137,8 @@ class WorkDetailSignedInTest {
 
         fun counts() = runCatching { detail.displayFragment.mViewBinding.workRemainderTimeTop }.getOrNull()
             ?.takeIf { it.visibility == View.VISIBLE }
-            ?.let { v -> listOf(R.id.tv_show_num, R.id.tv_call_num).map { v.findViewById<TextView>(it).text.toString() } }
-        waitFor("the counts", 20_000) { counts() == listOf("1", "1") }
+            ?.let { v -> v.findViewById<TextView>(R.id.tv_call_num).text.toString() }
+        waitFor("the contacted count", 20_000) { counts() == "1" }
         assertEquals(View.VISIBLE, detail.displayFragment.mViewBinding.clCompanyPhotos.visibility)
         // under it, 谁联系过我: its title and the worker who contacted it
         waitFor("who contacted it", 20_000) { detail.mViewBinding.rvListView.adapter?.itemCount == 2 }

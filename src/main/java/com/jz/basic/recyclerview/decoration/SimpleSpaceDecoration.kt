@@ -18,6 +18,13 @@ open class SimpleSpaceDecoration(private val space: Int) : RecyclerView.ItemDeco
         if (position == RecyclerView.NO_POSITION) return
         val count = parent.adapter?.itemCount ?: 0
         grid?.let { (topHeight, bottomHeight, leftRightWidth, lineSpacing) ->
+            val lm = parent.layoutManager
+            if (lm is LinearLayoutManager && lm !is GridLayoutManager && lm.orientation == RecyclerView.HORIZONTAL) {
+                // a row of items: the first two numbers before the first and after the last, the third between them
+                outRect.left = if (position == 0) topHeight else leftRightWidth
+                if (position == count - 1) outRect.right = bottomHeight
+                return
+            }
             val spans = (parent.layoutManager as? GridLayoutManager)?.spanCount ?: 1
             val column = position % spans
             outRect.left = column * leftRightWidth / spans
@@ -54,7 +61,8 @@ open class SimpleSpaceDecoration(private val space: Int) : RecyclerView.ItemDeco
 
     /**
      * [topHeight] px above the first row and [bottomHeight] px below the last, [leftRightWidth] px between
-     * columns and [lineSpacing] px between rows (a list is one column).
+     * columns and [lineSpacing] px between rows (a list is one column; a horizontal list is one row: [topHeight]
+     * px before its first item, [bottomHeight] px after its last, [leftRightWidth] px between them).
      */
     constructor(topHeight: Int, bottomHeight: Int, leftRightWidth: Int, lineSpacing: Int) : this(0) {
         grid = intArrayOf(topHeight, bottomHeight, leftRightWidth, lineSpacing)

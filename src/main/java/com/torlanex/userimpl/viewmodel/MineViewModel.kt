@@ -717,6 +717,7 @@ class MineViewModel constructor(application: Application) : EasyAndroidViewModel
                         // avatar. If no profile is loaded yet, it reloads from the cache instead.
                         mUserInfoExtraLive.value?.let { it1 ->
                             it1.userProfile?.headPic = it.data?.avatar
+                            it1.userProfile?.isDefaultHeadPic = 0
                             mMineRepository.cacheUserInfoExtra(it1)
 
                             mUserInfoExtraLive.value = it1

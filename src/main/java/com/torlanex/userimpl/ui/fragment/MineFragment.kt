@@ -605,6 +605,7 @@ class MineFragment : BasicFragment<MineViewModel>(), IUserInfoReceiver, IMine {
         mViewBinding.clResumeLayout.setOnClickListener(this::onViewClick)
         mViewBinding.flCompanyVerify.setOnClickListener(this::onViewClick)
         mViewBinding.llRecruitmentData.setOnClickListener(this::onViewClick)
+        mViewBinding.ivUploadAvatarCamera.setOnClickListener { showChooseAvatarBottomDialog() }
 
         // resultCode is ignored, so every result with a path starts an avatar upload.
         TakePhotoHelper.setOnTakePictureResultListener(object :

@@ -9,6 +9,7 @@ import com.daltato.pointer.error.PointerExceptionHandler
 import com.daltato.pointer.function.system.PointerPreseter
 import com.daltato.pointer.utils.PointerDataUtils
 import com.daltato.pointer.utils.PointerUtils
+import com.daltato.pointer.volcengine.autotrack.VolcanoLifecycleChanger
 import kotlin.LazyThreadSafetyMode
 
 /**
@@ -51,6 +52,8 @@ class PointerRegister private constructor() {
         //注册app崩溃事件
         PointerExceptionHandler.instance.addExceptionListener(pageLeave)
         PointerUtils.instance.register(pageLeave)
+        // a page change inside an activity (VolcanoLifecycleChanger.fragmentOnResume) replays its resume here
+        VolcanoLifecycleChanger.volcanoLifeCallback = pageLeave
 
         PointerExceptionHandler.instance.enableAppCrash()
     }

@@ -1,19 +1,31 @@
 package com.torlanex.jlongg.main.application
 
 import android.content.Context
+import android.os.Looper
 import com.bytedance.applog.AppLog
 import com.daltato.pointer.factory.PointerApiFactory
 import com.daltato.pointer.point.impl.IPointerImpl
 import com.daltato.pointer.volcengine.autotrack.ManualAutoTrackEntity
 import com.daltato.pointer.volcengine.autotrack.VolcanoLifecycleChanger
 import com.torlanex.jlongg.main.AppMainActivity
+import com.torlanex.jlongg.main.startFromLauncher
+import com.torlanex.jlongg.main.waitFor
+import com.torlanex.userimpl.ui.login.LoginActivity
+import com.user.UserARouteNavigationUtil
+import androidx.test.platform.app.InstrumentationRegistry
+import com.daltato.pointer.expand.InterceptorConfig
+import com.daltato.pointer.function.PointerCommit
+import com.daltato.pointer.interceptor.IInterceptor
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 /** The app as it starts once the user agreed to the privacy terms in an earlier run. */
 class AgreedUclientApplication : UclientApplication() {
@@ -41,7 +53,7 @@ class ConsentedStartTest {
         PointerApiFactory.instance.apiFindAll().autoCommit(IPointerImpl("clickTab").addStringParam("tab", "home"))
 
         val received = AppLog.getReceivedEvents()
-        val page = received.single { it.getString("event") == "bav2b_page" }
+        val page = received.single { it.getString("event") == "bav2b_page" && it.getJSONObject("params").optString("page_path") == "/main/home" }
         assertEquals("/main/home", page.getJSONObject("params").getString("page_path"))
         val click = received.single { it.getString("event") == "clickTab" }
         assertEquals("home", click.getJSONObject("params").getString("tab"))
@@ -50,5 +62,31 @@ class ConsentedStartTest {
             assertEquals("app", custom.getString("platform_type"))
             assertTrue(custom.has("system_notification") && custom.has("electric_quantity") && custom.has("app_name"))
         }
+    }
+
+    /** Job: after consent, a page left reports how long it was shown, and the next page's view names it as its referrer. */
+    @Test
+    fun aPageLeftReportsItsViewTimeAndTheNextPageItsReferrer() {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (AppLog.getHeader().optJSONObject("custom")?.has("system_notification") != true && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        // what goes out through the pointer commit path to the log service
+        val committed = java.util.concurrent.CopyOnWriteArrayList<JSONObject>()
+        PointerCommit.instance.interceptorConfig(InterceptorConfig(listOf(IInterceptor { _, event -> committed.add(JSONObject(event.toString())) }), isPre = true))
+        val main = startFromLauncher()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+
+        UserARouteNavigationUtil.startLoginActivity()
+        val login = shadowOf(main.application).nextStartedActivity
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main)
+        Robolectric.buildActivity(LoginActivity::class.java, login).setup()
+
+        waitFor("the main page's leave event") { committed.any { it.optString("page_name") == AppMainActivity::class.java.name } }
+        val leave = committed.single { it.optString("page_name") == AppMainActivity::class.java.name }
+        assertEquals("page_leave", leave.getString("event_name"))
+        assertEquals("AppMainActivity", leave.getString("page_code"))
+        assertEquals(3.0, leave.getString("event_duration").toDouble(), 0.1)
+        val view = AppLog.getReceivedEvents().last { it.getString("event") == "bav2b_page" }.getJSONObject("params")
+        assertEquals(LoginActivity::class.java.name, view.getString("page_key"))
+        assertEquals("AppMainActivity", view.getString("referrer_page_path"))
     }
 }

@@ -19,6 +19,7 @@ import com.daltato.map.model.LatLngDelegate
 import com.daltato.pointer.entity.PointInitEntity
 import com.daltato.pointer.factory.PointerApiSetting
 import com.daltato.pointer.factory.PointerApiStarter
+import com.daltato.pointer.function.PointerRegister
 import com.daltato.utils.system.asm.AndroidSystemUtil
 
 import kotlinx.coroutines.Dispatchers
@@ -79,6 +80,8 @@ class BuriedPointInit {
     private fun initPointCommon(entity: PointInitEntity, volcengineEnable: Boolean = false, deviceId: String? = null, locationDetails: LatLngDelegate? = null) {
         val application: Application = entity.application
         PointerApiStarter.instance.apiFind(volcengineEnable).inInit(entity)
+        // the pages' life cycle: page views, their referrers and how long each page was shown
+        PointerRegister.instance.registerPointer(entity)
         // initPointVolcengine never passes deviceId, so this step is skipped on that path.
         if (deviceId != null) {
             PointerApiStarter.instance.apiFind().deviceIdModify(deviceId)

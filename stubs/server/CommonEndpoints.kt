@@ -23,7 +23,9 @@
 //                                        takes the beans (the callee's number for a call, mode 1) or, short
 //                                        of them, is refused (CODE_NO_BEANS); the users hold none unless a
 //                                        test's own call gives some (grantBeans); a closed or unknown one
-//                                        CODE_CONTACT_GONE, one's own CODE_CONTACT_SELF
+//                                        CODE_CONTACT_GONE, one's own CODE_CONTACT_SELF; a worker (category 2,
+//                                        object_id the worker's uid, whose account's phone a call reaches)
+//                                        is paid the same way by pay_type 2 (the resume chain's bean rule)
 //   GET service/user/rights-info         the user's rights: none (the stand-in's users hold no package or VIP)
 //   GET service/payment/charge-package   the bean packages kept in `chargePackages`
 //   GET service/payment/pay-type         the pay types kept in `payTypes` (none: the app's defaults)
@@ -182,21 +184,22 @@ object CommonEndpoints {
             }
         }
         server.routes.add("POST", "service/contact/pre", needsSession = true) { request ->
-            val job = contactedJob(request)
+            val (contacts, id, _) = contacted(request)
             val uid = WorkEndpoints.uidOf(request.sessionUser)
-            val again = synchronized(WorkEndpoints.contacts) { WorkEndpoints.contacts[job.pid]?.contains(uid) == true }
+            val again = synchronized(WorkEndpoints.contacts) { contacts[id]?.contains(uid) == true }
             // A first contact is paid in beans (kind 2: the chain weighs the cost against the balance and,
             // when the balance is short, stops at its recharge link); contacting again is free (pay_type 0).
+            val paid = if (request.param("category") == "2") 2 else 1
             JsonObject().apply {
-                addProperty("can_contact", true); addProperty("pay_type", if (again) 0 else 1); addProperty("pay_type_kind", 2)
+                addProperty("can_contact", true); addProperty("pay_type", if (again) 0 else paid); addProperty("pay_type_kind", 2)
                 addProperty("current_expend_beans", if (again) 0 else CONTACT_BEANS); addProperty("user_beans", beansOf(uid))
             }
         }
         server.routes.add("POST", "service/contact", needsSession = true) { request ->
-            val job = contactedJob(request)
+            val (contacts, id, phone) = contacted(request)
             val uid = WorkEndpoints.uidOf(request.sessionUser)
             synchronized(WorkEndpoints.contacts) {
-                val contacted = WorkEndpoints.contacts.getOrPut(job.pid) { mutableSetOf() }
+                val contacted = contacts.getOrPut(id) { mutableSetOf() }
                 if (uid !in contacted) {
                     if (beansOf(uid) < CONTACT_BEANS) throw ApiError(CODE_NO_BEANS, "开工豆不足，请先充值")
                     synchronized(beans) { beans[uid] = beansOf(uid) - CONTACT_BEANS }
@@ -204,7 +207,7 @@ object CommonEndpoints {
                 }
             }
             JsonObject().apply {
-                if (request.param("mode") == "1") add("call_phones", JsonArray().apply { add(job.phone) })
+                if (request.param("mode") == "1") add("call_phones", JsonArray().apply { add(phone) })
             }
         }
     }
@@ -268,6 +271,22 @@ object CommonEndpoints {
                 }.toString())
             }
         }
+    }
+
+    /** Each worker's (uid) contacts: the uids of those who contacted them. */
+    private val workerContacts = mutableMapOf<Long, MutableSet<Long>>()
+
+    /**
+     * What a contact is about: a recruitment (category 1) or a worker with an account (category 2, object_id the
+     * uid), as the contacts kept for its kind, its id and the number a call reaches.
+     */
+    private fun contacted(request: ApiRequest): Triple<MutableMap<Long, MutableSet<Long>>, Long, String> {
+        if (request.param("category") != "2") return contactedJob(request).let { Triple(WorkEndpoints.contacts, it.pid, it.phone) }
+        val worker = request.param("object_id")?.toDoubleOrNull()?.toLong()
+        val phone = UserEndpoints.uidsByPhone.entries.firstOrNull { it.value.toLong() == worker }?.key
+            ?: throw ApiError(CODE_CONTACT_GONE, "该信息已失效")
+        if (worker == WorkEndpoints.uidOf(request.sessionUser)) throw ApiError(CODE_CONTACT_SELF, "不能联系自己")
+        return Triple(workerContacts, worker!!, phone)
     }
 
     /** The recruitment a contact is about (category 1), if it may be contacted by the caller. */

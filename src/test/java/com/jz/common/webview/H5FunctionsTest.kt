@@ -1,6 +1,9 @@
 package com.jz.common.webview
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
@@ -10,6 +13,9 @@ import com.jz.common.camera.CustomCameraActivity
 import com.jz.common.camera.WatermarkCameraActivity
 import com.jz.common.webview.x5.BridgeX5WebView
 import com.jz.jsbridge.BridgeHelper
+import com.luck.picture.lib.basic.PictureSelector
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
+import com.luck.picture.lib.entity.LocalMedia
 import com.tencent.aai.audio.data.AudioRecordDataSource
 import com.torlanex.jlongg.account.ui.activity.ContactsOfPhoneSelectorActivity
 import com.torlanex.jlongg.main.cameraTakesPicture
@@ -19,6 +25,7 @@ import com.torlanex.jlongg.main.resultReaches
 import com.torlanex.jlongg.main.openTab
 import com.torlanex.jlongg.main.startFromLauncher
 import com.torlanex.jlongg.main.waitFor
+import com.torlanex.userimpl.installWeChat
 import com.torlanex.userimpl.signInThroughLoginPage
 import com.torlanex.userimpl.ui.activity.ShieldFilterSettingActivity
 import org.json.JSONObject
@@ -32,8 +39,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import server.H5Endpoints
+import server.WebServEndpoints
 import server.StandInServer
 import java.io.File
 
@@ -147,6 +156,29 @@ class H5FunctionsTest {
     }
 
     @Test
+    fun albumPictureOfTakePicturesIsUploaded() {
+        val page = openH5Page("13811140008")
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        val picture = File(page.cacheDir, "wall.png").apply {
+            outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        // the album keeps taps closer than 0.6 s apart (by the clock since boot) from opening it twice: the page was looked at first
+        com.luck.picture.lib.utils.DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        // type 2: the album, one picture picked; it is uploaded and the page gets its address
+        page.call("takePictures", """{"type":2,"multiple":0}""", "tp2")
+        var album: ShadowActivity.IntentForResult? = null
+        waitFor("the album") {
+            shadowOf(page).nextStartedActivityForResult?.takeIf { it.intent.component?.className == PictureSelectorSupporterActivity::class.java.name }?.also { album = it } != null
+        }
+        val chosen = arrayListOf(LocalMedia.generateLocalMedia(picture.absolutePath, "image/png").apply { realPath = picture.absolutePath })
+        shadowOf(page).receiveResult(album!!.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(chosen))
+        val imgs = JSONObject(page.answer("tp2")).getJSONArray("imgs")
+        assertEquals(1, imgs.length())
+        assertTrue(imgs.getString(0) in H5Endpoints.uploads)
+    }
+
+    @Test
     fun upImgCameraPictureIsUploaded() {
         val page = openH5Page("13811140007")
         grant(Manifest.permission.CAMERA)
@@ -195,5 +227,34 @@ class H5FunctionsTest {
         page.call("toAddressBook", "{}", "ab1")
         val contacts = Robolectric.buildActivity(ContactsOfPhoneSelectorActivity::class.java, nextStarted(ContactsOfPhoneSelectorActivity::class.java)).setup().get()
         assertTrue(contacts.window.decorView.isShown)
+    }
+
+    @Test
+    fun wordTemplateOpensInTheViewerAndGoesToWeChat() {
+        val page = openH5Page("13811140009")
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val template = "日期,姓名,工种,出勤\n".toByteArray()
+        WebServEndpoints.files["考勤表.xlsx"] = template
+        val message = """{"fileName":"考勤表","url":"${WebServEndpoints.fileUrl("考勤表.xlsx")}","type":"xlsx"}"""
+        fun started(action: String): Intent {
+            var found: Intent? = null
+            waitFor("a page for $action") { shadowOf(page.application).nextStartedActivity?.takeIf { it.action == action }?.also { found = it } != null }
+            return found!!
+        }
+        // openWordTemplate: downloaded, then handed to a viewer of spreadsheets through the file provider
+        page.call("openWordTemplate", message, "wt1")
+        val view = started(Intent.ACTION_VIEW)
+        assertEquals("application/vnd.ms-excel", view.type)
+        assertTrue(template.contentEquals(page.contentResolver.openInputStream(view.data!!)!!.use { it.readBytes() }))
+        // downloadWordTemplate: downloaded, then (the compliance prompt confirmed) offered to WeChat's share page
+        installWeChat()
+        page.call("downloadWordTemplate", message, "wt2")
+        waitFor("the compliance prompt") { ShadowDialog.getLatestDialog()?.findViewById<View>(com.jz.common.R.id.tv_compliance_confirm) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(com.jz.common.R.id.tv_compliance_confirm).performClick()
+        val send = started(Intent.ACTION_CHOOSER).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals("com.tencent.mm", send.`package`)
+        val shared = send.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!
+        assertTrue(template.contentEquals(page.contentResolver.openInputStream(shared)!!.use { it.readBytes() }))
     }
 }

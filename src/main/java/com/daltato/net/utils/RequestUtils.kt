@@ -9,8 +9,10 @@ import retrofit2.Response
 
 /**
  * One-call requests through the core layer (CoreRequestBuilder), the answer read with Gson as
- * objType (a String objType gets the body's text as it is). An HTTP failure throws NetException
- * with the status code. The calls block the calling thread: call them on an IO dispatcher.
+ * objType (a String objType gets the body's text as it is). A request that fails (no network, an
+ * HTTP failure: NetException with the status code) answers null, as its callers send and forget
+ * (the analytics log's commits run in GlobalScope with no handler). The calls block the calling
+ * thread: call them on an IO dispatcher.
  */
 object RequestUtils {
 
@@ -20,9 +22,9 @@ object RequestUtils {
         headers: Map<String, String> = emptyMap(),
         objType: Type
     ): T? {
-        val response = CoreRequestBuilder.create().url(url).method("GET")
-            .addUrlParams(params).addHeaders(headers).request()
-        return parse(response, objType)
+        return answer(objType) {
+            CoreRequestBuilder.create().url(url).method("GET").addUrlParams(params).addHeaders(headers).request()
+        }
     }
 
     suspend fun <T> doPostJson(
@@ -31,10 +33,19 @@ object RequestUtils {
         data: String?,
         objType: Type
     ): T? {
-        val response = CoreRequestBuilder.create().url(url).method("POST")
-            .contentType("application/json;charset=utf-8").addHeaders(headers).setJsonString(data).request()
-        return parse(response, objType)
+        return answer(objType) {
+            CoreRequestBuilder.create().url(url).method("POST")
+                .contentType("application/json;charset=utf-8").addHeaders(headers).setJsonString(data).request()
+        }
     }
+
+    private inline fun <T> answer(objType: Type, send: () -> Response<ResponseBody>): T? =
+        try {
+            parse(send(), objType)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            null
+        }
 
     private fun <T> parse(response: Response<ResponseBody>, objType: Type): T? {
         if (!response.isSuccessful) {

@@ -12,13 +12,15 @@
 //                                  the company a test put in WorkDetailEndpoints.companies), its state
 //                                  (status 1 live, 4 stopped, 7 draft; is_full_tag 0 once marked full),
 //                                  jobDetailsChatSwitch (another's hiring one, signed in), and for its
-//                                  publisher numInfo (shown in others' lists, viewed by, contacted by); or 404
+//                                  publisher numInfo (shown in others' lists, viewed by, contacted by), its work
+//                                  types under their level-2 ones (work_type_properties); or 404
 //   POST service/jobs/publish      needs a session: checks and stores a recruitment of the user, which
 //                                  then leads the lists; the title pro_title (else the description's start),
 //                                  the contact telphone (else the account's phone); a work type of an
 //                                  enterprise zone makes it the zone's (pub_type 1, 2 for the zone's VIP);
 //                                  pending_stage 1 keeps it as a draft instead (RecruitEndpoints), an id
-//                                  names the user's recruitment or draft it takes the place of;
+//                                  names the user's recruitment or draft it takes the place of (pending_stage 2:
+//                                  what the request leaves out is that one's);
 //                                  answers work_info (id, pid, status 1 = live, 7 = draft)
 //   POST service/resume/list       one page of worker cards (page, page_size, city_code, work_type)
 //   POST service/jobs/search       recruitments whose title, description or work type holds search_text
@@ -40,6 +42,11 @@
 //   GET  service/jobs/filter-info  the kept filters: job (type 1, scene 1) and worker (type 2); type= one list
 //   GET  service/jobs/user-project-type  needs a session: the user's project type (proj_type 0 劳务, 1 常规, 2 区域;
 //                                  0 until posted); POST standin/user/project-type (phone, proj_type) sets it
+//   POST service/jobs/list/part-time-sector  the recruitments under the trades sectors names (the work type tree's
+//                                  node ids and all below them), in the cities of city_code (a comma list), newest first
+//   POST service/resume/top-users  worker cards: kind high_quality those sharing a work type with recruitment pid (its
+//                                  city first), construction_excellent those of work_type in city_code; with count
+//   POST service/jobs/contact-workers  needs a session: who contacted one's own recruitment pid, with their cards
 package server
 
 import com.google.gson.JsonArray
@@ -211,6 +218,7 @@ object WorkEndpoints {
                 })
                 // The publisher's own sees how many saw and contacted it.
                 if (viewer == job.uid) add("numInfo", numInfo(job.pid))
+                add("work_type_properties", workTypeProperties(job))
                 // Chatting on the detail: a signed-in user's, about another's recruitment that still hires.
                 addProperty("jobDetailsChatSwitch", request.sessionUser != null && viewer != job.uid && hiring)
             }
@@ -218,17 +226,21 @@ object WorkEndpoints {
 
         server.routes.add("POST", "service/jobs/publish", needsSession = true) { request ->
             val uid = uidOf(request.sessionUser)
-            val description = request.param("pro_description")?.trim().orEmpty()
-            val title = request.param("pro_title")?.trim()?.takeIf { it.isNotEmpty() } ?: description.take(12)
-            val workTypeIds = request.param("work_type")?.split(',')?.mapNotNull { it.trim().toLongOrNull() }.orEmpty()
-            val cityCode = request.param("address_code")?.takeIf { it.isNotBlank() } ?: request.param("lbs_city_code")?.takeIf { it.isNotBlank() }
             val id = request.param("id")?.toDoubleOrNull()?.toLong()?.takeIf { it > 0 }
+            // pending_stage 2: the user's draft or recruitment [id] published as kept, where the request leaves a field out
+            val kept = if (request.param("pending_stage") == "2") synchronized(jobs) { jobs.firstOrNull { it.pid == id && it.uid == uid } } ?: RecruitEndpoints.draftOf(id, uid) else null
+            val description = request.param("pro_description")?.trim().orEmpty()
+            val title = request.param("pro_title")?.trim()?.takeIf { it.isNotEmpty() } ?: kept?.title ?: description.take(12)
+            val workTypeIds = request.param("work_type")?.split(',')?.mapNotNull { it.trim().toLongOrNull() }.orEmpty()
+                .ifEmpty { kept?.workTypes?.map { it.first }.orEmpty() }
+            val cityCode = request.param("address_code")?.takeIf { it.isNotBlank() } ?: request.param("lbs_city_code")?.takeIf { it.isNotBlank() }
+                ?: kept?.cityCode?.takeIf { it.isNotBlank() }
             val sentPhone = request.param("telphone")?.trim()?.takeIf { it.isNotEmpty() }
             fun job(pid: Long, phone: String, city: String, pubType: Int, enterpriseId: Long) = Job(pid, uid, title, description, phone,
                 request.param("linkman_name")?.takeIf { it.isNotBlank() } ?: "老板", city, CITIES[city] ?: city,
-                request.param("address").orEmpty(), workTypeIds.map { it to (synchronized(CommonEndpoints.workTypes) { CommonEndpoints.workTypes[it] } ?: "工种$it") },
+                request.param("address") ?: kept?.address.orEmpty(), workTypeIds.map { it to (synchronized(CommonEndpoints.workTypes) { CommonEndpoints.workTypes[it] } ?: "工种$it") },
                 System.currentTimeMillis() / 1000, pubType, enterpriseId,
-                request.param("pro_location")?.split(',')?.mapNotNull { it.trim().toDoubleOrNull() }?.takeIf { it.size == 2 }?.let { it[0] to it[1] })
+                request.param("pro_location")?.split(',')?.mapNotNull { it.trim().toDoubleOrNull() }?.takeIf { it.size == 2 }?.let { it[0] to it[1] } ?: kept?.location)
             // The form sends a number only when the text holds one; else the account's own phone is the contact.
             val phone = sentPhone ?: request.sessionUser.orEmpty()
             // pending_stage 1: the form left with its content kept as a draft (待发布), nothing checked;
@@ -402,6 +414,65 @@ object WorkEndpoints {
             // user_info.uid as a string, as WorkerEntity.UserInfo keeps it (the app reads this answer loosely typed)
             JsonObject().apply { add("list", JsonArray().apply { kept.forEach { w -> add(workerRow(w).apply { getAsJsonObject("user_info").addProperty("uid", w.uid.toString()) }) } }) }
         }
+        // the part-time head's icon list: the recruitments whose work types lie under the trades it names
+        // (sectors: ids of the work type tree's nodes, FindsideEndpoints), in the cities asked (a comma list)
+        server.routes.add("POST", "service/jobs/list/part-time-sector") { request ->
+            val sectors = request.param("sectors")?.split(',')?.mapNotNull { it.trim().toLongOrNull() }.orEmpty().toMutableSet()
+            val tree = synchronized(FindsideEndpoints.workTypeTree) { FindsideEndpoints.workTypeTree.map { it.get("id").asLong to it.get("pid").asLong } }
+            while (tree.any { (id, pid) -> pid in sectors && sectors.add(id) }) {}
+            val cities = request.param("city_code")?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() }.orEmpty()
+            val page = request.intParam("page", 1).coerceAtLeast(1)
+            val nowS = System.currentTimeMillis() / 1000
+            val list = JsonArray()
+            synchronized(jobs) { jobs.toList() }.filter { !RecruitEndpoints.isClosed(it.pid) && it.workTypes.any { (id, _) -> id in sectors } }
+                .filter { cities.isEmpty() || it.cityCode in cities }
+                .sortedWith(compareByDescending<Job> { it.createTime }.thenByDescending { it.pid })
+                .drop((page - 1) * 20).take(20).forEach { job ->
+                    list.add(JsonObject().apply { addProperty("layout_type", 0); add("work_info", project(job, nowS)); add("publish_user", publisher(job)) })
+                }
+            JsonObject().apply { add("list", list) }
+        }
+        // workers for a recruiter: high_quality, the cards sharing a work type with recruitment pid (its city
+        // first); construction_excellent, the cards of work_type in city_code; count is all of them
+        server.routes.add("POST", "service/resume/top-users") { request ->
+            val page = request.intParam("page", 1).coerceAtLeast(1)
+            val size = request.intParam("page_size", 20).coerceIn(1, 50)
+            val found = synchronized(jobs) {
+                if (request.param("kind") == "high_quality") {
+                    val job = jobs.firstOrNull { it.pid == request.param("pid")?.toLongOrNull() } ?: throw ApiError(GlobalCodes.NOT_FOUND, "招工信息不存在或已删除")
+                    workers.filter { w -> w.workTypes.any { (id, _) -> job.workTypes.any { it.first == id } } }.sortedBy { if (it.cityCode == job.cityCode) 0 else 1 }
+                } else {
+                    val types = request.param("work_type")?.split(',')?.mapNotNull { it.trim().toLongOrNull() }.orEmpty()
+                    val city = request.param("city_code")?.takeIf { it.isNotBlank() }
+                    workers.filter { w -> (types.isEmpty() || w.workTypes.any { it.first in types }) && (city == null || w.cityCode == city) }
+                }
+            }
+            JsonObject().apply {
+                add("list", JsonArray().apply { found.drop((page - 1) * size).take(size).forEach { add(workerRow(it)) } })
+                addProperty("count", found.size)
+            }
+        }
+        // who contacted one's own recruitment pid (service/contact), with their cards' work types
+        server.routes.add("POST", "service/jobs/contact-workers", needsSession = true) { request ->
+            val pid = request.param("pid")?.toDoubleOrNull()?.toLong()
+            val job = synchronized(jobs) { jobs.firstOrNull { it.pid == pid } }
+            if (job == null || job.uid != uidOf(request.sessionUser)) throw ApiError(GlobalCodes.NOT_FOUND, "招工信息不存在或已删除")
+            val uids = synchronized(contacts) { contacts[job.pid]?.toList().orEmpty() }
+            val page = request.intParam("page", 1).coerceAtLeast(1)
+            val size = request.intParam("page_size", 20).coerceIn(1, 50)
+            JsonObject().apply {
+                add("list", JsonArray().apply {
+                    uids.drop((page - 1) * size).take(size).forEach { uid ->
+                        val card = synchronized(jobs) { workers.firstOrNull { it.uid == uid } }
+                        add(JsonObject().apply {
+                            addProperty("uid", uid)
+                            addProperty("name", card?.name.orEmpty())
+                            add("work_types", JsonArray().apply { card?.workTypes?.forEach { (id, name) -> add(JsonObject().apply { addProperty("id", id); addProperty("name", name) }) } })
+                        })
+                    }
+                })
+            }
+        }
         WorkRepoEndpoints.install(server)
         WorkDetailEndpoints.install(server)
     }
@@ -488,6 +559,14 @@ object WorkEndpoints {
             job.workTypes.forEach { (id, name) -> add(JsonObject().apply { addProperty("id", id); addProperty("type", 0); addProperty("name", name) }) }
         })
         add("work_types", JsonArray().apply { job.workTypes.forEach { (id, name) -> add(JsonObject().apply { addProperty("id", id); addProperty("name", name) }) } })
+    }
+
+    /** A recruitment's work types as its detail answers them: each level-2 work type (the phone's tree) with its level-3 ones. */
+    private fun workTypeProperties(job: Job) = JsonArray().apply {
+        val parents = synchronized(FindsideEndpoints.workTypeTree) { FindsideEndpoints.workTypeTree.associate { it.get("id").asLong to it.get("pid").asLong } }
+        job.workTypes.groupBy({ (id, _) -> parents[id] ?: id }, { it.first }).forEach { (parent, ids) ->
+            add(JsonObject().apply { addProperty("work_type_id", parent); add("tag_ids", JsonArray().apply { ids.forEach { add(it) } }); add("properties", JsonArray()) })
+        }
     }
 
     private fun publisher(job: Job) = JsonObject().apply {

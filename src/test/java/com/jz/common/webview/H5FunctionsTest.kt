@@ -183,7 +183,7 @@ class H5FunctionsTest {
         val page = openH5Page("13811140007")
         grant(Manifest.permission.CAMERA)
         page.call("upImg", """{"num":1,"isCA":false}""", "up1")
-        val sheet = ShadowDialog.getLatestDialog() as com.jz.common.webview.dialog.BottomChoosePictureDialog
+        val sheet = ShadowDialog.getShownDialogs().filterIsInstance<com.jz.common.webview.dialog.BottomChoosePictureDialog>().last()
         sheet.viewBinding.llCamera.performClick()
         cameraTakesPicture(page)
         val answer = JSONObject(page.answer("up1"))

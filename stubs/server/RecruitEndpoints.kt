@@ -62,6 +62,9 @@ object RecruitEndpoints {
 
     fun isFull(pid: Long) = synchronized(full) { pid in full }
 
+    /** Recruitment [pid] live again (no longer closed). */
+    fun reopen(pid: Long) = synchronized(closed) { closed.remove(pid) }
+
     /** User [uid]'s draft [pid], if there is one. */
     fun draftOf(pid: Long?, uid: Long) = synchronized(drafts) { drafts.firstOrNull { it.pid == pid && it.uid == uid } }
 

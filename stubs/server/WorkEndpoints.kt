@@ -21,7 +21,7 @@
 //                                  types those picked, work_type_properties' tag_ids);
 //                                  pending_stage 1 keeps it as a draft instead (RecruitEndpoints; a zone's too), an id
 //                                  names the user's recruitment or draft it takes the place of (pending_stage 2:
-//                                  what the request leaves out is that one's);
+//                                  what the request leaves out is that one's, and a closed one is live again);
 //                                  answers work_info (id, pid, status 1 = live, 7 = draft)
 //   POST service/resume/list       one page of worker cards (page, page_size, city_code, work_type)
 //   POST service/jobs/search       recruitments whose title, description or work type holds search_text
@@ -270,6 +270,8 @@ object WorkEndpoints {
                 job(pid, phone, cityCode, pubType, zone?.id ?: 0)
                     .also { if (old != null) jobs[jobs.indexOf(old)] = it else jobs.add(it) }
             }
+            // published as kept (pending_stage 2): live again, though it was closed
+            if (kept != null) RecruitEndpoints.reopen(job.pid)
             JsonObject().apply { add("work_info", workInfo(job, 1)) }
         }
 

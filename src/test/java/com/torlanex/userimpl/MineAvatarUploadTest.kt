@@ -61,7 +61,13 @@ class MineAvatarUploadTest {
         val camera = onScreen(main) { main.findViewById<View>(R.id.iv_upload_avatar_camera) }
         tap(main, camera)
 
-        ShadowDialog.getShownDialogs().last { it.isShowing }.findViewById<View>(R.id.tv_album).performClick()
+        // the picker among the page's dialogs (a prompt of the mine page may show after it)
+        var picker: View? = null
+        waitFor("the avatar picker shown") {
+            picker = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.tv_album) != null }?.findViewById(R.id.tv_album)
+            picker != null
+        }
+        picker!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val album = shadowOf(main).nextStartedActivityForResult
         val picture = File.createTempFile("avatar", ".png").also { f ->

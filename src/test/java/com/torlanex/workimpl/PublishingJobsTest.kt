@@ -89,6 +89,29 @@ class PublishingJobsTest {
     }
 
     /** Signed in as [phone] (the phone's tree and located place known), the publish page opened from "my recruitments". */
+    /** What the publish form keeps when the user leaves it ([fields] as the form sends them): the draft's pid. */
+    private fun keptDraft(fields: Map<String, Any>): Long {
+        GenerateWaitPublishManager.generateWaitPublish(fields)
+        waitFor { GenerateWaitPublishManager.disposable == null }
+        val saved = StandInServer.shared.exchanges().last { it.url.endsWith("service/jobs/publish") }.answer
+        val draftPid = com.google.gson.JsonParser.parseString(saved).asJsonObject.getAsJsonObject("data").getAsJsonObject("work_info").get("pid").asLong
+        return draftPid
+    }
+
+    /** Mine tab → 职位管理 → 待发布: the row titled [title], looked up anew at each call. */
+    private fun pendingRow(title: String): () -> View? {
+        val app = UclientApplication.getInstance()
+        val main = Robolectric.buildActivity(AppMainActivity::class.java, Intent(app, AppMainActivity::class.java)
+            .putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_MINE)).setup().get()
+        main.findViewById<View>(com.jz.userimpl.R.id.ll_position).performClick()
+        val mine = Robolectric.buildActivity(MyRecruitActivity::class.java, nextStarted(MyRecruitActivity::class.java)).setup().get()
+        mine.findViewById<ViewPager2>(R.id.vp_recruit).currentItem = 2
+        return { mine.mParentFragment.fragments[2].view?.findViewById<RecyclerView>(R.id.rv_common)?.let { list ->
+            layOut(list)
+            (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.tv_title)?.text?.toString() == title }
+        } }
+    }
+
     private fun openPublishPage(phone: String, vararg tree: WorkTypeV2Po = arrayOf(
         workTypeNode(8, 1, 0, "建筑"), workTypeNode(81, 2, 8, "木工"), workTypeNode(811, 3, 81, "模板木工"))): PublishRecruitmentActivity {
         val app = UclientApplication.getInstance()
@@ -243,29 +266,17 @@ class PublishingJobsTest {
 
     @Test
     fun aPendingPostIsPublishedWithOneTapAsItWasKept() {
-        val app = UclientApplication.getInstance()
         val phone = "13811170015"
         val text = "通州工地招模板木工2名，包吃"
         keepWorkTypeTree(workTypeNode(8, 1, 0, "建筑"), workTypeNode(81, 2, 8, "木工"), workTypeNode(811, 3, 81, "模板木工"))
         signInThroughLoginPage(phone)
         // what the publish form keeps when the user leaves it
-        GenerateWaitPublishManager.generateWaitPublish(mapOf(
+        val draftPid = keptDraft(mapOf(
             "pro_description" to text, "address_code" to "110100", "work_type" to "811", "pending_stage" to 1, "employment_type" to 1,
         ))
-        waitFor { GenerateWaitPublishManager.disposable == null }
-        val saved = StandInServer.shared.exchanges().last { it.url.endsWith("service/jobs/publish") }.answer
-        val draftPid = com.google.gson.JsonParser.parseString(saved).asJsonObject.getAsJsonObject("data").getAsJsonObject("work_info").get("pid").asLong
 
         // mine tab → 职位管理 → 待发布: the post's 发布
-        val main = Robolectric.buildActivity(AppMainActivity::class.java, Intent(app, AppMainActivity::class.java)
-            .putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_MINE)).setup().get()
-        main.findViewById<View>(com.jz.userimpl.R.id.ll_position).performClick()
-        val mine = Robolectric.buildActivity(MyRecruitActivity::class.java, nextStarted(MyRecruitActivity::class.java)).setup().get()
-        mine.findViewById<ViewPager2>(R.id.vp_recruit).currentItem = 2
-        fun row(): View? = mine.mParentFragment.fragments[2].view?.findViewById<RecyclerView>(R.id.rv_common)?.let { list ->
-            layOut(list)
-            (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.tv_title)?.text?.toString() == text.take(12) }
-        }
+        val row = pendingRow(text.take(12))
         waitFor("the post under 待发布") { row() != null }
         val publish = row()!!.findViewById<View>(R.id.tv_publish)
         assertTrue(publish.isShown)
@@ -323,31 +334,19 @@ class PublishingJobsTest {
 
     @Test
     fun aCompanysPendingPostIsPublishedWithOneTapAsTheCompanys() {
-        val app = UclientApplication.getInstance()
         val phone = "13811170018"
         val text = "电子厂招包装工10名，长白班"
         keepWorkTypeTree(workTypeNode(7, 1, 0, "工厂"), workTypeNode(71, 2, 7, "包装工"), workTypeNode(711, 3, 71, "流水线包装工"))
         synchronized(WorkDetailEndpoints.zones) { WorkDetailEndpoints.zones[71] = WorkDetailEndpoints.Zone(71, JsonObject(), listOf(71L)) }
         signInThroughLoginPage(phone)
         // what the company's form keeps when the user leaves it: the level-2 work type, the one picked under it a property
-        GenerateWaitPublishManager.generateWaitPublish(mapOf(
+        val draftPid = keptDraft(mapOf(
             "pro_title" to "电子厂包装工", "pro_description" to text, "telphone" to phone, "work_type" to "71", "address_code" to "110100",
             "employment_type" to 1, "work_type_properties" to """[{"work_type_id":71,"tag_ids":[711],"properties":[]}]""", "pending_stage" to 1,
         ))
-        waitFor { GenerateWaitPublishManager.disposable == null }
-        val saved = StandInServer.shared.exchanges().last { it.url.endsWith("service/jobs/publish") }.answer
-        val draftPid = com.google.gson.JsonParser.parseString(saved).asJsonObject.getAsJsonObject("data").getAsJsonObject("work_info").get("pid").asLong
 
         // mine tab → 职位管理 → 待发布: the post's 发布 goes through the company's publish flow
-        val main = Robolectric.buildActivity(AppMainActivity::class.java, Intent(app, AppMainActivity::class.java)
-            .putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_MINE)).setup().get()
-        main.findViewById<View>(com.jz.userimpl.R.id.ll_position).performClick()
-        val mine = Robolectric.buildActivity(MyRecruitActivity::class.java, nextStarted(MyRecruitActivity::class.java)).setup().get()
-        mine.findViewById<ViewPager2>(R.id.vp_recruit).currentItem = 2
-        fun row(): View? = mine.mParentFragment.fragments[2].view?.findViewById<RecyclerView>(R.id.rv_common)?.let { list ->
-            layOut(list)
-            (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.tv_title)?.text?.toString() == "电子厂包装工" }
-        }
+        val row = pendingRow("电子厂包装工")
         waitFor("the post under 待发布") { row()?.findViewById<View>(R.id.tv_publish)?.isShown == true }
         row()!!.findViewById<View>(R.id.tv_publish).performClick()
 

@@ -2,7 +2,8 @@
 // (com.torlanex.workimpl.net.MApiOfWorkRepo, kept on the phone by WorkTypeRepository). It answers
 // only what a test puts in:
 //   GET service/util/work-type/tree  the nodes of [workTypeTree] (id, pid, level 1 trade / 2 work type /
-//                                    3 specialty, name, sort), in their order
+//                                    3 specialty, name, sort; a test may add precinct_type and company_exclusive,
+//                                    the companies [{id, name}] a node is reserved to), in their order
 //   GET service/util/work-type/hot   the nodes of the tree named in [hotWorkTypeIds], in that order
 package server
 

@@ -54,7 +54,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         "jgj_group_info", "jgj_user_info", "jgj_shield_words", "user_online_status", "jgj_work_message_info", "conversation_extra", "jgj_message_info", "jgj_message_shortcut", "conversation_event"};
     private static final String[] CREATE = {
         "CREATE TABLE IF NOT EXISTS `work_type` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT, `class_id` INTEGER, `id` INTEGER, `pid` INTEGER, `ppid` INTEGER, `level` INTEGER, `name` TEXT, `pinin` TEXT, `sort` INTEGER, `tags` TEXT, `exclusive` INTEGER, `source` INTEGER, `deleted` INTEGER NOT NULL)",
-        "CREATE TABLE IF NOT EXISTS `work_type_v2` (`id` INTEGER NOT NULL, `level` INTEGER, `pid` INTEGER, `sort` INTEGER, `name` TEXT, `pinyin` TEXT, `precinct_type` INTEGER, `link` INTEGER, `tags` TEXT, `filterable` INTEGER, `precinct_cate` TEXT, `employment_type` INTEGER, PRIMARY KEY(`id`))",
+        "CREATE TABLE IF NOT EXISTS `work_type_v2` (`id` INTEGER NOT NULL, `level` INTEGER, `pid` INTEGER, `sort` INTEGER, `name` TEXT, `pinyin` TEXT, `precinct_type` INTEGER, `link` INTEGER, `tags` TEXT, `filterable` INTEGER, `precinct_cate` TEXT, `employment_type` INTEGER, `company_exclusive` TEXT, PRIMARY KEY(`id`))",
         "CREATE TABLE IF NOT EXISTS `city_data_basic` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `city_code` TEXT, `city_full_name` TEXT, `city_short_name` TEXT, `parent_code` TEXT, `city_pinyin` TEXT, `first_letter` TEXT, `hot_city` INTEGER)",
         "CREATE INDEX IF NOT EXISTS `index_city_data_basic_city_code` ON `city_data_basic` (`city_code`)",
         "CREATE TABLE IF NOT EXISTS `block_word` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT, `word` TEXT)",
@@ -70,7 +70,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         "CREATE TABLE IF NOT EXISTS `jgj_message_shortcut` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `common_phrase_id` INTEGER, `word` TEXT, `tag_text` TEXT, `role` INTEGER)",
         "CREATE TABLE IF NOT EXISTS `conversation_extra` (`conversation` INTEGER NOT NULL, `last_msg_id` INTEGER, `recommend_job_time` INTEGER, `recommend_worker_time` INTEGER, `work_card_displayed` INTEGER, PRIMARY KEY(`conversation`))",
     };
-    private static final String IDENTITY_HASH = "5b0f3c1e9d2a4f6b8c7e1d3a5f9b2c4e";
+    private static final String IDENTITY_HASH = "8e2d4a6c1f3b5d7e9a0c2e4f6b8d1a3c";
 
     private volatile WorkTypeDao _workTypeDao;
     private volatile SafetyConfigureDao _safetyConfigureDao;

@@ -34,6 +34,7 @@ import com.torlanex.workimpl.ui.activity.WorkTypeSelectorActivity
 import com.torlanex.workimpl.ui.fragment.AIRecruitmentDescriptionBottomSheet
 import com.torlanex.workimpl.ui.myrecruit.MyRecruitActivity
 import com.torlanex.workimpl.bean.po.WorkTypeV2Po
+import com.torlanex.workimpl.bean.dto.resp.CompanyExclusiveDto
 import com.torlanex.workimpl.ui.publishrecruit.activity.ArchitectureRecruitResultActivity
 import com.torlanex.workimpl.ui.publishrecruit.activity.EnterpriseRecruitSelectLabelActivity
 import com.torlanex.workimpl.ui.publishrecruit.fragemt.EnterpriseRecruitFragment
@@ -98,15 +99,15 @@ class PublishingJobsTest {
         return draftPid
     }
 
-    /** Mine tab → 职位管理 → 待发布: the row titled [title], looked up anew at each call. */
-    private fun pendingRow(title: String): () -> View? {
+    /** Mine tab → 职位管理 → tab [tab] (2 待发布, 4 已关闭): the row titled [title], looked up anew at each call. */
+    private fun myRecruitRow(title: String, tab: Int = 2): () -> View? {
         val app = UclientApplication.getInstance()
         val main = Robolectric.buildActivity(AppMainActivity::class.java, Intent(app, AppMainActivity::class.java)
             .putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_MINE)).setup().get()
         main.findViewById<View>(com.jz.userimpl.R.id.ll_position).performClick()
         val mine = Robolectric.buildActivity(MyRecruitActivity::class.java, nextStarted(MyRecruitActivity::class.java)).setup().get()
-        mine.findViewById<ViewPager2>(R.id.vp_recruit).currentItem = 2
-        return { mine.mParentFragment.fragments[2].view?.findViewById<RecyclerView>(R.id.rv_common)?.let { list ->
+        mine.findViewById<ViewPager2>(R.id.vp_recruit).currentItem = tab
+        return { mine.mParentFragment.fragments[tab].view?.findViewById<RecyclerView>(R.id.rv_common)?.let { list ->
             layOut(list)
             (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.tv_title)?.text?.toString() == title }
         } }
@@ -276,7 +277,7 @@ class PublishingJobsTest {
         ))
 
         // mine tab → 职位管理 → 待发布: the post's 发布
-        val row = pendingRow(text.take(12))
+        val row = myRecruitRow(text.take(12))
         waitFor("the post under 待发布") { row() != null }
         val publish = row()!!.findViewById<View>(R.id.tv_publish)
         assertTrue(publish.isShown)
@@ -346,7 +347,7 @@ class PublishingJobsTest {
         ))
 
         // mine tab → 职位管理 → 待发布: the post's 发布 goes through the company's publish flow
-        val row = pendingRow("电子厂包装工")
+        val row = myRecruitRow("电子厂包装工")
         waitFor("the post under 待发布") { row()?.findViewById<View>(R.id.tv_publish)?.isShown == true }
         row()!!.findViewById<View>(R.id.tv_publish).performClick()
 
@@ -359,27 +360,22 @@ class PublishingJobsTest {
         assertEquals("110100", live.cityCode)
     }
 
+    /** Recruitment [pid] stopped by its publisher [phone]. */
+    private fun stop(pid: Long, phone: String) {
+        StandInServer.shared.routes.find("POST", "service/jobs/stop")!!.handler.handle(ApiRequest("POST", StandInServer.HOST, "service/jobs/stop",
+            emptyMap(), emptyMap(), emptyMap(), JsonObject().apply { addProperty("pid", pid) }, phone))
+    }
+
     @Test
     fun aStoppedPostIsPublishedAgainFromTheClosedTab() {
-        val app = UclientApplication.getInstance()
         val phone = "13811170017"
         val text = "大兴工地招模板木工4名，包住"
         signInThroughLoginPage(phone)
         val pid = postRecruitment(phone, text, workType = "811", addressCode = "110100")
-        // the publisher stopped it
-        StandInServer.shared.routes.find("POST", "service/jobs/stop")!!.handler.handle(ApiRequest("POST", StandInServer.HOST, "service/jobs/stop",
-            emptyMap(), emptyMap(), emptyMap(), JsonObject().apply { addProperty("pid", pid) }, phone))
+        stop(pid, phone)
 
         // mine tab → 职位管理 → 已关闭: the post's 重新发布
-        val main = Robolectric.buildActivity(AppMainActivity::class.java, Intent(app, AppMainActivity::class.java)
-            .putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_MINE)).setup().get()
-        main.findViewById<View>(com.jz.userimpl.R.id.ll_position).performClick()
-        val mine = Robolectric.buildActivity(MyRecruitActivity::class.java, nextStarted(MyRecruitActivity::class.java)).setup().get()
-        mine.findViewById<ViewPager2>(R.id.vp_recruit).currentItem = 4
-        fun row(): View? = mine.mParentFragment.fragments[4].view?.findViewById<RecyclerView>(R.id.rv_common)?.let { list ->
-            layOut(list)
-            (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.tv_title)?.text?.toString() == text.take(12) }
-        }
+        val row = myRecruitRow(text.take(12), tab = 4)
         waitFor("the post under 已关闭") { row() != null }
         assertEquals("已关闭", row()!!.findViewById<TextView>(R.id.tv_status).text.toString())
         val again = row()!!.findViewById<View>(R.id.reset_publish)
@@ -389,6 +385,41 @@ class PublishingJobsTest {
         // live again under its pid: it leaves 已关闭
         waitFor("the post live again") { !RecruitEndpoints.isClosed(pid) }
         waitFor("the post gone from 已关闭") { row() == null }
+    }
+
+    @Test
+    fun aStoppedCompanysPostIsPublishedAgainThroughTheCompanysForm() {
+        val phone = "13811170020"
+        val text = "电子厂招包装工8名，两班倒"
+        // the trade reserved to the company of zone 71, whose work type the post names
+        keepWorkTypeTree(workTypeNode(7, 1, 0, "工厂").apply { companyExclusive = listOf(CompanyExclusiveDto(71, "电子厂")) },
+            workTypeNode(71, 2, 7, "包装工"), workTypeNode(711, 3, 71, "流水线包装工"))
+        synchronized(WorkDetailEndpoints.zones) { WorkDetailEndpoints.zones[71] = WorkDetailEndpoints.Zone(71, JsonObject(), listOf(71L)) }
+        signInThroughLoginPage(phone)
+        val pid = StandInServer.shared.routes.find("POST", "service/jobs/publish")!!.handler.handle(ApiRequest("POST", StandInServer.HOST, "service/jobs/publish",
+            emptyMap(), emptyMap(), emptyMap(), JsonObject().apply {
+                addProperty("pro_title", "电子厂包装工"); addProperty("pro_description", text); addProperty("work_type", "71"); addProperty("address_code", "110100")
+                addProperty("work_type_properties", """[{"work_type_id":71,"tag_ids":[711],"properties":[]}]""")
+            }, phone))!!.asJsonObject.getAsJsonObject("work_info").get("pid").asLong
+        stop(pid, phone)
+
+        // mine tab → 职位管理 → 已关闭: the company's post (已下线), its 重新发布 opens the company's form on it
+        val row = myRecruitRow("电子厂包装工", tab = 4)
+        waitFor("the post under 已关闭") { row() != null }
+        assertEquals("已下线", row()!!.findViewById<TextView>(R.id.tv_status).text.toString())
+        row()!!.findViewById<View>(R.id.reset_publish).performClick()
+        val page = Robolectric.buildActivity(PublishRecruitmentActivity::class.java, nextStarted(PublishRecruitmentActivity::class.java)).setup().get()
+        waitFor("the company's form") { page.getCurrentFragment() is EnterpriseRecruitFragment }
+        val form = page.getCurrentFragment()!!.requireView()
+        val workType = form.findViewById<View>(R.id.pr_work_type).findViewById<TextView>(R.id.tv_work_type)
+        waitFor("the post's work type on the form") { workType.text.toString() == "流水线包装工" }
+        form.findViewById<View>(R.id.btn_submit).performClick()
+
+        // live again under its pid, the zone's, with its work type
+        waitFor("the post live again") { !RecruitEndpoints.isClosed(pid) }
+        val live = synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.single { it.pid == pid } }
+        assertEquals(1 to 71L, live.pubType to live.enterpriseId)
+        assertEquals(listOf(711L), live.workTypes.map { it.first })
     }
 
     @Test

@@ -12,7 +12,8 @@ import com.jz.worki.i.bean.IWorkTypeDetail
 /**
  * One node of the work type tree as the database keeps it (table work_type_v2, as AppDatabase's
  * migrations define it): level 1 trades, level 2 work types under them (pid), level 3 the work
- * types' specialties. tags: the node's labels (JSON), precinct_cate: its category ("A" …).
+ * types' specialties. tags: the node's labels (JSON), precinct_cate: its category ("A" …),
+ * company_exclusive: the companies it is reserved to (JSON).
  */
 @Entity(tableName = "work_type_v2")
 class WorkTypeV2Po : IWorkType, IWorkTypeDetail {
@@ -30,8 +31,8 @@ class WorkTypeV2Po : IWorkType, IWorkTypeDetail {
     @ColumnInfo(name = "precinct_cate") @SerializedName("precinct_cate") var precinctCate: String? = null
     @ColumnInfo(name = "employment_type") @SerializedName("employment_type") var employmentType: Int? = null
 
-    /** The companies the work type is reserved to (not kept in the table: filled by whoever knows them). */
-    @Ignore
+    /** The companies the work type is reserved to (kept in the table as JSON). */
+    @ColumnInfo(name = "company_exclusive") @SerializedName("company_exclusive")
     var companyExclusive: List<CompanyExclusiveDto>? = null
 
     override fun idGet(): Long = id

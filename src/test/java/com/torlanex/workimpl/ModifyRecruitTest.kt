@@ -12,9 +12,7 @@ import com.torlanex.jlongg.main.application.UclientApplication
 import com.torlanex.userimpl.signInThroughLoginPage
 import com.torlanex.jlongg.main.waitFor
 import com.torlanex.jlongg.main.nextStarted
-import com.torlanex.jlongg.main.rowWithText
-import com.torlanex.jlongg.main.tap
-import com.torlanex.workimpl.ui.activity.WorkTypeSelectorActivity
+import com.torlanex.jlongg.main.pickSpecialties
 import com.torlanex.workimpl.repo.PublishRecruitmentRepository
 import com.torlanex.workimpl.repo.WorkerListRepository
 import com.torlanex.workimpl.ui.myrecruit.MyRecruitActivity
@@ -78,15 +76,7 @@ class ModifyRecruitTest {
 
         // the selector: 木工支模 off, 模板木工 on
         page.findViewById<View>(R.id.pl_work_type).findViewById<View>(R.id.tv_work_type).performClick()
-        val request = shadowOf(page).nextStartedActivityForResult
-        val selector = Robolectric.buildActivity(WorkTypeSelectorActivity::class.java, request.intent).setup().get()
-        val level2 = selector.findViewById<RecyclerView>(R.id.rv_level2)
-        fun specialty(name: String) = level2.rowWithText("木工")?.findViewById<RecyclerView>(R.id.rv_children)?.rowWithText(name)
-        waitFor { specialty("模板木工") != null }
-        tap(selector, specialty("木工支模")!!)
-        tap(selector, specialty("模板木工")!!)
-        selector.findViewById<View>(R.id.bt_confirm).performClick()
-        shadowOf(page).receiveResult(request.intent, shadowOf(selector).resultCode, shadowOf(selector).resultIntent)
+        pickSpecialties(page, "木工", "木工支模", "模板木工")
         assertEquals("模板木工", shown(page))
         page.findViewById<View>(R.id.tv_publish_button).performClick()
         waitFor { page.isFinishing }

@@ -6,7 +6,6 @@ import android.location.LocationManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.jz.common.utils.CommonLocationInfo
 import com.jz.common.utils.CommonLocationInfoUtil
@@ -14,17 +13,15 @@ import com.jz.workimpl.R
 import com.torlanex.jlongg.main.AppMainActivity
 import com.torlanex.jlongg.main.application.UclientApplication
 import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
-import com.torlanex.jlongg.main.tap
+import com.torlanex.jlongg.main.pickSpecialties
 import com.torlanex.jlongg.main.waitFor
 import com.torlanex.userimpl.signInThroughLoginPage
 import com.torlanex.workimpl.repo.WorkListRepository
-import com.torlanex.workimpl.ui.activity.WorkTypeSelectorActivity
 import com.torlanex.workimpl.ui.myrecruit.MyRecruitActivity
 import com.torlanex.workimpl.ui.publishrecruit.activity.ArchitectureRecruitResultActivity
 import com.torlanex.workimpl.ui.publishrecruit.activity.PublishRecruitmentActivity
 import com.torlanex.jlongg.main.workTypeNode
 import com.torlanex.jlongg.main.keepWorkTypeTree
-import com.torlanex.jlongg.main.rowWithText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -78,13 +75,7 @@ class PublishRecruitmentTest {
 
         // the work type, on the selector page
         form.findViewById<View>(R.id.pr_work_type).findViewById<View>(R.id.tv_work_type).performClick()
-        val request = shadowOf(page).nextStartedActivityForResult
-        val selector = Robolectric.buildActivity(WorkTypeSelectorActivity::class.java, request.intent).setup().get()
-        val level2 = selector.findViewById<RecyclerView>(R.id.rv_level2)
-        waitFor { level2.rowWithText("木工")?.findViewById<RecyclerView>(R.id.rv_children)?.rowWithText("模板木工") != null }
-        tap(selector, level2.rowWithText("木工")!!.findViewById<RecyclerView>(R.id.rv_children).rowWithText("模板木工")!!)
-        selector.findViewById<View>(R.id.bt_confirm).performClick()
-        shadowOf(page).receiveResult(request.intent, shadowOf(selector).resultCode, shadowOf(selector).resultIntent)
+        pickSpecialties(page, "木工", "模板木工")
         assertEquals("模板木工", form.findViewById<TextView>(R.id.tv_work_type).text.toString())
 
         // the located place, then the description with the contact phone

@@ -24,13 +24,11 @@ import com.torlanex.jlongg.main.keepWorkTypeTree
 import com.torlanex.jlongg.main.layOut
 import com.torlanex.jlongg.main.nextStarted
 import com.torlanex.jlongg.main.postRecruitment
-import com.torlanex.jlongg.main.rowWithText
 import com.torlanex.jlongg.main.startFromLauncher
-import com.torlanex.jlongg.main.tap
+import com.torlanex.jlongg.main.pickSpecialties
 import com.torlanex.jlongg.main.waitFor
 import com.torlanex.jlongg.main.workTypeNode
 import com.torlanex.userimpl.signInThroughLoginPage
-import com.torlanex.workimpl.ui.activity.WorkTypeSelectorActivity
 import com.torlanex.workimpl.ui.fragment.AIRecruitmentDescriptionBottomSheet
 import com.torlanex.workimpl.ui.myrecruit.MyRecruitActivity
 import com.torlanex.workimpl.bean.po.WorkTypeV2Po
@@ -140,13 +138,7 @@ class PublishingJobsTest {
         waitFor { form.findViewById<View>(R.id.ll_location).isShown }
         form.findViewById<View>(R.id.tv_use_location).performClick()
         form.findViewById<View>(R.id.pr_work_type).findViewById<View>(R.id.tv_work_type).performClick()
-        val request = shadowOf(page).nextStartedActivityForResult
-        val selector = Robolectric.buildActivity(WorkTypeSelectorActivity::class.java, request.intent).setup().get()
-        val level2 = selector.findViewById<RecyclerView>(R.id.rv_level2)
-        waitFor { level2.rowWithText(workType)?.findViewById<RecyclerView>(R.id.rv_children)?.rowWithText(specialty) != null }
-        tap(selector, level2.rowWithText(workType)!!.findViewById<RecyclerView>(R.id.rv_children).rowWithText(specialty)!!)
-        selector.findViewById<View>(R.id.bt_confirm).performClick()
-        shadowOf(page).receiveResult(request.intent, shadowOf(selector).resultCode, shadowOf(selector).resultIntent)
+        pickSpecialties(page, workType, specialty)
         return form
     }
 
@@ -302,15 +294,7 @@ class PublishingJobsTest {
         waitFor { form.findViewById<View>(R.id.ll_location).isShown }
         form.findViewById<View>(R.id.tv_use_location).performClick()
         form.findViewById<View>(R.id.pr_work_type).findViewById<View>(R.id.tv_work_type).performClick()
-        val request = shadowOf(page).nextStartedActivityForResult
-        val selector = Robolectric.buildActivity(WorkTypeSelectorActivity::class.java, request.intent).setup().get()
-        val level2 = selector.findViewById<RecyclerView>(R.id.rv_level2)
-        fun specialty(name: String) = level2.rowWithText("木工")?.findViewById<RecyclerView>(R.id.rv_children)?.rowWithText(name)
-        waitFor { specialty("装修木工") != null }
-        tap(selector, specialty("模板木工")!!)
-        tap(selector, specialty("装修木工")!!)
-        selector.findViewById<View>(R.id.bt_confirm).performClick()
-        shadowOf(page).receiveResult(request.intent, shadowOf(selector).resultCode, shadowOf(selector).resultIntent)
+        pickSpecialties(page, "木工", "模板木工", "装修木工")
 
         // the certificate the first work type offers, picked on its sheet
         val skills = form.findViewById<View>(R.id.pr_job_skill_view)

@@ -28,6 +28,7 @@ import com.torlanex.workimpl.bean.po.WorkTypeV2Po
 import com.torlanex.workimpl.database.dao.DaoOfWorkProvider
 import com.torlanex.workimpl.repo.WorkTypeService
 import com.jz.scaffold.keel.service.ServiceHelper
+import com.torlanex.workimpl.ui.activity.WorkTypeSelectorActivity
 import com.torlanex.workimpl.ui.cityselector.CitySelectorActivity
 import com.torlanex.workimpl.ui.findworker.FindWorkerFragment
 import database.AppDatabase
@@ -178,6 +179,18 @@ fun keepWorkTypeTree(vararg nodes: WorkTypeV2Po) {
 /** The row of a work type list whose title reads [text]. */
 fun RecyclerView.rowWithText(text: String): View? =
     (0 until childCount).map { getChildAt(it) }.firstOrNull { it.findViewById<TextView>(com.jz.workimpl.R.id.tv_title)?.text?.toString() == text }
+
+/** On the work type selector [page] opened for its result: [specialties] under [workType] tapped in turn, confirmed, handed back to [page]. */
+fun pickSpecialties(page: Activity, workType: String, vararg specialties: String) {
+    val request = shadowOf(page).nextStartedActivityForResult
+    val selector = Robolectric.buildActivity(WorkTypeSelectorActivity::class.java, request.intent).setup().get()
+    val level2 = selector.findViewById<RecyclerView>(com.jz.workimpl.R.id.rv_level2)
+    fun specialty(name: String) = level2.rowWithText(workType)?.findViewById<RecyclerView>(com.jz.workimpl.R.id.rv_children)?.rowWithText(name)
+    waitFor { specialties.all { specialty(it) != null } }
+    specialties.forEach { tap(selector, specialty(it)!!) }
+    selector.findViewById<View>(com.jz.workimpl.R.id.bt_confirm).performClick()
+    shadowOf(page).receiveResult(request.intent, shadowOf(selector).resultCode, shadowOf(selector).resultIntent)
+}
 
 /** Posts a recruitment of [phone]'s straight to the stand-in's publish call; answers its pid. */
 fun postRecruitment(phone: String, description: String, workType: String = "9401", addressCode: String = "510100", linkman: String? = null): Long {

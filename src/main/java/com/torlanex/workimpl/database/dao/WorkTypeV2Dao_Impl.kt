@@ -13,6 +13,7 @@ import com.torlanex.workimpl.bean.po.WorkTypeV2Po
 /** WorkTypeV2Dao on table work_type_v2, as Room would write it (the build runs no annotation processor). */
 class WorkTypeV2Dao_Impl(private val db: RoomDatabase) : WorkTypeV2Dao {
 
+    private val gson = Gson()
     private val companiesType = object : TypeToken<List<CompanyExclusiveDto>>() {}.type
 
     private fun query(sql: String, args: Array<Any?>): List<WorkTypeV2Po> =
@@ -27,7 +28,7 @@ class WorkTypeV2Dao_Impl(private val db: RoomDatabase) : WorkTypeV2Dao {
         name = c.str("name"); pinyin = c.str("pinyin"); precinctType = c.int("precinct_type"); link = c.int("link")
         tags = c.str("tags"); filterable = c.int("filterable"); precinctCate = c.str("precinct_cate")
         employmentType = c.int("employment_type")
-        companyExclusive = c.str("company_exclusive")?.let { Gson().fromJson<List<CompanyExclusiveDto>>(it, companiesType) }
+        companyExclusive = c.str("company_exclusive")?.let { gson.fromJson<List<CompanyExclusiveDto>>(it, companiesType) }
     }
 
     override fun queryAll() = query("SELECT * FROM work_type_v2 ORDER BY level, sort, id", emptyArray())
@@ -46,7 +47,7 @@ class WorkTypeV2Dao_Impl(private val db: RoomDatabase) : WorkTypeV2Dao {
                     put("name", po.name); put("pinyin", po.pinyin); put("precinct_type", po.precinctType)
                     put("link", po.link); put("tags", po.tags); put("filterable", po.filterable)
                     put("precinct_cate", po.precinctCate); put("employment_type", po.employmentType)
-                    put("company_exclusive", po.companyExclusive?.let { Gson().toJson(it) })
+                    put("company_exclusive", po.companyExclusive?.let { gson.toJson(it) })
                 })
             }
         }

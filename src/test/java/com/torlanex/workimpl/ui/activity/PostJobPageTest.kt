@@ -11,7 +11,7 @@ import com.torlanex.jlongg.main.AppMainActivity
 import com.torlanex.jlongg.main.application.UclientApplication
 import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
 import com.torlanex.jlongg.main.postRecruitment
-import com.torlanex.jlongg.main.tap
+import com.torlanex.jlongg.main.pickSpecialties
 import com.torlanex.jlongg.main.waitFor
 import com.torlanex.userimpl.signInThroughLoginPage
 import com.torlanex.workimpl.ui.myrecruit.MyRecruitActivity
@@ -20,7 +20,6 @@ import com.torlanex.workimpl.widget.postjob.PostJobDetailInputView
 import com.torlanex.workimpl.widget.postjob.PostJobInputView
 import com.torlanex.jlongg.main.workTypeNode
 import com.torlanex.jlongg.main.keepWorkTypeTree
-import com.torlanex.jlongg.main.rowWithText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -84,15 +83,7 @@ class PostJobPageTest {
 
         // another work type on the selector page, then the new detail
         workType.performClick()
-        val request = shadowOf(page).nextStartedActivityForResult
-        val selector = Robolectric.buildActivity(WorkTypeSelectorActivity::class.java, request.intent).setup().get()
-        val level2 = selector.findViewById<RecyclerView>(R.id.rv_level2)
-        fun level3(name: String) = level2.rowWithText("木工")?.findViewById<RecyclerView>(R.id.rv_children)?.rowWithText(name)
-        waitFor { level3("铝模木工") != null }
-        tap(selector, level3("模板木工")!!)
-        tap(selector, level3("铝模木工")!!)
-        selector.findViewById<View>(R.id.bt_confirm).performClick()
-        shadowOf(page).receiveResult(request.intent, shadowOf(selector).resultCode, shadowOf(selector).resultIntent)
+        pickSpecialties(page, "木工", "模板木工", "铝模木工")
         waitFor { shownWorkType() == "铝模木工" }
         input.setText("望京工地招铝模木工5名，包吃住")
         val post = page.findViewById<TextView>(R.id.bt_post)

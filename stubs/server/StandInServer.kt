@@ -44,7 +44,7 @@ class StandInServer(aesKey: String = DEFAULT_KEY, aesAad: String = DEFAULT_AAD) 
 
         /** One server per process (per class loader), started on first use with every endpoint. */
         @JvmStatic
-        val shared: StandInServer by lazy { StandInServer().also { AuthEndpoints.install(it); EventReportEndpoints.install(it); WorkEndpoints.install(it); RecruitEndpoints.install(it); MessageEndpoints.install(it); UserEndpoints.install(it); LoginEndpoints.install(it); CommonEndpoints.install(it); AppMainEndpoints.install(it); WorkFindEndpoints.install(it); SignInEndpoints.install(it); FindsideEndpoints.install(it); H5Endpoints.install(it); PublishingEndpoints.install(it); WebServEndpoints.install(it) }.start() }
+        val shared: StandInServer by lazy { StandInServer().also { AuthEndpoints.install(it); EventReportEndpoints.install(it); WorkEndpoints.install(it); RecruitEndpoints.install(it); MessageEndpoints.install(it); UserEndpoints.install(it); LoginEndpoints.install(it); CommonEndpoints.install(it); AppMainEndpoints.install(it); WorkFindEndpoints.install(it); SignInEndpoints.install(it); FindsideEndpoints.install(it); H5Endpoints.install(it); PublishingEndpoints.install(it); WebServEndpoints.install(it); PlaceEndpoints.install(it) }.start() }
 
         /**
          * Each Robolectric sandbox (class loader) has its own [shared] server, but the JVM one proxy selector: the

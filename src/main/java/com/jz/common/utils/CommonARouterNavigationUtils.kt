@@ -58,8 +58,8 @@ object CommonARouterNavigationUtils {
     const val EXTRA_CITY_DATA = "city_data"
 
     /**
-     * Opens the address page (a place by map or search) seeded with [address]; the place picked
-     * comes back to [onSelected]. No page in the program holds the route yet: nothing opens.
+     * Opens the address page (a place by search, WorkSearchAddressActivity) seeded with [address];
+     * the place picked comes back to [onSelected].
      */
     @JvmStatic
     fun openNewAddressSelectPage(activity: Activity, address: RxBusAddressBean?, onSelected: (RxBusAddressBean) -> Unit) {
@@ -87,8 +87,7 @@ object CommonARouterNavigationUtils {
 
     /**
      * The address page for [launcher]'s result (the answer's [EXTRA_CITY_DATA]), seeded with
-     * [address]; the publishing page's two switches ride along as extras. Without a page on the
-     * route nothing opens.
+     * [address]; the publishing page's two switches ride along as extras.
      */
     @JvmStatic
     fun launchAddressSelectPage(

@@ -1,5 +1,5 @@
 // Stand-in backend (stubs/server): the verification-code endpoints of the app's encrypted API
-// (service/auth/vcode, service/auth/vcode/verify, service/auth/logout and the settings page's
+// (service/auth/vcode and the forms' v2/signup/getvcode, service/auth/vcode/verify, service/auth/logout and the settings page's
 // service/auth/account/logout: the session's token no longer known) and the server's own pages:
 // standin/sms, the messages a phone would have received (filtered by phone, paged, newest first),
 // and standin/admin/pause|resume for the system-update state.
@@ -25,7 +25,7 @@ object AuthEndpoints {
         val outbox = mutableListOf<Sms>()
         val random = SecureRandom()
 
-        server.routes.add("POST", "service/auth/vcode") { request ->
+        val sendCode = ApiHandler { request ->
             val phone = request.param("phone") ?: request.param("tel") ?: request.param("telph") ?: ""
             if (!Regex("1\\d{10}").matches(phone)) throw ApiError(CODE_BAD_PHONE, "请输入正确的手机号")
             val now = System.currentTimeMillis()
@@ -41,6 +41,9 @@ object AuthEndpoints {
                 addProperty("interval_seconds", RESEND_MS / 1000)
             }
         }
+        server.routes.add("POST", "service/auth/vcode", handler = sendCode)
+        // the forms' contact phone (telph, type 7) asks the same store
+        server.routes.add("POST", "v2/signup/getvcode", handler = sendCode)
 
         server.routes.add("POST", "service/auth/vcode/verify") { request ->
             val phone = request.param("phone") ?: request.param("tel") ?: ""

@@ -3,6 +3,7 @@
 //   GET service/system/config            the settings asked (field, a comma list) kept in `systemConfig`, by name
 //   GET service/system/config/raw        the same asked by keys, each as {sys_key, sys_value, status 1} under configs
 //   GET service/util/all-city            the city tree kept in `cities` (provinces with children)
+//   POST sys/get-all-city-list           the same places as the older flat list (city_code, city_name, parent_id)
 //   GET service/system/safety-configure  the block words kept in `blockWords`
 //   GET service/system/compliance/switch the compliance switches kept in `complianceSwitches`
 //   GET service/system/app/version/update the newest version kept in `latestVersion` (none: data null)
@@ -104,6 +105,17 @@ object CommonEndpoints {
                 add("children", JsonArray().apply { all.filter { it.parentCode == c.code }.forEach { add(node(it)) } })
             }
             JsonObject().apply { add("list", JsonArray().apply { all.filter { it.parentCode == "1" }.forEach { add(node(it)) } }) }
+        }
+        // the older city list, asked when all-city answers none: every place of `cities` as a row under its parent
+        server.routes.add("POST", "sys/get-all-city-list") { _ ->
+            JsonArray().apply {
+                synchronized(cities) { cities.toList() }.forEach { c ->
+                    add(JsonObject().apply {
+                        addProperty("city_code", c.code); addProperty("city_name", c.fullName)
+                        addProperty("short_name", c.shortName); addProperty("parent_id", c.parentCode)
+                    })
+                }
+            }
         }
         server.routes.add("GET", "service/system/safety-configure") { _ ->
             JsonObject().apply {

@@ -9,6 +9,8 @@
 //                                       isVip 1 for the zone's VIP company (WorkDetailEndpoints.zoneMembers' company_vip)
 //   POST service/jobs/properties        needs a session: the labels chosen for one's own recruitment (pid,
 //                                       work_type_properties) kept in [properties]; status 1 answered
+//   POST service/event/inner-msg        needs a session: an in-app message event (event_type; the publish form's leave
+//                                       dialog: 6, 7 with changes) kept in [innerMessageEvents]
 package server
 
 import com.google.gson.JsonObject
@@ -32,7 +34,14 @@ object PublishingEndpoints {
         return if (own) pid else throw ApiError(RecruitEndpoints.CODE_NOT_YOURS, "招工信息不存在")
     }
 
+    /** The in-app message events the users reported (phone → event_type: 6 left the publish form, 7 left it changed). */
+    val innerMessageEvents = mutableMapOf<String, MutableList<Int>>()
+
     fun install(server: StandInServer) {
+        server.routes.add("POST", "service/event/inner-msg", needsSession = true) { request ->
+            synchronized(innerMessageEvents) { innerMessageEvents.getOrPut(request.sessionUser!!) { mutableListOf() }.add(request.intParam("event_type", 0)) }
+            null
+        }
         server.routes.add("GET", "service/jobs/operation/pub/conf") { request ->
             val uid = request.sessionUser?.let { WorkEndpoints.uidOf(it) }
             val published = uid != null && synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.any { it.uid == uid } }

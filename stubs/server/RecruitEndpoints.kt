@@ -30,6 +30,14 @@
 //                                       granted them (grantPaid, a test's own call); a sticking (action
 //                                       online: city_code, day_num/hour_num) is kept, action offline takes
 //                                       it down (free)
+//                                       (refresh unpaid: needBuy 1, the app's purchase page)
+//   GET  service/jobs/self-list-confirm needs a session: the user's live recruitments, not full, whose term ends within
+//                                       3 days (deadline: the seconds left), asked whether they still hire
+//   POST service/jobs/renewal           needs a session: paid (status 0 unpaid): a new term for one's own recruitment (status 1)
+//   GET  service/activity/annual/configs  the annual package's rights: none (annual_consume_num 0)
+//   POST service/jobs/delete            needs a session: one's own recruitment or draft gone from every list
+//   POST service/jobs/{pid}/mass-bomb   needs a session: paid: a mass message (bomb_num) for one's own recruitment, kept
+//                                       in MessageEndpoints.massBombs; CODE_UNPAID unless granted
 // Drafts (待发布) are kept here: step-one's and the publish form's (pending_stage 1, WorkEndpoints); the
 // detail answers them to their owner; publishing one by its id takes it away under the same pid.
 package server
@@ -90,6 +98,9 @@ object RecruitEndpoints {
 
     /** A test's own call: the user (session phone) has paid for top/refresh/VIP. */
     fun grantPaid(user: String) = synchronized(paidUsers) { paidUsers.add(WorkEndpoints.uidOf(user)) }
+
+    /** Whether the user (session phone) was granted the paid services. */
+    fun isPaid(user: String?) = synchronized(paidUsers) { WorkEndpoints.uidOf(user) in paidUsers }
 
     fun install(server: StandInServer) {
         server.routes.add("POST", "service/jobs/publish/step-one", needsSession = true) { request ->
@@ -218,6 +229,8 @@ object RecruitEndpoints {
                     return@add JsonObject().apply { addProperty("pid", pid); addProperty("need_buy", 0) }
                 }
                 if (!synchronized(paidUsers) { WorkEndpoints.uidOf(request.sessionUser) in paidUsers }) {
+                    // an unpaid refresh is answered as the app reads it: needBuy 1 (its purchase page)
+                    if (path == "service/jobs/refresh") return@add JsonObject().apply { addProperty("pid", pid); addProperty("needBuy", 1) }
                     throw ApiError(CODE_UNPAID, "该服务需要付费开通")
                 }
                 if (sticky) {
@@ -226,10 +239,67 @@ object RecruitEndpoints {
                     val hours = request.intParam("day_num", 0) * 24 + request.intParam("hour_num", 0)
                     synchronized(stickings) { stickings[pid] = cities.map { if (it == job.cityCode) job.cityName else it } to System.currentTimeMillis() / 1000 + maxOf(hours, 24) * 3600L }
                 }
-                JsonObject().apply { addProperty("pid", pid); addProperty("need_buy", 0) }
+                JsonObject().apply { addProperty("pid", pid); addProperty("need_buy", 0); addProperty("needBuy", 0) }
             }
         }
+
+        // the user's live recruitments (not full) whose term ends within CONFIRM_DAYS: asked whether they still hire
+        server.routes.add("GET", "service/jobs/self-list-confirm", needsSession = true) { request ->
+            val uid = WorkEndpoints.uidOf(request.sessionUser)
+            val now = System.currentTimeMillis() / 1000
+            val due = synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.filter { it.uid == uid } }
+                .filter { !isClosed(it.pid) && !isFull(it.pid) && it.deadline > now && it.deadline - now <= CONFIRM_DAYS * 86_400L }
+            JsonObject().apply {
+                add("list", JsonArray().apply {
+                    due.forEach { job -> add(JsonObject().apply {
+                        addProperty("pid", job.pid); addProperty("title", job.title); addProperty("pub_type", job.pubType)
+                        addProperty("deadline", job.deadline - now)
+                    }) }
+                })
+            }
+        }
+        // 延长招聘 (paid in beans): a new term for one's own recruitment from now (status 1), unless unpaid (status 0)
+        server.routes.add("POST", "service/jobs/renewal", needsSession = true) { request ->
+            val pid = ownPid(request)
+            if (!synchronized(paidUsers) { WorkEndpoints.uidOf(request.sessionUser) in paidUsers }) return@add JsonObject().apply { addProperty("status", 0) }
+            synchronized(WorkEndpoints.jobs) {
+                val job = WorkEndpoints.jobs.firstOrNull { it.pid == pid } ?: throw ApiError(CODE_NOT_YOURS, "招工信息不存在")
+                WorkEndpoints.jobs[WorkEndpoints.jobs.indexOf(job)] = WorkEndpoints.Job(job.pid, job.uid, job.title, job.description, job.phone,
+                    job.linkman, job.cityCode, job.cityName, job.address, job.workTypes, System.currentTimeMillis() / 1000, job.pubType, job.enterpriseId, job.location)
+            }
+            JsonObject().apply { addProperty("status", 1) }
+        }
+        // the annual package's rights of a kind (annual_equity_type, 5 refreshing): the stand-in's users hold none
+        server.routes.add("GET", "service/activity/annual/configs") { _ ->
+            JsonObject().apply { add("privileges", JsonArray()); addProperty("normal_equity_rest_num", 0); addProperty("annual_consume_num", 0) }
+        }
+        // deletes one's own recruitment or draft: it leaves every list
+        server.routes.add("POST", "service/jobs/delete", needsSession = true) { request ->
+            val pid = ownPid(request)
+            synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.removeAll { it.pid == pid } }
+            synchronized(drafts) { drafts.removeAll { it.pid == pid } }
+            synchronized(closed) { closed.remove(pid) }
+            synchronized(full) { full.remove(pid) }
+            synchronized(stickings) { stickings.remove(pid) }
+            null
+        }
+        // 群发 (paid): a mass message for one's own recruitment, kept in MessageEndpoints.massBombs; unpaid, CODE_UNPAID
+        server.routes.add("POST", "service/jobs/{pid}/mass-bomb", needsSession = true) { request ->
+            val pid = request.pathParams["pid"]?.toLongOrNull()
+            val uid = WorkEndpoints.uidOf(request.sessionUser)
+            if (synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.none { it.pid == pid && it.uid == uid } }) throw ApiError(CODE_NOT_YOURS, "招工信息不存在")
+            if (!synchronized(paidUsers) { uid in paidUsers }) throw ApiError(CODE_UNPAID, "该服务需要付费开通")
+            val bomb = JsonObject().apply {
+                addProperty("status", 1); addProperty("bomb_num", request.intParam("bomb_num", 0))
+                addProperty("has_bomb_num", 0); addProperty("bomb_num_unread", 0)
+            }
+            synchronized(MessageEndpoints.massBombs) { MessageEndpoints.massBombs[pid!!] = bomb }
+            JsonObject().apply { addProperty("pid", pid) }
+        }
     }
+
+    /** How many days before its term ends a live recruitment is put to its owner (self-list-confirm). */
+    private const val CONFIRM_DAYS = 3
 
     /** One row of "my recruitments": the recruitment with its paid extras (置顶, 群发, 企业) and counts. */
     private fun row(job: WorkEndpoints.Job, now: Long) = JsonObject().apply {
@@ -262,7 +332,7 @@ object RecruitEndpoints {
     /** The request's pid when it names one of the user's own recruitments or drafts. */
     private fun ownPid(request: ApiRequest): Long {
         val uid = WorkEndpoints.uidOf(request.sessionUser)
-        val pid = request.param("pid")?.toLongOrNull()
+        val pid = request.param("pid")?.toDoubleOrNull()?.toLong()
         val own = synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.any { it.pid == pid && it.uid == uid } } ||
             synchronized(drafts) { drafts.any { it.pid == pid && it.uid == uid } }
         if (pid == null || !own) throw ApiError(CODE_NOT_YOURS, "招工信息不存在")

@@ -3,8 +3,10 @@
 //   GET service/user/wechat/bind/info  needs a session: whether the user follows the official account
 //                                      (is_bind_official_account 0: nobody can follow it here)
 //   GET service/jobs/detail/integral-task-config  the points task (`integralTask`: off unless a test sets it)
+//   POST service/activity/jifen/finish-task  needs a session: a points task (task_id) started, stopped or done, kept in `integralReports`
 //   GET service/jobs/king-kong         the find-work list's icon rows a test put in `kingKongs` (none: empty rows)
-// the detail's publisher company (`companies`, by publisher uid: its name and photos, answered by WorkEndpoints' detail)
+// the detail's publisher company (`companies`, by publisher uid: its name and photos, answered by WorkEndpoints' detail;
+// check_status 2 when verified), also the user's own: GET service/user/company/info (needs a session; none: no company_info)
 // and the enterprise zones (企业专区), each as a test puts it in `zones` (its config and the work types
 // that make it up) with the companies' standing in `zoneMembers` (zone id, phone):
 //   GET  service/jobs/special/config   special_id: the zone's config with the user's standing
@@ -32,6 +34,9 @@ object WorkDetailEndpoints {
     @Volatile
     var integralTask: Pair<Int, String> = 0 to ""
 
+    /** The points tasks the users reported (phone, task_id, is_start: 1 started, 0 stopped, none finished). */
+    val integralReports = mutableListOf<Triple<String, Int, Int?>>()
+
     /** The find-work list's icon rows (KingKongConfigBean as JSON) of type 1 (jobKong) and 2 (partTimeJobKong); tests put them in. */
     val kingKongs = mutableMapOf<Int, MutableList<JsonObject>>()
 
@@ -39,9 +44,18 @@ object WorkDetailEndpoints {
         server.routes.add("GET", "service/jobs/detail/integral-task-config") { _ ->
             JsonObject().apply { addProperty("status", integralTask.first); addProperty("active_version", integralTask.second) }
         }
+        server.routes.add("POST", "service/activity/jifen/finish-task", needsSession = true) { request ->
+            synchronized(integralReports) { integralReports.add(Triple(request.sessionUser!!, request.intParam("task_id", 0), request.param("is_start")?.toIntOrNull())) }
+            null
+        }
         server.routes.add("GET", "service/jobs/king-kong") { _ ->
             fun rows(type: Int) = com.google.gson.JsonArray().apply { synchronized(kingKongs) { kingKongs[type]?.forEach { add(it.deepCopy()) } } }
             JsonObject().apply { add("jobKong", rows(1)); add("partTimeJobKong", rows(2)) }
+        }
+        // the user's own company (company_info: id, name, check_status 1 审核中 2 已认证), as a test put it in `companies`; none before
+        server.routes.add("GET", "service/user/company/info", needsSession = true) { request ->
+            val company = synchronized(companies) { companies[WorkEndpoints.uidOf(request.sessionUser)]?.deepCopy() }
+            JsonObject().apply { company?.let { add("company_info", it) } }
         }
         server.routes.add("GET", "service/user/wechat/bind/info", needsSession = true) { _ ->
             JsonObject().apply { addProperty("is_bind_official_account", 0) }

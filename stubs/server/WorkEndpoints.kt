@@ -2,7 +2,7 @@
 // app's work module (com.torlanex.workimpl.net.MApiOfWork, MApiOfWorkEncrypt). It keeps in memory
 // only what is posted (nothing seeded):
 //   POST service/jobs/list/mix     one page of recruitments (page, page_size, city_code, work_type),
-//                                  live ones first, then newest first; answers list, sess_data, plan
+//                                  live ones first, then newest first; answers list, sess_data (page and time), plan
 //   POST service/jobs/list/newest  the same page ordered by create_time only
 //   POST service/jobs/list/nearby  the same page of those with a place (pro_location), nearest to longitude,
 //                                  latitude first (none without the user's place)
@@ -48,6 +48,23 @@
 //   POST service/resume/top-users  worker cards: kind high_quality those sharing a work type with recruitment pid (its
 //                                  city first), construction_excellent those of work_type in city_code; with count
 //   POST service/jobs/contact-workers  needs a session: who contacted one's own recruitment pid, with their cards
+//   POST service/jobs/list/{kind}/new-count  the recruitments new since the list was asked (mix: the time in its
+//                                  sess_data; newest: first_page_newest_time), of city_code and work_type; is_reset: 0
+//   GET  service/jobs/list/porcelain-config  the list head's entries a test put in `porcelainConfigs` (configList)
+//   GET  service/jobs/search/hot-words  the texts searched most (service/jobs/search's first pages), ten at most;
+//                                  key-words: the suggestions a test put in `searchTips`; guess-words: the work
+//                                  types of the recruitments the user opened
+//   POST service/jobs/summary      the recruitments asked (ids): none contacted free (no job_free_times)
+//   GET  service/jobs/uninterested/reasons  the reasons a test put in `uninterestedReasons`; POST service/jobs/uninterested
+//                                  (needs a session) keeps pid out of the user's lists (`uninterested`)
+//   POST service/jobs/list/ai-recommend  three live ones sharing a work type with intelligent_pid, in city_code, newest first
+//   GET  service/interactive/new-jobs  needs a session: the live recruitments of the last 7 days of the work types (and
+//                                  cities) on the user's card; viewed-jobs: the ones the user opened, last first
+//   GET  service/jobs/fast-chat    the quick questions a test put in `fastChatQuestions` (clicked 1: sent by the user
+//                                  about pid); POST (needs a session) sends question id about pid
+// City codes may be a comma list; a city takes in its districts (CommonEndpoints.cities); a recruitment's city is
+// answered by the city table's names (a district as county_no/county_name under its city); only_check_params 1
+// on publish checks the form and publishes nothing.
 package server
 
 import com.google.gson.JsonArray
@@ -84,6 +101,56 @@ object WorkEndpoints {
     /** The recruitments kept (RecruitEndpoints answers "my recruitments" from them too). */
     val jobs = mutableListOf<Job>()
 
+    /** The list head's porcelain entries (PorcelainAreaConfigBean as JSON: name, icon, showIdentity, jumpConfig); tests put them in. */
+    val porcelainConfigs = mutableListOf<JsonObject>()
+
+    /** The search key words and the suggestions (comma list) each offers while typed; tests put them in. */
+    val searchTips = mutableMapOf<String, String>()
+
+    /** The reasons offered for "not interested" in a recruitment (UninterestedReasonBean as JSON: id, reason …); tests put them in. */
+    val uninterestedReasons = mutableListOf<JsonObject>()
+
+    /** The quick questions a job detail offers (WorkDetailInquireRepo as JSON: id, showItemName, chatText); tests put them in. */
+    val fastChatQuestions = mutableListOf<JsonObject>()
+
+    /** How often each text was searched (its first page), for 热门搜索. */
+    private val searchCounts = mutableMapOf<String, Int>()
+
+    /** The recruitments each user (uid) marked not interesting: the lists leave them out. */
+    val uninterested = mutableMapOf<Long, MutableSet<Long>>()
+
+    /** The quick questions each user (uid) sent per recruitment (pid → question ids). */
+    private val fastChatsSent = mutableMapOf<Pair<Long, Long>, MutableSet<Long>>()
+
+    /** The codes of a comma list of city codes ("1" or none: every place). */
+    private fun cityCodes(text: String?) = text?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() && it != "1" }.orEmpty()
+
+    /** A place and the places it lies in (district, city, province), by CommonEndpoints' city table. */
+    private fun placeChain(code: String): List<CommonEndpoints.City> {
+        val all = synchronized(CommonEndpoints.cities) { CommonEndpoints.cities.toList() }
+        return generateSequence(all.firstOrNull { it.code == code }) { c -> all.firstOrNull { it.code == c.parentCode } }.take(4).toList()
+    }
+
+    /** Whether place [code] lies in one of [cities] (none asked: everywhere). */
+    private fun inCities(code: String, cities: List<String>) =
+        cities.isEmpty() || code in cities || placeChain(code).any { it.code in cities }
+
+    /** The name of place [code]: the city table's, else the code. */
+    private fun placeName(code: String) = placeChain(code).firstOrNull()?.shortName ?: CITIES[code] ?: code
+
+    /** A place as the lists and the detail answer it (WorkCity): its city, with its province and, for a district, the district. */
+    private fun city(code: String, name: String) = JsonObject().apply {
+        val chain = placeChain(code).reversed()
+        // a province first (parent "1"), then its city, then a district of the city
+        val province = chain.firstOrNull()?.takeIf { it.parentCode == "1" }
+        val cityPlace = chain.getOrNull(1)
+        val district = chain.getOrNull(2)
+        addProperty("city_no", cityPlace?.code ?: code)
+        addProperty("city_name", cityPlace?.shortName ?: name)
+        province?.let { addProperty("province_no", it.code); addProperty("province_name", it.shortName) }
+        district?.let { addProperty("county_no", it.code); addProperty("county_name", it.shortName) }
+    }
+
     fun install(server: StandInServer) {
         val workers = mutableListOf<Worker>()
         /** Each user's collected recruitments, newest collected first. */
@@ -101,12 +168,13 @@ object WorkEndpoints {
         fun page(request: ApiRequest, newest: Boolean, near: Pair<Double, Double>? = null): JsonObject {
             val page = request.intParam("page", 1).coerceAtLeast(1)
             val size = request.intParam("page_size", 15).coerceIn(1, 50)
-            val city = request.param("city_code")?.takeIf { it.isNotBlank() && it != "1" }
+            val cities = cityCodes(request.param("city_code"))
             val workType = request.param("work_type")?.split(',')?.mapNotNull { it.trim().toLongOrNull() }?.filter { it > 0 }
             val nowS = System.currentTimeMillis() / 1000
+            val hidden = synchronized(uninterested) { uninterested[uidOf(request.sessionUser)]?.toSet().orEmpty() }
             val all = synchronized(jobs) { jobs.toList() }
-                .filter { !RecruitEndpoints.isClosed(it.pid) }
-                .filter { city == null || it.cityCode == city }
+                .filter { !RecruitEndpoints.isClosed(it.pid) && it.pid !in hidden }
+                .filter { inCities(it.cityCode, cities) }
                 .filter { workType.isNullOrEmpty() || it.workTypes.any { (id, _) -> id in workType } }
                 .filter { near == null || it.location != null }
                 .sortedWith(if (near != null) compareBy<Job> { distance(near, it.location!!) }
@@ -124,7 +192,8 @@ object WorkEndpoints {
             }
             return JsonObject().apply {
                 add("list", list)
-                addProperty("sess_data", "p$page")
+                // the page and when the list was asked (the new-count call counts what came after)
+                addProperty("sess_data", "p${page}t$nowS")
                 addProperty("plan", if (near != null) "nearby" else if (newest) "newest" else "mix")
             }
         }
@@ -246,7 +315,7 @@ object WorkEndpoints {
                 ?.let { runCatching { com.google.gson.JsonParser.parseString(it).asJsonArray }.getOrNull() }
                 ?.flatMap { p -> p.asJsonObject.getAsJsonArray("tag_ids")?.map { it.asLong }.orEmpty() }.orEmpty()
             fun job(pid: Long, phone: String, city: String, pubType: Int, enterpriseId: Long) = Job(pid, uid, title, description, phone,
-                request.param("linkman_name")?.takeIf { it.isNotBlank() } ?: "老板", city, CITIES[city] ?: city,
+                request.param("linkman_name")?.takeIf { it.isNotBlank() } ?: "老板", city, placeName(city),
                 request.param("address") ?: kept?.address.orEmpty(), picked.ifEmpty { workTypeIds }.map { it to (synchronized(CommonEndpoints.workTypes) { CommonEndpoints.workTypes[it] } ?: "工种$it") },
                 System.currentTimeMillis() / 1000, pubType, enterpriseId,
                 request.param("pro_location")?.split(',')?.mapNotNull { it.trim().toDoubleOrNull() }?.takeIf { it.size == 2 }?.let { it[0] to it[1] } ?: kept?.location)
@@ -262,6 +331,10 @@ object WorkEndpoints {
             if (!Regex("1\\d{10}").matches(phone)) throw ApiError(CODE_BAD_PHONE, "请输入正确的联系电话")
             if (workTypeIds.isEmpty()) throw ApiError(CODE_NO_WORK_TYPE, "请选择工种")
             if (cityCode == null) throw ApiError(CODE_NO_ADDRESS, "请选择招工城市")
+            // only_check_params 1: the form is checked (its work types carry labels, picked next), nothing published
+            if (request.param("only_check_params")?.toDoubleOrNull()?.toInt() == 1) {
+                return@add JsonObject().apply { add("work_info", workInfo(job(id ?: 0, phone, cityCode, pubType, zone?.id ?: 0), 1)) }
+            }
             val job = synchronized(jobs) {
                 // An id naming one of the user's own recruitments edits it in place (same pid); one naming
                 // the user's draft publishes the draft (it takes the draft's pid).
@@ -278,10 +351,10 @@ object WorkEndpoints {
         server.routes.add("POST", "service/resume/list") { request ->
             val page = request.intParam("page", 1).coerceAtLeast(1)
             val size = request.intParam("page_size", 15).coerceIn(1, 50)
-            val city = request.param("city_code")?.takeIf { it.isNotBlank() && it != "1" }
+            val cities = cityCodes(request.param("city_code"))
             val workType = request.param("work_type")?.split(',')?.mapNotNull { it.trim().toLongOrNull() }?.filter { it > 0 }
             val list = JsonArray()
-            synchronized(jobs) { workers.toList() }.filter { city == null || it.cityCode == city }
+            synchronized(jobs) { workers.toList() }.filter { inCities(it.cityCode, cities) }
                 .filter { workType.isNullOrEmpty() || it.workTypes.any { (id, _) -> id in workType } }
                 .drop((page - 1) * size).take(size).forEach { list.add(workerRow(it)) }
             JsonObject().apply { add("list", list); addProperty("session_id", "r$page") }
@@ -318,7 +391,7 @@ object WorkEndpoints {
             synchronized(jobs) {
                 workers.removeAll { it.uid == uid }
                 workers.add(0, Worker(uid, request.param("name").orEmpty(), request.intParam("gender", 1), request.intParam("age", 0),
-                    request.intParam("work_year", 0), city, CITIES[city] ?: city,
+                    request.intParam("work_year", 0), city, placeName(city),
                     types.mapIndexed { i, id -> id to (names.getOrNull(i) ?: "工种$id") }, request.param("introduce").orEmpty()))
             }
             JsonObject().apply { addProperty("uid", uid) }
@@ -328,12 +401,13 @@ object WorkEndpoints {
             val text = request.param("search_text")?.trim().orEmpty()
             val pg = request.intParam("pg", 1).coerceAtLeast(1)
             val size = request.intParam("pagesize", 20).coerceIn(1, 50)
-            val cities = request.param("city_code")?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() && it != "1" }.orEmpty()
+            val cities = cityCodes(request.param("city_code"))
             val workType = request.param("work_type")?.split(',')?.mapNotNull { it.trim().toLongOrNull() }?.filter { it > 0 }.orEmpty()
             val nowS = System.currentTimeMillis() / 1000
+            if (text.isNotEmpty() && pg == 1) synchronized(searchCounts) { searchCounts[text] = (searchCounts[text] ?: 0) + 1 }
             val found = synchronized(jobs) { jobs.toList() }
                 .filter { job -> text.isEmpty() || job.title.contains(text) || job.description.contains(text) || job.workTypes.any { it.second.contains(text) } }
-                .filter { cities.isEmpty() || it.cityCode in cities }
+                .filter { inCities(it.cityCode, cities) }
                 .filter { workType.isEmpty() || it.workTypes.any { (id, _) -> id in workType } }
                 .sortedWith(compareByDescending<Job> { it.createTime }.thenByDescending { it.pid })
             val list = JsonArray()
@@ -433,7 +507,7 @@ object WorkEndpoints {
             val nowS = System.currentTimeMillis() / 1000
             val list = JsonArray()
             synchronized(jobs) { jobs.toList() }.filter { !RecruitEndpoints.isClosed(it.pid) && it.workTypes.any { (id, _) -> id in sectors } }
-                .filter { cities.isEmpty() || it.cityCode in cities }
+                .filter { inCities(it.cityCode, cities) }
                 .sortedWith(compareByDescending<Job> { it.createTime }.thenByDescending { it.pid })
                 .drop((page - 1) * 20).take(20).forEach { job ->
                     list.add(JsonObject().apply { addProperty("layout_type", 0); add("work_info", project(job, nowS)); add("publish_user", publisher(job)) })
@@ -481,8 +555,124 @@ object WorkEndpoints {
                 })
             }
         }
+        // the count of recruitments new since the list was asked (mix: the time in its sess_data; newest: since
+        // first_page_newest_time), of the cities and work types asked; is_reset asks nothing
+        server.routes.add("POST", "service/jobs/list/{kind}/new-count") { request ->
+            val since = if (request.pathParams["kind"] == "newest") request.param("first_page_newest_time")?.toDoubleOrNull()?.toLong()
+                else request.param("sess_data")?.substringAfter('t', "")?.toLongOrNull()
+            val cities = cityCodes(request.param("city_code"))
+            val workType = request.param("work_type")?.split(',')?.mapNotNull { it.trim().toLongOrNull() }?.filter { it > 0 }.orEmpty()
+            val hidden = synchronized(uninterested) { uninterested[uidOf(request.sessionUser)]?.toSet().orEmpty() }
+            val count = if (since == null || request.param("is_reset") == "1") 0 else synchronized(jobs) { jobs.toList() }.count {
+                it.createTime > since && !RecruitEndpoints.isClosed(it.pid) && it.pid !in hidden && inCities(it.cityCode, cities) &&
+                    (workType.isEmpty() || it.workTypes.any { (id, _) -> id in workType })
+            }
+            JsonObject().apply { addProperty("count", count); request.param("sess_data")?.let { addProperty("sess_data", it) } }
+        }
+        server.routes.add("GET", "service/jobs/list/porcelain-config") { _ ->
+            JsonObject().apply { add("configList", JsonArray().apply { synchronized(porcelainConfigs) { porcelainConfigs.forEach { add(it.deepCopy()) } } }) }
+        }
+        // 热门搜索: the texts searched most (type 1 find work, 5 part-time: the same searches)
+        server.routes.add("GET", "service/jobs/search/hot-words") { _ ->
+            val top = synchronized(searchCounts) { searchCounts.entries.sortedByDescending { it.value }.take(10).map { it.key } }
+            JsonObject().apply { add("list", JsonArray().apply { top.forEach { w -> add(JsonObject().apply { addProperty("keyword", w) }) } }) }
+        }
+        server.routes.add("GET", "service/jobs/search/key-words") { _ ->
+            JsonArray().apply { synchronized(searchTips) { searchTips.toMap() }.forEach { (k, tips) -> add(JsonObject().apply { addProperty("key_word", k); addProperty("tips", tips) }) } }
+        }
+        // 猜你想搜: the work types of the recruitments the user opened, last opened first
+        server.routes.add("GET", "service/jobs/search/guess-words") { request ->
+            val types = if (request.sessionUser == null) emptyList() else synchronized(jobs) {
+                viewsOf(jobViews, request).mapNotNull { (pid, _) -> jobs.firstOrNull { it.pid == pid } }.flatMap { it.workTypes }
+            }.distinctBy { it.first }.take(10)
+            JsonObject().apply { add("words", JsonArray().apply { types.forEach { (id, name) -> add(JsonObject().apply { addProperty("id", id); addProperty("word", name) }) } }) }
+        }
+        // the summary of the recruitments asked: none is contacted free here (no job_free_times)
+        server.routes.add("POST", "service/jobs/summary") { request ->
+            val ids = request.body.getAsJsonArray("ids")?.mapNotNull { it.asString.toDoubleOrNull()?.toLong() }.orEmpty()
+            JsonObject().apply {
+                add("info", JsonObject().apply { synchronized(jobs) { ids.filter { id -> jobs.any { it.pid == id } } }.forEach { add(it.toString(), JsonObject()) } })
+            }
+        }
+        server.routes.add("GET", "service/jobs/uninterested/reasons") { _ ->
+            JsonObject().apply { add("list", JsonArray().apply { synchronized(uninterestedReasons) { uninterestedReasons.forEach { add(it.deepCopy()) } } }) }
+        }
+        server.routes.add("POST", "service/jobs/uninterested", needsSession = true) { request ->
+            val pid = request.param("pid")?.toDoubleOrNull()?.toLong()
+            if (synchronized(jobs) { jobs.none { it.pid == pid } }) throw ApiError(GlobalCodes.NOT_FOUND, "招工信息不存在或已删除")
+            synchronized(uninterested) { uninterested.getOrPut(uidOf(request.sessionUser)) { mutableSetOf() }.add(pid!!) }
+            null
+        }
+        // after a detail opened from the list: the other live recruitments sharing a work type with it (intelligent_pid),
+        // in the cities asked, newest first
+        server.routes.add("POST", "service/jobs/list/ai-recommend") { request ->
+            val pid = request.param("intelligent_pid")?.toDoubleOrNull()?.toLong()
+            val cities = cityCodes(request.param("city_code"))
+            val hidden = synchronized(uninterested) { uninterested[uidOf(request.sessionUser)]?.toSet().orEmpty() }
+            val all = synchronized(jobs) { jobs.toList() }
+            val clicked = all.firstOrNull { it.pid == pid }?.workTypes?.map { it.first }.orEmpty()
+            val nowS = System.currentTimeMillis() / 1000
+            JsonObject().apply {
+                add("list", JsonArray().apply {
+                    all.filter { it.pid != pid && it.pid !in hidden && !RecruitEndpoints.isClosed(it.pid) && inCities(it.cityCode, cities) && it.workTypes.any { (id, _) -> id in clicked } }
+                        .sortedByDescending { it.createTime }.take(3)
+                        .forEach { job -> add(JsonObject().apply { addProperty("layout_type", 0); add("work_info", project(job, nowS)); add("publish_user", publisher(job)) }) }
+                })
+            }
+        }
+        // 互动: 新岗位, the live recruitments of the last NEW_DAYS days of the work types (and cities) on the user's card;
+        // 我看过, the recruitments the user opened, last first
+        server.routes.add("GET", "service/interactive/new-jobs", needsSession = true) { request ->
+            val card = synchronized(WorkFindEndpoints.cards) { WorkFindEndpoints.cards[request.sessionUser!!]?.deepCopy() }
+            fun text(name: String) = card?.get(name)?.takeIf { it.isJsonPrimitive }?.asString
+            val types = text("work_types")?.split(',')?.mapNotNull { it.trim().toLongOrNull() }.orEmpty()
+            val cities = cityCodes(text("expect_addr"))
+            val nowS = System.currentTimeMillis() / 1000
+            val me = uidOf(request.sessionUser)
+            interactivePage(request, synchronized(jobs) { jobs.toList() }.filter {
+                it.uid != me && !RecruitEndpoints.isClosed(it.pid) && it.createTime > nowS - NEW_DAYS * DAY && inCities(it.cityCode, cities) &&
+                    it.workTypes.any { (id, _) -> id in types }
+            }.sortedByDescending { it.createTime })
+        }
+        server.routes.add("GET", "service/interactive/viewed-jobs", needsSession = true) { request ->
+            interactivePage(request, synchronized(jobs) { viewsOf(jobViews, request).mapNotNull { (pid, _) -> jobs.firstOrNull { it.pid == pid } } })
+        }
+        // a detail's quick questions (clicked 1: the user sent it about this recruitment) and sending one
+        server.routes.add("GET", "service/jobs/fast-chat") { request ->
+            val sent = synchronized(fastChatsSent) { fastChatsSent[uidOf(request.sessionUser) to (request.param("pid")?.toLongOrNull() ?: 0L)]?.toSet().orEmpty() }
+            JsonObject().apply {
+                add("list", JsonArray().apply {
+                    synchronized(fastChatQuestions) { fastChatQuestions.map { it.deepCopy() } }.forEach { q ->
+                        add(q.apply { addProperty("clicked", if ((q.get("id")?.asLong ?: -1L) in sent) 1 else 0) })
+                    }
+                })
+            }
+        }
+        server.routes.add("POST", "service/jobs/fast-chat", needsSession = true) { request ->
+            val id = request.param("id")?.toDoubleOrNull()?.toLong()
+            val pid = request.param("pid")?.toDoubleOrNull()?.toLong()
+            if (synchronized(fastChatQuestions) { fastChatQuestions.none { it.get("id")?.asLong == id } } || synchronized(jobs) { jobs.none { it.pid == pid } }) {
+                throw ApiError(GlobalCodes.NOT_FOUND, "该问题不存在")
+            }
+            synchronized(fastChatsSent) { fastChatsSent.getOrPut(uidOf(request.sessionUser) to pid!!) { mutableSetOf() }.add(id!!) }
+            null
+        }
         WorkRepoEndpoints.install(server)
         WorkDetailEndpoints.install(server)
+    }
+
+    private const val NEW_DAYS = 7
+
+    /** A page (page, page_size) of [found] as list rows. */
+    private fun interactivePage(request: ApiRequest, found: List<Job>): JsonObject {
+        val page = request.intParam("page", 1).coerceAtLeast(1)
+        val size = request.intParam("page_size", 20).coerceIn(1, 50)
+        val nowS = System.currentTimeMillis() / 1000
+        return JsonObject().apply {
+            add("list", JsonArray().apply {
+                found.drop((page - 1) * size).take(size).forEach { job -> add(JsonObject().apply { addProperty("layout_type", 0); add("work_info", project(job, nowS)); add("publish_user", publisher(job)) }) }
+            })
+        }
     }
 
     private fun workerRow(w: Worker) = JsonObject().apply {
@@ -562,7 +752,7 @@ object WorkEndpoints {
         addProperty("linkman_name", job.linkman)
         addProperty("create_time", job.createTime)
         addProperty("deadline", job.deadline)
-        add("city", JsonObject().apply { addProperty("city_no", job.cityCode); addProperty("city_name", job.cityName) })
+        add("city", city(job.cityCode, job.cityName))
         add("tags", JsonArray().apply {
             job.workTypes.forEach { (id, name) -> add(JsonObject().apply { addProperty("id", id); addProperty("type", 0); addProperty("name", name) }) }
         })

@@ -13,6 +13,16 @@
 //                                            carry one of them (none from anything else)
 //   POST service/jobs/subscribe/list         page, page_size, city, job_key (empty: the subscription's own):
 //                                            the kept recruitments of those cities and work types, newest first
+// and the card's extras and boost (加急找活):
+//   GET  service/resume/user-info-extra      needs a session: the card's expected places (expect_addr: code, name)
+//   GET  resume/urgent-config                the boost's beans for the cities and days asked (urgentBeansPerCityDay,
+//                                            0 unless a test sets it), the card's boost now (topArea, oldExpire) and
+//                                            its end after the days asked (newExpire)
+//   POST service/resume/sticky               needs a session: paid: the card boosted in city_code for day_num days
+//                                            (needBuy 1 unless RecruitEndpoints.grantPaid); action offline takes it down
+//   GET  service/resume/proficiency          the choices a test put in `proficiencies`
+//   GET  service/resume/competitive-work-type/suggestions  needs a session: the work types most live recruitments ask
+//                                            for in the card's cities, the card's own left out
 package server
 
 import com.google.gson.JsonArray
@@ -31,8 +41,88 @@ object WorkFindEndpoints {
     private fun ids(text: String?) = text.orEmpty().split(',').mapNotNull { it.trim().toLongOrNull() }
     private fun codes(text: String?) = text.orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }
     private fun workTypeName(id: Long) = CommonEndpoints.workTypes[id] ?: "工种$id"
+    private fun cityParent(code: String) = synchronized(CommonEndpoints.cities) { CommonEndpoints.cities.firstOrNull { it.code == code }?.parentCode }
+
+    /** The proficiency choices the card offers (ProficiencyBean as JSON: id, name); tests put them in. */
+    val proficiencies = mutableListOf<JsonObject>()
+
+    /** The beans a card's boost (加急) costs per city and day; a test sets them. */
+    @Volatile
+    var urgentBeansPerCityDay = 0
+
+    /** The users' boosted cards (phone → the cities and the end, seconds). */
+    val workerStickings = mutableMapOf<String, Pair<List<String>, Long>>()
+
+    private const val DAY = 86_400L
+
+    private fun stickingOf(phone: String?) = synchronized(workerStickings) { workerStickings[phone] }?.takeIf { it.second > System.currentTimeMillis() / 1000 }
+
+    private fun cityName(code: String) = synchronized(CommonEndpoints.cities) { CommonEndpoints.cities.firstOrNull { it.code == code }?.shortName } ?: code
+
+    private fun time(seconds: Long) = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.CHINA).format(java.util.Date(seconds * 1000))
 
     fun install(server: StandInServer) {
+        fun cardText(request: ApiRequest, name: String) =
+            synchronized(cards) { cards[request.sessionUser!!]?.get(name)?.takeIf { it.isJsonPrimitive }?.asString }
+        server.routes.add("GET", "service/resume/user-info-extra", needsSession = true) { request ->
+            JsonObject().apply {
+                add("expect_addr", JsonArray().apply {
+                    codes(cardText(request, "expect_addr")).forEach { code -> add(JsonObject().apply { addProperty("code", code); addProperty("name", cityName(code)) }) }
+                })
+            }
+        }
+        // the boost's price for the cities and days asked, and the card's boost now (its cities, its end and the end after)
+        server.routes.add("GET", "resume/urgent-config") { request ->
+            val stuck = stickingOf(request.sessionUser)
+            val days = request.intParam("day", 0)
+            val now = System.currentTimeMillis() / 1000
+            JsonObject().apply {
+                addProperty("consumeNum", urgentBeansPerCityDay * codes(request.param("city_code")).size * days)
+                addProperty("haveNum", 0)
+                stuck?.let { addProperty("oldExpire", time(it.second)) }
+                addProperty("newExpire", time((stuck?.second ?: now) + days * DAY))
+                add("topArea", JsonArray().apply { stuck?.first?.forEach { add(it) } })
+            }
+        }
+        // 加急 (paid): the card boosted in city_code for day_num days (needBuy 1 unless the user was granted it,
+        // RecruitEndpoints.grantPaid); action offline takes the boost down (free)
+        server.routes.add("POST", "service/resume/sticky", needsSession = true) { request ->
+            val phone = request.sessionUser!!
+            if (request.param("action") == "offline") {
+                synchronized(workerStickings) { workerStickings.remove(phone) } ?: throw ApiError(GlobalCodes.NOT_FOUND, "名片未加急")
+                return@add JsonObject().apply { addProperty("needBuy", 0) }
+            }
+            val cities = codes(request.param("city_code"))
+            if (cities.isEmpty()) throw ApiError(GlobalCodes.BAD_REQUEST, "请选择加急范围")
+            if (!RecruitEndpoints.isPaid(phone)) return@add JsonObject().apply { addProperty("needBuy", 1) }
+            val now = System.currentTimeMillis() / 1000
+            synchronized(workerStickings) {
+                val end = maxOf(stickingOf(phone)?.second ?: now, now) + request.intParam("day_num", 1).coerceAtLeast(1) * DAY
+                workerStickings[phone] = cities to end
+            }
+            val workType = ids(cardText(request, "work_types")).firstOrNull()
+            JsonObject().apply {
+                addProperty("needBuy", 0)
+                addProperty("cityCode", cities.first()); addProperty("cityName", cityName(cities.first()))
+                workType?.let { addProperty("workType", it); addProperty("workName", workTypeName(it)) }
+            }
+        }
+        server.routes.add("GET", "service/resume/proficiency") { _ ->
+            JsonObject().apply { add("list", JsonArray().apply { synchronized(proficiencies) { proficiencies.forEach { add(it.deepCopy()) } } }) }
+        }
+        // the work types most recruitments ask for in the card's cities (all places without any), the card's own left out
+        server.routes.add("GET", "service/resume/competitive-work-type/suggestions", needsSession = true) { request ->
+            val own = ids(cardText(request, "work_types")).toSet()
+            val cities = codes(cardText(request, "expect_addr"))
+            val counts = synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.toList() }
+                .filter { !RecruitEndpoints.isClosed(it.pid) && (cities.isEmpty() || it.cityCode in cities || cityParent(it.cityCode) in cities) }
+                .flatMap { it.workTypes }.filter { it.first !in own }.groupBy { it.first }
+            JsonObject().apply {
+                add("list", JsonArray().apply {
+                    counts.values.sortedByDescending { it.size }.forEach { asked -> add(JsonObject().apply { addProperty("workTypeId", asked[0].first); addProperty("workTypeName", asked[0].second) }) }
+                })
+            }
+        }
         fun subscription(request: ApiRequest) = subscriptions.getOrPut(request.sessionUser!!) { Subscription() }
         server.routes.add("POST", "service/jobs/subscribe/update", needsSession = true) { request ->
             synchronized(subscriptions) {

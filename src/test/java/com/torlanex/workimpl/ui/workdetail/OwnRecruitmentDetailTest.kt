@@ -21,6 +21,7 @@ import com.torlanex.userimpl.signInThroughLoginPage
 import com.torlanex.workimpl.ui.findworker.PossibleWorkerActivity
 import com.torlanex.workimpl.ui.myrecruit.MyRecruitActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,8 +29,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import server.ApiRequest
 import server.StandInServer
+import server.WorkEndpoints
+import com.jz.common.webview.H5Activity
+import com.jz.common.webview.H5Helper
+import com.jz.common.webview.H5ParamsBean
+import org.robolectric.shadows.ShadowDialog
 
-/** One's own recruitment's detail, opened from the mine tab's 职位管理: its counts and the workers that may fit it. */
+/** One's own recruitment's detail, opened from the mine tab's 职位管理: its counts, the workers that may fit it, 刷新 and 删除. */
 @RunWith(RobolectricTestRunner::class)
 class OwnRecruitmentDetailTest {
 
@@ -75,6 +81,36 @@ class OwnRecruitmentDetailTest {
         waitFor("the viewed/contacted block") { block.isShown && viewed()?.isShown == true }
         assertEquals("1", viewed().text.toString())
         assertEquals("0", block.findViewById<TextView>(R.id.tv_call_num).text.toString())
+    }
+
+    /** Job: 刷新 on one's hiring recruitment asks the annual package's rights, then the refresh, which, unpaid, opens the refresh card's page. */
+    @Test
+    fun anUnpaidRefreshOpensTheRefreshCardsPage() {
+        val detail = openOwnDetail("13811190004", "简阳三岔湖招水电工两名") {}
+        waitFor("刷新") { detail.mViewBinding.tvRefresh.isShown }
+        detail.mViewBinding.tvRefresh.performClick()
+        val url = nextStarted(H5Activity::class.java).getParcelableExtra<H5ParamsBean>(H5Helper.H5_PARAMS)!!.h5Url.orEmpty()
+        assertTrue(url, url.contains("activity/jobRefresh"))
+    }
+
+    /** Job: a recruitment marked full offers 删除 on its detail; confirmed, it is gone and the page closes. */
+    @Test
+    fun aFullRecruitmentIsDeletedFromItsDetail() {
+        val phone = "13811190005"
+        var pid = 0L
+        val detail = openOwnDetail(phone, "简阳石桥镇招搬运工四名") {
+            pid = it
+            StandInServer.shared.routes.find("POST", "service/jobs/full")!!.handler.handle(ApiRequest("POST", StandInServer.HOST, "service/jobs/full",
+                emptyMap(), emptyMap(), emptyMap(), JsonObject().apply { addProperty("pid", it); addProperty("status", 0) }, phone))
+        }
+        val bar = detail.findViewById<LinearLayout>(R.id.ll_bottom_mine)
+        fun delete() = (0 until bar.childCount).map { bar.getChildAt(it) }.firstOrNull { it.isShown && (it as? TextView)?.text?.toString() == "删除" }
+        waitFor("删除") { delete() != null }
+        delete()!!.performClick()
+        ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(com.jz.scaffold.R.id.bt_positive) != null }
+            .findViewById<View>(com.jz.scaffold.R.id.bt_positive).performClick()
+        waitFor("the page closed") { detail.isFinishing }
+        assertTrue(synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.none { it.pid == pid } })
     }
 
     /** Job: 合适的人 in the bottom bar of one's hiring recruitment opens the workers that may fit it (sharing its work type). */

@@ -40,10 +40,11 @@ import server.FindsideEndpoints
 import server.StandInServer
 import server.UserEndpoints
 import server.WorkDetailEndpoints
+import server.WorkEndpoints
 
 /**
  * A recruitment's detail for a signed-in user. Another's, opened from the find-work tab (which lists it without
- * polling for new ones faster than the backend's interval), offers chatting (聊一聊); one's own, opened from
+ * polling for new ones faster than the backend's interval), offers chatting (聊一聊) and the backend's quick questions; one's own, opened from
  * "my recruitments", shows how many contacted it and who, and its company's photos; its
  * 优质牛人 lists the worker cards of its work type in its city.
  */
@@ -91,6 +92,10 @@ class WorkDetailSignedInTest {
         // the backend's work types: the user, who chose none, is shown the hot one's list
         synchronized(FindsideEndpoints.workTypeTree) { FindsideEndpoints.workTypeTree += listOf(FindsideEndpoints.node(94, 1, 0, "建筑"), FindsideEndpoints.node(9401, 2, 94, "泥工")) }
         synchronized(FindsideEndpoints.hotWorkTypeIds) { FindsideEndpoints.hotWorkTypeIds += 9401L }
+        // a quick question the backend offers on details
+        synchronized(WorkEndpoints.fastChatQuestions) {
+            WorkEndpoints.fastChatQuestions += JsonObject().apply { addProperty("id", 1); addProperty("showItemName", "还招人吗？"); addProperty("chatText", "老板，还招人吗？") }
+        }
         signInThroughLoginPage("13811130081")
 
         val main = startFromLauncher()
@@ -115,6 +120,7 @@ class WorkDetailSignedInTest {
         waitFor("the detail's buttons", 20_000) { detail.mViewBinding.clCallLayout.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, detail.mViewBinding.flBottomChat.visibility)
         assertEquals("聊一聊", detail.mViewBinding.tvBottomChatText.text.toString())
+        waitFor("the quick questions") { detail.displayFragment.mViewBinding.workInquireIssue.visibility == View.VISIBLE }
     }
 
     @Test

@@ -31,8 +31,12 @@ class PostJobSelectLabelActivity : BasicActivity<ArchitectureRecruitSelectLabelV
         private const val EXTRA_RESULT = "data"
         private const val EXTRA_EMPLOYMENT_TYPE = "employment_type"
         private const val EXTRA_SKILL_PROPERTIES = "skill_properties"
+        private const val EXTRA_PARAMS = "params"
 
-        /** After the first publication: [params] the publish request, [publishCountOfDay] the day's paid publications (the page does not need them). */
+        /**
+         * After the form's publish request [params]: with only_check_params 1 it only checked the form, and the page publishes
+         * it on leaving; [publishCountOfDay] the day's paid publications (the page does not need them).
+         */
         @JvmStatic
         fun startFirst(
             activity: Activity?,
@@ -47,7 +51,8 @@ class PostJobSelectLabelActivity : BasicActivity<ArchitectureRecruitSelectLabelV
             activity.startActivity(Intent(activity, PostJobSelectLabelActivity::class.java)
                 .putExtra(EXTRA_RESULT, result)
                 .putExtra(EXTRA_EMPLOYMENT_TYPE, employmentType)
-                .putExtra(EXTRA_SKILL_PROPERTIES, selectPropertiesBean))
+                .putExtra(EXTRA_SKILL_PROPERTIES, selectPropertiesBean)
+                .putExtra(EXTRA_PARAMS, params))
         }
     }
 
@@ -58,13 +63,18 @@ class PostJobSelectLabelActivity : BasicActivity<ArchitectureRecruitSelectLabelV
         (intent.getSerializableExtra(EXTRA_SKILL_PROPERTIES) as? ArrayList<WorkTypeProperties.PropertiesBean>).orEmpty()
     }
 
+    /** The form's publish request while it is still to be published (the form only checked it). */
+    private var params: Map<String, Any>? = null
+
     override fun createViewModel() = ViewModelProvider(this)[ArchitectureRecruitSelectLabelViewModel::class.java]
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
-        binding.navbarView.setOnNavbarLeftClickListener { toResult() }
-        binding.navbarView.setOnNavbarRightClickListener { toResult() }
+        @Suppress("UNCHECKED_CAST")
+        params = (intent.getSerializableExtra(EXTRA_PARAMS) as? ArrayList<Pair<String, Any>>)?.toMap()
+        binding.navbarView.setOnNavbarLeftClickListener { publishChecked { toResult() } }
+        binding.navbarView.setOnNavbarRightClickListener { publishChecked { toResult() } }
         binding.btSubmit.setOnClickListener { submit() }
         val level3 = properties().flatMap { it.tag_ids.orEmpty() }
         mViewModel.add(PublishRecruitmentRepository.getWorkLabels(0, 1, level3.joinToString(","))
@@ -73,7 +83,7 @@ class PostJobSelectLabelActivity : BasicActivity<ArchitectureRecruitSelectLabelV
     }
 
     @Deprecated("Deprecated in Java")
-    override fun onBackPressed() = toResult()
+    override fun onBackPressed() = publishChecked { toResult() }
 
     private fun properties(): List<WorkTypeProperties> = result?.work_info?.work_type_properties?.let {
         runCatching { Gson().fromJson(it, Array<WorkTypeProperties>::class.java).toList() }.getOrNull()
@@ -93,6 +103,27 @@ class PostJobSelectLabelActivity : BasicActivity<ArchitectureRecruitSelectLabelV
             return
         }
         val info = result?.work_info ?: return toResult()
+        publishChecked { submitLabels(info) }
+    }
+
+    /**
+     * The form's request was only a check (only_check_params 1): the recruitment is published now and [then] runs with
+     * its result; else [then] runs at once.
+     */
+    private fun publishChecked(then: () -> Unit) {
+        val sent = params?.takeIf { it["only_check_params"]?.toString() == "1" } ?: return then()
+        mViewModel.add(PublishRecruitmentRepository.publishRecruitment(sent + ("only_check_params" to 0))
+            .observeMain()
+            .subscribe({
+                if (it.success()) {
+                    it.data?.work_info?.let { done -> result?.work_info?.apply { id = done.id; pid = done.pid; status = done.status } }
+                    params = null
+                    then()
+                } else JgjCommonToast.instance().showShortToast(this, it.msg, -2)
+            }, { JgjCommonToast.instance().showShortToast(this, it.message, -2) }))
+    }
+
+    private fun submitLabels(info: PublishRecruitmentResult.WorkInfo) {
         mViewModel.add(mViewModel.getCurrentPageProperties(skillProperties)
             .map { chosen ->
                 val beans = chosen.map { req ->

@@ -1,0 +1,64 @@
+package com.torlanex.workimpl.ui.searchwork
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.gson.JsonObject
+import com.jz.workimpl.R
+import com.torlanex.jlongg.main.AppMainActivity
+import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
+import com.torlanex.jlongg.main.layOut
+import com.torlanex.jlongg.main.nextStarted
+import com.torlanex.jlongg.main.postRecruitment
+import com.torlanex.jlongg.main.startFromLauncher
+import com.torlanex.jlongg.main.waitFor
+import com.torlanex.userimpl.signInThroughLoginPage
+import com.torlanex.workimpl.ui.findwork.fragment.FindWorkHomeFragment
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import server.ApiRequest
+import server.CommonEndpoints
+import server.StandInServer
+
+/** 搜索 from the find-work tab: the page offers what users searched most (热门搜索) and the work types of the details the user opened (猜你想搜). */
+@RunWith(RobolectricTestRunner::class)
+class SearchWordsTest {
+
+    private fun texts(view: View): List<String> = when (view) {
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        is TextView -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+
+    private fun call(method: String, path: String, params: Map<String, String>, user: String) =
+        StandInServer.shared.routes.find(method, path)!!.handler.handle(ApiRequest(method, StandInServer.HOST, path, emptyMap(),
+            if (method == "GET") params else emptyMap(), emptyMap(), JsonObject().apply { if (method == "POST") params.forEach { (k, v) -> addProperty(k, v) } }, user))
+
+    /** Job: another user searched 钢筋 twice and 木工 once; this user opened a 钢筋工 recruitment: the search page offers them. */
+    @Test
+    fun theSearchPageOffersTheWordsSearchedAndTheWorkTypesOfTheDetailsOpened() {
+        StandInServer.startForApp()
+        forgetEarlierViewModelFactory()
+        synchronized(CommonEndpoints.workTypes) { CommonEndpoints.workTypes[9403] = "钢筋工" }
+        val pid = postRecruitment("13900000111", "雅安雨城区工地招钢筋工两名", workType = "9403")
+        repeat(2) { call("POST", "service/jobs/search", mapOf("search_text" to "钢筋"), "13900000112") }
+        call("POST", "service/jobs/search", mapOf("search_text" to "木工"), "13900000112")
+        val phone = "13811140111"
+        signInThroughLoginPage(phone)
+        call("GET", "service/jobs/detail", mapOf("pid" to pid.toString()), phone)
+
+        val main = startFromLauncher()
+        val home = main.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_FIND_WORK) as FindWorkHomeFragment
+        waitFor("搜索", stepMs = 50) { home.view?.findViewById<View>(R.id.ll_search_work)?.isShown == true }
+        home.requireView().findViewById<View>(R.id.ll_search_work).performClick()
+        val search = Robolectric.buildActivity(SearchWorkActivity::class.java, nextStarted(SearchWorkActivity::class.java)).setup().get()
+        fun shown(id: Int) = texts(search.findViewById<View>(id).also { layOut(it) })
+        waitFor("热门搜索") { shown(R.id.rv_hot).isNotEmpty() }
+        val hot = shown(R.id.rv_hot)
+        assertTrue(hot.toString(), hot.indexOf("钢筋") in 0 until hot.indexOf("木工"))
+        waitFor("猜你想搜") { "钢筋工" in shown(R.id.rv_guess) }
+    }
+}

@@ -24,8 +24,12 @@ import java.lang.reflect.ParameterizedType
 abstract class CommonViewBindingAdapter<T, VB : ViewBinding>(dataList: List<T?>? = null) :
     RecyclerView.Adapter<ViewBindingHolder<VB>>() {
 
-    /** The items shown; change it through the methods below, which notify the list. */
-    val data: MutableList<T> = dataList?.filterNotNull()?.toMutableList() ?: mutableListOf()
+    /**
+     * The items shown; change it through the methods below, which notify the list. A list of the caller's own (an
+     * ArrayList) is kept as it is: callers change it and notify the list (the search page's hot and guessed words).
+     */
+    @Suppress("UNCHECKED_CAST")
+    val data: MutableList<T> = (dataList as? ArrayList<T>)?.takeIf { null !in it } ?: dataList?.filterNotNull()?.toMutableList() ?: mutableListOf()
 
     abstract fun handleViewData(holder: ViewBindingHolder<VB>, itemData: T)
 

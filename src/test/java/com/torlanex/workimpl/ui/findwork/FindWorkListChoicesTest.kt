@@ -26,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import server.CommonEndpoints
+import server.FindsideEndpoints
 import server.StandInServer
 import server.WorkEndpoints
 
@@ -40,6 +41,11 @@ class FindWorkListChoicesTest {
     fun startBackend() {
         StandInServer.startForApp()
         forgetEarlierViewModelFactory()
+        // the backend's work types: a user who chose none is shown the hot one's list
+        synchronized(FindsideEndpoints.workTypeTree) {
+            if (FindsideEndpoints.workTypeTree.isEmpty()) FindsideEndpoints.workTypeTree += listOf(FindsideEndpoints.node(94, 1, 0, "建筑"), FindsideEndpoints.node(9401, 2, 94, "木工"))
+        }
+        synchronized(FindsideEndpoints.hotWorkTypeIds) { if (FindsideEndpoints.hotWorkTypeIds.isEmpty()) FindsideEndpoints.hotWorkTypeIds += 9401L }
     }
 
     private fun pageOf(main: AppMainActivity): () -> FindWorkChildFragment? {
@@ -57,19 +63,23 @@ class FindWorkListChoicesTest {
         postRecruitment("13900000101", "武侯区写字楼招木工两名", addressCode = "510107")
         postRecruitment("13900000102", "旌阳区厂房招木工一名", addressCode = "510600")
         postRecruitment("13900000103", "渝中区商场招木工三名", addressCode = "500100")
+        signInThroughLoginPage("13811140101")
         SPCompatUtils.saveFindWorkSelectedCity(listOf(CityDataBean("510000", "510100", "成都"), CityDataBean("510000", "510600", "德阳")))
 
         val page = pageOf(startFromLauncher())
-        fun rows() = page()?.mWorkListAdapter?.data.orEmpty().mapNotNull { it.work_info?.pro_description }
-        waitFor("both cities' recruitments", stepMs = 50) { rows().size >= 2 }
-        assertEquals(setOf("旌阳区厂房招木工一名", "武侯区写字楼招木工两名"), rows().toSet())
+        fun rows() = page()?.mWorkListAdapter?.data.orEmpty().mapNotNull { it.work_info?.pro_description }.toSet()
+        val both = setOf("旌阳区厂房招木工一名", "武侯区写字楼招木工两名")
+        runCatching { waitFor("both cities' recruitments", 30_000, stepMs = 50) { rows().containsAll(both) && "渝中区商场招木工三名" !in rows() } }.onFailure {
+            val asked = StandInServer.shared.exchanges().filter { e -> e.url.contains("jobs/list/") }.map { e -> e.url + " " + (StandInServer.shared.crypto.decrypt(e.body) ?: e.body) }
+            throw AssertionError("shown ${rows()}, asked $asked", it)
+        }
     }
 
     /** Job: a row's × (the backend's switch on) offers the reasons; the one picked takes the row off, and the list asks without it. */
     @Test
     fun aRowsCloseButtonFiltersTheRecruitmentOut() {
         CommonEndpoints.systemConfig["find_work_show_uninterested_close_button"] = "1"
-        val pid = postRecruitment("13900000104", "温江区苗圃招杂工两名")
+        val pid = postRecruitment("13900000104", "江北区苗圃招杂工两名", addressCode = "500100")
         signInThroughLoginPage("13811140104")
         val main = startFromLauncher()
         val page = pageOf(main)

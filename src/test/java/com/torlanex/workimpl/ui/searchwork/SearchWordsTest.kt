@@ -3,11 +3,11 @@ package com.torlanex.workimpl.ui.searchwork
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.jz.workimpl.R
 import com.torlanex.jlongg.main.AppMainActivity
 import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
-import com.torlanex.jlongg.main.layOut
 import com.torlanex.jlongg.main.nextStarted
 import com.torlanex.jlongg.main.postRecruitment
 import com.torlanex.jlongg.main.startFromLauncher
@@ -55,7 +55,13 @@ class SearchWordsTest {
         waitFor("搜索", stepMs = 50) { home.view?.findViewById<View>(R.id.ll_search_work)?.isShown == true }
         home.requireView().findViewById<View>(R.id.ll_search_work).performClick()
         val search = Robolectric.buildActivity(SearchWorkActivity::class.java, nextStarted(SearchWorkActivity::class.java)).setup().get()
-        fun shown(id: Int) = texts(search.findViewById<View>(id).also { layOut(it) })
+        // each row of the list [id] as its adapter binds it (the lists wrap their rows in a flexbox)
+        fun shown(id: Int): List<String> {
+            val list = search.findViewById<RecyclerView>(id)
+            @Suppress("UNCHECKED_CAST") val rows = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+            return (0 until rows.itemCount).map { i -> rows.createViewHolder(list, rows.getItemViewType(i)).also { rows.bindViewHolder(it, i) } }
+                .map { texts(it.itemView).joinToString("") }
+        }
         waitFor("热门搜索") { shown(R.id.rv_hot).isNotEmpty() }
         val hot = shown(R.id.rv_hot)
         assertTrue(hot.toString(), hot.indexOf("钢筋") in 0 until hot.indexOf("木工"))

@@ -36,13 +36,16 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import com.google.gson.JsonObject
+import server.ApiRequest
 import server.CommonEndpoints
 import server.StandInServer
 import server.WorkEndpoints
 
 /**
  * The publish form from "my recruitments" at the phone's located place (a district): a form whose work type carries
- * labels is only checked (only_check_params 1) and published from the label page; the change form names the district.
+ * labels is only checked (only_check_params 1) and published from the label page; another number in the text gets its
+ * code; the change form names the district.
  */
 @RunWith(RobolectricTestRunner::class)
 class PublishFormChecksTest {
@@ -64,7 +67,11 @@ class PublishFormChecksTest {
     private fun MyRecruitActivity.tab() = mParentFragment.fragments.getOrNull(findViewById<ViewPager2>(R.id.vp_recruit).currentItem)?.view
 
     /** [phone] signed in at the located place (北京朝阳区), the form filled with 模板木工 of [tree] and [text], published. */
-    private fun publish(phone: String, text: String, vararg tree: WorkTypeV2Po) {
+    private fun publish(phone: String, text: String, vararg tree: WorkTypeV2Po) =
+        fill(phone, text, *tree).findViewById<View>(R.id.tv_publish_button).performClick()
+
+    /** [phone] signed in at the located place (北京朝阳区), the form filled with 模板木工 of [tree] and [text]: the form. */
+    private fun fill(phone: String, text: String, vararg tree: WorkTypeV2Po): View {
         val app = UclientApplication.getInstance()
         keepWorkTypeTree(*tree)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -84,7 +91,7 @@ class PublishFormChecksTest {
         form.findViewById<View>(R.id.pr_work_type).findViewById<View>(R.id.tv_work_type).performClick()
         pickSpecialties(page, "木工", "模板木工")
         form.findViewById<EditText>(R.id.et_job_describe).setText(text)
-        form.findViewById<View>(R.id.tv_publish_button).performClick()
+        return form
     }
 
     private fun jobsOf(phone: String) = synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.filter { it.phone == phone } }
@@ -101,6 +108,19 @@ class PublishFormChecksTest {
         labels.onBackPressed()
         nextStarted(ArchitectureRecruitResultActivity::class.java)
         assertEquals(listOf(listOf(811L)), jobsOf(phone).map { job -> job.workTypes.map { it.first } })
+    }
+
+    /** Job: another number in the text: its 获取验证码 sends that number a code (the code store of the sign-in's codes). */
+    @Test
+    fun anotherNumberOnTheFormGetsItsCode() {
+        val form = fill("13811140123", "望京工地招模板木工2名，联系13911140123", workTypeNode(8, 1, 0, "建筑"), workTypeNode(81, 2, 8, "木工"),
+            workTypeNode(811, 3, 81, "模板木工"))
+        val number = form.findViewById<View>(R.id.phone_input_view)
+        assertEquals(View.VISIBLE, number.visibility)
+        number.findViewById<View>(R.id.tv_get_code).performClick()
+        fun sent() = (StandInServer.shared.routes.find("GET", "standin/sms")!!.handler.handle(ApiRequest("GET", StandInServer.HOST, "standin/sms",
+            emptyMap(), mapOf("phone" to "13911140123"), emptyMap(), JsonObject(), null)) as JsonObject).get("total").asInt
+        waitFor("the code sent") { sent() == 1 }
     }
 
     /** Job: published at a district (its code sent), the change form shows the city and the district by name. */

@@ -29,7 +29,7 @@ abstract class CommonViewBindingAdapter<T, VB : ViewBinding>(dataList: List<T?>?
      * ArrayList) is kept as it is: callers change it and notify the list (the search page's hot and guessed words).
      */
     @Suppress("UNCHECKED_CAST")
-    val data: MutableList<T> = (dataList as? ArrayList<T>)?.takeIf { null !in it } ?: dataList?.filterNotNull()?.toMutableList() ?: mutableListOf()
+    val data: MutableList<T> = (dataList as? ArrayList<T>)?.takeIf { list -> list.all { it != null } } ?: dataList?.filterNotNull()?.toMutableList() ?: mutableListOf()
 
     abstract fun handleViewData(holder: ViewBindingHolder<VB>, itemData: T)
 

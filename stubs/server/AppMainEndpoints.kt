@@ -105,7 +105,7 @@ object AppMainEndpoints {
                 addProperty("title", job?.title.orEmpty())
                 addProperty("identity", if (job != null && job.uid == WorkEndpoints.uidOf(other)) 1 else 2)
                 addProperty("job_invalid", if (job == null || RecruitEndpoints.isClosed(job.pid)) 1 else 0)
-                addProperty("evaluate", 0)
+                addProperty("evaluate", if (CommonEndpoints.evaluated(me, record.pid)) 1 else 0)
                 addProperty("contact_type", record.contactType)
                 addProperty("time", format.format(java.util.Date(record.time)))
             })

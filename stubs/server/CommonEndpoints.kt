@@ -32,6 +32,14 @@
 //   GET service/payment/pay-type         the pay types kept in `payTypes` (none: the app's defaults)
 //   POST service/payment/unified-pay     needs a session: an order for a package on sale, kept in
 //                                        `orders` with what was posted, never paid here
+//   GET service/integral/kaigong-bean    needs a session: the 开工豆 the user holds (as amount)
+//   GET service/jobs/evaluate/words      the evaluation words by star level kept in `evaluationWords`
+//   POST service/jobs/evaluate           needs a session: the user's evaluation of a contacted recruitment
+//                                        (pid, ec_id the word chosen, contact_res, content), kept in
+//                                        `evaluations`; the contact record then reads evaluated
+//   GET service/util/find-job/mini-program the find-work mini program kept in `findJobMiniProgram` (none: data null)
+//   POST service/util/slider/check       a web page's slider captcha (captcha_key, x, y) against the one
+//                                        `captchas` holds for the key, within CAPTCHA_SLACK; each key checked once
 package server
 
 import com.google.gson.JsonArray
@@ -215,7 +223,54 @@ object CommonEndpoints {
                 if (request.param("mode") == "1") add("call_phones", JsonArray().apply { add(phone) })
             }
         }
+        server.routes.add("GET", "service/integral/kaigong-bean", needsSession = true) { request ->
+            JsonObject().apply { addProperty("amount", beansOf(WorkEndpoints.uidOf(request.sessionUser))) }
+        }
+        server.routes.add("GET", "service/jobs/evaluate/words") { _ ->
+            JsonObject().apply {
+                add("words_with_stars", JsonArray().apply {
+                    synchronized(evaluationWords) { evaluationWords.toMap() }.forEach { (stars, words) ->
+                        add(JsonObject().apply { addProperty("stars", stars); add("words", JsonArray().apply { words.forEach { add(it.deepCopy()) } }) })
+                    }
+                })
+                addProperty("real_comments_integral", 0)
+            }
+        }
+        server.routes.add("POST", "service/jobs/evaluate", needsSession = true) { request ->
+            val pid = request.param("pid")?.toLongOrNull() ?: throw ApiError(GlobalCodes.BAD_REQUEST, "pid")
+            val word = request.param("ec_id")?.toIntOrNull() ?: -1
+            if (word < 0 && request.param("content").isNullOrBlank()) throw ApiError(GlobalCodes.BAD_REQUEST, "请选择评价")
+            synchronized(evaluations) {
+                if (evaluations.any { it.first == request.sessionUser && it.second.get("pid")?.asLong == pid }) throw ApiError(GlobalCodes.BAD_REQUEST, "已评价")
+                evaluations += request.sessionUser!! to request.body.deepCopy()
+            }
+            JsonObject()
+        }
+        server.routes.add("GET", "service/util/find-job/mini-program") { _ -> findJobMiniProgram?.deepCopy() }
+        server.routes.add("POST", "service/util/slider/check") { request ->
+            val at = synchronized(captchas) { captchas.remove(request.param("captcha_key") ?: "") }
+            val x = request.param("x")?.toIntOrNull()
+            val y = request.param("y")?.toIntOrNull()
+            JsonObject().apply {
+                addProperty("status", at != null && x != null && y != null &&
+                    Math.abs(x - at.first) <= CAPTCHA_SLACK && Math.abs(y - at.second) <= CAPTCHA_SLACK)
+            }
+        }
     }
+
+    /** The words per star level (1 to 5): each {id, name, message, content_switch}. */
+    val evaluationWords = sortedMapOf<Int, List<JsonObject>>()
+    /** The evaluations given: the user's phone, then what was posted (pid, ec_id, contact_res, content). */
+    val evaluations = mutableListOf<Pair<String, JsonObject>>()
+    /** Whether [phone] evaluated recruitment [pid]. */
+    fun evaluated(phone: String?, pid: Long) = synchronized(evaluations) { evaluations.any { it.first == phone && it.second.get("pid")?.asLong == pid } }
+    /** The find-work mini program ({appId, path}) a test puts in. */
+    @Volatile
+    var findJobMiniProgram: JsonObject? = null
+    /** The slider captchas the web pages show: key to where the piece fits (x, y). */
+    val captchas = mutableMapOf<String, Pair<Int, Int>>()
+    /** How far (px) a slid piece may land from its place. */
+    const val CAPTCHA_SLACK = 5
 
     /** The beans each user (uid) holds: none, unless a test's own call gave some ([grantBeans]). */
     private val beans = mutableMapOf<Long, Int>()

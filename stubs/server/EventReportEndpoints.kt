@@ -2,6 +2,9 @@
 // reach through com.daltato.net.media.BusinessClient: getSdkConfig answers the log service
 // settings the server keeps (changed with standin/admin/sls-config), getSdkSts issues temporary
 // credentials for that log service, valid for an hour, and keeps them (standin/sls-sts lists them).
+// The log host's track calls (logstores/{store}/track, the pointer commit path's page views and leaves):
+// POST takes {__topic__, __source__, __logs__: [{json: the event}]}, GET the event as json; each event
+// is kept in `events` with its store.
 package server
 
 import com.google.gson.JsonArray
@@ -15,7 +18,24 @@ import java.util.TimeZone
 object EventReportEndpoints {
     private const val STS_VALID_MS = 3_600_000L
 
+    /** The tracked events that reached the log host, oldest first: the log store, then the event. */
+    val events = mutableListOf<Pair<String, JsonObject>>()
+
     fun install(server: StandInServer) {
+        fun track(store: String, json: String?) {
+            val event = json?.let { runCatching { com.google.gson.JsonParser.parseString(it).asJsonObject }.getOrNull() }
+                ?: throw ApiError(GlobalCodes.BAD_REQUEST, "json")
+            synchronized(events) { events += store to event }
+        }
+        server.routes.add("POST", "logstores/{store}/track") { request ->
+            val logs = request.body.get("__logs__")?.takeIf { it.isJsonArray }?.asJsonArray ?: throw ApiError(GlobalCodes.BAD_REQUEST, "__logs__")
+            logs.forEach { track(request.pathParams["store"]!!, it.asJsonObject.get("json")?.asString) }
+            JsonObject()
+        }
+        server.routes.add("GET", "logstores/{store}/track") { request ->
+            track(request.pathParams["store"]!!, request.param("json"))
+            JsonObject()
+        }
         val random = SecureRandom()
         val config = JsonObject().apply {
             addProperty("endpoint", "http://sls.${StandInServer.HOST}")

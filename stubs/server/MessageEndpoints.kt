@@ -41,6 +41,17 @@
 //                                   message (群发), newest first, each with its mass_bomb (status, bomb_num)
 //   POST standin/jobs/mass-bomb     the stand-in's own page: recruitment pid carries a paid mass message
 //                                   (bomb_num people, status; paying never completes here), kept in massBombs
+//   GET  service/user/immediately/contact a chat open 4 s tells the other side the user is there (group_id,
+//                                   role): kept in immediateContacts
+//   GET  service/chat/uninterested-reasons the reasons a recruiter may give for an unsuitable worker
+//                                   (uninterestedReasons, a test's); POST service/resume/uninterested marks
+//                                   worker uid with reason_ids (is_cancel 1 takes it back), kept in uninterested
+//   POST service/chat/exchange, PUT service/user/exchange/phone a WeChat or phone exchange message (msg_id)
+//                                   agreed (status 1) or refused (2): its data's is_agree
+//   POST service/user/exchange      a résumé, file or work card sent (group_id the other side's uid,
+//                                   user_type, msg_id); PUT answers it (status): kept in exchanges
+//   GET  service/user/self/todo/message the session user's to-do entries for the role (todos, a test's)
+//   the greeting in use is the one the user picked (service/user/info chat_hi_word_default_word_idx)
 package server
 
 import com.google.gson.JsonArray
@@ -196,8 +207,78 @@ object MessageEndpoints {
         }
     }
 
+    /** A chat kept open: who (session user), in which group, as which role. */
+    class ImmediateContact(val user: String?, val groupId: Long, val role: Int)
+    val immediateContacts = mutableListOf<ImmediateContact>()
+    /** The reasons offered for an unsuitable worker (id to text), in order. */
+    val uninterestedReasons = linkedMapOf<Long, String>()
+    /** The workers marked unsuitable: (session user, worker uid) to the reasons given. */
+    val uninterested = mutableMapOf<Pair<String?, Long>, List<Long>>()
+    /** The résumés, files and work cards sent in chats (group_id, user_type, msg_id, send_type, pid, then status once answered). */
+    val exchanges = mutableListOf<JsonObject>()
+    /** The to-do entries per user (phone): title, content, jump_type, jump_config, role. */
+    val todos = mutableListOf<Pair<String, JsonObject>>()
+
+    /** A WeChat or phone exchange message (msg_id) of a kept chat (group_id) agreed or refused (status). */
+    private fun answerExchange(request: ApiRequest): JsonObject {
+        val msgId = request.param("msg_id")?.toLongOrNull()
+        val status = request.param("status")?.toIntOrNull()?.takeIf { it == 1 || it == 2 } ?: throw ApiError(GlobalCodes.BAD_REQUEST, "status")
+        synchronized(conversations) {
+            val m = conversations.filter { it.owner == request.sessionUser }.flatMap { it.messages }.firstOrNull { it.msgId == msgId }
+                ?.takeIf { it.type == "exchangeWechat" || it.type == "exchangePhone" } ?: throw ApiError(GlobalCodes.NOT_FOUND, "no such exchange")
+            m.data?.takeIf { it.isJsonObject }?.asJsonObject?.addProperty("is_agree", status)
+        }
+        return JsonObject()
+    }
+
     fun install(server: StandInServer) {
         if (server.chatSocket == null) server.chatSocket = ChatSocketServer(server).start()
+        server.routes.add("GET", "service/user/immediately/contact", needsSession = true) { request ->
+            val groupId = request.param("group_id")?.toLongOrNull() ?: throw ApiError(GlobalCodes.BAD_REQUEST, "group_id")
+            synchronized(immediateContacts) { immediateContacts += ImmediateContact(request.sessionUser, groupId, request.intParam("role", 0)) }
+            JsonObject()
+        }
+        server.routes.add("GET", "service/chat/uninterested-reasons") { _ ->
+            JsonObject().apply {
+                add("list", JsonArray().apply {
+                    synchronized(uninterestedReasons) { uninterestedReasons.toList() }.forEach { (id, text) ->
+                        add(JsonObject().apply { addProperty("id", id); addProperty("reason", text) })
+                    }
+                })
+            }
+        }
+        server.routes.add("POST", "service/resume/uninterested", needsSession = true) { request ->
+            val uid = request.param("uid")?.toLongOrNull() ?: throw ApiError(GlobalCodes.BAD_REQUEST, "uid")
+            val reasons = request.body.get("reason_ids")?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asLong }.orEmpty()
+            synchronized(uninterested) {
+                if (request.intParam("is_cancel", 0) == 1) uninterested.remove(request.sessionUser to uid)
+                else uninterested[request.sessionUser to uid] = reasons
+            }
+            JsonObject()
+        }
+        server.routes.add("POST", "service/chat/exchange", needsSession = true) { request -> answerExchange(request) }
+        server.routes.add("PUT", "service/user/exchange/phone", needsSession = true) { request -> answerExchange(request) }
+        server.routes.add("POST", "service/user/exchange", needsSession = true) { request ->
+            val msgId = request.param("msg_id")?.toLongOrNull() ?: throw ApiError(GlobalCodes.BAD_REQUEST, "msg_id")
+            synchronized(exchanges) { exchanges += request.body.deepCopy().apply { addProperty("msg_id", msgId); addProperty("user", request.sessionUser) } }
+            JsonObject()
+        }
+        server.routes.add("PUT", "service/user/exchange", needsSession = true) { request ->
+            val msgId = request.param("msg_id")?.toLongOrNull()
+            synchronized(exchanges) {
+                exchanges.firstOrNull { it.get("msg_id").asLong == msgId } ?: throw ApiError(GlobalCodes.NOT_FOUND, "no such exchange")
+            }.addProperty("status", request.intParam("status", 0))
+            JsonObject()
+        }
+        server.routes.add("GET", "service/user/self/todo/message", needsSession = true) { request ->
+            val role = request.param("role")
+            JsonObject().apply {
+                add("list", JsonArray().apply {
+                    synchronized(todos) { todos.filter { it.first == request.sessionUser }.map { it.second } }
+                        .filter { role == null || it.get("role")?.asString ?: role == role }.forEach { add(it.deepCopy()) }
+                })
+            }
+        }
         server.routes.add("GET", "service/chat/message/roam") { request ->
             val groupId = request.param("group_id")?.toLongOrNull() ?: throw ApiError(GlobalCodes.BAD_REQUEST, "group_id")
             val before = request.param("msg_id")?.toLongOrNull()?.takeIf { it > 0 } ?: Long.MAX_VALUE
@@ -396,8 +477,8 @@ object MessageEndpoints {
         }
     }
 
-    /** A greeting offered (category, text); the one in use has [default]. The user's own is category 自定义. */
-    class Greeting(val id: Long, val category: String, var word: String) { var default = false }
+    /** A greeting offered (category, text). The user's own is category 自定义. */
+    class Greeting(val id: Long, val category: String, var word: String)
 
     val greetings = mutableListOf<Greeting>()
     /** The recruitments' mass messages (群发) tests put in: pid to its mass_bomb. */
@@ -415,12 +496,13 @@ object MessageEndpoints {
         val answer = JsonObject()
         when {
             action == 4 && greeting -> answer.add("greeting_config", JsonObject().apply {
+                val picked = UserEndpoints.profileOf(request.sessionUser)?.get("chat_hi_word_default_word_idx")?.asString?.toLongOrNull()
                 add("categories", JsonArray().apply { greetings.map { it.category }.distinct().forEach { add(it) } })
                 add("words", JsonArray().apply {
                     greetings.forEach { g ->
                         add(JsonObject().apply {
                             addProperty("id", g.id); addProperty("category", g.category); addProperty("word", g.word)
-                            addProperty("default_flag", if (g.default) 1 else 0)
+                            addProperty("default_flag", if (g.id == picked) 1 else 0)
                         })
                     }
                 })
@@ -465,7 +547,17 @@ object MessageEndpoints {
             addProperty("is_no_disturbed", c.noDisturbed)
             addProperty("create_time", c.created)
         })
-        add("group_other_info", JsonObject().apply { addProperty("is_black", if (black) 1 else 0) })
+        add("group_other_info", JsonObject().apply {
+            addProperty("is_black", if (black) 1 else 0)
+            add("business_info", JsonObject().apply {
+                addProperty("collected_worker", 0)
+                add("uninterested_worker", JsonArray().apply {
+                    synchronized(uninterested) { uninterested[c.owner to c.beUid] }.orEmpty().forEach { id ->
+                        add(JsonObject().apply { addProperty("id", id); addProperty("reason", synchronized(uninterestedReasons) { uninterestedReasons[id] }) })
+                    }
+                })
+            })
+        })
         add("extend_info", JsonObject().apply { addProperty("pid", c.pid); addProperty("scene", c.scene); addProperty("is_pay", c.isPay) })
         c.lastText?.let { text ->
             add("last_message_info", JsonObject().apply {

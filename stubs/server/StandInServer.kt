@@ -11,6 +11,8 @@
 // It answers for the host names under HOST (its base URL is BASE_URL); start() installs a proxy
 // selector that sends requests for those names to it, the way a hosts entry would. The app is
 // pointed at it by the system property BASE_URL_PROPERTY (read in UclientApplication.onCreate).
+// The older API's paths (jlsignup/…, v2/…) answer both envelopes: {code, message, data} with the
+// older {state (1 done), errno, errmsg, values}, as their callers read either.
 package server
 
 import com.google.gson.JsonElement
@@ -212,11 +214,16 @@ class StandInServer(aesKey: String = DEFAULT_KEY, aesAad: String = DEFAULT_AAD) 
             return 200 to envelope(GlobalCodes.TOKEN_INVALID, "登录已失效，请重新登录", null, false)
         }
         val request = ApiRequest(method, host, path, match.pathParams, parseForm(rawQuery ?: "", true), headers, body, user)
-        return try {
-            200 to envelope(GlobalCodes.OK, "success", match.handler.handle(request), encrypted)
+        val answer = try {
+            envelope(GlobalCodes.OK, "success", match.handler.handle(request), encrypted)
         } catch (e: ApiError) {
-            200 to envelope(e.code, e.message ?: "", null, false)
+            envelope(e.code, e.message ?: "", null, false)
         }
+        if (path.trimStart('/').let { it.startsWith("jlsignup/") || it.startsWith("v2/") }) answer.apply {
+            addProperty("state", if (get("code").asInt == GlobalCodes.OK) 1 else 0)
+            addProperty("errno", get("code").asString); add("errmsg", get("message")); add("values", get("data"))
+        }
+        return 200 to answer
     }
 
     /** Whether the request's body came sealed by the app's encrypting interceptor. */

@@ -23,6 +23,10 @@
 // (service/auth/findaccount/getquestion, refresh/ques, check, change-telephone, and the code for
 // the new number, v2/signup/getVcodeToFindAccount). Accounts are made on
 // their first login; standin/user/contact adds a contact that the find-back questions ask about.
+// The WeChat number the user gives for exchanges (service/worker/info/worker, answered by
+// service/worker/info/exchangeWechatstatus), the name changed through the older API
+// (jlsignup/upuserinfo: username, or realname), the pop-ups due by window (service/system/popup/status:
+// those a test puts in `popups`, the rest not shown).
 // Nothing here is paid for: the profile answers vip 0, no beans, not verified.
 package server
 
@@ -74,6 +78,13 @@ object UserEndpoints {
         var passed = false
     }
 
+    /** The pop-ups due per window name ({show, extra}); a window not here is not shown. */
+    val popups = mutableMapOf<String, JsonObject>()
+
+    /** The profile fields signed-in user [phone] changed (service/user/info), for other parts' answers. */
+    var profileOf: (String?) -> JsonObject? = { null }
+        private set
+
     /** Each signed-up phone's uid, as sign-in hands it to the app (other parts' calls know the user by phone). */
     val uidsByPhone = java.util.concurrent.ConcurrentHashMap<String, Int>()
 
@@ -108,6 +119,8 @@ object UserEndpoints {
             val user = request.sessionUser ?: ""
             accounts[user] ?: accounts[movedPhones[user] ?: ""] ?: throw ApiError(GlobalCodes.TOKEN_INVALID, "请先登录")
         }
+
+        profileOf = { user -> synchronized(accounts) { (accounts[user ?: ""] ?: accounts[movedPhones[user ?: ""] ?: ""])?.profile?.deepCopy() } }
 
         fun sendCode(phone: String): JsonElement? {
             val vcode = server.routes.find("POST", "service/auth/vcode") ?: throw ApiError(GlobalCodes.NOT_FOUND, "验证码服务不可用")
@@ -279,6 +292,38 @@ object UserEndpoints {
             JsonObject().apply { account.profile.get("head_pic")?.let { add("avatar", it) } }
         }
 
+        server.routes.add("PUT", "service/worker/info/worker", needsSession = true) { request ->
+            val account = account(request)
+            synchronized(accounts) { request.param("wechat")?.let { account.profile.addProperty("wechat", it) } }
+            JsonObject()
+        }
+        server.routes.add("GET", "service/worker/info/exchangeWechatstatus", needsSession = true) { request ->
+            val account = account(request)
+            JsonObject().apply { addProperty("wechat", synchronized(accounts) { account.profile.get("wechat")?.asString } ?: "") }
+        }
+        // The older API's name change: the token comes as a header or, from the older client, a form field.
+        server.routes.add("POST", "jlsignup/upuserinfo") { request ->
+            val user = request.sessionUser ?: server.userOfToken(request.param("token"))
+            val account = synchronized(accounts) { accounts[user ?: ""] } ?: throw ApiError(GlobalCodes.TOKEN_INVALID, "请先登录")
+            synchronized(accounts) {
+                request.param("username")?.takeIf { it.isNotBlank() }?.let { account.nickname = it }
+                request.param("realname")?.takeIf { it.isNotBlank() }?.let { account.profile.addProperty("real_name", it) }
+            }
+            JsonObject().apply {
+                addProperty("uid", account.uid.toString()); addProperty("telephone", account.phone)
+                addProperty("nickname", account.nickname); addProperty("real_name", account.profile.get("real_name")?.asString)
+            }
+        }
+        server.routes.add("GET", "service/system/popup/status") { request ->
+            JsonObject().apply {
+                add("status_infos", JsonObject().apply {
+                    (request.param("windows") ?: "").split(',').filter { it.isNotBlank() }.forEach { window ->
+                        add(window, synchronized(popups) { popups[window]?.deepCopy() } ?: JsonObject().apply { addProperty("show", false) })
+                    }
+                })
+            }
+        }
+
         // What the user still owns before cancelling: the stand-in's users hold no beans, points or paid positions.
         server.routes.add("GET", "service/user/self/residue-asset", needsSession = true) { request ->
             account(request)
@@ -390,12 +435,10 @@ object UserEndpoints {
             JsonObject().apply {
                 add("tools", JsonArray().apply {
                     add(cell(3, "领开工豆", "https://funcclick?open_type=web&open_path=/open/webview&url=/activity/beans"))
-                    add(cell(6, "实名认证", "https://funcclick?open_type=native&open_path=/my/realname"))
+                    add(cell(6, "实名认证", "https://funcclick?open_type=web&open_path=/open/webview&url=/user/realname/auth"))
                 })
                 add("work_day", JsonArray())
-                add("services", JsonArray().apply {
-                    add(cell(-1, "关于我们", "https://funcclick?open_type=native&open_path=/my/about"))
-                })
+                add("services", JsonArray())
             }
         }
 

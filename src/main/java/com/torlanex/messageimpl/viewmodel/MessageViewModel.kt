@@ -1905,16 +1905,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.compose(BusinessErrTipsProcessTransformer(this))
             ?.compose(LoadingCountProcessTransformer(this))
-            ?.subscribe({ root ->
-                if (root.success()) {
-                    // status 1 stores the chosen reason on the caller's object, and any other
-                    // status clears it.
-                    groupExtendDataInfo?.uninterestedWorker = if (status == 1) listOf(reasonInfo) else null
-                    // modifyType 1 makes the database fallback clear uninterestedWorker instead of
-                    // changing the collected state.
-                    updateGroupExtendDataInfo(uid, status, groupExtendDataInfo, 1)
-                }
-            }, { it.printStackTrace() })
+            ?.subscribe(UninterestOfMessageHandler(status, this, reasonInfo, groupExtendDataInfo, uid), { it.printStackTrace() })
             ?.add()
     }
 

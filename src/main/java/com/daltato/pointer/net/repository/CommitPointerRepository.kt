@@ -47,7 +47,7 @@ class CommitPointerRepository {
 
     private suspend fun getCommit(data: String) =
         RequestUtils.doGet<String>(
-            url = "https://log-project.example/logstores/app-sensors-event/track?APIVersion=0.6.0",
+            url = com.jz.basic.network.ApiManager.mapUrl("https://log-project.example/logstores/app-sensors-event/track?APIVersion=0.6.0"),
             params = mapOf("json" to data),
             objType = object : TypeToken<String>() {}.type
         )
@@ -58,7 +58,7 @@ class CommitPointerRepository {
      */
     private suspend fun postCommit(data: String, topicValue: String?, sourceValue: String?) =
         RequestUtils.doPostJson<String>(
-            url = "https://log-project.example/logstores/app-datacenter-event/track",
+            url = com.jz.basic.network.ApiManager.mapUrl("https://log-project.example/logstores/app-datacenter-event/track"),
             headers = mapOf(
                 "x-log-apiversion" to "0.6.0",
                 "x-log-bodyrawsize" to "1234"

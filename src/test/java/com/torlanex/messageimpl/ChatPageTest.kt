@@ -67,5 +67,11 @@ class ChatPageTest {
         layOut(list)
         val texts = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.tvRightText)?.text?.toString() }
         assertNotNull(texts.firstOrNull { it == "明天七点到工地" })
+
+        // kept open past 4 s, the chat tells the backend the user is there, and stays open
+        waitFor("the chat's presence told", stepMs = 500) {
+            synchronized(MessageEndpoints.immediateContacts) { MessageEndpoints.immediateContacts.any { it.groupId == chat && it.user == "13800009901" } }
+        }
+        assertTrue(!page.isFinishing)
     }
 }

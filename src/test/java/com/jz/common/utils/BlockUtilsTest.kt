@@ -14,6 +14,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import com.torlanex.jlongg.main.backendSessionOf
+import com.torlanex.jlongg.main.endBackendSession
 import server.CommonEndpoints
 import server.StandInServer
 
@@ -26,22 +28,33 @@ class BlockUtilsTest {
         fun backend() {
             StandInServer.startForApp()
             ApiManager.setBaseUrlMapper { "http://api.${StandInServer.HOST}/" }
+            // before the app's API services are made: they carry the session
+            backendSessionOf(PHONE)
         }
 
         @AfterClass
         @JvmStatic
-        fun plainHostOff() = ApiManager.setBaseUrlMapper(null)
+        fun plainHostOff() {
+            ApiManager.setBaseUrlMapper(null)
+            endBackendSession()
+        }
+
+        private const val PHONE = "13800009941"
     }
 
-    private fun check(activity: AppCompatActivity, scene: Int): String {
+    private fun check(activity: AppCompatActivity, scene: Int): String = outcome { allow, block ->
+        BlockUtils.blockForDaltaToByScene(activity, scene, activity.lifecycleScope, allow, block)
+    }
+
+    private fun outcome(ask: (() -> Unit, () -> Unit) -> Unit): String {
         val outcome = mutableListOf<String>()
-        BlockUtils.blockForDaltaToByScene(activity, scene, activity.lifecycleScope, { outcome += "allow" }, { outcome += "block" })
+        ask({ outcome += "allow" }, { outcome += "block" })
         repeat(100) {
             shadowOf(Looper.getMainLooper()).idle()
             if (outcome.isNotEmpty()) return outcome.single()
             Thread.sleep(50)
         }
-        throw AssertionError("no answer for scene $scene")
+        throw AssertionError("no answer")
     }
 
     @Test
@@ -56,5 +69,15 @@ class BlockUtilsTest {
         SetupConfigManager.saveSetupConfig(SetupConfigBean().apply { put("block_for_dalta_to", 1) })
         assertEquals("block", check(activity, BlockUtils.Scene.MASS))
         assertEquals("allow", check(activity, BlockUtils.Scene.PUBLISH_RECRUITMENT))
+    }
+
+    @Test
+    fun withTheBlockOnOnlyAUserWithoutBeansIsStopped() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        SetupConfigManager.saveSetupConfig(SetupConfigBean().apply { put("block_for_dalta_to", 1) })
+        fun beans() = outcome { allow, block -> BlockUtils.blockForDaltaToByQueryKaigongBean(activity, activity.lifecycleScope, allow, block) }
+        assertEquals("block", beans())
+        CommonEndpoints.grantBeans(PHONE, 3)
+        assertEquals("allow", beans())
     }
 }

@@ -10,6 +10,7 @@ import com.torlanex.jlongg.R
 import com.torlanex.jlongg.main.AppMainActivity
 import com.torlanex.jlongg.main.application.UclientApplication
 import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
+import com.torlanex.jlongg.main.layOut
 import com.torlanex.jlongg.main.waitFor
 import com.torlanex.jlongg.new_base_ui.activity.ContactRecordActivity
 import com.torlanex.jlongg.new_base_ui.fragment.ContactRecordMeFragment
@@ -23,7 +24,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import server.ApiRequest
+import server.CommonEndpoints
 import server.StandInServer
 import server.WorkEndpoints
 
@@ -89,5 +92,45 @@ class ContactRecordTest {
         waitFor { mine.findViewById<View>(R.id.layout_default).visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, mine.findViewById<View>(R.id.layout_default).visibility)
         assertEquals("30天内都没有联系记录哦\n快去完善简历或联系老板吧", mine.findViewById<TextView>(R.id.tv_default).text.toString())
+    }
+
+    @Test
+    fun aContactIEvaluatedReadsAsEvaluated() {
+        val me = "13811120042"
+        val boss = "13900000042"
+        signInThroughLoginPage(me)
+        post("service/jobs/publish", emptyMap(), JsonObject().apply {
+            addProperty("pro_description", "成都武侯区工地招木工三名，月结"); addProperty("telphone", boss)
+            addProperty("work_type", "9301"); addProperty("address_code", "510100"); addProperty("linkman_name", "吴老板")
+        }, boss)
+        val pid = synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.last { it.uid == WorkEndpoints.uidOf(boss) }.pid }
+        post("standin/contact/record", mapOf("caller" to me, "caller_name" to "小王", "target" to boss,
+            "target_name" to "吴老板", "pid" to pid.toString(), "contact_type" to "1"))
+        synchronized(CommonEndpoints.evaluationWords) {
+            CommonEndpoints.evaluationWords[5] = listOf(JsonObject().apply { addProperty("id", 51); addProperty("name", "老板靠谱"); addProperty("message", "感谢您的好评") })
+        }
+
+        val intent = Intent(UclientApplication.getInstance(), AppMainActivity::class.java)
+            .putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_MINE)
+        val main = Robolectric.buildActivity(AppMainActivity::class.java, intent).setup().get()
+        main.findViewById<View>(R.id.univ_contact_record).performClick()
+        val page = Robolectric.buildActivity(ContactRecordActivity::class.java, shadowOf(UclientApplication.getInstance()).nextStartedActivity).setup().get()
+        page.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.view_pager).currentItem = 1
+        fun evaluate(): TextView? = page.supportFragmentManager.fragments.filterIsInstance<ContactRecordMeFragment>().firstOrNull()?.view
+            ?.findViewById<CommonRefreshLayoutContainer>(R.id.common_refresh_view)?.recyclerView?.also { layOut(it) }
+            ?.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tv_evaluate)
+        waitFor("the row's 评价") { evaluate()?.visibility == View.VISIBLE }
+        evaluate()!!.performClick()
+
+        // the evaluation sheet with the backend's words: the job is taken, the word picked and sent
+        var sheet: android.app.Dialog? = null
+        waitFor("the evaluation sheet") { sheet = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(com.jz.common.R.id.tv_commit) != null }; sheet != null }
+        sheet!!.findViewById<View>(com.jz.common.R.id.ll_offer_accepted)!!.performClick()
+        val tags = sheet!!.findViewById<android.view.ViewGroup>(com.jz.common.R.id.tag_flow_layout)!!
+        (0 until tags.childCount).map { tags.getChildAt(it) as TextView }.single { it.text.toString() == "老板靠谱" }.performClick()
+        sheet!!.findViewById<View>(com.jz.common.R.id.tv_commit)!!.performClick()
+        waitFor("the evaluation kept") { CommonEndpoints.evaluated(me, pid) }
+        // the record now reads as evaluated: no 评价 on it
+        waitFor("the record evaluated") { evaluate()?.visibility == View.GONE }
     }
 }

@@ -2,11 +2,16 @@ package com.torlanex.messageimpl
 
 import android.media.MediaPlayer
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jz.messageimpl.R
 import com.torlanex.jlongg.main.endChat
 import com.torlanex.jlongg.main.freshSocketManager
 import com.torlanex.jlongg.main.layOut
+import com.torlanex.jlongg.main.onScreen
+import com.torlanex.jlongg.main.touchRow
+import com.torlanex.messageimpl.dialog.ChooseInappropriateReasonDialog
 import com.torlanex.jlongg.main.nextStarted
 import com.torlanex.jlongg.main.openPaidChat
 import com.torlanex.jlongg.main.postToStandIn
@@ -22,11 +27,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import server.MessageEndpoints
 
-/** Taps on the other side's picture and voice messages in a chat opened from the message tab. */
+/** Taps in a chat opened from the message tab: the other side's picture, voice and exchange cards, and a recruiter's 不合适. */
 @RunWith(RobolectricTestRunner::class)
 class ChatMessageTapsTest {
 
@@ -75,5 +81,50 @@ class ChatMessageTapsTest {
             .get(MediaPlayerManager.getInstance()) as MediaPlayer?
         assertTrue(player?.isPlaying == true)
         MediaPlayerManager.getInstance().stopPlay()
+    }
+
+    @Test
+    fun exchangesAgreedReachTheBackend() {
+        val phone = "13800009937"
+        val page = openPaidChat(phone, 9637, "冯师傅", "方便留个联系方式吗")
+        val group = chatWith(9637)
+        fun agreed(type: String) = synchronized(MessageEndpoints.conversations) {
+            MessageEndpoints.conversations.first { it.groupId == group }.messages.lastOrNull { it.type == type }?.data?.asJsonObject?.get("is_agree")?.asInt
+        }
+        /** A tap on 同意 of the newest card asking for it, once it is on the screen. */
+        fun agree() = tap(page, onScreen(page) {
+            val list = page.findViewById<RecyclerView>(R.id.rvConversation)
+            (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<View>(R.id.tv_agree) }.lastOrNull { it.isShown }
+        })
+        // a phone exchange: agreed, and the call is offered at once
+        postToStandIn("standin/chat/message", mapOf("group_id" to group, "from_uid" to 9637, "msg_type" to "exchangePhone", "data" to mapOf("text" to "对方想与您交换电话")))
+        agree()
+        waitFor("the phone exchange agreed") { agreed("exchangePhone") == 1 }
+        rowView(page, R.id.cl_call_now)
+        // a WeChat exchange: the user, who gave no WeChat number yet, writes it first
+        postToStandIn("standin/chat/message", mapOf("group_id" to group, "from_uid" to 9637, "msg_type" to "exchangeWechat", "data" to mapOf("text" to "对方想与您交换微信")))
+        agree()
+        var dialog: android.app.Dialog? = null
+        waitFor("the WeChat number asked") { dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(R.id.et_wechat_number) != null }; dialog != null }
+        dialog!!.findViewById<EditText>(R.id.et_wechat_number)!!.setText("feng_9637")
+        dialog!!.findViewById<View>(R.id.tv_confirm)!!.performClick()
+        waitFor("the WeChat exchange agreed") { agreed("exchangeWechat") == 1 }
+    }
+
+    @Test
+    fun aRecruiterMarksTheWorkerUnsuitableWithAReason() {
+        synchronized(MessageEndpoints.uninterestedReasons) { MessageEndpoints.uninterestedReasons.putAll(mapOf(1L to "距离太远", 2L to "工种不符")) }
+        val phone = "13800009938"
+        val page = openPaidChat(phone, 9638, "褚师傅", "我会钢筋", role = 2)
+        tap(page, onScreen(page) { page.findViewById<View>(R.id.tvInappropriate) })
+        var sheet: ChooseInappropriateReasonDialog? = null
+        waitFor("the reasons") { sheet = ShadowDialog.getLatestDialog() as? ChooseInappropriateReasonDialog; sheet != null }
+        val reasons = sheet!!.findViewById<RecyclerView>(R.id.rv_reasons)!!
+        layOut(reasons)
+        assertEquals(listOf("距离太远", "工种不符"), (0 until reasons.childCount).map { reasons.getChildAt(it).findViewById<TextView>(R.id.tv_reason).text.toString() })
+        touchRow(reasons, reasons.getChildAt(1))
+        waitFor("the mark kept") { synchronized(MessageEndpoints.uninterested) { MessageEndpoints.uninterested[phone to 9638L] } == listOf(2L) }
+        // the chat shows the reason in the contact bar's stead
+        waitFor("the reason shown") { page.findViewById<TextView>(R.id.tvInappropriateReason).let { it.isShown && it.text.toString() == "不合适原因：工种不符" } }
     }
 }

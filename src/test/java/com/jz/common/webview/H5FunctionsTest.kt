@@ -41,6 +41,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import server.CommonEndpoints
 import server.H5Endpoints
 import server.WebServEndpoints
 import server.StandInServer
@@ -97,6 +99,20 @@ class H5FunctionsTest {
     }
 
     private fun grant(vararg permissions: String) = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
+
+    @Test
+    fun aSliderCaptchaPassesOnlyWhereItsPieceFits() {
+        val page = openH5Page("13811140010")
+        synchronized(CommonEndpoints.captchas) { CommonEndpoints.captchas["c1"] = 120 to 40; CommonEndpoints.captchas["c2"] = 120 to 40 }
+        fun slide(key: String, x: Int): String? {
+            ShadowToast.reset()
+            page.call("onCaptchSource", """{"captcha_key":"$key","x":$x,"y":41,"type":"confirm"}""", key)
+            waitFor("the check of $key") { ShadowToast.getTextOfLatestToast() != null }
+            return ShadowToast.getTextOfLatestToast()
+        }
+        assertEquals("验证失败", slide("c1", 160))
+        assertEquals("验证成功", slide("c2", 118))
+    }
 
     @Test
     fun recordingStartedThenStoppedAnswersWhatWasSaid() {

@@ -13,10 +13,6 @@ import com.torlanex.jlongg.main.waitFor
 import com.torlanex.userimpl.ui.login.LoginActivity
 import com.user.UserARouteNavigationUtil
 import androidx.test.platform.app.InstrumentationRegistry
-import com.daltato.pointer.expand.InterceptorConfig
-import com.daltato.pointer.function.PointerCommit
-import com.daltato.pointer.interceptor.IInterceptor
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,6 +21,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import server.EventReportEndpoints
+import server.StandInServer
 import java.time.Duration
 
 /** The app as it starts once the user agreed to the privacy terms in an earlier run. */
@@ -33,6 +31,8 @@ class AgreedUclientApplication : UclientApplication() {
         AppLog.resetForTest()
         // a fresh process: no crash handler left from an earlier app of this test JVM
         Thread.setDefaultUncaughtExceptionHandler(null)
+        // the backend (and the log host) as the stand-in answers them, before the app's clients are made
+        StandInServer.startForApp()
         getSharedPreferences("jlongg", Context.MODE_PRIVATE).edit().putBoolean("is_agree_agreement", true).commit()
         super.onCreate()
     }
@@ -64,14 +64,11 @@ class ConsentedStartTest {
         }
     }
 
-    /** Job: after consent, a page left reports how long it was shown, and the next page's view names it as its referrer. */
+    /** Job: after consent, a page left reports how long it was shown to the log host, and the next page's view names it as its referrer. */
     @Test
     fun aPageLeftReportsItsViewTimeAndTheNextPageItsReferrer() {
         val deadline = System.currentTimeMillis() + 10_000
         while (AppLog.getHeader().optJSONObject("custom")?.has("system_notification") != true && System.currentTimeMillis() < deadline) Thread.sleep(20)
-        // what goes out through the pointer commit path to the log service
-        val committed = java.util.concurrent.CopyOnWriteArrayList<JSONObject>()
-        PointerCommit.instance.interceptorConfig(InterceptorConfig(listOf(IInterceptor { _, event -> committed.add(JSONObject(event.toString())) }), isPre = true))
         val main = startFromLauncher()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
 
@@ -80,11 +77,15 @@ class ConsentedStartTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main)
         Robolectric.buildActivity(LoginActivity::class.java, login).setup()
 
-        waitFor("the main page's leave event") { committed.any { it.optString("page_name") == AppMainActivity::class.java.name } }
-        val leave = committed.single { it.optString("page_name") == AppMainActivity::class.java.name }
-        assertEquals("page_leave", leave.getString("event_name"))
-        assertEquals("AppMainActivity", leave.getString("page_code"))
-        assertEquals(3.0, leave.getString("event_duration").toDouble(), 0.1)
+        // what the pointer commit path sent to the log host (taken as the API hosts are), as the stand-in kept it
+        fun leaves() = synchronized(EventReportEndpoints.events) { EventReportEndpoints.events.toList() }
+            .filter { it.second.get("page_name")?.asString == AppMainActivity::class.java.name }
+        waitFor("the main page's leave at the log host") { leaves().isNotEmpty() }
+        val (store, leave) = leaves().single()
+        assertEquals("app-datacenter-event", store)
+        assertEquals("page_leave", leave.get("event_name").asString)
+        assertEquals("AppMainActivity", leave.get("page_code").asString)
+        assertEquals(3.0, leave.get("event_duration").asString.toDouble(), 0.1)
         val view = AppLog.getReceivedEvents().last { it.getString("event") == "bav2b_page" }.getJSONObject("params")
         assertEquals(LoginActivity::class.java.name, view.getString("page_key"))
         assertEquals("AppMainActivity", view.getString("referrer_page_path"))

@@ -196,7 +196,7 @@ class WorkEvaluateCardView @JvmOverloads constructor(
         }
     }
 
-    override fun setCommitCallbackListener(callbackListener: (Int?, Int?) -> Unit) {
+    override fun setCommitCallbackListener(callbackListener: ((Int?, Int?) -> Unit)?) {
         setCommitUnit = callbackListener
     }
 }

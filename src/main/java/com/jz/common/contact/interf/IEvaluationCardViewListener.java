@@ -9,8 +9,8 @@ import kotlin.jvm.functions.Function2;
 
 /**
  * A view where the user rates a contacted job. The callback gets the list position to refresh and
- * the chosen star level; null detaches it. Declared in Java so that implementations may take a
- * non-null callback while the contact page passes null to detach.
+ * the chosen star level; null detaches it (the contact page does so before it hooks up another card
+ * and when its view goes).
  */
 public interface IEvaluationCardViewListener {
     void setCommitCallbackListener(Function2<Integer, Integer, Unit> callbackListener);

@@ -111,10 +111,21 @@ class WorkDetailSignedInTest {
         touchRow(list, row)
         val opened = shadowOf(main).nextStartedActivity
         assertEquals(WorkDetailActivity::class.java.name, opened?.component?.className)
-        val detail = Robolectric.buildActivity(WorkDetailActivity::class.java, opened).setup().get()
+        val page = Robolectric.buildActivity(WorkDetailActivity::class.java, opened).setup()
+        val detail = page.get()
         waitFor("the detail's buttons", 20_000) { detail.mViewBinding.clCallLayout.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, detail.mViewBinding.flBottomChat.visibility)
         assertEquals("聊一聊", detail.mViewBinding.tvBottomChatText.text.toString())
+
+        // 拨打电话, then 聊一聊: each asks the backend what contacting costs; then the user leaves the detail
+        fun asked() = StandInServer.shared.exchanges().count { it.url.substringBefore('?').endsWith("service/contact/pre") }
+        val before = asked()
+        detail.mViewBinding.clCallLayout.performClick()
+        waitFor("the call's contact asked", 20_000) { asked() == before + 1 }
+        detail.mViewBinding.flBottomChat.performClick()
+        waitFor("the chat's contact asked", 20_000) { asked() == before + 2 }
+        page.pause().stop().destroy()
+        assertTrue(detail.isDestroyed)
     }
 
     @Test

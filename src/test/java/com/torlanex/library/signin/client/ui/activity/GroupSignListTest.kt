@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import server.SignInEndpoints
 import server.SignInEndpoints.Group
 import server.SignInEndpoints.Member
@@ -46,6 +47,7 @@ class GroupSignListTest {
     fun theDaysCountsAndRowsFollowTheDayPickedAndARefresh() {
         useStandInHosts()
         SignInEndpoints.groups += Group("31", "g1", "钢筋班", listOf(Member("701", "张工"), Member("702", "李工"), Member("703", "王工")))
+        SignInEndpoints.groups += Group("31", "g2", "木工班", listOf(Member("704", "赵工")))
         SignInEndpoints.signIns += listOf(
             SignIn("g1", "701", today, "17:30", "工地东门", 30.67, 104.06),
             SignIn("g1", "701", today, "08:01", "工地东门", 30.67, 104.06),
@@ -53,9 +55,10 @@ class GroupSignListTest {
             SignIn("g1", "703", yesterday, "09:00", "工地东门", 30.67, 104.06),
         )
         startFromLauncher()
+        // opened as the README's example opens it
         val team = SignBaseBean().apply { group_id = "g1"; group_name = "钢筋班"; pro_id = "31" }
-        val page = Robolectric.buildActivity(GroupSignListActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), GroupSignListActivity::class.java).putExtra("BEAN", team)).setup().get()
+        val page = Robolectric.buildActivity(GroupSignListActivity::class.java, Intent(RuntimeEnvironment.getApplication(), GroupSignListActivity::class.java)
+            .putExtra("BEAN", team).putExtra("group_info", team).putExtra("date_time", DateTime())).setup().get()
         val info = page.findViewById<TextView>(R.id.tv_sign_info)
         val list = page.findViewById<PageListView>(R.id.listView)
         waitFor("today's counts") { info.text.toString() == "全部3人  已签2人  未签1人" }
@@ -76,6 +79,16 @@ class GroupSignListTest {
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         waitFor("the refreshed counts") { info.text.toString() == "全部3人  已签2人  未签1人" && !swipe.isRefreshing }
         assertEquals(3, (list.adapter as SignGroupAdapter).count)
+
+        // the title's tap offers the project's teams (the one shown marked); picking another shows its list of the same day
+        page.findViewById<View>(R.id.tv_title).performClick()
+        var picker: android.widget.PopupWindow? = null
+        waitFor("the project's teams") { picker = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }; picker != null }
+        val teams = ((picker!!.contentView as android.view.ViewGroup).getChildAt(1) as android.widget.ListView)
+        assertEquals(listOf("✓ 钢筋班", "木工班"), (0 until teams.adapter.count).map { teams.adapter.getItem(it).toString() })
+        teams.performItemClick(null, 1, 1)
+        waitFor("the other team's counts") { info.text.toString() == "全部1人  已签0人  未签1人" }
+        assertEquals("木工班签到", page.findViewById<TextView>(R.id.tv_title).text.toString())
     }
 
     @Test

@@ -201,7 +201,7 @@ object RecruitEndpoints {
                 val job = WorkEndpoints.jobs.firstOrNull { it.pid == pid } ?: throw ApiError(CODE_NOT_YOURS, "招工信息不存在")
                 // live again from now (a new term), under its pid
                 WorkEndpoints.jobs[WorkEndpoints.jobs.indexOf(job)] = WorkEndpoints.Job(job.pid, job.uid, job.title, job.description, job.phone,
-                    job.linkman, job.cityCode, job.cityName, job.address, job.workTypes, System.currentTimeMillis() / 1000, job.pubType, job.enterpriseId, job.location)
+                    job.linkman, job.cityCode, job.cityName, job.address, job.workTypes, System.currentTimeMillis() / 1000, job.pubType, job.enterpriseId, job.location, job.employmentType)
             }
             synchronized(closed) { closed.remove(pid) }
             synchronized(full) { full.remove(pid) }

@@ -72,6 +72,8 @@ object WorkEndpoints {
         val pubType: Int = 0, val enterpriseId: Long = 0,
         /** Where the work is (longitude, latitude), when the form sent pro_location. */
         val location: Pair<Double, Double>? = null,
+        /** employment_type as posted (1 full-time, 2 part-time), answered as the detail's choose_employment_type. */
+        val employmentType: Int = 0,
     ) {
         val deadline = createTime + VALID_DAYS * DAY
     }
@@ -249,7 +251,8 @@ object WorkEndpoints {
                 request.param("linkman_name")?.takeIf { it.isNotBlank() } ?: "老板", city, CITIES[city] ?: city,
                 request.param("address") ?: kept?.address.orEmpty(), picked.ifEmpty { workTypeIds }.map { it to (synchronized(CommonEndpoints.workTypes) { CommonEndpoints.workTypes[it] } ?: "工种$it") },
                 System.currentTimeMillis() / 1000, pubType, enterpriseId,
-                request.param("pro_location")?.split(',')?.mapNotNull { it.trim().toDoubleOrNull() }?.takeIf { it.size == 2 }?.let { it[0] to it[1] } ?: kept?.location)
+                request.param("pro_location")?.split(',')?.mapNotNull { it.trim().toDoubleOrNull() }?.takeIf { it.size == 2 }?.let { it[0] to it[1] } ?: kept?.location,
+                request.param("employment_type")?.toDoubleOrNull()?.toInt() ?: kept?.employmentType ?: 0)
             // The form sends a number only when the text holds one; else the account's own phone is the contact.
             val phone = sentPhone ?: request.sessionUser.orEmpty()
             // pending_stage 1: the form left with its content kept as a draft (待发布), nothing checked;
@@ -553,6 +556,7 @@ object WorkEndpoints {
         addProperty("is_online", if (draft || RecruitEndpoints.isClosed(job.pid)) 0 else 1)
         addProperty("pub_type", job.pubType.toString())
         addProperty("enterprise_id", job.enterpriseId)
+        addProperty("choose_employment_type", job.employmentType)
         addProperty("stick_status", if (RecruitEndpoints.stickingOf(job.pid) != null) 1 else 0)
         addProperty("is_expired", if (job.deadline <= now) 1 else 0)
         addProperty("pro_title", job.title)

@@ -57,6 +57,7 @@ import server.ApiRequest
 import server.CommonEndpoints
 import server.PublishingEndpoints
 import server.RecruitEndpoints
+import server.FindsideEndpoints
 import server.StandInServer
 import server.WorkDetailEndpoints
 import server.WorkEndpoints
@@ -83,6 +84,7 @@ class PublishingJobsTest {
         synchronized(PublishingEndpoints.properties) { PublishingEndpoints.properties.clear() }
         synchronized(PublishingEndpoints.freeTops) { PublishingEndpoints.freeTops.clear() }
         synchronized(WorkDetailEndpoints.zones) { WorkDetailEndpoints.zones.clear() }
+        synchronized(FindsideEndpoints.workTypeTree) { FindsideEndpoints.workTypeTree.clear() }
         // the recruitments published here leave the lists other tests read
         synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.removeAll { it.phone.startsWith("1381117") } }
     }
@@ -96,6 +98,10 @@ class PublishingJobsTest {
         val draftPid = com.google.gson.JsonParser.parseString(saved).asJsonObject.getAsJsonObject("data").getAsJsonObject("work_info").get("pid").asLong
         return draftPid
     }
+
+    /** What the last publish call sent. */
+    private fun lastPublishSent() = StandInServer.shared.exchanges().last { it.url.endsWith("service/jobs/publish") }.body
+        .let { com.google.gson.JsonParser.parseString(StandInServer.shared.crypto.decrypt(it) ?: it).asJsonObject }
 
     /** Mine tab → 职位管理 → tab [tab] (2 待发布, 4 已关闭): the row titled [title], looked up anew at each call. */
     private fun myRecruitRow(title: String, tab: Int = 2): () -> View? {
@@ -262,6 +268,8 @@ class PublishingJobsTest {
         val phone = "13811170015"
         val text = "通州工地招模板木工2名，包吃"
         keepWorkTypeTree(workTypeNode(8, 1, 0, "建筑"), workTypeNode(81, 2, 8, "木工"), workTypeNode(811, 3, 81, "模板木工"))
+        // the backend's tree, which the phone's is fetched from
+        synchronized(FindsideEndpoints.workTypeTree) { FindsideEndpoints.workTypeTree += listOf(FindsideEndpoints.node(8, 1, 0, "建筑"), FindsideEndpoints.node(81, 2, 8, "木工"), FindsideEndpoints.node(811, 3, 81, "模板木工")) }
         signInThroughLoginPage(phone)
         // what the publish form keeps when the user leaves it
         val draftPid = keptDraft(mapOf(
@@ -282,6 +290,10 @@ class PublishingJobsTest {
         assertEquals("110100", live.cityCode)
         assertEquals(listOf(811L), live.workTypes.map { it.first })
         assertEquals(phone, live.phone)
+        // sent as the form sends it: the work type (level 2) over its specialty, the employment kept
+        val sent = lastPublishSent()
+        assertEquals("81", com.google.gson.JsonParser.parseString(sent.get("work_type_properties").asString).asJsonArray[0].asJsonObject.get("work_type_id").asString)
+        assertEquals(1, sent.get("employment_type").asInt)
     }
 
     @Test
@@ -322,6 +334,7 @@ class PublishingJobsTest {
         val phone = "13811170018"
         val text = "电子厂招包装工10名，长白班"
         keepWorkTypeTree(workTypeNode(7, 1, 0, "工厂"), workTypeNode(71, 2, 7, "包装工"), workTypeNode(711, 3, 71, "流水线包装工"))
+        synchronized(FindsideEndpoints.workTypeTree) { FindsideEndpoints.workTypeTree += listOf(FindsideEndpoints.node(7, 1, 0, "工厂"), FindsideEndpoints.node(71, 2, 7, "包装工"), FindsideEndpoints.node(711, 3, 71, "流水线包装工")) }
         synchronized(WorkDetailEndpoints.zones) { WorkDetailEndpoints.zones[71] = WorkDetailEndpoints.Zone(71, JsonObject(), listOf(71L)) }
         signInThroughLoginPage(phone)
         // what the company's form keeps when the user leaves it: the level-2 work type, the one picked under it a property
@@ -342,6 +355,9 @@ class PublishingJobsTest {
         assertEquals(1 to 71L, live.pubType to live.enterpriseId)
         assertEquals(listOf(711L), live.workTypes.map { it.first })
         assertEquals("110100", live.cityCode)
+        val sent = lastPublishSent()
+        assertEquals("71", com.google.gson.JsonParser.parseString(sent.get("work_type_properties").asString).asJsonArray[0].asJsonObject.get("work_type_id").asString)
+        assertEquals(1, sent.get("employment_type").asInt)
     }
 
     /** Recruitment [pid] stopped by its publisher [phone]. */

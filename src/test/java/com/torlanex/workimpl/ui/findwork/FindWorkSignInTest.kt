@@ -1,17 +1,36 @@
 package com.torlanex.workimpl.ui.findwork
 
+import android.os.Looper
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.jz.workimpl.R
 import com.torlanex.jlongg.main.AppMainActivity
+import com.torlanex.jlongg.main.layOut
+import com.torlanex.jlongg.main.nextStarted
+import com.torlanex.jlongg.main.onScreen
+import com.torlanex.jlongg.main.openTab
 import com.torlanex.jlongg.main.postRecruitment
+import com.torlanex.jlongg.main.rowWithText
 import com.torlanex.jlongg.main.startFromLauncher
+import com.torlanex.jlongg.main.tap
 import com.torlanex.jlongg.main.waitFor
-import com.torlanex.userimpl.signInThroughLoginPage
+import com.torlanex.userimpl.smsCode
+import com.torlanex.userimpl.ui.dialog.login.UserLoginDialog
+import com.torlanex.workimpl.ui.activity.WorkTypeSelectorActivity
 import com.torlanex.workimpl.ui.findwork.fragment.FindWorkChildFragment
 import com.torlanex.workimpl.ui.findwork.fragment.FindWorkHomeFragment
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import server.FindsideEndpoints
 import server.StandInServer
 
@@ -19,7 +38,7 @@ import server.StandInServer
 @RunWith(RobolectricTestRunner::class)
 class FindWorkSignInTest {
 
-    /** Job: a visitor's list ends in 登录后查看更多; once the user signs in, the tab reloads as the signed-in user's (no visitor end). */
+    /** Job: a visitor's list ends in 登录后查看更多; once the user signs in from it, the tab reloads as the signed-in user's (no visitor end). */
     @Test
     fun signingInReloadsTheListAsTheSignedInUsers() {
         StandInServer.startForApp()
@@ -37,12 +56,84 @@ class FindWorkSignInTest {
         waitFor("the visitor's list", stepMs = 50) { rows().any { it.work_info != null } && rows().any { it.layout_type == 6 } }
         val visitorPage = page()
 
-        signInThroughLoginPage("13900000092")
+        // the tip's 登录查看更多: the login dialog over the list (the privacy terms not yet agreed), phone and code
+        val list = page()!!.mViewBinding.rvWork
+        layOut(list)
+        list.findViewById<View>(com.jz.workimpl.R.id.tv_login_see_more).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as UserLoginDialog
+        val phone = "13900000092"
+        dialog.findViewById<EditText>(com.jz.userimpl.R.id.et_phone_number)!!.setText(phone)
+        dialog.findViewById<CheckBox>(com.jz.userimpl.R.id.cb_agreement)!!.isChecked = true
+        dialog.findViewById<TextView>(com.jz.userimpl.R.id.tv_next)!!.performClick()
+        waitFor { smsCode(phone) != null }
+        dialog.findViewById<EditText>(com.jz.userimpl.R.id.et_verification_code)!!.setText(smsCode(phone))
+        dialog.findViewById<TextView>(com.jz.userimpl.R.id.tv_login)!!.performClick()
         waitFor("the signed-in user's list", stepMs = 100) {
             page().let { it != null && it !== visitorPage } && rows().any { it.work_info != null }
         }
         assertNotSame(visitorPage, page())
         assertEquals(emptyList<Int>(), rows().filter { it.layout_type == 6 }.map { it.layout_type })
         assertEquals(listOf("眉山东坡区工地招木工两名，包吃住"), rows().mapNotNull { it.work_info?.pro_description })
+    }
+
+    @After
+    fun forgetWorkTypes() {
+        synchronized(FindsideEndpoints.workTypeTree) { FindsideEndpoints.workTypeTree.clear() }
+        synchronized(FindsideEndpoints.hotWorkTypeIds) { FindsideEndpoints.hotWorkTypeIds.clear() }
+    }
+
+    /** Job: signed in through 我的 on the open program (the tree fetched from the backend), the work types picked through + 工种 make tabs, and the next pick starts from them. */
+    @Test
+    fun signedInTheWorkTypesPickedThroughAddMakeTabs() {
+        StandInServer.startForApp()
+        synchronized(FindsideEndpoints.workTypeTree) {
+            FindsideEndpoints.workTypeTree += listOf(FindsideEndpoints.node(95, 1, 0, "装修"), FindsideEndpoints.node(9501, 2, 95, "油漆工"),
+                FindsideEndpoints.node(9502, 2, 95, "瓦工"), FindsideEndpoints.node(9503, 2, 95, "水电工"))
+        }
+        synchronized(FindsideEndpoints.hotWorkTypeIds) { FindsideEndpoints.hotWorkTypeIds += listOf(9501L, 9502L, 9503L) }
+        val main = startFromLauncher()
+        val home = main.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_FIND_WORK) as FindWorkHomeFragment
+        fun tabs() = home.mViewBinding.tabLayout.let { t -> (0 until t.tabCount).map { t.getTabAt(it)!!.text.toString() } }
+        waitFor("the visitor's tab", stepMs = 100) { tabs() == listOf("全部工作") }
+        // 我的 → the login page: phone and code
+        openTab(main, com.torlanex.jlongg.R.string.appmain_tab_mine)
+        waitFor("the mine page") { main.findViewById<View>(com.jz.userimpl.R.id.ll_user_info) != null }
+        main.findViewById<View>(com.jz.userimpl.R.id.ll_user_info).performClick()
+        val login = Robolectric.buildActivity(com.torlanex.userimpl.ui.login.LoginActivity::class.java,
+            nextStarted(com.torlanex.userimpl.ui.login.LoginActivity::class.java)).setup().get()
+        val phone = "13900000093"
+        login.findViewById<EditText>(com.jz.userimpl.R.id.etPhoneNumber).setText(phone)
+        login.findViewById<CheckBox>(com.jz.userimpl.R.id.cbRead).isChecked = true
+        Thread.sleep(500)
+        login.findViewById<TextView>(com.jz.userimpl.R.id.tvNoteCode).performClick()
+        waitFor { smsCode(phone) != null }
+        login.findViewById<EditText>(com.jz.userimpl.R.id.etVerificationCode).setText(smsCode(phone))
+        login.findViewById<TextView>(com.jz.userimpl.R.id.ctvLogin).performClick()
+        waitFor { com.jz.common.mamanger.UserManager.isLogin() }
+        openTab(main, com.torlanex.jlongg.R.string.appmain_tab_find_work)
+        waitFor("the hot work type's tab", stepMs = 100) { tabs() == listOf("油漆工") }
+
+        /** + 工种: [name] tapped on the selector, confirmed; answers the count the selector opened with. */
+        fun pick(name: String): String {
+            home.mViewBinding.llAddWorkType.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val request = shadowOf(main).nextStartedActivityForResult
+            val selector = Robolectric.buildActivity(WorkTypeSelectorActivity::class.java, request.intent).setup().get()
+            val level2 = selector.findViewById<RecyclerView>(R.id.rv_level2)
+            val before = selector.findViewById<TextView>(R.id.tv_selected_count).text.toString()
+            tap(selector, onScreen(selector) { level2.rowWithText(name)?.findViewById(R.id.tv_title) })
+            selector.findViewById<View>(R.id.bt_confirm).performClick()
+            // the selector asks the backend for suggestions first (none here), then answers
+            waitFor("the selector's answer") { selector.isFinishing }
+            shadowOf(main).receiveResult(request.intent, shadowOf(selector).resultCode, shadowOf(selector).resultIntent)
+            return before
+        }
+        // the hot work type (the default) is not kept as picked: 瓦工 takes its place
+        assertEquals("已选：0/1", pick("瓦工"))
+        waitFor("the picked work type's tab", stepMs = 100) { tabs() == listOf("瓦工") }
+        // the next open starts from 瓦工; with two, the recommended tab leads
+        assertEquals("已选：1/2", pick("水电工"))
+        waitFor("the two work types' tabs", stepMs = 100) { tabs() == listOf("推荐", "水电工", "瓦工") }
     }
 }

@@ -22,7 +22,7 @@
 //                                            (needBuy 1 unless RecruitEndpoints.grantPaid); action offline takes it down
 //   GET  service/resume/proficiency          the choices a test put in `proficiencies`
 //   GET  service/resume/competitive-work-type/suggestions  needs a session: the work types most live recruitments ask
-//                                            for in the card's cities, the card's own left out
+//                                            for in the card's cities, the card's own left out (no card: none)
 package server
 
 import com.google.gson.JsonArray
@@ -110,8 +110,10 @@ object WorkFindEndpoints {
         server.routes.add("GET", "service/resume/proficiency") { _ ->
             JsonObject().apply { add("list", JsonArray().apply { synchronized(proficiencies) { proficiencies.forEach { add(it.deepCopy()) } } }) }
         }
-        // the work types most recruitments ask for in the card's cities (all places without any), the card's own left out
+        // the work types most recruitments ask for in the card's cities (all places without any), the card's own left out;
+        // a user without a card has nothing to compete with
         server.routes.add("GET", "service/resume/competitive-work-type/suggestions", needsSession = true) { request ->
+            if (synchronized(cards) { cards[request.sessionUser!!] } == null) return@add JsonObject().apply { add("list", JsonArray()) }
             val own = ids(cardText(request, "work_types")).toSet()
             val cities = codes(cardText(request, "expect_addr"))
             val counts = synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.toList() }

@@ -36,7 +36,7 @@ object WorkFilterInfoUtil {
         // City ids are joined with commas, e.g. service_id 11 and 12 give "11,12"; null cities
         // give "".
         val cityCode = selectedCities?.joinToString(",") { it.service_id.toString() } ?: ""
-        val workTypeId = selectedWorkTypes?.joinToString(",") { it.code.toString() } ?: ""
+        val workTypeId = selectedWorkTypes?.joinToString(",") { it.id.toString() } ?: ""
         // Labels are sent as JSON, or "" when there are none.
         val labelCode = if(selectedLabels.isNullOrEmpty()) "" else JsonProxy.instance().toJson(selectedLabels)
         // With only labels selected no entry is added, so an empty list is sent.
@@ -91,7 +91,7 @@ object WorkFilterInfoUtil {
         val selectedLabels = SPCompatUtils.getFindPartTimeWorkSelectedLabel()
         if(selectedCities.isNullOrEmpty() && selectedWorkTypes.isNullOrEmpty() && selectedLabels.isNullOrEmpty()) return
         val cityCode = selectedCities?.joinToString(",") { it.service_id.toString() } ?: ""
-        val workTypeId = selectedWorkTypes?.joinToString(",") { it.code.toString() } ?: ""
+        val workTypeId = selectedWorkTypes?.joinToString(",") { it.id.toString() } ?: ""
         val labelCode = if(selectedLabels.isNullOrEmpty()) "" else JsonProxy.instance().toJson(selectedLabels)
         // Same as saveFindWorkFilterInfoInstant, but it reads the part-time preferences and passes
         // 2 as the last argument.
@@ -106,7 +106,7 @@ object WorkFilterInfoUtil {
         val selectedLabels = SPCompatUtils.getFindWorkSelectedLabel()
         if(selectedCities.isNullOrEmpty() && selectedWorkTypes.isNullOrEmpty() && selectedLabels.isNullOrEmpty()) return
         val cityCode = selectedCities?.joinToString(",") { it.service_id.toString() } ?: ""
-        val workTypeId = selectedWorkTypes?.joinToString(",") { it.code.toString() } ?: ""
+        val workTypeId = selectedWorkTypes?.joinToString(",") { it.id.toString() } ?: ""
         val labelCode = if(selectedLabels.isNullOrEmpty()) "" else JsonProxy.instance().toJson(selectedLabels)
         WorkListRepository.saveFindWorkFilterInfo(1,cityCode ,workTypeId ,labelCode, 1,).subscribe()
     }

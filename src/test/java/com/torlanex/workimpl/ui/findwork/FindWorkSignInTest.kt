@@ -135,5 +135,11 @@ class FindWorkSignInTest {
         // the next open starts from 瓦工; with two, the recommended tab leads
         assertEquals("已选：1/2", pick("水电工"))
         waitFor("the two work types' tabs", stepMs = 100) { tabs() == listOf("推荐", "水电工", "瓦工") }
+        // the picks are kept on the backend by their ids, which the next sign-in reads back
+        waitFor("the picks kept on the backend") {
+            StandInServer.shared.exchanges().lastOrNull { it.method == "POST" && it.url.contains("service/jobs/filter-info") }
+                ?.let { Regex("\"work_type\":\"([^\"]*)\"").find(StandInServer.shared.crypto.decrypt(it.body) ?: it.body)?.groupValues?.get(1) }
+                ?.split(',')?.toSet() == setOf("9502", "9503")
+        }
     }
 }

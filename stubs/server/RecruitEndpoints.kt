@@ -36,6 +36,8 @@
 //   POST service/jobs/renewal           needs a session: paid (status 0 unpaid): a new term for one's own recruitment (status 1)
 //   GET  service/activity/annual/configs  the annual package's rights: none (annual_consume_num 0)
 //   POST service/jobs/delete            needs a session: one's own recruitment or draft gone from every list
+//   GET  service/jobs/mass-bomb/config  needs a session: 群发's settings: the user's greeting in use (communication_template),
+//                                       their WeChat for exchanges (exchange_wx), the packages of activity type 7 (num_to_beans)
 //   POST service/jobs/{pid}/mass-bomb   needs a session: paid: a mass message (bomb_num) for one's own recruitment, kept
 //                                       in MessageEndpoints.massBombs; CODE_UNPAID unless granted
 // Drafts (待发布) are kept here: step-one's and the publish form's (pending_stage 1, WorkEndpoints); the
@@ -265,7 +267,7 @@ object RecruitEndpoints {
             synchronized(WorkEndpoints.jobs) {
                 val job = WorkEndpoints.jobs.firstOrNull { it.pid == pid } ?: throw ApiError(CODE_NOT_YOURS, "招工信息不存在")
                 WorkEndpoints.jobs[WorkEndpoints.jobs.indexOf(job)] = WorkEndpoints.Job(job.pid, job.uid, job.title, job.description, job.phone,
-                    job.linkman, job.cityCode, job.cityName, job.address, job.workTypes, System.currentTimeMillis() / 1000, job.pubType, job.enterpriseId, job.location)
+                    job.linkman, job.cityCode, job.cityName, job.address, job.workTypes, System.currentTimeMillis() / 1000, job.pubType, job.enterpriseId, job.location, job.employmentType)
             }
             JsonObject().apply { addProperty("status", 1) }
         }
@@ -282,6 +284,24 @@ object RecruitEndpoints {
             synchronized(full) { full.remove(pid) }
             synchronized(stickings) { stickings.remove(pid) }
             null
+        }
+        // 群发's settings for the session user: their greeting in use as the template, the WeChat number they gave for
+        // exchanges, the mass-message packages on sale (activity type 7) as people counts; no age ranges are kept
+        server.routes.add("GET", "service/jobs/mass-bomb/config", needsSession = true) { request ->
+            val profile = UserEndpoints.profileOf(request.sessionUser)
+            val picked = profile?.get("chat_hi_word_default_word_idx")?.asString?.toLongOrNull()
+            val packages = synchronized(MessageEndpoints.customConfigs) { MessageEndpoints.customConfigs["7"]?.getAsJsonArray("privileges")?.deepCopy() }
+            JsonObject().apply {
+                addProperty("communication_template", synchronized(MessageEndpoints.greetings) { MessageEndpoints.greetings.firstOrNull { it.id == picked }?.word } ?: "")
+                addProperty("exchange_wx", profile?.get("wechat")?.asString ?: "")
+                add("num_to_beans", JsonArray().apply {
+                    packages?.map { it.asJsonObject }?.forEach { p -> add(JsonObject().apply {
+                        addProperty("num", p.get("equity_call_times")?.asInt); addProperty("packageShowName", p.get("show_name")?.asString)
+                        addProperty("beans", p.get("actual_price")?.asString?.toBigDecimalOrNull()?.toInt())
+                    }) }
+                })
+                add("age_enums", JsonArray())
+            }
         }
         // 群发 (paid): a mass message for one's own recruitment, kept in MessageEndpoints.massBombs; unpaid, CODE_UNPAID
         server.routes.add("POST", "service/jobs/{pid}/mass-bomb", needsSession = true) { request ->

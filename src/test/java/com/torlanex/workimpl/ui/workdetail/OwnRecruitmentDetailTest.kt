@@ -28,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import server.ApiRequest
+import server.RecruitEndpoints
 import server.StandInServer
 import server.WorkEndpoints
 import com.jz.common.webview.H5Activity
@@ -35,7 +36,7 @@ import com.jz.common.webview.H5Helper
 import com.jz.common.webview.H5ParamsBean
 import org.robolectric.shadows.ShadowDialog
 
-/** One's own recruitment's detail, opened from the mine tab's 职位管理: its counts, the workers that may fit it, 刷新 and 删除. */
+/** One's own recruitment's detail, opened from the mine tab's 职位管理: its counts, the workers that may fit it, 刷新, 删除 and 延长招聘. */
 @RunWith(RobolectricTestRunner::class)
 class OwnRecruitmentDetailTest {
 
@@ -111,6 +112,27 @@ class OwnRecruitmentDetailTest {
             .findViewById<View>(com.jz.scaffold.R.id.bt_positive).performClick()
         waitFor("the page closed") { detail.isFinishing }
         assertTrue(synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.none { it.pid == pid } })
+    }
+
+    /** Job: 延长招聘 on a recruitment with two days of its term left (paid: the test's own grant) gives it a new term; its detail keeps the employment type. */
+    @Test
+    fun anExtendedRecruitmentKeepsItsEmploymentType() {
+        val phone = "13811190006"
+        val detail = openOwnDetail(phone, "简阳东溪镇招杂工两名，兼职") { pid ->
+            RecruitEndpoints.grantPaid(phone)
+            // posted part-time 28 days ago
+            synchronized(WorkEndpoints.jobs) {
+                val at = WorkEndpoints.jobs.indexOfFirst { it.pid == pid }
+                val job = WorkEndpoints.jobs[at]
+                WorkEndpoints.jobs[at] = WorkEndpoints.Job(job.pid, job.uid, job.title, job.description, job.phone, job.linkman, job.cityCode,
+                    job.cityName, job.address, job.workTypes, job.createTime - 28 * 86_400L, employmentType = 2)
+            }
+        }
+        val extend = detail.displayFragment.mViewBinding.llExtendRecruit
+        waitFor("延长招聘") { extend.isShown }
+        extend.performClick()
+        waitFor("the new term") { !extend.isShown }
+        assertEquals(2, detail.displayFragment.mWorkProject.choose_employment_type)
     }
 
     /** Job: 合适的人 in the bottom bar of one's hiring recruitment opens the workers that may fit it (sharing its work type). */

@@ -1,8 +1,10 @@
-// Stand-in backend (stubs/server): the places AMap's input tips find (the tips web service, asked by the
-// stand-in stubs/com/amap/api/services/help/Inputtips.java), nothing seeded:
+// Stand-in backend (stubs/server): AMap's web services on their host (restapi; answered in the services' own form,
+// without the envelope), nothing seeded:
 //   GET v3/assistant/inputtips  keywords, city, citylimit: the places whose name or address holds the word and,
-//                               with citylimit true, whose district lies in the city; each in the service's tip
-//                               form (name, district, adcode, location "longitude,latitude", address)
+//                               with citylimit true, whose district lies in the city (asked by the stand-in
+//                               stubs/com/amap/api/services/help/Inputtips.java); each in the service's tip form
+//                               (name, district, adcode, location "longitude,latitude", address)
+//   GET v3/ip                   the IP location: the province and city of [networkLocation] (none: without a place)
 package server
 
 import com.google.gson.JsonArray
@@ -14,6 +16,13 @@ object PlaceEndpoints {
 
     /** The places the service knows (a test adds them). */
     val places = mutableListOf<Place>()
+
+    /** Where the IP location places the network (四川省, 成都市). */
+    class NetworkLocation(val province: String, val city: String)
+
+    /** The network's location (a test sets it; null: the service finds no place). */
+    @Volatile
+    var networkLocation: NetworkLocation? = null
 
     fun install(server: StandInServer) {
         server.routes.add("GET", "v3/assistant/inputtips") { request ->
@@ -34,6 +43,12 @@ object PlaceEndpoints {
                         })
                     }
                 })
+            }
+        }
+        server.routes.add("GET", "v3/ip") { _ ->
+            JsonObject().apply {
+                addProperty("status", "1")
+                networkLocation?.let { addProperty("province", it.province); addProperty("city", it.city) }
             }
         }
     }

@@ -12,7 +12,8 @@
 // selector that sends requests for those names to it, the way a hosts entry would. The app is
 // pointed at it by the system property BASE_URL_PROPERTY (read in UclientApplication.onCreate).
 // The older API's paths (jlsignup/…, v2/…) answer both envelopes: {code, message, data} with the
-// older {state (1 done), errno, errmsg, values}, as their callers read either.
+// older {state (1 done), errno, errmsg, values}, as their callers read either. AMap's web services
+// (the host restapi) answer in their own form, without the envelope.
 package server
 
 import com.google.gson.JsonElement
@@ -214,6 +215,7 @@ class StandInServer(aesKey: String = DEFAULT_KEY, aesAad: String = DEFAULT_AAD) 
             return 200 to envelope(GlobalCodes.TOKEN_INVALID, "登录已失效，请重新登录", null, false)
         }
         val request = ApiRequest(method, host, path, match.pathParams, parseForm(rawQuery ?: "", true), headers, body, user)
+        if (host.startsWith("restapi.")) return 200 to (match.handler.handle(request) as JsonObject)
         val answer = try {
             envelope(GlobalCodes.OK, "success", match.handler.handle(request), encrypted)
         } catch (e: ApiError) {

@@ -1,9 +1,9 @@
 // Stand-in for AMap search's input tips (com.amap.api.services.help.Inputtips; the rest of AMap search is the
 // served jar, whose class of this name this one is picked before): the tips web service can't be reached here.
 // It asks the backend stand-in's v3/assistant/inputtips, on the host "restapi" under the domain of the API
-// setting (the system property jlongg.api.base_url; AMap's own host without it), for the query's word, city and
-// city limit, and hands the tips found to the listener on the main thread: code 1000 with the places, else 1804
-// (no connection) and none.
+// setting (the system property jlongg.api.base_url; none without it), for the query's word, city and city limit,
+// and hands the tips found to the listener on the main thread: code 1000 with the places, else 1804 (no
+// connection) and none.
 package com.amap.api.services.help;
 
 import android.content.Context;
@@ -30,7 +30,6 @@ public final class Inputtips {
         void onGetInputtips(List<Tip> tips, int code);
     }
 
-    private static final String SERVICE = "https://restapi.amap.com/";
     private static final String PATH = "v3/assistant/inputtips";
 
     private final InputtipsQuery query;
@@ -62,10 +61,10 @@ public final class Inputtips {
         }, "inputtips").start();
     }
 
-    /** The service's address: AMap's host, or its first label under the API setting's domain. */
+    /** The service's address: the host restapi under the API setting's domain. */
     private static String service() {
         String base = System.getProperty("jlongg.api.base_url");
-        if (base == null || base.isEmpty()) return SERVICE;
+        if (base == null || base.isEmpty()) throw new IllegalStateException("no API setting");
         URI uri = URI.create(base);
         return uri.getScheme() + "://restapi" + uri.getHost().substring(uri.getHost().indexOf('.')) + "/";
     }
@@ -78,10 +77,8 @@ public final class Inputtips {
         try (Reader reader = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
             root = JsonParser.parseReader(reader).getAsJsonObject();
         }
-        // the stand-in's envelope carries the service's answer as its data
-        JsonObject body = root.has("data") ? root.getAsJsonObject("data") : root;
         List<Tip> tips = new ArrayList<>();
-        for (JsonElement e : body.getAsJsonArray("tips")) {
+        for (JsonElement e : root.getAsJsonArray("tips")) {
             JsonObject o = e.getAsJsonObject();
             Tip tip = new Tip();
             tip.setName(text(o, "name"));

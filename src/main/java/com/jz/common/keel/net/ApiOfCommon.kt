@@ -1,6 +1,7 @@
 package com.jz.common.keel.net
 
 import com.google.gson.JsonElement
+import com.jz.basic.network.ApiManager
 import com.jz.basic.network.annotation.BaseUrlDec
 import com.jz.basic.network.annotation.InterceptorDec
 import com.jz.common.net.interceptor.ApiGrayscaleTestInterceptor
@@ -25,6 +26,7 @@ import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
+import retrofit2.http.Url
 
 /**
  * The common layer's backend calls (the members its callers in the build use; the others join with
@@ -57,9 +59,9 @@ interface ApiOfCommon {
     @POST(PathOfCommon.UPLOAD_PICTURE)
     fun uploadPictures(@retrofit2.http.Part files: MutableList<okhttp3.MultipartBody.Part?>?): Observable<RespRoot<MutableList<String?>?>?>
 
-    /** 高德IP定位: the province and city of the device's network address. */
-    @GET(PathOfCommon.GET_GAODE_LOCATION)
-    fun getNetworkLocation(): Observable<GaoDeLocation>
+    /** 高德IP定位: the province and city of the device's network address (AMap's host, moved as the declared ones are). */
+    @GET
+    fun getNetworkLocation(@Url url: String = ApiManager.mapUrl(PathOfCommon.GET_GAODE_LOCATION)): Observable<GaoDeLocation>
 
     /** 获取手机验证码 */
     @FormUrlEncoded

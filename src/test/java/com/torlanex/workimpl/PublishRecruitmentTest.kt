@@ -30,6 +30,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import server.CommonEndpoints
+import server.PlaceEndpoints
 import server.StandInServer
 
 /**
@@ -59,18 +61,7 @@ class PublishRecruitmentTest {
             provinceCode = "110000", provinceName = "北京市", cityCode = "110100", cityName = "北京市",
             hometownCode = "110105", hometownName = "朝阳区", street = "望京街", streetNum = "10号", aoiName = "望京SOHO", latitude = 39.99, longitude = 116.48,
         ))
-        signInThroughLoginPage(phone)
-
-        // mine tab → 职位管理 → 发布新岗位
-        val main = Robolectric.buildActivity(AppMainActivity::class.java, android.content.Intent(app, AppMainActivity::class.java)
-            .putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_MINE)).setup().get()
-        main.findViewById<View>(com.jz.userimpl.R.id.ll_position).performClick()
-        val mine = Robolectric.buildActivity(MyRecruitActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        fun tab() = mine.mParentFragment.fragments.getOrNull(mine.findViewById<ViewPager2>(R.id.vp_recruit).currentItem)?.view
-        waitFor { tab()?.findViewById<View>(R.id.tv_publish_middle) != null }
-        tab()!!.findViewById<View>(R.id.tv_publish_middle).performClick()
-        waitFor { shadowOf(app).peekNextStartedActivity()?.component?.className == PublishRecruitmentActivity::class.java.name }
-        val page = Robolectric.buildActivity(PublishRecruitmentActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val page = openPublishForm(phone)
         val form = page.getCurrentFragment()!!.requireView()
 
         // the work type, on the selector page
@@ -94,5 +85,35 @@ class PublishRecruitmentTest {
         assertTrue(page.isFinishing)
         val newest = WorkListRepository.getFindJobListFromNewest("110105", null, null, null, 1).blockingFirst()
         assertEquals(listOf("望京工地招模板木工3名，包住，联系$phone"), newest.data!!.list!!.map { it.work_info!!.pro_description })
+    }
+
+    /** Job: without the location permission the form offers the city AMap's IP location finds for the network. */
+    @Test
+    fun formWithoutLocationPermissionOffersTheNetworksCity() {
+        synchronized(CommonEndpoints.cities) {
+            CommonEndpoints.cities += listOf(CommonEndpoints.City("510000", "1", "四川", "四川省"), CommonEndpoints.City("510100", "510000", "成都", "成都市"))
+        }
+        PlaceEndpoints.networkLocation = PlaceEndpoints.NetworkLocation("四川省", "成都市")
+        val form = openPublishForm("13811140008").getCurrentFragment()!!.requireView()
+
+        waitFor("the network's city") { form.findViewById<View>(R.id.ll_location).isShown }
+        assertEquals("成都市", form.findViewById<TextView>(R.id.tv_location).text.toString())
+        form.findViewById<View>(R.id.tv_use_location).performClick()
+        assertEquals("成都市", form.findViewById<TextView>(R.id.tv_address).text.toString())
+    }
+
+    /** [phone] signed in, then mine tab → 职位管理 → 发布新岗位: the publishing form. */
+    private fun openPublishForm(phone: String): PublishRecruitmentActivity {
+        val app = UclientApplication.getInstance()
+        signInThroughLoginPage(phone)
+        val main = Robolectric.buildActivity(AppMainActivity::class.java, android.content.Intent(app, AppMainActivity::class.java)
+            .putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_MINE)).setup().get()
+        main.findViewById<View>(com.jz.userimpl.R.id.ll_position).performClick()
+        val mine = Robolectric.buildActivity(MyRecruitActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        fun tab() = mine.mParentFragment.fragments.getOrNull(mine.findViewById<ViewPager2>(R.id.vp_recruit).currentItem)?.view
+        waitFor { tab()?.findViewById<View>(R.id.tv_publish_middle) != null }
+        tab()!!.findViewById<View>(R.id.tv_publish_middle).performClick()
+        waitFor { shadowOf(app).peekNextStartedActivity()?.component?.className == PublishRecruitmentActivity::class.java.name }
+        return Robolectric.buildActivity(PublishRecruitmentActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
     }
 }

@@ -19,8 +19,8 @@ import server.StandInServer
 
 /**
  * The city selector page's locate row, without the location permission: a tap asks the registered
- * location service for the network's city (AMap's IP location, not to be had here), whose answer
- * reaches the page.
+ * location service for the network's city (AMap's IP location, the stand-in's, finding none here), whose
+ * answer reaches the page.
  */
 @RunWith(RobolectricTestRunner::class)
 class CitySelectorLocateTest {
@@ -28,7 +28,7 @@ class CitySelectorLocateTest {
     @After
     fun plainHostOff() = ApiManager.setBaseUrlMapper(null)
 
-    /** Job: from the launcher, the find-worker filter's city page; its locate row's tap is answered (a failure here), and the page keeps waiting for a pick. */
+    /** Job: from the launcher, the find-worker filter's city page; its locate row's tap is answered (no place), and the page keeps waiting for a pick. */
     @Test
     fun locateRowAsksTheLocationServiceAndHearsItsAnswer() {
         StandInServer.startForApp()
@@ -47,7 +47,7 @@ class CitySelectorLocateTest {
             ShadowLog.getLogsForTag("HCS_LOCATION_DEBUG").any { it.msg.contains("定位结果") }
         }
         assertEquals(listOf("=== 定位结果 status=false city=null ==="),
-            ShadowLog.getLogsForTag("HCS_LOCATION_DEBUG").map { it.msg }.filter { it.contains("定位结果") })
+            ShadowLog.getLogsForTag("HCS_LOCATION_DEBUG").map { it.msg }.filter { it.contains("定位结果") || it.contains("网络定位失败") })
         // no place located: nothing picked, the page still open for a pick
         assertFalse(page.isFinishing)
         assertEquals(View.VISIBLE, locate.visibility)

@@ -336,10 +336,12 @@ class PublishingJobsTest {
         keepWorkTypeTree(workTypeNode(7, 1, 0, "工厂"), workTypeNode(71, 2, 7, "包装工"), workTypeNode(711, 3, 71, "流水线包装工"))
         synchronized(FindsideEndpoints.workTypeTree) { FindsideEndpoints.workTypeTree += listOf(FindsideEndpoints.node(7, 1, 0, "工厂"), FindsideEndpoints.node(71, 2, 7, "包装工"), FindsideEndpoints.node(711, 3, 71, "流水线包装工")) }
         synchronized(WorkDetailEndpoints.zones) { WorkDetailEndpoints.zones[71] = WorkDetailEndpoints.Zone(71, JsonObject(), listOf(71L)) }
+        synchronized(CommonEndpoints.cities) { CommonEndpoints.cities += listOf(CommonEndpoints.City("510000", "1", "四川"),
+            CommonEndpoints.City("510100", "510000", "成都"), CommonEndpoints.City("510106", "510100", "金牛区")) }
         signInThroughLoginPage(phone)
-        // what the company's form keeps when the user leaves it: the level-2 work type, the one picked under it a property
+        // what the company's form keeps when the user leaves it: the level-2 work type, the one picked under it a property, a district
         val draftPid = keptDraft(mapOf(
-            "pro_title" to "电子厂包装工", "pro_description" to text, "telphone" to phone, "work_type" to "71", "address_code" to "110100",
+            "pro_title" to "电子厂包装工", "pro_description" to text, "telphone" to phone, "work_type" to "71", "address_code" to "510106",
             "employment_type" to 1, "work_type_properties" to """[{"work_type_id":71,"tag_ids":[711],"properties":[]}]""", "pending_stage" to 1,
         ))
 
@@ -348,13 +350,13 @@ class PublishingJobsTest {
         waitFor("the post under 待发布") { row()?.findViewById<View>(R.id.tv_publish)?.isShown == true }
         row()!!.findViewById<View>(R.id.tv_publish).performClick()
 
-        // published under its pid, the zone's, with the work type picked and its place
+        // published under its pid, the zone's, with the work type picked and its district
         waitFor("the company's post live") { synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.any { it.description == text } } }
         val live = synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.single { it.description == text } }
         assertEquals(draftPid, live.pid)
         assertEquals(1 to 71L, live.pubType to live.enterpriseId)
         assertEquals(listOf(711L), live.workTypes.map { it.first })
-        assertEquals("110100", live.cityCode)
+        assertEquals("510106", live.cityCode)
         val sent = lastPublishSent()
         assertEquals("71", com.google.gson.JsonParser.parseString(sent.get("work_type_properties").asString).asJsonArray[0].asJsonObject.get("work_type_id").asString)
         assertEquals(1, sent.get("employment_type").asInt)

@@ -36,7 +36,6 @@
 //   POST service/chat/setting       a chat's setting (data: {stick_on_top | do_not_disturb}) kept on it
 //   POST service/chat/blacklist/add blocks the chat's user uid (kept in blocked)
 //   GET  service/chat/recruitment-id the recruitment (pid) a kept chat with the worker is about, 0 none
-//   GET  service/resume/detail      a worker's card (uid) as WorkEndpoints keeps it (its resume list), else 404
 //   GET  service/jobs/mass-bomb/list needs a session: the user's recruitments (WorkEndpoints) that carry a mass
 //                                   message (群发), newest first, each with its mass_bomb (status, bomb_num)
 //   POST standin/jobs/mass-bomb     the stand-in's own page: recruitment pid carries a paid mass message
@@ -114,30 +113,6 @@ object MessageEndpoints {
     private fun nameOf(uid: Long, pid: Long): String = synchronized(WorkEndpoints.jobs) {
         (WorkEndpoints.jobs.firstOrNull { it.pid == pid && it.uid == uid } ?: WorkEndpoints.jobs.firstOrNull { it.uid == uid })?.linkman
     } ?: ""
-
-    /** Worker [uid]'s card as WorkEndpoints' resume list holds it, in the card's shape (name, work types, city); null when none. */
-    private fun workerCard(server: StandInServer, uid: Long): JsonObject? {
-        val list = server.routes.find("POST", "service/resume/list")?.handler ?: return null
-        var page = 1
-        while (true) {
-            val rows = list.handle(ApiRequest("POST", StandInServer.HOST, "service/resume/list", emptyMap(), emptyMap(), emptyMap(),
-                JsonObject().apply { addProperty("page", page++); addProperty("page_size", 50) }, null))
-                ?.asJsonObject?.getAsJsonArray("list")?.map { it.asJsonObject }.orEmpty()
-            val row = rows.firstOrNull { it.get("uid")?.asLong == uid } ?: if (rows.size < 50) return null else continue
-            val user = row.getAsJsonObject("user_info")
-            val city = user.getAsJsonObject("current_city")
-            return JsonObject().apply {
-                addProperty("uid", uid)
-                addProperty("name", user.get("show_name")?.asString)
-                addProperty("is_contact", 0)
-                addProperty("work_status", 0)
-                add("work_types", JsonArray().apply { row.getAsJsonArray("work_info")?.forEach { w -> add(JsonObject().apply {
-                    addProperty("id", w.asJsonObject.get("id").asLong); addProperty("name", w.asJsonObject.get("name").asString) }) } })
-                add("expect_cities", JsonArray().apply { add(JsonObject().apply {
-                    addProperty("code", city.get("city_no")?.asString); addProperty("name", city.get("city_name")?.asString) }) })
-            }
-        }
-    }
 
     /** The users [sessionUser] blocked. */
     private fun blockedBy(sessionUser: String?): List<Long> = synchronized(blocked) { blocked.filter { it.first == (sessionUser ?: "") }.map { it.second } }
@@ -394,10 +369,6 @@ object MessageEndpoints {
             val service = request.param("service_uid")?.toLongOrNull()
             val pid = synchronized(conversations) { conversations.firstOrNull { it.beUid == worker || it.beUid == service }?.pid } ?: 0L
             com.google.gson.JsonPrimitive(pid)
-        }
-        server.routes.add("GET", "service/resume/detail") { request ->
-            val uid = request.param("uid")?.toLongOrNull() ?: throw ApiError(GlobalCodes.BAD_REQUEST, "uid")
-            workerCard(server, uid) ?: throw ApiError(GlobalCodes.NOT_FOUND, "名片不存在")
         }
         server.routes.add("POST", "service/chat/list") { request ->
             val page = request.intParam("pg", 1).coerceAtLeast(1)

@@ -6,7 +6,8 @@
 //   POST service/jobs/list/newest  the same page ordered by create_time only
 //   POST service/jobs/list/nearby  the same page of those with a place (pro_location), nearest to longitude,
 //                                  latitude first (none without the user's place)
-//   GET  service/resume/detail     a worker card kept here (uid); a signed-in viewer's look is kept (their
+//   GET  service/resume/detail     a worker card kept here (uid), else the card that user made in the app
+//                                  (WorkFindEndpoints.cards); a signed-in viewer's look at a kept one is kept (their
 //                                  service/resume/browse/list)
 //   GET  service/jobs/detail       one recruitment (pid; a draft only to its owner) with its publisher (and
 //                                  the company a test put in WorkDetailEndpoints.companies), its state
@@ -252,10 +253,11 @@ object WorkEndpoints {
             if (at == null) JsonObject().apply { add("list", JsonArray()); addProperty("plan", "nearby") } else page(request, newest = false, near = at)
         }
 
-        // a worker's card (WorkerDetailBean); a signed-in viewer's look is kept for their browsed workers
+        // a worker's card (WorkerDetailBean), else the one its user made in the app; a signed-in viewer's look at a
+        // kept one is kept for their browsed workers
         server.routes.add("GET", "service/resume/detail") { request ->
             val uid = request.param("uid")?.toLongOrNull()
-            val w = synchronized(jobs) { workers.firstOrNull { it.uid == uid } } ?: throw ApiError(GlobalCodes.NOT_FOUND, "名片不存在")
+            val w = synchronized(jobs) { workers.firstOrNull { it.uid == uid } } ?: return@add madeCard(uid) ?: throw ApiError(GlobalCodes.NOT_FOUND, "名片不存在")
             if (request.sessionUser != null && uidOf(request.sessionUser) != w.uid) synchronized(jobs) {
                 viewsOf(workerViews, request).apply { removeAll { it.first == w.uid }; add(0, w.uid to System.currentTimeMillis() / 1000) }
             }
@@ -693,6 +695,21 @@ object WorkEndpoints {
         add("work_info", JsonArray().apply {
             w.workTypes.forEach { (id, name) -> add(JsonObject().apply { addProperty("id", id); addProperty("name", name); addProperty("level", 2) }) }
         })
+    }
+
+    /** The card user [uid] made in the app (WorkFindEndpoints.cards), as service/resume/detail answers a card; null without one. */
+    private fun madeCard(uid: Long?): JsonObject? {
+        val phone = UserEndpoints.uidsByPhone.entries.firstOrNull { it.value.toLong() == uid }?.key ?: return null
+        val card = synchronized(WorkFindEndpoints.cards) { WorkFindEndpoints.cards[phone]?.deepCopy() } ?: return null
+        fun list(name: String) = card.get(name)?.takeIf { it.isJsonPrimitive }?.asString.orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }
+        return JsonObject().apply {
+            addProperty("uid", uid)
+            UserEndpoints.profileOf(phone)?.get("real_name")?.let { add("name", it) }
+            add("work_types", JsonArray().apply { list("work_types").mapNotNull { it.toLongOrNull() }.forEach { id -> add(JsonObject().apply {
+                addProperty("id", id); addProperty("code", id.toString()); addProperty("name", synchronized(CommonEndpoints.workTypes) { CommonEndpoints.workTypes[id] } ?: "工种$id")
+            }) } })
+            add("expect_cities", JsonArray().apply { list("expect_addr").forEach { code -> add(JsonObject().apply { addProperty("code", code); addProperty("name", placeName(code)) }) } })
+        }
     }
 
     /** Metres between two (longitude, latitude) places. */

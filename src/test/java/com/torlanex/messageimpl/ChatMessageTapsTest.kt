@@ -30,9 +30,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import com.torlanex.workimpl.repo.WorkRepository
+import server.CommonEndpoints
 import server.MessageEndpoints
 
-/** Taps in a chat opened from the message tab: the other side's picture, voice and exchange cards, and a recruiter's 不合适. */
+/**
+ * Taps in a chat opened from the message tab: the other side's picture, voice and exchange cards, a worker's 发简历, and a
+ * recruiter's 不合适.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ChatMessageTapsTest {
 
@@ -109,6 +114,28 @@ class ChatMessageTapsTest {
         dialog!!.findViewById<EditText>(R.id.et_wechat_number)!!.setText("feng_9637")
         dialog!!.findViewById<View>(R.id.tv_confirm)!!.performClick()
         waitFor("the WeChat exchange agreed") { agreed("exchangeWechat") == 1 }
+    }
+
+    @Test
+    fun aWorkerSendsTheCardMadeInTheApp() {
+        synchronized(CommonEndpoints.workTypes) { CommonEndpoints.workTypes[9421L] = "钢筋工" }
+        val phone = "13800009939"
+        val page = openPaidChat(phone, 9639, "卫老板", "钢筋工要吗")
+        // the worker's card, as the card page posts it
+        var made = false
+        WorkRepository().updateWorkerInfo(workTypes = "9421", cityCodes = "510100").subscribe { made = it.success() }
+        waitFor("the card made") { made }
+        tap(page, onScreen(page) { page.findViewById<View>(R.id.tvSendResume) })
+        // the résumé goes out in the chat, its exchange kept by the backend, and the chat shows it
+        waitFor("the résumé's exchange kept") { synchronized(MessageEndpoints.exchanges) { MessageEndpoints.exchanges.any { it.get("user").asString == phone } } }
+        val sent = synchronized(MessageEndpoints.conversations) { MessageEndpoints.conversations.first { it.groupId == chatWith(9639) }.messages.last { it.type == "resume" } }
+        assertEquals(listOf("钢筋工"), sent.data!!.asJsonObject.getAsJsonArray("work_types").map { it.asString })
+        assertEquals(sent.msgId, synchronized(MessageEndpoints.exchanges) { MessageEndpoints.exchanges.last { it.get("user").asString == phone }.get("msg_id").asLong })
+        val list = page.findViewById<RecyclerView>(R.id.rvConversation)
+        waitFor("the résumé shown") {
+            layOut(page.window.decorView)
+            (0 until list.childCount).any { list.getChildAt(it).findViewById<TextView>(R.id.tvRightText)?.let { t -> t.isShown && t.text.toString() == "[名片]" } == true }
+        }
     }
 
     @Test

@@ -2,7 +2,8 @@
 // (service/auth/vcode and the forms' v2/signup/getvcode, service/auth/vcode/verify, service/auth/logout and the settings page's
 // service/auth/account/logout: the session's token no longer known) and the server's own pages:
 // standin/sms, the messages a phone would have received (filtered by phone, paged, newest first),
-// and standin/admin/pause|resume for the system-update state.
+// and standin/admin/pause|resume for the system-update state. A code given is checked by codeGiven too (a recruitment
+// published with another contact number than the account's, WorkEndpoints).
 package server
 
 import com.google.gson.JsonArray
@@ -21,8 +22,23 @@ object AuthEndpoints {
         var used = false
     }
 
+    /** The codes given, oldest first. */
+    private val outbox = mutableListOf<Sms>()
+
+    /** The newest code [phone] was given that is unused and unexpired (under the outbox's lock). */
+    private fun newestValid(phone: String) = outbox.lastOrNull { it.phone == phone && !it.used && System.currentTimeMillis() - it.sentAt < VALID_MS }
+
+    /**
+     * Whether [code] is the newest unused, unexpired code [phone] was given (compared as numbers: forms send it as
+     * one); with [use] it is used up.
+     */
+    fun codeGiven(phone: String, code: String?, use: Boolean): Boolean = synchronized(outbox) {
+        val sms = newestValid(phone)?.takeIf { code?.toDoubleOrNull() == it.code.toDouble() } ?: return false
+        if (use) sms.used = true
+        true
+    }
+
     fun install(server: StandInServer) {
-        val outbox = mutableListOf<Sms>()
         val random = SecureRandom()
 
         val sendCode = ApiHandler { request ->
@@ -48,9 +64,8 @@ object AuthEndpoints {
         server.routes.add("POST", "service/auth/vcode/verify") { request ->
             val phone = request.param("phone") ?: request.param("tel") ?: ""
             val code = request.param("code") ?: ""
-            val now = System.currentTimeMillis()
             synchronized(outbox) {
-                val sms = outbox.lastOrNull { it.phone == phone && !it.used && now - it.sentAt < VALID_MS }
+                val sms = newestValid(phone)
                 if (sms == null || sms.code != code) throw ApiError(CODE_WRONG_CODE, "验证码错误或已过期")
                 sms.used = true
             }

@@ -17,7 +17,8 @@
 //                                  types under their level-2 ones (work_type_properties); or 404
 //   POST service/jobs/publish      needs a session: checks and stores a recruitment of the user, which
 //                                  then leads the lists; the title pro_title (else the description's start),
-//                                  the contact telphone (else the account's phone); a work type of an
+//                                  the contact telphone (else the account's phone; another number only with the
+//                                  code it was given, vcode, else AuthEndpoints.CODE_WRONG_CODE); a work type of an
 //                                  enterprise zone makes it the zone's (pub_type 1, 2 for the zone's VIP; its work
 //                                  types those picked, work_type_properties' tag_ids);
 //                                  pending_stage 1 keeps it as a draft instead (RecruitEndpoints; a zone's too), an id
@@ -334,10 +335,14 @@ object WorkEndpoints {
             }
             if (description.length < 5) throw ApiError(CODE_BAD_DESCRIPTION, "请填写招工详情（至少5个字）")
             if (!Regex("1\\d{10}").matches(phone)) throw ApiError(CODE_BAD_PHONE, "请输入正确的联系电话")
+            val onlyCheck = request.param("only_check_params")?.toDoubleOrNull()?.toInt() == 1
+            // another number than the account's takes the code it was given (used up once published)
+            if (phone != request.sessionUser && !AuthEndpoints.codeGiven(phone, request.param("vcode"), use = !onlyCheck))
+                throw ApiError(AuthEndpoints.CODE_WRONG_CODE, "验证码错误或已过期")
             if (workTypeIds.isEmpty()) throw ApiError(CODE_NO_WORK_TYPE, "请选择工种")
             if (cityCode == null) throw ApiError(CODE_NO_ADDRESS, "请选择招工城市")
             // only_check_params 1: the form is checked (its work types carry labels, picked next), nothing published
-            if (request.param("only_check_params")?.toDoubleOrNull()?.toInt() == 1) {
+            if (onlyCheck) {
                 return@add JsonObject().apply { add("work_info", workInfo(job(id ?: 0, phone, cityCode, pubType, zone?.id ?: 0), 1)) }
             }
             val job = synchronized(jobs) {

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.location.LocationManager
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -21,6 +22,7 @@ import com.torlanex.jlongg.main.pickSpecialties
 import com.torlanex.jlongg.main.waitFor
 import com.torlanex.jlongg.main.workTypeNode
 import com.torlanex.userimpl.signInThroughLoginPage
+import com.torlanex.userimpl.smsCode
 import com.torlanex.workimpl.bean.po.WorkTypeV2Po
 import com.torlanex.workimpl.repo.WorkerListRepository
 import com.torlanex.workimpl.ui.myrecruit.MyRecruitActivity
@@ -36,16 +38,18 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import com.google.gson.JsonObject
 import server.ApiRequest
 import server.CommonEndpoints
 import server.StandInServer
 import server.WorkEndpoints
+import java.time.Duration
 
 /**
  * The publish form from "my recruitments" at the phone's located place (a district): a form whose work type carries
  * labels is only checked (only_check_params 1) and published from the label page; another number in the text gets its
- * code; the change form names the district.
+ * code; the change form names the district, and publishes another number only with the code that number got.
  */
 @RunWith(RobolectricTestRunner::class)
 class PublishFormChecksTest {
@@ -123,15 +127,9 @@ class PublishFormChecksTest {
         waitFor("the code sent") { sent() == 1 }
     }
 
-    /** Job: published at a district (its code sent), the change form shows the city and the district by name. */
-    @Test
-    fun theChangeFormNamesTheDistrictPublishedAt() {
-        synchronized(CommonEndpoints.cities) {
-            CommonEndpoints.cities += listOf(CommonEndpoints.City("110000", "1", "北京", "北京市"), CommonEndpoints.City("110100", "110000", "北京", "北京市"),
-                CommonEndpoints.City("110105", "110100", "朝阳区"))
-        }
-        val phone = "13811140122"
-        publish(phone, "望京工地招模板木工2名，日结", workTypeNode(8, 1, 0, "建筑"), workTypeNode(81, 2, 8, "木工"), workTypeNode(811, 3, 81, "模板木工"))
+    /** [phone]'s recruitment published at the located place with [text]; its change form opened from "my recruitments". */
+    private fun openChangeForm(phone: String, text: String): ArchitectureModifyRecruitActivity {
+        publish(phone, text, workTypeNode(8, 1, 0, "建筑"), workTypeNode(81, 2, 8, "木工"), workTypeNode(811, 3, 81, "模板木工"))
         nextStarted(ArchitectureRecruitResultActivity::class.java)
         val pid = jobsOf(phone).single().pid
         assertEquals(0, WorkerListRepository.setFullTagStatus(pid.toString(), 0).blockingFirst().code)
@@ -140,9 +138,45 @@ class PublishFormChecksTest {
         fun row() = mine.tab()?.findViewById<RecyclerView>(R.id.rv_common)?.getChildAt(0)
         waitFor { row()?.findViewById<View>(R.id.tv_modify)?.isShown == true }
         row()!!.findViewById<View>(R.id.tv_modify).performClick()
-        val change = Robolectric.buildActivity(ArchitectureModifyRecruitActivity::class.java, nextStarted(ArchitectureModifyRecruitActivity::class.java)).setup().get()
+        return Robolectric.buildActivity(ArchitectureModifyRecruitActivity::class.java, nextStarted(ArchitectureModifyRecruitActivity::class.java)).setup().get()
+    }
+
+    /** Job: published at a district (its code sent), the change form shows the city and the district by name. */
+    @Test
+    fun theChangeFormNamesTheDistrictPublishedAt() {
+        synchronized(CommonEndpoints.cities) {
+            CommonEndpoints.cities += listOf(CommonEndpoints.City("110000", "1", "北京", "北京市"), CommonEndpoints.City("110100", "110000", "北京", "北京市"),
+                CommonEndpoints.City("110105", "110100", "朝阳区"))
+        }
+        val change = openChangeForm("13811140122", "望京工地招模板木工2名，日结")
         val address = change.findViewById<View>(R.id.pl_address).findViewById<TextView>(R.id.tv_address)
         waitFor("the place") { address.text.isNotEmpty() }
         assertTrue(address.text.toString(), address.text.startsWith("北京朝阳区"))
+    }
+
+    /** Job: another number on the change form: a wrong code is refused (the refusal shown, the number not taken), its own code publishes it. */
+    @Test
+    fun anotherNumberPublishesOnlyWithItsCode() {
+        val phone = "13811140124"
+        val other = "13911140124"
+        val change = openChangeForm(phone, "望京工地招模板木工2名，日结")
+        val number = change.findViewById<View>(R.id.pl_phone)
+        number.findViewById<EditText>(R.id.et_phone).setText(other)
+        // a finger's next tap, past the button's guard against double taps (500 ms)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        number.findViewById<View>(R.id.tv_get_code).performClick()
+        waitFor("the code sent") { smsCode(other) != null }
+        val code = smsCode(other)!!
+        fun confirm(typed: String) {
+            number.findViewById<EditText>(R.id.et_phone_code).setText(typed)
+            change.findViewById<View>(R.id.tv_publish_button).performClick()
+        }
+        fun contacts() = synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.filter { it.uid == WorkEndpoints.uidOf(phone) }.map { it.phone } }
+        ShadowToast.reset()
+        confirm(((code.toInt() + 1) % 1_000_000).toString().padStart(code.length, '0'))
+        waitFor("the refusal shown") { ShadowToast.getTextOfLatestToast() == "验证码错误或已过期" }
+        assertEquals(listOf(phone), contacts())
+        confirm(code)
+        waitFor("published with the other number") { contacts() == listOf(other) }
     }
 }

@@ -34,7 +34,8 @@ class DivertPageActivityTest {
     fun showsTheCitysRecruitmentsAndTheFinishedRecord() {
         val server = StandInServer.startForApp()
         ApiManager.setBaseUrlMapper { it.replace(Regex("^https?://([^./]+)[^/]*/"), "http://$1.${StandInServer.HOST}/") }
-        val token = server.openSession("1390000" + (1000..9999).random())
+        val phone = "1390000" + (1000..9999).random()
+        val token = server.openSession(phone)
         session = token
         ApiManager.addGlobalInterceptor { chain ->
             val t = session
@@ -42,7 +43,7 @@ class DivertPageActivityTest {
         }
         val description = "成都武侯区装修工地招木工3名，包吃住"
         assertTrue(PublishRecruitmentRepository.publishRecruitment(
-            pro_description = description, telphone = "13900001111", address_code = "510100", work_type = "106",
+            pro_description = description, telphone = phone, address_code = "510100", work_type = "106",
         ).blockingFirst().success())
 
         val intent = Intent(RuntimeEnvironment.getApplication(), DivertPageActivity::class.java)

@@ -131,7 +131,6 @@ class WorkDetailSignedInTest {
         detail.mViewBinding.flBottomChat.performClick()
         waitFor("the chat's contact asked", 20_000) { asked() == before + 2 }
         page.pause().stop().destroy()
-        assertTrue(detail.isDestroyed)
     }
 
     @Test

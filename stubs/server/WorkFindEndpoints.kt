@@ -16,11 +16,15 @@
 // and the card's extras and boost (加急找活):
 //   GET  service/resume/user-info-extra      needs a session: the card's expected places (expect_addr: code, name)
 //   GET  resume/urgent-config                the boost's beans for the cities and days asked (urgentBeansPerCityDay,
-//                                            0 unless a test sets it), the card's boost now (topArea, oldExpire) and
-//                                            its end after the days asked (newExpire)
+//                                            0 unless a test sets it), the user's beans (haveNum, as
+//                                            service/integral/kaigong-bean answers them), the card's boost now
+//                                            (topArea, oldExpire) and its end after the days asked (newExpire)
 //   POST service/resume/sticky               needs a session: paid: the card boosted in city_code for day_num days
 //                                            (needBuy 1 unless RecruitEndpoints.grantPaid); action offline takes it down
 //   GET  service/resume/proficiency          the choices a test put in `proficiencies`
+//   GET  service/resume/career-strength/not-complete  needs a session; work_type_id: the career strengths the card
+//                                            lacks for one of its work types: its 工种等级 (work_level) while unset,
+//                                            offering the proficiency choices (no card, or not its work type: none)
 //   GET  service/resume/competitive-work-type/suggestions  needs a session: the work types most live recruitments ask
 //                                            for in the card's cities, the card's own left out (no card: none)
 package server
@@ -45,6 +49,9 @@ object WorkFindEndpoints {
 
     /** The proficiency choices the card offers (ProficiencyBean as JSON: id, name); tests put them in. */
     val proficiencies = mutableListOf<JsonObject>()
+
+    /** The id of the card's 工种等级 (work_level) as a career strength. */
+    const val WORK_LEVEL_STRENGTH = 1L
 
     /** The beans a card's boost (加急) costs per city and day; a test sets them. */
     @Volatile
@@ -76,9 +83,13 @@ object WorkFindEndpoints {
             val stuck = stickingOf(request.sessionUser)
             val days = request.intParam("day", 0)
             val now = System.currentTimeMillis() / 1000
+            val beans = request.sessionUser?.let { user ->
+                server.routes.find("GET", "service/integral/kaigong-bean")!!.handler.handle(ApiRequest("GET", request.host,
+                    "service/integral/kaigong-bean", emptyMap(), emptyMap(), emptyMap(), JsonObject(), user))!!.asJsonObject.get("amount").asInt
+            } ?: 0
             JsonObject().apply {
                 addProperty("consumeNum", urgentBeansPerCityDay * codes(request.param("city_code")).size * days)
-                addProperty("haveNum", 0)
+                addProperty("haveNum", beans)
                 stuck?.let { addProperty("oldExpire", time(it.second)) }
                 addProperty("newExpire", time((stuck?.second ?: now) + days * DAY))
                 add("topArea", JsonArray().apply { stuck?.first?.forEach { add(it) } })
@@ -109,6 +120,18 @@ object WorkFindEndpoints {
         }
         server.routes.add("GET", "service/resume/proficiency") { _ ->
             JsonObject().apply { add("list", JsonArray().apply { synchronized(proficiencies) { proficiencies.forEach { add(it.deepCopy()) } } }) }
+        }
+        // the strengths the card lacks for one of its work types: its 工种等级 while unset (0 is none), the proficiency choices offered
+        server.routes.add("GET", "service/resume/career-strength/not-complete", needsSession = true) { request ->
+            val workType = request.param("work_type_id")?.toLongOrNull()
+            val lacking = workType in ids(cardText(request, "work_types")) && (cardText(request, "work_level")?.toIntOrNull() ?: 0) == 0
+            val options = synchronized(proficiencies) { proficiencies.map { it.deepCopy().apply { addProperty("unit", 0) } } }
+            JsonArray().apply {
+                if (lacking && options.isNotEmpty()) add(JsonObject().apply {
+                    addProperty("id", WORK_LEVEL_STRENGTH); addProperty("name", "工种等级"); addProperty("selectionType", 1)
+                    add("options", JsonArray().apply { options.forEach { add(it) } })
+                })
+            }
         }
         // the work types most recruitments ask for in the card's cities (all places without any), the card's own left out;
         // a user without a card has nothing to compete with

@@ -2,14 +2,15 @@ package com.torlanex.workimpl.ui.findwork
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
 import com.jz.workimpl.R
 import com.torlanex.jlongg.main.AppMainActivity
 import com.torlanex.jlongg.main.layOut
-import com.torlanex.jlongg.main.nextStarted
 import com.torlanex.jlongg.main.onScreen
 import com.torlanex.jlongg.main.openTab
 import com.torlanex.jlongg.main.postRecruitment
@@ -17,6 +18,7 @@ import com.torlanex.jlongg.main.rowWithText
 import com.torlanex.jlongg.main.startFromLauncher
 import com.torlanex.jlongg.main.tap
 import com.torlanex.jlongg.main.waitFor
+import com.torlanex.userimpl.signInThroughLoginPage
 import com.torlanex.userimpl.smsCode
 import com.torlanex.userimpl.ui.dialog.login.UserLoginDialog
 import com.torlanex.workimpl.ui.activity.WorkTypeSelectorActivity
@@ -31,14 +33,19 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import server.ApiRequest
 import server.FindsideEndpoints
 import server.StandInServer
+import server.WorkFindEndpoints
 
 /** The find-work tab across a sign-in: the visitor's list gives way to the signed-in user's. */
 @RunWith(RobolectricTestRunner::class)
 class FindWorkSignInTest {
 
-    /** Job: a visitor's list ends in 登录后查看更多; once the user signs in from it, the tab reloads as the signed-in user's (no visitor end). */
+    /**
+     * Job: a visitor's list ends in 登录后查看更多; once the user signs in from it, the tab reloads as the signed-in user's (no visitor end),
+     * with the guide to the strength the user's card lacks (its 工种等级) and its choices.
+     */
     @Test
     fun signingInReloadsTheListAsTheSignedInUsers() {
         StandInServer.startForApp()
@@ -46,7 +53,16 @@ class FindWorkSignInTest {
             FindsideEndpoints.workTypeTree += listOf(FindsideEndpoints.node(94, 1, 0, "建筑"), FindsideEndpoints.node(9401, 2, 94, "木工"))
         }
         synchronized(FindsideEndpoints.hotWorkTypeIds) { FindsideEndpoints.hotWorkTypeIds += 9401L }
-        postRecruitment("13900000091", "眉山东坡区工地招木工两名，包吃住")
+        // four posts: the guide takes the list's fourth place
+        val posts = listOf("眉山东坡区工地招木工两名，包吃住", "眉山彭山区厂房招木工一名", "乐山市中区工地招木工三名", "雅安雨城区学校招木工两名")
+        posts.forEach { postRecruitment("13900000091", it) }
+        // the user's card (as the card page posts it) without its 工种等级, and the grades the card offers
+        val phone = "13900000092"
+        StandInServer.shared.routes.find("POST", "service/resume/update")!!.handler.handle(ApiRequest("POST", StandInServer.HOST, "service/resume/update",
+            emptyMap(), emptyMap(), emptyMap(), JsonObject().apply { addProperty("work_types", "9401"); addProperty("expect_addr", "510100") }, phone))
+        synchronized(WorkFindEndpoints.proficiencies) {
+            WorkFindEndpoints.proficiencies += listOf("初级", "熟练").mapIndexed { i, name -> JsonObject().apply { addProperty("id", i + 1); addProperty("name", name) } }
+        }
 
         val main = startFromLauncher()
         val home = main.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_FIND_WORK) as FindWorkHomeFragment
@@ -62,7 +78,6 @@ class FindWorkSignInTest {
         list.findViewById<View>(com.jz.workimpl.R.id.tv_login_see_more).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = ShadowDialog.getLatestDialog() as UserLoginDialog
-        val phone = "13900000092"
         dialog.findViewById<EditText>(com.jz.userimpl.R.id.et_phone_number)!!.setText(phone)
         dialog.findViewById<CheckBox>(com.jz.userimpl.R.id.cb_agreement)!!.isChecked = true
         dialog.findViewById<TextView>(com.jz.userimpl.R.id.tv_next)!!.performClick()
@@ -74,16 +89,23 @@ class FindWorkSignInTest {
         }
         assertNotSame(visitorPage, page())
         assertEquals(emptyList<Int>(), rows().filter { it.layout_type == 6 }.map { it.layout_type })
-        assertEquals(listOf("眉山东坡区工地招木工两名，包吃住"), rows().mapNotNull { it.work_info?.pro_description })
+        assertEquals(posts.toSet(), rows().mapNotNull { it.work_info?.pro_description }.toSet())
+        // the guide after the third row: the strength the card lacks, single choice, and its choices
+        waitFor("the career-strength guide", stepMs = 100) { rows().any { it.layout_type == 1001 } }
+        layOut(page()!!.mViewBinding.rvWork)
+        val guide = page()!!.mViewBinding.rvWork.findViewById<View>(R.id.flow_tags).parent as View
+        assertEquals("工种等级(单选)", guide.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals(listOf("初级", "熟练"), guide.findViewById<ViewGroup>(R.id.flow_tags).let { f -> (0 until f.childCount).mapNotNull { (f.getChildAt(it) as? TextView)?.text?.toString() } })
     }
 
     @After
     fun forgetWorkTypes() {
         synchronized(FindsideEndpoints.workTypeTree) { FindsideEndpoints.workTypeTree.clear() }
         synchronized(FindsideEndpoints.hotWorkTypeIds) { FindsideEndpoints.hotWorkTypeIds.clear() }
+        synchronized(WorkFindEndpoints.proficiencies) { WorkFindEndpoints.proficiencies.clear() }
     }
 
-    /** Job: signed in through 我的 on the open program (the tree fetched from the backend), the work types picked through + 工种 make tabs, and the next pick starts from them. */
+    /** Job: signed in (the login page) on the open program (the tree fetched from the backend), the work types picked through + 工种 make tabs, and the next pick starts from them. */
     @Test
     fun signedInTheWorkTypesPickedThroughAddMakeTabs() {
         StandInServer.startForApp()
@@ -96,21 +118,7 @@ class FindWorkSignInTest {
         val home = main.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_FIND_WORK) as FindWorkHomeFragment
         fun tabs() = home.mViewBinding.tabLayout.let { t -> (0 until t.tabCount).map { t.getTabAt(it)!!.text.toString() } }
         waitFor("the visitor's tab", stepMs = 100) { tabs() == listOf("全部工作") }
-        // 我的 → the login page: phone and code
-        openTab(main, com.torlanex.jlongg.R.string.appmain_tab_mine)
-        waitFor("the mine page") { main.findViewById<View>(com.jz.userimpl.R.id.ll_user_info) != null }
-        main.findViewById<View>(com.jz.userimpl.R.id.ll_user_info).performClick()
-        val login = Robolectric.buildActivity(com.torlanex.userimpl.ui.login.LoginActivity::class.java,
-            nextStarted(com.torlanex.userimpl.ui.login.LoginActivity::class.java)).setup().get()
-        val phone = "13900000093"
-        login.findViewById<EditText>(com.jz.userimpl.R.id.etPhoneNumber).setText(phone)
-        login.findViewById<CheckBox>(com.jz.userimpl.R.id.cbRead).isChecked = true
-        Thread.sleep(500)
-        login.findViewById<TextView>(com.jz.userimpl.R.id.tvNoteCode).performClick()
-        waitFor { smsCode(phone) != null }
-        login.findViewById<EditText>(com.jz.userimpl.R.id.etVerificationCode).setText(smsCode(phone))
-        login.findViewById<TextView>(com.jz.userimpl.R.id.ctvLogin).performClick()
-        waitFor { com.jz.common.mamanger.UserManager.isLogin() }
+        signInThroughLoginPage("13900000093")
         openTab(main, com.torlanex.jlongg.R.string.appmain_tab_find_work)
         waitFor("the hot work type's tab", stepMs = 100) { tabs() == listOf("油漆工") }
 

@@ -287,7 +287,7 @@ object CommonEndpoints {
     /** The beans each user (uid) holds: none, unless a test's own call gave some ([grantBeans]). */
     private val beans = mutableMapOf<Long, Int>()
 
-    private fun beansOf(uid: Long) = synchronized(beans) { beans[uid] } ?: 0
+    fun beansOf(uid: Long) = synchronized(beans) { beans[uid] } ?: 0
 
     /** A test's own call: user [phone] holds [count] beans (paying never completes here). */
     fun grantBeans(phone: String, count: Int) = synchronized(beans) { beans[WorkEndpoints.uidOf(phone)] = count }
@@ -346,7 +346,7 @@ object CommonEndpoints {
     }
 
     /** Each worker's (uid) contacts: the uids of those who contacted them. */
-    private val workerContacts = mutableMapOf<Long, MutableSet<Long>>()
+    val workerContacts = mutableMapOf<Long, MutableSet<Long>>()
 
     /**
      * What a contact is about: a recruitment (category 1) or a worker with an account (category 2, object_id the

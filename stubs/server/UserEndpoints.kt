@@ -27,7 +27,8 @@
 // service/worker/info/exchangeWechatstatus), the name changed through the older API
 // (jlsignup/upuserinfo: username, or realname), the pop-ups due by window (service/system/popup/status:
 // those a test puts in `popups`, the rest not shown).
-// Nothing here is paid for: the profile answers vip 0, no beans, not verified.
+// Nothing here is paid for: the profile answers vip 0, not verified; its bean, collection and contact counts are
+// what CommonEndpoints and WorkEndpoints keep, its chat_config the greetings switch posted to service/user/info.
 package server
 
 import com.google.gson.JsonArray
@@ -414,9 +415,15 @@ object UserEndpoints {
                     addProperty("work_status_text", "正在找工作")
                 })
                 addProperty("role", account.role)
-                addProperty("bean_count", 0)
-                addProperty("favorite_count", 0)
-                addProperty("contacted_count", 0)
+                val uid = WorkEndpoints.uidOf(request.sessionUser)
+                // the beans service/integral/kaigong-bean answers; the recruitments and workers collected; those contacted
+                addProperty("bean_count", CommonEndpoints.beansOf(uid))
+                addProperty("favorite_count", synchronized(WorkEndpoints.jobs) {
+                    WorkEndpoints.favorites[uid].orEmpty().count { pid -> WorkEndpoints.jobs.any { it.pid == pid } } + WorkEndpoints.workerFavorites[uid].orEmpty().size
+                })
+                addProperty("contacted_count", synchronized(WorkEndpoints.contacts) {
+                    WorkEndpoints.contacts.values.count { uid in it } + CommonEndpoints.workerContacts.values.count { uid in it }
+                })
                 addProperty("feedback_num", 0)
                 addProperty("reject_job_count", 0)
                 addProperty("resume_perfectness", 0)
@@ -426,6 +433,10 @@ object UserEndpoints {
                 add("verified_info", JsonObject().apply {
                     addProperty("verified", 0)
                     addProperty("certification", 0)
+                })
+                // the greetings switch the greetings page posts (service/user/info chat_hi_word_switch)
+                add("chat_config", JsonObject().apply {
+                    synchronized(accounts) { account.profile.get("chat_hi_word_switch")?.asString?.toIntOrNull() }?.let { addProperty("chat_hi_word_switch", it) }
                 })
             }
         }

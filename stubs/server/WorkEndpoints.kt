@@ -153,17 +153,18 @@ object WorkEndpoints {
         district?.let { addProperty("county_no", it.code); addProperty("county_name", it.shortName) }
     }
 
+    /** Each user's collected recruitments, newest collected first; and collected workers (uids). */
+    val favorites = mutableMapOf<Long, MutableList<Long>>()
+    val workerFavorites = mutableMapOf<Long, MutableList<Long>>()
+
     fun install(server: StandInServer) {
         val workers = mutableListOf<Worker>()
-        /** Each user's collected recruitments, newest collected first. */
-        val favorites = mutableMapOf<Long, MutableList<Long>>()
         fun favoritesOf(request: ApiRequest) = favorites.getOrPut(uidOf(request.sessionUser)) { mutableListOf() }
         /** Each user's opened recruitments and worker cards (id to time), last opened first. */
         val jobViews = mutableMapOf<Long, MutableList<Pair<Long, Long>>>()
         val workerViews = mutableMapOf<Long, MutableList<Pair<Long, Long>>>()
         fun viewsOf(store: MutableMap<Long, MutableList<Pair<Long, Long>>>, request: ApiRequest) =
             store.getOrPut(uidOf(request.sessionUser)) { mutableListOf() }
-        val workerFavorites = mutableMapOf<Long, MutableList<Long>>()
         fun workerFavoritesOf(request: ApiRequest) = workerFavorites.getOrPut(uidOf(request.sessionUser)) { mutableListOf() }
 
         /** One page of a list; [near] (longitude, latitude): only the recruitments with a place, the nearest first. */

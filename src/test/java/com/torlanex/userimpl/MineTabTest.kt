@@ -1,12 +1,23 @@
 package com.torlanex.userimpl
 
 import android.content.Intent
+import android.view.View
 import android.widget.TextView
 import com.jz.userimpl.R
 import com.torlanex.jlongg.main.AppMainActivity
 import com.torlanex.jlongg.main.application.UclientApplication
 import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
+import com.torlanex.jlongg.main.layOut
+import com.torlanex.jlongg.main.nextStarted
+import com.torlanex.jlongg.main.openTab
+import com.torlanex.jlongg.main.postRecruitment
+import com.torlanex.jlongg.main.startFromLauncher
+import com.torlanex.jlongg.main.touchRow
 import com.torlanex.jlongg.main.waitFor
+import com.torlanex.userimpl.widget.UserNumberInfoView
+import com.torlanex.workimpl.ui.findwork.fragment.FindWorkChildFragment
+import com.torlanex.workimpl.ui.findwork.fragment.FindWorkHomeFragment
+import com.torlanex.workimpl.ui.workdetail.WorkDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -15,9 +26,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import server.CommonEndpoints
+import server.FindsideEndpoints
 import server.StandInServer
+import server.WorkEndpoints
 
-/** The mine tab of the launcher, for a user who signed in through the login page: the page shows the backend's profile. */
+/**
+ * The mine tab of the launcher, for a user who signed in through the login page: the page shows the backend's profile,
+ * and its counts are the beans the user holds, the recruitments collected and those contacted.
+ */
 @RunWith(RobolectricTestRunner::class)
 class MineTabTest {
 
@@ -52,5 +69,40 @@ class MineTabTest {
         assertTrue(name.isShown)
         assertEquals("用户00...", name.text.toString())
         assertEquals("手机号 : 138*****001", phoneView.text.toString())
+    }
+
+    @Test
+    fun theCountsAreTheBeansLeftTheCollectionsAndTheContacts() {
+        val description = "绵阳涪城区厂房招焊工三名，日结"
+        val pid = postRecruitment("13900000121", description, linkman = "吴老板")
+        synchronized(FindsideEndpoints.workTypeTree) { FindsideEndpoints.workTypeTree += listOf(FindsideEndpoints.node(94, 1, 0, "建筑"), FindsideEndpoints.node(9401, 2, 94, "泥工")) }
+        synchronized(FindsideEndpoints.hotWorkTypeIds) { FindsideEndpoints.hotWorkTypeIds += 9401L }
+        val phone = "13811120002"
+        signInThroughLoginPage(phone)
+        CommonEndpoints.grantBeans(phone, 3)
+
+        // from the find-work list, the recruitment's detail: collected, then called (a bean)
+        val main = startFromLauncher()
+        val home = main.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_FIND_WORK) as FindWorkHomeFragment
+        fun page() = home.childFragmentManager.fragments.filterIsInstance<FindWorkChildFragment>().firstOrNull()
+        fun position() = page()?.mWorkListAdapter?.data.orEmpty().indexOfFirst { it.work_info?.pro_description == description }
+        waitFor("the recruitment listed", 20_000, stepMs = 100) { position() >= 0 }
+        val list = page()!!.mViewBinding.rvWork
+        layOut(list)
+        touchRow(list, list.findViewHolderForAdapterPosition(position() + page()!!.mWorkListAdapter!!.headerLayoutCount)!!.itemView)
+        val detail = Robolectric.buildActivity(WorkDetailActivity::class.java, nextStarted(WorkDetailActivity::class.java)).setup().get()
+        waitFor("the detail's buttons", 20_000) { detail.mViewBinding.clCallLayout.visibility == View.VISIBLE }
+        detail.mViewBinding.ivDetailOtherCollect.performClick()
+        waitFor("the collection kept") { synchronized(WorkEndpoints.jobs) { WorkEndpoints.favorites.values.any { pid in it } } }
+        detail.mViewBinding.clCallLayout.performClick()
+        waitFor("the call's contact kept", 20_000) { synchronized(WorkEndpoints.contacts) { WorkEndpoints.contacts[pid].orEmpty().isNotEmpty() } }
+        detail.finish()
+
+        // 我的: 开工豆 what is left, 收藏 1, 联系记录 1
+        openTab(main, com.torlanex.jlongg.R.string.appmain_tab_mine)
+        fun count(id: Int) = main.findViewById<UserNumberInfoView>(id).getContent().toString()
+        waitFor("the counts") { count(R.id.univ_collects) == "1" }
+        assertEquals("2", count(R.id.univ_kaigongbean))
+        assertEquals("1", count(R.id.univ_contact_record))
     }
 }

@@ -8,29 +8,69 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
+import com.google.gson.JsonObject
 import com.jz.common.mamanger.UserManager
 import com.jz.messageimpl.R
+import com.jz.scaffold.switchview.SwitchView
 import com.torlanex.jlongg.main.AppMainActivity
 import com.torlanex.jlongg.main.application.UclientApplication
+import com.torlanex.jlongg.main.endChat
+import com.torlanex.jlongg.main.freshSocketManager
+import com.torlanex.jlongg.main.layOut
+import com.torlanex.jlongg.main.nextStarted
+import com.torlanex.jlongg.main.onScreen
+import com.torlanex.jlongg.main.openTab
+import com.torlanex.jlongg.main.postRecruitment
+import com.torlanex.jlongg.main.postToStandIn
+import com.torlanex.jlongg.main.startFromLauncher
+import com.torlanex.jlongg.main.tap
+import com.torlanex.jlongg.main.touchRow
+import com.torlanex.jlongg.main.useStandInHosts
+import com.torlanex.jlongg.main.waitFor
 import com.torlanex.messageimpl.po.JgjMessageShortcutPo
 import com.torlanex.messageimpl.repo.DBMessageShortcutRepository
 import com.torlanex.messageimpl.ui.activity.EditMessageTermActivity
+import com.torlanex.messageimpl.ui.activity.MessageActivity
 import com.torlanex.messageimpl.ui.activity.MessageTermsManagerActivity
 import com.torlanex.messageimpl.ui.fragment.MessageCommonPhrasesManagerFragment
+import com.torlanex.messageimpl.ui.fragment.MessageConversationFragment
+import com.torlanex.messageimpl.ui.fragment.MessageGreetingManagerFragment
+import com.torlanex.userimpl.signInThroughLoginPage
+import com.torlanex.workimpl.ui.findwork.fragment.FindWorkChildFragment
+import com.torlanex.workimpl.ui.findwork.fragment.FindWorkHomeFragment
+import com.torlanex.workimpl.ui.workdetail.WorkDetailActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import server.CommonEndpoints
+import server.FindsideEndpoints
 import server.MessageEndpoints
 import server.StandInServer
+import server.UserEndpoints
 import java.util.concurrent.Executors
 
-/** The greetings and common phrases page, opened by its route as the chat page's banner link opens it. */
+/**
+ * The greetings and common phrases page, opened by its route as the chat page's banner link opens it, or from the
+ * message tab's to-do; the greeting picked there is sent in a new chat once its switch is open.
+ */
 @RunWith(RobolectricTestRunner::class)
 class MessageTermsTest {
+
+    @Before
+    fun before() = freshSocketManager()
+
+    @After
+    fun after() {
+        synchronized(MessageEndpoints.greetings) { MessageEndpoints.greetings.clear() }
+        endChat()
+    }
 
     private fun idle(until: () -> Boolean = { true }) {
         val end = System.currentTimeMillis() + 15_000
@@ -91,5 +131,75 @@ class MessageTermsTest {
         val rv = tab.requireView().findViewById<RecyclerView>(R.id.rv_common_phrases)
         idle { layout(terms); rv.childCount > 0 }
         assertEquals("明天早上七点到工地集合", rv.getChildAt(0).findViewById<TextView>(R.id.tv_content).text.toString())
+    }
+
+    @Test
+    fun theClosedSwitchLeavesTheListsToTapAndOnceOpenedANewChatSendsThePickedGreeting() {
+        useStandInHosts()
+        val phone = "13800009961"
+        signInThroughLoginPage(phone)
+        CommonEndpoints.grantBeans(phone, 3)
+        postToStandIn("standin/chat/greeting", mapOf("category" to "通用", "word" to "你好"))
+        postToStandIn("standin/chat/greeting", mapOf("category" to "求职", "word" to "老板好，我做焊工八年了"))
+        // a recruitment on the find-work tab (its work type the hot one), its publisher with an account
+        UserEndpoints.uidsByPhone["13900000161"] = 9661
+        val description = "德阳旌阳区钢结构厂房招焊工两名"
+        postRecruitment("13900000161", description, linkman = "杨老板")
+        synchronized(FindsideEndpoints.workTypeTree) { FindsideEndpoints.workTypeTree += listOf(FindsideEndpoints.node(94, 1, 0, "建筑"), FindsideEndpoints.node(9401, 2, 94, "泥工")) }
+        synchronized(FindsideEndpoints.hotWorkTypeIds) { FindsideEndpoints.hotWorkTypeIds += 9401L }
+        // the backend's to-do on the message tab leads to the greetings page
+        synchronized(MessageEndpoints.todos) {
+            MessageEndpoints.todos += phone to JsonObject().apply {
+                addProperty("id", 7); addProperty("title", "设置打招呼语"); addProperty("content", "新开聊天时自动发送")
+                addProperty("jump_type", 1); addProperty("jump_config", """{"android_url":"/message_impl/ui/message_term_home"}""")
+            }
+        }
+        val main = startFromLauncher()
+        openTab(main, com.torlanex.jlongg.R.string.appmain_tab_message)
+        val tab = main.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_MESSAGE) as MessageConversationFragment
+        fun openGreetings(): Pair<MessageTermsManagerActivity, View> {
+            var todo: RecyclerView? = null
+            waitFor("the to-do") { todo = tab.view?.findViewById<RecyclerView>(R.id.rv_todo)?.also { layOut(it) }; (todo?.childCount ?: 0) > 0 }
+            touchRow(todo!!, todo!!.getChildAt(0))
+            val page = Robolectric.buildActivity(MessageTermsManagerActivity::class.java, nextStarted(MessageTermsManagerActivity::class.java)).setup().get()
+            var view: View? = null
+            waitFor("the greetings tab") { view = page.supportFragmentManager.fragments.filterIsInstance<MessageGreetingManagerFragment>().firstOrNull()?.view; view != null }
+            return page to view!!
+        }
+        fun RecyclerView.row(text: String) = (0 until childCount).map { getChildAt(it) }
+            .firstOrNull { (it.findViewById<TextView>(R.id.tv_content) ?: it as? TextView)?.text?.toString() == text }
+
+        // switch closed: its cover lies over the lists, which take taps; the greeting tapped is the one in use
+        val (page, greetings) = openGreetings()
+        val switch = greetings.findViewById<SwitchView>(R.id.switch_view_greeting)
+        tap(page, onScreen(page) { greetings.findViewById<RecyclerView>(R.id.rv_greeting_categories).row("求职") })
+        assertFalse(switch.isOpened)
+        val picked = synchronized(MessageEndpoints.greetings) { MessageEndpoints.greetings.single { it.word == "老板好，我做焊工八年了" }.id.toString() }
+        tap(page, onScreen(page) { greetings.findViewById<RecyclerView>(R.id.rv_greetings).row("老板好，我做焊工八年了") })
+        waitFor("the greeting in use kept") { UserEndpoints.profileOf(phone)?.get("chat_hi_word_default_word_idx")?.asString == picked }
+        // opened, it is kept: the page opened again reads it open
+        tap(page, switch)
+        waitFor("the switch opened") { switch.isOpened }
+        page.finish()
+        val again = openGreetings().second.findViewById<SwitchView>(R.id.switch_view_greeting)
+        waitFor("the switch read open") { again.isOpened }
+
+        // the recruitment's 聊一聊 (a bean) opens a new chat, which sends the greeting in use
+        openTab(main, com.torlanex.jlongg.R.string.appmain_tab_find_work)
+        val home = main.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_FIND_WORK) as FindWorkHomeFragment
+        fun list() = home.childFragmentManager.fragments.filterIsInstance<FindWorkChildFragment>().firstOrNull()
+        fun position() = list()?.mWorkListAdapter?.data.orEmpty().indexOfFirst { it.work_info?.pro_description == description }
+        waitFor("the recruitment listed", 20_000, stepMs = 100) { position() >= 0 }
+        val rows = list()!!.mViewBinding.rvWork
+        layOut(rows)
+        touchRow(rows, rows.findViewHolderForAdapterPosition(position() + list()!!.mWorkListAdapter!!.headerLayoutCount)!!.itemView)
+        val detail = Robolectric.buildActivity(WorkDetailActivity::class.java, nextStarted(WorkDetailActivity::class.java)).setup().get()
+        waitFor("the detail's buttons", 20_000) { detail.mViewBinding.flBottomChat.visibility == View.VISIBLE }
+        detail.mViewBinding.flBottomChat.performClick()
+        Robolectric.buildActivity(MessageActivity::class.java, nextStarted(MessageActivity::class.java)).setup()
+        waitFor("the greeting sent") {
+            synchronized(MessageEndpoints.conversations) { MessageEndpoints.conversations.filter { it.beUid == 9661L }.flatMap { it.messages } }
+                .any { it.data?.asJsonObject?.get("text")?.asString == "老板好，我做焊工八年了" }
+        }
     }
 }

@@ -3,8 +3,7 @@
 // settings the server keeps (changed with standin/admin/sls-config), getSdkSts issues temporary
 // credentials for that log service, valid for an hour, and keeps them (standin/sls-sts lists them).
 // The log host's track calls (logstores/{store}/track, the pointer commit path's page views and leaves):
-// POST takes {__topic__, __source__, __logs__: [{json: the event}]}, GET the event as json; each event
-// is kept in `events` with its store.
+// POST takes {__topic__, __source__, __logs__: [{json: the event}]}; each event is kept in `events` with its store.
 package server
 
 import com.google.gson.JsonArray
@@ -30,10 +29,6 @@ object EventReportEndpoints {
         server.routes.add("POST", "logstores/{store}/track") { request ->
             val logs = request.body.get("__logs__")?.takeIf { it.isJsonArray }?.asJsonArray ?: throw ApiError(GlobalCodes.BAD_REQUEST, "__logs__")
             logs.forEach { track(request.pathParams["store"]!!, it.asJsonObject.get("json")?.asString) }
-            JsonObject()
-        }
-        server.routes.add("GET", "logstores/{store}/track") { request ->
-            track(request.pathParams["store"]!!, request.param("json"))
             JsonObject()
         }
         val random = SecureRandom()

@@ -9,8 +9,8 @@
 //                                  (identity 1 when it is the other side's), whether it is still open
 //   GET service/contact/job-record-list  who contacted the signed-in user about their recruitment pid
 //   POST standin/contact/record     a contact between two users (caller, target: phones; names; pid;
-//                                  contact_type), kept in `contactRecords`: nothing else records one,
-//                                  the stand-in's contacts being refused unpaid
+//                                  contact_type), kept in `contactRecords`, where a recruitment's first
+//                                  contact through service/contact (CommonEndpoints) is kept too
 //   GET service/user/follow/chat/text  the follow-up chat texts (content), those a test puts in `followChatTexts`
 //   POST service/util/sensitive-words/check  whether words hold one of CommonEndpoints' block words
 package server

@@ -22,7 +22,8 @@
 //                                        (CONTACT_BEANS 开工豆, paid by kind 2 so that the app's chain weighs
 //                                        it against user_beans and sends a user short of beans to its
 //                                        recharge link; free once contacted) and the contact itself, which
-//                                        takes the beans (the callee's number for a call, mode 1) or, short
+//                                        takes the beans (the callee's number for a call, mode 1; a
+//                                        recruitment's first contact kept as a contact record) or, short
 //                                        of them, is refused (CODE_NO_BEANS); the users hold none unless a
 //                                        test's own call gives some (grantBeans); a closed or unknown one
 //                                        CODE_CONTACT_GONE, one's own CODE_CONTACT_SELF; a worker (category 2,
@@ -229,6 +230,13 @@ object CommonEndpoints {
                     if (beansOf(uid) < CONTACT_BEANS) throw ApiError(CODE_NO_BEANS, "开工豆不足，请先充值")
                     synchronized(beans) { beans[uid] = beansOf(uid) - CONTACT_BEANS }
                     contacted.add(uid)
+                    // a recruitment's first contact is one of both sides' contact records (by phone when it calls)
+                    if (contacts === WorkEndpoints.contacts) synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.firstOrNull { it.pid == id } }?.let { job ->
+                        val me = request.sessionUser.orEmpty()
+                        val record = AppMainEndpoints.ContactRecord(me, UserEndpoints.profileOf(me)?.get("real_name")?.asString.orEmpty(),
+                            job.phone, job.linkman, job.pid, if (request.param("mode") == "1") 1 else 2, System.currentTimeMillis())
+                        synchronized(AppMainEndpoints.contactRecords) { AppMainEndpoints.contactRecords.add(record) }
+                    }
                 }
             }
             JsonObject().apply {

@@ -14,6 +14,9 @@ import com.torlanex.jlongg.main.postRecruitment
 import com.torlanex.jlongg.main.startFromLauncher
 import com.torlanex.jlongg.main.touchRow
 import com.torlanex.jlongg.main.waitFor
+import com.torlanex.jlongg.new_base_ui.activity.ContactRecordActivity
+import com.torlanex.jlongg.new_base_ui.fragment.ContactRecordMeFragment
+import com.jz.scaffold.refresh.common.CommonRefreshLayoutContainer
 import com.torlanex.userimpl.widget.UserNumberInfoView
 import com.torlanex.workimpl.ui.findwork.fragment.FindWorkChildFragment
 import com.torlanex.workimpl.ui.findwork.fragment.FindWorkHomeFragment
@@ -104,5 +107,12 @@ class MineTabTest {
         waitFor("the counts") { count(R.id.univ_collects) == "1" }
         assertEquals("2", count(R.id.univ_kaigongbean))
         assertEquals("1", count(R.id.univ_contact_record))
+        // 联系记录 → 我联系过的: the recruitment called, to be evaluated
+        main.findViewById<View>(R.id.univ_contact_record).performClick()
+        val records = Robolectric.buildActivity(ContactRecordActivity::class.java, nextStarted(ContactRecordActivity::class.java)).setup().get()
+        records.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.view_pager).currentItem = 1
+        fun row(): View? = records.supportFragmentManager.fragments.filterIsInstance<ContactRecordMeFragment>().firstOrNull()?.view
+            ?.findViewById<CommonRefreshLayoutContainer>(R.id.common_refresh_view)?.recyclerView?.also { layOut(it) }?.findViewHolderForAdapterPosition(0)?.itemView
+        waitFor("the contact record") { row()?.findViewById<View>(R.id.tv_evaluate)?.visibility == View.VISIBLE }
     }
 }

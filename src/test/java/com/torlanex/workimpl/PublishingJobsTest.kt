@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.jz.common.city.CitySelectorDialog
+import com.jz.common.dialog.buydialog.BuyWorkBeanDialog
 import com.jz.common.utils.CommonLocationInfo
 import com.jz.common.utils.CommonLocationInfoUtil
 import com.jz.common.webview.H5Activity
@@ -61,12 +62,14 @@ import server.FindsideEndpoints
 import server.StandInServer
 import server.WorkDetailEndpoints
 import server.WorkEndpoints
+import server.WorkFindEndpoints
 import server.WorkRepoEndpoints
 
 /**
  * The publishing side's jobs from the program's start (the mine tab's 职位管理 → 发布新岗位): the
  * AI description sheet, the result page's free-top city, the phone number the text holds, a pending
- * post published with one tap, the worker boost page from the mine page's card page.
+ * post published with one tap, the worker boost page from the mine page's card page (its bean sheet
+ * telling the beans held).
  */
 @RunWith(RobolectricTestRunner::class)
 class PublishingJobsTest {
@@ -85,6 +88,8 @@ class PublishingJobsTest {
         synchronized(PublishingEndpoints.freeTops) { PublishingEndpoints.freeTops.clear() }
         synchronized(WorkDetailEndpoints.zones) { WorkDetailEndpoints.zones.clear() }
         synchronized(FindsideEndpoints.workTypeTree) { FindsideEndpoints.workTypeTree.clear() }
+        synchronized(CommonEndpoints.chargePackages) { CommonEndpoints.chargePackages.clear() }
+        WorkFindEndpoints.urgentBeansPerCityDay = 0
         // the recruitments published here leave the lists other tests read
         synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.removeAll { it.phone.startsWith("1381117") } }
     }
@@ -428,6 +433,10 @@ class PublishingJobsTest {
     fun workerBoostOpensFromTheMinePagesCardPage() {
         val phone = "13811170016"
         signInThroughLoginPage(phone)
+        CommonEndpoints.grantBeans(phone, 7)
+        CommonEndpoints.chargePackages += CommonEndpoints.ChargePackage(11, 10, "10.00")
+        WorkFindEndpoints.urgentBeansPerCityDay = 10
+        synchronized(CommonEndpoints.cities) { CommonEndpoints.cities += listOf(CommonEndpoints.City("110000", "1", "北京"), CommonEndpoints.City("110100", "110000", "北京")) }
         // the worker's card, as the card page posts it
         StandInServer.shared.routes.find("POST", "service/resume/update")!!.handler.handle(ApiRequest("POST", StandInServer.HOST, "service/resume/update",
             emptyMap(), emptyMap(), emptyMap(), JsonObject().apply { addProperty("work_types", "81"); addProperty("expect_addr", "110100") }, phone))
@@ -444,6 +453,11 @@ class PublishingJobsTest {
         val boost = Robolectric.buildActivity(StickyWorkerActivity::class.java, nextStarted(StickyWorkerActivity::class.java)).setup()
         assertEquals("加急找活", boost.get().findViewById<TextView>(R.id.tv_top_title).text.toString())
         assertEquals("确定加急", boost.get().findViewById<TextView>(R.id.tv_urgent_confirm).text.toString())
+        // 10 beans for the card's city and a day; 确定加急 by a user holding 7 offers beans to buy, telling the 7 held
+        waitFor("the boost's price") { boost.get().findViewById<TextView>(R.id.tv_urgent_discount).text.toString() == "10" }
+        boost.get().findViewById<View>(R.id.tv_urgent_confirm).performClick()
+        waitFor("the bean sheet") { (ShadowDialog.getLatestDialog() as? BuyWorkBeanDialog)?.isShowing == true }
+        assertEquals("(当前开工豆不足，剩余：7个)", ShadowDialog.getLatestDialog().findViewById<TextView>(com.jz.common.R.id.txt_remain)!!.text.toString())
         // the pages closed, so the next test's pages are the ones in front
         boost.pause().stop().destroy()
         h5.pause().stop().destroy()

@@ -13,15 +13,11 @@ import com.jz.scaffold.edittext.CommonSearchEditTextContainer
 import com.jz.scaffold.keel.service.ServiceHelper
 import com.jz.worki.aroute.WorkARouteNavigationUtil
 import com.jz.workimpl.R
-import com.alibaba.android.arouter.launcher.ARouter
-import com.jz.common.dialog.buydialog.BuyWorkBeanDialog
 import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
-import com.torlanex.jlongg.main.nextStarted
 import com.torlanex.jlongg.main.startFromLauncher
 import com.torlanex.jlongg.main.tap
 import com.torlanex.jlongg.main.waitFor
 import com.torlanex.workimpl.repo.WorkTypeService
-import com.torlanex.workimpl.ui.sticky.StickyWorkerActivity
 import com.torlanex.workimpl.database.dao.DaoOfWorkProvider
 import database.AppDatabase
 import org.junit.After
@@ -40,27 +36,16 @@ import server.StandInServer
 import server.WorkFindEndpoints
 import java.util.concurrent.Executors
 
-/**
- * The worker card page (完善发布名片): a work type found by name and a city picked make the card the backend keeps;
- * its boost (加急) page prices the card's city and tells a user short of beans what they hold.
- */
+/** The worker card page (完善发布名片): a work type found by name and a city picked make the card the backend keeps. */
 @RunWith(RobolectricTestRunner::class)
 class FindWorkCardPageTest {
 
     @After
-    fun plainHostOff() {
-        ApiManager.setBaseUrlMapper(null)
-        WorkFindEndpoints.urgentBeansPerCityDay = 0
-        CommonEndpoints.chargePackages.clear()
-    }
+    fun plainHostOff() = ApiManager.setBaseUrlMapper(null)
 
     private fun <T> onIo(block: () -> T): T = Executors.newSingleThreadExecutor().let { io -> io.submit(block).get().also { io.shutdown() } }
 
-    /**
-     * Job: the card page (its route, as the app opens it) saves the picked work type and city as the user's card on the backend;
-     * the boost page (its route, as the card's web page opens it) asks 10 beans for the card's city and a day, and 确定加急 by a
-     * user holding 7 offers beans to buy, telling the 7 held.
-     */
+    /** Job: the card page (its route, as the app opens it) saves the picked work type and city as the user's card on the backend. */
     @Test
     fun cardPageSavesTheFoundWorkTypeAndThePickedCity() {
         val server = StandInServer.startForApp()
@@ -115,16 +100,5 @@ class FindWorkCardPageTest {
         val card = synchronized(WorkFindEndpoints.cards) { WorkFindEndpoints.cards["13900000071"]!! }
         assertEquals("11", card.get("work_types").asString)
         assertEquals("510100", card.get("expect_addr").asString)
-
-        // the card's boost page, as its web page opens it, for a user holding 7 beans
-        CommonEndpoints.grantBeans("13900000071", 7)
-        CommonEndpoints.chargePackages += CommonEndpoints.ChargePackage(11, 10, "10.00")
-        WorkFindEndpoints.urgentBeansPerCityDay = 10
-        ARouter.getInstance().build("/work_impl/work/worker/sticky").withInt("type", 2).withBoolean("isSticky", false).withInt("from", 2).navigation(main)
-        val boost = Robolectric.buildActivity(StickyWorkerActivity::class.java, nextStarted(StickyWorkerActivity::class.java)).setup().get()
-        waitFor("the boost's price") { boost.findViewById<TextView>(R.id.tv_urgent_discount).text.toString() == "10" }
-        boost.findViewById<View>(R.id.tv_urgent_confirm).performClick()
-        waitFor("the bean sheet") { (ShadowDialog.getLatestDialog() as? BuyWorkBeanDialog)?.isShowing == true }
-        assertEquals("(当前开工豆不足，剩余：7个)", ShadowDialog.getLatestDialog().findViewById<TextView>(com.jz.common.R.id.txt_remain)!!.text.toString())
     }
 }

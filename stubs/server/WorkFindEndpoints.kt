@@ -83,10 +83,7 @@ object WorkFindEndpoints {
             val stuck = stickingOf(request.sessionUser)
             val days = request.intParam("day", 0)
             val now = System.currentTimeMillis() / 1000
-            val beans = request.sessionUser?.let { user ->
-                server.routes.find("GET", "service/integral/kaigong-bean")!!.handler.handle(ApiRequest("GET", request.host,
-                    "service/integral/kaigong-bean", emptyMap(), emptyMap(), emptyMap(), JsonObject(), user))!!.asJsonObject.get("amount").asInt
-            } ?: 0
+            val beans = CommonEndpoints.beansOf(WorkEndpoints.uidOf(request.sessionUser))
             JsonObject().apply {
                 addProperty("consumeNum", urgentBeansPerCityDay * codes(request.param("city_code")).size * days)
                 addProperty("haveNum", beans)

@@ -12,6 +12,7 @@ import com.google.gson.JsonObject
 import com.jz.common.mamanger.UserManager
 import com.jz.messageimpl.R
 import com.jz.scaffold.switchview.SwitchView
+import com.torlanex.jlongg.main.openListedRecruitment
 import com.torlanex.jlongg.main.AppMainActivity
 import com.torlanex.jlongg.main.application.UclientApplication
 import com.torlanex.jlongg.main.endChat
@@ -36,9 +37,6 @@ import com.torlanex.messageimpl.ui.fragment.MessageCommonPhrasesManagerFragment
 import com.torlanex.messageimpl.ui.fragment.MessageConversationFragment
 import com.torlanex.messageimpl.ui.fragment.MessageGreetingManagerFragment
 import com.torlanex.userimpl.signInThroughLoginPage
-import com.torlanex.workimpl.ui.findwork.fragment.FindWorkChildFragment
-import com.torlanex.workimpl.ui.findwork.fragment.FindWorkHomeFragment
-import com.torlanex.workimpl.ui.workdetail.WorkDetailActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -186,14 +184,7 @@ class MessageTermsTest {
 
         // the recruitment's 聊一聊 (a bean) opens a new chat, which sends the greeting in use
         openTab(main, com.torlanex.jlongg.R.string.appmain_tab_find_work)
-        val home = main.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_FIND_WORK) as FindWorkHomeFragment
-        fun list() = home.childFragmentManager.fragments.filterIsInstance<FindWorkChildFragment>().firstOrNull()
-        fun position() = list()?.mWorkListAdapter?.data.orEmpty().indexOfFirst { it.work_info?.pro_description == description }
-        waitFor("the recruitment listed", 20_000, stepMs = 100) { position() >= 0 }
-        val rows = list()!!.mViewBinding.rvWork
-        layOut(rows)
-        touchRow(rows, rows.findViewHolderForAdapterPosition(position() + list()!!.mWorkListAdapter!!.headerLayoutCount)!!.itemView)
-        val detail = Robolectric.buildActivity(WorkDetailActivity::class.java, nextStarted(WorkDetailActivity::class.java)).setup().get()
+        val detail = openListedRecruitment(main, description)
         waitFor("the detail's buttons", 20_000) { detail.mViewBinding.flBottomChat.visibility == View.VISIBLE }
         detail.mViewBinding.flBottomChat.performClick()
         Robolectric.buildActivity(MessageActivity::class.java, nextStarted(MessageActivity::class.java)).setup()

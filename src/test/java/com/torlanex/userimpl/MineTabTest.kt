@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.jz.userimpl.R
+import com.torlanex.jlongg.main.openListedRecruitment
 import com.torlanex.jlongg.main.AppMainActivity
 import com.torlanex.jlongg.main.application.UclientApplication
 import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
@@ -12,15 +13,11 @@ import com.torlanex.jlongg.main.nextStarted
 import com.torlanex.jlongg.main.openTab
 import com.torlanex.jlongg.main.postRecruitment
 import com.torlanex.jlongg.main.startFromLauncher
-import com.torlanex.jlongg.main.touchRow
 import com.torlanex.jlongg.main.waitFor
 import com.torlanex.jlongg.new_base_ui.activity.ContactRecordActivity
 import com.torlanex.jlongg.new_base_ui.fragment.ContactRecordMeFragment
 import com.jz.scaffold.refresh.common.CommonRefreshLayoutContainer
 import com.torlanex.userimpl.widget.UserNumberInfoView
-import com.torlanex.workimpl.ui.findwork.fragment.FindWorkChildFragment
-import com.torlanex.workimpl.ui.findwork.fragment.FindWorkHomeFragment
-import com.torlanex.workimpl.ui.workdetail.WorkDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -86,14 +83,7 @@ class MineTabTest {
 
         // from the find-work list, the recruitment's detail: collected, then called (a bean)
         val main = startFromLauncher()
-        val home = main.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_FIND_WORK) as FindWorkHomeFragment
-        fun page() = home.childFragmentManager.fragments.filterIsInstance<FindWorkChildFragment>().firstOrNull()
-        fun position() = page()?.mWorkListAdapter?.data.orEmpty().indexOfFirst { it.work_info?.pro_description == description }
-        waitFor("the recruitment listed", 20_000, stepMs = 100) { position() >= 0 }
-        val list = page()!!.mViewBinding.rvWork
-        layOut(list)
-        touchRow(list, list.findViewHolderForAdapterPosition(position() + page()!!.mWorkListAdapter!!.headerLayoutCount)!!.itemView)
-        val detail = Robolectric.buildActivity(WorkDetailActivity::class.java, nextStarted(WorkDetailActivity::class.java)).setup().get()
+        val detail = openListedRecruitment(main, description)
         waitFor("the detail's buttons", 20_000) { detail.mViewBinding.clCallLayout.visibility == View.VISIBLE }
         detail.mViewBinding.ivDetailOtherCollect.performClick()
         waitFor("the collection kept") { synchronized(WorkEndpoints.jobs) { WorkEndpoints.favorites.values.any { pid in it } } }

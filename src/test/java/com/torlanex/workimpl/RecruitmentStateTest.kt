@@ -7,11 +7,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.gson.JsonObject
 import com.jz.workimpl.R
+import com.torlanex.jlongg.main.openListedRecruitment
 import com.torlanex.jlongg.main.AppMainActivity
 import com.torlanex.jlongg.main.application.UclientApplication
 import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
 import com.torlanex.jlongg.main.layOut
-import com.torlanex.jlongg.main.nextStarted
 import com.torlanex.jlongg.main.postRecruitment
 import com.torlanex.jlongg.main.startFromLauncher
 import com.torlanex.jlongg.main.waitFor
@@ -20,11 +20,8 @@ import com.torlanex.workimpl.bean.workdetail.isHiring
 import com.torlanex.workimpl.repo.PublishRecruitmentRepository
 import com.torlanex.workimpl.repo.WorkListRepository
 import com.torlanex.workimpl.repo.WorkRelatedRepository
-import com.torlanex.workimpl.ui.findwork.fragment.FindWorkChildFragment
-import com.torlanex.workimpl.ui.findwork.fragment.FindWorkHomeFragment
 import com.torlanex.workimpl.ui.myrecruit.MyRecruitActivity
 import com.torlanex.workimpl.ui.publishrecruit.manager.GenerateWaitPublishManager
-import com.torlanex.workimpl.ui.workdetail.WorkDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -106,18 +103,7 @@ class RecruitmentStateTest {
         asPublisher(boss, "jobs/full-tag", "pid" to pid, "status" to 0)
 
         // a worker opens it from the find-work list
-        val main = startFromLauncher()
-        val home = main.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_FIND_WORK) as FindWorkHomeFragment
-        fun list() = home.childFragmentManager.fragments.filterIsInstance<FindWorkChildFragment>().firstOrNull()
-        fun position() = list()?.mWorkListAdapter?.data.orEmpty().indexOfFirst { it.work_info?.pro_description == full }
-        waitFor { position() >= 0 }
-        val rows = list()!!.mViewBinding.rvWork
-        layOut(rows)
-        val row = rows.findViewHolderForAdapterPosition(position() + list()!!.mWorkListAdapter!!.headerLayoutCount)!!.itemView
-        val t = android.os.SystemClock.uptimeMillis()
-        rows.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, row.left + 20f, row.top + 20f, 0))
-        rows.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, row.left + 20f, row.top + 20f, 0))
-        val detail = Robolectric.buildActivity(WorkDetailActivity::class.java, nextStarted(WorkDetailActivity::class.java)).setup().get()
+        val detail = openListedRecruitment(startFromLauncher(), full)
         waitFor("the detail") { runCatching { detail.displayFragment.mViewBinding.tvDetailTitle.text.toString() == full.take(12) }.getOrDefault(false) }
         assertEquals(View.VISIBLE, detail.mViewBinding.tvBottomStatus.visibility)
         assertEquals("已招满", detail.mViewBinding.tvBottomStatus.text.toString())

@@ -31,6 +31,9 @@ import com.jz.scaffold.keel.service.ServiceHelper
 import com.torlanex.workimpl.ui.activity.WorkTypeSelectorActivity
 import com.torlanex.workimpl.ui.cityselector.CitySelectorActivity
 import com.torlanex.workimpl.ui.findworker.FindWorkerFragment
+import com.torlanex.workimpl.ui.findwork.fragment.FindWorkChildFragment
+import com.torlanex.workimpl.ui.findwork.fragment.FindWorkHomeFragment
+import com.torlanex.workimpl.ui.workdetail.WorkDetailActivity
 import database.AppDatabase
 import okhttp3.Interceptor
 import org.robolectric.Robolectric
@@ -297,6 +300,18 @@ fun openPaidChat(phone: String, uid: Long, name: String, text: String, role: Int
     val page = openFirstChat(openMessageTab().second)
     waitFor("the chat's long connection") { MessageWebSocketManager.getInstance().webSocketClient.mConnected }
     return page
+}
+
+/** The find-work tab's row of the recruitment [description] tapped: its detail page, set up. */
+fun openListedRecruitment(main: AppMainActivity, description: String): WorkDetailActivity {
+    val home = main.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_FIND_WORK) as FindWorkHomeFragment
+    fun page() = home.childFragmentManager.fragments.filterIsInstance<FindWorkChildFragment>().firstOrNull()
+    fun position() = page()?.mWorkListAdapter?.data.orEmpty().indexOfFirst { it.work_info?.pro_description == description }
+    waitFor("the recruitment listed", stepMs = 100) { position() >= 0 }
+    val list = page()!!.mViewBinding.rvWork
+    layOut(list)
+    touchRow(list, list.findViewHolderForAdapterPosition(position() + page()!!.mWorkListAdapter!!.headerLayoutCount)!!.itemView)
+    return Robolectric.buildActivity(WorkDetailActivity::class.java, nextStarted(WorkDetailActivity::class.java)).setup().get()
 }
 
 /** A finger's tap on [row] of [list], for the lists whose rows take taps from touches on the list. */

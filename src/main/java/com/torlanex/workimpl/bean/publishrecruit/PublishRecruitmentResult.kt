@@ -75,6 +75,7 @@ class PublishRecruitmentResult(val work_info: WorkInfo = WorkInfo()) : Serializa
         var city_no: String? = null
         var detail_address: String? = null
         var adName: String? = null
+        var adCode: String? = null
         var latitude: Double = 0.0
         var longitude: Double = 0.0
     }

@@ -82,6 +82,7 @@ object WorkModifyRecruitUtil {
                         city_name = city.city_name
                         city_no = city.city_no
                         adName = city.county_name
+                        adCode = city.county_no
                         detail_address = project.address
                         val location = project.pro_location
                         if (location?.size == 2) {

@@ -79,7 +79,7 @@ class PublishRecruitAddressView @JvmOverloads constructor(
         info ?: return
         showProjectAddress(RxBusAddressBean(
             province = info.province_name, provinceCode = info.province_no, cityName = info.city_name, cityCode = info.city_no,
-            adName = info.adName, snippet = info.detail_address, latitude = info.latitude, longitude = info.longitude,
+            adName = info.adName, adCode = info.adCode, snippet = info.detail_address, latitude = info.latitude, longitude = info.longitude,
         ))
     }
 

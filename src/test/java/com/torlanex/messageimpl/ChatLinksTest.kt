@@ -1,14 +1,22 @@
 package com.torlanex.messageimpl
 
+import android.app.Activity
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.jz.worki.iservice.IUserInfoRepositoryService
 import com.jz.common.compat.service.IAppFuncCompatService
 import com.jz.common.webview.H5Helper
 import com.jz.common.webview.H5ParamsBean
 import com.jz.messageimpl.R
 import com.torlanex.jlongg.main.endChat
 import com.torlanex.jlongg.main.freshSocketManager
+import com.torlanex.jlongg.main.openListedRecruitment
 import com.torlanex.jlongg.main.openPaidChat
+import com.torlanex.jlongg.main.openTab
+import com.torlanex.jlongg.main.startFromLauncher
 import com.torlanex.jlongg.main.layOut
 import com.torlanex.jlongg.main.nextStarted
 import com.torlanex.jlongg.main.onScreen
@@ -17,6 +25,9 @@ import com.torlanex.jlongg.main.postToStandIn
 import com.torlanex.jlongg.main.tap
 import com.torlanex.jlongg.main.waitFor
 import com.torlanex.jlongg.main.application.UclientApplication
+import com.torlanex.messageimpl.ui.activity.MessageActivity
+import com.torlanex.messageimpl.ui.activity.MessageTermsManagerActivity
+import com.torlanex.userimpl.signInThroughLoginPage
 import com.torlanex.workimpl.ui.workdetail.WorkDetailActivity
 import com.jz.scaffold.keel.service.ServiceHelper
 import org.junit.After
@@ -25,9 +36,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import server.CommonEndpoints
+import server.FindsideEndpoints
+import server.MessageEndpoints
+import server.UserEndpoints
 
 /** The links a chat page offers open the first commit's pages for their jobs. */
 @RunWith(RobolectricTestRunner::class)
@@ -119,5 +135,51 @@ class ChatLinksTest {
         ServiceHelper.getServiceProvider(IAppFuncCompatService::class.java)!!.realNameAuth(1)
         tap(page, report)
         assertEquals("https://h5.app.example/recruit/complaint?pid=9683&type=1&is_contact_report=0", nextH5Url())
+    }
+
+    @Test
+    fun theGreetingGuidesLinkInANewChatOpensTheGreetingsPage() {
+        com.torlanex.jlongg.main.useStandInHosts()
+        val phone = "13800009986"
+        signInThroughLoginPage(phone)
+        CommonEndpoints.grantBeans(phone, 1)
+        postToStandIn("standin/chat/greeting", mapOf("category" to "通用", "word" to "老板好，我做电工五年了"))
+        // the greeting in use and its switch opened, as the greetings page posts them (the page's open switch sends false)
+        val users = ServiceHelper.getServiceProvider(IUserInfoRepositoryService::class.java)!!
+        var kept = 0
+        users.updateDefaultMessageGreeting(synchronized(MessageEndpoints.greetings) { MessageEndpoints.greetings.single().id }, "通用").subscribe { kept++ }
+        users.updateMessageGreetingSwitch(false).subscribe { kept++ }
+        waitFor("the greeting kept") { kept == 2 }
+        // a recruitment on the find-work tab; its 聊一聊 opens a new chat, which sends the greeting and the guide
+        UserEndpoints.uidsByPhone["13900000186"] = 9686
+        postRecruitment("13900000186", "绵阳涪城区厂房招电工两名", linkman = "罗老板")
+        synchronized(FindsideEndpoints.workTypeTree) { FindsideEndpoints.workTypeTree += listOf(FindsideEndpoints.node(94, 1, 0, "建筑"), FindsideEndpoints.node(9401, 2, 94, "电工")) }
+        synchronized(FindsideEndpoints.hotWorkTypeIds) { FindsideEndpoints.hotWorkTypeIds += 9401L }
+        val main = startFromLauncher()
+        openTab(main, com.torlanex.jlongg.R.string.appmain_tab_find_work)
+        val detail = openListedRecruitment(main, "绵阳涪城区厂房招电工两名")
+        waitFor("the detail's buttons", 20_000) { detail.mViewBinding.flBottomChat.visibility == View.VISIBLE }
+        detail.mViewBinding.flBottomChat.performClick()
+        val page = Robolectric.buildActivity(MessageActivity::class.java, nextStarted(MessageActivity::class.java)).setup().get()
+        // the guide's 点击前往 opens the greetings page
+        val list = page.findViewById<RecyclerView>(R.id.rvConversation)
+        val guide = onScreen(page) {
+            (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.tvNotice)?.text?.endsWith("点击前往") == true }
+        }
+        tapWord(page, guide.findViewById(R.id.tvNotice), "点击前往")
+        nextStarted(MessageTermsManagerActivity::class.java)
+    }
+
+    /** A finger's tap on [word] in [text]'s words, through the window. */
+    private fun tapWord(page: Activity, text: TextView, word: String) {
+        val at = IntArray(2).also { text.getLocationOnScreen(it) }
+        val start = text.text.indexOf(word)
+        val line = text.layout.getLineForOffset(start)
+        val x = at[0] + text.totalPaddingLeft + (text.layout.getPrimaryHorizontal(start) + text.layout.getPrimaryHorizontal(start + 1)) / 2
+        val y = at[1] + text.totalPaddingTop + (text.layout.getLineTop(line) + text.layout.getLineBottom(line)) / 2f
+        val t = SystemClock.uptimeMillis()
+        page.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        page.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
     }
 }

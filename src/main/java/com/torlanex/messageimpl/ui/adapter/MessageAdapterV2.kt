@@ -15,7 +15,7 @@ import com.torlanex.messageimpl.uitls.MessageShowViewUtils
 
 /**
  * The chat page's messages, oldest first: the two sides' bubbles, and notices (local notes,
- * recalls, guides) centred. The socket's answers (receipt, recall, read by the other side) change
+ * recalls, guides with their link) centred. The socket's answers (receipt, recall, read by the other side) change
  * the listed message in place, found by its client id or message id.
  */
 class MessageAdapterV2 : CommonViewBindingAdapter<MessageInfoBean, ViewBinding>() {
@@ -31,7 +31,7 @@ class MessageAdapterV2 : CommonViewBindingAdapter<MessageInfoBean, ViewBinding>(
 
     override fun handleViewData(holder: ViewBindingHolder<ViewBinding>, itemData: MessageInfoBean) {
         when (val binding = holder.viewBinding) {
-            is MessageItemChatNoticeBinding -> binding.tvNotice.text = MessageChatViewHolder.contentText(itemData)
+            is MessageItemChatNoticeBinding -> MessageChatViewHolder.bindNotice(binding.tvNotice, itemData)
             is MessageItemChatBinding -> MessageChatViewHolder.bind(binding, itemData)
         }
     }

@@ -1,14 +1,23 @@
 package com.torlanex.messageimpl.ui.adapter.viewholder
 
+import android.app.Activity
+import android.net.Uri
+import android.text.method.LinkMovementMethod
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import com.jz.basic.imageloader.ImageLoaderOption
 import com.jz.basic.imageloader.ImageLoaderProxy
 import com.jz.basic.json.JsonProxy
+import com.jz.common.compat.service.IAppFuncCompatService
+import com.jz.common.utils.SpanTextHelper
+import com.jz.messageimpl.R
 import com.jz.messageimpl.databinding.MessageItemChatBinding
+import com.jz.scaffold.keel.service.ServiceHelper
 import com.torlanex.messageimpl.bean.ExChaneWechatDataInfo
 import com.torlanex.messageimpl.bean.FileDataInfo
+import com.torlanex.messageimpl.bean.GuideDataInfo
 import com.torlanex.messageimpl.bean.ImageDataInfo
 import com.torlanex.messageimpl.bean.LocationDataInfo
 import com.torlanex.messageimpl.bean.MessageDataInfo
@@ -46,6 +55,27 @@ internal object MessageChatViewHolder {
         } catch (e: Exception) {
             message.msgText ?: ""
         }
+    }
+
+    /**
+     * A notice's words; one that can be tapped (a guide's `can_click` 1) ends with its link's words, whose tap opens
+     * its `link_url` as the app opens such links.
+     */
+    fun bindNotice(view: TextView, message: MessageInfoBean) {
+        val guide = try {
+            JsonProxy.instance().fromJson(message.dataJson, GuideDataInfo::class.java)
+        } catch (e: Exception) {
+            null
+        }
+        val link = guide?.takeIf { it.canClick == 1 && !it.linkText.isNullOrEmpty() && !it.linkUrl.isNullOrEmpty() }
+        view.movementMethod = if (link != null) LinkMovementMethod.getInstance() else null
+        view.text = if (link == null) contentText(message) else SpanTextHelper().appendText(contentText(message) + " ")
+            .append(link.linkText, whichColor = ContextCompat.getColor(view.context, R.color.message_color_0093ff), onSpanClickedListener = object : SpanTextHelper.SimpleClickableSpan() {
+                override fun onClick(widget: View) {
+                    ServiceHelper.getServiceProvider(IAppFuncCompatService::class.java)
+                        ?.handleSchemeByApp(widget.context as? Activity, Uri.parse(link.linkUrl))
+                }
+            }).build()
     }
 
     fun bind(binding: MessageItemChatBinding, message: MessageInfoBean) {

@@ -5,6 +5,7 @@
 //                                    3 specialty, name, sort; a test may add precinct_type and company_exclusive,
 //                                    the companies [{id, name}] a node is reserved to), in their order
 //   GET service/util/work-type/hot   the nodes of the tree named in [hotWorkTypeIds], in that order
+// A kept card's or recruitment's work types are named from this tree, else the speech table ([workTypeName]).
 package server
 
 import com.google.gson.JsonArray
@@ -22,6 +23,10 @@ object FindsideEndpoints {
     fun node(id: Long, level: Int, pid: Long, name: String) = JsonObject().apply {
         addProperty("id", id); addProperty("level", level); addProperty("pid", pid); addProperty("name", name); addProperty("sort", id)
     }
+
+    /** A work type's name: its node in the tree, else the speech recognizer's table (CommonEndpoints.workTypes), else 工种 and its id. */
+    fun workTypeName(id: Long): String = synchronized(workTypeTree) { workTypeTree.firstOrNull { it.get("id").asLong == id }?.get("name")?.asString }
+        ?: synchronized(CommonEndpoints.workTypes) { CommonEndpoints.workTypes[id] } ?: "工种$id"
 
     private fun listOf(nodes: List<JsonObject>) = JsonObject().apply { add("list", JsonArray().apply { nodes.forEach { add(it.deepCopy()) } }) }
 

@@ -322,7 +322,7 @@ object WorkEndpoints {
                 ?.flatMap { p -> p.asJsonObject.getAsJsonArray("tag_ids")?.map { it.asLong }.orEmpty() }.orEmpty()
             fun job(pid: Long, phone: String, city: String, pubType: Int, enterpriseId: Long) = Job(pid, uid, title, description, phone,
                 request.param("linkman_name")?.takeIf { it.isNotBlank() } ?: "老板", city, placeName(city),
-                request.param("address") ?: kept?.address.orEmpty(), picked.ifEmpty { workTypeIds }.map { it to (synchronized(CommonEndpoints.workTypes) { CommonEndpoints.workTypes[it] } ?: "工种$it") },
+                request.param("address") ?: kept?.address.orEmpty(), picked.ifEmpty { workTypeIds }.map { it to FindsideEndpoints.workTypeName(it) },
                 System.currentTimeMillis() / 1000, pubType, enterpriseId,
                 request.param("pro_location")?.split(',')?.mapNotNull { it.trim().toDoubleOrNull() }?.takeIf { it.size == 2 }?.let { it[0] to it[1] } ?: kept?.location,
                 request.param("employment_type")?.toDoubleOrNull()?.toInt() ?: kept?.employmentType ?: 0)
@@ -712,7 +712,7 @@ object WorkEndpoints {
             addProperty("uid", uid)
             UserEndpoints.profileOf(phone)?.get("real_name")?.let { add("name", it) }
             add("work_types", JsonArray().apply { list("work_types").mapNotNull { it.toLongOrNull() }.forEach { id -> add(JsonObject().apply {
-                addProperty("id", id); addProperty("code", id.toString()); addProperty("name", synchronized(CommonEndpoints.workTypes) { CommonEndpoints.workTypes[id] } ?: "工种$id")
+                addProperty("id", id); addProperty("code", id.toString()); addProperty("name", FindsideEndpoints.workTypeName(id))
             }) } })
             add("expect_cities", JsonArray().apply { list("expect_addr").forEach { code -> add(JsonObject().apply { addProperty("code", code); addProperty("name", placeName(code)) }) } })
         }

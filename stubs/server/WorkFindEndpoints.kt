@@ -44,7 +44,7 @@ object WorkFindEndpoints {
 
     private fun ids(text: String?) = text.orEmpty().split(',').mapNotNull { it.trim().toLongOrNull() }
     private fun codes(text: String?) = text.orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }
-    private fun workTypeName(id: Long) = CommonEndpoints.workTypes[id] ?: "工种$id"
+    private fun workTypeName(id: Long) = FindsideEndpoints.workTypeName(id)
     private fun cityParent(code: String) = synchronized(CommonEndpoints.cities) { CommonEndpoints.cities.firstOrNull { it.code == code }?.parentCode }
 
     /** The proficiency choices the card offers (ProficiencyBean as JSON: id, name); tests put them in. */

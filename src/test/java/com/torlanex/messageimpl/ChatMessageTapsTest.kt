@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import com.torlanex.workimpl.repo.WorkRepository
-import server.CommonEndpoints
+import server.FindsideEndpoints
 import server.MessageEndpoints
 
 /**
@@ -118,18 +118,20 @@ class ChatMessageTapsTest {
 
     @Test
     fun aWorkerSendsTheCardMadeInTheApp() {
-        synchronized(CommonEndpoints.workTypes) { CommonEndpoints.workTypes[9421L] = "钢筋工" }
+        synchronized(FindsideEndpoints.workTypeTree) {
+            FindsideEndpoints.workTypeTree += listOf(FindsideEndpoints.node(94, 1, 0, "建筑"), FindsideEndpoints.node(9405, 2, 94, "木工"), FindsideEndpoints.node(9401, 2, 94, "钢筋工"))
+        }
         val phone = "13800009939"
         val page = openPaidChat(phone, 9639, "卫老板", "钢筋工要吗")
         // the worker's card, as the card page posts it
         var made = false
-        WorkRepository().updateWorkerInfo(workTypes = "9421", cityCodes = "510100").subscribe { made = it.success() }
+        WorkRepository().updateWorkerInfo(workTypes = "9405,9401", cityCodes = "510100").subscribe { made = it.success() }
         waitFor("the card made") { made }
         tap(page, onScreen(page) { page.findViewById<View>(R.id.tvSendResume) })
         // the résumé goes out in the chat, its exchange kept by the backend, and the chat shows it
         waitFor("the résumé's exchange kept") { synchronized(MessageEndpoints.exchanges) { MessageEndpoints.exchanges.any { it.get("user").asString == phone } } }
         val sent = synchronized(MessageEndpoints.conversations) { MessageEndpoints.conversations.first { it.groupId == chatWith(9639) }.messages.last { it.type == "resume" } }
-        assertEquals(listOf("钢筋工"), sent.data!!.asJsonObject.getAsJsonArray("work_types").map { it.asString })
+        assertEquals(listOf("木工", "钢筋工"), sent.data!!.asJsonObject.getAsJsonArray("work_types").map { it.asString })
         assertEquals(sent.msgId, synchronized(MessageEndpoints.exchanges) { MessageEndpoints.exchanges.last { it.get("user").asString == phone }.get("msg_id").asLong })
         val list = page.findViewById<RecyclerView>(R.id.rvConversation)
         waitFor("the résumé shown") {

@@ -297,6 +297,9 @@ object CommonEndpoints {
 
     fun beansOf(uid: Long) = synchronized(beans) { beans[uid] } ?: 0
 
+    /** Takes [count] beans from user [uid] when they hold that many: whether they were taken. */
+    fun takeBeans(uid: Long, count: Int) = synchronized(beans) { (beansOf(uid) >= count).also { if (it) beans[uid] = beansOf(uid) - count } }
+
     /** A test's own call: user [phone] holds [count] beans (paying never completes here). */
     fun grantBeans(phone: String, count: Int) = synchronized(beans) { beans[WorkEndpoints.uidOf(phone)] = count }
 

@@ -19,8 +19,9 @@
 //                                            0 unless a test sets it), the user's beans (haveNum, as
 //                                            service/integral/kaigong-bean answers them), the card's boost now
 //                                            (topArea, oldExpire) and its end after the days asked (newExpire)
-//   POST service/resume/sticky               needs a session: paid: the card boosted in city_code for day_num days
-//                                            (needBuy 1 unless RecruitEndpoints.grantPaid); action offline takes it down
+//   POST service/resume/sticky               needs a session: paid: the card boosted in city_code for day_num days,
+//                                            the price (as urgent-config's) taken from the user's beans, or free after
+//                                            RecruitEndpoints.grantPaid (else needBuy 1); action offline takes it down
 //   GET  service/resume/proficiency          the choices a test put in `proficiencies`
 //   GET  service/resume/career-strength/not-complete  needs a session; work_type_id: the career strengths the card
 //                                            lacks for one of its work types: its 工种等级 (work_level) while unset,
@@ -62,6 +63,9 @@ object WorkFindEndpoints {
 
     private const val DAY = 86_400L
 
+    /** The boost's price in beans for [cities] and [days]. */
+    private fun urgentPrice(cities: List<String>, days: Int) = urgentBeansPerCityDay * cities.size * days
+
     private fun stickingOf(phone: String?) = synchronized(workerStickings) { workerStickings[phone] }?.takeIf { it.second > System.currentTimeMillis() / 1000 }
 
     private fun cityName(code: String) = synchronized(CommonEndpoints.cities) { CommonEndpoints.cities.firstOrNull { it.code == code }?.shortName } ?: code
@@ -85,15 +89,15 @@ object WorkFindEndpoints {
             val now = System.currentTimeMillis() / 1000
             val beans = CommonEndpoints.beansOf(WorkEndpoints.uidOf(request.sessionUser))
             JsonObject().apply {
-                addProperty("consumeNum", urgentBeansPerCityDay * codes(request.param("city_code")).size * days)
+                addProperty("consumeNum", urgentPrice(codes(request.param("city_code")), days))
                 addProperty("haveNum", beans)
                 stuck?.let { addProperty("oldExpire", time(it.second)) }
                 addProperty("newExpire", time((stuck?.second ?: now) + days * DAY))
                 add("topArea", JsonArray().apply { stuck?.first?.forEach { add(it) } })
             }
         }
-        // 加急 (paid): the card boosted in city_code for day_num days (needBuy 1 unless the user was granted it,
-        // RecruitEndpoints.grantPaid); action offline takes the boost down (free)
+        // 加急 (paid): the card boosted in city_code for day_num days, its price taken from the user's beans (free once
+        // granted, RecruitEndpoints.grantPaid; short of beans needBuy 1); action offline takes the boost down (free)
         server.routes.add("POST", "service/resume/sticky", needsSession = true) { request ->
             val phone = request.sessionUser!!
             if (request.param("action") == "offline") {
@@ -102,10 +106,12 @@ object WorkFindEndpoints {
             }
             val cities = codes(request.param("city_code"))
             if (cities.isEmpty()) throw ApiError(GlobalCodes.BAD_REQUEST, "请选择加急范围")
-            if (!RecruitEndpoints.isPaid(phone)) return@add JsonObject().apply { addProperty("needBuy", 1) }
+            val days = request.intParam("day_num", 1).coerceAtLeast(1)
+            if (!RecruitEndpoints.isPaid(phone) && !CommonEndpoints.takeBeans(WorkEndpoints.uidOf(phone), urgentPrice(cities, days)))
+                return@add JsonObject().apply { addProperty("needBuy", 1) }
             val now = System.currentTimeMillis() / 1000
             synchronized(workerStickings) {
-                val end = maxOf(stickingOf(phone)?.second ?: now, now) + request.intParam("day_num", 1).coerceAtLeast(1) * DAY
+                val end = maxOf(stickingOf(phone)?.second ?: now, now) + days * DAY
                 workerStickings[phone] = cities to end
             }
             val workType = ids(cardText(request, "work_types")).firstOrNull()

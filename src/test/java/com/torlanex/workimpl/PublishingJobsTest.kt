@@ -25,7 +25,6 @@ import com.torlanex.jlongg.main.keepWorkTypeTree
 import com.torlanex.jlongg.main.layOut
 import com.torlanex.jlongg.main.nextStarted
 import com.torlanex.jlongg.main.postRecruitment
-import com.torlanex.jlongg.main.startFromLauncher
 import com.torlanex.jlongg.main.pickSpecialties
 import com.torlanex.jlongg.main.waitFor
 import com.torlanex.jlongg.main.workTypeNode
@@ -69,7 +68,7 @@ import server.WorkRepoEndpoints
  * The publishing side's jobs from the program's start (the mine tab's 职位管理 → 发布新岗位): the
  * AI description sheet, the result page's free-top city, the phone number the text holds, a pending
  * post published with one tap, the worker boost page from the mine page's card page (its bean sheet
- * telling the beans held).
+ * telling the beans held; beans that cover the price pay for the boost).
  */
 @RunWith(RobolectricTestRunner::class)
 class PublishingJobsTest {
@@ -440,7 +439,10 @@ class PublishingJobsTest {
         // the worker's card, as the card page posts it
         StandInServer.shared.routes.find("POST", "service/resume/update")!!.handler.handle(ApiRequest("POST", StandInServer.HOST, "service/resume/update",
             emptyMap(), emptyMap(), emptyMap(), JsonObject().apply { addProperty("work_types", "81"); addProperty("expect_addr", "110100") }, phone))
-        val main = startFromLauncher()
+        // the launcher's page (as startFromLauncher starts it), kept to be left and come back to
+        forgetEarlierViewModelFactory()
+        val launcher = Robolectric.buildActivity(AppMainActivity::class.java, UclientApplication.getInstance().let { it.packageManager.getLaunchIntentForPackage(it.packageName) }).setup()
+        val main = launcher.get()
         openTab(main, com.torlanex.jlongg.R.string.appmain_tab_mine)
         // 我的简历 opens the card's web page, whose 加急 asks for the boost page
         val resume = main.findViewById<View>(com.jz.userimpl.R.id.ll_resume_layout)
@@ -448,6 +450,7 @@ class PublishingJobsTest {
         waitFor("the worker's card entries") { perfectness.text.startsWith("完善度") && resume.isShown }
         resume.performClick()
         val h5 = Robolectric.buildActivity(H5Activity::class.java, nextStarted(H5Activity::class.java)).setup()
+        launcher.pause().stop()
         val bridge = (h5.get().findViewById<FrameLayout>(com.jz.common.R.id.fl_container).getChildAt(0) as BridgeX5WebView).bridgeHelper
         bridge.onMessageFromPage("""{"handlerName":"jumpStickPage","data":{"isStick":0},"callbackId":"s1"}""")
         val boost = Robolectric.buildActivity(StickyWorkerActivity::class.java, nextStarted(StickyWorkerActivity::class.java)).setup()
@@ -458,9 +461,23 @@ class PublishingJobsTest {
         boost.get().findViewById<View>(R.id.tv_urgent_confirm).performClick()
         waitFor("the bean sheet") { (ShadowDialog.getLatestDialog() as? BuyWorkBeanDialog)?.isShowing == true }
         assertEquals("(当前开工豆不足，剩余：7个)", ShadowDialog.getLatestDialog().findViewById<TextView>(com.jz.common.R.id.txt_remain)!!.text.toString())
-        // the pages closed, so the next test's pages are the ones in front
+        // the sheet's 取消 (its coupon offer closed) and again closes it; holding 12, 确定加急 boosts the card for its 10 beans
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<View>(com.jz.common.R.id.btn_cancel).performClick()
+        waitFor("the coupon offer") { ShadowDialog.getLatestDialog() != sheet }
+        ShadowDialog.getLatestDialog().findViewById<View>(com.jz.common.R.id.iv_close).performClick()
+        sheet.findViewById<View>(com.jz.common.R.id.btn_cancel).performClick()
+        waitFor("the sheet closed") { !sheet.isShowing }
+        CommonEndpoints.grantBeans(phone, 12)
+        boost.get().findViewById<View>(R.id.tv_urgent_confirm).performClick()
+        waitFor("the boost") { boost.get().isFinishing }
+        assertEquals("恭喜你加急成功", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("110100"), synchronized(WorkFindEndpoints.workerStickings) { WorkFindEndpoints.workerStickings[phone]?.first })
+        // the pages closed (so the next test's pages are the ones in front): back on 我的, 2 beans left
         boost.pause().stop().destroy()
         h5.pause().stop().destroy()
+        launcher.restart().start().resume()
+        waitFor("我的's beans") { main.findViewById<com.torlanex.userimpl.widget.UserNumberInfoView>(com.jz.userimpl.R.id.univ_kaigongbean).getContent().toString() == "2" }
         NativeFuncHelper.release()
     }
 }

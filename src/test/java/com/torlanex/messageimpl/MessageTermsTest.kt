@@ -7,8 +7,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.alibaba.android.arouter.launcher.ARouter
-import com.google.gson.JsonObject
+import androidx.viewpager2.widget.ViewPager2
 import com.jz.common.mamanger.UserManager
 import com.jz.messageimpl.R
 import com.jz.scaffold.switchview.SwitchView
@@ -23,12 +22,14 @@ import com.torlanex.jlongg.main.onScreen
 import com.torlanex.jlongg.main.openTab
 import com.torlanex.jlongg.main.postRecruitment
 import com.torlanex.jlongg.main.postToStandIn
+import com.torlanex.jlongg.main.rowWithText
 import com.torlanex.jlongg.main.startFromLauncher
 import com.torlanex.jlongg.main.tap
 import com.torlanex.jlongg.main.touchRow
 import com.torlanex.jlongg.main.useStandInHosts
 import com.torlanex.jlongg.main.waitFor
 import com.torlanex.messageimpl.po.JgjMessageShortcutPo
+import com.torlanex.messageimpl.dialog.MessageSettingDialog
 import com.torlanex.messageimpl.repo.DBMessageShortcutRepository
 import com.torlanex.messageimpl.ui.activity.EditMessageTermActivity
 import com.torlanex.messageimpl.ui.activity.MessageActivity
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import server.CommonEndpoints
 import server.FindsideEndpoints
 import server.MessageEndpoints
@@ -55,8 +57,8 @@ import server.UserEndpoints
 import java.util.concurrent.Executors
 
 /**
- * The greetings and common phrases page, opened by its route as the chat page's banner link opens it, or from the
- * message tab's to-do; the greeting picked there is sent in a new chat once its switch is open.
+ * The greetings and common phrases page, opened from the message tab's settings; the greeting picked there is sent in
+ * a new chat once its switch is open.
  */
 @RunWith(RobolectricTestRunner::class)
 class MessageTermsTest {
@@ -87,16 +89,27 @@ class MessageTermsTest {
         root.layout(0, 0, 1080, 1920)
     }
 
+    /** On the message tab, its 设置 and then the settings popup's row [row] tapped: answers the page the row starts. */
+    private fun fromMessageSettings(main: AppMainActivity, row: String): Intent {
+        val tab = main.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_MESSAGE) as MessageConversationFragment
+        tap(main, onScreen(main) { tab.view?.findViewById(R.id.tv_setting) })
+        val popup = ShadowDialog.getLatestDialog() as MessageSettingDialog
+        val rows = popup.findViewById<RecyclerView>(R.id.rv_options)!!
+        waitFor("the popup's rows") { layOut(popup.window!!.decorView); rows.childCount == 3 }
+        touchRow(rows, rows.rowWithText(row)!!)
+        return nextStarted(MessageTermsManagerActivity::class.java)
+    }
+
     @Test
     fun aCommonPhraseWrittenOnTheEditPageIsKeptAndListed() {
         StandInServer.startForApp()
-        Robolectric.buildActivity(AppMainActivity::class.java).setup()
-        ARouter.getInstance().build("/message_impl/ui/message_term_home").withInt("index", 1).navigation()
-        val intent = next()
-        assertEquals(MessageTermsManagerActivity::class.java.name, intent.component!!.className)
-        val termsController = Robolectric.buildActivity(MessageTermsManagerActivity::class.java, intent).setup()
+        val main = startFromLauncher()
+        openTab(main, com.torlanex.jlongg.R.string.appmain_tab_message)
+        val termsController = Robolectric.buildActivity(MessageTermsManagerActivity::class.java, fromMessageSettings(main, "设置常用语")).setup()
         val terms = termsController.get()
         layout(terms)
+        // the phrases tab is the one shown
+        assertEquals(1, terms.findViewById<ViewPager2>(R.id.vp_terms).currentItem)
         idle { terms.supportFragmentManager.fragments.any { it is MessageCommonPhrasesManagerFragment && it.view != null } }
         val tab = terms.supportFragmentManager.fragments.filterIsInstance<MessageCommonPhrasesManagerFragment>().single()
 
@@ -145,21 +158,12 @@ class MessageTermsTest {
         postRecruitment("13900000161", description, linkman = "杨老板")
         synchronized(FindsideEndpoints.workTypeTree) { FindsideEndpoints.workTypeTree += listOf(FindsideEndpoints.node(94, 1, 0, "建筑"), FindsideEndpoints.node(9401, 2, 94, "泥工")) }
         synchronized(FindsideEndpoints.hotWorkTypeIds) { FindsideEndpoints.hotWorkTypeIds += 9401L }
-        // the backend's to-do on the message tab leads to the greetings page
-        synchronized(MessageEndpoints.todos) {
-            MessageEndpoints.todos += phone to JsonObject().apply {
-                addProperty("id", 7); addProperty("title", "设置打招呼语"); addProperty("content", "新开聊天时自动发送")
-                addProperty("jump_type", 1); addProperty("jump_config", """{"android_url":"/message_impl/ui/message_term_home"}""")
-            }
-        }
         val main = startFromLauncher()
         openTab(main, com.torlanex.jlongg.R.string.appmain_tab_message)
-        val tab = main.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_MESSAGE) as MessageConversationFragment
+        // the message tab's settings lead to the greetings page
         fun openGreetings(): Pair<MessageTermsManagerActivity, View> {
-            var todo: RecyclerView? = null
-            waitFor("the to-do") { todo = tab.view?.findViewById<RecyclerView>(R.id.rv_todo)?.also { layOut(it) }; (todo?.childCount ?: 0) > 0 }
-            touchRow(todo!!, todo!!.getChildAt(0))
-            val page = Robolectric.buildActivity(MessageTermsManagerActivity::class.java, nextStarted(MessageTermsManagerActivity::class.java)).setup().get()
+            val page = Robolectric.buildActivity(MessageTermsManagerActivity::class.java, fromMessageSettings(main, "设置打招呼语")).setup().get()
+            assertEquals(0, page.findViewById<ViewPager2>(R.id.vp_terms).currentItem)
             var view: View? = null
             waitFor("the greetings tab") { view = page.supportFragmentManager.fragments.filterIsInstance<MessageGreetingManagerFragment>().firstOrNull()?.view; view != null }
             return page to view!!

@@ -15,7 +15,9 @@ import com.torlanex.messagei.i.IMessageInAppService
 import com.torlanex.messageimpl.bean.GroupInfoBean
 import com.torlanex.messageimpl.bean.MessageSettingBean
 import com.torlanex.messageimpl.dialog.MessageConversationFilterDialog
+import com.torlanex.messageimpl.dialog.MessageSettingDialog
 import com.torlanex.messageimpl.manage.MessageDataBusManager
+import com.torlanex.messageimpl.ui.activity.MessageTermsManagerActivity
 import com.torlanex.messageimpl.ui.adapter.MessageConversationFragmentStateAdapter
 import com.torlanex.messageimpl.ui.adapter.UserTodoMessageAdapter
 import com.torlanex.messageimpl.uitls.MessageUtils
@@ -116,6 +118,17 @@ class MessageConversationFragment :
             )
             getConversationFilterData()
         }
+        mViewBinding.tvSetting?.setOnClickListener { showMessageSettingDialog() }
+    }
+
+    private fun showMessageSettingDialog() {
+        MessageSettingDialog.Builder { MessageSettingDialog(requireContext()) }
+            .setData(getMessageSettingData())
+            // the rows' positions are the terms page's tabs: 0 打招呼语, 1 常用语
+            .addOnItemClickListener { _, position -> MessageTermsManagerActivity.start(requireContext(), position) }
+            .addOnReminderSwitchListener { updateReminderSwitchStatus(it) }
+            .build()
+            .show()
     }
 
     private fun initUserTodoView() {

@@ -17,7 +17,8 @@
 //   GET  service/chat/message/offline the messages that waited (class_type 1 chats, 2 system), handed out once
 //   GET  service/chat/shield-words  the chat's risk words: CommonEndpoints' block words
 //   POST service/chat/configs       the chat configuration: the user's common phrases, the message-type rules
-//                                   and system settings a test puts in (msgTypeRules, systemConfigs)
+//                                   a test puts in (msgTypeRules) and the system settings (systemConfigs: the
+//                                   weakened reminder's days, Weaken_message_prompts, 7 unless a test changes it)
 //   GET  service/chat/call-button   the call button's words a test puts in for a chat (callButtons), else none
 //   POST service/chat/group/attribute a chat's pid and scene changed; answers its extension
 //   GET  service/chat/blacklist     the users the session's user blocked (named from their chats), paged;
@@ -82,9 +83,12 @@ object MessageEndpoints {
         var delivered = true
     }
 
-    /** The message-type rules (msg_type, list_show, recall) and system settings (key, value) the chat configuration answers. */
+    /**
+     * The message-type rules (msg_type, list_show, recall) and system settings (key, value) the chat configuration answers,
+     * the settings by key: after how many days old conversations are shown weakened (Weaken_message_prompts). Tests may change them.
+     */
     val msgTypeRules = mutableListOf<JsonObject>()
-    val systemConfigs = mutableListOf<JsonObject>()
+    val systemConfigs = java.util.concurrent.ConcurrentHashMap(mapOf("Weaken_message_prompts" to 7))
     /** The call button's words per chat (group id). */
     val callButtons = mutableMapOf<Long, String>()
     /** Who viewed whose card: the viewed user's phone, the viewer's uid and name, when (ms). */
@@ -324,7 +328,7 @@ object MessageEndpoints {
                     }
                 })
                 add("msg_types", JsonArray().apply { synchronized(msgTypeRules) { msgTypeRules.toList() }.forEach { add(it) } })
-                add("system_configs", JsonArray().apply { synchronized(systemConfigs) { systemConfigs.toList() }.forEach { add(it) } })
+                add("system_configs", JsonArray().apply { systemConfigs.forEach { (k, v) -> add(JsonObject().apply { addProperty("key", k); addProperty("value", v) }) } })
             }
         }
         server.routes.add("GET", "service/chat/call-button") { request ->

@@ -1,20 +1,33 @@
 package com.torlanex.messageimpl
 
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.jz.messageimpl.R
+import com.torlanex.jlongg.main.AppMainActivity
 import com.torlanex.jlongg.main.endChat
 import com.torlanex.jlongg.main.freshSocketManager
 import com.torlanex.jlongg.main.openPaidChat
+import com.torlanex.jlongg.main.layOut
+import com.torlanex.jlongg.main.onScreen
 import com.torlanex.jlongg.main.openTab
 import com.torlanex.jlongg.main.postToStandIn
+import com.torlanex.jlongg.main.rowWithText
 import com.torlanex.jlongg.main.startFromLauncher
+import com.torlanex.jlongg.main.tap
 import com.torlanex.jlongg.main.useStandInHosts
 import com.torlanex.jlongg.main.waitFor
 import com.torlanex.messageimpl.bean.GroupInfoBean
 import com.torlanex.messageimpl.bean.MessageInfoBean
 import com.torlanex.messageimpl.bean.MessageTypeConfigBean
+import com.torlanex.messageimpl.dialog.MessageSettingDialog
 import com.torlanex.messageimpl.po.JgjMessageInfoPo
 import com.torlanex.messageimpl.repo.HttpMessageRepository
+import com.torlanex.messageimpl.ui.fragment.MessageConversationFragment
+import com.torlanex.messageimpl.ui.fragment.MessageConversationListFragment
 import com.torlanex.messageimpl.uitls.MessageTypeListShowUtils
 import com.torlanex.messageimpl.viewmodel.ReceivedGroupsCallback
 import com.torlanex.userimpl.signInThroughLoginPage
@@ -24,9 +37,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import server.MessageEndpoints
 
-/** The backend's conversations kept on the phone (the tab's badge), read marks at the backend, and how received messages update the list. */
+/**
+ * The backend's conversations kept on the phone (the tab's badge, old ones weakened by the settings' switch), read marks
+ * at the backend, and how received messages update the list.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ConversationKeptTest {
 
@@ -39,25 +56,69 @@ class ConversationKeptTest {
         endChat()
     }
 
+    /** The message tab's 设置 tapped and, on its popup, the switch of the row [row] (the weakened reminder). */
+    private fun tapWeakenSwitch(main: AppMainActivity, row: String) {
+        val tab = main.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_MESSAGE) as MessageConversationFragment
+        tap(main, onScreen(main) { tab.view?.findViewById(R.id.tv_setting) })
+        val popup = ShadowDialog.getLatestDialog() as MessageSettingDialog
+        val rows = popup.findViewById<RecyclerView>(R.id.rv_options)!!
+        waitFor("the popup's rows") { layOut(popup.window!!.decorView); rows.childCount == 3 }
+        val switch = rows.rowWithText(row)!!.findViewById<View>(R.id.switch_view_item)
+        val at = IntArray(2).also { switch.getLocationOnScreen(it) }
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
+            popup.window!!.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, action, at[0] + switch.width / 2f, at[1] + switch.height / 2f, 0))
+        }
+        waitFor("the popup closed") { !popup.isShowing }
+    }
+
+    /** The conversations listed on [main]'s message tab (all of them), each name with whether it is shown weakened. */
+    private fun weakened(main: AppMainActivity): Map<String, Boolean> {
+        val tab = main.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_MESSAGE) as MessageConversationFragment
+        val rows = tab.childFragmentManager.fragments.filterIsInstance<MessageConversationListFragment>()
+            .firstOrNull { it.arguments?.getBoolean(MessageConversationListFragment.ARG_ONLY_UNREAD) == false }
+            ?.view?.findViewById<RecyclerView>(R.id.rv_conversation)?.also { layOut(it) } ?: return emptyMap()
+        return (0 until rows.childCount).map { rows.getChildAt(it) }.associate { it.findViewById<TextView>(R.id.tv_name).text.toString() to (it.alpha < 1f) }
+    }
+
     @Test
-    fun aChatOnlyTheBackendHoldsShowsItsUnreadCountInTheTabBadge() {
+    fun aChatOnlyTheBackendHoldsShowsItsUnreadCountInTheTabBadgeAndChatsOlderThanTheBackendsDaysShowWeakenedWhileTheSwitchIsOn() {
         useStandInHosts()
+        MessageEndpoints.systemConfigs["Weaken_message_prompts"] = 3
         signInThroughLoginPage("13800009961")
         // two messages came while the app was away: the chat is only at the backend
         val chat = HttpMessageRepository().createSingleChat(mapOf<String, Any>("uid" to 9661, "role" to 1, "is_pay" to 1)).blockingFirst().data!!.groupInfo!!.groupId!!
         postToStandIn("standin/chat/message", mapOf("group_id" to chat, "from_uid" to 9661, "from_name" to "褚老板", "text" to "还在找活吗"))
         postToStandIn("standin/chat/message", mapOf("group_id" to chat, "from_uid" to 9661, "text" to "明天能来吗"))
+        // and a chat whose last message is five days old
+        val old = HttpMessageRepository().createSingleChat(mapOf<String, Any>("uid" to 9663, "role" to 1, "is_pay" to 1)).blockingFirst().data!!.groupInfo!!.groupId!!
+        postToStandIn("standin/chat/message", mapOf("group_id" to old, "from_uid" to 9663, "from_name" to "韩老板", "text" to "上周的工钱结了"))
+        synchronized(MessageEndpoints.conversations) { MessageEndpoints.conversations.first { it.groupId == old }.lastSent -= 5 * 86_400_000L }
 
         val main = startFromLauncher()
         openTab(main, com.torlanex.jlongg.R.string.appmain_tab_message)
         val label = main.getString(com.torlanex.jlongg.R.string.appmain_tab_message)
         val bar = main.findViewById<LinearLayout>(com.torlanex.jlongg.R.id.main_tab_bar)
         fun tabText() = (0 until bar.childCount).map { (bar.getChildAt(it) as TextView).text.toString() }.first { it.startsWith(label) }
-        waitFor("the badge") { tabText() == "$label 2" }
+        waitFor("the badge") { tabText() == "$label 3" }
         // the messages that waited were handed to the phone once its long connection opened
         waitFor("the offline messages fetched") {
             synchronized(MessageEndpoints.conversations) { MessageEndpoints.conversations.first { it.groupId == chat }.messages.all { it.delivered } }
         }
+
+        // the settings' switch on: the chat older than the backend's three days shows weakened, the newer one not
+        waitFor("both chats listed") { weakened(main) == mapOf("褚老板" to false, "韩老板" to false) }
+        tapWeakenSwitch(main, "减弱3天前消息的提醒")
+        waitFor("the old chat weakened") { weakened(main) == mapOf("褚老板" to false, "韩老板" to true) }
+        // the program started again: its list, made again, keeps the switch
+        val again = startFromLauncher()
+        // its tab, with the badge on it
+        again.findViewById<LinearLayout>(com.torlanex.jlongg.R.id.main_tab_bar).let { b -> (0 until b.childCount).map { b.getChildAt(it) as TextView } }
+            .first { it.text.startsWith(label) }.performClick()
+        waitFor("the old chat still weakened") { weakened(again) == mapOf("褚老板" to false, "韩老板" to true) }
+        // off: none weakened
+        tapWeakenSwitch(again, "减弱3天前消息的提醒")
+        waitFor("none weakened") { weakened(again) == mapOf("褚老板" to false, "韩老板" to false) }
     }
 
     @Test

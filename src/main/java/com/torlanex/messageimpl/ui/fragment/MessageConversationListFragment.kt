@@ -11,6 +11,7 @@ import com.jz.messageimpl.databinding.MessageFragmentConversationListBinding
 import com.jz.messageimpl.databinding.MessageItemConversationBinding
 import com.torlanex.messageimpl.bean.GroupInfoBean
 import com.torlanex.messageimpl.helper.GetSingleChatHelper
+import com.torlanex.messageimpl.uitls.MessageWeakenConfigUtil
 
 /**
  * One tab of the message page: the conversations it is given, each with its name, last message and
@@ -23,8 +24,8 @@ class MessageConversationListFragment : Fragment(), IMessageConversationChildExt
     private var allConversations: List<GroupInfoBean> = emptyList()
     private val unreadListeners = mutableListOf<(Int, Int) -> Unit>()
     private var daysAgoCount = 0
-    /** The weakened-reminder switch: on, old conversations are shown weakened. */
-    private var weakenOn = false
+    /** The weakened-reminder switch (as the message settings keep it): on, old conversations are shown weakened. */
+    private var weakenOn = MessageWeakenConfigUtil.getWeakenSwitch()
 
     private val onlyUnread get() = arguments?.getBoolean(ARG_ONLY_UNREAD) == true
 

@@ -10,20 +10,18 @@ import com.jz.messageimpl.R
 import com.torlanex.jlongg.main.AppMainActivity
 import com.torlanex.jlongg.main.endChat
 import com.torlanex.jlongg.main.freshSocketManager
+import com.torlanex.jlongg.main.openMessageSettings
 import com.torlanex.jlongg.main.openPaidChat
 import com.torlanex.jlongg.main.layOut
-import com.torlanex.jlongg.main.onScreen
 import com.torlanex.jlongg.main.openTab
 import com.torlanex.jlongg.main.postToStandIn
 import com.torlanex.jlongg.main.rowWithText
 import com.torlanex.jlongg.main.startFromLauncher
-import com.torlanex.jlongg.main.tap
 import com.torlanex.jlongg.main.useStandInHosts
 import com.torlanex.jlongg.main.waitFor
 import com.torlanex.messageimpl.bean.GroupInfoBean
 import com.torlanex.messageimpl.bean.MessageInfoBean
 import com.torlanex.messageimpl.bean.MessageTypeConfigBean
-import com.torlanex.messageimpl.dialog.MessageSettingDialog
 import com.torlanex.messageimpl.po.JgjMessageInfoPo
 import com.torlanex.messageimpl.repo.HttpMessageRepository
 import com.torlanex.messageimpl.ui.fragment.MessageConversationFragment
@@ -37,7 +35,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 import server.MessageEndpoints
 
 /**
@@ -58,11 +55,8 @@ class ConversationKeptTest {
 
     /** The message tab's 设置 tapped and, on its popup, the switch of the row [row] (the weakened reminder). */
     private fun tapWeakenSwitch(main: AppMainActivity, row: String) {
-        val tab = main.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_MESSAGE) as MessageConversationFragment
-        tap(main, onScreen(main) { tab.view?.findViewById(R.id.tv_setting) })
-        val popup = ShadowDialog.getLatestDialog() as MessageSettingDialog
+        val popup = openMessageSettings(main)
         val rows = popup.findViewById<RecyclerView>(R.id.rv_options)!!
-        waitFor("the popup's rows") { layOut(popup.window!!.decorView); rows.childCount == 3 }
         val switch = rows.rowWithText(row)!!.findViewById<View>(R.id.switch_view_item)
         val at = IntArray(2).also { switch.getLocationOnScreen(it) }
         val t = SystemClock.uptimeMillis()
@@ -112,9 +106,7 @@ class ConversationKeptTest {
         waitFor("the old chat weakened") { weakened(main) == mapOf("褚老板" to false, "韩老板" to true) }
         // the program started again: its list, made again, keeps the switch
         val again = startFromLauncher()
-        // its tab, with the badge on it
-        again.findViewById<LinearLayout>(com.torlanex.jlongg.R.id.main_tab_bar).let { b -> (0 until b.childCount).map { b.getChildAt(it) as TextView } }
-            .first { it.text.startsWith(label) }.performClick()
+        openTab(again, com.torlanex.jlongg.R.string.appmain_tab_message)
         waitFor("the old chat still weakened") { weakened(again) == mapOf("褚老板" to false, "韩老板" to true) }
         // off: none weakened
         tapWeakenSwitch(again, "减弱3天前消息的提醒")

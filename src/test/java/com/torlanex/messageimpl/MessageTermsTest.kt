@@ -19,6 +19,7 @@ import com.torlanex.jlongg.main.freshSocketManager
 import com.torlanex.jlongg.main.layOut
 import com.torlanex.jlongg.main.nextStarted
 import com.torlanex.jlongg.main.onScreen
+import com.torlanex.jlongg.main.openMessageSettings
 import com.torlanex.jlongg.main.openTab
 import com.torlanex.jlongg.main.postRecruitment
 import com.torlanex.jlongg.main.postToStandIn
@@ -29,13 +30,11 @@ import com.torlanex.jlongg.main.touchRow
 import com.torlanex.jlongg.main.useStandInHosts
 import com.torlanex.jlongg.main.waitFor
 import com.torlanex.messageimpl.po.JgjMessageShortcutPo
-import com.torlanex.messageimpl.dialog.MessageSettingDialog
 import com.torlanex.messageimpl.repo.DBMessageShortcutRepository
 import com.torlanex.messageimpl.ui.activity.EditMessageTermActivity
 import com.torlanex.messageimpl.ui.activity.MessageActivity
 import com.torlanex.messageimpl.ui.activity.MessageTermsManagerActivity
 import com.torlanex.messageimpl.ui.fragment.MessageCommonPhrasesManagerFragment
-import com.torlanex.messageimpl.ui.fragment.MessageConversationFragment
 import com.torlanex.messageimpl.ui.fragment.MessageGreetingManagerFragment
 import com.torlanex.userimpl.signInThroughLoginPage
 import org.junit.After
@@ -48,7 +47,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import server.CommonEndpoints
 import server.FindsideEndpoints
 import server.MessageEndpoints
@@ -91,11 +89,7 @@ class MessageTermsTest {
 
     /** On the message tab, its 设置 and then the settings popup's row [row] tapped: answers the page the row starts. */
     private fun fromMessageSettings(main: AppMainActivity, row: String): Intent {
-        val tab = main.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_MESSAGE) as MessageConversationFragment
-        tap(main, onScreen(main) { tab.view?.findViewById(R.id.tv_setting) })
-        val popup = ShadowDialog.getLatestDialog() as MessageSettingDialog
-        val rows = popup.findViewById<RecyclerView>(R.id.rv_options)!!
-        waitFor("the popup's rows") { layOut(popup.window!!.decorView); rows.childCount == 3 }
+        val rows = openMessageSettings(main).findViewById<RecyclerView>(R.id.rv_options)!!
         touchRow(rows, rows.rowWithText(row)!!)
         return nextStarted(MessageTermsManagerActivity::class.java)
     }

@@ -19,6 +19,7 @@ import com.jz.basic.databus.JgjDataBus
 import com.jz.basic.network.ApiManager
 import com.torlanex.jlongg.R
 import com.torlanex.jlongg.main.application.UclientApplication
+import com.torlanex.messageimpl.dialog.MessageSettingDialog
 import com.torlanex.messageimpl.ui.activity.MessageActivity
 import com.torlanex.messageimpl.ui.fragment.MessageConversationFragment
 import com.torlanex.messageimpl.ui.fragment.MessageConversationListFragment
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.android.controller.ActivityController
 import server.ApiRequest
 import server.StandInServer
@@ -79,10 +81,10 @@ fun startFromLauncher(): AppMainActivity {
     return Robolectric.buildActivity(AppMainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
 }
 
-/** A tap on the main page's tab labelled [label]. */
+/** A tap on the main page's tab labelled [label] (a badge may follow the label). */
 fun openTab(main: AppMainActivity, @StringRes label: Int) {
     val bar = main.findViewById<LinearLayout>(R.id.main_tab_bar)
-    (0 until bar.childCount).map { bar.getChildAt(it) as TextView }.single { it.text.toString() == main.getString(label) }.performClick()
+    (0 until bar.childCount).map { bar.getChildAt(it) as TextView }.single { it.text.startsWith(main.getString(label)) }.performClick()
 }
 
 /** A finger's tap on [view], through the window as a real one arrives. */
@@ -133,6 +135,15 @@ fun openMessageTab(): Pair<ActivityController<AppMainActivity>, MessageConversat
     val intent = Intent(RuntimeEnvironment.getApplication(), AppMainActivity::class.java).putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_MESSAGE)
     val main = Robolectric.buildActivity(AppMainActivity::class.java, intent).setup()
     return main to main.get().supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_MESSAGE) as MessageConversationFragment
+}
+
+/** The message tab's 设置 tapped: the message settings popup, its rows laid out (their list is `rv_options`). */
+fun openMessageSettings(main: AppMainActivity): MessageSettingDialog {
+    val tab = main.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_MESSAGE) as MessageConversationFragment
+    tap(main, onScreen(main) { tab.view?.findViewById(com.jz.messageimpl.R.id.tv_setting) })
+    val popup = ShadowDialog.getLatestDialog() as MessageSettingDialog
+    waitFor("the popup's rows") { layOut(popup.window!!.decorView); popup.findViewById<RecyclerView>(com.jz.messageimpl.R.id.rv_options)!!.childCount == 3 }
+    return popup
 }
 
 /** A tap on the first row of the message tab's list of all conversations; answers the chat page it opens. */

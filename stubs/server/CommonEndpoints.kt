@@ -227,8 +227,7 @@ object CommonEndpoints {
             synchronized(WorkEndpoints.contacts) {
                 val contacted = contacts.getOrPut(id) { mutableSetOf() }
                 if (uid !in contacted) {
-                    if (beansOf(uid) < CONTACT_BEANS) throw ApiError(CODE_NO_BEANS, "开工豆不足，请先充值")
-                    synchronized(beans) { beans[uid] = beansOf(uid) - CONTACT_BEANS }
+                    if (!takeBeans(uid, CONTACT_BEANS)) throw ApiError(CODE_NO_BEANS, "开工豆不足，请先充值")
                     contacted.add(uid)
                     // a recruitment's first contact is one of both sides' contact records (by phone when it calls)
                     if (contacts === WorkEndpoints.contacts) synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.firstOrNull { it.pid == id } }?.let { job ->

@@ -45,7 +45,6 @@ object WorkFindEndpoints {
 
     private fun ids(text: String?) = text.orEmpty().split(',').mapNotNull { it.trim().toLongOrNull() }
     private fun codes(text: String?) = text.orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }
-    private fun workTypeName(id: Long) = FindsideEndpoints.workTypeName(id)
     private fun cityParent(code: String) = synchronized(CommonEndpoints.cities) { CommonEndpoints.cities.firstOrNull { it.code == code }?.parentCode }
 
     /** The proficiency choices the card offers (ProficiencyBean as JSON: id, name); tests put them in. */
@@ -118,7 +117,7 @@ object WorkFindEndpoints {
             JsonObject().apply {
                 addProperty("needBuy", 0)
                 addProperty("cityCode", cities.first()); addProperty("cityName", cityName(cities.first()))
-                workType?.let { addProperty("workType", it); addProperty("workName", workTypeName(it)) }
+                workType?.let { addProperty("workType", it); addProperty("workName", FindsideEndpoints.workTypeName(it)) }
             }
         }
         server.routes.add("GET", "service/resume/proficiency") { _ ->
@@ -178,7 +177,7 @@ object WorkFindEndpoints {
                     }) }
                 })
                 add("wt_list", JsonArray().apply {
-                    mine.workTypes.forEach { id -> add(JsonObject().apply { addProperty("wt_id", id); addProperty("wt_name", workTypeName(id)) }) }
+                    mine.workTypes.forEach { id -> add(JsonObject().apply { addProperty("wt_id", id); addProperty("wt_name", FindsideEndpoints.workTypeName(id)) }) }
                 })
             }
         }
@@ -189,7 +188,7 @@ object WorkFindEndpoints {
                 .flatMap { it.workTypes }.filter { it.first !in asked }.distinctBy { it.first }
             JsonObject().apply {
                 add("recommend_wts", JsonArray().apply {
-                    others.forEach { (id, _) -> add(JsonObject().apply { addProperty("wt_id", id); addProperty("wt_name", workTypeName(id)) }) }
+                    others.forEach { (id, _) -> add(JsonObject().apply { addProperty("wt_id", id); addProperty("wt_name", FindsideEndpoints.workTypeName(id)) }) }
                 })
             }
         }
@@ -223,7 +222,7 @@ object WorkFindEndpoints {
                 add("userInfo", card?.let {
                     JsonObject().apply {
                         for (field in listOf("work_types", "part_time_job_work_types")) {
-                            add(field, JsonArray().apply { ids(text(field)).forEach { id -> add(JsonObject().apply { addProperty("id", id); addProperty("name", workTypeName(id)) }) } })
+                            add(field, JsonArray().apply { ids(text(field)).forEach { id -> add(JsonObject().apply { addProperty("id", id); addProperty("name", FindsideEndpoints.workTypeName(id)) }) } })
                         }
                         add("expect_cities", JsonArray().apply {
                             codes(text("expect_addr")).forEach { code -> add(JsonObject().apply {

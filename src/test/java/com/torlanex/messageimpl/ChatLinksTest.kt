@@ -1,8 +1,6 @@
 package com.torlanex.messageimpl
 
 import android.app.Activity
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -23,6 +21,7 @@ import com.torlanex.jlongg.main.onScreen
 import com.torlanex.jlongg.main.postRecruitment
 import com.torlanex.jlongg.main.postToStandIn
 import com.torlanex.jlongg.main.tap
+import com.torlanex.jlongg.main.tapAt
 import com.torlanex.jlongg.main.waitFor
 import com.torlanex.jlongg.main.application.UclientApplication
 import com.torlanex.messageimpl.ui.activity.MessageActivity
@@ -177,9 +176,6 @@ class ChatLinksTest {
         val line = text.layout.getLineForOffset(start)
         val x = at[0] + text.totalPaddingLeft + (text.layout.getPrimaryHorizontal(start) + text.layout.getPrimaryHorizontal(start + 1)) / 2
         val y = at[1] + text.totalPaddingTop + (text.layout.getLineTop(line) + text.layout.getLineBottom(line)) / 2f
-        val t = SystemClock.uptimeMillis()
-        page.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        page.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0))
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        tapAt(page.window, x, y)
     }
 }

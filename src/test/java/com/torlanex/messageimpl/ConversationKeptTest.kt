@@ -1,7 +1,5 @@
 package com.torlanex.messageimpl
 
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -17,6 +15,7 @@ import com.torlanex.jlongg.main.openTab
 import com.torlanex.jlongg.main.postToStandIn
 import com.torlanex.jlongg.main.rowWithText
 import com.torlanex.jlongg.main.startFromLauncher
+import com.torlanex.jlongg.main.tap
 import com.torlanex.jlongg.main.useStandInHosts
 import com.torlanex.jlongg.main.waitFor
 import com.torlanex.messageimpl.bean.GroupInfoBean
@@ -57,12 +56,7 @@ class ConversationKeptTest {
     private fun tapWeakenSwitch(main: AppMainActivity, row: String) {
         val popup = openMessageSettings(main)
         val rows = popup.findViewById<RecyclerView>(R.id.rv_options)!!
-        val switch = rows.rowWithText(row)!!.findViewById<View>(R.id.switch_view_item)
-        val at = IntArray(2).also { switch.getLocationOnScreen(it) }
-        val t = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
-            popup.window!!.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, action, at[0] + switch.width / 2f, at[1] + switch.height / 2f, 0))
-        }
+        tap(popup.window!!, rows.rowWithText(row)!!.findViewById<View>(R.id.switch_view_item))
         waitFor("the popup closed") { !popup.isShowing }
     }
 

@@ -5,7 +5,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import com.jz.common.mamanger.UserManager
 import com.jz.workimpl.R
 import com.torlanex.userimpl.signInThroughLoginPage
 import com.torlanex.jlongg.main.waitFor
@@ -13,12 +12,12 @@ import com.torlanex.jlongg.main.nextStarted
 import com.torlanex.jlongg.main.pickSpecialties
 import com.torlanex.workimpl.repo.PublishRecruitmentRepository
 import com.torlanex.workimpl.repo.WorkerListRepository
-import com.torlanex.workimpl.ui.activity.ChooseRolePlanBActivity
 import com.torlanex.workimpl.ui.myrecruit.MyRecruitActivity
 import com.torlanex.workimpl.ui.publishrecruit.activity.ArchitectureModifyRecruitActivity
 import com.torlanex.jlongg.main.workTypeNode
 import com.torlanex.jlongg.main.keepWorkTypeTree
 import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
+import com.torlanex.jlongg.main.chooseEmployersSide
 import com.torlanex.jlongg.main.onScreen
 import com.torlanex.jlongg.main.openTab
 import com.torlanex.jlongg.main.startFromLauncher
@@ -46,16 +45,6 @@ class ModifyRecruitTest {
     fun startBackend() {
         StandInServer.startForApp()
         forgetEarlierViewModelFactory()
-    }
-
-    /** From the launcher: the mine tab's 我要招人 → 我是老板, the employer's side (which shows 职位管理). */
-    private fun chooseEmployersSide() {
-        val main = startFromLauncher()
-        openTab(main, com.torlanex.jlongg.R.string.appmain_tab_mine)
-        tap(main, onScreen(main) { main.findViewById(com.jz.userimpl.R.id.tv_switch_role) })
-        val roles = Robolectric.buildActivity(ChooseRolePlanBActivity::class.java, nextStarted(ChooseRolePlanBActivity::class.java)).setup().get()
-        tap(roles, roles.findViewById(R.id.cl_boss))
-        waitFor("the employer's side kept") { UserManager.getUserRole() == 2 }
     }
 
     /** From the launcher: mine tab → 职位管理 → the full recruitment's 修改: the change page. */

@@ -24,6 +24,7 @@ import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
 import com.torlanex.jlongg.main.keepWorkTypeTree
 import com.torlanex.jlongg.main.layOut
 import com.torlanex.jlongg.main.nextStarted
+import com.torlanex.jlongg.main.launchFromLauncher
 import com.torlanex.jlongg.main.postRecruitment
 import com.torlanex.jlongg.main.pickSpecialties
 import com.torlanex.jlongg.main.waitFor
@@ -439,9 +440,8 @@ class PublishingJobsTest {
         // the worker's card, as the card page posts it
         StandInServer.shared.routes.find("POST", "service/resume/update")!!.handler.handle(ApiRequest("POST", StandInServer.HOST, "service/resume/update",
             emptyMap(), emptyMap(), emptyMap(), JsonObject().apply { addProperty("work_types", "81"); addProperty("expect_addr", "110100") }, phone))
-        // the launcher's page (as startFromLauncher starts it), kept to be left and come back to
-        forgetEarlierViewModelFactory()
-        val launcher = Robolectric.buildActivity(AppMainActivity::class.java, UclientApplication.getInstance().let { it.packageManager.getLaunchIntentForPackage(it.packageName) }).setup()
+        // the launcher's page, kept to be left and come back to
+        val launcher = launchFromLauncher()
         val main = launcher.get()
         openTab(main, com.torlanex.jlongg.R.string.appmain_tab_mine)
         // 我的简历 opens the card's web page, whose 加急 asks for the boost page

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.Window
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.StringRes
@@ -17,6 +18,7 @@ import com.google.gson.JsonParser
 import com.google.gson.JsonObject
 import com.jz.basic.databus.JgjDataBus
 import com.jz.basic.network.ApiManager
+import com.jz.common.mamanger.UserManager
 import com.torlanex.jlongg.R
 import com.torlanex.jlongg.main.application.UclientApplication
 import com.torlanex.messageimpl.dialog.MessageSettingDialog
@@ -29,6 +31,7 @@ import com.torlanex.workimpl.bean.po.WorkTypeV2Po
 import com.torlanex.workimpl.database.dao.DaoOfWorkProvider
 import com.torlanex.workimpl.repo.WorkTypeService
 import com.jz.scaffold.keel.service.ServiceHelper
+import com.torlanex.workimpl.ui.activity.ChooseRolePlanBActivity
 import com.torlanex.workimpl.ui.activity.WorkTypeSelectorActivity
 import com.torlanex.workimpl.ui.cityselector.CitySelectorActivity
 import com.torlanex.workimpl.ui.findworker.FindWorkerFragment
@@ -74,11 +77,24 @@ fun forgetEarlierViewModelFactory() {
     ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
 }
 
-/** The program started from its launcher, with view models made for this test's application. */
-fun startFromLauncher(): AppMainActivity {
+/** The program started from its launcher, with view models made for this test's application: its page's controller (to leave it and come back). */
+fun launchFromLauncher(): ActivityController<AppMainActivity> {
     forgetEarlierViewModelFactory()
     val app = RuntimeEnvironment.getApplication()
-    return Robolectric.buildActivity(AppMainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+    return Robolectric.buildActivity(AppMainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+}
+
+/** The program started from its launcher, with view models made for this test's application. */
+fun startFromLauncher(): AppMainActivity = launchFromLauncher().get()
+
+/** From the launcher: the mine tab's 我要招人 → 我是老板, the employer's side (whose mine tab shows 职位管理). */
+fun chooseEmployersSide() {
+    val main = startFromLauncher()
+    openTab(main, R.string.appmain_tab_mine)
+    tap(main, onScreen(main) { main.findViewById(com.jz.userimpl.R.id.tv_switch_role) })
+    val roles = Robolectric.buildActivity(ChooseRolePlanBActivity::class.java, nextStarted(ChooseRolePlanBActivity::class.java)).setup().get()
+    tap(roles, roles.findViewById(com.jz.workimpl.R.id.cl_boss))
+    waitFor("the employer's side kept") { UserManager.getUserRole() == 2 }
 }
 
 /** A tap on the main page's tab labelled [label] (a badge may follow the label). */
@@ -88,13 +104,19 @@ fun openTab(main: AppMainActivity, @StringRes label: Int) {
 }
 
 /** A finger's tap on [view], through the window as a real one arrives. */
-fun tap(activity: Activity, view: View) {
+fun tap(activity: Activity, view: View) = tap(activity.window, view)
+
+/** A finger's tap on [view], through [window] (a page's or a dialog's) as a real one arrives. */
+fun tap(window: Window, view: View) {
     val at = IntArray(2).also { view.getLocationOnScreen(it) }
-    val x = at[0] + view.width / 2f
-    val y = at[1] + view.height / 2f
+    tapAt(window, at[0] + view.width / 2f, at[1] + view.height / 2f)
+}
+
+/** A finger's tap at ([x], [y]) on the screen, through [window] as a real one arrives. */
+fun tapAt(window: Window, x: Float, y: Float) {
     val t = SystemClock.uptimeMillis()
-    activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-    activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0))
+    window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+    window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0))
     shadowOf(Looper.getMainLooper()).idle()
 }
 

@@ -6,9 +6,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
-import com.jz.common.mamanger.UserManager
 import com.torlanex.jlongg.R
 import com.torlanex.jlongg.main.AppMainActivity
+import com.torlanex.jlongg.main.chooseEmployersSide
 import com.torlanex.jlongg.main.nextStarted
 import com.torlanex.jlongg.main.openTab
 import com.torlanex.jlongg.main.postRecruitment
@@ -16,7 +16,6 @@ import com.torlanex.jlongg.main.startFromLauncher
 import com.torlanex.jlongg.main.tap
 import com.torlanex.jlongg.main.waitFor
 import com.torlanex.userimpl.signInThroughLoginPage
-import com.torlanex.workimpl.ui.activity.ChooseRolePlanBActivity
 import com.torlanex.workimpl.ui.myrecruit.MyRecruitActivity
 import com.torlanex.workimpl.ui.publishrecruit.activity.PublishRecruitmentActivity
 import com.torlanex.workimpl.ui.sticky.StickyWorkActivity
@@ -105,14 +104,7 @@ class PagesLayoutTest {
     private fun employersRecruitments(phone: String, posting: String? = null): MyRecruitActivity {
         signInThroughLoginPage(phone)
         posting?.let { postRecruitment(phone, it, workType = "106") }
-        val first = startFromLauncher()
-        openTab(first, R.string.appmain_tab_mine)
-        var switch: View? = null
-        waitFor("the mine tab's role switch") { switch = first.findViewById(com.jz.userimpl.R.id.tv_switch_role); switch?.isShown == true }
-        tap(first, switch!!)
-        val roles = Robolectric.buildActivity(ChooseRolePlanBActivity::class.java, nextStarted(ChooseRolePlanBActivity::class.java)).setup().get()
-        tap(roles, roles.findViewById(com.jz.workimpl.R.id.cl_boss))
-        waitFor("the employer's side kept") { UserManager.getUserRole() == 2 }
+        chooseEmployersSide()
         val main = startFromLauncher()
         openTab(main, R.string.appmain_tab_mine)
         var position: View? = null

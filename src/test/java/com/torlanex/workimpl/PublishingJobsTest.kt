@@ -402,10 +402,14 @@ class PublishingJobsTest {
         keepWorkTypeTree(workTypeNode(7, 1, 0, "工厂").apply { companyExclusive = listOf(CompanyExclusiveDto(71, "电子厂")) },
             workTypeNode(71, 2, 7, "包装工"), workTypeNode(711, 3, 71, "流水线包装工"))
         synchronized(WorkDetailEndpoints.zones) { WorkDetailEndpoints.zones[71] = WorkDetailEndpoints.Zone(71, JsonObject(), listOf(71L)) }
+        synchronized(CommonEndpoints.cities) {
+            CommonEndpoints.cities += listOf(CommonEndpoints.City("510000", "1", "四川"), CommonEndpoints.City("510100", "510000", "成都"),
+                CommonEndpoints.City("510112", "510100", "龙泉驿区"))
+        }
         signInThroughLoginPage(phone)
         val pid = StandInServer.shared.routes.find("POST", "service/jobs/publish")!!.handler.handle(ApiRequest("POST", StandInServer.HOST, "service/jobs/publish",
             emptyMap(), emptyMap(), emptyMap(), JsonObject().apply {
-                addProperty("pro_title", "电子厂包装工"); addProperty("pro_description", text); addProperty("work_type", "71"); addProperty("address_code", "110100")
+                addProperty("pro_title", "电子厂包装工"); addProperty("pro_description", text); addProperty("work_type", "71"); addProperty("address_code", "510112")
                 addProperty("work_type_properties", """[{"work_type_id":71,"tag_ids":[711],"properties":[]}]""")
             }, phone))!!.asJsonObject.getAsJsonObject("work_info").get("pid").asLong
         stop(pid, phone)
@@ -427,6 +431,8 @@ class PublishingJobsTest {
         val live = synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.single { it.pid == pid } }
         assertEquals(1 to 71L, live.pubType to live.enterpriseId)
         assertEquals(listOf(711L), live.workTypes.map { it.first })
+        // published at a district (龙泉驿区), it keeps the district's code, not its city's
+        assertEquals("510112", live.cityCode)
     }
 
     @Test

@@ -36,6 +36,7 @@ internal class InitialWorkTypeMapper(
                 address.cityName = addressInfo.city_name
                 address.snippet = addressInfo.detail_address
                 address.adName = addressInfo.adName
+                address.adCode = addressInfo.adCode
                 address.latitude = addressInfo.latitude
                 address.longitude = addressInfo.longitude
                 viewModel.oldAddress = address

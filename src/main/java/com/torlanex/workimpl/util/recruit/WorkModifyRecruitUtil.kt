@@ -96,7 +96,7 @@ object WorkModifyRecruitUtil {
             result.address = result.work_info.address_info?.let { info ->
                 com.jz.common.bean.RxBusAddressBean().apply {
                     province = info.province_name; provinceCode = info.province_no; cityCode = info.city_no; cityName = info.city_name
-                    snippet = info.detail_address; adName = info.adName; adCode = project.city?.county_no; latitude = info.latitude; longitude = info.longitude
+                    snippet = info.detail_address; adName = info.adName; adCode = info.adCode; latitude = info.latitude; longitude = info.longitude
                 }
             }
         }

@@ -124,8 +124,10 @@ public class DownloadImageDialog extends BottomSheetDialogFragment {
                 try {
                     URL url = new URL(downLoadUrl);
                     // 获取图片的输入流
-                    InputStream inputStream = url.openStream();
-                    Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                    Bitmap bitmap;
+                    try (InputStream inputStream = url.openStream()) {
+                        bitmap = BitmapFactory.decodeStream(inputStream);
+                    }
                     // A stream that cannot be decoded yields null and is reported as a failure.
                     if (bitmap != null) {
                         Utils.saveBitmap(requireActivity(), bitmap, new Utils.SaveListener() {

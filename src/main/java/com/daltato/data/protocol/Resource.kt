@@ -32,7 +32,7 @@ sealed class Resource<out T> {
 
     override fun toString() = when (this) {
         is Success<*> -> "Success[data=$data,notifyMsg=$notifyMsg]"
-        is Error -> "Error[errorCode=$errorMsg,errorMsg=$errorMsg,exception=$exception]"
+        is Error -> "Error[errorCode=$errorCode,errorMsg=$errorMsg,exception=$exception]"
         Loading -> "Loading"
     }
 }

@@ -107,6 +107,7 @@ object DefaultPreviewConfig {
         sIsVideoLoopPlay = false
         isUseIndexAsTitle = false
         sShowTimeOutMs = -1
+        longTouchSaveImage = false
         sIsShowTitle = true
         sVideoStateListener = null
         sVideoClickEventListener = null

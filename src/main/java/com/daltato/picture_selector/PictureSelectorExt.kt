@@ -275,7 +275,7 @@ fun Activity.openPreview(
 ) {
 
     // This is a shared setting, and null counts as false. Previews opened through the first
-    // overload keep whatever value was last set here.
+    // overload keep whatever value was last set here until a preview closes.
     DefaultPreviewConfig.longTouchSaveImage = longTouchSaveImage == true
     // This call leaves out longTouchSaveImage, so it resolves to the overload without that
     // parameter rather than to this one. That overload does not touch DefaultPreviewConfig.

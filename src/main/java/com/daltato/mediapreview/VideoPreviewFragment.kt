@@ -218,8 +218,8 @@ class VideoPreviewFragment : Fragment() {
     }
 
     private fun preparePlayer() {
-        // The media item is set and prepared only once; later calls, including each click, return
-        // here.
+        // The media item is set and prepared only once per view; later calls, including each
+        // click, return here.
         if (isPrepared) {
             return
         }
@@ -280,7 +280,7 @@ class VideoPreviewFragment : Fragment() {
 
     override fun onStart() {
         super.onStart()
-        mConfig.lifecycleCallback?.onStop(ypMedia)
+        mConfig.lifecycleCallback?.onStart(ypMedia)
     }
 
     override fun onPause() {
@@ -307,7 +307,7 @@ class VideoPreviewFragment : Fragment() {
         super.onDestroy()
         // Wall time since the first play minus paused time, clamped at 0. Example: first play at
         // 1000, destroyed at 11000, 3000 paused gives 7000 ms.
-        var watchedDuration = (System.currentTimeMillis() - startPlayTime - pauseTime).toInt()
+        var watchedDuration = if (startPlayTime == 0L) 0 else (System.currentTimeMillis() - startPlayTime - pauseTime).toInt()
         if (watchedDuration < 0) {
             watchedDuration = 0
         }
@@ -320,6 +320,7 @@ class VideoPreviewFragment : Fragment() {
         // The player belongs to the view, so it is released with it; the fragment itself may live
         // on.
         player?.release()
+        isPrepared = false
     }
 
     override fun onHiddenChanged(hidden: Boolean) {

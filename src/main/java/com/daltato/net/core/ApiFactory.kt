@@ -63,14 +63,17 @@ class ApiFactory private constructor() {
         builder.build()
     }
 
+    @Volatile
     private var mApi: ICall? = null
 
     fun api(): ICall {
-        if (mApi == null) {
+        var api = mApi
+        if (api == null) {
             // The second null check keeps concurrent first calls from creating two ICall
             // instances.
             synchronized(this) {
-                if (mApi == null) {
+                api = mApi
+                if (api == null) {
                     val builder = Retrofit.Builder().client(okHttpClient)
                     val baseUrl = NetConfig.getBaseUrl()
                     // Retrofit.build() throws without a base URL, so NetConfig.init must run
@@ -78,11 +81,12 @@ class ApiFactory private constructor() {
                     if (baseUrl != null) builder.baseUrl(baseUrl)
 
                     val retrofit = builder.build()
-                    mApi = retrofit.create(ICall::class.java)
+                    api = retrofit.create(ICall::class.java)
+                    mApi = api
                 }
             }
         }
-        return mApi!!
+        return api!!
     }
 
     /**
@@ -91,7 +95,9 @@ class ApiFactory private constructor() {
     fun setApiNull() {
         if (AppRuntimeUtils.isDebug()) {
             // The next api() call rebuilds Retrofit from the current NetConfig base URL.
-            mApi = null
+            synchronized(this) {
+                mApi = null
+            }
         }
     }
 

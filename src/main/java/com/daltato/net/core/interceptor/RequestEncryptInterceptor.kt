@@ -54,7 +54,9 @@ class RequestEncryptInterceptor : Interceptor {
         //缓存取出，编码转换格式，默认字符集
         result = sourceBuffer.readString(charset!!).trim()
         //解码后加密，直接构造body对象。
-        result=URLDecoder.decode(result, "utf-8")
+        if (mediaType?.subtype?.lowercase() == "x-www-form-urlencoded") {
+          result=URLDecoder.decode(result, "utf-8")
+        }
         // A null result from encrypt sends an empty body.
         result = EncryptUtil.encrypt(result) ?: ""
         val requestBody: RequestBody = result.toRequestBody(mediaType)

@@ -175,6 +175,7 @@ class ExposureManager(private val recyclerView: RecyclerView,
             }
             // Keyed by the itemView hash so that onItemViewDetached can find and remove this exact
             // listener.
+            itemLayoutChangeListenerMap[hashcode]?.let { viewHolder.itemView.removeOnLayoutChangeListener(it) }
             itemLayoutChangeListenerMap.append(hashcode, layoutChangeListener)
             viewHolder.itemView.addOnLayoutChangeListener(layoutChangeListener)
         }
@@ -301,10 +302,10 @@ class ExposureManager(private val recyclerView: RecyclerView,
     private fun checkItemVisible(viewHolder: RecyclerView.ViewHolder): Boolean {
         val top = viewHolder.itemView.top
         val bottom = viewHolder.itemView.bottom
-        // For top >= 0 the ratio is (bottom - top) / (bottom - top) = 1, so only items cut at the
-        // top are measured. For example, top = -30 and bottom = 70 give 40 / 100 = 0.4. A
-        // zero-height item with top >= 0 gives NaN, which counts as not visible.
-        if ((bottom - abs(top)).toFloat() / (bottom - top) > visiblePercent) {
+        // The bottom is clipped to the list's height, so items cut at either edge are measured.
+        // For example, top = -30 and bottom = 70 give 40 / 100 = 0.4. A zero-height item gives
+        // NaN or a negative value, which counts as not visible.
+        if ((minOf(bottom, recyclerView.height) - abs(top)).toFloat() / (bottom - top) > visiblePercent) {
             return true
         }
         return false
@@ -381,6 +382,8 @@ class ExposureManager(private val recyclerView: RecyclerView,
         // An existing tag is kept, so its start time and accumulated time survive repeated
         // layouts.
         if (viewHolder.itemView.getTag(R.id.key_puv_tag) != null) return
+        // An item tagged while the list scrolls lies past the first screen, and so do later ones.
+        if (recyclerView.scrollState != RecyclerView.SCROLL_STATE_IDLE) firstLoad = false
         val puvMenuTag = ExposureTag(uuid,
                 eventName,
                 if (isVisible) System.currentTimeMillis() else 0L,

@@ -25,32 +25,38 @@ class NestedExposureGroupManager(private val offsetCalculate: IOffsetCalculate? 
     private var offset = 0
 
     fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
-        // The outer list's range is recomputed on every layout. Example: layout top 0, on-screen
-        // top 200, height 1000 gives offset 200, start 200, end 1200.
-        recyclerView.addOnLayoutChangeListener { v, _, top, _, _, _, _, _, _ ->
-            val rect = Rect()
-            v.getGlobalVisibleRect(rect)
-            offset = rect.top
-            start = top + offset
-            end = start + v.measuredHeight
-            onGroupRvScrollListenerList.forEach {
-                it.updateGroupShowRange(start, end, offset)
-            }
+        recyclerView.removeOnLayoutChangeListener(groupLayoutListener)
+        recyclerView.addOnLayoutChangeListener(groupLayoutListener)
+        recyclerView.removeOnScrollListener(groupScrollListener)
+        recyclerView.addOnScrollListener(groupScrollListener)
+    }
+
+    // The outer list's range is recomputed on every layout. Example: layout top 0, on-screen
+    // top 200, height 1000 gives offset 200, start 200, end 1200.
+    private val groupLayoutListener = View.OnLayoutChangeListener { v, _, top, _, _, _, _, _, _ ->
+        val rect = Rect()
+        v.getGlobalVisibleRect(rect)
+        offset = rect.top
+        start = top + offset
+        end = start + v.measuredHeight
+        onGroupRvScrollListenerList.forEach {
+            it.updateGroupShowRange(start, end, offset)
         }
-        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                super.onScrolled(recyclerView, dx, dy)
+    }
 
-                onGroupRvScrollListenerList.forEach { it.onGroupScroll(dy) }
-            }
+    private val groupScrollListener = object : RecyclerView.OnScrollListener() {
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            super.onScrolled(recyclerView, dx, dy)
 
-            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                super.onScrollStateChanged(recyclerView, newState)
-                // Uploads happen only when scrolling settles, so a fling triggers one upload
-                // instead of one per frame.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE) onGroupRvScrollListenerList.forEach { it.onGroupScrollFinish() }
-            }
-        })
+            onGroupRvScrollListenerList.forEach { it.onGroupScroll(dy) }
+        }
+
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+            super.onScrollStateChanged(recyclerView, newState)
+            // Uploads happen only when scrolling settles, so a fling triggers one upload
+            // instead of one per frame.
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) onGroupRvScrollListenerList.forEach { it.onGroupScrollFinish() }
+        }
     }
 
 

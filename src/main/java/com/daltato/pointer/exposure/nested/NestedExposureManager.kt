@@ -215,7 +215,8 @@ class NestedExposureManager(
             return
         }
         puvTag.endTime = System.currentTimeMillis()
-        val exposureTime = puvTag.endTime - puvTag.startTime // 停留时长
+        val exposureTime = puvTag.exposureTime +
+            (if (puvTag.startTime > 0) puvTag.endTime - puvTag.startTime else 0L) // 停留时长
 
         // 点击或停留时长超过曝光时长时判定为曝光
         if (isClick || exposureTime > this.exposureTime) {

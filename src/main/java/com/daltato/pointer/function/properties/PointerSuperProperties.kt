@@ -12,6 +12,8 @@ import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import org.json.JSONException
 import org.json.JSONObject
@@ -32,6 +34,8 @@ class PointerSuperProperties private constructor() {
      * 页面公共属性
      */
     private val fragmentSuperProperties: MutableMap<Int, JSONObject> = mutableMapOf()
+
+    private val storeMutex = Mutex()
 
     companion object {
         // One shared instance, created once under a lock on first access.
@@ -54,7 +58,7 @@ class PointerSuperProperties private constructor() {
         // Returns before anything is stored, because the write happens later on the IO dispatcher.
         // An event applied right after this call may not include these properties yet.
         GlobalScope.launch {
-            superPropertiesStore(properties)
+            storeMutex.withLock { superPropertiesStore(properties) }
         }
     }
 
@@ -64,7 +68,7 @@ class PointerSuperProperties private constructor() {
     @OptIn(DelicateCoroutinesApi::class)
     fun removeSuperProperties(properties: List<String>) {
         GlobalScope.launch {
-            removeSuperPropertiesStore(properties)
+            storeMutex.withLock { removeSuperPropertiesStore(properties) }
         }
     }
 
@@ -77,7 +81,7 @@ class PointerSuperProperties private constructor() {
         val list = mutableListOf<String>()
         list.add(name)
         GlobalScope.launch {
-            removeSuperPropertiesStore(list)
+            storeMutex.withLock { removeSuperPropertiesStore(list) }
         }
     }
 
@@ -116,6 +120,7 @@ class PointerSuperProperties private constructor() {
         try {
             // Dynamic properties are merged before the stored ones read below.
             AopUtils.mergeJSONObjectCheckRepeat(getDynamicProperty(), properties)
+            mergePageProperties2(properties)
 
             val pointConfigPath = PointerDataUtils.getAppContext()?.let {
                 val pointConfigFile = "pointConfig_file"

@@ -159,13 +159,13 @@ class SLSLogHelper private constructor() {
                 }
 
                 // 初始化 client
+                client?.destroyLogProducer()
                 client = LogProducerClient(this.config, createCallback())
 
                 // 使用 AtomicBoolean 确保初始化状态正确
                 if (isInit.compareAndSet(false, true)) {
-                    // isInit is already true here, so each addLog call below takes the direct path
-                    // and cannot re-queue into cachedLogs. Calling this before the compareAndSet
-                    // would keep feeding logs back into the cache.
+                    // isInit is already true here, so logs added while the cache drains take the
+                    // direct path and do not land in cachedLogs after the drain.
                     processCachedLogs()
                     startPeriodicExpirationCheck()
                 }
@@ -197,6 +197,7 @@ class SLSLogHelper private constructor() {
         synchronized(errorLock) {
             errorLogs.put(JSONObject().apply {
                 put("code", code)
+                put("message", errorMessage)
             })
         }
     }
@@ -356,7 +357,7 @@ class SLSLogHelper private constructor() {
                 if (currentTime - lastSnapshotTime > SNAPSHOT_INTERVAL) {
                     // Copying through toString means later header.put calls do not alter logs that
                     // already hold this snapshot.
-                    cachedHeaderSnapshot = JSONObject(header.toString()) // 深拷贝
+                    cachedHeaderSnapshot = synchronized(headerLock) { JSONObject(header.toString()) } // 深拷贝
                     lastSnapshotTime = currentTime
                 }
                 cachedHeaderSnapshot
@@ -378,6 +379,7 @@ class SLSLogHelper private constructor() {
             // The queue holds at most 1000 logs. When it is full the new log is dropped. Every
             // accepted log calls fetchConfig, and the throttle limits the network traffic this
             // causes.
+            prepareLogHeader(log)
             if (cachedLogs.offer(log)) { // 失败立即返回，不阻塞
                 fetchConfig()
             } else {
@@ -392,7 +394,7 @@ class SLSLogHelper private constructor() {
     private fun processCachedLogs() {
         while (!cachedLogs.isEmpty()) {
             val log = cachedLogs.poll() ?: break
-            addLog(log) // 直接调用添加逻辑，SDK初始化完成后需要实时处理
+            client?.addLog(log, FLUSH_IMMEDIATELY) // 头部已在缓存时生成，SDK初始化完成后直接提交
         }
         // Logs offered while the drain loop runs, before this clear, are discarded.
         cachedLogs.clear()
@@ -486,6 +488,7 @@ class SLSLogHelper private constructor() {
         cachedLogs.clear()
         isInit.set(false)
         config = null
+        client?.destroyLogProducer()
         client = null
     }
 }

@@ -13,10 +13,10 @@ import java.net.SocketException
 
 object PointerDataUtils {
     private var contextReference: WeakReference<Context>? = null
-    private var androidID: String? = ""
+    private var androidID: String? = null
     private var appVersion = "1.0.0"
     private var appName = "示例应用"
-    private var oaid: String? = ""
+    private var oaid: String? = null
     private var imei: String? = ""
     private var meid: String? = ""
     private var screeResolution = ""
@@ -28,7 +28,7 @@ object PointerDataUtils {
     val deviceInfo: String
         get() = String.format(
             "android_id=%s##oaid=%s",
-            androidID,
+            androidID ?: "",
             OAID
         )
 

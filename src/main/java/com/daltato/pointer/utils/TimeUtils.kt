@@ -43,7 +43,7 @@ object TimeUtils {
 
     @Synchronized
     private fun getDateFormat(pattern: String, locale: Locale?): SimpleDateFormat? {
-        var format = formatMaps[pattern]
+        var format = formatMaps[pattern + "_" + locale]
         if (format == null) {
             // 每个线程各自持有一个 SimpleDateFormat
             format = object : ThreadLocal<SimpleDateFormat>() {
@@ -52,7 +52,7 @@ object TimeUtils {
                 }
             }
             if (format.get() != null) {
-                formatMaps[pattern] = format
+                formatMaps[pattern + "_" + locale] = format
             }
         }
         return format.get()

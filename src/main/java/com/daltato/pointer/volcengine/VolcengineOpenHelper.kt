@@ -125,10 +125,6 @@ class VolcengineOpenHelper : IPointStarter {
 
         })
         AppLog.setClipboardEnabled(true)
-        if (initEntity.activity == null) {
-            AppLog.init(initEntity.application, config)
-            return
-        }
         AppLog.setEventHandler(object : IEventHandler {
             override fun onReceive(
                 eventType: Int,
@@ -146,7 +142,11 @@ class VolcengineOpenHelper : IPointStarter {
                 return Int.MAX_VALUE
             }
         })
-        AppLog.init(initEntity.application, config, initEntity.activity)
+        if (initEntity.activity == null) {
+            AppLog.init(initEntity.application, config)
+        } else {
+            AppLog.init(initEntity.application, config, initEntity.activity)
+        }
         //初始化之后同步 SLS 日志属性
         setSLSLogProperties()
     }

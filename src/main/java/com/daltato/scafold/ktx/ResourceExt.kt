@@ -9,6 +9,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.flowOn
@@ -36,17 +38,18 @@ fun <T> Flow<T>.asResource(dispatcher: CoroutineDispatcher = Dispatchers.IO):Flo
 }
 
 fun <T> Flow<Resource<T>>.safeResource(dispatcher: CoroutineDispatcher = Dispatchers.IO):Flow<Resource<T>>{
-    // This flag is declared outside the flow, so it is set once for the returned flow rather than
-    // once per collection.
-    var isFirstLoadingDeleted = false
+    // This flag is declared inside the flow builder, so each collection gets its own flag.
     // 丢弃上游的第一个Loading，由onStart统一发出
-    return filter {
+    return flow {
+        var isFirstLoadingDeleted = false
+        emitAll(this@safeResource.filter {
         if (isFirstLoadingDeleted || it !is Resource.Loading) {
             true
         }else{
             isFirstLoadingDeleted = true
             false
         }
+        })
     }
         .onStart {
             emit(Resource.Loading)

@@ -6,5 +6,5 @@ import kotlinx.coroutines.flow.FlowCollector
 @Suppress("UNCHECKED_CAST")
 internal suspend fun FlowCollector<List<Resource<Any?>>>.emitResourceList3(os: Array<Any?>) {
     // Every slot must hold a Resource; toList emits a separate copy of the array.
-    return emit((os as Array<Resource<Any?>>).toList())
+    return emit(os.toList() as List<Resource<Any?>>)
 }

@@ -6,5 +6,5 @@ import kotlinx.coroutines.flow.FlowCollector
 @Suppress("UNCHECKED_CAST")
 internal suspend fun FlowCollector<List<Resource<Any?>>>.emitResourceList5(os: Array<Any?>) {
     // The cast requires each slot to be a Resource; the emitted list is a copy.
-    return emit((os as Array<Resource<Any?>>).toList())
+    return emit(os.map { it as Resource<Any?> })
 }

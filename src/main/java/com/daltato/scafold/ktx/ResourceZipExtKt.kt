@@ -26,8 +26,8 @@ inline fun <reified T, R> combineResourceTransform(
         // Loading, because the chain below is never built.
         return flowOf(Resource.Success(null as R))
     }
-    // This flag is shared by every collection of the returned flow. Once set, a later collection
-    // stops at its first value.
+    // This flag is shared by every collection of the returned flow and is cleared when a
+    // collection starts.
     var isAbort = false
     // No list is emitted until every source has emitted at least once. The Loading from onStart
     // covers that wait. A newer combination cancels a transform still running for an older one.
@@ -53,6 +53,7 @@ inline fun <reified T, R> combineResourceTransform(
             }
         }
         .onStart {
+            isAbort = false
             emit(Resource.Loading)
         }
         .catch {

@@ -34,7 +34,7 @@ class CrashHelper {
             try {
                 // ID numbers are masked first, so their asterisks keep the phone pattern from
                 // matching digits inside an ID.
-                val maskedMsg = orgMsg?.maskedIDCard()?.maskedPhone() ?: ""
+                val maskedMsg = orgMsg?.maskedIDCard()?.maskedPhone()
                 // 消息被脱敏后改用新的异常上报
                 val throwable = if (maskedMsg != orgMsg) {
                     RuntimeException(maskedMsg)

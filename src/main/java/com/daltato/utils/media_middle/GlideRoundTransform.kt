@@ -25,5 +25,7 @@ class GlideRoundTransform(private val radius: Int, private val isCenterCrp: Bool
         else TransformationUtils.roundedCorners(pool, toTransform, radius)
     }
 
-    override fun updateDiskCacheKey(messageDigest: MessageDigest) {}
+    override fun updateDiskCacheKey(messageDigest: MessageDigest) {
+        messageDigest.update("${javaClass.name}:$radius:$isCenterCrp".toByteArray(Charsets.UTF_8))
+    }
 }

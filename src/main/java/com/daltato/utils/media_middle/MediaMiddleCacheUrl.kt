@@ -12,9 +12,9 @@ class MediaMiddleCacheUrl(private val url: String?) : GlideUrl(url), IImageCache
     // The auth parameter changes between requests, so it is stripped from the cache key
     override fun getCacheKey(): String {
         return if (MediaUtil.isHttp(url)) {
-            val parameter = Uri.parse(url)?.getQueryParameter(
-                PARAMETER
-            )
+            val parameter = Uri.parse(url)?.encodedQuery?.split('&')
+                ?.firstOrNull { it.startsWith("$PARAMETER=") }
+                ?.substringAfter('=')
             // A missing or empty auth_key falls back to the full URL key.
             if (parameter?.isNotEmpty() == true) {
                 // Only the "auth_key=value" text is removed. The separator stays, so

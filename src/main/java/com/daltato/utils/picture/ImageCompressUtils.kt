@@ -50,9 +50,9 @@ object ImageCompressUtils {
             .ignoreBy(size)
             .setRenameListener { filePath ->
                 val index = filePath.lastIndexOf(".")
-                // The source extension is kept, e.g. "b.png" gives ".png". A path with no dot gets
+                // The source extension is kept, e.g. "b.png" gives ".png". A file name with no dot gets
                 // ".jpg".
-                val postfix = if (index != -1) filePath.substring(index) else ".jpg"
+                val postfix = if (index != -1 && index > filePath.lastIndexOf(File.separatorChar)) filePath.substring(index) else ".jpg"
 
                 DateUtils.getCreateFileName("CMP_") + postfix
             }
@@ -74,8 +74,8 @@ object ImageCompressUtils {
                 }
 
                 override fun onError(source: String?, e: Throwable?) {
-                    // An error with no message never reaches onError.
-                    e?.message?.apply(onError)
+                    // An error with no message still reaches onError.
+                    onError(e?.message ?: e?.toString().orEmpty())
                 }
             }).launch()
     }

@@ -74,8 +74,10 @@ object TransferHEIC2JPGPNG {
             // PNG则是无损的，JPG有损
             if (mOptions.outMimeType != "image/heic" && mOptions.outMimeType != "image/heif") {
                 // 不用特殊处理
+                stream?.close()
             } else {
                 val bitmap = BitmapFactory.decodeStream(stream)
+                stream?.close()
                 if (bitmap != null) {
                     val transferPath = getTransferPath(context, srcPath)
                     // 用ByteArrayOutputStream对bitmap进行压缩，把压缩后的写入localOutputStream中

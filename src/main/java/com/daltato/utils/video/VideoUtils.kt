@@ -23,7 +23,7 @@ object VideoUtils {
                         Environment.DIRECTORY_DCIM + "/daltato"
                     )
                 }
-                put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis())
+                put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000)
             }
             val uri = context.contentResolver.insert(externalImageUri, values)
             var saved = false

@@ -1,5 +1,7 @@
 package com.jz.basic.databus;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
@@ -58,7 +60,19 @@ public final class JgjDataBus {
 
         @Override
         public void observeIn(LifecycleOwner owner, Observer<T> observer) {
-            live.observe(owner, wrap(observer));
+            final Observer<T> wrapper = wrap(observer);
+            live.observe(owner, wrapper);
+            owner.getLifecycle().addObserver(new LifecycleEventObserver() {
+                @Override
+                public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                    if (event == Lifecycle.Event.ON_DESTROY) {
+                        source.getLifecycle().removeObserver(this);
+                        if (wrappers.get(observer) == wrapper) {
+                            wrappers.remove(observer);
+                        }
+                    }
+                }
+            });
         }
 
         @Override

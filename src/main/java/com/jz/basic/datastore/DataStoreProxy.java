@@ -105,7 +105,8 @@ public final class DataStoreProxy {
             if (defaultValue instanceof Byte) return n.byteValue();
             return n;
         }
-        if (defaultValue.getClass().isInstance(raw) && !(raw instanceof String)) {
+        if ((defaultValue.getClass().isInstance(raw) || (defaultValue instanceof Set && raw instanceof Set))
+                && !(raw instanceof String)) {
             return raw;
         }
         if (raw instanceof String) {

@@ -2,6 +2,7 @@ package com.jz.basic.imageloader
 
 import android.app.Activity
 import android.content.Context
+import android.content.ContextWrapper
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
@@ -78,7 +79,11 @@ class ImageLoaderProxy private constructor() {
         })
     }
 
-    private fun gone(context: Context) = context is Activity && (context.isFinishing || context.isDestroyed)
+    private fun gone(context: Context): Boolean {
+        var c: Context? = context
+        while (c is ContextWrapper && c !is Activity) c = c.baseContext
+        return c is Activity && (c.isFinishing || c.isDestroyed)
+    }
 
     companion object {
         private val INSTANCE by lazy { ImageLoaderProxy() }

@@ -29,7 +29,14 @@ object ImageUtils {
         var sample = 1
         while (maxOf(size[0], size[1]) / (sample * 2) >= MAX_SIDE) sample *= 2
         if (sample == 1 && maxOf(size[0], size[1]) <= MAX_SIDE) return path
-        val bitmap = BitmapFactory.decodeFile(path, BitmapFactory.Options().apply { inSampleSize = sample }) ?: return path
+        val decoded = BitmapFactory.decodeFile(path, BitmapFactory.Options().apply { inSampleSize = sample }) ?: return path
+        val longSide = maxOf(decoded.width, decoded.height)
+        val bitmap = if (longSide > MAX_SIDE) Bitmap.createScaledBitmap(
+            decoded,
+            (decoded.width.toLong() * MAX_SIDE / longSide).toInt().coerceAtLeast(1),
+            (decoded.height.toLong() * MAX_SIDE / longSide).toInt().coerceAtLeast(1),
+            true
+        ) else decoded
         val out = File(context.cacheDir, DateUtils.getCreateFileName("CMP_") + ".jpg")
         FileOutputStream(out).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 85, it) }
         return out.absolutePath

@@ -29,11 +29,19 @@ open class CustomCameraActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (savedInstanceState != null) return
+        if (savedInstanceState != null) {
+            pictureFile = savedInstanceState.getString(KEY_PICTURE_FILE)?.let { File(it) }
+            return
+        }
         TakePhotoHelper.takePhoto(this) { cameraIntent, file ->
             pictureFile = file
             cameraLauncher.launch(cameraIntent)
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        pictureFile?.let { outState.putString(KEY_PICTURE_FILE, it.absolutePath) }
     }
 
     /** The answer for the caller, for the picture [file]. */
@@ -42,6 +50,7 @@ open class CustomCameraActivity : AppCompatActivity() {
 
     companion object {
         const val EXTRA_RESULT = "select_result"
+        private const val KEY_PICTURE_FILE = "picture_file"
     }
 }
 

@@ -154,7 +154,7 @@ class CitySelectorDialog(context: Context) : BottomSheetDialog(context) {
         }
         // The nation stands alone; a place and the places inside it are not picked together.
         val nation = place.code == CityDataRepo.NATIONAL_CODE
-        selected.removeAll { nation || it.code == CityDataRepo.NATIONAL_CODE || it.parentCode == place.code || it.code == place.parentCode }
+        selected.removeAll { nation || it.code == CityDataRepo.NATIONAL_CODE || isInside(it, place) || isInside(place, it) }
         val max = config.configSelectorMaxNum()
         if (selected.size >= max) {
             if (listener?.showDefaultMultipleSelectorMaxNumTips(max) != false) {
@@ -176,6 +176,15 @@ class CitySelectorDialog(context: Context) : BottomSheetDialog(context) {
         }
         selected.add(place)
         refresh()
+    }
+
+    private fun isInside(place: CityDataBean, outer: CityDataBean): Boolean {
+        var parent: String? = place.parentCode
+        while (parent != null && parent != CityDataRepo.NATIONAL_CODE) {
+            if (parent == outer.code) return true
+            parent = CityDataRepo.getCityByCityCode(parent)?.parentCode
+        }
+        return false
     }
 
     private fun refresh() {

@@ -657,8 +657,8 @@ abstract class AbstractSelectorMode : ISelectorMode {
             if (!itemCityDataList.isNullOrEmpty()) {
                 var itemDistrictDataList: MutableList<CityDataBean>? = null
                 val itemDistrictData = itemCityDataList.firstOrNull { itemCityData: CityDataBean -> itemCityData.isSelected }
-                // 当区级未选择时，默认选择第一条，也有可能是全部 单选的时候不适用
-                itemDistrictDataList = if (itemDistrictData == null || mHistorySelectedCityCodes.isEmpty()) {
+                // 当无历史选择时，默认选择第一条，也有可能是全部 单选的时候不适用
+                itemDistrictDataList = if (mHistorySelectedCityCodes.isEmpty()) {
                     if (mSelectorParamsHelper.getShowAllCity() && itemProvinceCityData.size > 1) {
                         itemProvinceCityData[1].list
                     } else {

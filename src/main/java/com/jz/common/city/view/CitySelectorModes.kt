@@ -139,11 +139,11 @@ class MultipleSelectorMode : BaseListSelectorMode() {
         }
         // The nation stands alone; a place and the places inside it are not picked together.
         val nation = CityUtils.isNational(real.code)
-        mSelectedItemList.filter {
+        val conflicts = mSelectedItemList.filter {
             nation || CityUtils.isNational(it.code) || it.parentCode == real.code || it.code == real.parentCode
-        }.forEach { mSelectedItemList.remove(it); mTagFlowView?.removeItem(it.code) }
+        }
         val max = mSelectorParamsHelper.getMaxSelectorNum()
-        if (mSelectedItemList.size >= max) {
+        if (mSelectedItemList.size - conflicts.size >= max) {
             if (mCitySelectorListener?.showDefaultMultipleSelectorMaxNumTips(max) != false) showSelectedCityLimitedTips()
             return
         }
@@ -154,11 +154,12 @@ class MultipleSelectorMode : BaseListSelectorMode() {
             1 -> p?.configSelectorCityMaxNum()
             else -> p?.configSelectorDistrictMaxNum()
         } ?: max
-        if (!nation && mSelectedItemList.count { levelOf(it) == level } >= levelMax) {
+        if (!nation && mSelectedItemList.count { levelOf(it) == level && it !in conflicts } >= levelMax) {
             mCitySelectorListener?.configReachedSelectorMaxNumTips()
             showSelectedCityLimitedTips()
             return
         }
+        conflicts.forEach { mSelectedItemList.remove(it); mTagFlowView?.removeItem(it.code) }
         mSelectedItemList.add(real)
         addOrRemoveTagFlowView(real)
         refresh()

@@ -69,7 +69,7 @@ class TopupPromotionConfigure {
         sLoadConfigFromRemoteDisposable?.dispose()
         val observable = ApiManager.getAnnotationApiService(ApiOfCommon::class.java).getTopupPromotion()
             .subscribeOn(Schedulers.io())
-        sLoadConfigFromRemoteDisposable = observable.subscribe { respRoot ->
+        sLoadConfigFromRemoteDisposable = observable.subscribe({ respRoot ->
             if (respRoot.success()) {
                 parseAndFlushConfigure(respRoot.data?.list)
             } else {
@@ -78,7 +78,9 @@ class TopupPromotionConfigure {
                 flushConfigure(null, null)
                 saveLotterySwitch(false)
             }
-        }
+        }, {
+            // A request error keeps the values already loaded.
+        })
     }
 
     /**

@@ -20,19 +20,17 @@ import com.jz.common.contact.interf.IEvaluationCardViewListener
 import com.jz.common.contact.util.ContactedEvaluationUtil
 import com.jz.common.contact.vm.ContactViewModel
 import com.jz.scaffold.keel.ui.BasicFragment
-import kotlin.LazyThreadSafetyMode
 
 class ContactFragment : BasicFragment<ContactViewModel>(), IContactOperationListener {
     private var mContactInterceptorChainBean: ContactInterceptorChainBean? = null
     /**
-     * Created on first use on the main thread only. The activity is captured at that moment.
+     * Created on each use, so the activity attached at that moment is captured.
      */
-    private val mContactHandlerFactory by lazy(LazyThreadSafetyMode.NONE) {
-        ContactHandlerFactory(
+    private val mContactHandlerFactory: ContactHandlerFactory
+        get() = ContactHandlerFactory(
             activity,
             this
         )
-    }
     private var mContactHandler: IContactInterceptorChainHandler? = null
     private var mContactResultListener: IContactResultListener? = null
     private var mEvaluationCardViewListener: IEvaluationCardViewListener? = null
@@ -43,6 +41,10 @@ class ContactFragment : BasicFragment<ContactViewModel>(), IContactOperationList
         // lambda captures the fragment.
         mEvaluationCardViewListener?.setCommitCallbackListener(null)
         mEvaluationCardViewListener = null
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
         mContactResultListener = null
         mContactHandler = null
     }

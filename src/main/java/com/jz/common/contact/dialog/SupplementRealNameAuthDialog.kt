@@ -13,11 +13,10 @@ import com.jz.scaffold.popup.dialog.IconableActionDialog
 class SupplementRealNameAuthDialog {
     companion object {
         /**
-         * Both keys are built once, when the companion object is first used, so the user id is
-         * fixed at that moment.
+         * Both keys are built on each access, so they always carry the current user id.
          */
-        val SWITCH_GUIDE_REAL_NAME = "switch_guide_real_name${UserManager.getUserId()}"
-        val key = "last_show_time_guide_real_name" + UserManager.getUserId()
+        val SWITCH_GUIDE_REAL_NAME: String get() = "switch_guide_real_name${UserManager.getUserId()}"
+        val key: String get() = "last_show_time_guide_real_name" + UserManager.getUserId()
     }
 
     /**

@@ -28,7 +28,7 @@ object ContactResultMarkEventUtil {
                     operationType = operationType,
                     pay_child = data.contactPreparationDataBean?.payType == 3,
                     is_success = result,
-                    cardTips = data.contactConfigParamsBean?.markParams?.infoTagList?.get(0),
+                    cardTips = data.contactConfigParamsBean?.markParams?.infoTagList?.firstOrNull(),
                     isTop = data.contactConfigParamsBean?.markParams?.isTop,
                     req_send_source = data.contactConfigParamsBean?.markParams?.features
                 )

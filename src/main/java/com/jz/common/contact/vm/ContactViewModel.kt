@@ -404,7 +404,7 @@ class ContactViewModel(application: Application) : EasyAndroidViewModelKt(applic
         //简历
         if (contactCategory == ContactCategoryEnum.RESUME) {
             if (mContactType == ContactTypeEnum.CALL) { //call phone
-                contactRespBean.callPhones.takeIf { !it.isNullOrEmpty() }?.let {
+                contactRespBean.callPhones.takeIf { !it.isNullOrEmpty() }?.also {
                     CallPhoneUtils.callPhone(getApplication<Application>(), it[0])
                     contactResultListener?.onContactResult(true, contactCategory, mContactType, contactRespBean)
                 } ?: let {

@@ -160,10 +160,12 @@ class BuyWorkBeanDialog(var mContext: Activity) : BottomSheetDialog(mContext, R.
             data?.let {
                 setTxtMoney(it.price)
                 binding.tvPriceDiscount.text = String.format("原价：¥ %.2f", it.price_origin.ifNullOrEmpty("0").orEmpty().toDoubleOrNull())
-                // buyBean still holds the previous selection at this point, because it is
-                // reassigned only after this block.
-                if (WorkPackageListBean.isExistDiscountPrice(buyBean)) {
+                // buyBean still holds the previous selection at this point, so the tapped
+                // package is checked directly.
+                if (WorkPackageListBean.isExistDiscountPrice(it)) {
                     setDiscountInfo(it.price_origin, it.price)
+                } else {
+                    binding.tvPriceDiscountInfo.visibility = View.GONE
                 }
             }
             buyBean = data

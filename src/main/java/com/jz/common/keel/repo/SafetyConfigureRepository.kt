@@ -22,10 +22,10 @@ class SafetyConfigureRepository {
         .safetyConfigure
         .subscribeOn(Schedulers.io())
         .compose(BusinessParamUnpackTransformer())
-        .subscribe{ safetyConfigureDto ->
+        .subscribe({ safetyConfigureDto ->
 
             refreshBlockWordTable(context, safetyConfigureDto.blockWordDictionary)
-        }
+        }, { it.printStackTrace() })
 
     /**
      * Reads from the database on the calling thread. Returns an empty list when no DAO provider is

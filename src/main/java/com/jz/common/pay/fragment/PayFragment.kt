@@ -1,5 +1,6 @@
 package com.jz.common.pay.fragment
 
+import android.content.Context
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
@@ -16,12 +17,14 @@ import com.jz.common.pay.bean.PayConfigBean
 class PayFragment : Fragment() {
     private var mPayViewModel: PayViewModel? = null
     private var payFragmentHelper: IPayFragmentHelper? = null
+    /** The context the receiver is registered under: the activity of that time, kept across a rotation. */
+    private var receiverContext: Context? = null
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onDestroy() {
+        super.onDestroy()
         // Unregisters the receiver added in registerWXPayResultReceiver so it stops calling back
         // into this fragment.
-        PayResultMsgManager.getInstance().removeMsg(requireContext())
+        receiverContext?.let { PayResultMsgManager.getInstance().removeMsg(it) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -58,6 +61,8 @@ class PayFragment : Fragment() {
         // Only types 1 and 6 get results through PayResultMsgManager; other types report only
         // through mPayLiveData.
         if (payType == 1 || payType == 6) {
+            receiverContext?.let { PayResultMsgManager.getInstance().removeMsg(it) }
+            receiverContext = requireContext()
             PayResultMsgManager.getInstance().receiveMsg(requireContext()) { msg ->
                 sendPayResultResponse(msg)
             }

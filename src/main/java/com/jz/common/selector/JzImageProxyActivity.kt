@@ -56,7 +56,6 @@ class JzImageProxyActivity : androidx.fragment.app.FragmentActivity() {
         }
 
         if (!launched) {
-            launched = true
             // Posted so the flow starts after onCreate has returned and the window is attached.
             window.decorView.post { startPickFlow() }
         }
@@ -132,6 +131,7 @@ class JzImageProxyActivity : androidx.fragment.app.FragmentActivity() {
     }
 
     private fun launchAlbum(remainCount: Int) {
+        launched = true
         openAlbum(
             albumLauncher,
             maxImageNum = remainCount,
@@ -145,6 +145,7 @@ class JzImageProxyActivity : androidx.fragment.app.FragmentActivity() {
             val intent = Intent()
                 .setClassName(this, WATERMARK_CAMERA_CLASS)
                 .putExtra(WATERMARK_CAMERA_INPUT_PATH_KEY, createCameraTempFile()?.absolutePath)
+            launched = true
             cameraLauncher.launch(intent)
         }.onFailure {
             Toast.makeText(this, "拍照功能不可用", Toast.LENGTH_SHORT).show()

@@ -9,6 +9,8 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.jz.album.activity.ImageEditorActivity
 import com.jz.album.entity.ImageParam
 import com.jz.basic.tools.file.FileDirUtils
@@ -90,6 +92,14 @@ object TakePhotoHelper {
                 mTakePictureResultListener?.onResult(result.resultCode, oldImgPath)
             }
         }
+        val launcher = mTakePicturesResultLauncher
+        fragment.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY && mTakePicturesResultLauncher === launcher) {
+                mTakePicturesResultLauncher = null
+                mCropPicturesResultLauncher = null
+                mTakePictureResultListener = null
+            }
+        })
     }
 
     /**
@@ -179,6 +189,7 @@ object TakePhotoHelper {
                             }
                         } catch (e: IOException) {
                             e.printStackTrace()
+                            JgjCommonToast.instance().showShortToast(activity, "图片错误", -2)
                         }
                     } else {
                         JgjCommonToast.instance().showShortToast(activity, "没有系统相机", -2)

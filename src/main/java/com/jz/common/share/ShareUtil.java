@@ -44,14 +44,17 @@ public class ShareUtil {
         try {
             file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file);
-            InputStream is = new ByteArrayInputStream(bos.toByteArray());
-            // Copies in 102400-byte chunks (400 * 256).
-            byte[] buffer = new byte[400 * 256];
-            int len;
-            while ((len = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
+            try {
+                InputStream is = new ByteArrayInputStream(bos.toByteArray());
+                // Copies in 102400-byte chunks (400 * 256).
+                byte[] buffer = new byte[400 * 256];
+                int len;
+                while ((len = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                }
+            } finally {
+                fos.close();
             }
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -126,7 +129,11 @@ public class ShareUtil {
                 }
             }
 
-            context.startActivity(Intent.createChooser(intent, "分享文件"));
+            Intent chooser = Intent.createChooser(intent, "分享文件");
+            if (!(context instanceof Activity)) {
+                chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(chooser);
         } catch (Exception e) {
             e.printStackTrace();
             // Any exception in the block shows this not-installed toast, whatever its real cause.

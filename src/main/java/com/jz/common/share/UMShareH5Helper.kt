@@ -72,15 +72,15 @@ class UMShareH5Helper {
             // branch is tried instead.
             if (!shareBean.appId.isNullOrEmpty() && !shareBean.path.isNullOrEmpty()) {
                 shareMiniProgram(shareBean, shareType)
-                return
+                return observeShareResult(shareResultCallback)
             }
             if (!shareBean.url.isNullOrEmpty()) {
                 shareUrl(shareBean, shareType)
-                return
+                return observeShareResult(shareResultCallback)
             }
             if (!shareBean.imgUrl.isNullOrEmpty()) {
                 shareImage(shareBean, shareType)
-                return
+                return observeShareResult(shareResultCallback)
             }
             JgjCommonToast.instance().showShortToast(activity, "参数错误", -2)
         }

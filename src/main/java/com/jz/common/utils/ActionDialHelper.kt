@@ -29,6 +29,10 @@ object ActionDialHelper {
                 dialog.bindPhoneNumber(mPhoneNumber)
                 dialog.show()
             }
+        } catch (e: Exception) {
+            LogProxy.instance().i("ActionDialHelper", "show dialog failed: $e")
+        }
+        try {
             sendLog(mPhoneNumber)
         } catch (ignore: Exception) {
         }

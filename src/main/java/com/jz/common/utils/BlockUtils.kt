@@ -17,6 +17,7 @@ import com.daltato.pointer.factory.PointerApiFactory
 import com.daltato.pointer.point.impl.IPointerImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -59,10 +60,12 @@ object BlockUtils {
             }
             // A failed request counts as not blocked, so network errors let the action through.
             val isBlock = checkBlockByScene(scene)
+            withContext(NonCancellable + Dispatchers.Main) {
+                loadingDialog?.dismiss()
+            }
             // Callbacks run on Main after the loading dialog is dismissed. If the scope is
             // cancelled before this, neither callback runs.
             withContext(Dispatchers.Main) {
-                loadingDialog?.dismiss()
                 if (isBlock) {
                     onBlock.invoke()
                 } else {
@@ -138,8 +141,10 @@ object BlockUtils {
                 // 不阻断
                 false
             }
-            withContext(Dispatchers.Main) {
+            withContext(NonCancellable + Dispatchers.Main) {
                 loadingDialog?.dismiss()
+            }
+            withContext(Dispatchers.Main) {
                 if (!isBlock) {
                     onAllow.invoke()
                 } else {
@@ -211,8 +216,10 @@ object BlockUtils {
             } catch (e: Exception) {
                 null
             }
-            withContext(Dispatchers.Main) {
+            withContext(NonCancellable + Dispatchers.Main) {
                 loadingDialog?.dismiss()
+            }
+            withContext(Dispatchers.Main) {
                 // Null, 0 or a negative amount blocks. For example, an amount of 1 allows.
                 if ((amount ?: 0) <= 0) {
                     onBlock.invoke()

@@ -39,7 +39,7 @@ object CommonLocationInfoUtil {
         } else {
             detail = locationInfo.poiName
         }
-        locationInfo.detailAddress = "${locationInfo.street}${locationInfo.streetNum}$detail"
+        locationInfo.detailAddress = "${locationInfo.street ?: ""}${locationInfo.streetNum ?: ""}${detail ?: ""}"
         DataStoreProxy.instance().putValue(COMMON_GPS_LOCATION_INFO, locationInfo)
     }
 
@@ -50,7 +50,7 @@ object CommonLocationInfoUtil {
         } else {
             detail = locationInfo.poiName
         }
-        locationInfo.detailAddress = "${locationInfo.street}${locationInfo.streetNum}$detail"
+        locationInfo.detailAddress = "${locationInfo.street ?: ""}${locationInfo.streetNum ?: ""}${detail ?: ""}"
         return locationInfo
     }
 
@@ -109,11 +109,11 @@ object CommonLocationInfoUtil {
                     netLocationInfo.cityName=it.city
                     netLocationInfo.cityCode = CityDataRepo.getCityCode(it.city?:"")
                     netLocationInfo
-                }.observeOn(AndroidSchedulers.mainThread()).subscribe {
+                }.observeOn(AndroidSchedulers.mainThread()).subscribe({
                     netLocationInfo = it
                     callBack.onCallBack(it)
                     DataStoreProxy.instance().putValue(COMMON_NET_LOCATION_INFO, netLocationInfo)
-                }
+                }, {})
             }else{
                 callBack.onCallBack(localNetLocationInfo)
             }
@@ -141,11 +141,11 @@ object CommonLocationInfoUtil {
             // before fetching.
             DataStoreProxy.instance().putValue(COMMON_NET_CITY_CODE, netLocationInfo.cityCode)
             netLocationInfo
-        }.observeOn(AndroidSchedulers.mainThread()).subscribe {
+        }.observeOn(AndroidSchedulers.mainThread()).subscribe({
             callBack?.onCallBack(it)
             netLocationInfo = it
             DataStoreProxy.instance().putValue(COMMON_NET_LOCATION_INFO, netLocationInfo)
-        }
+        }, {})
     }
 
     @JvmStatic

@@ -16,6 +16,7 @@ import com.tencent.aai.model.AudioRecognizeConfiguration
 import com.tencent.aai.model.AudioRecognizeRequest
 import com.tencent.aai.model.AudioRecognizeResult
 import java.io.DataOutputStream
+import java.io.File
 import java.util.concurrent.Executors
 
 class VoiceRecognitionManager {
@@ -261,16 +262,19 @@ class VoiceRecognitionManager {
                 override fun onStopRecord(request: AudioRecognizeRequest) {
                     isStart = false
                     LogProxy.instance().e(TAG, "--onStopRecord---")
-                    if (saveAudioFile) {
-                        mExecutorService.execute {
-                            // 关闭写数据流, 子线程异步关闭
-                            WavCache.closeDataOutputStream(dataOutputStream)
-                            if (convertToWav) {
-                                // 将 pcm 转为 wav 文件
-                                WavCache.makePCMFileToWAVFile(filePath, fileName)
-                                // 删除 pcm 文件
-                                FileDirUtils.deleteFileForSuffix(filePath, ".pcm")
-                            }
+                    val stream = dataOutputStream
+                    val name = fileName
+                    val save = saveAudioFile
+                    mExecutorService.execute {
+                        // 关闭写数据流, 子线程异步关闭
+                        WavCache.closeDataOutputStream(stream)
+                        if (save && convertToWav) {
+                            // 将 pcm 转为 wav 文件
+                            WavCache.makePCMFileToWAVFile(filePath, name)
+                        }
+                        if (!save || convertToWav) {
+                            // 删除 pcm 文件
+                            File(filePath, name).delete()
                         }
                     }
                 }
@@ -311,7 +315,6 @@ class VoiceRecognitionManager {
      */
     fun stopRecord() {
         mRecordExecutorService.execute {
-            aaiClient?.cancelAudioRecognize()
             aaiClient?.stopAudioRecognize()
         }
     }

@@ -1,5 +1,6 @@
 package com.jz.common.voice.dialog
 
+import android.os.Handler
 import android.os.Looper
 import androidx.core.content.ContextCompat
 import com.jz.basic.log.LogProxy
@@ -33,7 +34,7 @@ class BottomDialogVoiceRecognizerCallbackListener constructor(
         if (Looper.myLooper() == Looper.getMainLooper()) {
             showResultUIStatus(isFinalResult, resultText, pcmFilePath)
         } else {
-            runInUIThread {
+            Handler(Looper.getMainLooper()).post {
                 showResultUIStatus(isFinalResult, resultText, pcmFilePath)
             }
         }

@@ -305,7 +305,7 @@ class H5Activity : BasicActivity<H5ViewModel>(), IH5BridgeConnection {
             AppMarKEventUtil.initialize().novelShowPage("/novel/framework", forwardPath)
 
             // 保存小说开始阅读时间
-            val key = DataStoreProxy.instance().getValue("read_novel_time", "jlongg")
+            val key = "read_novel_time"
             DataStoreProxy.instance().putValue(key, System.currentTimeMillis(), "jlongg")
 
             visible(true)

@@ -103,9 +103,9 @@ class H5ViewModel(context: Application) : EasyAndroidViewModelKt(context) {
         }
 
 
-        // Compression and part building run on the calling thread because nothing upstream of
-        // flatMap sets a scheduler; only the upload request runs on io.
+        // Compression, part building and the upload request all run on io.
         val disposable = getImagesFilesForNApi(pathList, isCA)
+            .subscribeOn(Schedulers.io())
             .flatMap<RespRoot<MutableList<String?>?>?> { files ->
                 ApiManager.getAnnotationApiService(ApiOfCommon::class.java).uploadPictures(files)
                     .subscribeOn(Schedulers.io())
@@ -115,7 +115,7 @@ class H5ViewModel(context: Application) : EasyAndroidViewModelKt(context) {
                 LoadingCountProcessTransformer(this)
             )
             .subscribe({ respRoot ->
-                if (respRoot.success() && !respRoot.data.isNullOrEmpty()) {
+                if (respRoot != null && respRoot.success() && !respRoot.data.isNullOrEmpty()) {
                     _mUploadPictureNApiLiveData.value = respRoot.data?.filterNotNull()
                 } else {
                     _mUploadPictureNApiLiveData.value = null

@@ -22,7 +22,7 @@ class JumpStickPageJsBridge : AbstractJsBridge() {
         try {
             // A missing or non-integer isStick leaves 0, so the page opens as not sticky. Only
             // JSONException is caught here.
-            isStick = JSONObject(data).getInt("isStick")
+            isStick = JSONObject(data ?: "").getInt("isStick")
         } catch (e: JSONException) {
             e.printStackTrace()
         }

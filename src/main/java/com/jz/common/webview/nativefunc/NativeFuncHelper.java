@@ -124,6 +124,7 @@ public final class NativeFuncHelper {
             if (activity != null) madeByPage.put(activity, kept);
         }
         final Map<String, AbstractJsBridge> made = kept;
+        for (AbstractJsBridge f : made.values()) f.setBridgeHelper(bridgeHelper);
         for (Map.Entry<String, String> e : FUNCTIONS.entrySet()) {
             final Class<? extends AbstractJsBridge> cls = load(e.getValue());
             if (cls == null) continue;
@@ -163,11 +164,14 @@ public final class NativeFuncHelper {
 
     /** The page is going away: every function made for it is told, and forgotten. */
     public static void release() {
-        List<AbstractJsBridge> all;
+        List<AbstractJsBridge> all = new ArrayList<>();
+        boolean othersLive;
         synchronized (live) {
-            all = new ArrayList<>(live);
-            live.clear();
-            madeByPage.clear();
+            for (AbstractJsBridge f : live) if (!staysLive(f.getActivity())) all.add(f);
+            if (all.isEmpty()) all.addAll(live); // no page is going away: all go, as before
+            live.removeAll(all);
+            for (AbstractJsBridge f : all) madeByPage.remove(f.getActivity());
+            othersLive = !live.isEmpty();
         }
         for (AbstractJsBridge f : all) {
             if (!(f.getActivity() instanceof LifecycleOwner)) continue;
@@ -176,7 +180,13 @@ public final class NativeFuncHelper {
             owner.getLifecycle().removeObserver(f);
             f.onDestroy(owner);
         }
-        jsFuncCallbackMap.clear();
+        if (!othersLive) jsFuncCallbackMap.clear();
+    }
+
+    /** Whether page is a page that is neither finishing nor destroyed. */
+    private static boolean staysLive(Object page) {
+        return page instanceof Activity && page instanceof LifecycleOwner && !((Activity) page).isFinishing()
+                && ((LifecycleOwner) page).getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED;
     }
 
     @SuppressWarnings("unchecked")

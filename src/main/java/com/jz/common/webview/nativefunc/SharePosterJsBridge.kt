@@ -81,14 +81,13 @@ class SharePosterJsBridge : AbstractJsBridge() {
                 msg.mediaObject = imageObject
                 // The thumbnail is a full-width band starting a quarter of the way down, with
                 // height equal to four fifths of the width. A 1000x2000 image gives rows 500 to
-                // 1300. Height/4 plus that band must not exceed the height, or createBitmap throws
-                // and the share is dropped.
+                // 1300. The band is cut short where it would run past the bottom edge.
                 val thumbBmp = Bitmap.createBitmap(
                     it,
                     0,
                     it.height / 4,
                     it.width,
-                    it.width / 5 * 4
+                    minOf(it.width / 5 * 4, it.height - it.height / 4)
                 )
                 msg.thumbData = bmpToByteArray(thumbBmp)
                 bitmap.recycle()
@@ -101,6 +100,7 @@ class SharePosterJsBridge : AbstractJsBridge() {
             }
 
         } catch (e: Exception) {
+            JgjCommonToast.instance().showLongToast(activity, "分享失败!", -2)
         }
 
 

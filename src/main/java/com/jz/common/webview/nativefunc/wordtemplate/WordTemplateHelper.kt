@@ -57,6 +57,7 @@ object WordTemplateHelper {
             JgjCommonThreadPools.execute {
                 var `is`: InputStream? = null
                 var os: OutputStream? = null
+                var ok = false
                 try {
                     //建立一个新的连接
                     val conn: HttpURLConnection =
@@ -83,6 +84,7 @@ object WordTemplateHelper {
                         os.write(buffer, 0, len)
                     }
                     os.flush()
+                    ok = true
                 } catch (e: Exception) {
                     e.printStackTrace()
                 } finally {
@@ -93,9 +95,10 @@ object WordTemplateHelper {
                         e.printStackTrace()
                     }
                 }
-                // The callback gets the local path whether or not the download succeeded, so the
-                // file there may be absent, empty or partial.
-                callback(fileLocalPath)
+                // The callback gets the local path only when the download completed.
+                if (ok) {
+                    callback(fileLocalPath)
+                }
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -136,6 +136,10 @@ object WebViewPool {
         // afterwards.
         if (preWebViewPool.size > 1) {
             val removeWebViews = preWebViewPool.subList(0, preWebViewPool.size - 1)
+            removeWebViews.forEach { webViewWrap ->
+                webViewWrap.webView.removeAllViews()
+                webViewWrap.webView.destroy()
+            }
             preWebViewPool.removeAll(removeWebViews.toSet())
         }
 

@@ -44,7 +44,7 @@ class BridgeX5WebView @JvmOverloads constructor(
             domStorageEnabled = true
             useWideViewPort = true
             loadWithOverviewMode = true
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
         addJavascriptInterface(PageMessages(), BridgeHelper.JS_INTERFACE_NAME)
         webViewClient = WebViewClient()

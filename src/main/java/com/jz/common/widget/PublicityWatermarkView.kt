@@ -43,7 +43,7 @@ class PublicityWatermarkView @JvmOverloads constructor(
     fun setWatermarkMargin(margin: Int): Boolean {
         measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
         val own = measuredHeight - paddingTop
-        if (margin < measuredHeight) return false
+        if (margin < own + (16 * resources.displayMetrics.density).toInt()) return false
         setPadding(paddingLeft, margin - own, paddingRight, paddingBottom)
         return true
     }

@@ -72,8 +72,6 @@ class FloatBannerAnimationHelper {
             if (showAnim == null) {
                 // Showing moves translationX back to 0, the laid-out position.
                 showAnim = ObjectAnimator.ofFloat(floatBannerView, "translationX", 0f)
-            }
-            if (showAnim != null) {
                 showAnim!!.addListener(object : Animator.AnimatorListener {
                     override fun onAnimationStart(animation: Animator) {}
                     override fun onAnimationEnd(animation: Animator) {
@@ -107,8 +105,6 @@ class FloatBannerAnimationHelper {
             val halfWidth = DisplayUtils.getScreenWidth(floatBannerView!!.context) - floatBannerView!!.right + floatBannerView!!.width
             if (hideAnim == null) {
                 hideAnim = ObjectAnimator.ofFloat(floatBannerView, "translationX", halfWidth.toFloat())
-            }
-            if (hideAnim != null) {
                 hideAnim!!.addListener(object : Animator.AnimatorListener {
                     override fun onAnimationStart(animation: Animator) {}
                     override fun onAnimationEnd(animation: Animator) {

@@ -56,6 +56,7 @@ class WeChatAttentionBannerForWorkWorker @JvmOverloads constructor(
         val array = context.obtainStyledAttributes(attrs, R.styleable.Common_WeChatAttentionBanner)
         // from comes from the XML attribute and defaults to 0 when unset.
         from = array?.getInteger(R.styleable.Common_WeChatAttentionBanner_common_from, 0) ?: 0
+        array?.recycle()
         initView()
     }
 
@@ -202,7 +203,7 @@ class WeChatAttentionBannerForWorkWorker @JvmOverloads constructor(
                             )
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe {
+                            .subscribe({
                                 // The go-look listener fires whether or not the request succeeded.
                                 // The mini program starts only on success with non-null data.
                                 if (it.success()) {
@@ -220,7 +221,9 @@ class WeChatAttentionBannerForWorkWorker @JvmOverloads constructor(
                                 } else {
                                     onClickGoLookListener?.invoke()
                                 }
-                            }
+                            }, {
+                                onClickGoLookListener?.invoke()
+                            })
                 }
             }
             // The click is logged even when WeChat is missing and nothing else happened.

@@ -88,7 +88,7 @@ class DatePickerView @JvmOverloads constructor(context: Context, attrs: Attribut
     private fun onWheelChanged() {
         fillDays()
         val time = selectedTime
-        if (time < options.selectTimeLowerLimit) setDate(Calendar.getInstance().apply { timeInMillis = options.selectTimeLowerLimit })
+        if (time < options.selectTimeLowerLimit || time < start().timeInMillis || time > end().timeInMillis) setDate(Calendar.getInstance().apply { timeInMillis = time })
         options.timeSelectChangeListener?.onTimeSelectChanged(selectedTime)
     }
 

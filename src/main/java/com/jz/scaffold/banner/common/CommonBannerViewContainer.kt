@@ -14,6 +14,10 @@ class CommonBannerViewContainer @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : FrameLayout(context, attrs) {
 
+    init {
+        visibility = GONE
+    }
+
     override fun onViewAdded(child: View?) {
         super.onViewAdded(child)
         visibility = VISIBLE

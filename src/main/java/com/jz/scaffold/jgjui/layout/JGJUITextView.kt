@@ -14,7 +14,7 @@ open class JGJUITextView @JvmOverloads constructor(
         JgjUiCorners.apply(this, attrs)
     }
 
-    private val borderPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.STROKE; strokeWidth = 2f }
+    private val borderPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.STROKE; strokeWidth = 2f; color = 0 }
 
     /** A one-line frame of [color] around the view (0: none). */
     fun setBorderColor(color: Int) {

@@ -74,12 +74,14 @@ class FloatingIceSingleChoiceBottomSheet<OP : IOption>(context: Context) :
         mViewBinding.rvOptions.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         val divider = DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
         divider.setDrawable(
-            ColorDrawable(
+            object : ColorDrawable(
                 ContextCompat.getColor(
                     context,
                     R.color.scaffold_fg_dark_7
                 )
-            ).apply {
+            ) {
+                override fun getIntrinsicHeight(): Int = 1
+            }.apply {
                 bounds = Rect(0, 0, 0, 1)
             })
         mViewBinding.rvOptions.addItemDecoration(divider)

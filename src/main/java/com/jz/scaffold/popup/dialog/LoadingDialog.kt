@@ -15,7 +15,7 @@ import android.widget.TextView
 /**
  * The loading indicator shown while requests run: a small dark box with a spinner and "加载中",
  * not cancelable by back or outside touches (the work that opened it dismisses it).
- * Showing or dismissing for an activity that is finishing does nothing.
+ * Showing for an activity that is finishing does nothing; dismissing still removes the window.
  */
 class LoadingDialog @JvmOverloads constructor(
     context: Context,
@@ -57,6 +57,11 @@ class LoadingDialog @JvmOverloads constructor(
     override fun dismiss() {
         if (!isShowing) return
         if (ownerGone()) {
+            try {
+                super.dismiss()
+            } catch (e: IllegalArgumentException) {
+                // window already detached from the destroyed activity
+            }
             return
         }
         super.dismiss()

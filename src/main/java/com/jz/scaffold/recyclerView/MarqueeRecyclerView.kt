@@ -17,6 +17,8 @@ class MarqueeRecyclerView(mContext: Context, attrs: AttributeSet?) : RecyclerVie
 
     private var mAutoTask: Disposable? = null
 
+    private var mRestartOnAttach: Boolean = false
+
     fun start() {
         // Disposes the running task first, so repeated calls never run two timers at once.
         mAutoTask?.let {
@@ -33,6 +35,7 @@ class MarqueeRecyclerView(mContext: Context, attrs: AttributeSet?) : RecyclerVie
     }
 
     fun stop() {
+        mRestartOnAttach = false
         mAutoTask?.let {
             if(!it.isDisposed){
                 mAutoTask!!.dispose()
@@ -56,6 +59,22 @@ class MarqueeRecyclerView(mContext: Context, attrs: AttributeSet?) : RecyclerVie
 
     fun getDy(): Int{
         return this.dy
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (mRestartOnAttach) {
+            mRestartOnAttach = false
+            start()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        if (mAutoTask?.isDisposed == false) {
+            stop()
+            mRestartOnAttach = true
+        }
+        super.onDetachedFromWindow()
     }
 
     /**

@@ -69,6 +69,8 @@ class SelectWorkmateActivity: BasicActivity<SelectWorkmateViewModel>() {
                     } else {
                         -1
                     }
+                } else if (o2.tpl_info_first ==null || o2.tpl_info_first.work_hours_to_workday <=0) {
+                    result = 1
                 }
             }else{
                 if (o1.tpl_info_two ==null || o1.tpl_info_two.work_hours_to_workday <=0){
@@ -77,6 +79,8 @@ class SelectWorkmateActivity: BasicActivity<SelectWorkmateViewModel>() {
                     } else {
                         -1
                     }
+                } else if (o2.tpl_info_two ==null || o2.tpl_info_two.work_hours_to_workday <=0) {
+                    result = 1
                 }
             }
             result
@@ -105,11 +109,13 @@ class SelectWorkmateActivity: BasicActivity<SelectWorkmateViewModel>() {
             }
         })
         checkSettingButton(selectAdapter.checkWorkmate.size)
-        workmateList.forEachIndexed { index, taxJgjAddrList ->
-            if (taxJgjAddrList.isAccount_select) {
-                (mViewBinding.rvWorkmate.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(index,0)
-                (mViewBinding.rvWorkmate.layoutManager as LinearLayoutManager).stackFromEnd = false
-                return@forEachIndexed
+        run scroll@{
+            workmateList.forEachIndexed { index, taxJgjAddrList ->
+                if (taxJgjAddrList.isAccount_select) {
+                    (mViewBinding.rvWorkmate.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(index,0)
+                    (mViewBinding.rvWorkmate.layoutManager as LinearLayoutManager).stackFromEnd = false
+                    return@scroll
+                }
             }
         }
         selectAdapter.setOnItemChildClickListener { _, view, position ->
@@ -200,7 +206,7 @@ class SelectWorkmateActivity: BasicActivity<SelectWorkmateViewModel>() {
     fun finishAct(){
        if (isFLushAct){
            val bundle  = Intent()
-           bundle.putExtra("BEAN1",selectAdapter.editorWorkmate as  Serializable)
+           bundle.putExtra("BEAN1",ArrayList(allWorkmateList.filter { it.editor }) as  Serializable)
            setResult(305,bundle)
        }
        finish()

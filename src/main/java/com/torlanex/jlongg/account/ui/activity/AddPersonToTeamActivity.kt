@@ -151,7 +151,7 @@ class AddPersonToTeamActivity : BasicActivity<AddPersonToTeamViewModel>() {
     private fun observeData() {
         // 已选择列表
         mViewModel?.selectedPerson?.observe(this) { list ->
-            val data = list as ArrayList<TaxJgjAddrList>?
+            val data: ArrayList<TaxJgjAddrList>? = list?.let { ArrayList(it) }
             if (addList != null && data != null && data.contains(addList)) {
                 data.remove(addList)
             }

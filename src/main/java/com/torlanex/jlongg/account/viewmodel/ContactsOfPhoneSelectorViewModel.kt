@@ -248,7 +248,7 @@ class ContactsOfPhoneSelectorViewModel (application: Application) : EasyAndroidV
                 // 当前缺少一步操作：当选中的人已经超出可以选择的范围时，需要将选中的人重新设置
                 contactsDisplay
             }
-                .subscribeOn(Schedulers.computation())
+                .subscribeOn(Schedulers.single())
                 .subscribe({
                     mContactsDisplayLive.postValue(Pair(scrollToBegin, it))
                 })
@@ -259,6 +259,7 @@ class ContactsOfPhoneSelectorViewModel (application: Application) : EasyAndroidV
     override fun onCleared() {
         super.onCleared()
         mMergeDataDisposable?.dispose()
+        mContactsLoadFromPhoneDisposable?.dispose()
     }
 
 }

@@ -89,8 +89,8 @@ class AccountSelectTimeLengthDialog : BottomSheetDialogFragment() {
 
     private fun initView() {
 
-        // Fills listTime before the adapter receives it. Each call appends another full set of
-        // entries.
+        // Fills listTime before the adapter receives it. Each call replaces any earlier entries
+        // with a full set.
         initData()
 
         val accountSelectTimeLengthAdapter = AccountSelectTimeLengthAdapter(listTime)
@@ -121,6 +121,7 @@ class AccountSelectTimeLengthDialog : BottomSheetDialogFragment() {
     private fun initData() {
        // Builds 0.5, 1.0, … 24.0, which is 48 entries. A step of 0.5 is exact in binary float, so
        // the running sum reaches 24f exactly and the equality checks against selectTime work.
+       listTime.clear()
        var i = 0.5f
         while (i <= 24f) {
             listTime.add(i)

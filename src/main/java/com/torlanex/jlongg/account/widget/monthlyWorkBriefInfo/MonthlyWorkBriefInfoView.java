@@ -213,14 +213,15 @@ public class MonthlyWorkBriefInfoView extends ConstraintLayout implements View.O
         boolean displayRightArrow = true; //右箭头
 
         // The left arrow is hidden only when the current year and month equal the start year and
-        // month. The end check runs only when the current year differs from the start year. Both
+        // month. The end check runs regardless of the start check. Both
         // arrows are recomputed each time, so one hidden earlier reappears once the month moves
         // away.
         if (monthlyWorkBriefInfoBean.getYearNum() == monthlyWorkBriefInfoBean.getStartYearNum()) { //年相同
             if (monthlyWorkBriefInfoBean.getMonthNum() == monthlyWorkBriefInfoBean.getStartMonthNum()) { //月相同
                 displayLeftArrow = false;
             }
-        } else if (monthlyWorkBriefInfoBean.getYearNum() == monthlyWorkBriefInfoBean.getEndYearNum()
+        }
+        if (monthlyWorkBriefInfoBean.getYearNum() == monthlyWorkBriefInfoBean.getEndYearNum()
                 && monthlyWorkBriefInfoBean.getMonthNum() == monthlyWorkBriefInfoBean.getEndMonthNum()) { //年、月相同
             displayRightArrow = false;
         }

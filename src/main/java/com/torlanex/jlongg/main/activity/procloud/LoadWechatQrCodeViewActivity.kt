@@ -146,7 +146,7 @@ class LoadWechatQrCodeViewActivity : BasicActivity<LoadWechatQrCodeViewViewModel
 
         try {
             file.createNewFile()
-            val fos = FileOutputStream(file)
+            FileOutputStream(file).use { fos ->
             val bais = ByteArrayInputStream(baos.toByteArray())
             // The copy runs in 102,400-byte chunks.
             val buffer = ByteArray(1024 * 100)
@@ -154,9 +154,10 @@ class LoadWechatQrCodeViewActivity : BasicActivity<LoadWechatQrCodeViewViewModel
             while (bais.read(buffer).also { count = it } != -1) {
                 fos.write(buffer, 0, count)
             }
-            fos.close()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         }
         return file
     }

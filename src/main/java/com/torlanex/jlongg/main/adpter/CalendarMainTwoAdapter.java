@@ -121,6 +121,8 @@ public class CalendarMainTwoAdapter extends BaseAdapter {
         holder.menu.setText(itemBean.getMenu());
         if (itemBean.getMenuDrawable() != null) {
             holder.imageView.setImageDrawable(itemBean.getMenuDrawable());
+        } else {
+            holder.imageView.setImageDrawable(null);
         }
 
         // Views are recycled, so a non-clickable cell must reset to white. Otherwise it would keep
@@ -260,6 +262,9 @@ public class CalendarMainTwoAdapter extends BaseAdapter {
 
     public void updateList(List<HorizotalItemBean> list) {
         this.list = list;
+        if (fromPage == PAGE_RECORD_WORK && list != null) {
+            rows = (list.size() - 1) / columns + 1;
+        }
         notifyDataSetChanged();
     }
 }

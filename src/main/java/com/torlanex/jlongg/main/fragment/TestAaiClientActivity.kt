@@ -87,6 +87,14 @@ class TestAaiClientActivity : Activity() {
         voiceRecognitionManager?.stopRecord()
     }
 
+    override fun onDestroy() {
+        voiceRecognitionManager?.stopRecord()
+        voiceRecognitionManager?.onSliceSuccessListener = { }
+        voiceRecognitionManager = null
+        tvContent = null
+        super.onDestroy()
+    }
+
     /**
      * Every touch is reported to Tracker first, and normal dispatch and its result are left
      * unchanged.

@@ -60,6 +60,7 @@ class ChatFootPublicityWatermarkView : LinearLayout {
             this,
             true
         )
+        setMargin()
     }
 
     private fun initMargin() {

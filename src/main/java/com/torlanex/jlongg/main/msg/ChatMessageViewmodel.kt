@@ -105,7 +105,9 @@ class ChatMessageViewmodel(application: Application) : EasyAndroidViewModelKt(ap
                 JsonProxy.instance().fromJson(showGuide, UserGuidePublishTimeBean::class.java)
             // The count goes up only when the stored record is from today and has been shown fewer
             // than 2 times. showGuideTime is left as it is.
-            if (responseModel != null
+            if (responseModel != null && !DateUtils.isToady(responseModel.showGuideTime)) {
+                responseModel = null
+            } else if (responseModel != null
                 && DateUtils.isToady(responseModel.showGuideTime)
                 && responseModel.showGuideCount < 2
             ) {
@@ -113,8 +115,9 @@ class ChatMessageViewmodel(application: Application) : EasyAndroidViewModelKt(ap
 
             }
         }
-        // A fresh record with the current time and count 1 is made only when nothing was stored or
-        // the stored JSON did not parse. Otherwise the parsed record is written back.
+        // A fresh record with the current time and count 1 is made only when nothing was stored,
+        // the stored JSON did not parse, or the stored record is from an earlier day. Otherwise the
+        // parsed record is written back.
         if (responseModel == null) {
             responseModel = UserGuidePublishTimeBean(System.currentTimeMillis(), 1)
         }

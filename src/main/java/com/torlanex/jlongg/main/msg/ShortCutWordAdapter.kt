@@ -27,12 +27,12 @@ class ShortCutWordAdapter constructor() : CommonViewBindingAdapter<MessageShortc
   }
 
   override fun handleViewData(holder: ViewBindingHolder<MessageItemShortcutLayoutBinding>, itemData: MessageShortcut) {
-    holder.itemView.rootView.isEnabled = isEnable
+    holder.itemView.isEnabled = isEnable
     holder.viewBinding.tvLabel.text = itemData.tag_text
     // Rows whose tag text equals this literal always get the built-in shortcut icon and the arrow.
     // All other rows use tag_img or tagImageRes.
     val isMatch = "常用语" == itemData.tag_text
-    // Matched rows leave ivTag visibility as it already is.
+    // Matched rows set ivTag visibility in the branch below.
     if(!isMatch) {
       if(itemData.tag_img.isNullOrEmpty()) {
         holder.viewBinding.ivTag.visibility = View.GONE
@@ -43,6 +43,7 @@ class ShortCutWordAdapter constructor() : CommonViewBindingAdapter<MessageShortc
     if(itemData.tag_img.isNullOrEmpty().not() && !isMatch) {
       ImageLoaderProxy.instance().loadInto(HandleLoadImageUtils.getLoadUrl(itemData.tag_img), holder.viewBinding.ivTag, ImageLoaderOption())
     } else if(isMatch){
+      holder.viewBinding.ivTag.visibility = View.VISIBLE
       holder.viewBinding.ivTag.setImageResource(R.drawable.message_ic_shortcut)
     } else {
       // With no tag_img, this overrides the GONE set above. The icon shows only for a positive

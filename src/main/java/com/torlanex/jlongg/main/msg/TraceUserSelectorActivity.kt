@@ -160,7 +160,7 @@ class TraceUserSelectorActivity : BasicActivity<SelectTraceUserViewModel>() {
              }
              workerAdapter.data.forEach {
                  // Unselect (0) clears every loaded row, with no limit.
-                 if(selectedSize< maxSelectSize&&isCheck==1){
+                 if(selectedSize< maxSelectSize&&isCheck==1&&it.isTraceCheck!=1){
                      selectedSize++
                      it.isTraceCheck=1
                  }else if(isCheck==0){
@@ -189,8 +189,9 @@ class TraceUserSelectorActivity : BasicActivity<SelectTraceUserViewModel>() {
                          worker.isTraceCheck=1
                      }
                  }
-                 // Only the select-all icon changes here; isAllSelect keeps its value.
+                 // The select-all icon and isAllSelect are set together here.
                  if (selectUserIds?.size == it.size) {
+                     isAllSelect = true
                      mViewBinding.ivCheck.setImageResource(R.drawable.scaffold_vector_ic_checkbox_tick_selected)
                  }
              }

@@ -1,6 +1,7 @@
 package com.torlanex.jlongg.main.util;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -177,7 +178,9 @@ public class AppPermissionDialogUtil {
         versionBean.setUpdateContent(versionDesc);
         versionBean.setUpdateVersion(upgradeVersion);
         versionBean.setDownloadUrl(downloadpath);
-        AppUpdateHelper.getUpdateAppNoticeDialog(context, versionBean).show();
+        Dialog updateDialog = AppUpdateHelper.getUpdateAppNoticeDialog(context, versionBean);
+        updateDialog.setOnDismissListener(onDismissListener);
+        updateDialog.show();
     }
 
     /**

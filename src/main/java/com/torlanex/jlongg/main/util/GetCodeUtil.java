@@ -106,6 +106,9 @@ public class GetCodeUtil {
                         // throws.
                         e.printStackTrace();
                         WeakTips.showTips(context,-1, context.getString(R.string.service_err));
+                        if (listener != null) {
+                            listener.onFailure();
+                        }
                     }
                 }
 

@@ -36,6 +36,7 @@ public class LocationUtils {
     public AMapLocationClient mLocationClient = null;
     //声明AMapLocationClientOption对象
     public AMapLocationClientOption mLocationOption = null;
+    private boolean reGeoRequested = false;
 
     /**
      * 初始化定位
@@ -46,11 +47,14 @@ public class LocationUtils {
         try {
             mLocationClient = new AMapLocationClient(context);
             LUtils.e("HCS_LOCATION_DEBUG", "=== AMapLocationClient 创建成功 ===");
+            reGeoRequested = false;
         } catch (Exception e) {
             LUtils.e("HCS_LOCATION_DEBUG", "=== AMapLocationClient 创建失败: " + e.getMessage() + " ===");
             e.printStackTrace();
-            // When creation fails, neither listener callback is called, so the caller hears
-            // nothing.
+            // When creation fails, the listener is told that location failed.
+            if (loctionListener != null) {
+                loctionListener.loctionFail();
+            }
             return;
         }
 //设置定位回调监听
@@ -114,7 +118,8 @@ public class LocationUtils {
                 + " ===");
             
             // 定位成功但城市为空时，主动请求逆地理编码补全地址信息
-            if (aMapLocation.getErrorCode() == 0 && TextUtils.isEmpty(aMapLocation.getCity()) && mLocationClient != null) {
+            if (aMapLocation.getErrorCode() == 0 && TextUtils.isEmpty(aMapLocation.getCity()) && mLocationClient != null && !reGeoRequested) {
+                reGeoRequested = true;
                 LUtils.e("HCS_LOCATION_DEBUG", "=== city为空，主动请求 getReGeoLocation ===");
                 // The client is left alive here because the reverse-geocode result comes back
                 // through the callback registered in initAMapLocation, which calls this method

@@ -149,6 +149,14 @@ class FindWorkerDetailView : LinearLayout {
                             if (it) GONE else VISIBLE
                         mViewBinding?.tvUserExpect?.visibility = if (it) VISIBLE else GONE
                     }
+            } else {
+                mViewBinding?.tvUserExpect?.text = ""
+                mViewBinding?.tvUserExpect?.visibility = GONE
+                mViewBinding?.messageJobDetailTitleTop?.text = ""
+                mViewBinding?.tvUserDetail?.text = ""
+                mViewBinding?.tvUserDetail?.visibility = GONE
+                mViewBinding?.tvTakePosition?.text = ""
+                mViewBinding?.tvTakePosition?.visibility = View.GONE
             }
             mViewBinding?.tvUserName?.text = workerDetailMessage.real_name
             mViewBinding?.tvUserSalary?.text = workerDetailMessage.salary

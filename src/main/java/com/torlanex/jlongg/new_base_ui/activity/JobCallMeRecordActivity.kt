@@ -87,8 +87,8 @@ class JobCallMeRecordActivity : BasicActivity<CallMeRecordViewModel>() {
         super.subscribeData()
         mViewModel.listDataLiveData.observe(this, Observer {
             // The page counter tells the two kinds of reply apart. Page 1 replaces the list and
-            // switches between the list and the empty layout, while a later page only ends the
-            // load-more animation.
+            // switches between the list and the empty layout, while a later page appends its rows
+            // and ends the load-more animation, marking no more data when it is empty.
             if (page == 1) {
                 mViewBinding.commonRefreshView.refreshLayout.finishRefresh()
                 // A null or empty first page hides the list and shows the default layout.
@@ -101,7 +101,13 @@ class JobCallMeRecordActivity : BasicActivity<CallMeRecordViewModel>() {
                     mAdapter.setNewData(it)
                 }
             } else {
-                mViewBinding.commonRefreshView.refreshLayout.finishLoadMore()
+                if (it.isNullOrEmpty()) {
+                    mViewBinding.commonRefreshView.refreshLayout.finishLoadMoreWithNoMoreData()
+                } else {
+                    listData.addAll(it)
+                    mAdapter.notifyDataSetChanged()
+                    mViewBinding.commonRefreshView.refreshLayout.finishLoadMore()
+                }
             }
         })
     }

@@ -20,7 +20,9 @@ class ContactRecordMeAdapter(data: MutableList<ContactRecordDataBean>) : Contact
     private var evaluatingPid = 0L
 
     fun setEvaluationTipPos(position: Int) {
+        val oldPos = evaluationTipPos
         evaluationTipPos = position
+        if (oldPos >= 0 && oldPos != position) notifyItemChanged(oldPos)
         notifyItemChanged(position)
     }
 

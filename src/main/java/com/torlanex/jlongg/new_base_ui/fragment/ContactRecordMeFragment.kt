@@ -38,6 +38,7 @@ class ContactRecordMeFragment : BasicFragment<ContactRecordFragmentViewModel>() 
         // The adapter is a field and outlives the view, so its rows and the contact-helper hooks
         // are dropped here.
         mAdapter.data.clear()
+        Messenger.getDefault().unregister(this)
         mContactHelper.addContactResultListener(null)
         mAdapter.setContactHelper(null)
     }
@@ -143,6 +144,8 @@ class ContactRecordMeFragment : BasicFragment<ContactRecordFragmentViewModel>() 
         mViewModel?.listData?.observe(viewLifecycleOwner) {
             mViewBinding.commonRefreshView.refreshLayout.finishRefresh()
             if (it.isNullOrEmpty()) {
+                listData.clear()
+                mAdapter.notifyDataSetChanged()
                 mViewBinding.layoutDefault.visibility = View.VISIBLE
             } else {
                 mViewBinding.layoutDefault.visibility = View.GONE
@@ -207,13 +210,18 @@ class ContactRecordMeFragment : BasicFragment<ContactRecordFragmentViewModel>() 
                 }
             }
         }
-        ContactedEvaluationUtil.observeRefreshJobDataBus { loadRefresh() }
+        if (!mRefreshJobObserved) {
+            mRefreshJobObserved = true
+            ContactedEvaluationUtil.observeRefreshJobDataBus { loadRefresh() }
+        }
 
-        JgjDataBus.instance().with<Any>("reconnect_job_refresh").observeIn(this) {
+        JgjDataBus.instance().with<Any>("reconnect_job_refresh").observeIn(viewLifecycleOwner) {
             loadRefresh()
         }
 
     }
+
+    private var mRefreshJobObserved: Boolean = false
 
     private fun loadRefresh(isFirst: Boolean = false) {
         // The footers turn load-more off, so a refresh turns it back on and clears them before

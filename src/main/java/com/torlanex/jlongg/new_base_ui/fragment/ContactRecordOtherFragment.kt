@@ -136,6 +136,8 @@ class ContactRecordOtherFragment : BasicFragment<ContactRecordFragmentViewModel>
                     }
                 }
             } else {
+                listData.clear()
+                mAdapter.notifyDataSetChanged()
                 mViewBinding.layoutDefault.isGone = false
             }
         }

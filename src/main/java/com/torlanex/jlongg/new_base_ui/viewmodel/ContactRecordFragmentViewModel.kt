@@ -39,7 +39,7 @@ class ContactRecordFragmentViewModel(application: Application) : EasyAndroidView
                 .getContactRecord(page, type, from, 20, contactType)
                 .subscribeOn(Schedulers.io())
                 .compose(LoadingCountProcessTransformer(this as LoadingCountProcessor))
-                .subscribe {
+                .subscribe({
                     if (it.success()) {
                         if (page > 1) {
                             moreListData.postValue(it.data.list)
@@ -47,7 +47,11 @@ class ContactRecordFragmentViewModel(application: Application) : EasyAndroidView
                             listData.postValue(it.data.list)
                         }
                     }
-                }
+                }, {
+                    if (page > 1) {
+                        page--
+                    }
+                })
         )
     }
 

@@ -29,7 +29,7 @@ class ContactRecordMoreJobViewModel(application: Application) : EasyAndroidViewM
                 .getMoreJob(page, uid.toLongOrNull())
                 .subscribeOn(Schedulers.io())
                 .compose(LoadingCountProcessTransformer(this as LoadingCountProcessor))
-                .subscribe {
+                .subscribe({
                     if (it.success()) {
                         // On page 1 the name comes from the first item's user_info: show_name,
                         // then real_name, then the response's nick_name. Later pages always use
@@ -62,7 +62,9 @@ class ContactRecordMoreJobViewModel(application: Application) : EasyAndroidViewM
                             listData.postValue(it.data)
                         }
                     }
-                }
+                }, {
+                    if (page > 1) page--
+                })
         )
     }
 

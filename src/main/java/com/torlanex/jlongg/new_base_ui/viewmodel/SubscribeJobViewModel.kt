@@ -35,6 +35,7 @@ class SubscribeJobViewModel(application: Application) : EasyAndroidViewModel(app
      * nothing.
      */
     private fun getSubscribeJobList() {
+        val requestPage = page
         mCompositeDisposable.add(
             ApiManager.getAnnotationApiService(MApiOfWorkEncrypt::class.java)
                 .getSubscribeJobList(page, city, jobKey, 20)
@@ -45,7 +46,7 @@ class SubscribeJobViewModel(application: Application) : EasyAndroidViewModel(app
                     if (it.success()) {
                         // page above 1 means a load-more call, so the result goes to moreListData
                         // for appending, while page 1 goes to listData and replaces the list.
-                        if (page > 1)
+                        if (requestPage > 1)
                             moreListData.postValue(it.data)
                         else listData.postValue(it.data)
                     }

@@ -96,6 +96,7 @@ class GroupInfoBean : java.io.Serializable {
             (po.groupId?.let { JgjGroupInfoDaoHelper.queryGroupInfo(it) }?.let { createFromPo(it) } ?: GroupInfoBean()).apply {
                 groupId = po.groupId; groupName = po.groupName; beUid = po.beUid; headPic = po.headPic; unreadNum = po.unreadNum
                 lastMessageId = po.lastMessageId; lastMessageJson = po.lastMessageJson
+                lastMessageInfo = lastMessageJson?.takeIf { it.isNotEmpty() }?.let { JsonProxy.instance().fromJson(it, JgjMessageInfoPo::class.java) }?.let { MessageInfoBean.createFromPo(it) }
             }
     }
 }

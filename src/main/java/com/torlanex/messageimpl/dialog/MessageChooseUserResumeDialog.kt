@@ -28,6 +28,7 @@ class MessageChooseUserResumeDialog(context: Context) : BottomSheetDialogTagged(
      */
     private var selectType = 2
     private var mList: List<WorkCardUrlBean>? = null
+    private var isConfirmed = false
 
     override fun fixedHeight(context: Context): Int? = null
     override fun applyUiAttrs() {
@@ -50,10 +51,11 @@ class MessageChooseUserResumeDialog(context: Context) : BottomSheetDialogTagged(
             adapter.addNewDataList(newDataList)
             true
         }
-        // dismiss() is overridden to report "取消" as well, so a confirm logs both a confirm event
-        // and a cancel event.
+        // dismiss() is overridden to report "取消", but not after a confirm, so a confirm logs only
+        // the confirm event.
         mViewBinding.tvConfirm.setOnClickListener {
             reportSelectResume("确认",selectType)
+            isConfirmed = true
             this@MessageChooseUserResumeDialog.dismiss()
             // Calls the listener once for each selected item. It is called with type 2, the file
             // name "<show name>的简历.pdf" and the item's url. If nothing is selected, it is not
@@ -72,7 +74,7 @@ class MessageChooseUserResumeDialog(context: Context) : BottomSheetDialogTagged(
      */
     override fun dismiss() {
         super.dismiss()
-        reportSelectResume("取消",0)
+        if (!isConfirmed) reportSelectResume("取消",0)
     }
 
     private fun reportSelectResume(title: String, resumeType: Int) {

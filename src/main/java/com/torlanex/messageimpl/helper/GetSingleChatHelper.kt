@@ -37,7 +37,7 @@ object GetSingleChatHelper {
             if (groupInfo != null && (groupInfo.groupId ?: 0L) > 0) {
                 jumpToMessage(openPath, groupInfo)
             } else {
-                create(arrayListOf(groupId), true)
+                create(arrayListOf(groupId), true, openPath)
             }
         }
     }
@@ -46,7 +46,7 @@ object GetSingleChatHelper {
         if (openPath == "/chat/message") {
             MessageActivity.navigationMessageActivity(GroupInfoBean.createFromPo(groupInfo), false)
         } else {
-            ARouter.getInstance().build("/chat/system/message")
+            ARouter.getInstance().build("/chat/system/message").navigation()
         }
     }
 
@@ -84,7 +84,7 @@ object GetSingleChatHelper {
                         }
                     }
                 }
-            }?.subscribe { resp ->
+            }?.subscribe({ resp ->
                 val list = resp.data
                 if (resp.success()) {
                     if (!list.isNullOrEmpty()) {
@@ -122,6 +122,8 @@ object GetSingleChatHelper {
                         }
                     }
                 }
-            }
+            }, { e ->
+                LogProxy.instance().i(TAG, "getChatList:${e.message}")
+            })
     }
 }

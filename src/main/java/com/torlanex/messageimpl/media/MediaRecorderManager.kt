@@ -18,7 +18,8 @@ class MediaRecorderManager(private val context: Context) {
         val file = File(dir, "voice_${System.currentTimeMillis()}.amr")
         mFilePath = file.absolutePath
         try {
-            mRecorder = MediaRecorder().apply {
+            mRecorder = MediaRecorder()
+            mRecorder?.apply {
                 setAudioSource(MediaRecorder.AudioSource.MIC)
                 setOutputFormat(MediaRecorder.OutputFormat.AMR_NB)
                 setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB)

@@ -130,7 +130,7 @@ class DBMsgConversationRepository {
             val autoMessageRecruiter = DBMessageRepository.getInstance()
                 .selectAutoMessageForRecruiter(
                     if (retryInviteLastIdList.size >= 50) {
-                        retryInviteLastIdList.subList(0, 49)
+                        retryInviteLastIdList.subList(0, 50)
                     } else retryInviteLastIdList
                 )
 

@@ -65,7 +65,7 @@ class SendMessageRepository private constructor() {
     ): MessageInfoBean {
         val bean = getSocketMessageBean(data, groupInfo, msgType, null, classType)
         val message = keep(bean, msgState)
-        if (msgState != 3) sendMessage(bean)
+        if (msgState != 3 && !sendMessage(bean)) return ConstructorMessageInfoUtils.getInstance().getTextBean(bean, 2)
         return message
     }
 

@@ -120,6 +120,7 @@ class BlacklistManagementActivity : BasicActivity<BlacklistManagementViewModel>(
                 // A null list means the page failed to load, so nothing is appended.
                 mAdapter.addData(it ?: emptyList())
                 if (it == null) {
+                    mPageNum--
                     mViewBinding.refreshLayout.finishLoadMore(false)
                 } else if (it.isEmpty()) {
                     // An empty non-null page means there is no more data, so load-more is turned

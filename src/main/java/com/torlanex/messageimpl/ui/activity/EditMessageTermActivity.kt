@@ -221,7 +221,7 @@ class EditMessageTermActivity : BasicActivity<EditMessageTermViewModel>() {
                     //保存按钮启用禁用
                     setSaveBtnStatus(
                         tvSave,
-                        checkValidInputStartTwoChars(content) && length >= 2
+                        content.take(2).all { isValidInputStartTwoChars(it.toString()) } && length >= 2
                     )
                 }
             })

@@ -204,9 +204,9 @@ open class MessageBaseActivity:BasicActivity<MessageViewModel>(),ISendMessage,
     }
 
     override fun onDestroy() {
-        // The delayed contact reminder is removed before teardown so it cannot reach the ViewModel
-        // after the page is destroyed.
-        _handler.removeCallbacks(_notifyUserImmediatelyContactTask)
+        // The delayed contact reminder and guide check are removed before teardown so they cannot
+        // reach the ViewModel after the page is destroyed.
+        _handler.removeCallbacksAndMessages(null)
         super.onDestroy()
         MessageWebSocketManager.getInstance().unregisterReceiver(this)
         mKeyboardHelper?.release()
@@ -621,7 +621,7 @@ open class MessageBaseActivity:BasicActivity<MessageViewModel>(),ISendMessage,
         mViewModel.getMessageCallButtonAndContact(groupInfo?.beUid.toString(),roleType ?: 1)
         mViewModel.requestRecruitment(groupInfo)
         mViewModel.requestResume(groupInfo?.beUid)
-        Handler(Looper.getMainLooper()).postDelayed({
+        _handler.postDelayed({
             val effectiveRoleType = when(groupInfo?.roleType){
                 1 -> 1
                 2 -> 2
@@ -1266,7 +1266,7 @@ open class MessageBaseActivity:BasicActivity<MessageViewModel>(),ISendMessage,
                 logE("-----receiveMessage---撤回的消息-" + position + "--" + Gson().toJson(item.dataJson))
                 // The original message is found by msgId in the current list before being
                 // rewritten in place.
-                if (position > 0) {
+                if (position >= 0) {
                     mAdapter.data[position].dataJson = item.dataJson
                     mAdapter.data[position].msgType = item.msgType
                     mAdapter.notifyItemChanged(position)
@@ -1277,7 +1277,7 @@ open class MessageBaseActivity:BasicActivity<MessageViewModel>(),ISendMessage,
             for (item in riskMessages) {
                 val position = mAdapter.data.indexOfFirst { it.msgId == item.msgId }
                 logE("-----receiveMessage---封控的消息A-" + position + "--" + Gson().toJson(item.dataJson))
-                if (position > 0) {
+                if (position >= 0) {
                     // A flagged message from the user stays visible with state 5. A flagged
                     // message from the other side is removed from the list.
                     if ((mAdapter.data[position].msgSender ?: 0L) == UserManager.getUserId().toLong()) {

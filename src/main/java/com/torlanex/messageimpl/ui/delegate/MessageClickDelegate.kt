@@ -104,7 +104,7 @@ class MessageClickDelegate(private val activity: MessageBaseActivity, private va
 
     /** The viewer on the chat's pictures, at the one tapped. */
     private fun openPictures(message: MessageInfoBean): Boolean {
-        val pictures = activity.getMessageAdapter().data.filter { it.msgType == "pic" }
+        val pictures = activity.getMessageAdapter().data.filter { it.msgType == "pic" && MessageChatViewHolder.imageSource(it) != null }
         val urls = pictures.mapNotNull { MessageChatViewHolder.imageSource(it) }
         if (urls.isEmpty()) return false
         activity.startActivity(Intent(activity, MessageViewImageActivity::class.java)

@@ -121,6 +121,7 @@ class MessageRecordButton @JvmOverloads constructor(
     mMsgVoiceInputDialog?.show()
     mIsRecording = true
     mMediaRecorderManager.start()
+    mVoiceLevelHandler.removeCallbacksAndMessages(null)
     // The message code is ignored by the handler callback. This only starts the tick loop.
     mVoiceLevelHandler.sendEmptyMessage(STATE_NORMAL)
   }
@@ -228,7 +229,7 @@ class MessageRecordButton @JvmOverloads constructor(
           }
         }
         reset()
-      } else {
+      } else if (mIsRecording) {
         mMsgVoiceInputDialog?.setCancelTipsText("录音时间过短")
         mMsgVoiceInputDialog?.setCancelTipsBg(R.drawable.message_bg_voice_input_warning)
         mMediaRecorderManager.cancel()

@@ -73,7 +73,7 @@ class MessageSafetyView @JvmOverloads constructor(
     // The dialog shows only on a successful response with data and when a top activity exists.
     // Otherwise nothing happens.
     HttpMessageRepository().getMessageHelpBean(code, "0")?.observeOn(AndroidSchedulers.mainThread())
-      ?.subscribe {
+      ?.subscribe({
           if (it.success()) {
             it.data?.let { data ->
               AppGlobal.getInstance().topActivityOfStack?.let { it2 ->
@@ -81,6 +81,6 @@ class MessageSafetyView @JvmOverloads constructor(
               }
             }
           }
-        }
+        }, { })
   }
 }

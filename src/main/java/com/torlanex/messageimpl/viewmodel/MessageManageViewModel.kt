@@ -90,10 +90,12 @@ class MessageManageViewModel(application: Application) : EasyAndroidViewModelKt(
             .observeOn(AndroidSchedulers.mainThread())
             .compose(LoadingCountProcessTransformer(this))
             .compose(BusinessErrTipsProcessTransformer(this))
-            .subscribe {
+            .subscribe({
                 // False here means the server answered but reported failure.
                 _mBlockUserLiveData.value = it.success()
-            }
+            }, {
+                _mBlockUserLiveData.value = false
+            })
         disposable.add()
     }
 

@@ -263,6 +263,9 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
     /** 内部 RecyclerView 底部遮罩是否可见*/
     internal val _bottomMaskVisible = MutableLiveData<Int>()
 
+    /** 常用语分组条目及其未筛选的子列表*/
+    private var mCommonPhraseSource: Pair<MessageShortcutBean, List<MessageShortcutBean>?>? = null
+
     /**
      * Each getter exposes its backing MutableLiveData as read-only LiveData, so only this view
      * model can set or post values.
@@ -528,7 +531,10 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
 
             if (commonPhraseIndex != -1) {
                 val commonPhrase = list[commonPhraseIndex]
-                commonPhrase.list = commonPhrase.list?.filter {
+                val sourcePhrases = mCommonPhraseSource?.takeIf { it.first === commonPhrase }?.second
+                    ?: commonPhrase.list
+                mCommonPhraseSource = commonPhrase to sourcePhrases
+                commonPhrase.list = sourcePhrases?.filter {
                     it.workType == workType
                             || it.workType == null
                             || it.workType == 0
@@ -1937,7 +1943,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
             logE("------getBossCompanyImages----${hasImage}")
             // The greeting switch is checked whether or not the company has images.
             getMessageGreetingSwitch(bean, pid)
-        }
+        }?.add()
     }
 
     fun getMessageGreetingSwitch(bean: GroupInfoBean?, pid: Long?) {

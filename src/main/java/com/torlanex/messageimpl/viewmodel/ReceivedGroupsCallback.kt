@@ -29,7 +29,7 @@ internal class ReceivedGroupsCallback(private val messageList: List<JgjMessageIn
                 groups[index1].lastMessageInfo = lastMessageInfo?.let { MessageInfoBean.createFromPo(it) }
             }
             //自动回复
-            val lastAutoMessageInfoId = messageBeans.value.filter { it.msgId != null }.maxOf { it.msgId!! }
+            val lastAutoMessageInfoId = messageBeans.value.filter { it.msgId != null }.maxOfOrNull { it.msgId!! } ?: 0L
             val lastAutoMessageInfo =  messageList.firstOrNull{ it.msgId == lastAutoMessageInfoId }
             val index3 = groups.indexOfFirst { it.groupId == lastAutoMessageInfo?.groupId }
             if (index3 != -1) {

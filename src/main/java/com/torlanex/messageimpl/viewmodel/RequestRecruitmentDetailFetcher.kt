@@ -25,6 +25,9 @@ internal class RequestRecruitmentDetailFetcher(
         }
 
         // The detail query runs only when the returned Observable is subscribed.
-        return Observable.fromCallable { model.mRecruitmentServer?.queryRecruitmentDetail(it) }
+        return Observable.defer<IRecruitmentDetail> {
+            model.mRecruitmentServer?.queryRecruitmentDetail(it)
+                ?.let { detail -> Observable.just(detail) } ?: Observable.empty()
+        }
     }
 }

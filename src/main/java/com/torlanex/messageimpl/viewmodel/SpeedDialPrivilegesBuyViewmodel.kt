@@ -77,7 +77,10 @@ class SpeedDialPrivilegesBuyViewmodel(application: Application) : EasyAndroidVie
         this.add(CommonRepository.getActivityCustomConfigs("6")
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(LoadingCountProcessTransformer(this))
-                .subscribe { dispatchPrivilegesData(it.data) }
+                .subscribe(
+                        { dispatchPrivilegesData(it.data) },
+                        SystemErrorConsumer(this, "获取特权信息失败", false)
+                )
         )
     }
 

@@ -93,7 +93,7 @@ class MineRepository {
         Observable.fromCallable {
             queryUserInfoExtraObservable(false).blockingFirst()
         }.subscribeOn(Schedulers.io())
-            .subscribe()
+            .subscribe({ }, { })
     }
 
     /**

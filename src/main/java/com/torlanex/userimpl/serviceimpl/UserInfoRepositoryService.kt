@@ -26,13 +26,14 @@ class UserInfoRepositoryService : IUserInfoRepositoryService {
      * 刷新会员状态
      */
     override fun refreshVipStatus(): Observable<Boolean?> {
-        // Passing false skips the cache, as with useCache. The stream emits null when the response
-        // has no data.
+        // Passing false skips the cache, as with useCache. The stream completes without a value when
+        // the response has no data.
         return MineRepository().queryUserInfoExtraObservable(false)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .map {
-                it.data?.isVip()
+            .flatMap {
+                val isVip = it.data?.isVip()
+                if (isVip == null) Observable.empty<Boolean?>() else Observable.just<Boolean?>(isVip)
             }
     }
 
@@ -43,8 +44,9 @@ class UserInfoRepositoryService : IUserInfoRepositoryService {
         return MineRepository().queryUserInfoExtraObservable(false)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .map {
-                it.data?.resumePerfectness()
+            .flatMap {
+                val perfectness = it.data?.resumePerfectness()
+                if (perfectness == null) Observable.empty<Int?>() else Observable.just<Int?>(perfectness)
             }
     }
 

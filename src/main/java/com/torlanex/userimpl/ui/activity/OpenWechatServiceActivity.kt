@@ -52,13 +52,16 @@ class OpenWechatServiceActivity : BasicActivity<OpenWechatServiceViewModel>() {
         if (status == 1) {
             mViewBinding.navbarView.setNavbarRightText("更多")
             mViewBinding.navbarView.setOnNavbarRightClickListener { showWorkStatusSelector() }
+        } else {
+            mViewBinding.navbarView.setNavbarRightText("")
+            mViewBinding.navbarView.setOnNavbarRightClickListener { }
         }
         mViewBinding.tvOpenWechat.setOnClickListener {
             // Does nothing until mini program data has arrived, which is only requested while
             // status is 0.
             val bean = mViewModel.mOpenWechatLive.value ?: return@setOnClickListener
             // mark the mini program launch source in its path
-            bean.path = bean.path + (if (bean.path.contains("?")) "&" else "?") + "from=6"
+            val launchPath = bean.path + (if (bean.path.contains("?")) "&" else "?") + "from=6"
 
             ComplianceAlertConfig.showIfNeeded(
                 this,
@@ -69,7 +72,10 @@ class OpenWechatServiceActivity : BasicActivity<OpenWechatServiceViewModel>() {
                         ServiceHelper.getServiceProvider(IWorkDetailService::class.java)
                     // If no IWorkDetailService is registered, confirming the alert opens nothing.
                     if (iPartService != null) {
+                        val originalPath = bean.path
+                        bean.path = launchPath
                         val json = Gson().toJson(bean)
+                        bean.path = originalPath
                         iPartService.startMiniProgram(json)
                     }
                 }
@@ -104,6 +110,7 @@ class OpenWechatServiceActivity : BasicActivity<OpenWechatServiceViewModel>() {
                 // Cached status is reset to 0 here because the server is not asked again after
                 // unbinding.
                 DataStoreProxy.instance().putValue(WECHAT_STATUS, 0, "jlongg")
+                status = 0
                 onBackPressed()
             }
         }

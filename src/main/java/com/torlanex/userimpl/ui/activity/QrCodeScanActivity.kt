@@ -62,7 +62,7 @@ class QrCodeScanActivity : AppCompatActivity() {
         } else if (callingActivity != null) {
             setResult(RESULT_SCANNED, Intent().putExtra("url", text))
             finish()
-        } else if (!Uri.parse(text).getQueryParameter("login_key").isNullOrEmpty()) {
+        } else if (Uri.parse(text).let { it.isHierarchical && !it.getQueryParameter("login_key").isNullOrEmpty() }) {
             startActivity(Intent(this, ScanToLoginResultActivity::class.java).putExtra(ScanToLoginResultActivity.ARG_URI_STRING, text))
             finish()
         } else {

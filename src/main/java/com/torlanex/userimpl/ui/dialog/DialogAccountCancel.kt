@@ -17,12 +17,14 @@ import com.jz.scaffold.popup.toast.JgjCommonToast
 import com.jz.userimpl.R
 import com.jz.userimpl.databinding.UserDialogAccountCancelBinding
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 /**
  * 账号注销弹框
  */
 class DialogAccountCancel : com.jz.common.dialog.BaseFragmentDialog<UserDialogAccountCancelBinding>() {
     private var cancelAccountListener: ((code: String?) -> Unit)? = null
+    private var codeDisposable: Disposable? = null
     companion object {
         /**
          * Shows the dialog only for a live activity. The listener receives the typed code once the
@@ -79,6 +81,12 @@ class DialogAccountCancel : com.jz.common.dialog.BaseFragmentDialog<UserDialogAc
         super.onInit(savedInstanceState)
     }
 
+    override fun onDestroyView() {
+        codeDisposable?.dispose()
+        codeDisposable = null
+        super.onDestroyView()
+    }
+
     override fun getViewBinding(inflater: LayoutInflater, container: ViewGroup?): UserDialogAccountCancelBinding {
         return UserDialogAccountCancelBinding.inflate(inflater, container, false)
     }
@@ -92,7 +100,8 @@ class DialogAccountCancel : com.jz.common.dialog.BaseFragmentDialog<UserDialogAc
         val params: MutableMap<String, Any> = ArrayMap()
         params["telph"] = phone
         params["type"] = 4
-        CommonRepository.getVerificationCode(params)
+        codeDisposable?.dispose()
+        codeDisposable = CommonRepository.getVerificationCode(params)
             .observeOn(AndroidSchedulers.mainThread())
             .compose(LoadingCountProcessTransformer(ActivityLoadingCountProcessor(activity, null)))
             .exceptionSystemOrBusiness()

@@ -267,6 +267,9 @@ class DialogSignPoints(val mActivity: Activity, val data: String) : BottomSheetD
                     mAdapter.notifyItemChanged(calendarIndex)
                 }
                 updateButtonInfo()
+                if (!isShowing) {
+                    notifyH5()
+                }
             }
         }
     }

@@ -1981,8 +1981,8 @@ class MineFragment : BasicFragment<MineViewModel>(), IUserInfoReceiver, IMine {
                     3,
                     this.lifecycleScope,
                     "因业务调整，本服务将于近期关闭，请您前往效果更好的「鱼泡直聘」。",
-                    "极速电话",
-                    "Rturn_daltatoB"
+                    "Rturn_daltatoB",
+                    "极速电话"
                 ) {
                 }
             }
@@ -1997,8 +1997,8 @@ class MineFragment : BasicFragment<MineViewModel>(), IUserInfoReceiver, IMine {
                     4,
                     this.lifecycleScope,
                     "因业务调整，本服务将于近期关闭，请您前往效果更好的「鱼泡直聘」。",
-                    "无限畅聊",
-                    "Rturn_daltatoB"
+                    "Rturn_daltatoB",
+                    "无限畅聊"
                 ) {
                 }
             }

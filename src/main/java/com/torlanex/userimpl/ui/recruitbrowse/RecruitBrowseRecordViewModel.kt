@@ -54,13 +54,14 @@ class RecruitBrowseRecordViewModel(application: Application) : EasyAndroidViewMo
                 .getRecruitBrowseRecord(page, 20, true)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     if (it.success()) {
                         // A failed response posts nothing, so the list observer does not run for
                         // it.
                         listData.postValue(it.data.project_list)
                     }
-                }
+                }, {
+                })
         add(disposable)
     }
 }

@@ -29,7 +29,7 @@ class AccountCancellationViewModel(application: Application) : EasyAndroidViewMo
         val disposable = mSetModuleRepository.getAccountCancelReasonList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     // A null data field publishes nothing, so observers keep whatever list they
                     // last received.
                     if (it.data != null) {
@@ -45,7 +45,7 @@ class AccountCancellationViewModel(application: Application) : EasyAndroidViewMo
                         }
                         _mCancelReasonListLive.value = arrayList
                     }
-                }
+                }, { it.printStackTrace() })
         add(disposable)
     }
 

@@ -47,13 +47,15 @@ class MessageManagementViewModel(application: Application) : EasyAndroidViewMode
         val disposable = mSetModuleRepository.getOpenWechatStatus()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     // The response must be successful and carry data. Otherwise the LiveData keeps
                     // its previous value and observers are not notified.
                     if (it.success() && it.data != null) {
                         _mOpenWechatLive.value = it.data
                     }
-                }
+                }, {
+                    // Request errors are ignored; the LiveData keeps its previous value.
+                })
         add(disposable)
     }
 }

@@ -104,6 +104,11 @@ class MineViewModel constructor(application: Application) : EasyAndroidViewModel
     private var mBannerBottomDisposable: Disposable? = null
     private var mMyWorkBlockFlipper: MyWorkBlockFlipperCompat? = null
     private var mSetWorkStatusDisposable: Disposable? = null
+    private var mUserRightsInfoDisposable: Disposable? = null
+    private var mSystemPopupStatusDisposable: Disposable? = null
+    private var mEconomicalPackagesDisposable: Disposable? = null
+    private var mEnterpriseEquityDisposable: Disposable? = null
+    private var mChatFreePackagesDisposable: Disposable? = null
 
     val loginStatusLive: LiveData<Boolean> get() = mLoginStatusLive
 
@@ -513,10 +518,10 @@ class MineViewModel constructor(application: Application) : EasyAndroidViewModel
 
     fun getUserRightsInfo() {
         // getUserRightsInfo, getSystemPopupStatus, getActivityEconomicalPackages,
-        // getEnterpriseEquity and getActivityChatFreePackages all share this one disposable.
-        // Starting any of them disposes whichever of them is still pending.
-        mSetWorkStatusDisposable?.dispose()
-        mSetWorkStatusDisposable = CommonRepository.getUserRightsInfo()
+        // getEnterpriseEquity and getActivityChatFreePackages each keep their own disposable.
+        // Starting one of them disposes only its own earlier request if still pending.
+        mUserRightsInfoDisposable?.dispose()
+        mUserRightsInfoDisposable = CommonRepository.getUserRightsInfo()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(SystemExceptionTipsProcessTransformer(this))
@@ -535,8 +540,8 @@ class MineViewModel constructor(application: Application) : EasyAndroidViewModel
     }
 
     fun getSystemPopupStatus() {
-        mSetWorkStatusDisposable?.dispose()
-        mSetWorkStatusDisposable = mMineRepository.getSystemPopupStatus()
+        mSystemPopupStatusDisposable?.dispose()
+        mSystemPopupStatusDisposable = mMineRepository.getSystemPopupStatus()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(SystemExceptionTipsProcessTransformer(this))
@@ -560,8 +565,8 @@ class MineViewModel constructor(application: Application) : EasyAndroidViewModel
     }
 
     fun getActivityEconomicalPackages() {
-        mSetWorkStatusDisposable?.dispose()
-        mSetWorkStatusDisposable = mMineRepository.getActivityEconomicalPackages()
+        mEconomicalPackagesDisposable?.dispose()
+        mEconomicalPackagesDisposable = mMineRepository.getActivityEconomicalPackages()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(LoadingCountProcessTransformer(this))
@@ -605,8 +610,8 @@ class MineViewModel constructor(application: Application) : EasyAndroidViewModel
      * null.
      */
     fun getEnterpriseEquity() {
-        mSetWorkStatusDisposable?.dispose()
-        mSetWorkStatusDisposable = CommonRepository.getEnterpriseEquity()
+        mEnterpriseEquityDisposable?.dispose()
+        mEnterpriseEquityDisposable = CommonRepository.getEnterpriseEquity()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(SystemExceptionTipsProcessTransformer(this))
@@ -623,8 +628,8 @@ class MineViewModel constructor(application: Application) : EasyAndroidViewModel
     }
 
     fun getActivityChatFreePackages() {
-        mSetWorkStatusDisposable?.dispose()
-        mSetWorkStatusDisposable = mMineRepository.getActivityChatFreePackages()
+        mChatFreePackagesDisposable?.dispose()
+        mChatFreePackagesDisposable = mMineRepository.getActivityChatFreePackages()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(LoadingCountProcessTransformer(this))

@@ -34,14 +34,14 @@ class OpenWechatServiceViewModel(application: Application) : EasyAndroidViewMode
 
     fun getOpenWechatStatus() {
         mSetModuleRepository.getOpenWechatStatus().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     // Status changes only on a successful reply that carries data; otherwise
                     // observers keep the last status.
                     if (it.success() && it.data != null) {
                         mOpenWechatStatus.value = it.data?.status
                     }
 
-                }.add()
+                }, { }).add()
     }
 
     fun getWxMiniProgram() {
@@ -63,12 +63,12 @@ class OpenWechatServiceViewModel(application: Application) : EasyAndroidViewMode
         mSetModuleRepository.unBindWx("1")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe() {
+                .subscribe({
                     // Only true is ever emitted here, and a failed unbind leaves the value
                     // unchanged.
                     if (it.success()) {
                         _mUnbindWxLive.value = true
                     }
-                }.add()
+                }, { }).add()
     }
 }

@@ -46,11 +46,11 @@ class UserSetPhoneNumberViewModel(application: Application) :
         val disposable = MineRepository()
             .queryUserInfoExtraObservable(false)
             .subscribeOn(Schedulers.io())
-            .subscribe {
+            .subscribe({
                 if (it.success()) {
                     userInfoExtraDtoMutableLiveData.postValue(it.data)
                 }
-            }
+            }, { })
         disposable.add()
     }
 

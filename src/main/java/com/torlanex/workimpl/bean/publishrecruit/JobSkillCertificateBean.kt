@@ -9,7 +9,7 @@ class JobSkillCertificateBean(
     val name: String,
     val workTypeId: Long?,
     var isCheck: Boolean,
-) {
+) : java.io.Serializable {
     /** isCheck under the name the enterprise form gives it. */
     var check: Boolean
         get() = isCheck

@@ -28,12 +28,14 @@ fun checkFactorNewGift(kind: Int): Observable<RespRoot<CheckFactorNewGiftBean>> 
                 }
             }
 
-            // This runs whether or not the check succeeded, and it writes the stored flag only
-            // when the value has changed.
+            // This runs whether or not the check succeeded, as long as data is present, and it
+            // writes the stored flag only when the value has changed.
             val originActivityValid = SetupConfigManager.newGiftActivityValid
-            val currentActivityValid = it.data.activityValid
-            if (originActivityValid != currentActivityValid) {
-                SetupConfigManager.saveNewGiftActivityValid(currentActivityValid);
+            if (it.data != null) {
+                val currentActivityValid = it.data.activityValid
+                if (originActivityValid != currentActivityValid) {
+                    SetupConfigManager.saveNewGiftActivityValid(currentActivityValid);
+                }
             }
 
 

@@ -20,10 +20,12 @@ class WXAQrcodeRepository {
         ApiManager.getAnnotationApiService(WXApiOfWork::class.java)
             .getWXAQrcode(accessToken,arrayMap)
             .subscribeOn(Schedulers.io())
-            .subscribe {
+            .subscribe({
                 // The response is only logged at error level. Nothing is returned to the caller.
                 LogProxy.instance().e(TAG,it.toString())
-            }
+            }, {
+                LogProxy.instance().e(TAG,it.toString())
+            })
 
     }
 

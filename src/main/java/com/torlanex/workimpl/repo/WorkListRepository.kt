@@ -236,4 +236,5 @@ object WorkListRepository {
     /** Recruitments like the ones of a chat or an application: the city, work types ("a,b") and the chat's uid. */
     fun getChatRecommendWorkData(cityCode: String?, workCategory: String?, cantonId: Int?, startPage: Int, pageSize: Int): Observable<RespRoot<WorkListEntityResult>> =
         repoApi.getChatRecommendWorkData(params("city_code" to cityCode, "work_type" to workCategory, "uid" to cantonId, "page" to startPage, "page_size" to pageSize))
+            .subscribeOn(Schedulers.io())
 }

@@ -44,7 +44,7 @@ object WorkRelatedRepository {
     ): Observable<RespRoot<WorkDetailRepo>> {
         val show = showProperties ?: show_properties ?: isShowProjectSalary ?: jobDest ?: isEdit ?: preview ?: includeSkillTag ?: withPosterInfo
         return ApiManager.getAnnotationApiService(MApiOfWork::class.java).getRecruitmentDetail(
-            pid ?: jobId, proCityCode, proAddress, workType ?: jobStatus, if (show == true) 1 else 0,
+            pid ?: jobId, proCityCode, proAddress, workType ?: jobStatus, show?.let { if (it) 1 else 0 },
             aiCallFree?.let { if (it) 1 else 0 }, pageType, objectId, isRecord ?: source,
         )
     }

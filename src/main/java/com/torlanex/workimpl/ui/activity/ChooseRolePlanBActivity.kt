@@ -96,7 +96,7 @@ class ChooseRolePlanBActivity :
         disposable = CommonRepository.chooseUserRole(role, 1)
             .observeOn(AndroidSchedulers.mainThread())
             .compose(LoadingCountProcessTransformer(ActivityLoadingCountProcessor(this, null)))
-            .subscribe { chooseRoleRespRoot: RespRoot<ChooseRoleResult> ->
+            .subscribe({ chooseRoleRespRoot: RespRoot<ChooseRoleResult> ->
                 if (chooseRoleRespRoot.success()) {
                     val isNewUser = UserManager.isNewUser()
                     // Only new users get a bookkeeping role. An existing stored role (non-zero) is
@@ -154,7 +154,9 @@ class ChooseRolePlanBActivity :
                     UserManager.saveUserRole(role)
                     CommonDataBusManager.postRoleChange(2)
                 }
-            }
+            }, { throwable: Throwable ->
+                throwable.printStackTrace()
+            })
     }
 
     //选择城市
@@ -201,6 +203,11 @@ class ChooseRolePlanBActivity :
 
     override fun onPause() {
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
     }
     override fun onResume() {
         super.onResume()

@@ -1027,8 +1027,11 @@ class PostJobActivity : AppCompatActivity(), AIRecruitmentDescriptionBottomSheet
             val dialog = LoadingDialog(this@PostJobActivity)
             dialog.show()
             // A missing view-model action counts as a new post (1).
-            val result = _postJobDelegate.postJob(_viewmodel.action ?: 1, true, snapshot, verificationCode)
-            dialog.dismiss()
+            val result = try {
+                _postJobDelegate.postJob(_viewmodel.action ?: 1, true, snapshot, verificationCode)
+            } finally {
+                dialog.dismiss()
+            }
             // A null result leaves the page open with the form intact. The loading dialog is
             // already dismissed.
             result ?: return@launch
@@ -1051,6 +1054,7 @@ class PostJobActivity : AppCompatActivity(), AIRecruitmentDescriptionBottomSheet
                         workTypeClassify = classify ?: "",
                         selectEntry = -1
                     )
+                    finish()
                 }
 
                 // The id is stored only when present. Setting the flag switches back to the draft

@@ -3,6 +3,7 @@ package com.torlanex.workimpl.ui.activity
 import android.graphics.Rect
 import android.os.Bundle
 import android.view.View
+import android.view.ViewTreeObserver
 import androidx.recyclerview.widget.GridLayoutManager
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
@@ -63,6 +64,7 @@ class SubscribeWorkTypeActivity : BasicActivity<SubscribeWorkTypeViewModel>() {
     private var selectedCityCodes = ArrayList<String>()
     private var selectPushTimes = ArrayList<DisplayableWithId>()
     private var usableHeightPrevious = 0
+    private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -274,9 +276,8 @@ class SubscribeWorkTypeActivity : BasicActivity<SubscribeWorkTypeViewModel>() {
     }
 
     /**
-     * The whole body sits in one try, so any exception, such as code!! on a null city code or
-     * toInt() on a non-numeric push_time, is printed and every later step is skipped, including
-     * the work-type list and the recommendation request.
+     * The whole body sits in one try, so any unexpected exception is printed and every later
+     * step is skipped, including the work-type list and the recommendation request.
      */
     private fun setSubscribeData(it: SubscribeWorkTypeBean) = try {
         mViewBinding.workSwitchView.setOpened(it.status == 1)//是否开启推送状态 1开启推送
@@ -285,7 +286,7 @@ class SubscribeWorkTypeActivity : BasicActivity<SubscribeWorkTypeViewModel>() {
             val sb = StringBuilder()
             city.forEach { it1 ->
                 sb.append("${it1.name},")
-                selectedCityCodes.add(it1.code!!)
+                it1.code?.let { code -> selectedCityCodes.add(code) }
             }
             mViewBinding.tvExpectAddress.text = if (sb.contains(",")) sb.substring(0, sb.lastIndexOf(",")) else sb.toString()
         }
@@ -297,14 +298,12 @@ class SubscribeWorkTypeActivity : BasicActivity<SubscribeWorkTypeViewModel>() {
                 val list = push_time.split(",")
                 if (!list.isEmpty()) {
                     list.forEach {
-                        val id = DisplayableWithId(it.toInt(), "")
-                        selectPushTimes.add(id)
+                        it.toIntOrNull()?.let { v -> selectPushTimes.add(DisplayableWithId(v, "")) }
                     }
                 }
                 setPushTimeToView()
             } else {
-                val id = DisplayableWithId(push_time.toInt(), "")
-                selectPushTimes.add(id)
+                push_time.toIntOrNull()?.let { v -> selectPushTimes.add(DisplayableWithId(v, "")) }
                 if (selectPushTimes.isEmpty() || selectPushTimes.size == 0) selectPushTimes.add(DisplayableWithId(1,""))
                 setPushTimeToView()
             }
@@ -343,7 +342,8 @@ class SubscribeWorkTypeActivity : BasicActivity<SubscribeWorkTypeViewModel>() {
         // most 500, so the overlay hides.
         if (mViewBinding.flShadow.visibility == View.VISIBLE) {
             postDelay(1200) {
-                mViewBinding.root.viewTreeObserver.addOnGlobalLayoutListener {
+                layoutListener?.let { mViewBinding.root.viewTreeObserver.removeOnGlobalLayoutListener(it) }
+                mViewBinding.root.viewTreeObserver.addOnGlobalLayoutListener(ViewTreeObserver.OnGlobalLayoutListener {
                     val r = Rect()
                     mViewBinding.root.getWindowVisibleDisplayFrame(r)
                     val usableHeightNow = r.bottom - r.top
@@ -362,7 +362,7 @@ class SubscribeWorkTypeActivity : BasicActivity<SubscribeWorkTypeViewModel>() {
                         }
                         usableHeightPrevious = usableHeightNow
                     }
-                }
+                }.also { layoutListener = it })
             }
         }
 

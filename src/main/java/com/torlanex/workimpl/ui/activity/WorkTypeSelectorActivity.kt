@@ -481,9 +481,9 @@ class WorkTypeSelectorActivity : BasicActivity<WorkTypeSelectorViewModel>() {
 
         val selectedLevel3Displays = selectable.filter { selectedLevel3Parents.contains(it.id) }
 
-        // The pid set takes in every level-2 entry of selectable, not just the parents of selected
-        // items. So the level-1 parents of all shown level-2 items end up in the result.
-        val selectedDisplays = ((selectable.filter { it.level == 2 }) + selectedLevel3Displays).mapNotNull { it.pid }.toSet()
+        // The pid set takes in the selected level-2 items and the level-2 parents of selected
+        // items. So only the level-1 parents of involved level-2 items end up in the result.
+        val selectedDisplays = ((selected.filter { it.level == 2 }) + selectedLevel3Displays).mapNotNull { it.pid }.toSet()
 
         val selectedParentDisplays = selectable.filter { selectedDisplays.contains(it.id) }
 

@@ -175,7 +175,7 @@ class WorkAddressManagerActivity : BasicActivity<WorkAddressViewModel>() {
             if (isSuccess) {
                 if (isFirstLocation) {
                     isFirstLocation = false
-                    showCurrentCityInfo(true)
+                    showCurrentCityInfo(false)
                 } else {
                     JgjCommonToast.instance()
                         .showShortToast(this, "已为您更新当前定位", 1)

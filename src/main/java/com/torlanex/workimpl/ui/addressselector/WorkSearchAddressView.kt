@@ -109,6 +109,7 @@ class WorkSearchAddressView @JvmOverloads constructor(
             it.isFocusableInTouchMode = false
         }
         removeCallbacks(poiRunnable)
+        mTipsRequestId++
     }
 
     fun show() {
@@ -346,7 +347,10 @@ class WorkSearchAddressView @JvmOverloads constructor(
         // Results are restricted to the given city.
         inputquery.cityLimit = true
         val inputTips = Inputtips(context, inputquery)
-        inputTips.setInputtipsListener(this)
+        val requestId = ++mTipsRequestId
+        inputTips.setInputtipsListener { tips, code ->
+            if (requestId == mTipsRequestId) onGetInputtips(tips, code)
+        }
         inputTips.requestInputtipsAsyn()
     }
 
@@ -394,14 +398,19 @@ class WorkSearchAddressView @JvmOverloads constructor(
             }
         } else {
             // With no code, the passed or full name is searched as is, and the province is looked
-            // up by that name when it has a code.
+            // up from that name's parent when it has a code.
             mSearchCity = currentSearchCity
+            mSearchProvince = null
             //标准数据中没有校验到该city--直辖市没有校验到则设置为当前城市
             if (!currentSearchCity.isNullOrEmpty()) {
                 val code = CityDataRepo.getCityCode(currentSearchCity)
                 if (code.isNotEmpty()) {
                     val city = CityDataRepo.getCityByCityCode(code)
-                    mSearchProvince = city?.fullName
+                    mSearchProvince = if (CityUtils.isSpecialCity(city?.name)) {
+                        city?.fullName
+                    } else {
+                        CityDataRepo.getCityByCityCode(city?.parentCode)?.fullName
+                    }
                 }
             }
         }
@@ -411,6 +420,7 @@ class WorkSearchAddressView @JvmOverloads constructor(
 
     private var mSearchCity: String? = null
     private var mSearchProvince: String? = null
+    private var mTipsRequestId = 0
 
     override fun onGetInputtips(tips: MutableList<Tip>?, code: Int) {
         val data = mutableListOf<SearchAddressBean>()
@@ -476,6 +486,7 @@ class WorkSearchAddressView @JvmOverloads constructor(
                 // Empty text clears results and paging instead of searching; hide() and show()
                 // reach this branch through setText("").
                 if (getMSearchKeyWord().isEmpty()) {
+                    mTipsRequestId++
                     mPageNum = 1
                     refreshAddressContainer?.setRefreshData(mutableListOf())
                     refreshAddressContainer?.refreshLayout?.setEnableLoadMore(false)

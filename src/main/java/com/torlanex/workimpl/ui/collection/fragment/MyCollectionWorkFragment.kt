@@ -96,6 +96,7 @@ class MyCollectionWorkFragment : BasicFragment<CollectionViewModel>() {
             if (page == 1) {
                 if (it.isNullOrEmpty()) {
 
+                    adatper.addNewDataList(null)
                     mViewBinding.layoutDefault.visibility = View.VISIBLE
                 }  else {
                     mViewBinding.layoutDefault.visibility = View.GONE

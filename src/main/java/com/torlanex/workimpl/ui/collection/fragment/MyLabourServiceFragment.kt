@@ -103,6 +103,7 @@ class MyLabourServiceFragment : BasicFragment<CollectionViewModel>() {
             if (page == 1) {
                 if (result.isNullOrEmpty()) {
                     //空页面
+                    adatper.addNewDataList(null)
                     mViewBinding.layoutDefault.visibility = View.VISIBLE
                 } else {
                     mViewBinding.layoutDefault.visibility = View.GONE

@@ -108,9 +108,9 @@ class DivertPageActivity : BasicActivity<DivertPageViewMode>() {
     fun getIntentData() {
         // When the extra is absent, the type defaults to 1, which shows the work-record wording.
         mRecordType = intent.getIntExtra("record_type", 1)
-        mCityCode = intent.getStringExtra("city_code").toString()
-        mCityName = intent.getStringExtra("city_name").toString()
-        mWorkTypeId = intent.getStringExtra("work_type_code").toString()
+        mCityCode = intent.getStringExtra("city_code").orEmpty()
+        mCityName = intent.getStringExtra("city_name").orEmpty()
+        mWorkTypeId = intent.getStringExtra("work_type_code").orEmpty()
         mWorkTypeNames = intent.getStringArrayListExtra("work_type_names")
     }
 

@@ -119,6 +119,11 @@ class EnterpriseZoneHomeActivity : BasicActivity<EnterpriseZoneHomeViewModel>() 
             val pagePosition = enterpriseSpecialConfig != null && enterpriseSpecialConfig.special_status == 1
 
             if (pagePosition){
+                mViewBinding.tvEnterpriseSpecialClose.isVisible = false
+                if (mViewBinding.viewPager.adapter == null){
+                    initTabLayout()
+                    return@observe
+                }
                 // A refresh rebuilds both fragments but keeps the shown page and its bottom
                 // buttons.
                 val currentItem = mViewBinding.viewPager.currentItem

@@ -129,7 +129,7 @@ class EnterpriseZoneHomeViewModel(application: Application) : EasyAndroidViewMod
                 )
                 .subscribeIo()
                 .observeMain()
-                .subscribe {
+                .subscribe({
                     // On failure or an empty tag list, the LiveData is not updated and keeps its
                     // previous value.
                     if (it.success().not()) {
@@ -140,7 +140,8 @@ class EnterpriseZoneHomeViewModel(application: Application) : EasyAndroidViewMod
                         return@subscribe
                     }
                     _mLabelFilterLiveData.setValue(it.data.tags ?: listOf())
-                }
+                }, {
+                })
         )
     }
 

@@ -22,7 +22,7 @@ class CompressEngine(private val leastCompressSize: Int = 100) : CompressFileEng
             .ignoreBy(leastCompressSize)
             .setRenameListener { filePath ->
                 val index = filePath.lastIndexOf(".")
-                val postfix = if (index != -1) filePath.substring(index) else ".jpg"
+                val postfix = if (index != -1 && index > filePath.lastIndexOf(File.separatorChar)) filePath.substring(index) else ".jpg"
                 DateUtils.getCreateFileName("CMP_") + postfix
             }
             .setCompressListener(object : OnNewCompressListener {

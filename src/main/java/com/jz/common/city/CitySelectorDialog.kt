@@ -154,9 +154,9 @@ class CitySelectorDialog(context: Context) : BottomSheetDialog(context) {
         }
         // The nation stands alone; a place and the places inside it are not picked together.
         val nation = place.code == CityDataRepo.NATIONAL_CODE
-        selected.removeAll { nation || it.code == CityDataRepo.NATIONAL_CODE || isInside(it, place) || isInside(place, it) }
+        val conflicts = selected.filter { nation || it.code == CityDataRepo.NATIONAL_CODE || isInside(it, place) || isInside(place, it) }
         val max = config.configSelectorMaxNum()
-        if (selected.size >= max) {
+        if (selected.size - conflicts.size >= max) {
             if (listener?.showDefaultMultipleSelectorMaxNumTips(max) != false) {
                 JgjCommonToast.instance().showShortToast(context, context.getString(R.string.common_city_selector_max, max), -3)
             }
@@ -169,11 +169,12 @@ class CitySelectorDialog(context: Context) : BottomSheetDialog(context) {
             1 -> config.configSelectorCityMaxNum()
             else -> config.configSelectorDistrictMaxNum()
         }
-        if (!nation && selected.count { levelOf(it) == level } >= levelMax) {
+        if (!nation && selected.count { levelOf(it) == level && it !in conflicts } >= levelMax) {
             listener?.configReachedSelectorMaxNumTips()
             refresh()
             return
         }
+        selected.removeAll(conflicts)
         selected.add(place)
         refresh()
     }

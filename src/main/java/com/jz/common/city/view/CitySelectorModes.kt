@@ -140,7 +140,7 @@ class MultipleSelectorMode : BaseListSelectorMode() {
         // The nation stands alone; a place and the places inside it are not picked together.
         val nation = CityUtils.isNational(real.code)
         val conflicts = mSelectedItemList.filter {
-            nation || CityUtils.isNational(it.code) || it.parentCode == real.code || it.code == real.parentCode
+            nation || CityUtils.isNational(it.code) || isInside(it, real) || isInside(real, it)
         }
         val max = mSelectorParamsHelper.getMaxSelectorNum()
         if (mSelectedItemList.size - conflicts.size >= max) {
@@ -198,5 +198,14 @@ class MultipleSelectorMode : BaseListSelectorMode() {
         CityUtils.isNational(item.code) || item.parentCode == CityDataRepo.NATIONAL_CODE -> 0
         CityUtils.isProvince(item.parentCode) -> 1
         else -> 2
+    }
+
+    private fun isInside(place: CityDataBean, outer: CityDataBean): Boolean {
+        var parent: String? = place.parentCode
+        while (parent != null && !CityUtils.isNational(parent)) {
+            if (parent == outer.code) return true
+            parent = CityDataRepo.getCityByCityCode(parent)?.parentCode
+        }
+        return false
     }
 }

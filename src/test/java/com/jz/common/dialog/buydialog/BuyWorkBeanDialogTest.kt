@@ -7,6 +7,7 @@ import com.jz.basic.network.ApiManager
 import com.jz.common.R
 import com.jz.common.interfaci.token.ITokenManager
 import com.jz.scaffold.keel.service.ServiceHelper
+import com.torlanex.jlongg.main.layOut
 import com.torlanex.jlongg.main.startFromLauncher
 import com.torlanex.jlongg.main.waitFor
 import org.junit.After
@@ -47,7 +48,7 @@ class BuyWorkBeanDialogTest {
 
     @Test
     fun payingForBeansLeavesTheOrderUnpaidWithoutWeChat() {
-        CommonEndpoints.chargePackages += CommonEndpoints.ChargePackage(11, 10, "10.00")
+        CommonEndpoints.chargePackages += CommonEndpoints.ChargePackage(11, 10, "10.00", "12.00")
         CommonEndpoints.chargePackages += CommonEndpoints.ChargePackage(12, 30, "25.00", label = "推荐", recommended = true, validityMinutes = 43200)
         tokens.writeToken(app, server.openSession("13900000051"))
         val page = startFromLauncher()
@@ -63,6 +64,11 @@ class BuyWorkBeanDialogTest {
 
         assertEquals(2, dialog.findViewById<RecyclerView>(R.id.rv_buy_work_bean)!!.adapter!!.itemCount)
         assertEquals("¥ 25.00 元", dialog.findViewById<TextView>(R.id.txt_money)!!.text.toString())
+        // the discounted package shows its discount line, the plain one hides it again
+        val rows = dialog.findViewById<RecyclerView>(R.id.rv_buy_work_bean)!!
+        fun pick(row: Int): Int { layOut(rows); rows.getChildAt(row).performClick(); return dialog.findViewById<View>(R.id.tv_price_discount_info)!!.visibility }
+        assertEquals(View.VISIBLE, pick(0))
+        assertEquals(View.GONE, pick(1))
         dialog.findViewById<View>(R.id.txt_buy)!!.performClick()
         waitFor { results.isNotEmpty() }
 

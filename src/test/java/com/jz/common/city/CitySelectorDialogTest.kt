@@ -67,7 +67,7 @@ class CitySelectorDialogTest {
         var tips = 0
         val picked = mutableListOf<List<String>>()
         val dialog = CitySelectorDialog(page)
-        dialog.configCitySelectorParams(CitySelectorParams.Builder().setSelectorMaxNum(2).setSelectorCityMaxNum(1)
+        dialog.configCitySelectorParams(CitySelectorParams.Builder().setSelectorMaxNum(2).setSelectorProvinceMaxNum(1).setSelectorCityMaxNum(1)
             .setShowAllCityItem(true).setListLevel(2).build())
         dialog.showCitySelector(object : ICitySelectorListener {
             override fun selectedCityDataList(cityDataList: MutableList<CityDataBean>) { picked += cityDataList.map { it.code } }
@@ -82,6 +82,9 @@ class CitySelectorDialogTest {
         tap(dialog, R.id.rv_city, "北京")
         assertEquals("a second city is past the cities' limit", 1, tips)
         tap(dialog, R.id.rv_city, "全北京")
+        tap(dialog, R.id.rv_province, "四川")
+        tap(dialog, R.id.rv_city, "全四川")
+        assertEquals("a second province is past the provinces' limit, and 成都 stays picked", 2, tips)
         dialog.findViewById<View>(R.id.tv_city_confirm)!!.performClick()
         assertEquals(listOf(listOf("510100", "110000")), picked)
     }

@@ -150,7 +150,8 @@ class H5FunctionsTest {
         val page = openH5Page("13811140003")
         grant(Manifest.permission.CAMERA)
         page.call("takePhotos", "{}", "ph1")
-        val camera = Robolectric.buildActivity(CustomCameraActivity::class.java, nextStarted(CustomCameraActivity::class.java)).setup().get()
+        // the phone turns while the camera app is open: the camera page is made again
+        val camera = Robolectric.buildActivity(CustomCameraActivity::class.java, nextStarted(CustomCameraActivity::class.java)).setup().recreate().get()
         cameraTakesPicture(camera)
         assertTrue(camera.isFinishing)
         resultReaches(page, camera)

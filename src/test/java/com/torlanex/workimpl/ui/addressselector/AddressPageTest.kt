@@ -126,6 +126,8 @@ class AddressPageTest {
         val publish = Robolectric.buildActivity(PublishRecruitmentActivity::class.java, nextStarted(PublishRecruitmentActivity::class.java)).setup().get()
         val form = publish.getCurrentFragment()!!.requireView()
         val address = form.findViewById<View>(R.id.pr_address).findViewById<TextView>(R.id.tv_address)
+        // the phone's place (no point of interest there) is offered as it is
+        assertEquals("成都市锦江区红星路1号", form.findViewById<TextView>(R.id.tv_location).text.toString())
         address.performClick()
 
         // the page opens on the phone's city; one place holds the word, none the other

@@ -103,5 +103,13 @@ class H5CopyAndPosterBridgeTest {
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene)
         assertTrue(req.message.mediaObject is WXImageObject)
         assertTrue((req.message.mediaObject as WXImageObject).imageData.isNotEmpty())
+
+        // a square poster (its thumbnail band cut at the bottom edge), to the timeline
+        val square = ByteArrayOutputStream().also { Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        bridge.onMessageFromPage("""{"handlerName":"sharePoster","data":{"type":2,"pic":"data:image/png;base64,${Base64.encodeToString(square, Base64.NO_WRAP)}"},"callbackId":"p3"}""")
+        idle()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_compliance_confirm).performClick()
+        idle()
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, SendMessageToWX.Req(shadowOf(activity).nextStartedActivity.extras).scene)
     }
 }

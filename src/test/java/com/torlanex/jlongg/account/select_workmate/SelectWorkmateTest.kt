@@ -66,7 +66,8 @@ class SelectWorkmateTest {
         val kept = AccountEndpoints.templates.filter { it.get("pro_id").asString == "41" }
         assertEquals(listOf("4101", "4102"), kept.map { it.get("be_uid").asString })
 
-        // leaving hands the changed workmates back (result 305)
+        // leaving hands the changed workmates back (result 305), those a search hides too
+        activity.findViewById<com.jz.scaffold.edittext.CommonSearchEditTextContainer>(R.id.etSearch).editText.setText("孙")
         activity.onBackPressed()
         assertEquals(305, shadowOf(activity).resultCode)
         @Suppress("UNCHECKED_CAST")

@@ -9,10 +9,12 @@ import com.jz.scaffold.refresh.common.CommonRefreshLayoutContainer
 import com.torlanex.jlongg.R
 import com.torlanex.jlongg.main.AppMainActivity
 import com.torlanex.jlongg.main.application.UclientApplication
+import com.torlanex.jlongg.main.chooseEmployersSide
 import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
 import com.torlanex.jlongg.main.layOut
 import com.torlanex.jlongg.main.waitFor
 import com.torlanex.jlongg.new_base_ui.activity.ContactRecordActivity
+import com.torlanex.jlongg.new_base_ui.adapter.ContactRecordMeAdapter
 import com.torlanex.jlongg.new_base_ui.fragment.ContactRecordMeFragment
 import com.torlanex.jlongg.new_base_ui.fragment.ContactRecordOtherFragment
 import com.torlanex.userimpl.signInThroughLoginPage
@@ -132,5 +134,28 @@ class ContactRecordTest {
         waitFor("the evaluation kept") { CommonEndpoints.evaluated(me, pid) }
         // the record now reads as evaluated: no 评价 on it
         waitFor("the record evaluated") { evaluate()?.visibility == View.GONE }
+    }
+
+    @Test
+    fun thePhoneOnlyFilterWithNoCallsEmptiesTheList() {
+        val me = "13811120043"
+        signInThroughLoginPage(me)
+        chooseEmployersSide()
+        post("standin/contact/record", mapOf("caller" to me, "caller_name" to "郑老板", "target" to "13900000043",
+            "target_name" to "小赵", "pid" to "0", "contact_type" to "2"))
+
+        val intent = Intent(UclientApplication.getInstance(), AppMainActivity::class.java)
+            .putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_MINE)
+        val main = Robolectric.buildActivity(AppMainActivity::class.java, intent).setup().get()
+        main.findViewById<View>(R.id.univ_contact_record).performClick()
+        val page = Robolectric.buildActivity(ContactRecordActivity::class.java, shadowOf(UclientApplication.getInstance()).nextStartedActivity).setup().get()
+        page.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.view_pager).currentItem = 1
+        fun mine(): View? = page.supportFragmentManager.fragments.filterIsInstance<ContactRecordMeFragment>().firstOrNull()?.view
+        fun rows() = (mine()?.findViewById<CommonRefreshLayoutContainer>(R.id.common_refresh_view)?.recyclerView?.adapter as? ContactRecordMeAdapter)?.data
+        waitFor("the record listed") { rows()?.size == 1 }
+        // only by phone: none, so the list empties and the empty page shows
+        mine()!!.findViewById<View>(R.id.ll_only_show_call).performClick()
+        waitFor("the list emptied") { rows()?.isEmpty() == true }
+        assertEquals(View.VISIBLE, mine()!!.findViewById<View>(R.id.layout_default).visibility)
     }
 }

@@ -26,7 +26,9 @@ class FindWorkActivity : BasicActivity<FindWorkHomeViewModel>() {
         setContentView(mViewBinding.root)
         // Runs after setContentView so that R.id.frame_layout exists when the transaction
         // executes.
-        loadFragment()
+        if (savedInstanceState == null) {
+            loadFragment()
+        }
     }
 
     private fun loadFragment() {

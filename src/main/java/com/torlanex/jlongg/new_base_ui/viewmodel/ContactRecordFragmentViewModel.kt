@@ -34,6 +34,7 @@ class ContactRecordFragmentViewModel(application: Application) : EasyAndroidView
      * appended. A response that is not successful posts nothing to either.
      */
     private fun getContactRecord(contactType: Int?) {
+        val requestPage = page
         mCompositeDisposable.add(
             ApiManager.getAnnotationApiService(MApiOfContactEncrypt::class.java)
                 .getContactRecord(page, type, from, 20, contactType)
@@ -41,7 +42,7 @@ class ContactRecordFragmentViewModel(application: Application) : EasyAndroidView
                 .compose(LoadingCountProcessTransformer(this as LoadingCountProcessor))
                 .subscribe({
                     if (it.success()) {
-                        if (page > 1) {
+                        if (requestPage > 1) {
                             moreListData.postValue(it.data.list)
                         } else {
                             listData.postValue(it.data.list)

@@ -24,6 +24,7 @@ class ContactRecordMoreJobViewModel(application: Application) : EasyAndroidViewM
     var uid = ""
 
     private fun getContactRecordMoreJob() {
+        val requestPage = page
         mCompositeDisposable.add(
             ApiManager.getAnnotationApiService(MApiOfContactEncrypt::class.java)
                 .getMoreJob(page, uid.toLongOrNull())
@@ -34,7 +35,7 @@ class ContactRecordMoreJobViewModel(application: Application) : EasyAndroidViewM
                         // On page 1 the name comes from the first item's user_info: show_name,
                         // then real_name, then the response's nick_name. Later pages always use
                         // nick_name.
-                        if (page == 1) {
+                        if (requestPage == 1) {
                             it.data.list?.takeIf { it.size > 0 }?.get(0)?.apply {
                                 val nickName = when {
                                     user_info?.show_name.isNullOrEmpty() -> {
@@ -56,7 +57,7 @@ class ContactRecordMoreJobViewModel(application: Application) : EasyAndroidViewM
                         }
                         // The same paging rule applies here: page 1 replaces the list, later pages
                         // append.
-                        if (page > 1) {
+                        if (requestPage > 1) {
                             moreListData.postValue(it.data)
                         } else {
                             listData.postValue(it.data)

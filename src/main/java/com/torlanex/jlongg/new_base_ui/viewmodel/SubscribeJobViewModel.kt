@@ -42,7 +42,7 @@ class SubscribeJobViewModel(application: Application) : EasyAndroidViewModel(app
                 .subscribeOn(Schedulers.io())
                 .compose(LoadingCountProcessTransformer(this))
                 .doOnError { Log.i("NSJ", "异常=" + it.message) }
-                .subscribe {
+                .subscribe({
                     if (it.success()) {
                         // page above 1 means a load-more call, so the result goes to moreListData
                         // for appending, while page 1 goes to listData and replaces the list.
@@ -50,7 +50,9 @@ class SubscribeJobViewModel(application: Application) : EasyAndroidViewModel(app
                             moreListData.postValue(it.data)
                         else listData.postValue(it.data)
                     }
-                }
+                }, {
+                    if (page > 1) page--
+                })
         )
     }
 
@@ -88,8 +90,8 @@ class SubscribeJobViewModel(application: Application) : EasyAndroidViewModel(app
     }
 
     fun loadMore() {
-        // page is raised before the request and stays raised whatever the response, including
-        // failure or error.
+        // page is raised before the request and stays raised whatever the response, except on an
+        // error.
         page++
         getSubscribeJobList()
     }

@@ -90,6 +90,13 @@ class TraceUserChatTest {
         assertEquals(arrayListOf("9631"), result.resultIntent.getStringArrayListExtra("BEAN"))
         shadowOf(trace).receiveResult(pick, Activity.RESULT_OK, result.resultIntent)
         assertEquals("已选1人", trace.findViewById<TextView>(R.id.tv_select_user).text.toString())
+        // opened again with every listed worker picked, the all box clears the picks
+        trace.findViewById<View>(R.id.tv_select_user).performClick()
+        val again = Robolectric.buildActivity(TraceUserSelectorActivity::class.java, nextStarted(TraceUserSelectorActivity::class.java)).setup().get()
+        val picked = again.findViewById<CommonRefreshLayoutContainer>(R.id.common_refresh_view).recyclerView.adapter as WorkerListTraceUserAdapter
+        waitFor { picked.data.isNotEmpty() }
+        again.findViewById<View>(R.id.ll_check).performClick()
+        assertEquals(0, picked.data.single().isTraceCheck)
 
         // sent: the backend keeps the text in that chat, and the page closes once its receipt came
         trace.findViewById<View>(R.id.btn_send).performClick()

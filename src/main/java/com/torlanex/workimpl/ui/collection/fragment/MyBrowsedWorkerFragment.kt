@@ -102,6 +102,7 @@ class MyBrowsedWorkerFragment : BasicFragment<BrowsedViewModel>() {
                     if (page == 1) {
                         if (it.isNullOrEmpty()) {
                             //数据为空时显示默认布局
+                            adatper.addNewDataList(null)
                             mViewBinding.layoutDefault.visibility = View.VISIBLE
                         } else {
                             mViewBinding.layoutDefault.visibility = View.GONE

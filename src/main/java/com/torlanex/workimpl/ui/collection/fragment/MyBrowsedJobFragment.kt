@@ -104,6 +104,7 @@ class MyBrowsedJobFragment : BasicFragment<BrowsedViewModel>() {
             if (page == 1) {
                 adapter.removeFooterView(mPublicityWatermarkView)
                 if (noData) {
+                    adapter.addNewDataList(null)
                     mViewBinding.layoutDefault.visibility = View.VISIBLE
                 } else {
                     mViewBinding.layoutDefault.visibility = View.GONE

@@ -248,7 +248,7 @@ object ChooseRoleUtils {
                     )
                 )
             )
-            .subscribe { resp ->
+            .subscribe({ resp ->
                 if (resp.success()) {
                     saveRole(role)
                     // Any role other than ROLE_WORKER gets the boss message.
@@ -267,6 +267,6 @@ object ChooseRoleUtils {
                         isSwitchBossRole = true
                     }
                 }
-            }
+            }, { it.printStackTrace() })
     }
 }

@@ -36,7 +36,7 @@ import server.WorkEndpoints
  * The publish page from the program's start: the signed-in user opens one of their recruitments from
  * "my recruitments" (mine tab, 职位管理), taps 修改 on its detail, and the publish page opens on it;
  * the user picks another work type and writes the detail (another contact phone would first need its
- * code) and submits; the backend keeps the change on the same recruitment.
+ * code) and submits; the backend keeps the change on the same recruitment, and the page closes.
  */
 @RunWith(RobolectricTestRunner::class)
 class PostJobPageTest {
@@ -101,5 +101,6 @@ class PostJobPageTest {
         val kept = synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.filter { it.phone == phone } }
         assertEquals(listOf(pid to "望京工地招铝模木工5名，包吃住"), kept.map { it.pid to it.description })
         assertEquals(listOf(812L), kept.single().workTypes.map { it.first })
+        waitFor("the publish page to close after the change", 10_000) { page.isFinishing }
     }
 }

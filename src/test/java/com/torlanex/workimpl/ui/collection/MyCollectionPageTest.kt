@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import server.StandInServer
 
-/** The mine tab's 收藏: the collected recruitments and workers, one tab each; a recruitment's collection dropped. */
+/** The mine tab's 收藏: the collected recruitments and workers, one tab each; a worker dropped elsewhere leaves on a refresh; a recruitment's collection dropped. */
 @RunWith(RobolectricTestRunner::class)
 class MyCollectionPageTest {
 
@@ -75,6 +75,10 @@ class MyCollectionPageTest {
         val workers = page.list(MyLabourServiceFragment::class.java)
         waitFor("the collected workers") { (workers.adapter?.itemCount ?: 0) > 0 }
         assertEquals(1, workers.adapter!!.itemCount)
+        // the worker dropped on their card: pulling the tab down empties it
+        assertTrue(WorkerRepository().workerFavorite("8150001", 0).blockingFirst().success())
+        (workers.parent.parent as CommonRefreshLayoutContainer).refreshLayout.autoRefresh()
+        waitFor("the dropped worker gone", stepMs = 100) { workers.adapter!!.itemCount == 0 }
 
         page.findViewById<ViewPager2>(R.id.view_pager).currentItem = 0
         layOut(page.window.decorView)

@@ -79,9 +79,9 @@ class SpeedDialPrivilegesBuyViewmodel(application: Application) : EasyAndroidVie
         CommonRepository.getActivityCustomConfigs("6")
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(LoadingCountProcessTransformer(this))
-                .subscribe { root ->
+                .subscribe({ root ->
                     dispatchPrivilegesData(root.data)
-                }.add()
+                }, SystemErrorConsumer(this, "获取特权信息失败", false)).add()
     }
 
     /**

@@ -90,5 +90,10 @@ class QrCodeScanTest {
         val page = scan("13811130002", null)
         assertEquals("未识别到二维码", page.findViewById<TextView>(R.id.tv_scan_tip).text.toString())
         assertFalse(page.isFinishing)
+        // scanned again: a phone number's code (no link) is told unknown
+        page.findViewById<View>(R.id.bt_scan).performClick()
+        cameraTakesPicture(page, qrPicture("tel:13800138000"))
+        assertEquals("无法识别该二维码", page.findViewById<TextView>(R.id.tv_scan_tip).text.toString())
+        assertFalse(page.isFinishing)
     }
 }

@@ -44,7 +44,13 @@ class QrCodeScanActivity : AppCompatActivity() {
         setContentView(mViewBinding.root)
         mViewBinding.navbarView.setOnNavbarLeftClickListener { finish() }
         mViewBinding.btScan.setOnClickListener { scan() }
-        scan()
+        frameFile = savedInstanceState?.getString(KEY_FRAME_FILE)?.let { File(it) }
+        if (savedInstanceState == null) scan()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        frameFile?.let { outState.putString(KEY_FRAME_FILE, it.absolutePath) }
     }
 
     /** Opens the camera for one picture. */
@@ -89,5 +95,6 @@ class QrCodeScanActivity : AppCompatActivity() {
         const val RESULT_SCANNED = 145
         private const val NO_CODE = "未识别到二维码"
         private const val UNKNOWN_CODE = "无法识别该二维码"
+        private const val KEY_FRAME_FILE = "frame_file"
     }
 }

@@ -35,21 +35,24 @@ class SubscribeJobViewModel(application: Application) : EasyAndroidViewModel(app
      * nothing.
      */
     private fun getSubscribeJobList() {
+        val requestPage = page
         mCompositeDisposable.add(
             ApiManager.getAnnotationApiService(MApiOfWorkEncrypt::class.java)
                 .getSubscribeJobList(page, city, jobKey, 20)
                 .subscribeOn(Schedulers.io())
                 .compose(LoadingCountProcessTransformer(this))
                 .doOnError { Log.i("NSJ", "异常=" + it.message) }
-                .subscribe {
+                .subscribe({
                     if (it.success()) {
                         // page above 1 means a load-more call, so the result goes to moreListData
                         // for appending, while page 1 goes to listData and replaces the list.
-                        if (page > 1)
+                        if (requestPage > 1)
                             moreListData.postValue(it.data)
                         else listData.postValue(it.data)
                     }
-                }
+                }, {
+                    if (page > 1) page--
+                })
         )
     }
 
@@ -87,8 +90,8 @@ class SubscribeJobViewModel(application: Application) : EasyAndroidViewModel(app
     }
 
     fun loadMore() {
-        // page is raised before the request and stays raised whatever the response, including
-        // failure or error.
+        // page is raised before the request and stays raised whatever the response, except on an
+        // error.
         page++
         getSubscribeJobList()
     }

@@ -112,12 +112,7 @@ class ContactRecordTest {
             CommonEndpoints.evaluationWords[5] = listOf(JsonObject().apply { addProperty("id", 51); addProperty("name", "老板靠谱"); addProperty("message", "感谢您的好评") })
         }
 
-        val intent = Intent(UclientApplication.getInstance(), AppMainActivity::class.java)
-            .putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_MINE)
-        val main = Robolectric.buildActivity(AppMainActivity::class.java, intent).setup().get()
-        main.findViewById<View>(R.id.univ_contact_record).performClick()
-        val page = Robolectric.buildActivity(ContactRecordActivity::class.java, shadowOf(UclientApplication.getInstance()).nextStartedActivity).setup().get()
-        page.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.view_pager).currentItem = 1
+        val page = openContactedByMe()
         fun evaluate(): TextView? = page.supportFragmentManager.fragments.filterIsInstance<ContactRecordMeFragment>().firstOrNull()?.view
             ?.findViewById<CommonRefreshLayoutContainer>(R.id.common_refresh_view)?.recyclerView?.also { layOut(it) }
             ?.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tv_evaluate)
@@ -144,12 +139,7 @@ class ContactRecordTest {
         post("standin/contact/record", mapOf("caller" to me, "caller_name" to "郑老板", "target" to "13900000043",
             "target_name" to "小赵", "pid" to "0", "contact_type" to "2"))
 
-        val intent = Intent(UclientApplication.getInstance(), AppMainActivity::class.java)
-            .putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_MINE)
-        val main = Robolectric.buildActivity(AppMainActivity::class.java, intent).setup().get()
-        main.findViewById<View>(R.id.univ_contact_record).performClick()
-        val page = Robolectric.buildActivity(ContactRecordActivity::class.java, shadowOf(UclientApplication.getInstance()).nextStartedActivity).setup().get()
-        page.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.view_pager).currentItem = 1
+        val page = openContactedByMe()
         fun mine(): View? = page.supportFragmentManager.fragments.filterIsInstance<ContactRecordMeFragment>().firstOrNull()?.view
         fun rows() = (mine()?.findViewById<CommonRefreshLayoutContainer>(R.id.common_refresh_view)?.recyclerView?.adapter as? ContactRecordMeAdapter)?.data
         waitFor("the record listed") { rows()?.size == 1 }
@@ -157,5 +147,16 @@ class ContactRecordTest {
         mine()!!.findViewById<View>(R.id.ll_only_show_call).performClick()
         waitFor("the list emptied") { rows()?.isEmpty() == true }
         assertEquals(View.VISIBLE, mine()!!.findViewById<View>(R.id.layout_default).visibility)
+    }
+
+    /** 我的 → 联系记录, on its 我联系过的 tab. */
+    private fun openContactedByMe(): ContactRecordActivity {
+        val intent = Intent(UclientApplication.getInstance(), AppMainActivity::class.java)
+            .putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_MINE)
+        val main = Robolectric.buildActivity(AppMainActivity::class.java, intent).setup().get()
+        main.findViewById<View>(R.id.univ_contact_record).performClick()
+        val page = Robolectric.buildActivity(ContactRecordActivity::class.java, shadowOf(UclientApplication.getInstance()).nextStartedActivity).setup().get()
+        page.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.view_pager).currentItem = 1
+        return page
     }
 }

@@ -73,7 +73,7 @@ class HighQualityWorkerViewModel(application: Application) :
                 // thread.
                 _currentUser.value = root.data
             }
-        }).add()
+        }, { }).add()
     }
 
     fun getEnterpriseEquity() {
@@ -83,6 +83,6 @@ class HighQualityWorkerViewModel(application: Application) :
                 // value off the main thread would throw.
                 _equity.postValue(root.data)
             }
-        }).add()
+        }, { }).add()
     }
 }

@@ -107,7 +107,7 @@ abstract class BaseListWorkerAdapter constructor(val mActivity: FragmentActivity
             // positive offset means the list has been scrolled, so the footer goes at the end of a
             // scrollable list.
             if (range > 0 && pixelCount > 0 && offset > 0) {
-                adapter.addFooterView(PublicityWatermarkView(adapter.mActivity))
+                if (!adapter.hasFooterLayout()) adapter.addFooterView(PublicityWatermarkView(adapter.mActivity))
             } else {
                 if (lp.height == ViewGroup.LayoutParams.MATCH_PARENT) {
                     val measuredHeight = rv.getMeasuredHeight()
@@ -126,7 +126,7 @@ abstract class BaseListWorkerAdapter constructor(val mActivity: FragmentActivity
                             // row. The footer is added only if that fits within the measured
                             // height, e.g. 1200 px.
                             val viewTotalHeight = lastCompleteVisibleItemPosition.plus(2).times(rootHeight)
-                            if (viewTotalHeight in 0..measuredHeight) {
+                            if (viewTotalHeight in 0..measuredHeight && !adapter.hasFooterLayout()) {
                                 adapter.addFooterView(PublicityWatermarkView(adapter.mActivity))
                             }
                         }
@@ -205,8 +205,8 @@ abstract class BaseListWorkerAdapter constructor(val mActivity: FragmentActivity
 
     override fun handleViewData(holder: ViewBindingHolder<WorkRecycleItemListWorkerBinding>, itemData: WorkerEntity) {
         // adapterPosition can be NO_POSITION (-1) while an update is pending. setIsContact ignores
-        // that value.
-        bindData(holder.viewBinding, itemData, holder.adapterPosition)
+        // the resulting negative value.
+        bindData(holder.viewBinding, itemData, holder.adapterPosition - headerLayoutCount)
     }
 
     /**

@@ -40,6 +40,8 @@ class FindWorkRecommendWorkAdapter(val mContext: Context) :
         // check state.
         if (currentItemPosition == data.size - 1) {//最后一个item
             holder.viewBinding.tvTitle.text = "其他"
+            holder.viewBinding.tvTitle.isSelected = false
+            holder.viewBinding.titleLayout.isSelected = false
             holder.viewBinding.ivSelect.visibility = View.GONE
             holder.viewBinding.ivTitle.visibility = View.VISIBLE
             holder.viewBinding.tvTitle.setTextColor(
@@ -101,6 +103,7 @@ class FindWorkRecommendWorkAdapter(val mContext: Context) :
                 data[currentItemPosition].isCheck = !data[currentItemPosition].isCheck
                 notifyItemChanged(currentItemPosition)
             }
+            onItemClickListener?.invoke(data[currentItemPosition], currentItemPosition)
         }
     }
 

@@ -105,7 +105,7 @@ class WorkListPartTimeJobAdapter(
                         // happens. The position is offset by the header count because adapter
                         // positions include headers.
                         val indexOf = data.indexOf(partTimeSelectGuideEntity)
-                        if (indexOf >= 0 && indexOf < data.size && indexOf + 1 < itemCount) {
+                        if (indexOf >= 0 && indexOf < data.size && headerLayoutCount + indexOf < itemCount) {
                             notifyItemChanged(
                                 headerLayoutCount + indexOf,
                                 PAYLOAD_PART_TIME_WORK_GUIDE_SELECT_CHANGE

@@ -174,7 +174,7 @@ class DialogAddressNotUpdate(val mActivity: FragmentActivity) : BottomSheetDialo
          */
         private fun saveDialogShowTime(millTime: Long) {
             val dialogTime = getDialogShowTime()
-            val time = if (dialogTime.contains(",")) {
+            val time = if (dialogTime.isNotEmpty()) {
                 val times = dialogTime.split(",")
                 val list = mutableListOf<String>()
                 list.addAll(times)

@@ -88,14 +88,16 @@ class DialogEditSelfIntroduction : BaseFragmentDialogKt<WorkDialogEditSelfIntrod
             // server message is shown and the dialog stays open.
             disposable = mWorkRepository.publishWorkCardIntroduce(selfIntroduction)
                 .compose(LoadingCountProcessTransformer(ActivityLoadingCountProcessor(activity, null)))
-                .subscribe {
+                .subscribe({
                     if (it.success()){
                         JgjCommonToast.instance().showLongToast(activity,"保存成功", 1)
                         dismiss()
                     } else {
                         JgjCommonToast.instance().showLongToast(activity,it.msg, -2)
                     }
-                }
+                }, {
+                    JgjCommonToast.instance().showLongToast(activity, it.message ?: "", -2)
+                })
             AppMarKEventUtil.initialize().clickButton("/find/work", "保存",3, "main")
         }
     }
@@ -106,6 +108,7 @@ class DialogEditSelfIntroduction : BaseFragmentDialogKt<WorkDialogEditSelfIntrod
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
+        disposable?.dispose()
         // Runs for every dismiss path, so the queue never keeps a closed dialog.
         FindWorkDialogQueueUtil.getInstance().removeDialog(this)
     }

@@ -95,6 +95,12 @@ class DialogPerfectHeadPictureFirst : BaseFragmentDialog<WorkDialogPerfectHeadPi
             .showShortToast(activity, "头像上传失败", -2)
     }
 
+    override fun onDestroy() {
+        disposableUpload?.dispose()
+        disposableModifyHeadPicture?.dispose()
+        super.onDestroy()
+    }
+
     override fun getViewBinding(inflater: LayoutInflater, container: ViewGroup?): WorkDialogPerfectHeadPictureFirstBinding {
         return WorkDialogPerfectHeadPictureFirstBinding.inflate(inflater, container, false)
     }

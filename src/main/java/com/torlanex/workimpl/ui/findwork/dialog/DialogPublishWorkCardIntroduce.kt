@@ -46,12 +46,15 @@ class DialogPublishWorkCardIntroduce : BaseFragmentDialog<WorkDialogPublishWorkC
                 binding.tvPublishButton.isEnabled = binding.voiceLayout.getInputContent().isNotEmpty()
             }
         })
-        binding.tvClose.setOnClickListener { dismiss() }
+        binding.tvClose.setOnClickListener {
+            disposable?.dispose()
+            dismiss()
+        }
         binding.tvPublishButton.setOnClickListener {
             // Sends the text exactly as getInputContent() returns it.
             disposable = mWorkRepository.publishWorkCardIntroduce(binding.voiceLayout.getInputContent())
                 .compose(LoadingCountProcessTransformer(ActivityLoadingCountProcessor(activity, null)))
-                .subscribe {
+                .subscribe({
                     // Success shows a long toast, opens the main page at the find-worker screen,
                     // then dismisses. Failure shows the server message and leaves the dialog open.
                     if (it.success()) {
@@ -65,7 +68,11 @@ class DialogPublishWorkCardIntroduce : BaseFragmentDialog<WorkDialogPublishWorkC
                             .instance()
                             .showLongToast(activity, it.msg, -2)
                     }
-                }
+                }, {
+                    JgjCommonToast
+                        .instance()
+                        .showLongToast(activity, "提交失败", -2)
+                })
         }
     }
 

@@ -69,7 +69,7 @@ class DialogSocketPushFindWork : BaseFragmentDialog<WorkDialogSocketPushFindWork
             socketFindWorkDialogAdapter.addData(workListEntity)
         }
         // The result is ignored, and pid is sent as null when the project is missing.
-        WorkRelatedRepository.feedbackMagPushJob(mapOf("pid" to workDetailRepo?.project?.pid)).subscribe()
+        WorkRelatedRepository.feedbackMagPushJob(mapOf("pid" to workDetailRepo?.project?.pid)).subscribe({}, {})
         setCllButtonText()
         AppMarKEventUtil.initialize().showModal(getPublicInfoMap("老板急招底部弹窗").apply {
             append("seat", 1)

@@ -470,7 +470,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
     }
 
     override fun getFrom(): Int {
-        return from
+        return arguments?.getInt(ARG_FROM, from) ?: from
     }
 
     override fun needRegisterEventBus(): Boolean {
@@ -616,6 +616,7 @@ class FindWorkChildFragment : BasicFragment<FindWorkChildViewModel>(), IFindWork
                 }
             } else {
                 if (it.isNullOrEmpty()) {
+                    hasMoreData = false
                     mViewBinding.refreshLayout.setNoMoreData(true)
                     updateWorkListItemDecorationForFilter(false)
                 } else {

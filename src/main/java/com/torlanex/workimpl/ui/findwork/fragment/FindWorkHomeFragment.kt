@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
@@ -111,6 +112,9 @@ class FindWorkHomeFragment : BasicFragment<FindWorkHomeViewModel>(), IFindWorkHo
 
     // 是否已将tabLayout滚动到选中的tab
     private var isScrollTabLayoutToSelectedTab = false
+
+    // 记工页获取当前工种列表信息的观察者
+    private var recordWorkInfoObserver: Observer<WorkListEntity?>? = null
 
     override fun createViewModel(): FindWorkHomeViewModel {
         return ViewModelProvider(this).get(FindWorkHomeViewModel::class.java)
@@ -1066,10 +1070,15 @@ class FindWorkHomeFragment : BasicFragment<FindWorkHomeViewModel>(), IFindWorkHo
 
     fun getFindWorkInfoForRecord(callBack: (WorkListEntity?) -> Unit) {
         mViewModel?.run {
-            getWorkTypeTabWorkInfo(mViewBinding.viewPager.currentItem)
-            mWorkTypeTabWorkInfo.observe(this@FindWorkHomeFragment) { workList ->
-                callBack.invoke(workList)
+            recordWorkInfoObserver?.let { mWorkTypeTabWorkInfo.removeObserver(it) }
+            var isReplay = true
+            val observer = Observer<WorkListEntity?> { workList ->
+                if (!isReplay) callBack.invoke(workList)
             }
+            mWorkTypeTabWorkInfo.observe(this@FindWorkHomeFragment, observer)
+            isReplay = false
+            getWorkTypeTabWorkInfo(mViewBinding.viewPager.currentItem)
+            recordWorkInfoObserver = observer
         } ?: callBack.invoke(null)
     }
 

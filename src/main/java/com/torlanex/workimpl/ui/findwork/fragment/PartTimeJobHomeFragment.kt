@@ -528,9 +528,9 @@ class PartTimeJobHomeFragment : BasicFragment<PartTimeJobHomeViewModel>(), IPart
         } else {
             null
         }
-        // `apply` runs on `mLastSelectWorkTypeList` itself, so the first `isDefaultHotLevel2`
-        // entry is removed from the field, not from a copy. Only one matching entry is removed.
-        val filteredSelectWorkTypeList = mLastSelectWorkTypeList.apply {
+        // `apply` runs on a copy of `mLastSelectWorkTypeList`, so the first `isDefaultHotLevel2`
+        // entry is removed from the copy, not from the field. Only one matching entry is removed.
+        val filteredSelectWorkTypeList = mLastSelectWorkTypeList.toMutableList().apply {
             val removeItem = find { e -> e.isDefaultHotLevel2 }
             if (null != removeItem) {
                 remove(removeItem)

@@ -83,7 +83,7 @@ class CountDownView : RelativeLayout {
 
     private fun completeTask() {
         // The result of the completion report is ignored.
-        CommonRepository.reportIntegralTaskStatus(14, 0).subscribe()
+        CommonRepository.reportIntegralTaskStatus(14, 0).subscribe({}, {})
     }
 
     private fun startCountDownTimer() {

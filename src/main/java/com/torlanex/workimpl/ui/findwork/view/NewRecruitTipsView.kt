@@ -106,7 +106,7 @@ class NewRecruitTipsView : LinearLayout {
         val stayTime = SetupConfigManager.getFindWorkNewRecruitStayTime()
         // Cancels a pending hide so that a repeated show() restarts the countdown instead of
         // hiding early.
-        handler.removeCallbacks(delayGoneRunnable)
+        removeCallbacks(delayGoneRunnable)
         postDelayed(delayGoneRunnable, stayTime * 1000L)
     }
 

@@ -92,6 +92,7 @@ class FilterWorkView @JvmOverloads constructor(context: Context, attrs: Attribut
     private fun pickSort(bean: SortFilterBean) {
         sortFilter = bean
         showSort()
+        showArea()
         val cities = cityDataList ?: mutableListOf()
         when {
             SortFilterRepo.isNewestFilter(bean.code) -> newestListeners.forEach { it(bean, getSelectedCityCode(), cities) }

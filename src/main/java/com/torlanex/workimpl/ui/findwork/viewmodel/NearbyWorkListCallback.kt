@@ -37,7 +37,7 @@ private class NearbyWorkListCallback(private val isRefresh: Boolean, private val
                     workTypeId,
                     sort,
                     isInitData,
-                    model._currentPageForNewest,
+                    model._currentPageForNearby,
                     markTitle
                 )
 

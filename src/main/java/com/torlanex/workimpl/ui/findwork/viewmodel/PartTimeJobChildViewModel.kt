@@ -166,6 +166,7 @@ class PartTimeJobChildViewModel(application: Application) : EasyAndroidViewModel
             // never below 1, so a retry asks for the same page again.
             _currentPageForSynthesis++
         }
+        val requestPage = _currentPageForSynthesis
         add(WorkListRepository.getFindJobListFromMix(
             city_code = cityCode,
             work_type_id = workTypeId,
@@ -179,10 +180,10 @@ class PartTimeJobChildViewModel(application: Application) : EasyAndroidViewModel
             is_latest_recommend_account = recommend,
         ).map {
             // This runs in map, before observeOn, so dedup and tagging run off the main thread.
-            // They read _currentPageForSynthesis after it was already advanced for this request.
+            // They use the page captured on the main thread when this request was made.
             if (it.data != null && !it.data.list.isNullOrEmpty()) {
-                markRecruitInfo(it.data.list, cityCode, workTypeId, sort, isInitData, _currentPageForSynthesis, markTitle)
-                val list = workListDeWeight(it.data.list, listData)
+                markRecruitInfo(it.data.list, cityCode, workTypeId, sort, isInitData, requestPage, markTitle)
+                val list = workListDeWeight(it.data.list, listData, requestPage)
                 list.forEach { item ->
                     item.sessData = it.data.sess_data
                     item.plan = it.data.plan
@@ -391,12 +392,12 @@ class PartTimeJobChildViewModel(application: Application) : EasyAndroidViewModel
 
 
     //去除数组中id相同的数据
-    private fun workListDeWeight(newList: List<WorkListEntity>?, dataList: List<WorkListEntity>): List<WorkListEntity> {
+    private fun workListDeWeight(newList: List<WorkListEntity>?, dataList: List<WorkListEntity>, page: Int): List<WorkListEntity> {
         // Dedup is skipped on page 1, on an empty dataList or on a null newList. Otherwise new
         // items whose work_info.pid appears among the last MAX_TRAVERSE_COUNT existing items are
         // dropped. For example, with 2500 items shown, only the pids of the last 2000 are checked.
         // Null pids never enter the set, so new items without a pid are always kept.
-        if (_currentPageForSynthesis == 1 || dataList.isEmpty() || newList == null) return newList ?: listOf()
+        if (page == 1 || dataList.isEmpty() || newList == null) return newList ?: listOf()
         val lastDatas = when {
             dataList.size > MAX_TRAVERSE_COUNT -> dataList.takeLast(MAX_TRAVERSE_COUNT)
             else -> dataList

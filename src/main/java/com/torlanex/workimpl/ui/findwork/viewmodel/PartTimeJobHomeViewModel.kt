@@ -104,7 +104,7 @@ class PartTimeJobHomeViewModel (application: Application) : EasyAndroidViewModel
         // When logged out, nothing is requested or posted.
         if(UserManager.isLogin()) {
             val disposable =
-                WorkRelatedRepository.getMyInfoAndLastJobInfo().subscribe { respRoot ->
+                WorkRelatedRepository.getMyInfoAndLastJobInfo().subscribe({ respRoot ->
                     if (respRoot.success() && respRoot.data != null) {
                         // Clearing the stored cities lets the cities rebuilt from the user's
                         // expected cities replace any earlier selection.
@@ -114,7 +114,7 @@ class PartTimeJobHomeViewModel (application: Application) : EasyAndroidViewModel
                         setFilterData(userInfo = respRoot.data.userInfo)
                         _mWorkUserInfo = respRoot.data.userInfo
                     }
-                }
+                }, { })
             add(disposable)
         }
     }
@@ -367,7 +367,8 @@ class PartTimeJobHomeViewModel (application: Application) : EasyAndroidViewModel
         val partTimeWorkTypeCode = partTimeWorkTypeList.joinToString(","){ it.partTimeWorkTypeCode() }
         val disposable = WorkRepository()
             .updateWorkerInfo(works_type = fullTimeWorkTypeCode, part_time_job_works_type = partTimeWorkTypeCode, update_work_type = 1)
-            .subscribe()
+            .compose(SystemExceptionTipsProcessTransformer(this))
+            .subscribe({ }, { })
         add(disposable)
     }
 

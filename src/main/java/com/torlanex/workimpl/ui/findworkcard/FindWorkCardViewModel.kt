@@ -40,11 +40,11 @@ class FindWorkCardViewModel(application: Application) :
             .doOnError { e: Throwable ->
                 LogProxy.instance().e(TAG, "searchWorkTypes: $e")
             }
-            .subscribe {
+            .subscribe({
                 // There is no observeOn, so this runs on the io scheduler and must deliver with
                 // postValue rather than by setting value.
                 _mSearchWorkTypesLiveData.postValue(it)
-            }
+            }, { })
         add(disposable)
     }
 
@@ -55,7 +55,7 @@ class FindWorkCardViewModel(application: Application) :
             .doOnError { e: Throwable ->
                 LogProxy.instance().e(TAG, "getHotWorkTypes: $e")
             }
-            .subscribe {
+            .subscribe({
                 val hotWorkTypeList = mutableListOf<WorkTypeDto>()
                 // With more than six types, six are drawn at random. Each pick is removed from the
                 // received list, so no entry is chosen twice and that list ends up six shorter.
@@ -71,7 +71,7 @@ class FindWorkCardViewModel(application: Application) :
                     hotWorkTypeList.addAll(it)
                 }
                 _mHotWorkTypesLiveData.postValue(hotWorkTypeList)
-            }
+            }, { })
         add(disposable)
     }
 

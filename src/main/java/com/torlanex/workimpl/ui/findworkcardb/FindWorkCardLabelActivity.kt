@@ -270,6 +270,7 @@ class FindWorkCardLabelActivity : BasicActivity<FindWorkCardLabelViewModel>() {
                     // 直接进入下一页
                     ServiceHelper.getServiceProvider(IPublishFindWorkResultService::class.java)
                         ?.publishSucceed(this,0)
+                    return
                 }
             }
         }

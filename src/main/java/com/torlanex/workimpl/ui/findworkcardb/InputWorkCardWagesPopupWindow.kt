@@ -136,7 +136,7 @@ class InputWorkCardWagesPopupWindow(private val activity: Activity,
                     workCountStrValue.delete(0, workCountStrValue.length)
                     workCountFloatValue = 0f
                 }
-                mViewBinding.tvNumberValue.text = workCountStrValue.toString()
+                mViewBinding.tvNumberValue.text = if (workCountStrValue.isEmpty()) (if (maxLength == 0) "面议" else "0") else workCountStrValue.toString()
             }
 
             override fun onConfirm() {
@@ -144,6 +144,8 @@ class InputWorkCardWagesPopupWindow(private val activity: Activity,
                 // string is confirmed.
                 if (workCountFloatValue == 0f && maxLength > 0) {
                     JgjCommonToast.instance().showShortToast(contentView.context, "期望工资不能为0", -2)
+                } else if (selectUnit == null) {
+                    JgjCommonToast.instance().showShortToast(contentView.context, "请选择工资单位", -2)
                 } else {
                     onConfirmClickListener?.invoke(workCountStrValue.toString(), selectUnit!!)
                     dismiss()

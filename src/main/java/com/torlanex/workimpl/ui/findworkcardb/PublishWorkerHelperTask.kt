@@ -63,7 +63,7 @@ class PublishWorkerHelperTask(
         WorkRepository().updateWorkerInfo(workTypeIds, cityCodes)
                 .subscribeOn(Schedulers.io())
                 .compose(LoadingCountProcessTransformer(ActivityLoadingCountProcessor(activity, null)))
-                .subscribe {
+                .subscribe({
                     if (it.success()) {
                         // Role-guide test group "b" completes the basic info page before finishing
                         if ("b".equals(ARouter.getInstance().navigation(IUserConfiguration::class.java).readRoleGuideAbtest(), ignoreCase = true)) {
@@ -87,7 +87,9 @@ class PublishWorkerHelperTask(
                         // stays open.
                         AppMarKEventUtil.initialize().publishBusinessCard("/find/worker/work-type/select/new", "create", from, false)
                     }
-                }.ignore()
+                }, {
+                    AppMarKEventUtil.initialize().publishBusinessCard("/find/worker/work-type/select/new", "create", from, false)
+                }).ignore()
     }
 
     private fun handleResult(workTypes: List<WorkTypeBean>, activity: Activity) {

@@ -233,7 +233,7 @@ class FindWorkerDataFragment : BasicFragment<FindWorkerV2ViewModel>(), IFindWork
     private class InitTabLayoutTabSelectedListener(private val fragments: MutableList<Fragment>) : TabLayout.OnTabSelectedListener {
         override fun onTabSelected(tab: TabLayout.Tab?) {
             //上报切换项目
-            val projectId = fragments.getOrNull(tab?.tag as? Int ?: -1)?.arguments?.getString("pid") ?: ""
+            val projectId = fragments.getOrNull(tab?.tag as? Int ?: -1)?.arguments?.getParcelable<MyRecruitItemBean>("data")?.pid?.toString() ?: ""
             AppMarKEventUtil.initialize().logReportEvent(
                 AppMarKEventUtil.REPORT_EVENT_ENUM_SWITCH_PROJECT, projectId,
                 "main", expand = mapOf(

@@ -734,11 +734,10 @@ class FindWorkerEmptyFragment : BasicFragment<FindWorkerV2ViewModel>() {
 
         val jgjWorkerNum = workers.count { w -> w.layoutType == 0 }
 
-        // A page too short to reach the countdown is not split. `_space` is reduced by the whole
-        // page size, including entries that are not regular workers, so it can drop to zero or
-        // below before the next page.
+        // A page too short to reach the countdown is not split. `_space` is reduced by the number
+        // of regular workers on the page only, so it stays positive before the next page.
         if (jgjWorkerNum < _space) {
-            _space -= workers.size
+            _space -= jgjWorkerNum
             mergeList = workers.toMutableList() as ArrayList<WorkerEntity>
         } else {
             mergeList = ArrayList<WorkerEntity>().apply {
@@ -789,7 +788,7 @@ class FindWorkerEmptyFragment : BasicFragment<FindWorkerV2ViewModel>() {
         val jgjWorkerNum = sourceList.count { w -> w.layoutType == 0 }
 
         if (jgjWorkerNum < _space) {
-            _space -= sourceList.size
+            _space -= jgjWorkerNum
         } else {
             var index = 0
 
@@ -799,7 +798,7 @@ class FindWorkerEmptyFragment : BasicFragment<FindWorkerV2ViewModel>() {
                 // The short-circuit `&&` means `_space` is decremented only for regular workers.
                 if (w.layoutType == 0 && --_space <= 0) {
                     _nextCard?.let { card ->
-                        adapter.addData(index++, card)
+                        adapter.addData(adapter.data.indexOfFirst { d -> d === w } + 1, card)
                         val idx = cards.indexOf(_nextCard)
                         _nextCard = if (idx < 0 || idx >= cards.size || idx + 1 >= cards.size || idx + 1 < 0) null else cards.getOrNull(idx + 1)
                     }

@@ -700,8 +700,8 @@ class FindWorkerItemFragment : BasicFragment<FindWorkerV2ViewModel>(), IAppbarLa
     private fun initStreamerUtil() {
         // The tips banner exists only on the first tab.
         if (tabPosition != 0) return
-        lifecycle.addObserver(mViewBinding.viewWorkerTipsBanner)
-        lifecycle.addObserver(WorkerTipsBannerUtil.instance)
+        viewLifecycleOwner.lifecycle.addObserver(mViewBinding.viewWorkerTipsBanner)
+        viewLifecycleOwner.lifecycle.addObserver(WorkerTipsBannerUtil.instance)
         // The queue is cleared before the listeners are attached, so no earlier entries are shown.
         WorkerTipsBannerUtil.instance.clearStreamerQueue()
         WorkerTipsBannerUtil.instance.addStreamerListener(

@@ -518,6 +518,6 @@ class FindWorkerV2ViewModel(application: Application) : EasyAndroidViewModelKt(a
     fun upgradeVip(){
         WorkRepository().upgradeVip()
             .observeMain()
-            .subscribe()
+            .subscribe({}, {}).add()
     }
 }

@@ -27,6 +27,14 @@ class CountdownTimeView @JvmOverloads constructor(context: Context, attrs: Attri
         tick.run()
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (endAt != 0L) {
+            removeCallbacks(tick)
+            tick.run()
+        }
+    }
+
     override fun onDetachedFromWindow() {
         removeCallbacks(tick)
         super.onDetachedFromWindow()

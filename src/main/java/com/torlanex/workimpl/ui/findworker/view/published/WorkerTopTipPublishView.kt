@@ -152,7 +152,7 @@ class WorkerTopTipPublishView @JvmOverloads constructor(
     // 添加标志位
     private var mIsAnimating = false
     private fun addScaleAnimation(view: View) {
-        // The animator repeats forever and nothing here cancels it, so this flag keeps repeated
+        // The animator repeats forever while attached, so this flag keeps repeated
         // checkMyJobBtn calls from stacking extra animators on the same view. It is never reset,
         // so at most one pulse runs per instance.
         if (mIsAnimating) return
@@ -161,10 +161,22 @@ class WorkerTopTipPublishView @JvmOverloads constructor(
     }
 
 
+    private var mScaleAnimator: ValueAnimator? = null
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        mScaleAnimator?.let { if (!it.isStarted) it.start() }
+    }
+
+    override fun onDetachedFromWindow() {
+        mScaleAnimator?.cancel()
+        super.onDetachedFromWindow()
+    }
+
     private fun addAnimation(view: View){
-        // Pulses the button 1.0 → 1.04 → 1.0 every 800 ms. No reference is kept, so this view
-        // never stops it.
-        ValueAnimator.ofFloat(1f, 1.04f, 1f).apply {
+        // Pulses the button 1.0 → 1.04 → 1.0 every 800 ms. The reference is kept so the pulse
+        // stops on detach and starts again on attach.
+        mScaleAnimator = ValueAnimator.ofFloat(1f, 1.04f, 1f).apply {
             duration = 800
             repeatCount = ValueAnimator.INFINITE
             repeatMode = ValueAnimator.RESTART
@@ -173,7 +185,8 @@ class WorkerTopTipPublishView @JvmOverloads constructor(
                 view.scaleX = scale
                 view.scaleY = scale
             }
-        }.start()
+        }
+        mScaleAnimator?.start()
     }
 
 }

@@ -76,6 +76,7 @@ class AIRecruitmentDescriptionBottomSheet : BottomSheetDialogFragment() {
         dialog?.findViewById<View>(R.id.design_bottom_sheet)?.layoutParams?.height = height
         val bottomSheetDialog = dialog as? BottomSheetDialog
         bottomSheetDialog?.behavior?.setPeekHeight(height, true)
+        bottomSheetDialog?.behavior?.isHideable = false
     }
 
     override fun onCreateView(

@@ -360,6 +360,7 @@ class StickyRecruitmentFragment : BasicFragment<StickyRecruitmentPrivilegeViewmo
             mViewBinding.tagArea.addView(createAreaTagView(mViewBinding.tagArea, editable, it))
         }
         if (editable) {
+            (mAddAreaView.parent as? ViewGroup)?.removeView(mAddAreaView)
             mViewBinding.tagArea.addView(mAddAreaView)
         }
     }

@@ -45,6 +45,10 @@ open class WorkTypeLevel2SelectorCoreFragment : Fragment() {
      */
     private var mSelectionProcessor: SelectionProcessor? = null
 
+    fun setSelectionProcessor(processor: SelectionProcessor?) {
+        mSelectionProcessor = processor
+    }
+
     /**
      * The adapters live as long as the fragment and are attached again to each new view in
      * initializeUi.

@@ -449,8 +449,8 @@ internal class WorkTypeSelectorFragment : BasicFragment<WorkTypeSelectorViewMode
 		val level3 = level2.flatMap { it.children }
 
 		val searchTarget = level3.firstOrNull { searchVo?.workType?.let { work -> it.self.id == work.id } == true && it.type == 1 }
-		val searchTargetParent = level2.firstOrNull { searchTarget?.self?.run { it.self.id == id } == true && it.type == 1 }
-		val searchTargetGrandparent = level1.firstOrNull { searchTargetParent?.self?.run { it.self.id == id } == true && it.type == 1 }
+		val searchTargetParent = level2.firstOrNull { searchTarget?.self?.run { it.self.id == pid } == true && it.type == 1 }
+		val searchTargetGrandparent = level1.firstOrNull { searchTargetParent?.self?.run { it.self.id == pid } == true && it.type == 1 }
 
 		val selectCallbackResult =
 			mSelectableProcess?.select(mSelectorIo, searchTargetGrandparent, searchTargetParent, searchTarget)

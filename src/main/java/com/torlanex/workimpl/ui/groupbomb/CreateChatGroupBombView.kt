@@ -150,11 +150,9 @@ class CreateChatGroupBombView : LinearLayout {
             true
         }
         // 默认选中第一个
-        numToBeans.firstNotNullOf { bean ->
+        numToBeans.firstOrNull()?.let { bean ->
             bean.run {
-                // Only the first element is marked. run yields Unit, which firstNotNullOf takes as
-                // a non-null result and stops. An empty list makes firstNotNullOf throw
-                // NoSuchElementException.
+                // Only the first element is marked. An empty list marks nothing.
                 isSelect = true
                 num?.let { selectConfigBean.peopleNum = it }
                 beans?.let { selectConfigBean.beans_total = it }
@@ -177,7 +175,7 @@ class CreateChatGroupBombView : LinearLayout {
         binding.tvGender.setTextBoldDefault()
         // ---------- 初始化支付方式 ----------
         binding.rvPayWay.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        binding.rvPayWay.addItemDecoration(
+        if (binding.rvPayWay.itemDecorationCount == 0) binding.rvPayWay.addItemDecoration(
             VerticalListDivDecoration(
                 ContextCompat.getColor(context, com.jz.scaffold.R.color.scaffold_color_f5f5f5),
                 1.getDp(),

@@ -178,6 +178,8 @@ class InteractiveViewModel(application: Application) : EasyAndroidViewModelKt(ap
             // the main thread. The query asks for page 1 with page size 1 only to learn whether
             // any item exists; a null or empty project_list gives false.
             _mMyRecruitingLiveData.postValue(!it.data?.project_list.isNullOrEmpty())
+        }, {
+            _mMyRecruitingLiveData.postValue(false)
         }).also {
             add(it)
         }

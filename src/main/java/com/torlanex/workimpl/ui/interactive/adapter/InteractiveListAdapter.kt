@@ -73,10 +73,14 @@ abstract class InteractiveListAdapter<T>(protected val activity: FragmentActivit
 
     /**
      * Adds the watermark footer once the last page is in: a later page of fewer than 20 items, or
-     * a first page of 5 to 19 items (which first drops an earlier footer). A full page of 20 may
+     * a first page of 5 to 19 items (a first page always drops an earlier footer). A full page of 20 may
      * have more after it.
      */
     fun addPublicityWatermarkFooterView(rv: RecyclerView, page: Int, dataSize: Int = -1) {
+        if (page == 1 && footerLayout != null) {
+            footerLayout = null
+            notifyDataSetChanged()
+        }
         if (data.isEmpty() || dataSize == 20) return
         if (page >= 2 && dataSize in 0 until 20) {
             if (footerLayout == null) addWatermark()

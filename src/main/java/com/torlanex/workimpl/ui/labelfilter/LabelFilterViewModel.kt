@@ -131,7 +131,7 @@ class LabelFilterViewModel(app: Application) : EasyAndroidViewModelKt(app) {
     private fun getSelectedLabels(labelList: List<WorkLabelsBean>): List<WorkLabelsBean> {
         val selectedLabels = labelList.filter { it.list.any { it.isCheck } }
         selectedLabels.forEach {
-            // This reassigns list on the caller's own group objects, so after isModifyLabel runs,
+            // This reassigns list on the caller's own group objects, so after doneSelected runs,
             // the groups in allLabelList keep only their checked, non-unlimited labels.
             it.list = it.list.filter { it.isUnlimited.not() && it.isCheck }.toArrayList()
         }
@@ -145,7 +145,7 @@ class LabelFilterViewModel(app: Application) : EasyAndroidViewModelKt(app) {
         // Only the sets of ids are compared, so order, grouping and duplicates never count as a
         // change.
         val lastSelectedLabelIds = lastSelectedLabelList.flatMap { it.list }.map { it.id }.toSet()
-        val selectedLabelIds = getSelectedLabels(allLabelList).flatMap { it.list }.map { it.id }.toSet()
+        val selectedLabelIds = allLabelList.flatMap { it.list }.filter { it.isUnlimited.not() && it.isCheck }.map { it.id }.toSet()
         return lastSelectedLabelIds != selectedLabelIds
     }
 }

@@ -259,7 +259,9 @@ class MyRecruitFragmentViewModel(app: Application) : EasyAndroidViewModelKt(app)
                     }
                 }, {
                     showToastLiveData.postValue(it.message)
-                })
+                }).also {
+                    add(it)
+                }
     }
 
     /**
@@ -327,6 +329,8 @@ class MyRecruitFragmentViewModel(app: Application) : EasyAndroidViewModelKt(app)
     fun upgradeVip() {
         WorkRepository().upgradeVip()
                 .observeMain()
-                .subscribe()
+                .subscribe({}, {
+                    showToastLiveData.postValue(it.message)
+                })
     }
 }

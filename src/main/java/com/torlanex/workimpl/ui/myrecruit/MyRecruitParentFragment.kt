@@ -259,6 +259,10 @@ class MyRecruitParentFragment : BasicFragment<MyRecruitActivityViewModel>() {
             // anchorStatus act on the same objects the pager shows. After login the list and
             // adapter are rebuilt together.
             override fun createFragment(position: Int): Fragment = fragments[position]
+
+            override fun getItemId(position: Int): Long = System.identityHashCode(fragments[position]).toLong()
+
+            override fun containsItem(itemId: Long): Boolean = fragments.any { System.identityHashCode(it).toLong() == itemId }
         }
         //设置适配器
         mViewBinding.vpRecruit.adapter = mAdapter

@@ -175,7 +175,7 @@ class MyRecruitViewHolder(val item: View, private val type: String = TYPE_NONE) 
                         else setImageResource(R.drawable.work_ic_recruit_publish)
                     }
 
-                    1 -> {
+                    1, 3 -> {
                         ivGroupBombStatus?.setImageResource(R.drawable.work_icon_find_worker_group_bomb_in_force)
                     }
 
@@ -217,13 +217,16 @@ class MyRecruitViewHolder(val item: View, private val type: String = TYPE_NONE) 
                 if (!scopesJb.isNullOrEmpty()) {
                     // expire_time_unix is in seconds and the latest scope expiry is used. For
                     // example, expiry 1_000_100 s with now at 1_000_000_000 ms gives a countdown
-                    // of 100_000 ms. An empty scope list skips both the countdown and the city
+                    // of 100_000 ms. An empty scope list clears both the countdown and the city
                     // text.
                     viewCountdownSticky?.setTime((data.stick_info?.stick_scope?.maxOfOrNull { it.expire_time_unix * 1000 }
                         ?: 0L) - System.currentTimeMillis())
                     tvStickyCity?.text = data.stick_info?.stick_scope?.joinToString("、") {
                         it.city
                     }
+                } else {
+                    viewCountdownSticky?.setTime(0L)
+                    tvStickyCity?.text = ""
                 }
             }
 
@@ -579,7 +582,7 @@ class MyRecruitViewHolder(val item: View, private val type: String = TYPE_NONE) 
             if (isFull || isDown) otherButtons.add(OperationFunction.RESET)
             if (isFull || isDown) otherButtons.add(OperationFunction.MODIFY)
             // 延长招聘
-            if (validity in 1..3 && !setOf(1, 2, 3, 6).contains(stickStatus)) otherButtons.add(OperationFunction.EXPEND)
+            if (validity in 1..3 && !setOf(1, 2, 3, 6).contains(stickStatus) && !isFull) otherButtons.add(OperationFunction.EXPEND)
             // 可置顶
             if (setOf(0, 4).contains(stickStatus) && !isDown && !isFull && validity > 3) otherButtons.add(
                 OperationFunction.STICKY_WORK_TOP

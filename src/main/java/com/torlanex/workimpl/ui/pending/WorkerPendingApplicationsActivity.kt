@@ -279,6 +279,8 @@ class WorkerPendingApplicationsActivity : BasicActivity<WorkerPendingApplication
             mViewBinding.tvPosts.text = if (jobInfoEntityBean.pro_title.isNullOrEmpty())
                 jobInfoEntityBean.work_types?.joinToString(separator = "、") { it.name }
             else jobInfoEntityBean.pro_title
+        } else {
+            mViewBinding.tvPosts.text = ""
         }
 
     }
@@ -288,6 +290,7 @@ class WorkerPendingApplicationsActivity : BasicActivity<WorkerPendingApplication
      * 接受别人毛遂自荐的
      */
     private fun otherAccept(workerInfo: PendingApplicationsBean.WorkerEntity) {
+        val position = getCurrentPosition()
         ContactHelper.with(this)
             .contactParams(
                 ContactCategoryEnum.RESUME,
@@ -315,10 +318,10 @@ class WorkerPendingApplicationsActivity : BasicActivity<WorkerPendingApplication
                 ) {
                     super.onContactResult(isSuccess, contactCategoryEnum, contactTypeEnum, contactRespBean)
                     if (isSuccess) {
-                        // Re-read the snapped card when the contact result arrives, since the user
+                        // Use the card that was snapped when accept was tapped, since the user
                         // may have swiped while contact was being set up. The accept is skipped if
-                        // no card is snapped.
-                        getCurrentPosition().takeIf { it != -1 }?.let {
+                        // no card was snapped.
+                        position.takeIf { it != -1 }?.let {
                             mViewModel.accept(it)
                         }
                     }

@@ -122,7 +122,7 @@ class DialogJobInfoStatusOnlyTips(
                     ActivityLoadingCountProcessor(AppGlobal.instance.topActivityOfStack, null)
                 )
             ).exceptionSystemOrBusiness()
-                .observeMain().subscribe {
+                .observeMain().subscribe({
                     if (it.success()) {
                         if (it.data.annualConsumeNum > 0) {
                             refresh(1)
@@ -130,7 +130,9 @@ class DialogJobInfoStatusOnlyTips(
                             refresh(0)
                         }
                     }
-                }
+                }, {
+                    context.showShortToast(it.message ?: "出错了！请稍后在试", -2)
+                })
 
         }
 

@@ -340,8 +340,7 @@ class ArchitectureModifyRecruitActivity : BasicActivity<ModifyPublishRecruitment
         }
         mViewBinding.voiceLayout.btAiGenerate.setOnClickListener {
             val text = mViewBinding.voiceLayout.btAiGenerate.text.toString()
-            // Only the two initial button texts have event ids; any other text, including the one
-            // set after a generation, is logged with -1.
+            // Only these two button texts have event ids; any other text is logged with -1.
             val eventId = when (text) {
                 "帮我写描述" -> 26
                 "重新写描述" -> 27
@@ -556,6 +555,7 @@ class ArchitectureModifyRecruitActivity : BasicActivity<ModifyPublishRecruitment
 	override fun onDestroy() {
 		super.onDestroy()
 		disposable?.dispose()
+		if (::mDelayedInitializationDisposable.isInitialized) mDelayedInitializationDisposable.dispose()
 	}
 
 	/**
@@ -719,7 +719,7 @@ class ArchitectureModifyRecruitActivity : BasicActivity<ModifyPublishRecruitment
         // A blank result still replaces the text, but the button label is changed only for
         // non-blank text.
         if (result?.isNotBlank() == true) {
-            mViewBinding.voiceLayout.btAiGenerate.text = "帮我重新写"
+            mViewBinding.voiceLayout.btAiGenerate.text = "重新写描述"
         }
     }
 

@@ -66,6 +66,9 @@ class PostJobSelectLabelActivity : BasicActivity<ArchitectureRecruitSelectLabelV
     /** The form's publish request while it is still to be published (the form only checked it). */
     private var params: Map<String, Any>? = null
 
+    /** Whether the form's request is being published now. */
+    private var publishing = false
+
     override fun createViewModel() = ViewModelProvider(this)[ArchitectureRecruitSelectLabelViewModel::class.java]
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -112,15 +115,21 @@ class PostJobSelectLabelActivity : BasicActivity<ArchitectureRecruitSelectLabelV
      */
     private fun publishChecked(then: () -> Unit) {
         val sent = params?.takeIf { it["only_check_params"]?.toString() == "1" } ?: return then()
+        if (publishing) return
+        publishing = true
         mViewModel.add(PublishRecruitmentRepository.publishRecruitment(sent + ("only_check_params" to 0))
             .observeMain()
             .subscribe({
+                publishing = false
                 if (it.success()) {
                     it.data?.work_info?.let { done -> result?.work_info?.apply { id = done.id; pid = done.pid; status = done.status } }
                     params = null
                     then()
                 } else JgjCommonToast.instance().showShortToast(this, it.msg, -2)
-            }, { JgjCommonToast.instance().showShortToast(this, it.message, -2) }))
+            }, {
+                publishing = false
+                JgjCommonToast.instance().showShortToast(this, it.message, -2)
+            }))
     }
 
     private fun submitLabels(info: PublishRecruitmentResult.WorkInfo) {

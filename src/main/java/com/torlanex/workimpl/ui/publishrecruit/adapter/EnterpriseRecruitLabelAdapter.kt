@@ -204,7 +204,7 @@ class EnterpriseRecruitLabelAdapter : BaseQuickAdapter<WorkLabelsBean, BaseViewH
                                         editBean.name = ""
                                     }
                                 }
-                            } else {
+                            } else if (!bean.isEdit()) {
                                 bean.isCheck = false
                             }
                         }

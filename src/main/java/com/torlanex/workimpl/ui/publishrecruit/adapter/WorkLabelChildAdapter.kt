@@ -74,7 +74,8 @@ class WorkLabelChildAdapter(data: List<WorkLabelsBean.LabelBean>) : BaseQuickAda
     fun showEditView(textView: TextView, editText: EditText, item: WorkLabelsBean.LabelBean) {
         editText.hint = "请输入${label?.name ?: ""}"
         textView.hint = "请输入${label?.name ?: ""}"
-        textView.doAfterTextChanged {
+        (textView.tag as? TextWatcher)?.let { textView.removeTextChangedListener(it) }
+        textView.tag = textView.doAfterTextChanged {
             editText.isSelected = !it.isNullOrEmpty()
             textView.isSelected = !it.isNullOrEmpty()
         }
@@ -87,6 +88,7 @@ class WorkLabelChildAdapter(data: List<WorkLabelsBean.LabelBean>) : BaseQuickAda
         }
         textView.visibility = View.VISIBLE
         editText.visibility = View.GONE
+        (editText.tag as? TextWatcher)?.let { editText.removeTextChangedListener(it) }
         editText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
             }
@@ -103,7 +105,7 @@ class WorkLabelChildAdapter(data: List<WorkLabelsBean.LabelBean>) : BaseQuickAda
                 item.name = editText.text.toString()
             }
 
-        })
+        }.also { editText.tag = it })
         editText.setOnFocusChangeListener { v, hasFocus ->
             if (hasFocus) {
                 onEditableListener?.invoke(editText)

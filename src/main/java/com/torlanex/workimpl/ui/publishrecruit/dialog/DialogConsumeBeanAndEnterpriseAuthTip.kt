@@ -22,6 +22,11 @@ class DialogConsumeBeanAndEnterpriseAuthTip : BaseFragmentDialogKt<WorkDialogCon
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // The bean and callbacks only live in fields set by showDialog; without them there is nothing to show.
+        if (guideTextBean == null) {
+            dismiss()
+            return
+        }
         setCenterShow(savedInstanceState)
         // Back press and outside touches do not dismiss it; only the four clickable views in
         // initEvent close the dialog.

@@ -50,7 +50,10 @@ object DialogRecruitRealNameAndEnterpriseAuthSuccess {
             }
             .setOnCloseClickListener { dialog, _ -> dialog.dismiss() }
             .build()
-            .also { it.show() }
+            .also { d ->
+                d.setOnDismissListener { if (showing === d) showing = null }
+                d.show()
+            }
         return true
     }
 }

@@ -490,8 +490,8 @@ class ArchitectureRecruitFragment : BasicFragment<PublishRecruitmentForArchitect
             // example, 深圳市, 南山区 and [钢筋工, 木工] give "深圳市南山区招钢筋工,木工".
             val sb = StringBuilder().apply {
                 mViewBinding.prAddress.rxBusAddress?.let {
-                    append(it.cityName)
-                    append(it.adName)
+                    append(it.cityName ?: "")
+                    append(it.adName ?: "")
                 }
                 append("招")
                 append(StringUtils.joinToString(mViewBinding.prWorkType.list, ",") { it.name })

@@ -1379,7 +1379,7 @@ class EnterpriseRecruitFragment : BasicFragment<com.torlanex.workimpl.ui.publish
     override fun onGenerateResult(dialog: AIRecruitmentDescriptionBottomSheet, code: Int, content: String?) {
         vb.voiceInputView.setEditTextContent(content)
         if (!content.isNullOrBlank()) {
-            vb.voiceInputView.btAiGenerate.text = "帮我重新写"
+            vb.voiceInputView.btAiGenerate.text = "重新写描述"
         }
     }
 

@@ -207,11 +207,11 @@ class EnterprisePublishRecruitManager(val activity: FragmentActivity, val fromPa
                 .subscribeIo()
                 .observeMain()
                 .doOnError { it.printStackTrace() }
-                .subscribe { dataList ->
+                .subscribe({ dataList ->
                     this.labelList = dataList
                     //获取发布免费权限次数
                     checkRightsConfig()
-                }
+                }, { })
     }
     //endregion
 

@@ -217,12 +217,12 @@ class EnterpriseRecruitViewModel(app: Application) : BaseEnterpriseRecruitViewMo
                 // 4. 错误处理
                 .doOnError { onDefaultLabelsError(it) }
                 // 5. 将结果设置到 LiveData 以供 UI 绑定
-                .subscribe {
+                .subscribe({
                     // computeResetLabels reads defaultLabels, so it must hold the same list that
                     // was first shown in labels.
                     defaultLabels.postValue(it)
                     labels.postValue(it)
-                })
+                }, { }))
     }
 
     /**
@@ -624,13 +624,13 @@ class EnterpriseRecruitViewModel(app: Application) : BaseEnterpriseRecruitViewMo
             ).joinToString(",")
         )
             .observeMain()
-            .subscribe {
+            .subscribe({
                 val data = it.data
                 if (it.success() && data != null) {
                     // A failed or empty response keeps the previous config.
                     this.mEquityTipsLiveData.value = data
                 }
-            })
+            }, { }))
     }
 
     fun getDescribe(describe: String) {

@@ -320,10 +320,12 @@ class ModifyPublishRecruitmentInfoViewModel(application: Application) : EasyAndr
 
             // Rewrites the stored properties list in place. Parsed work types with no selected
             // labels get an empty list, and built entries whose work_type_id is not already in
-            // properties are never added.
+            // properties are appended.
             properties?.forEach { wt ->
                 wt.properties = lwt_list.find { it.work_type_id == wt.work_type_id }?.properties ?: ArrayList()
             }
+            val current = properties ?: emptyList()
+            properties = current + lwt_list.filter { lwt -> current.none { it.work_type_id == lwt.work_type_id } }
 
             return PublishProperty().apply {
                 pid = recruitmentInfo.work_info.id

@@ -48,7 +48,7 @@ class PublishRecruitResultViewModel(application: Application) : EasyAndroidViewM
     ) {
 
         // On success the LiveData only ever receives true; on failure nothing is posted and
-        // response.msg is shown as a toast. Results are observed on the main thread because the
+        // response.msg (or the error's message) is shown as a toast. Results are observed on the main thread because the
         // value is set directly.
         add(
             ApiManager.getAnnotationApiService(MApiOfWork::class.java).publishOperationTop(
@@ -62,9 +62,11 @@ class PublishRecruitResultViewModel(application: Application) : EasyAndroidViewM
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(LoadingCountProcessTransformer(this))
-                .subscribe { response: RespRoot<StatusBean> ->
+                .subscribe({ response: RespRoot<StatusBean> ->
                     if (response.success()) operation_top_data.value = response.success() else JgjCommonToast.instance().showShortToast(getApplication<Application>(), response.msg, -2)
-                }
+                }, { throwable: Throwable ->
+                    JgjCommonToast.instance().showShortToast(getApplication<Application>(), throwable.message, -2)
+                })
         )
     }
 

@@ -65,9 +65,10 @@ class HotHistoryWorkTypeView : LinearLayout {
                 }
                 // Looks up the parent type of every selected item off the main thread. Several
                 // children of one parent give equal results, which distinct() folds into one.
-                Observable.create<List<WorkTypeDto?>> {
+                val selected = current.toList()
+                val disposable = Observable.create<List<WorkTypeDto?>> {
                     val data = mutableListOf<WorkTypeDto?>()
-                    current.forEach { dto ->
+                    selected.forEach { dto ->
                         data.add(WorkTypeRepository().about(context, 2, dto.pid!!))
                     }
                     it.onNext(data)
@@ -81,6 +82,7 @@ class HotHistoryWorkTypeView : LinearLayout {
                             it.filterNotNull().distinct()
                         )
                     }
+                disposables.add(disposable)
             }
             true
         }
@@ -117,7 +119,7 @@ class HotHistoryWorkTypeView : LinearLayout {
                         0
                     )
                 }
-            })
+            }, {})
         disposables.add(disposable)
     }
 
@@ -136,7 +138,7 @@ class HotHistoryWorkTypeView : LinearLayout {
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 // The leaves are two levels below the first root. For example, 4 children with 5
                 // leaves each give 20 leaves, of which 9 random ones fill three rows of the
                 // 3-column grid.
@@ -162,7 +164,9 @@ class HotHistoryWorkTypeView : LinearLayout {
                     // The whole view is hidden when neither history nor hot types exist.
                     visibility = GONE
                 }
-            }
+            }, {
+                visibility = GONE
+            })
         disposables.add(disposable)
     }
 

@@ -88,7 +88,7 @@ class HotHistoryWorkTypeView2 : LinearLayout {
                             list.forEach {
                                 //是专有工种公司专有问题排查(数据库有可能丢失 公司专有)
                                 if (it.exclusive == 1 && it.companyExclusive.isNullOrEmpty()) {
-                                    (repo.aboutWorkType(it.pid ?: 0)
+                                    (repo.aboutWorkType(it.id ?: 0)
                                         ?.self?.companyExclusive?.map { CompanyExclusiveDto.create(it) })
                                         .also { companys ->
                                             it.companyExclusive = companys

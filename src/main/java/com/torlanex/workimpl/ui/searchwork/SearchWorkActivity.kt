@@ -62,6 +62,8 @@ class SearchWorkActivity : BasicUiActivity() {
      * 1-based page index. Page 1 replaces the list, and any later page appends to it.
      */
     private var page = 1
+    /** A load-more that failed: the next load-more asks for the same page again. */
+    private var loadMoreFailed = false
 
     private var historySearchList = arrayListOf<WorkTextBean>()
     private val hotSearchList = arrayListOf<WorkTextBean>()
@@ -224,6 +226,10 @@ class SearchWorkActivity : BasicUiActivity() {
         }
         viewModel.workListError.observe(this) {
             viewBinding.rcWorkList.refreshLayout.finishRefresh()
+            if (page > 1) {
+                loadMoreFailed = true
+                viewBinding.rcWorkList.refreshLayout.finishLoadMore()
+            }
             if (workAdapter?.data.isNullOrEmpty())
                 viewBinding.rcWorkList.showEmptyView()
             else viewBinding.rcWorkList.hideEmptyView()
@@ -434,15 +440,17 @@ class SearchWorkActivity : BasicUiActivity() {
             findViewById<TextView>(R.id.tv_empty_tips).text = "暂时没有该岗位信息哦~"
             recyclerView.layoutManager = LinearLayoutManager(this@SearchWorkActivity)
             recyclerView.adapter = workAdapter
-            // page is raised before building the body, so "pg" asks for the next page. The loaded
-            // items are passed along with it.
+            // page is raised before building the body, so "pg" asks for the next page (the same
+            // one again after a failed load-more). The loaded items are passed along with it.
             addOnLoadMoreListener {
-                page++
+                if (!loadMoreFailed) page++
+                loadMoreFailed = false
                 viewModel.searchWork(requestBody(), workAdapter?.data ?: mutableListOf())
             }
             // Resetting page to 1 routes the response to the replace branch of the observer.
             addOnRefreshListener {
                 page = 1
+                loadMoreFailed = false
                 viewModel.searchWork(requestBody())
             }
 
@@ -542,12 +550,12 @@ class SearchWorkActivity : BasicUiActivity() {
                 as? List<WorkTypeDto>
                 ?: emptyList<WorkTypeDto>()).shuffled().take(5).toArrayList()
         val searchKeyword = intent.getStringExtra(SEARCH_WORK_KEY)
+        if (selectedWorkTypeList.isNotEmpty())
+            viewBinding.tvWorkType.text = selectedWorkTypesText(selectedWorkTypeList)
 
         // With a keyword, results are shown and searched at once. Without one, the search page
         // opens with the keyboard.
         if (!searchKeyword.isNullOrEmpty()) {
-            if (selectedWorkTypeList.isNotEmpty())
-                viewBinding.tvWorkType.text = selectedWorkTypesText(selectedWorkTypeList)
             searchTxt = searchKeyword
             viewBinding.etInput.setText(searchKeyword)
             markFrom = 4

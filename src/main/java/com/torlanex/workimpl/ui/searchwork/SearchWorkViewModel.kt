@@ -55,6 +55,7 @@ class SearchWorkViewModel(application: Application)
                 WorkTypeService(application).queryAllWorkType()?.first
                     ?.filter { it.link == 0L }
                     ?.sortedWith(Comparator { o1, o2 -> if (o1?.level != null && o2?.level != null) o2.level!!.compareTo(o1.level!!) else if (o1?.level != null) 1 else if (o2?.level != null) -1 else 0 })
+                    ?: emptyList()
             }.subscribeOn(Schedulers.io()).subscribe {
                 _workTypeLevel3Live.postValue(it)
             }
@@ -131,9 +132,9 @@ class SearchWorkViewModel(application: Application)
         add(observable.map {
             (it.list ?: emptyList<SearchHotWordsBean>()).take(10)
         }.subscribeIo()
-            .subscribe { data ->
+            .subscribe({ data ->
                 searchHotWordResult.postValue(data)
-            })
+            }, { it.printStackTrace() }))
     }
 
     fun getKeywordList() {

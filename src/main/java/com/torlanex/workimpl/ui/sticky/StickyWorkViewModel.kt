@@ -269,6 +269,8 @@ class StickyWorkViewModel(application: Application) : EasyAndroidViewModelKt(app
                         getActivityCustomConfigs()
                     } else if (it.code == 810624) {
                         mCreateBombResult.postValue(true to 0)
+                    } else {
+                        mCreateBombRestartTips.postValue(it.message)
                     }
                 } else mCreateBombRestartTips.postValue(it.message)
             })

@@ -98,13 +98,15 @@ class StickyWorkerViewModel(application: Application) :
                 .workerSticks(map)
                 .subscribeOn(Schedulers.io())
                 .compose(LoadingCountProcessTransformer(this))
-                .subscribe {
+                .subscribe({
                     if (it.success()) {
                         mStickyWorkerResultLiveData.postValue(it.data)
                     } else {
                         mStickyWorkerError.postValue(it.msg)
                     }
-                }
+                }, {
+                    mStickyWorkerError.postValue(it.message)
+                })
 
         add(disposable)
     }
@@ -119,13 +121,15 @@ class StickyWorkerViewModel(application: Application) :
                 .workerSticks(map)
                 .subscribeOn(Schedulers.io())
                 .compose(LoadingCountProcessTransformer(this))
-                .subscribe {
+                .subscribe({
                     if (it.success()) {
                         mStickyWorkerCancel.postValue(it.data)
                     } else {
                         mStickyWorkerError.postValue(it.msg)
                     }
-                }
+                }, {
+                    mStickyWorkerError.postValue(it.message)
+                })
 
         add(disposable)
     }
@@ -164,7 +168,7 @@ class StickyWorkerViewModel(application: Application) :
                 .queryUserInfoExtra()
                 .subscribeOn(Schedulers.io())
                 .compose(LoadingCountProcessTransformer(this))
-                .subscribe {
+                .subscribe({
                     // The data is round-tripped through JSON so expect_addr can be read by key.
                     // When the key is absent, nothing is posted.
                     if(it.data != null){
@@ -182,7 +186,9 @@ class StickyWorkerViewModel(application: Application) :
                             e.printStackTrace()
                         }
                     }
-                }
+                }, {
+                    it.printStackTrace()
+                })
 
         add(disposable)
     }

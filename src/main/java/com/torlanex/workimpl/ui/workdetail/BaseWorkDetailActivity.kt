@@ -853,6 +853,7 @@ abstract class BaseWorkDetailActivity : BasicActivity<WorkDetailInfoModel>() {
         // finish().
         if (resultCode == 105 && data != null) {
             setResult(resultCode, data)
+            keepChildResult = true
             finish()
         }
     }
@@ -863,6 +864,7 @@ abstract class BaseWorkDetailActivity : BasicActivity<WorkDetailInfoModel>() {
     }
 
     internal var mJobAdapter: WorkDetailListAdapter? = null
+    private var keepChildResult = false
     override fun finish() {
         // If the resume guide is shown, the page stays open and none of the cleanup or result
         // below runs. The second argument tells the guide whether the loaded job belongs to the
@@ -891,7 +893,9 @@ abstract class BaseWorkDetailActivity : BasicActivity<WorkDetailInfoModel>() {
             data.putExtra("pid", mPid.toString() + "")
             data.putExtra("isContact", mWorkDetailRepo?.my_info?.call_phone_num?.is_contact)
             data.putExtra("isFull", mWorkProject?.is_full_tag)
-            setResult(RESULT_OK, data)
+            if (!keepChildResult) {
+                setResult(RESULT_OK, data)
+            }
             super.finish()
         }
 

@@ -189,12 +189,12 @@ class WorkDetailInfoModel(application: Application) : EasyAndroidViewModelKt(app
                     // Both blocking calls run on the io scheduler, because
                     // subscribeOn(Schedulers.io()) applies to this map. If either lookup fails,
                     // economicalEquity or bindOfficial keeps the value from the detail response.
-                    val rightBean = CommonRepository.getUserRightsInfo().loading(this).blockingFirst()
-                    val wxBindBean = CommonRepository.getWxBindStatus().blockingFirst()
-                    if (rightBean.success() && rightBean.data?.economical != null) {
+                    val rightBean = try { CommonRepository.getUserRightsInfo().loading(this).blockingFirst() } catch (e: Exception) { null }
+                    val wxBindBean = try { CommonRepository.getWxBindStatus().blockingFirst() } catch (e: Exception) { null }
+                    if (rightBean != null && rightBean.success() && rightBean.data?.economical != null) {
                         it.data?.economicalEquity = rightBean.data.economical
                     }
-                    if (wxBindBean.success() && wxBindBean.data != null) {
+                    if (wxBindBean != null && wxBindBean.success() && wxBindBean.data != null) {
                         it.data?.bindOfficial = wxBindBean.data.is_bind_official_account()
                     }
                     // Only type-0 tags count as work type ids. The ids are deduplicated so the
@@ -286,13 +286,15 @@ class WorkDetailInfoModel(application: Application) : EasyAndroidViewModelKt(app
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(LoadingCountProcessTransformer(this))
-                .subscribe {
+                .subscribe({
                     if (it.success()) {
                         mFitWorkerLiveData.postValue(it.data.list)
                     } else {
                         mFitWorkerLiveData.postValue(null)
                     }
-                })
+                }, {
+                    mFitWorkerLiveData.postValue(null)
+                }))
     }
 
     fun stopEnterpriseWork(pid: Long) {
@@ -330,7 +332,7 @@ class WorkDetailInfoModel(application: Application) : EasyAndroidViewModelKt(app
     }
 
     fun actionFavorite(pid: Long, operator: Int) {
-        ApiManager.getAnnotationApiService(MApiOfWork::class.java)
+        add(ApiManager.getAnnotationApiService(MApiOfWork::class.java)
                 .jobFavorite(pid.toString(), JobFavoriteReq(operator))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -341,7 +343,7 @@ class WorkDetailInfoModel(application: Application) : EasyAndroidViewModelKt(app
                     if (it.success()) {
                         mUpdateCollectLiveData.postValue(it)
                     }
-                }
+                })
     }
 
     fun getWxMiniProgram(){
@@ -416,7 +418,7 @@ class WorkDetailInfoModel(application: Application) : EasyAndroidViewModelKt(app
     }
 
     fun setStickyStatus(pid: Long, onOffStickStatus: String,applyStatus:Int) {
-        com.torlanex.workimpl.ui.sticky.setStickyStatus(pid,onOffStickStatus)
+        add(com.torlanex.workimpl.ui.sticky.setStickyStatus(pid,onOffStickStatus)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .showLoading(this)
@@ -427,7 +429,7 @@ class WorkDetailInfoModel(application: Application) : EasyAndroidViewModelKt(app
                     } else {
                         showToastLiveData.postValue(it.msg)
                     }
-                }
+                })
     }
 
     fun getCompanyJobList(company_id: Long) {
@@ -472,7 +474,7 @@ class WorkDetailInfoModel(application: Application) : EasyAndroidViewModelKt(app
         add(ApiManager.getAnnotationApiService(MApiOfWorkEncrypt::class.java)
                 .getFindJobListFromMix(cityCode, workType, sess_data, page, null, 3, from)
                 .subscribeOn(Schedulers.io())
-                .subscribe { response ->
+                .subscribe({ response ->
                     if (response.success() && response.data != null) {
                         // sess_data is kept across calls and sent with the next page request. It
                         // is also stamped on every entry below.
@@ -500,7 +502,9 @@ class WorkDetailInfoModel(application: Application) : EasyAndroidViewModelKt(app
                     } else {
                         mFitJobLiveData.postValue(null)
                     }
-                })
+                }, {
+                    mFitJobLiveData.postValue(null)
+                }))
     }
 
     fun shouldShowFreeHasRunOutDialog(project: WorkDetailProject?):Boolean {
@@ -624,9 +628,10 @@ class WorkDetailInfoModel(application: Application) : EasyAndroidViewModelKt(app
             // an empty list.
             val tipsList = JsonProxy.instance().fromJson(it.data?.configs?.job_detail_tips_bottom?.sys_value, Array<JobTrickBean>::class.java)?.toList() ?: emptyList()
             tipsList
-        }.subscribeIo().subscribe {
+        }.subscribeIo().subscribe({
             mJobTrickBottomLiveData.postValue(it)
-        }
+        }, {
+        })
         add(observable)
     }
 

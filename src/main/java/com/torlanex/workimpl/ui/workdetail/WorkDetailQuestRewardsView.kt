@@ -49,6 +49,7 @@ class WorkDetailQuestRewardsView @JvmOverloads constructor(
 
     private var detail: WorkDetailRepo? = null
     private var dispose: Disposable? = null
+    private var lifecycleObserver: DefaultLifecycleObserver? = null
     private var systemConfigTotal: Int? = null
     private var jobNum: Int? = null
 
@@ -82,7 +83,10 @@ class WorkDetailQuestRewardsView @JvmOverloads constructor(
                             it.data!!.configs?.jgj_work_detail_look_recruit_get_award?.sys_value
                         systemConfigTotal =
                             StringUtils.stringToInt(jgjWorkDetailLookRecruitGetAward)
-                        detail?.let { repo -> setData(repo) }
+                        detail?.let {
+                            flushedVisible()
+                            if (visibility == View.VISIBLE) requestShowNum()
+                        }
                     }
                 }
         }
@@ -106,6 +110,7 @@ class WorkDetailQuestRewardsView @JvmOverloads constructor(
                 }
             }
         }
+        lifecycleObserver = observer
         (context as? FragmentActivity)?.lifecycle?.addObserver(observer)
     }
 
@@ -282,8 +287,14 @@ class WorkDetailQuestRewardsView @JvmOverloads constructor(
         return jobNum ?: 0
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        lifecycleObserver?.let { (context as? FragmentActivity)?.lifecycle?.addObserver(it) }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        lifecycleObserver?.let { (context as? FragmentActivity)?.lifecycle?.removeObserver(it) }
 
         // Drops the pending count request so its callback does not update a detached view.
         dispose?.dispose()

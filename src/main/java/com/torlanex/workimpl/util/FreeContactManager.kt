@@ -66,7 +66,7 @@ object FreeContactManager {
                 ids = obtainIds()
             ).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { bean ->
+            .subscribe({ bean ->
                 val data = bean.info?.filter {
                     (it.key ?: 0L) > 0L &&
                             it.value?.jobFreeTimes != null
@@ -74,7 +74,7 @@ object FreeContactManager {
                     if (key != null && value != null) key to value else null
                 }?.toMap() ?: emptyMap()
                 notifyFreeCountChange(data)
-            }
+            }, { it.printStackTrace() })
     }
 
     /**

@@ -160,7 +160,7 @@ object WorkerForceAuthCheckUtil {
         ApiManager.getAnnotationApiService(MApiOfWork::class.java)
             .userProjectType
             .subscribeOn(Schedulers.io())
-            .subscribe { root ->
+            .subscribe({ root ->
                 if (root.success()) {
                     val projectJson = JSONObject(root.data.toString())
                     val projType = projectJson.getInt("proj_type")
@@ -175,6 +175,6 @@ object WorkerForceAuthCheckUtil {
                         SPCompatUtils.saveZoneFindWorkerEnterpriseAuthDialogNumOfTimes()
                     }
                 }
-            }
+            }, { })
     }
 }

@@ -111,6 +111,7 @@ class FindWorkerDialogQueueUtil private constructor(): BaseDialogQueueUtil() {
         // Results left from an earlier round are dropped so that the count of six starts from
         // zero.
         apiDataList.clear()
+        roundCallBackListener = callBackListener
         CommonRepository.getBannerInfo("worker-popup"){
             if (null != it) {
                 dealApiData(it, callBackListener)
@@ -134,6 +135,8 @@ class FindWorkerDialogQueueUtil private constructor(): BaseDialogQueueUtil() {
     }
 
     private val apiDataList: MutableList<Any> = mutableListOf()
+
+    private var roundCallBackListener: (() -> Unit)? = null
 
     /**
      * 处理所有请求回来的结果，6个请求都返回后统一入队
@@ -218,7 +221,9 @@ class FindWorkerDialogQueueUtil private constructor(): BaseDialogQueueUtil() {
                 }
             }
         }
-        callBackListener?.invoke()
+        val listener = callBackListener ?: roundCallBackListener
+        roundCallBackListener = null
+        listener?.invoke()
 
         startDialogQueue()
     }
@@ -246,9 +251,9 @@ class FindWorkerDialogQueueUtil private constructor(): BaseDialogQueueUtil() {
             }
         }
         handler.removeCallbacks(runnableDialog)
-        // This does not start the next entry itself. The next post happens on the following
-        // startDialogQueue call, which enqueueDialog and dealApiData make.
+        // The next entry, if any, is then posted through startDialogQueue.
         isStartShowDialog = false
+        startDialogQueue()
     }
 
     /**
@@ -328,7 +333,7 @@ class FindWorkerDialogQueueUtil private constructor(): BaseDialogQueueUtil() {
                 } catch (e: Exception) {
                     null
                 }
-                bean ?: return
+                bean ?: return dequeueDialog(queueData.parentType)
 
                 RecruitmentDetailImproveGuideBottomSheet.Builder(context)
                     .setTitle(bean.title)
@@ -346,14 +351,14 @@ class FindWorkerDialogQueueUtil private constructor(): BaseDialogQueueUtil() {
                             }
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe {
+                            .subscribe({
                                 val postJobSnapshot = it?.toSnapshot()
                                 ARouter.getInstance()
                                     .build("/work_impl/ui/publish_recruit/publish_recruitment_activity")
                                     .withInt("action", 2)
                                     .withParcelable("snapshots", postJobSnapshot)
                                     .navigation()
-                            }
+                            }, { })
                             .ignore()
 
                         // The sheet closes right away and does not wait for the detail request.
@@ -438,6 +443,8 @@ class FindWorkerDialogQueueUtil private constructor(): BaseDialogQueueUtil() {
                 dequeueDialog(queueData.parentType)
             }
             dialog.show()
+        } else {
+            dequeueDialog(queueData.parentType)
         }
     }
 

@@ -39,8 +39,8 @@ object WorkFilterInfoUtil {
         val workTypeId = selectedWorkTypes?.joinToString(",") { it.id.toString() } ?: ""
         // Labels are sent as JSON, or "" when there are none.
         val labelCode = if(selectedLabels.isNullOrEmpty()) "" else JsonProxy.instance().toJson(selectedLabels)
-        // With only labels selected no entry is added, so an empty list is sent.
-        if(!selectedCities.isNullOrEmpty() || !selectedWorkTypes.isNullOrEmpty()) filters.add(WorkFilterInfo(1, cityCode, workTypeId, longitude, latitude, locationName, tag_code = labelCode))
+        // An entry is added when cities, work types or labels are selected.
+        if(!selectedCities.isNullOrEmpty() || !selectedWorkTypes.isNullOrEmpty() || !selectedLabels.isNullOrEmpty()) filters.add(WorkFilterInfo(1, cityCode, workTypeId, longitude, latitude, locationName, tag_code = labelCode))
         WorkRelatedRepository.saveFindWorkWorkerFilterInfo(WorkWorkerFilterInfoLogs(filters)).subscribe()
     }
 

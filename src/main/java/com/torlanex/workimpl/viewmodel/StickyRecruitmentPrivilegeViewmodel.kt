@@ -381,12 +381,12 @@ class StickyRecruitmentPrivilegeViewmodel(application: Application) : EasyAndroi
             .getActivityAnnualConfigs(4)
             .subscribeOn(Schedulers.io())
             .compose(BusinessParamUnpackTransformer())
-            .subscribe {
+            .subscribe({
                 // Available once at least one annual use is reported.
                 mAnnualPackageAvailableLive.postValue(
                     it.annualConsumeNum >= 1
                 )
-            }.add()
+            }, { }).add()
     }
 
     fun requestRecruitments(defaultPid: Long?) {
@@ -484,9 +484,9 @@ class StickyRecruitmentPrivilegeViewmodel(application: Application) : EasyAndroi
             .compose(LoadingCountProcessTransformer(this))
             .compose(BusinessParamUnpackTransformer())
             .subscribeOn(Schedulers.io())
-            .subscribe {
+            .subscribe({
                 mPayAmountLive.postValue(it)
-            }
+            }, SystemErrorConsumer(this))
     }
 
     private fun requestTopRecruitmentsConfigs() {

@@ -68,9 +68,11 @@ class WorkTypeFlowSearchViewModel(application: Application) :
                 }
             }
             ans
-        }.subscribeOn(Schedulers.io()).subscribe{
+        }.subscribeOn(Schedulers.io()).subscribe({
             mAreaLive.postValue(it)
-        }
+        }, {
+            mAreaLive.postValue(null)
+        })
     }
 
     private fun searchInternal(key: String?, area: List<WorkTypeDto>?) {
@@ -90,6 +92,12 @@ class WorkTypeFlowSearchViewModel(application: Application) :
         }.subscribeOn(Schedulers.computation()).subscribe {
             mCompoundResultLive.postValue(it)
         }
+    }
+
+    override fun onCleared() {
+        mLoadAreaDisposable?.dispose()
+        mSearchDisposable?.dispose()
+        super.onCleared()
     }
 
 }

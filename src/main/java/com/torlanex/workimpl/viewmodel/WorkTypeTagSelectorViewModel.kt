@@ -172,7 +172,7 @@ open class WorkTypeTagSelectorViewModel(application: Application) : AndroidViewM
         add(
             mWorkTypeRepository.getWorkTypeTree(getApplication<Application>(), actionTypeSet, true, false, false)
                 .subscribeOn(Schedulers.io())
-                .subscribe { list ->
+                .subscribe({ list ->
                     val filterLevel1s = list.filter { it.source == 0 }
                     // 第一个含有与已选中值相关的二级分类的一级分类, 及该二级分类
                     val pair = filterLevel1s
@@ -195,7 +195,7 @@ open class WorkTypeTagSelectorViewModel(application: Application) : AndroidViewM
                             level2ActivedLive
                         )
                     )
-                }
+                }, { it.printStackTrace() })
         )
     }
 }

@@ -287,6 +287,7 @@ class WorkTypeThirdFlowSelectorViewModel(application: Application) : EasyAndroid
                 }
             }
             expandPair?.also {
+                groupId = it.first
                 mSelectorCore.expand(it.first, it.second)
             }
             mSelectorCore.active(groupId, false)

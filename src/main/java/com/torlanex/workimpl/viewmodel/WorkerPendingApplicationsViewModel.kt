@@ -39,10 +39,10 @@ class WorkerPendingApplicationsViewModel(application: Application) : EasyAndroid
         add(
             WorkerListRepository.getTodaySignUpDailyNum().observeOn(AndroidSchedulers.mainThread())
                 .compose(LoadingCountProcessTransformer(this))
-                .subscribe {
+                .subscribe({
                     // Missing data shows as 0.
                     _mApplicationNumLiveData.value = it.data?.signUpWorkerNum ?: 0
-                }
+                }, {})
         )
     }
 

@@ -83,8 +83,8 @@ class CompanyPhotosContainer @JvmOverloads constructor(
         isSelf: Boolean,
         remaining: Int?
     ): View {
-        // The last index is taken from the full photo list, not from the three slots.
-        val isLast = (index == (mPhotos?.size ?: 0) - 1)
+        // The last index is taken from the three slots, not from the full photo list.
+        val isLast = (index == 2)
         val lp = LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1F)
         lp.marginEnd = if (!isLast) DisplayUtils.dp2px(context, 4) else 0
         var ivRemainNum: AppCompatTextView? = null

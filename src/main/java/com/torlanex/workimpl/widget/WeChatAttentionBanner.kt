@@ -65,6 +65,7 @@ class WeChatAttentionBanner @JvmOverloads constructor(context: Context, attrs: A
 
             it.findViewById<AppCompatTextView>(R.id.tv_start_attention).setOnClickListener { v ->
                 Tracker.onClick(v)
+                AppMarKEventUtil.initialize().clickInfo(getMarkMap())
                 // A null WXAPI counts as not installed, so the toast branch runs.
                 if (WXAPIConfig.WXAPI?.isWXAppInstalled == true) {
                     // Kept so onDetachedFromWindow can cancel the request; the network call runs
@@ -73,7 +74,7 @@ class WeChatAttentionBanner @JvmOverloads constructor(context: Context, attrs: A
                         .getMiniProgram()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe { root: RespRoot<MiniProgramBean> ->
+                        .subscribe({ root: RespRoot<MiniProgramBean> ->
 
                             if (root.success()) {
                                 root.data?.let { data ->
@@ -83,7 +84,7 @@ class WeChatAttentionBanner @JvmOverloads constructor(context: Context, attrs: A
                                 }
                             }
 
-                        }
+                        }, { })
                 } else {
                     JgjCommonToast.instance()
                         .showLongToast(it.context, "请先安装微信应用", -3)
@@ -91,8 +92,6 @@ class WeChatAttentionBanner @JvmOverloads constructor(context: Context, attrs: A
 
 
             }
-
-            AppMarKEventUtil.initialize().clickInfo(getMarkMap())
 
             val typedArray =
                 context.obtainStyledAttributes(attrs, R.styleable.Common_WeChatAttentionBanner)

@@ -162,7 +162,7 @@ class WorkDetailCompanyPhotoBannerView @JvmOverloads constructor(
             // Position 1 is the first photo, so the dots start at index 0.
             addDotView(0, size)
         } else {
-            addDotView(position, size)
+            addDotView(position - 1, size)
         }
     }
 

@@ -118,7 +118,7 @@ class WorkEvaluateCardView @JvmOverloads constructor(
                     tagView.isSelected = !tagView.isSelected
                     val selectedId = tagView.tag as Int
                     // Single selection: deselect the previously selected tag when another one is clicked
-                    if (mLastTagView != null && selectedId != -1 && mLastTagView?.tag as Int != selectedId) {
+                    if (mLastTagView != null && mLastTagView?.tag as Int != selectedId) {
                         if (mLastTagView?.isSelected == true) {
                             mLastTagView?.isSelected = false
                         }

@@ -64,6 +64,7 @@ constructor(
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.Work_SortFilterView)
         mType =
             typedArray.getInteger(R.styleable.Work_SortFilterView_work_sort_filter_type, SortFilterType.FIND_WORK)
+        typedArray.recycle()
     }
 
     // 初始化排序类别
@@ -99,6 +100,8 @@ constructor(
 
     // Height goes 0 to the measured height when opening and back to 0 when closing, over 300 ms.
     private fun setSortListAnimator(open: Boolean) {
+        mValueAnimator?.removeAllListeners()
+        mValueAnimator?.cancel()
         mValueAnimator = if (open) {
             ValueAnimator.ofInt(0, mViewSortListHeight)
         } else {

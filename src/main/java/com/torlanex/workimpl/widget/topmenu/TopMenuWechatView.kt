@@ -54,7 +54,7 @@ class TopMenuWechatView : AbstractTopMenuView() {
         if (isNewUser && (mWechatAccount ?: "").isNotEmpty()) {
             tvInvitationJoinTips?.text = "进微信群看海量招工"
 
-            // The number view is only made visible here. This branch is the only one that sets it.
+            // The number view is only made visible here. The other branch hides it.
             tvWeChatNum?.visibility = View.VISIBLE
             tvWeChatNum?.text = "加微信：${mWechatAccount ?: ""}"
             // The whole view is the tap target. Each initData replaces the previous listener.
@@ -66,6 +66,7 @@ class TopMenuWechatView : AbstractTopMenuView() {
             }
         } else {
             tvInvitationJoinTips?.text = "拉你进招工找活微信群"
+            tvWeChatNum?.visibility = View.GONE
             view?.setOnClickListener {
                 TopMenuMarkEventHelper.markEvent(2, "加入群聊", 1)
                 showWechatGroupInfoDialog(it.context)

@@ -1,6 +1,7 @@
 package com.torlanex.workimpl.widget.worktypeselector.secondary
 
 import android.content.Context
+import android.util.Log
 import androidx.annotation.IntDef
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -66,6 +67,10 @@ class WorkTypeSecondarySelectorCore(
     private val mLevel1ActiveLive = MutableLiveData<WorkTypeDto>()
 
     private val mSelectedLive = MutableLiveData<Set<WorkTypeDto>>()
+
+    /** Latest selection, including one posted but not yet delivered */
+    @Volatile
+    private var mPendingSelected: Set<WorkTypeDto>? = null
 
     /** liveData 订阅区 */
     val workTypeLevel1Live: LiveData<List<WorkTypeDto>> get() = mWorkTypeLevel1Live
@@ -161,6 +166,7 @@ class WorkTypeSecondarySelectorCore(
 
         // setValue must run on the main thread; the later postValue calls deliver asynchronously.
         mSelectedLive.value = selected
+        mPendingSelected = selected
 
         if (active) {
             // Removing and then re-adding makes LiveData deliver the current level-1 list again,
@@ -180,6 +186,7 @@ class WorkTypeSecondarySelectorCore(
             val selected = livedata?.toMutableSet() ?: HashSet()
             selected.add(workTypeDto)
             mSelectedLive.value = selected
+            mPendingSelected = selected
         }
     }
 
@@ -190,7 +197,7 @@ class WorkTypeSecondarySelectorCore(
             return null
         }
 
-        val selectedLive = mSelectedLive.value
+        val selectedLive = mPendingSelected
         // Copied so the set already published is never mutated. LinkedHashSet keeps the selection
         // order.
         val selected = if (null != selectedLive) LinkedHashSet(selectedLive) else mutableSetOf()
@@ -204,6 +211,7 @@ class WorkTypeSecondarySelectorCore(
         }
 
         mSelectedLive.postValue(selected)
+        mPendingSelected = selected
         return selectNow
     }
 
@@ -214,11 +222,12 @@ class WorkTypeSecondarySelectorCore(
         if (workTypeDto == null || workTypeDto.level != 2) {
             return false
         }
-        val selectedLive = mSelectedLive.value
+        val selectedLive = mPendingSelected
         val selected = if (null != selectedLive) LinkedHashSet(selectedLive) else mutableSetOf()
         val cancelled = selected.remove(workTypeDto)
         if (cancelled) {
             mSelectedLive.postValue(selected)
+            mPendingSelected = selected
         }
         return cancelled
     }
@@ -237,7 +246,7 @@ class WorkTypeSecondarySelectorCore(
                 mergeFollowingWorkType, keepEmptyFollowingWorkType, keepEmptyHotWorkType
             )
             .subscribeOn(Schedulers.io())
-            .subscribe {
+            .subscribe({
                 val results = mutableListOf<WorkTypeDto>()
                 results.addAll(it)
 
@@ -270,7 +279,7 @@ class WorkTypeSecondarySelectorCore(
                 // activeWorkType(null) clears both.
                 mLevel1ActiveLive.value
                     ?.also { level1 -> activeWorkType(results.firstOrNull { it.id == level1.id }) }
-            }
+            }, { Log.e(TAG, "Failed to load work type tree", it) })
     }
 
     /**

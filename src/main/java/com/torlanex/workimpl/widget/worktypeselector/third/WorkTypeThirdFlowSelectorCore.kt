@@ -34,6 +34,8 @@ class WorkTypeThirdFlowSelectorCore(private val context: Context) {
     private val mWorkTypeLevel1Live: MediatorLiveData<List<WorkTypeWrap>> = MediatorLiveData()
     private val mWorkTypeLevel2Live: MediatorLiveData<List<Any>> = MediatorLiveData()
     private val mSelectedLive: MutableLiveData<Set<Long>> = MutableLiveData()
+    private val mSelectedLock = Any()
+    private var mSelectedLatest: Set<Long>? = null
     /**
      * Holds the active group id and whether the view should scroll to it.
      */
@@ -185,16 +187,20 @@ class WorkTypeThirdFlowSelectorCore(private val context: Context) {
 
     fun select(id: Long?) {
         id ?: return
-        val selected = (mSelectedLive.value?.toMutableSet() ?: mutableSetOf()).apply {
-            add(id)
+        synchronized(mSelectedLock) {
+            val selected = (mSelectedLatest?.toMutableSet() ?: mutableSetOf()).apply {
+                add(id)
+            }
+            mSelectedLatest = selected
+            mSelectedLive.postValue(selected)
         }
-        mSelectedLive.postValue(selected)
     }
 
-    fun cancelSelected(id: Long?): Boolean {
-        val selected = mSelectedLive.value?.toMutableSet() ?: mutableSetOf()
+    fun cancelSelected(id: Long?): Boolean = synchronized(mSelectedLock) {
+        val selected = mSelectedLatest?.toMutableSet() ?: mutableSetOf()
         // Posts only when the id was present; the result tells whether anything changed.
-        return if (selected.remove(id)) {
+        if (selected.remove(id)) {
+            mSelectedLatest = selected
             mSelectedLive.postValue(selected)
             true
         } else {
@@ -204,11 +210,12 @@ class WorkTypeThirdFlowSelectorCore(private val context: Context) {
 
     fun flipWorkTypeSelect(id: Long?) {
         id ?: return
-        val selected = mSelectedLive.value?.toMutableSet() ?: mutableSetOf()
-        if (selected.remove(id)) {
-            mSelectedLive.postValue(selected)
-        } else {
-            selected.add(id)
+        synchronized(mSelectedLock) {
+            val selected = mSelectedLatest?.toMutableSet() ?: mutableSetOf()
+            if (!selected.remove(id)) {
+                selected.add(id)
+            }
+            mSelectedLatest = selected
             mSelectedLive.postValue(selected)
         }
     }
@@ -219,7 +226,10 @@ class WorkTypeThirdFlowSelectorCore(private val context: Context) {
      */
     fun resetSelectedWorkType(selected: Collection<Long?>?, adjustActive: Boolean) {
         val selectedSet = selected?.filterNotNull()?.toSet()
-        mSelectedLive.postValue(selectedSet)
+        synchronized(mSelectedLock) {
+            mSelectedLatest = selectedSet
+            mSelectedLive.postValue(selectedSet)
+        }
         if (adjustActive) {
             mAdjustActiveByLive.postValue(selected?.filterNotNull()?.toSet())
         }

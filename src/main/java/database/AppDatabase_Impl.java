@@ -34,6 +34,7 @@ import com.torlanex.workimpl.bean.po.WorkTypePo;
 import com.torlanex.workimpl.database.dao.RecruitmentBrowseDao;
 import com.torlanex.workimpl.database.dao.WorkTypeDao;
 import com.torlanex.workimpl.database.dao.WorkTypeV2Dao;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -464,7 +465,14 @@ public final class AppDatabase_Impl extends AppDatabase {
             db.beginTransaction();
             try {
                 final SupportSQLiteStatement clear = db.compileStatement("DELETE FROM block_word");
-                clear.executeUpdateDelete();
+                try {
+                    clear.executeUpdateDelete();
+                } finally {
+                    try {
+                        clear.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 insertion.insert(poList);
                 db.setTransactionSuccessful();
             } finally {

@@ -831,7 +831,7 @@ class FindWorkHomeFragment : BasicFragment<FindWorkHomeViewModel>(), IFindWorkHo
         // preselected.
         val workTypeId = if (workTypeDtoList.isNullOrEmpty()) null else workTypeDtoList.shuffled().firstOrNull()?.id
         // 从已选工种中移除默认热门工种
-        val selectedIds = (mLastSelectWorkTypeList as ArrayList<WorkTypeDto>)
+        val selectedIds = mLastSelectWorkTypeList.toMutableList()
             .apply {
                 find { it.isDefaultHotLevel2 }
                     ?.let(::remove)

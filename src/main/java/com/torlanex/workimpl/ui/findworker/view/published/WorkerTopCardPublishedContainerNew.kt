@@ -101,7 +101,7 @@ class WorkerTopCardPublishedContainerNew @JvmOverloads constructor(
                 // equity response also does nothing.
                 2 -> {
                     val share = WorkRepository().getEnterpriseEquity().subscribeIoObserveMain()
-                    share.subscribe { retEquity ->
+                    share.subscribe({ retEquity ->
                                         if (retEquity.success()) {
                                             if (retEquity.data.vip_job_num < retEquity.data.vip_conf_job_num) {
                                                 viewModel?.reVipPublish(resp.pid.toString())
@@ -114,7 +114,7 @@ class WorkerTopCardPublishedContainerNew @JvmOverloads constructor(
                                                 }
                                             }
                                         }
-                                    }.ignore()
+                                    }, { }).ignore()
                 }
                 1, 3 -> {
                     viewModel?.getDetail(resp.pid.toLong(), 3)

@@ -517,7 +517,7 @@ class MyRecruitFragment : BasicUiFragment() {
                 2 -> {
                     WorkRepository().getEnterpriseEquity()
                         .subscribeIoObserveMain()
-                        .subscribe {
+                        .subscribe({
                             when (it.success()) {
                                 true -> {
                                     // Enterprise posts are republished while vip_job_num is below
@@ -540,7 +540,7 @@ class MyRecruitFragment : BasicUiFragment() {
                                 }
                                 else -> {}
                             }
-                        }
+                        }, { })
                         .ignore()
                 }
 

@@ -473,7 +473,7 @@ class WorkDetailActivity : BaseWorkDetailActivity() {
 
                         "2" -> {
                             //非企认证特殊化处理
-                            add(WorkRepository().getEnterpriseEquity().subscribeIoObserveMain().subscribe {
+                            add(WorkRepository().getEnterpriseEquity().subscribeIoObserveMain().subscribe({
                                 // A failed request ends here with nothing shown. With quota left
                                 // (vip_job_num below vip_conf_job_num) the equity snapshot job
                                 // runs. Otherwise edit info is fetched for a new job (type 4), and
@@ -497,7 +497,7 @@ class WorkDetailActivity : BaseWorkDetailActivity() {
                                         mViewModel.getEditInfo(mPid)
                                     }
                                 }
-                            })
+                            }, { }))
                             return@blockForDaltaToBySceneWithDialog
                         }
 

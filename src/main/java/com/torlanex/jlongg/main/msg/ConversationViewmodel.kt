@@ -360,9 +360,9 @@ class ConversationViewmodel(application: Application) : EasyAndroidViewModelKt(a
         WorkerRepository().getWorkerDetail(UserManager.getUserId())
             .subscribeOn(Schedulers.io())
             .compose(LoadingCountProcessTransformer(this))
-            .subscribe {
+            .subscribe({
                 _workerDetailForRecommendLive.postValue(Pair(it.data,manual))
-            }
+            }, { })
             .add()
     }
 
@@ -466,11 +466,11 @@ class ConversationViewmodel(application: Application) : EasyAndroidViewModelKt(a
         WorkerRepository().getWorkerDetail(
             userId).subscribeOn(Schedulers.io())
             .compose(LoadingCountProcessTransformer(this))
-            .subscribe {
+            .subscribe({
             if (it.success()){
                 _userWorkDetail.postValue(it.data)
             }
-        }.add()
+        }, { }).add()
     }
 
     /**

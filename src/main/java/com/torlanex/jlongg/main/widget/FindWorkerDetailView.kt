@@ -210,7 +210,7 @@ class FindWorkerDetailView : LinearLayout {
                 .getWorkerDetail(workerInfo.uid)
                 .subscribeIo()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     if (it.success() && it.data != null) {
                         when {
                             // A work status of 1 shows a toast instead of opening the card.
@@ -229,7 +229,7 @@ class FindWorkerDetailView : LinearLayout {
                             }
                         }
                     }
-                }
+                }, { })
             // Role is 2 when the current user sent the message and 1 otherwise. The event is
             // logged straight away, without waiting for the worker request to finish or succeed.
             var role =1

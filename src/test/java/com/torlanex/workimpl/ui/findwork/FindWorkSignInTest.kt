@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.jz.workimpl.R
 import com.torlanex.jlongg.main.AppMainActivity
+import com.torlanex.jlongg.main.launchFromLauncher
 import com.torlanex.jlongg.main.layOut
 import com.torlanex.jlongg.main.onScreen
 import com.torlanex.jlongg.main.openTab
@@ -96,6 +97,35 @@ class FindWorkSignInTest {
         val guide = page()!!.mViewBinding.rvWork.findViewById<View>(R.id.flow_tags).parent as View
         assertEquals("工种等级(单选)", guide.findViewById<TextView>(R.id.tv_title).text.toString())
         assertEquals(listOf("初级", "熟练"), guide.findViewById<ViewGroup>(R.id.flow_tags).let { f -> (0 until f.childCount).mapNotNull { (f.getChildAt(it) as? TextView)?.text?.toString() } })
+    }
+
+    /** Job: signed in with no work type picked (the hot one's tab), + 工种 left by its back button: the tab stays the hot work type's. */
+    @Test
+    fun leavingTheSelectorWithoutAPickKeepsTheHotWorkTypesTab() {
+        StandInServer.startForApp()
+        synchronized(FindsideEndpoints.workTypeTree) {
+            FindsideEndpoints.workTypeTree += listOf(FindsideEndpoints.node(95, 1, 0, "装修"), FindsideEndpoints.node(9501, 2, 95, "油漆工"))
+        }
+        synchronized(FindsideEndpoints.hotWorkTypeIds) { FindsideEndpoints.hotWorkTypeIds += 9501L }
+        signInThroughLoginPage("13900000094")
+        val launcher = launchFromLauncher()
+        val main = launcher.get()
+        val home = main.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_FIND_WORK) as FindWorkHomeFragment
+        fun tabs() = home.mViewBinding.tabLayout.let { t -> (0 until t.tabCount).map { t.getTabAt(it)!!.text.toString() } }
+        waitFor("the hot work type's tab", stepMs = 100) { tabs() == listOf("油漆工") }
+
+        home.mViewBinding.llAddWorkType.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val request = shadowOf(main).nextStartedActivityForResult
+        launcher.pause().stop()
+        val selector = Robolectric.buildActivity(WorkTypeSelectorActivity::class.java, request.intent).setup()
+        tap(selector.get(), onScreen(selector.get()) { selector.get().findViewById(R.id.ib_navigation_back) })
+        waitFor("the selector closed") { selector.get().isFinishing }
+        shadowOf(main).receiveResult(request.intent, shadowOf(selector.get()).resultCode, shadowOf(selector.get()).resultIntent)
+        selector.pause().stop().destroy()
+        launcher.restart().start().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("油漆工"), tabs())
     }
 
     @After

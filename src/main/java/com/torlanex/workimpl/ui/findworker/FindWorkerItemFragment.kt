@@ -868,10 +868,9 @@ class FindWorkerItemFragment : BasicFragment<FindWorkerV2ViewModel>(), IAppbarLa
         if (_nextCard == null) return workers.toList()
         val data = workers
         // If the page holds fewer normal workers than the remaining interval, no card is inserted.
-        // `_space` is reduced by the full page size, which counts every item, not only normal
-        // workers.
+        // `_space` is reduced by the normal workers only, so it stays positive before the next page.
         return if (data.filter { it.layoutType == 0 }.size < _space) {
-            _space -= data.size
+            _space -= data.count { it.layoutType == 0 }
             data.toList()
         } else {
             val result = mutableListOf<WorkerEntity>()
@@ -904,7 +903,7 @@ class FindWorkerItemFragment : BasicFragment<FindWorkerV2ViewModel>(), IAppbarLa
         if (_nextCard == null) return
         val data = mDataAdapter?.data ?: return
         if (data.filter { it.layoutType == 0 }.size < _space) {
-            _space -= data.size
+            _space -= data.count { it.layoutType == 0 }
         } else {
             var index = 0
             while (index < data.size && _nextCard != null) {

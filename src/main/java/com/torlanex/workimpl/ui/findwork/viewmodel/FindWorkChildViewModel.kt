@@ -318,6 +318,7 @@ class FindWorkChildViewModel(application: Application) : EasyAndroidViewModelKt(
             _currentPageForSynthesis = 1
         else
             _currentPageForSynthesis++
+        val requestPage = _currentPageForSynthesis
         var item = WorkListRepository.getFindJobListFromMix(
             cityCode,
             workTypeId,
@@ -337,13 +338,13 @@ class FindWorkChildViewModel(application: Application) : EasyAndroidViewModelKt(
                     workTypeId,
                     sort,
                     isInitData,
-                    _currentPageForSynthesis,
+                    requestPage,
                     markTitle
                 )
                 // Runs after the page increment, so only page 2 and later are filtered. Example:
                 // if page 3 returns pids 7, 8 and 9, and 8 is among the last 2000 loaded items,
                 // only 7 and 9 are kept.
-                val list = workListDeWeight(it.data.list, listData)
+                val list = workListDeWeight(it.data.list, listData, requestPage)
                 list.forEach { d ->
                     d.sessData = it.data.sess_data
                     d.plan = it.data.plan
@@ -429,11 +430,12 @@ class FindWorkChildViewModel(application: Application) : EasyAndroidViewModelKt(
      */
     private fun workListDeWeight(
         list: List<WorkListEntity>?,
-        dataList: List<WorkListEntity>
+        dataList: List<WorkListEntity>,
+        page: Int
     ): List<WorkListEntity> {
         // The first page, an empty current list or a null response list are returned unfiltered,
         // with null becoming an empty list.
-        return if (_currentPageForSynthesis == 1 || dataList.isEmpty() || list == null) {
+        return if (page == 1 || dataList.isEmpty() || list == null) {
             list.orEmpty()
         } else {
             // Only the last MAX_TRAVERSE_COUNT loaded items are checked, which bounds the cost on

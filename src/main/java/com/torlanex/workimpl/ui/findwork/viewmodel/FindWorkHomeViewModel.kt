@@ -495,7 +495,7 @@ class FindWorkHomeViewModel(application: Application) : EasyAndroidViewModelKt(a
     }
 
     fun refreshPublishWorkPushMsg() {
-        CommonRepository.reportIntegralTaskStatus(8, null).subscribe()
+        CommonRepository.reportIntegralTaskStatus(8, null).subscribe({}, {})
     }
 
     /**

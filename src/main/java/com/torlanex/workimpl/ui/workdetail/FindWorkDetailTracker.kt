@@ -142,7 +142,7 @@ class FindWorkDetailTracker(val lifecycle: Lifecycle) : LifecycleObserver {
                     if (!workDetailScan8 && flag == flagScan8) {
                         workDetailScan8 = true
                         LogProxy.instance().d("work_detail", "scan for 8 seconds")
-                        CommonRepository.reportIntegralTaskStatus(1).subscribe()
+                        CommonRepository.reportIntegralTaskStatus(1).subscribe({}, {})
                     }
                 }
             })

@@ -156,7 +156,7 @@ class FindWorkHomeViewModel(application: Application) : EasyAndroidViewModelKt(a
     fun getMyWorkerCardInfoForPublishCard(refreshCity: Boolean = true) {
         if (UserManager.isLogin()) {
             val disposable =
-                WorkRelatedRepository.getMyInfoAndLastJobInfo().subscribe { respRoot ->
+                WorkRelatedRepository.getMyInfoAndLastJobInfo().subscribe({ respRoot ->
                     if (respRoot.success()) {
                         respRoot.data?.let { workerForMeRepo ->
                             if (refreshCity) {
@@ -171,7 +171,7 @@ class FindWorkHomeViewModel(application: Application) : EasyAndroidViewModelKt(a
                         }
                     }
 
-                }
+                }, { })
             add(disposable)
         }
     }
@@ -183,7 +183,7 @@ class FindWorkHomeViewModel(application: Application) : EasyAndroidViewModelKt(a
         if (UserManager.isLogin()) {
 
             val disposable =
-                WorkRelatedRepository.getMyInfoAndLastJobInfo().subscribe { respRoot ->
+                WorkRelatedRepository.getMyInfoAndLastJobInfo().subscribe({ respRoot ->
                     if (respRoot.success()) {
                         respRoot.data?.let { workerForMeRepo ->
                             this._mWorkUserInfo = workerForMeRepo.userInfo
@@ -191,7 +191,7 @@ class FindWorkHomeViewModel(application: Application) : EasyAndroidViewModelKt(a
                         }
                     }
 
-                }
+                }, { })
             add(disposable)
         }
     }
@@ -595,7 +595,8 @@ class FindWorkHomeViewModel(application: Application) : EasyAndroidViewModelKt(a
                         transform = { it.id.toString() }
                     )
                 )
-                .subscribe()
+                .compose(SystemExceptionTipsProcessTransformer(this))
+                .subscribe({ }, { })
                 .let { add(it) }
         }
     }

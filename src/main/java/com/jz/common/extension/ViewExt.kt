@@ -1,5 +1,6 @@
 package com.jz.common.extension
 
+import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.view.View
@@ -48,10 +49,11 @@ fun View.addBuyVipBtnScaleAnimation() {
 
     // 启动动画
     scaleAnimator.start()
+    stopWhileDetached(scaleAnimator)
 }
 /**
  * Same as addBuyVipBtnScaleAnimation, but each cycle takes 2000 ms and peaks at 1.08. Neither
- * function returns the animator, and it repeats indefinitely.
+ * function returns the animator, and it repeats while the view is attached.
  */
 fun View.addBuyVipBtnScaleAnimationTwo() {
     // 创建缩放动画
@@ -69,4 +71,11 @@ fun View.addBuyVipBtnScaleAnimationTwo() {
 
     // 启动动画
     scaleAnimator.start()
+    stopWhileDetached(scaleAnimator)
 }
+
+/** Cancels [animator] when this view leaves its window and starts it again when the view is back. */
+private fun View.stopWhileDetached(animator: Animator) = addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+    override fun onViewAttachedToWindow(v: View) { if (!animator.isStarted) animator.start() }
+    override fun onViewDetachedFromWindow(v: View) = animator.cancel()
+})

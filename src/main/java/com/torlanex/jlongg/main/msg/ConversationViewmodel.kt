@@ -299,14 +299,16 @@ class ConversationViewmodel(application: Application) : EasyAndroidViewModelKt(a
             .exceptionSystemOrBusiness()
             .subscribeIo()
             .observeMain()
-            .subscribe {
+            .subscribe({
                 // An empty project list is posted as null, the same as a failed request.
                 if (it.success() && !it.data?.project_list.isNullOrEmpty()) {
                     _myRecruitItemBeanList.postValue(it.data?.project_list)
                 } else {
                     _myRecruitItemBeanList.postValue(null)
                 }
-            }
+            }, {
+                _myRecruitItemBeanList.postValue(null)
+            })
             .add()
     }
 

@@ -206,7 +206,7 @@ class ChatMessageViewmodel(application: Application) : EasyAndroidViewModelKt(ap
         }
             .flatMap { CommonRepository.getMyRecruit(it) }
             .loading(this).exceptionSystemOrBusiness().subscribeIo().observeMain()
-            .subscribe { root ->
+            .subscribe({ root ->
                 if (root.success() && root.data?.project_list != null && root.data!!.project_list!!.isNotEmpty()) {
                     _myRecruitItemBeanList.postValue(root.data!!.project_list)
                 } else {
@@ -215,7 +215,9 @@ class ChatMessageViewmodel(application: Application) : EasyAndroidViewModelKt(ap
                     _myRecruitItemBeanList.postValue(null)
 
                 }
-            }.add()
+            }, {
+                _myRecruitItemBeanList.postValue(null)
+            }).add()
 
 
     }

@@ -243,12 +243,13 @@ open class BaseWorkListAdapter(
 
     /**
      * The watermark footer under the last page (pages of 20): a later page with fewer than 20, or
-     * a first page of 5 to 19; with no count the footer goes on when the list fills the page.
+     * a first page of 5 to 19 (a first page always drops an earlier footer); with no count the
+     * footer goes on when the list fills the page.
      */
     fun addPublicityWatermarkFooterView(rv: RecyclerView, page: Int, dataSize: Int = -1) {
+        if (page == 1 && dataSize >= 0) removeAllFooterView()
         if (data.isEmpty() || dataSize == 20) return
         val last = (page >= 2 && dataSize in 0..19) || (page == 1 && dataSize in 5..19)
-        if (page == 1 && last) removeAllFooterView()
         if (last || (dataSize < 0 && rv.canScrollVertically(-1))) {
             if (!hasFooterLayout()) {
                 addFooterView(PublicityWatermarkView(mActivity))

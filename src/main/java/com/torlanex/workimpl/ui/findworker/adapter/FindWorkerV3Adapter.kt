@@ -142,17 +142,17 @@ open class FindWorkerV3Adapter @JvmOverloads constructor(
 
     /**
      * Adds the watermark footer once the last page is in: a later page of fewer than 20 workers,
-     * or a first page of 5 to 19 (which first drops an earlier footer). A full page of 20 may have
-     * more after it.
+     * or a first page of 5 to 19 (a first page always drops an earlier footer). A full page of 20
+     * may have more after it.
      */
     fun addPublicityWatermarkFooterView(rv: RecyclerView, page: Int, dataSize: Int = -1) {
+        if (page == 1 && dataSize >= 0) removeAllFooterView()
         if (data.isEmpty() || dataSize == 20) return
         if (page >= 2 && dataSize in 0 until 20) {
             if (!hasFooterLayout()) addWatermark()
             return
         }
         if (page == 1 && dataSize in 5 until 20) {
-            removeAllFooterView()
             addWatermark()
         }
     }

@@ -122,9 +122,8 @@ class ContactedEvaluationDialog(private val context: Context, private val pid: L
             view.setOnClickListener { v ->
                 v.isSelected = !v.isSelected
                 val mId = v.tag!! as Int
-                // Tags are single-choice, except that a tag with id -1 leaves the previous
-                // selection on.
-                if (mLastTagView != null && mId != -1 && (mLastTagView!!.tag as Int) != mId) {
+                // Tags are single-choice.
+                if (mLastTagView != null && (mLastTagView!!.tag as Int) != mId) {
                     if (mLastTagView != null && mLastTagView!!.isSelected) {
                         mLastTagView?.isSelected = false
                     }

@@ -71,13 +71,13 @@ class WorkTypeLevel2SelectorCoreViewModel(application: Application) :
     private fun loadWorkType() {
         auto(Observable.fromCallable {
             return@fromCallable mWorkTypeService.queryAllWorkType()
-        }.subscribeOn(Schedulers.io()).subscribe {
+        }.subscribeOn(Schedulers.io()).subscribe({
             // Both lists come from the same wrapped result, so each title in the second list
             // follows the order of the first list.
             val ans = WorkTypeWrapper.wrapToDisplay(it.first, it.second)
             mFirstListLive.postValue(ans)
             mSecondListLive.postValue(buildSecondList(ans))
-        })
+        }, {}))
     }
 
     /**

@@ -309,7 +309,7 @@ class WorkTypeSelectorViewModel(application: Application) : EasyAndroidViewModel
         Observable
             .fromCallable { mWorkTypeService.queryAllWorkType() ?: (setOf<WorkTypeBean>() to setOf<Pair<Long, Long>>()) }
             .subscribeOn(Schedulers.io())
-            .subscribe { mWorkTypeSourceLive.postValue(it) }
+            .subscribe({ mWorkTypeSourceLive.postValue(it) }, {})
             .apply { add(this) }
     }
 

@@ -173,12 +173,12 @@ class WorkTypeThirdFlowSelectorCore(private val context: Context) {
                 mWorkTypeRepository.queryAllWorkType() ?: (emptySet<WorkTypeBean>() to emptySet())
             }
             .subscribeOn(Schedulers.io())
-            .subscribe {
+            .subscribe({
                 // Uses postValue because this callback runs on the io thread.
                 mWorkTypeSourceLive.postValue(
                     WorkTypeWrapper.wrapToDisplay(it.first, it.second)
                 )
-            }
+            }, {})
     }
 
     fun active(id: Long?, scroll: Boolean) {

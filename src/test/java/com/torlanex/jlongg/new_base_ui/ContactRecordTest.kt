@@ -132,6 +132,40 @@ class ContactRecordTest {
     }
 
     @Test
+    fun theWriteTagTakesThePlaceOfThePickedWord() {
+        val me = "13811120044"
+        val boss = "13900000044"
+        signInThroughLoginPage(me)
+        post("service/jobs/publish", emptyMap(), JsonObject().apply {
+            addProperty("pro_description", "成都金牛区工地招瓦工两名，日结"); addProperty("telphone", boss)
+            addProperty("work_type", "9301"); addProperty("address_code", "510100"); addProperty("linkman_name", "陈老板")
+        }, boss)
+        val pid = synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.last { it.uid == WorkEndpoints.uidOf(boss) }.pid }
+        post("standin/contact/record", mapOf("caller" to me, "caller_name" to "小孙", "target" to boss,
+            "target_name" to "陈老板", "pid" to pid.toString(), "contact_type" to "1"))
+        synchronized(CommonEndpoints.evaluationWords) {
+            CommonEndpoints.evaluationWords[5] = listOf(JsonObject().apply { addProperty("id", 51); addProperty("name", "老板靠谱") },
+                JsonObject().apply { addProperty("id", -1); addProperty("name", "写评价"); addProperty("content_switch", 1) })
+        }
+
+        val page = openContactedByMe()
+        fun evaluate(): TextView? = page.supportFragmentManager.fragments.filterIsInstance<ContactRecordMeFragment>().firstOrNull()?.view
+            ?.findViewById<CommonRefreshLayoutContainer>(R.id.common_refresh_view)?.recyclerView?.also { layOut(it) }
+            ?.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tv_evaluate)
+        waitFor("the row's 评价") { evaluate()?.visibility == View.VISIBLE }
+        evaluate()!!.performClick()
+        var sheet: android.app.Dialog? = null
+        waitFor("the evaluation sheet") { sheet = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(com.jz.common.R.id.tv_commit) != null }; sheet != null }
+        sheet!!.findViewById<View>(com.jz.common.R.id.ll_offer_accepted)!!.performClick()
+        val tags = sheet!!.findViewById<android.view.ViewGroup>(com.jz.common.R.id.tag_flow_layout)!!
+        fun tag(name: String) = (0 until tags.childCount).map { tags.getChildAt(it) as TextView }.single { it.text.toString() == name }
+        // the word picked, then the write tag: the one choice is the write tag
+        tag("老板靠谱").performClick()
+        tag("写评价").performClick()
+        assertEquals(listOf(false, true), listOf(tag("老板靠谱").isSelected, tag("写评价").isSelected))
+    }
+
+    @Test
     fun thePhoneOnlyFilterWithNoCallsEmptiesTheList() {
         val me = "13811120043"
         signInThroughLoginPage(me)

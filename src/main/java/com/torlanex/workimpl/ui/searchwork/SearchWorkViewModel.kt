@@ -140,10 +140,10 @@ class SearchWorkViewModel(application: Application)
     fun getKeywordList() {
         add(
             ApiManager.getAnnotationApiService(MApiOfWork::class.java).getSearchKeyWords()
-                .checkResponseAndUnpack().subscribeIo().subscribe {
+                .checkResponseAndUnpack().subscribeIo().subscribe({
                     // 给已加载的搜索关键词数据对象赋值
                     searchKeyWords.postValue(it)
-                }
+                }, { it.printStackTrace() })
         )
     }
 
@@ -176,9 +176,9 @@ class SearchWorkViewModel(application: Application)
      */
     fun getGuessList() {
         add(ApiManager.getAnnotationApiService(MApiOfWork::class.java).getGuessWords().subscribeIo()
-            .subscribe { data ->
+            .subscribe({ data ->
                 searchGuessWordResult.postValue(data?.data?.words)
-            })
+            }, { it.printStackTrace() }))
     }
 
     /**

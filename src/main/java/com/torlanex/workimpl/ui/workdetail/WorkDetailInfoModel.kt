@@ -248,12 +248,12 @@ class WorkDetailInfoModel(application: Application) : EasyAndroidViewModelKt(app
         add(ApiManager.getAnnotationApiService(MApiOfWorkEncrypt::class.java)
                 .getRecommendWorkDetail(map)
                 .map {
-                    val rightBean = CommonRepository.getUserRightsInfo().loading(this).blockingFirst()
-                    val wxBindBean = CommonRepository.getWxBindStatus().blockingFirst()
-                    if (rightBean.success() && rightBean.data?.economical != null) {
+                    val rightBean = try { CommonRepository.getUserRightsInfo().loading(this).blockingFirst() } catch (e: Exception) { null }
+                    val wxBindBean = try { CommonRepository.getWxBindStatus().blockingFirst() } catch (e: Exception) { null }
+                    if (rightBean != null && rightBean.success() && rightBean.data?.economical != null) {
                         it.data?.economicalEquity = rightBean.data.economical
                     }
-                    if (wxBindBean.success() && wxBindBean.data != null) {
+                    if (wxBindBean != null && wxBindBean.success() && wxBindBean.data != null) {
                         it.data?.bindOfficial = wxBindBean.data.is_bind_official_account()
                     }
                     it

@@ -678,11 +678,12 @@ class WorkDetailInfoModel(application: Application) : EasyAndroidViewModelKt(app
             .observeMain()
             .exceptionSystemOrBusiness()
             .toastException(this)
-            .subscribe {
+            .subscribe({
                 if (it.success()) {
                     reNormalPublish.postValue(Pair(pid, it.data))
                 }
-            }
+            }, {
+            })
             .also {
                 add(it)
             }
@@ -777,11 +778,12 @@ class WorkDetailInfoModel(application: Application) : EasyAndroidViewModelKt(app
         WorkerRepository().getWorkerDetail(UserManager.getUserId())
             .observeMain()
             .compose(LoadingCountProcessTransformer(this))
-            .subscribe {
+            .subscribe({
                 if (it.success()) {
                     _mMyResumeDetail.value = it.data
                 }
-            }
+            }, {
+            })
             .also {
                 add(it)
             }

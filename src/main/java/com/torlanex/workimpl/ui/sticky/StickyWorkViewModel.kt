@@ -51,14 +51,14 @@ class StickyWorkViewModel(application: Application) : EasyAndroidViewModelKt(app
         add(ApiManager.getAnnotationApiService(MApiOfWork::class.java).setStickyConfig()
             .subscribeOn(Schedulers.io())
             .compose(LoadingCountProcessTransformer(this))
-            .subscribe {
+            .subscribe({
                 if (it.success()) {
                     mStickyConfigLiveData.postValue(it.data)
                 } else {
                     // Failure posts null instead of leaving the previous config in place.
                     mStickyConfigLiveData.postValue(null)
                 }
-            })
+            }, { }))
     }
 
     var mStickyResultLiveData = MutableLiveData<Pair<String, StickyResult>>()
@@ -76,13 +76,13 @@ class StickyWorkViewModel(application: Application) : EasyAndroidViewModelKt(app
             .toastException(this)
             .loading(this)
             .subscribeIo()
-            .subscribe {
+            .subscribe({
                 if (it.success()) {
                     // The Boolean records whether a pid was given, which lets observers tell a
                     // single-job lookup from the full list.
                     mStickyJobsLiveData.postValue((pid != null) to (it.data ?: StickyJobsResult()))
                 }
-            })
+            }, { }))
     }
 
     @SuppressLint("CheckResult")
@@ -94,11 +94,11 @@ class StickyWorkViewModel(application: Application) : EasyAndroidViewModelKt(app
             .toastException(this)
             .loading<RespRoot<StickyResult?>>(this)
             .subscribeIo()
-            .subscribe {
+            .subscribe({
                 if (it.success()) {
                     mStickyResultLiveData.postValue(action to (it.data ?: StickyResult()))
                 }
-            }
+            }, { })
         )
     }
 
@@ -113,13 +113,13 @@ class StickyWorkViewModel(application: Application) : EasyAndroidViewModelKt(app
             .toastException(this)
             .loading(this)
             .subscribeIo()
-            .subscribe {
+            .subscribe({
                 if (it.success()) {
                     // The caller's refreshData is paired with the response so observers receive
                     // both together.
                     mJobStatusLiveData.postValue(refreshData to (it.data ?: StickyJobsResult()))
                 }
-            }
+            }, { })
         )
     }
 
@@ -128,7 +128,7 @@ class StickyWorkViewModel(application: Application) : EasyAndroidViewModelKt(app
     @SuppressLint("CheckResult")
     fun getPhoneSegmentsConfig() {
         add(CommonRepository.getRawSystemConfigByKey("safe_phone_number_segments")
-            .subscribe {
+            .subscribe({
                 if (it.success()) {
                     val segmentNumList = it.data?.configs?.safe_phone_number_segments?.sys_value
                     if (!segmentNumList.isNullOrEmpty()) {
@@ -137,7 +137,7 @@ class StickyWorkViewModel(application: Application) : EasyAndroidViewModelKt(app
                         mNumSegmentLiveData.postValue(segmentNumList.split(","))
                     }
                 }
-            }
+            }, { })
         )
     }
 
@@ -150,11 +150,11 @@ class StickyWorkViewModel(application: Application) : EasyAndroidViewModelKt(app
             .toastException(this)
             .loading(this)
             .subscribeIo()
-            .subscribe {
+            .subscribe({
                 if (it.success()) {
                     mMassBombUserConfigBean.postValue(it.data)
                 }
-            })
+            }, { }))
     }
 
     val mWorkDetailRepo = MutableLiveData<WorkDetailRepo?>()
@@ -166,10 +166,10 @@ class StickyWorkViewModel(application: Application) : EasyAndroidViewModelKt(app
             .exceptionSystemOrBusiness()
             .toastException(this)
             .subscribeIo()
-            .subscribe {
+            .subscribe({
                 // Posted even when data is null.
                 mWorkDetailRepo.postValue(it.data)
-            })
+            }, { }))
     }
 
     /**
@@ -291,10 +291,10 @@ class StickyWorkViewModel(application: Application) : EasyAndroidViewModelKt(app
             .toastException(this)
             .loading(this)
             .subscribeIo()
-            .subscribe {
+            .subscribe({
                 // Posted even when data is null, as an unpaid order (pay_status 0).
                 mPaymentCheckOrderBean.postValue(it.data ?: PaymentCheckOrderBean())
-            })
+            }, { }))
     }
 
     /**
@@ -309,7 +309,7 @@ class StickyWorkViewModel(application: Application) : EasyAndroidViewModelKt(app
             .toastException(this)
             .loading(this)
             .subscribeIo()
-            .subscribe {
+            .subscribe({
                 if (it.success() && it.data != null) {
                     try {
                         val json = JSONObject(it.data.toString())
@@ -322,7 +322,7 @@ class StickyWorkViewModel(application: Application) : EasyAndroidViewModelKt(app
 
                     }
                 }
-            })
+            }, { }))
     }
 
     val mPayWaysLive=MutableLiveData<List<PayWayBean>>()
@@ -464,10 +464,10 @@ class StickyWorkViewModel(application: Application) : EasyAndroidViewModelKt(app
         add(CommonRepository.getActivityCustomConfigs("7")
             .loading(this)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                val data= it.data
                 mActivityCustomConfigsBeanLive.postValue(data)
-            }
+            }, { })
         )
     }
 

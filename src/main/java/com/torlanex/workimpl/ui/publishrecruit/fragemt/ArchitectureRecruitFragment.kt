@@ -366,8 +366,7 @@ class ArchitectureRecruitFragment : BasicFragment<PublishRecruitmentForArchitect
         mViewBinding.voiceInputView.btAiGenerate.setOnClickListener {
             // 埋点
             val clickBtnName = mViewBinding.voiceInputView.btAiGenerate.text.toString()
-            // The position is 26 or 27 only for these two labels. Any other label, including the
-            // text set after an AI result, is reported as -1.
+            // The position is 26 or 27 only for these two labels. Any other label is reported as -1.
             val buttonPosition = when (clickBtnName) {
                 "帮我写描述" -> {
                     26
@@ -973,7 +972,7 @@ class ArchitectureRecruitFragment : BasicFragment<PublishRecruitmentForArchitect
         mViewBinding.voiceInputView.setEditTextContent(result)
         // The button is relabelled only for a non-blank result. Auto description stops either way.
         if (result.isNullOrBlank().not()) {
-            mViewBinding.voiceInputView.btAiGenerate.text = "帮我重新写"
+            mViewBinding.voiceInputView.btAiGenerate.text = "重新写描述"
         }
         isEditDetail = true
     }

@@ -254,7 +254,7 @@ class WorkLabelChildAdapter(data: List<WorkLabelsBean.LabelBean>) : BaseQuickAda
             if (it.id == item.id) {
                 it.isCheck = !it.isCheck
                 handlerEditEnable(item, it.isCheck)
-            } else {
+            } else if (!it.isEdit) {
                 it.isCheck = false
             }
         }

@@ -76,9 +76,10 @@ class HotHistoryWorkTypeView2 : LinearLayout {
                 // folds siblings into one entry, and checkLimit keeps every selection under one
                 // pid, so the list holds at most one parent, or none once everything is
                 // deselected.
-                Observable.create<List<WorkTypeDto?>> {
+                val selected = current.toList()
+                val disposable = Observable.create<List<WorkTypeDto?>> {
                     val repo = WorkTypeService(context)
-                    val lowerLevels = current.map {
+                    val lowerLevels = selected.map {
                         //查询到当前工种的大类
                         repo.aboutWorkType(it.pid ?: 0)?.self?.let { work -> WorkTypeDto.create(work) }
                     }
@@ -110,6 +111,7 @@ class HotHistoryWorkTypeView2 : LinearLayout {
                             it.filterNotNull()
                         )
                     }
+                disposables.add(disposable)
             }
             true
         }
@@ -128,7 +130,7 @@ class HotHistoryWorkTypeView2 : LinearLayout {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(LoadingCountProcessTransformer(ActivityLoadingCountProcessor(context as Activity, null)))
-            .subscribe {
+            .subscribe({
                 val data = it.data
                 if (!data.isNullOrEmpty()) {
                     visibility = View.VISIBLE
@@ -139,7 +141,7 @@ class HotHistoryWorkTypeView2 : LinearLayout {
                     hetHotWorkTypeData()
                 }
 
-            }
+            }, {})
         disposables.add(disposable)
     }
 
@@ -148,7 +150,7 @@ class HotHistoryWorkTypeView2 : LinearLayout {
         val disposable = workTypeRepository.getWorkTypeTree(context, 2, false, false, false)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 // The grandchildren of the first root are flattened, nulls dropped, shuffled, and
                 // nine are kept. For example, 4 groups of 5 give 20 candidates and 9 random ones
                 // are shown, in a new order on each load.
@@ -165,7 +167,9 @@ class HotHistoryWorkTypeView2 : LinearLayout {
                     visibility = View.GONE
                 }
 
-            }
+            }, {
+                visibility = View.GONE
+            })
         disposables.add(disposable)
     }
 

@@ -146,20 +146,20 @@ class ModifyPublishRecruitmentInfoViewModel(application: Application) : EasyAndr
 
     fun getSetupConfig() {
         //设置配置
-        add(CommonRepository.getRawSystemConfigByKey("change_jobs_count_of_day").subscribe { resp ->
+        add(CommonRepository.getRawSystemConfigByKey("change_jobs_count_of_day").subscribe({ resp ->
             if (resp.success() && resp.data != null) {
                 // The second config is only requested after the first succeeds, and neither is
                 // saved unless both succeed.
-                add(CommonRepository.getSystemConfig().subscribe { resp1 ->
+                add(CommonRepository.getSystemConfig().subscribe({ resp1 ->
                     if (resp1.success() && resp1.data != null) {
                         SetupConfigManager.saveSetupConfig(resp.data!!)
                         SetupConfigManager.saveSetupConfig(resp1.data!!)
                         //刷新按钮状态
                         refreshBottomButton.postValue(Any())
                     }
-                })
+                }, { }))
             }
-        })
+        }, { }))
     }
 
     fun setData(workInfo: PublishRecruitmentResult.WorkInfo) {

@@ -106,7 +106,7 @@ class PublishRecruitResultViewModel(application: Application) : EasyAndroidViewM
         // delivered with postValue. An empty or missing sys_value leaves the previous list
         // untouched.
         CommonRepository.getRawSystemConfigByKey("safe_phone_number_segments")
-            .subscribe { root ->
+            .subscribe({ root ->
                 if (root.success()) {
                     root?.data?.configs?.run {
                         val sysValue = safe_phone_number_segments?.sys_value
@@ -118,7 +118,7 @@ class PublishRecruitResultViewModel(application: Application) : EasyAndroidViewM
                     }
                 }
 
-            }.let {
+            }, { }).let {
                 add(it)
             }
     }

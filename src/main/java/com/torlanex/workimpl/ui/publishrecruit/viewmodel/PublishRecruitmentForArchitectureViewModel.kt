@@ -305,11 +305,11 @@ class PublishRecruitmentForArchitectureViewModel constructor(application: Applic
                 CommonRepository.getRawSystemConfigByKey(it)
             }
             .observeMain()
-            .subscribe {
+            .subscribe({
                 if (it.success() && it.data != null) {
                     mEquityTipsLiveData.value = it.data!!
                 }
-            }.add()
+            }, { }).add()
     }
 
     /**

@@ -18,7 +18,9 @@ import com.torlanex.jlongg.main.application.UclientApplication
 import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
 import com.torlanex.jlongg.main.keepWorkTypeTree
 import com.torlanex.jlongg.main.nextStarted
+import com.torlanex.jlongg.main.onScreen
 import com.torlanex.jlongg.main.pickSpecialties
+import com.torlanex.jlongg.main.tap
 import com.torlanex.jlongg.main.waitFor
 import com.torlanex.jlongg.main.workTypeNode
 import com.torlanex.userimpl.signInThroughLoginPage
@@ -112,6 +114,21 @@ class PublishFormChecksTest {
         labels.onBackPressed()
         nextStarted(ArchitectureRecruitResultActivity::class.java)
         assertEquals(listOf(listOf(811L)), jobsOf(phone).map { job -> job.workTypes.map { it.first } })
+    }
+
+    /** Job: 跳过 tapped again while the label page publishes the checked form: the recruitment is published once. */
+    @Test
+    fun skipTappedTwiceOnTheLabelPagePublishesOnce() {
+        val phone = "13811140125"
+        publish(phone, "望京工地招模板木工3名，包住", workTypeNode(8, 1, 0, "建筑"),
+            workTypeNode(81, 2, 8, "木工").apply { tags = """[{"id":5,"type":3,"name":"福利","value":[{"id":51,"name":"包吃"}]}]""" },
+            workTypeNode(811, 3, 81, "模板木工"))
+        val labels = Robolectric.buildActivity(PostJobSelectLabelActivity::class.java, nextStarted(PostJobSelectLabelActivity::class.java)).setup().get()
+        val skip = onScreen(labels) { labels.findViewById(com.jz.scaffold.R.id.fl_navbar_right) }
+        tap(labels, skip)
+        tap(labels, skip)
+        nextStarted(ArchitectureRecruitResultActivity::class.java)
+        assertEquals(1, jobsOf(phone).size)
     }
 
     /** Job: another number in the text: its 获取验证码 sends that number a code (the code store of the sign-in's codes). */

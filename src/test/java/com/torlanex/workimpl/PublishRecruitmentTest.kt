@@ -102,6 +102,24 @@ class PublishRecruitmentTest {
         assertEquals("成都市", form.findViewById<TextView>(R.id.tv_address).text.toString())
     }
 
+    /** Job: at the network's city (no district known) the form words its description from the city and the work type. */
+    @Test
+    fun descriptionAtTheNetworksCityNamesTheCityAndWorkType() {
+        synchronized(CommonEndpoints.cities) {
+            CommonEndpoints.cities += listOf(CommonEndpoints.City("510000", "1", "四川", "四川省"), CommonEndpoints.City("510100", "510000", "成都", "成都市"))
+        }
+        PlaceEndpoints.networkLocation = PlaceEndpoints.NetworkLocation("四川省", "成都市")
+        keepWorkTypeTree(workTypeNode(8, 1, 0, "建筑"), workTypeNode(81, 2, 8, "木工"), workTypeNode(811, 3, 81, "模板木工"))
+        val page = openPublishForm("13811140009")
+        val form = page.getCurrentFragment()!!.requireView()
+        waitFor("the network's city") { form.findViewById<View>(R.id.ll_location).isShown }
+        form.findViewById<View>(R.id.tv_use_location).performClick()
+        form.findViewById<View>(R.id.pr_work_type).findViewById<View>(R.id.tv_work_type).performClick()
+        pickSpecialties(page, "木工", "模板木工")
+        waitFor("the description") { form.findViewById<EditText>(R.id.et_job_describe).text.contains("招模板木工") }
+        assertEquals("成都市招模板木工", form.findViewById<EditText>(R.id.et_job_describe).text.toString())
+    }
+
     /** [phone] signed in, then mine tab → 职位管理 → 发布新岗位: the publishing form. */
     private fun openPublishForm(phone: String): PublishRecruitmentActivity {
         val app = UclientApplication.getInstance()

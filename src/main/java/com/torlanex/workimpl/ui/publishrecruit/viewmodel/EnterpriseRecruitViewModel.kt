@@ -492,9 +492,9 @@ class EnterpriseRecruitViewModel(app: Application) : BaseEnterpriseRecruitViewMo
      * IDS工类的权益信息
      */
     fun getEnterpriseEquity() {
-        add(WorkRepository().getEnterpriseEquity().subscribeIo().exceptionSystemOrBusiness().subscribe {
+        add(WorkRepository().getEnterpriseEquity().subscribeIo().exceptionSystemOrBusiness().subscribe({
             equity.postValue(it.data)
-        })
+        }, { }))
     }
 
     /**

@@ -337,13 +337,13 @@ class FindWorkerV2ViewModel(application: Application) : EasyAndroidViewModelKt(a
      */
     fun getGuidePerfectConfig() {
         CommonRepository.getRawSystemConfigByKey("guide_position_n")
-            .subscribe {
+            .subscribe({
                 if (it.success() && it.data != null && !it.data.configs?.guide_position_n?.sys_value.isNullOrEmpty()) {
                     // sys_value is stored as an integer. Empty values are skipped before parsing.
                     SetupConfigManager.saveGuidePerfectConfig((it.data.configs?.guide_position_n?.sys_value
                         ?: "0").toInt())
                 }
-            }.add()
+            }, { }).add()
     }
 
     //按已有数据最后2000条的uid去重

@@ -77,7 +77,7 @@ class WorkDetailQuestRewardsView @JvmOverloads constructor(
             systemConfigTotal = StringUtils.stringToInt(jgjWorkDetailLookRecruitGetAward)
         } else {
             CommonRepository.getRawSystemConfigByKey("jgj_work_detail_look_recruit_get_award")
-                .subscribe {
+                .subscribe({
                     if (it.success() && it.data != null) {
                         jgjWorkDetailLookRecruitGetAward =
                             it.data!!.configs?.jgj_work_detail_look_recruit_get_award?.sys_value
@@ -88,7 +88,7 @@ class WorkDetailQuestRewardsView @JvmOverloads constructor(
                             if (visibility == View.VISIBLE) requestShowNum()
                         }
                     }
-                }
+                }, { })
         }
         // No detail has been set yet, so this always leaves the view gone and initialVisibleState
         // false.

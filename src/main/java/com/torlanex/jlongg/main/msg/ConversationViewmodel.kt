@@ -299,14 +299,16 @@ class ConversationViewmodel(application: Application) : EasyAndroidViewModelKt(a
             .exceptionSystemOrBusiness()
             .subscribeIo()
             .observeMain()
-            .subscribe {
+            .subscribe({
                 // An empty project list is posted as null, the same as a failed request.
                 if (it.success() && !it.data?.project_list.isNullOrEmpty()) {
                     _myRecruitItemBeanList.postValue(it.data?.project_list)
                 } else {
                     _myRecruitItemBeanList.postValue(null)
                 }
-            }
+            }, {
+                _myRecruitItemBeanList.postValue(null)
+            })
             .add()
     }
 
@@ -360,9 +362,9 @@ class ConversationViewmodel(application: Application) : EasyAndroidViewModelKt(a
         WorkerRepository().getWorkerDetail(UserManager.getUserId())
             .subscribeOn(Schedulers.io())
             .compose(LoadingCountProcessTransformer(this))
-            .subscribe {
+            .subscribe({
                 _workerDetailForRecommendLive.postValue(Pair(it.data,manual))
-            }
+            }, { })
             .add()
     }
 
@@ -466,11 +468,11 @@ class ConversationViewmodel(application: Application) : EasyAndroidViewModelKt(a
         WorkerRepository().getWorkerDetail(
             userId).subscribeOn(Schedulers.io())
             .compose(LoadingCountProcessTransformer(this))
-            .subscribe {
+            .subscribe({
             if (it.success()){
                 _userWorkDetail.postValue(it.data)
             }
-        }.add()
+        }, { }).add()
     }
 
     /**

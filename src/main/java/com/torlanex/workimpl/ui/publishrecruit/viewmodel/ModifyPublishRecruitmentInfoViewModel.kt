@@ -146,20 +146,20 @@ class ModifyPublishRecruitmentInfoViewModel(application: Application) : EasyAndr
 
     fun getSetupConfig() {
         //设置配置
-        add(CommonRepository.getRawSystemConfigByKey("change_jobs_count_of_day").subscribe { resp ->
+        add(CommonRepository.getRawSystemConfigByKey("change_jobs_count_of_day").subscribe({ resp ->
             if (resp.success() && resp.data != null) {
                 // The second config is only requested after the first succeeds, and neither is
                 // saved unless both succeed.
-                add(CommonRepository.getSystemConfig().subscribe { resp1 ->
+                add(CommonRepository.getSystemConfig().subscribe({ resp1 ->
                     if (resp1.success() && resp1.data != null) {
                         SetupConfigManager.saveSetupConfig(resp.data!!)
                         SetupConfigManager.saveSetupConfig(resp1.data!!)
                         //刷新按钮状态
                         refreshBottomButton.postValue(Any())
                     }
-                })
+                }, { }))
             }
-        })
+        }, { }))
     }
 
     fun setData(workInfo: PublishRecruitmentResult.WorkInfo) {
@@ -320,10 +320,12 @@ class ModifyPublishRecruitmentInfoViewModel(application: Application) : EasyAndr
 
             // Rewrites the stored properties list in place. Parsed work types with no selected
             // labels get an empty list, and built entries whose work_type_id is not already in
-            // properties are never added.
+            // properties are appended.
             properties?.forEach { wt ->
                 wt.properties = lwt_list.find { it.work_type_id == wt.work_type_id }?.properties ?: ArrayList()
             }
+            val current = properties ?: emptyList()
+            properties = current + lwt_list.filter { lwt -> current.none { it.work_type_id == lwt.work_type_id } }
 
             return PublishProperty().apply {
                 pid = recruitmentInfo.work_info.id

@@ -100,16 +100,22 @@ class PublishFormChecksTest {
         return form
     }
 
+    /** A form whose work type (模板木工) carries labels, published: the label page it opens. */
+    private fun publishToTheLabelPage(phone: String): PostJobSelectLabelActivity {
+        publish(phone, "望京工地招模板木工3名，包住", workTypeNode(8, 1, 0, "建筑"),
+            workTypeNode(81, 2, 8, "木工").apply { tags = """[{"id":5,"type":3,"name":"福利","value":[{"id":51,"name":"包吃"}]}]""" },
+            workTypeNode(811, 3, 81, "模板木工"))
+        val labels = Robolectric.buildActivity(PostJobSelectLabelActivity::class.java, nextStarted(PostJobSelectLabelActivity::class.java)).setup().get()
+        return labels
+    }
+
     private fun jobsOf(phone: String) = synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.filter { it.phone == phone } }
 
     /** Job: the work type carries labels: the form is checked, nothing published until the label page is left. */
     @Test
     fun aFormWhoseWorkTypeCarriesLabelsIsPublishedFromTheLabelPage() {
         val phone = "13811140121"
-        publish(phone, "望京工地招模板木工3名，包住", workTypeNode(8, 1, 0, "建筑"),
-            workTypeNode(81, 2, 8, "木工").apply { tags = """[{"id":5,"type":3,"name":"福利","value":[{"id":51,"name":"包吃"}]}]""" },
-            workTypeNode(811, 3, 81, "模板木工"))
-        val labels = Robolectric.buildActivity(PostJobSelectLabelActivity::class.java, nextStarted(PostJobSelectLabelActivity::class.java)).setup().get()
+        val labels = publishToTheLabelPage(phone)
         assertEquals(emptyList<Long>(), jobsOf(phone).map { it.pid })
         labels.onBackPressed()
         nextStarted(ArchitectureRecruitResultActivity::class.java)
@@ -120,10 +126,7 @@ class PublishFormChecksTest {
     @Test
     fun skipTappedTwiceOnTheLabelPagePublishesOnce() {
         val phone = "13811140125"
-        publish(phone, "望京工地招模板木工3名，包住", workTypeNode(8, 1, 0, "建筑"),
-            workTypeNode(81, 2, 8, "木工").apply { tags = """[{"id":5,"type":3,"name":"福利","value":[{"id":51,"name":"包吃"}]}]""" },
-            workTypeNode(811, 3, 81, "模板木工"))
-        val labels = Robolectric.buildActivity(PostJobSelectLabelActivity::class.java, nextStarted(PostJobSelectLabelActivity::class.java)).setup().get()
+        val labels = publishToTheLabelPage(phone)
         val skip = onScreen(labels) { labels.findViewById(com.jz.scaffold.R.id.fl_navbar_right) }
         tap(labels, skip)
         tap(labels, skip)

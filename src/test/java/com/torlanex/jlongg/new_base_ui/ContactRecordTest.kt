@@ -99,65 +99,32 @@ class ContactRecordTest {
     @Test
     fun aContactIEvaluatedReadsAsEvaluated() {
         val me = "13811120042"
-        val boss = "13900000042"
-        signInThroughLoginPage(me)
-        post("service/jobs/publish", emptyMap(), JsonObject().apply {
-            addProperty("pro_description", "成都武侯区工地招木工三名，月结"); addProperty("telphone", boss)
-            addProperty("work_type", "9301"); addProperty("address_code", "510100"); addProperty("linkman_name", "吴老板")
-        }, boss)
-        val pid = synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.last { it.uid == WorkEndpoints.uidOf(boss) }.pid }
-        post("standin/contact/record", mapOf("caller" to me, "caller_name" to "小王", "target" to boss,
-            "target_name" to "吴老板", "pid" to pid.toString(), "contact_type" to "1"))
+        val pid = contactedRecruitment(me, "小王", "13900000042", "吴老板", "成都武侯区工地招木工三名，月结")
         synchronized(CommonEndpoints.evaluationWords) {
             CommonEndpoints.evaluationWords[5] = listOf(JsonObject().apply { addProperty("id", 51); addProperty("name", "老板靠谱"); addProperty("message", "感谢您的好评") })
         }
 
         val page = openContactedByMe()
-        fun evaluate(): TextView? = page.supportFragmentManager.fragments.filterIsInstance<ContactRecordMeFragment>().firstOrNull()?.view
-            ?.findViewById<CommonRefreshLayoutContainer>(R.id.common_refresh_view)?.recyclerView?.also { layOut(it) }
-            ?.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tv_evaluate)
-        waitFor("the row's 评价") { evaluate()?.visibility == View.VISIBLE }
-        evaluate()!!.performClick()
-
         // the evaluation sheet with the backend's words: the job is taken, the word picked and sent
-        var sheet: android.app.Dialog? = null
-        waitFor("the evaluation sheet") { sheet = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(com.jz.common.R.id.tv_commit) != null }; sheet != null }
-        sheet!!.findViewById<View>(com.jz.common.R.id.ll_offer_accepted)!!.performClick()
-        val tags = sheet!!.findViewById<android.view.ViewGroup>(com.jz.common.R.id.tag_flow_layout)!!
+        val sheet = openEvaluationSheet(page)
+        val tags = sheet.findViewById<android.view.ViewGroup>(com.jz.common.R.id.tag_flow_layout)!!
         (0 until tags.childCount).map { tags.getChildAt(it) as TextView }.single { it.text.toString() == "老板靠谱" }.performClick()
-        sheet!!.findViewById<View>(com.jz.common.R.id.tv_commit)!!.performClick()
+        sheet.findViewById<View>(com.jz.common.R.id.tv_commit)!!.performClick()
         waitFor("the evaluation kept") { CommonEndpoints.evaluated(me, pid) }
         // the record now reads as evaluated: no 评价 on it
-        waitFor("the record evaluated") { evaluate()?.visibility == View.GONE }
+        waitFor("the record evaluated") { evaluateButton(page)?.visibility == View.GONE }
     }
 
     @Test
     fun theWriteTagTakesThePlaceOfThePickedWord() {
-        val me = "13811120044"
-        val boss = "13900000044"
-        signInThroughLoginPage(me)
-        post("service/jobs/publish", emptyMap(), JsonObject().apply {
-            addProperty("pro_description", "成都金牛区工地招瓦工两名，日结"); addProperty("telphone", boss)
-            addProperty("work_type", "9301"); addProperty("address_code", "510100"); addProperty("linkman_name", "陈老板")
-        }, boss)
-        val pid = synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.last { it.uid == WorkEndpoints.uidOf(boss) }.pid }
-        post("standin/contact/record", mapOf("caller" to me, "caller_name" to "小孙", "target" to boss,
-            "target_name" to "陈老板", "pid" to pid.toString(), "contact_type" to "1"))
+        contactedRecruitment("13811120044", "小孙", "13900000044", "陈老板", "成都金牛区工地招瓦工两名，日结")
         synchronized(CommonEndpoints.evaluationWords) {
             CommonEndpoints.evaluationWords[5] = listOf(JsonObject().apply { addProperty("id", 51); addProperty("name", "老板靠谱") },
                 JsonObject().apply { addProperty("id", -1); addProperty("name", "写评价"); addProperty("content_switch", 1) })
         }
 
-        val page = openContactedByMe()
-        fun evaluate(): TextView? = page.supportFragmentManager.fragments.filterIsInstance<ContactRecordMeFragment>().firstOrNull()?.view
-            ?.findViewById<CommonRefreshLayoutContainer>(R.id.common_refresh_view)?.recyclerView?.also { layOut(it) }
-            ?.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tv_evaluate)
-        waitFor("the row's 评价") { evaluate()?.visibility == View.VISIBLE }
-        evaluate()!!.performClick()
-        var sheet: android.app.Dialog? = null
-        waitFor("the evaluation sheet") { sheet = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(com.jz.common.R.id.tv_commit) != null }; sheet != null }
-        sheet!!.findViewById<View>(com.jz.common.R.id.ll_offer_accepted)!!.performClick()
-        val tags = sheet!!.findViewById<android.view.ViewGroup>(com.jz.common.R.id.tag_flow_layout)!!
+        val sheet = openEvaluationSheet(openContactedByMe())
+        val tags = sheet.findViewById<android.view.ViewGroup>(com.jz.common.R.id.tag_flow_layout)!!
         fun tag(name: String) = (0 until tags.childCount).map { tags.getChildAt(it) as TextView }.single { it.text.toString() == name }
         // the word picked, then the write tag: the one choice is the write tag
         tag("老板靠谱").performClick()
@@ -184,6 +151,33 @@ class ContactRecordTest {
     }
 
     /** 我的 → 联系记录, on its 我联系过的 tab. */
+    /** [me] signed in through the login page, who contacted [boss]'s recruitment (kept by the stand-in as the app's call keeps it); its pid. */
+    private fun contactedRecruitment(me: String, myName: String, boss: String, bossName: String, description: String): Long {
+        signInThroughLoginPage(me)
+        post("service/jobs/publish", emptyMap(), JsonObject().apply {
+            addProperty("pro_description", description); addProperty("telphone", boss)
+            addProperty("work_type", "9301"); addProperty("address_code", "510100"); addProperty("linkman_name", bossName)
+        }, boss)
+        val pid = synchronized(WorkEndpoints.jobs) { WorkEndpoints.jobs.last { it.uid == WorkEndpoints.uidOf(boss) }.pid }
+        post("standin/contact/record", mapOf("caller" to me, "caller_name" to myName, "target" to boss,
+            "target_name" to bossName, "pid" to pid.toString(), "contact_type" to "1"))
+        return pid
+    }
+
+    private fun evaluateButton(page: ContactRecordActivity): TextView? = page.supportFragmentManager.fragments.filterIsInstance<ContactRecordMeFragment>().firstOrNull()?.view
+        ?.findViewById<CommonRefreshLayoutContainer>(R.id.common_refresh_view)?.recyclerView?.also { layOut(it) }
+        ?.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tv_evaluate)
+
+    /** The first record's 评价 tapped: the evaluation sheet, its job taken. */
+    private fun openEvaluationSheet(page: ContactRecordActivity): android.app.Dialog {
+        waitFor("the row's 评价") { evaluateButton(page)?.visibility == View.VISIBLE }
+        evaluateButton(page)!!.performClick()
+        var sheet: android.app.Dialog? = null
+        waitFor("the evaluation sheet") { sheet = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(com.jz.common.R.id.tv_commit) != null }; sheet != null }
+        sheet!!.findViewById<View>(com.jz.common.R.id.ll_offer_accepted)!!.performClick()
+        return sheet!!
+    }
+
     private fun openContactedByMe(): ContactRecordActivity {
         val intent = Intent(UclientApplication.getInstance(), AppMainActivity::class.java)
             .putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_MINE)

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * [Resource] 7个数据源 合并
  */
-internal class CombineResourceTransform12<T1, T2, T3, T4, T5, T6, T7, R>(
+internal class CombineSevenResources<T1, T2, T3, T4, T5, T6, T7, R>(
     private val resources: List<Resource<*>>,
     private val isIgnoreError: Boolean,
     private val transform: suspend (

@@ -4,15 +4,16 @@ import com.daltato.data.protocol.Resource
 import kotlinx.coroutines.flow.FlowCollector
 
 @Suppress("UNCHECKED_CAST")
-@JvmName("combineResourceTransform4Collector")
-internal suspend inline fun <R> FlowCollector<Resource<R>>.combineResourceTransform4(
+@JvmName("combineFiveResources")
+internal suspend inline fun <R> FlowCollector<Resource<R>>.combineFiveResources(
     resources: List<Resource<*>>,
     isIgnoreError: Boolean,
     crossinline transform: suspend (
         p1: Any?,
         p2: Any?,
         p3: Any?,
-        p4: Any?
+        p4: Any?,
+        p5: Any?
     ) -> R
 ) {
     // One slot per resource in input order; an ignored error leaves a null.
@@ -38,7 +39,7 @@ internal suspend inline fun <R> FlowCollector<Resource<R>>.combineResourceTransf
         }
     }
     // Any resource that is neither Success nor Error makes the sizes differ, so nothing is
-    // emitted. Slots past the end become null; items after the fourth are dropped.
+    // emitted. Slots past the end become null; items after the fifth are dropped.
     if (array.size == resources.size) {
         val arrayData = array.toTypedArray()
         emit(
@@ -48,6 +49,7 @@ internal suspend inline fun <R> FlowCollector<Resource<R>>.combineResourceTransf
                     arrayData.getOrNull(1),
                     arrayData.getOrNull(2),
                     arrayData.getOrNull(3),
+                    arrayData.getOrNull(4),
                 )
             )
         )

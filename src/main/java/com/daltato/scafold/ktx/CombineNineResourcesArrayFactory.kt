@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.Flow
  * Returns a lambda; each call builds a new all-null array sized to flowArray.
  */
 @Suppress("UNCHECKED_CAST")
-@JvmName("combineResourceArrayFactory9")
-internal fun <T1, T2, T3, T4, T5, T6, T7,T8,T9> combineResourceArrayFactory9(
+@JvmName("combineNineResourcesArrayFactory")
+internal fun <T1, T2, T3, T4, T5, T6, T7,T8,T9> combineNineResourcesArrayFactory(
     flowArray: Array<Flow<*>>
 ) = { arrayOfNulls<Resource<*>?>(flowArray.size) }

@@ -4,16 +4,15 @@ import com.daltato.data.protocol.Resource
 import kotlinx.coroutines.flow.FlowCollector
 
 @Suppress("UNCHECKED_CAST")
-@JvmName("combineResourceTransform8Collector")
-internal suspend inline fun <R> FlowCollector<Resource<R>>.combineResourceTransform8(
+@JvmName("combineFourResources")
+internal suspend inline fun <R> FlowCollector<Resource<R>>.combineFourResources(
     resources: List<Resource<*>>,
     isIgnoreError: Boolean,
     crossinline transform: suspend (
         p1: Any?,
         p2: Any?,
         p3: Any?,
-        p4: Any?,
-        p5: Any?
+        p4: Any?
     ) -> R
 ) {
     // One slot per resource in input order; an ignored error leaves a null.
@@ -39,7 +38,7 @@ internal suspend inline fun <R> FlowCollector<Resource<R>>.combineResourceTransf
         }
     }
     // Any resource that is neither Success nor Error makes the sizes differ, so nothing is
-    // emitted. Slots past the end become null; items after the fifth are dropped.
+    // emitted. Slots past the end become null; items after the fourth are dropped.
     if (array.size == resources.size) {
         val arrayData = array.toTypedArray()
         emit(
@@ -49,7 +48,6 @@ internal suspend inline fun <R> FlowCollector<Resource<R>>.combineResourceTransf
                     arrayData.getOrNull(1),
                     arrayData.getOrNull(2),
                     arrayData.getOrNull(3),
-                    arrayData.getOrNull(4),
                 )
             )
         )

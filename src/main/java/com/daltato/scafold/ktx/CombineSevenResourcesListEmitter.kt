@@ -3,8 +3,8 @@ package com.daltato.scafold.ktx
 import com.daltato.data.protocol.Resource
 import kotlinx.coroutines.flow.FlowCollector
 
-@JvmName("combineResourceListEmitter9")
-internal suspend fun <T1, T2, T3, T4, T5, T6, T7,T8,T9> FlowCollector<List<Resource<*>?>>.combineResourceListEmitter9(
+@JvmName("combineSevenResourcesListEmitter")
+internal suspend fun <T1, T2, T3, T4, T5, T6, T7> FlowCollector<List<Resource<*>?>>.combineSevenResourcesListEmitter(
     os: Array<Resource<*>?>
 ) {
     // toList copies, so later writes to os leave the emitted list unchanged.

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * [Resource] 6个数据源 合并
  */
-internal class CombineResourceTransform10<T1, T2, T3, T4, T5, T6, R>(
+internal class CombineSixResources<T1, T2, T3, T4, T5, T6, R>(
     private val resources: List<Resource<*>>,
     private val isIgnoreError: Boolean,
     private val transform: suspend (

@@ -9,11 +9,11 @@ internal suspend inline fun <R> FlowCollector<Resource<R>>.combineFiveResources(
     resources: List<Resource<*>>,
     isIgnoreError: Boolean,
     crossinline transform: suspend (
-        p1: Any?,
-        p2: Any?,
-        p3: Any?,
-        p4: Any?,
-        p5: Any?
+        Any?,
+        Any?,
+        Any?,
+        Any?,
+        Any?
     ) -> R
 ) {
     // One slot per resource in input order; an ignored error leaves a null.

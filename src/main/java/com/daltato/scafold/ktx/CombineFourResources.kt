@@ -9,10 +9,10 @@ internal suspend inline fun <R> FlowCollector<Resource<R>>.combineFourResources(
     resources: List<Resource<*>>,
     isIgnoreError: Boolean,
     crossinline transform: suspend (
-        p1: Any?,
-        p2: Any?,
-        p3: Any?,
-        p4: Any?
+        Any?,
+        Any?,
+        Any?,
+        Any?
     ) -> R
 ) {
     // One slot per resource in input order; an ignored error leaves a null.

@@ -4,7 +4,7 @@ import com.daltato.data.protocol.Resource
 import kotlinx.coroutines.flow.FlowCollector
 
 @Suppress("UNCHECKED_CAST")
-internal suspend fun FlowCollector<List<Resource<Any?>>>.emitResourceList3(os: Array<Any?>) {
+internal suspend fun FlowCollector<List<Resource<Any?>>>.emitResourceList3(values: Array<Any?>) {
     // Every slot must hold a Resource; toList emits a separate copy of the array.
-    return emit(os.toList() as List<Resource<Any?>>)
+    return emit(values.toList() as List<Resource<Any?>>)
 }

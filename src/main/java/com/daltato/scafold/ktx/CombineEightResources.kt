@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Emits nothing while any resource is neither Success nor Error; with isIgnoreError false, the
  * first Error is re-emitted as-is.
  */
-internal suspend fun FlowCollector<Resource<Any?>>.combineNineResources(
+internal suspend fun FlowCollector<Resource<Any?>>.combineEightResources(
     resources: List<Resource<Any?>>,
     isIgnoreError: Boolean,
     transform: suspend (

@@ -11,8 +11,8 @@ import org.json.JSONObject
  */
 class BasePointStarterHelper(val volcengine: IPointStarter? = null) : IPointStarter {
     @Throws(JSONException::class)
-    override fun inInit(entity: PointInitEntity) {
-        volcengine?.inInit(entity)
+    override fun inInit(initEntity: PointInitEntity) {
+        volcengine?.inInit(initEntity)
     }
 
     override fun login(userId: String) {

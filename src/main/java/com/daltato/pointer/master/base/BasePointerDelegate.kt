@@ -44,11 +44,11 @@ class BasePointerDelegate(
         volcengine?.autoCommitBeforeInit(pointer)
     }
 
-    override fun trackTimerStart(eventName: String): String {
-        volcengine?.trackTimerStart(eventName)
-        slsPointLog?.trackTimerStart(eventName)
+    override fun trackTimerStart(event: String): String {
+        volcengine?.trackTimerStart(event)
+        slsPointLog?.trackTimerStart(event)
         // The event name itself serves as the timer id, whatever the backends do.
-        return eventName
+        return event
     }
 
     override fun trackTimerEnd(pointer: IPointer) {

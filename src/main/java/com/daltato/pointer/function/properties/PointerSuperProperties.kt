@@ -120,7 +120,7 @@ class PointerSuperProperties private constructor() {
         try {
             // Dynamic properties are merged before the stored ones read below.
             AopUtils.mergeJSONObjectCheckRepeat(getDynamicProperty(), properties)
-            mergePageProperties2(properties)
+            mergePageProperties(properties)
 
             val pointConfigPath = PointerDataUtils.getAppContext()?.let {
                 val pointConfigFile = "pointConfig_file"
@@ -238,7 +238,7 @@ class PointerSuperProperties private constructor() {
     /**
      * Activity 和 Fragment 页面属性
      */
-    private fun mergePageProperties2(obj: JSONObject) {
+    private fun mergePageProperties(obj: JSONObject) {
         val activity = PointerUtils.instance.currentActivity
         // Activity and fragment properties are applied independently. A missing activity does not
         // stop the fragment step.

@@ -123,9 +123,7 @@ class PointerSuperProperties private constructor() {
             mergePageProperties(properties)
 
             val pointConfigPath = PointerDataUtils.getAppContext()?.let {
-                val pointConfigFile = "pointConfig_file"
-                val pointConfigPath = "TYPE_PROPERTIES_PATH"
-                SharedPreferencesUtil.getString(it, pointConfigFile, pointConfigPath, "")
+                SharedPreferencesUtil.getString(it, "pointConfig_file", "TYPE_PROPERTIES_PATH", "")
             }
             // An empty stored value means nothing has been saved, so this step is skipped.
             if (!pointConfigPath.isNullOrEmpty()) {
@@ -151,9 +149,7 @@ class PointerSuperProperties private constructor() {
         withContext(Dispatchers.IO) {
             try {
                 val pointConfigPath = PointerDataUtils.getAppContext()?.let {
-                    val pointConfigFile = "pointConfig_file"
-                    val pointConfigPath = "TYPE_PROPERTIES_PATH"
-                    SharedPreferencesUtil.getString(it, pointConfigFile, pointConfigPath, "")
+                    SharedPreferencesUtil.getString(it, "pointConfig_file", "TYPE_PROPERTIES_PATH", "")
                 }
                 val jsonObject = JSONObject()
                 if (pointConfigPath != null){
@@ -177,9 +173,7 @@ class PointerSuperProperties private constructor() {
                 PointerDataUtils.getAppContext()?.apply {
                     // Blank output is not written, so the previous stored value stays.
                     if (jsonString.isNullOrBlank()) return@apply
-                    val pointConfigFile = "pointConfig_file"
-                    val pointConfigPath = "TYPE_PROPERTIES_PATH"
-                    SharedPreferencesUtil.setString(this, pointConfigFile, pointConfigPath, jsonString)
+                    SharedPreferencesUtil.setString(this, "pointConfig_file", "TYPE_PROPERTIES_PATH", jsonString)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -196,9 +190,7 @@ class PointerSuperProperties private constructor() {
                 // An empty list leaves storage untouched.
                 if (properties.isEmpty()) return@withContext
                 val pointConfigPath = PointerDataUtils.getAppContext()?.let {
-                    val pointConfigFile = "pointConfig_file"
-                    val pointConfigPath = "TYPE_PROPERTIES_PATH"
-                    SharedPreferencesUtil.getString(it, pointConfigFile, pointConfigPath, "")
+                    SharedPreferencesUtil.getString(it, "pointConfig_file", "TYPE_PROPERTIES_PATH", "")
                 } ?: return@withContext
                 properties.apply {
                     val map =
@@ -209,9 +201,7 @@ class PointerSuperProperties private constructor() {
                         GsonUtil.toJson(if (map.isNullOrEmpty()) mutableMapOf<String, Any?>() else map)
                     PointerDataUtils.getAppContext()?.apply {
                         if (jsonString.isNullOrBlank()) return@apply
-                        val pointConfigFile = "pointConfig_file"
-                        val pointConfigPath = "TYPE_PROPERTIES_PATH"
-                        SharedPreferencesUtil.setString(this, pointConfigFile, pointConfigPath, jsonString)
+                        SharedPreferencesUtil.setString(this, "pointConfig_file", "TYPE_PROPERTIES_PATH", jsonString)
                     }
                 }
             } catch (e: Exception) {

@@ -122,13 +122,13 @@ class PointerSuperProperties private constructor() {
             AopUtils.mergeJSONObjectCheckRepeat(getDynamicProperty(), properties)
             mergePageProperties(properties)
 
-            val pointConfigPath = PointerDataUtils.getAppContext()?.let {
+            val storedPropertiesJson = PointerDataUtils.getAppContext()?.let {
                 SharedPreferencesUtil.getString(it, "pointConfig_file", "TYPE_PROPERTIES_PATH", "")
             }
             // An empty stored value means nothing has been saved, so this step is skipped.
-            if (!pointConfigPath.isNullOrEmpty()) {
+            if (!storedPropertiesJson.isNullOrEmpty()) {
                 val map =
-                    GsonUtil.fromJson<Map<String, Any?>>(pointConfigPath, object : TypeToken<Map<String, Any?>>() {}.type)
+                    GsonUtil.fromJson<Map<String, Any?>>(storedPropertiesJson, object : TypeToken<Map<String, Any?>>() {}.type)
                 if (!map.isNullOrEmpty()) {
                     val jsonObject = JSONObject()
                     map?.forEach {
@@ -148,13 +148,13 @@ class PointerSuperProperties private constructor() {
     private suspend fun superPropertiesStore(properties: JSONObject) {
         withContext(Dispatchers.IO) {
             try {
-                val pointConfigPath = PointerDataUtils.getAppContext()?.let {
+                val storedPropertiesJson = PointerDataUtils.getAppContext()?.let {
                     SharedPreferencesUtil.getString(it, "pointConfig_file", "TYPE_PROPERTIES_PATH", "")
                 }
                 val jsonObject = JSONObject()
-                if (pointConfigPath != null){
+                if (storedPropertiesJson != null){
                     val map =
-                        GsonUtil.fromJson<Map<String, Any?>>(pointConfigPath, object : TypeToken<Map<String, Any?>>() {}.type)
+                        GsonUtil.fromJson<Map<String, Any?>>(storedPropertiesJson, object : TypeToken<Map<String, Any?>>() {}.type)
                     if (!map.isNullOrEmpty()) {
                         map.forEach {
                             jsonObject.put(it.key, it.value)
@@ -189,12 +189,12 @@ class PointerSuperProperties private constructor() {
             try {
                 // An empty list leaves storage untouched.
                 if (properties.isEmpty()) return@withContext
-                val pointConfigPath = PointerDataUtils.getAppContext()?.let {
+                val storedPropertiesJson = PointerDataUtils.getAppContext()?.let {
                     SharedPreferencesUtil.getString(it, "pointConfig_file", "TYPE_PROPERTIES_PATH", "")
                 } ?: return@withContext
                 properties.apply {
                     val map =
-                        GsonUtil.fromJson<Map<String, Any?>>(pointConfigPath, object : TypeToken<Map<String, Any?>>() {}.type)
+                        GsonUtil.fromJson<Map<String, Any?>>(storedPropertiesJson, object : TypeToken<Map<String, Any?>>() {}.type)
                             ?.toMutableMap()
                     forEach { map?.remove(it) }
                     val jsonString =

@@ -282,12 +282,11 @@ class ExposureManager(private val recyclerView: RecyclerView,
                 if (itemView.bottom == 0) return@forEach
                 if (viewHolder.adapterPosition < 0) return@forEach
                 if (exposureDataProvider.ignoreItem(viewHolder.adapterPosition)) return@forEach
-                val uuid1 = exposureDataProvider.getUUID(viewHolder.adapterPosition)
                 val eventName = exposureDataProvider.getEventName(viewHolder.adapterPosition)
                 if (eventName.isNullOrBlank()) return@forEach
-                if (exposureUploadManager.isUpload(uuid1)) return@forEach
+                if (exposureUploadManager.isUpload(uuid)) return@forEach
                 if (itemView.top < borderBottom) {
-                    addTagToViewHolder(viewHolder, uuid1, eventName)
+                    addTagToViewHolder(viewHolder, uuid, eventName)
                 } else {
                     onItemViewDetached(viewHolder)
                 }

@@ -53,15 +53,15 @@ object TransferHEIC2JPGPNG {
             // consumes the stream, so a second one is opened below.
             mOptions.inJustDecodeBounds = true
             // file转换为inputStream
-            val stream1: InputStream? = try {
+            val headerStream: InputStream? = try {
                 // The plain file path is tried first; the content Uri is only a fallback when the
                 // file cannot be opened.
                 FileInputStream(srcPath)
             } catch (e: Exception) {
                 if (srcUri != null) context.contentResolver.openInputStream(srcUri) else null
             }
-            BitmapFactory.decodeStream(stream1, null, mOptions)
-            stream1?.close()
+            BitmapFactory.decodeStream(headerStream, null, mOptions)
+            headerStream?.close()
 
             // 重新读取
             var stream: InputStream? = null

@@ -90,8 +90,7 @@ object TransferHEIC2JPGPNG {
                         100, localOutputStream
                     )
 
-                    val yourameInJpeg = localOutputStream.toByteArray()
-                    file.write(yourameInJpeg)
+                    file.write(localOutputStream.toByteArray())
                     file.flush()
                     file.close()
                     stream?.close()

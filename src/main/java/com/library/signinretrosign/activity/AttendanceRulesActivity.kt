@@ -89,8 +89,7 @@ class AttendanceRulesActivity : BasicActivity<AttendanceRulesModel>() {
             if (timeList.isEmpty()) {
                 timeList.add("-")
             }
-            val type1 = AttendanceRulesBean("考勤时间", timeList)
-            listShow.add(type1)
+            listShow.add(AttendanceRulesBean("考勤时间", timeList))
             //方式
             when (it.sign_way) {
                 0 -> {
@@ -109,8 +108,7 @@ class AttendanceRulesActivity : BasicActivity<AttendanceRulesModel>() {
             if (methodList.isEmpty()) {
                 methodList.add("-")
             }
-            val type2 = AttendanceRulesBean("考勤方式", methodList)
-            listShow.add(type2)
+            listShow.add(AttendanceRulesBean("考勤方式", methodList))
             //地点
             it.sign_location?.let {
                 it.forEach {
@@ -122,8 +120,7 @@ class AttendanceRulesActivity : BasicActivity<AttendanceRulesModel>() {
                 // A null or empty sign_location list is shown as unrestricted.
                 locationList.add("无限制；")
             }
-            val type3 = AttendanceRulesBean("考勤地点", locationList)
-            listShow.add(type3)
+            listShow.add(AttendanceRulesBean("考勤地点", locationList))
             //加班规则
             rulesList.add("加班时长单位：分钟；")
             if (it.sign_time_type.equals("2")) {
@@ -137,8 +134,7 @@ class AttendanceRulesActivity : BasicActivity<AttendanceRulesModel>() {
                     rulesList.add("非考勤日：每天" + it.early_sign_allow_time + "开始新一天的打卡，工作时长均记为加班；")
                 }
             }
-            val type4 = AttendanceRulesBean("加班规则", rulesList)
-            listShow.add(type4)
+            listShow.add(AttendanceRulesBean("加班规则", rulesList))
             adapter.addNewDataList(listShow)
         }
     }

@@ -25,15 +25,15 @@ class JavaLeakService : JobIntentService() {
         val sessionId = intent.getStringExtra(EXTRA_SESSION_ID)
 
         // When sending old reports, skip the report of the current session
-        var files = javaLeakReportDir.listFiles()?.filter { it.isFile }?.let { files1 ->
+        var files = javaLeakReportDir.listFiles()?.filter { it.isFile }?.let { reportFiles ->
             return@let if (sendOld){
                 // The name up to the last dot is compared, so "s1.e9" is skipped when sessionId is
                 // "s1". A null sessionId skips nothing.
-                files1.filterNot {
+                reportFiles.filterNot {
                     it.nameWithoutExtension == sessionId
                 }
             } else{
-                files1
+                reportFiles
             }
         }
 

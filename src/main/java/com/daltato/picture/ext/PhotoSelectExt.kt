@@ -37,7 +37,7 @@ fun ArrayList<String>?.compress(
         return
     }
     context.lifecycleScope.launch {
-        val resstu=ArrayList<String>()
+        val compressedPaths=ArrayList<String>()
         //runCatching 或者try/catch 一定不会抛出异常
         withContext(Dispatchers.IO) {
             try {
@@ -51,7 +51,7 @@ fun ArrayList<String>?.compress(
                     ).toString()
                 })
                 if (newList.isNotEmpty())
-                    resstu.addAll(newList)
+                    compressedPaths.addAll(newList)
             } catch (exception: Exception) {
                 withContext(Dispatchers.Main) {
                     error(exception.message ?: "")
@@ -62,8 +62,8 @@ fun ArrayList<String>?.compress(
         withContext(Dispatchers.Main) {
             // When compression produced nothing, including after an error, success still receives
             // the original list, so the caller gets a result either way.
-            if(resstu.isNotEmpty()){
-                success(resstu)
+            if(compressedPaths.isNotEmpty()){
+                success(compressedPaths)
             }else
                 this@compress?.let { success(it) }
         }

@@ -148,12 +148,12 @@ private fun onSelectLimitTips(
             // 5 and 60, none of the first three branches match because 60 is neither below nor
             // above 60, so the else branch shows "5至60秒". With a 120 s maximum, the second branch
             // shows "5秒至2分钟".
-            val mis = config?.selectMinDurationSecond!! / 1000
-            val mas = config?.selectMaxDurationSecond!! / 1000
-            var tips = if(mis < 60 && mas < 60) "请选择${mis}至${mas}秒的视频"
-            else if(mis < 60 && mas > 60) "请选择${mis}秒至${mas/60}分钟的视频"
-            else  if(mis > 60 && mas > 60) "请选择${mis/60}至${mas/60}分钟的视频"
-            else  "请选择${mis}至${mas}秒的视频"
+            val minSeconds = config?.selectMinDurationSecond!! / 1000
+            val maxSeconds = config?.selectMaxDurationSecond!! / 1000
+            var tips = if(minSeconds < 60 && maxSeconds < 60) "请选择${minSeconds}至${maxSeconds}秒的视频"
+            else if(minSeconds < 60 && maxSeconds > 60) "请选择${minSeconds}秒至${maxSeconds/60}分钟的视频"
+            else  if(minSeconds > 60 && maxSeconds > 60) "请选择${minSeconds/60}至${maxSeconds/60}分钟的视频"
+            else  "请选择${minSeconds}至${maxSeconds}秒的视频"
             ToastUtils(context).showShort(tips)
         }
         else -> isTips = false

@@ -485,8 +485,8 @@ class ExposureManager(private val recyclerView: RecyclerView,
         onItemViewDetached(viewHolder, true)
         for (i in 0 until recyclerView.childCount) {
             val view: View = recyclerView.getChildAt(i)
-            val viewHolderT: RecyclerView.ViewHolder? = recyclerView.getChildViewHolder(view)
-            onItemViewDetached(viewHolderT!!, isNeedRemoveTag = false)
+            val childViewHolder: RecyclerView.ViewHolder? = recyclerView.getChildViewHolder(view)
+            onItemViewDetached(childViewHolder!!, isNeedRemoveTag = false)
         }
         upload()
     }

@@ -94,19 +94,19 @@ class UMShareH5Helper {
         if (activity == null || shareBean == null) return
         val wxApi = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID")
         val img = WXImageObject(shareBean.imageBitMap)
-        val msg0 = WXMediaMessage()
-        msg0.mediaObject = img
-        msg0.thumbData = UrlConvertBitmapUtil.compressBitmap(shareBean.imageBitMap)
+        val msg = WXMediaMessage()
+        msg.mediaObject = img
+        msg.thumbData = UrlConvertBitmapUtil.compressBitmap(shareBean.imageBitMap)
         // The thumbnail is compressed first because a recycled bitmap can no longer be read. After
         // this line, shareBean.imageBitMap is unusable.
         shareBean.imageBitMap.recycle()
-        val req0 = SendMessageToWX.Req()
-        req0.transaction = "img"
-        req0.message = msg0
+        val req = SendMessageToWX.Req()
+        req.transaction = "img"
+        req.message = msg
         // Only 1 (SHARE_TO_WECHAT_FRIENDS) goes to a chat; every other value, including 2, posts
         // to the timeline.
-        req0.scene = if ((scene == 1)) SendMessageToWX.Req.WXSceneSession else SendMessageToWX.Req.WXSceneTimeline
-        wxApi.sendReq(req0)
+        req.scene = if ((scene == 1)) SendMessageToWX.Req.WXSceneSession else SendMessageToWX.Req.WXSceneTimeline
+        wxApi.sendReq(req)
     }
 
     /**
@@ -117,15 +117,15 @@ class UMShareH5Helper {
         val wxApi = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID")
         val web = WXWebpageObject()
         web.webpageUrl = shareBean.url
-        val msg0 = WXMediaMessage(web)
-        msg0.title = shareBean.title
-        msg0.description = shareBean.describe
-        msg0.thumbData = UrlConvertBitmapUtil.compressBitmap(shareBean.imageBitMap)
-        val req0 = SendMessageToWX.Req()
-        req0.transaction = "webpage"
-        req0.message = msg0
-        req0.scene = if ((scene == 1)) SendMessageToWX.Req.WXSceneSession else SendMessageToWX.Req.WXSceneTimeline
-        wxApi.sendReq(req0)
+        val msg = WXMediaMessage(web)
+        msg.title = shareBean.title
+        msg.description = shareBean.describe
+        msg.thumbData = UrlConvertBitmapUtil.compressBitmap(shareBean.imageBitMap)
+        val req = SendMessageToWX.Req()
+        req.transaction = "webpage"
+        req.message = msg
+        req.scene = if ((scene == 1)) SendMessageToWX.Req.WXSceneSession else SendMessageToWX.Req.WXSceneTimeline
+        wxApi.sendReq(req)
     }
 
     /**

@@ -24,12 +24,11 @@ class EventQueueController(
         // last. With whats [5, 3], events go 5, then 3, then any other.
         _comparator = whats?.withIndex()// index:value
             ?.associate { (idx, w) -> w to idx }
-            ?.let {
-                val map = it
+            ?.let { map ->
                 Comparator<EventData> { o1, o2 ->
-                    val d = map[o1.what] ?: Int.MAX_VALUE
-                    val d1 = map[o2.what] ?: Int.MAX_VALUE
-                    d.compareTo(d1)
+                    val firstRank = map[o1.what] ?: Int.MAX_VALUE
+                    val secondRank = map[o2.what] ?: Int.MAX_VALUE
+                    firstRank.compareTo(secondRank)
                 }
             }
     }

@@ -50,12 +50,12 @@ object VoiceRecognitionReporter {
 
                     // Files at or above the cap are deleted and never uploaded, including ones
                     // already carrying the suffix.
-                    val files2 = dir.listFiles { file ->
+                    val oversizedFiles = dir.listFiles { file ->
                         file != null
                                 && file.isFile
                                 && file.length() >= SINGLE_UPLOAD_FILE_SIZE_LIMIT
                     }
-                    for (it in files2) {
+                    for (it in oversizedFiles) {
                         try {
                             it.delete()
                         } catch (_: Exception) {

@@ -28,11 +28,11 @@ object VoiceRecognizerUtil {
         try {
             // The listener returns false. The view is shown or hidden on every keyboard change,
             // but its margin is only updated when the keyboard appears.
-            KeyboardUtils.setVisibilityEventListener(activity) { visibility, h1 ->
+            KeyboardUtils.setVisibilityEventListener(activity) { visibility, visibleHeight ->
                 if (visibility) {
                     val lpv: ConstraintLayout.LayoutParams? =
                         viewVoiceInput.layoutParams as ConstraintLayout.LayoutParams?
-                    var _h = h1 - DisplayUtils.getStatusBarHeight(activity)
+                    var _h = visibleHeight - DisplayUtils.getStatusBarHeight(activity)
                     if (NavigationBarUtil.hasNavigationBar(activity)) {
                         _h -= DisplayUtils.getResourceNavHeight(activity)
                     }

@@ -126,14 +126,14 @@ class CommonTabLayoutContainer @JvmOverloads constructor(
             // The framework saves view state only for views with an id.
             id = R.id.scaffold_tab_layout_viewpager2
         }
-        val params1 = LayoutParams(
+        val params = LayoutParams(
             LayoutParams.MATCH_PARENT,
             LayoutParams.MATCH_PARENT
         )
         // In this vertical layout, weight 1 makes the pager fill whatever height the tab bar
         // leaves.
-        params1.weight = 1f
-        addView(viewPager2, params1)
+        params.weight = 1f
+        addView(viewPager2, params)
     }
 
     /**

@@ -120,12 +120,10 @@ abstract class DaltaToHeaderInterceptor : Interceptor {
         //treeMap会根据key进行排序
         val treeMap = arrayList.toSortedMap()
 
-        val treeMap1 = treeMap
+        val paramsText = StringBuilder()
 
-        val s1 = StringBuilder()
-
-        for (item in treeMap1) {
-            s1.append(item.key).append("=").append(item.value).append("&")
+        for (item in treeMap) {
+            paramsText.append(item.key).append("=").append(item.value).append("&")
         }
 
         //加上随机数,时间戳,排序后的字段加密
@@ -135,16 +133,16 @@ abstract class DaltaToHeaderInterceptor : Interceptor {
         arrayList["yp_timestamp"] = timestamp
 
         // Keys sort by String.compareTo, which is case-sensitive, so "Z" sorts before "a".
-        val treeMap2 = arrayList.toSortedMap()
-        val s2 = StringBuilder()
-        for (item in treeMap2) {
-            s2.append(item.key).append("=").append(item.value).append("&")
+        val signedTreeMap = arrayList.toSortedMap()
+        val signText = StringBuilder()
+        for (item in signedTreeMap) {
+            signText.append(item.key).append("=").append(item.value).append("&")
         }
 
         // The signature is the SHA-256 of every sorted "key=value&" pair, trailing "&" included,
         // followed by the fixed suffix. For example, a=1, b=2, nonce 5 and timestamp 1000 sign
         // "a=1&b=2&yp_nonce=5&yp_timestamp=1000&" plus the suffix.
-        return EncryptionTool.SHA256(s2.toString() + "SIGN_SECRET_PLACEHOLDER")
+        return EncryptionTool.SHA256(signText.toString() + "SIGN_SECRET_PLACEHOLDER")
     }
 
     /**

@@ -52,8 +52,8 @@ class BridgeSelectCity : AbstractJsBridge() {
                     }
                 }
                 // Code is always 0. The list is empty when cityDataList is absent.
-                val data1 = H5SelectedCityInfo(0, list)
-                jsFuncCallback?.onCallback(JsonProxy.instance().toJson(data1))
+                val selectedCityInfo = H5SelectedCityInfo(0, list)
+                jsFuncCallback?.onCallback(JsonProxy.instance().toJson(selectedCityInfo))
             }
 
     }

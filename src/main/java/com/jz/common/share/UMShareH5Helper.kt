@@ -105,7 +105,7 @@ class UMShareH5Helper {
         req.message = msg
         // Only 1 (SHARE_TO_WECHAT_FRIENDS) goes to a chat; every other value, including 2, posts
         // to the timeline.
-        req.scene = if ((scene == 1)) SendMessageToWX.Req.WXSceneSession else SendMessageToWX.Req.WXSceneTimeline
+        req.scene = if ((scene == SHARE_TO_WECHAT_FRIENDS)) SendMessageToWX.Req.WXSceneSession else SendMessageToWX.Req.WXSceneTimeline
         wxApi.sendReq(req)
     }
 
@@ -124,7 +124,7 @@ class UMShareH5Helper {
         val req = SendMessageToWX.Req()
         req.transaction = "webpage"
         req.message = msg
-        req.scene = if ((scene == 1)) SendMessageToWX.Req.WXSceneSession else SendMessageToWX.Req.WXSceneTimeline
+        req.scene = if ((scene == SHARE_TO_WECHAT_FRIENDS)) SendMessageToWX.Req.WXSceneSession else SendMessageToWX.Req.WXSceneTimeline
         wxApi.sendReq(req)
     }
 

@@ -680,12 +680,12 @@ class BuyWorkBeanDialog(var mContext: Activity) : BottomSheetDialog(mContext, R.
     }
 
 
-    override fun onSuccess(data: List<WorkPackageListBean>?) {
+    override fun onSuccess(list: List<WorkPackageListBean>?) {
 
         mLoadingDialog?.dismiss()
 
         // An empty list leaves the sheet unshown; only the loading dialog closes.
-        if (data.isNullOrEmpty()) {
+        if (list.isNullOrEmpty()) {
             JgjCommonToast.instance().showShortToast(mContext, "获取充值套餐失败", -2)
             return
         }
@@ -693,7 +693,7 @@ class BuyWorkBeanDialog(var mContext: Activity) : BottomSheetDialog(mContext, R.
         buyBean = null
         // If several packages are flagged as recommended, the last one wins. If none is flagged,
         // the first is selected.
-        for (datum in data) {
+        for (datum in list) {
             if (datum.is_rec() == 1) {
                 buyBean = datum
             }
@@ -719,7 +719,7 @@ class BuyWorkBeanDialog(var mContext: Activity) : BottomSheetDialog(mContext, R.
 
         // Validity comes in minutes and is taken from the first package only, e.g. 43200 / 60 / 24
         // = 30 days.
-        val day = data.first().package_num_validity / 60 / 24//将分钟转换为天
+        val day = list.first().package_num_validity / 60 / 24//将分钟转换为天
         // 设置支付有效期内容
         binding.txtSelectBuyExpire.text = SpannableStringBuilder().apply {
             append("有效期 ")

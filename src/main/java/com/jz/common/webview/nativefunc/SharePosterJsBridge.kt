@@ -74,8 +74,7 @@ class SharePosterJsBridge : AbstractJsBridge() {
         try {
             val bitmap = BitmapUtils.string2Bitmap(base64)
             bitmap?.let {
-                val wxFlagPlay = "YOUR_WECHAT_APP_ID"
-                val weChatShareFactory = WXAPIFactory.createWXAPI(activity, wxFlagPlay)
+                val weChatShareFactory = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID")
                 val imageObject = WXImageObject(it)
                 val msg = WXMediaMessage()
                 msg.mediaObject = imageObject
@@ -110,8 +109,7 @@ class SharePosterJsBridge : AbstractJsBridge() {
         val output = ByteArrayOutputStream()
         // JPEG at quality 80 keeps the thumbnail bytes small.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, output)
-        val result = output.toByteArray()
-        return result
+        return output.toByteArray()
     }
 
 

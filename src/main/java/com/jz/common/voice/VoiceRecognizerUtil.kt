@@ -32,11 +32,11 @@ object VoiceRecognizerUtil {
                 if (visibility) {
                     val lpv: ConstraintLayout.LayoutParams? =
                         viewVoiceInput.layoutParams as ConstraintLayout.LayoutParams?
-                    var _h = visibleHeight - DisplayUtils.getStatusBarHeight(activity)
+                    var bottomMargin = visibleHeight - DisplayUtils.getStatusBarHeight(activity)
                     if (NavigationBarUtil.hasNavigationBar(activity)) {
-                        _h -= DisplayUtils.getResourceNavHeight(activity)
+                        bottomMargin -= DisplayUtils.getResourceNavHeight(activity)
                     }
-                    lpv?.bottomMargin = _h
+                    lpv?.bottomMargin = bottomMargin
 
                     viewVoiceInput.layoutParams = lpv
                 }

@@ -33,8 +33,8 @@ class DialogConsumeBeanAndEnterpriseAuthTip : BaseFragmentDialogKt<WorkDialogCon
         isCancelable = false
     }
 
-    override fun setCenterShow(outState: Bundle?) {
-        setCenterShow(outState, 0.8f)
+    override fun setCenterShow(savedInstanceState: Bundle?) {
+        setCenterShow(savedInstanceState, 0.8f)
     }
 
     override fun initView(savedInstanceState: Bundle?) {

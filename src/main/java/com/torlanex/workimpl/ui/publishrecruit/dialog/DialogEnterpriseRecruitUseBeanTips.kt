@@ -26,8 +26,8 @@ class DialogEnterpriseRecruitUseBeanTips : BaseFragmentDialogKt<WorkDialogEnterp
         isCancelable = false
     }
 
-    override fun setCenterShow(outState: Bundle?) {
-        setCenterShow(outState, 0.8f)
+    override fun setCenterShow(savedInstanceState: Bundle?) {
+        setCenterShow(savedInstanceState, 0.8f)
     }
 
     override fun initView(savedInstanceState: Bundle?) {

@@ -562,18 +562,18 @@ class EnterpriseRecruitFragment : BasicFragment<com.torlanex.workimpl.ui.publish
         }
 
         vb.etPhone.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // A null Editable compares as "". The code row is hidden while the number equals
                 // the account phone.
-                vb.clCode.visibility = if (UserManager.getUserPhone() == p0?.toString() ?: "") {
+                vb.clCode.visibility = if (UserManager.getUserPhone() == s?.toString() ?: "") {
                     View.GONE
                 } else {
                     View.VISIBLE
@@ -1376,9 +1376,9 @@ class EnterpriseRecruitFragment : BasicFragment<com.torlanex.workimpl.ui.publish
      * The generated content is written even when null or blank. The button label changes only for
      * non-blank content.
      */
-    override fun onGenerateResult(dialog: AIRecruitmentDescriptionBottomSheet, code: Int, content: String?) {
-        vb.voiceInputView.setEditTextContent(content)
-        if (!content.isNullOrBlank()) {
+    override fun onGenerateResult(env: AIRecruitmentDescriptionBottomSheet, code: Int, result: String?) {
+        vb.voiceInputView.setEditTextContent(result)
+        if (!result.isNullOrBlank()) {
             vb.voiceInputView.btAiGenerate.text = "重新写描述"
         }
     }

@@ -774,7 +774,7 @@ class EnterpriseRecruitViewModel(app: Application) : BaseEnterpriseRecruitViewMo
         /**
          * The Int argument is unused; only the captured data decides the result.
          */
-        override fun invoke(p1: Int): ArrayList<WorkTypeProperties> {
+        override fun invoke(ignored: Int): ArrayList<WorkTypeProperties> {
 
             // Publishing passes no current labels, so the properties come only from work types and
             // skills.

@@ -7,6 +7,6 @@ class ResetLabelsComparator : Comparator<WorkLabelsBean> {
     /**
      * Ascending by sort; equal sort values compare as equal.
      */
-    override fun compare(p0: WorkLabelsBean, p1: WorkLabelsBean) = compareValues(p0.sort, p1.sort)
+    override fun compare(o1: WorkLabelsBean, o2: WorkLabelsBean) = compareValues(o1.sort, o2.sort)
 
 }

@@ -4,8 +4,8 @@ import com.jz.scaffold.extension.logE
 import com.jz.scaffold.extension.toJsonString
 
 internal object SubmitLogger : (Map<String, Any>) -> Unit {
-    override fun invoke(p1: Map<String, Any>) {
+    override fun invoke(params: Map<String, Any>) {
         // Logs the whole request map as JSON at error level.
-        p1.toJsonString().logE()
+        params.toJsonString().logE()
     }
 }

@@ -583,8 +583,7 @@ class SubscribeWorkTypeActivity : BasicActivity<SubscribeWorkTypeViewModel>() {
                 }
                 subscribeAddWorkTypeAdapter.setNewDataList(workTypeData)
                 updateWorkTypeData()
-                val str1 = str.toString()
-                if (str1.isNotEmpty()) mViewModel.subscribeJobKeyRecommend(str.dropLast(1).toString()) else mViewModel.subscribeJobKeyRecommend("")
+                if (str.isNotEmpty()) mViewModel.subscribeJobKeyRecommend(str.dropLast(1).toString()) else mViewModel.subscribeJobKeyRecommend("")
             }
         }
     }

@@ -75,8 +75,7 @@ class ArchitectureModifyRecruitActivity : BasicActivity<ModifyPublishRecruitment
 				val workTypeList = recruitmentInfo.work_info?.work_type?.filterNotNull() ?: emptyList()
 				//移除一些不属于这个公司的 工种
 				val repo = WorkTypeRepository()
-				val ctx = application
-				val dtos = repo.excludeCompanyExclusive(ctx, workTypeList.map { wt ->
+				val dtos = repo.excludeCompanyExclusive(application, workTypeList.map { wt ->
 					WorkTypeDto(id = wt.id.toLong(), pid = wt.pid.toLong(), level = wt.level, name = wt.name)
 				})
 				// This edits the object taken from the intent in place, so work_type now holds
@@ -263,8 +262,7 @@ class ArchitectureModifyRecruitActivity : BasicActivity<ModifyPublishRecruitment
 				val type3Datas = mutableListOf<WorkTypeDto>()
 				val type2Datas = mutableListOf<WorkTypeDto>()
 				recruitmentInfo.work_info.work_type.forEach {
-					val workTypeDto = WorkTypeDto()
-					workTypeDto.also { dto ->
+					WorkTypeDto().also { dto ->
 						dto.name = it.name
 						dto.id = it.id.toLong()
 						dto.level = it.level

@@ -366,8 +366,7 @@ class EnterprisePublishRecruitManager(val activity: FragmentActivity, val fromPa
        // 将 JSON 字符串转换为List<WorkTypeProperties>
         val emptyList = JsonProxy.instance().jsonToList(workTypeProperties, WorkTypeProperties::class.java)
         // 将List<WorkTypeProperties>转换为 JSON 字符串
-        val myListRemoveJson = JsonProxy.instance().toJson(emptyList)
-        myListRemoveJson
+        JsonProxy.instance().toJson(emptyList)
     } else workTypeProperties.orEmpty()
 
     //region 发布成功，跳转到结果

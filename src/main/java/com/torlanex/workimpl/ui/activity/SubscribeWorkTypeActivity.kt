@@ -215,10 +215,10 @@ class SubscribeWorkTypeActivity : BasicActivity<SubscribeWorkTypeViewModel>() {
 
             var pushTime = ""
             if (selectPushTimes.isNotEmpty()) {
-                val sb1 = StringBuffer()
-                selectPushTimes.forEach { sb1.append("${it.id},") }
-                pushTime = sb1.takeIf { it.isNotEmpty() }?.run {
-                    sb1.let { sb1 -> if (sb1.contains(",")) sb1.substring(0, sb1.lastIndexOf(",")) else sb1.toString() }
+                val pushTimeIds = StringBuffer()
+                selectPushTimes.forEach { pushTimeIds.append("${it.id},") }
+                pushTime = pushTimeIds.takeIf { it.isNotEmpty() }?.run {
+                    pushTimeIds.let { pushTimeIds -> if (pushTimeIds.contains(",")) pushTimeIds.substring(0, pushTimeIds.lastIndexOf(",")) else pushTimeIds.toString() }
                 } ?: ""
             }
             //是否开启推送状态
@@ -284,9 +284,9 @@ class SubscribeWorkTypeActivity : BasicActivity<SubscribeWorkTypeViewModel>() {
         val city = it.city
         city?.let {
             val sb = StringBuilder()
-            city.forEach { it1 ->
-                sb.append("${it1.name},")
-                it1.code?.let { code -> selectedCityCodes.add(code) }
+            city.forEach { cityItem ->
+                sb.append("${cityItem.name},")
+                cityItem.code?.let { code -> selectedCityCodes.add(code) }
             }
             mViewBinding.tvExpectAddress.text = if (sb.contains(",")) sb.substring(0, sb.lastIndexOf(",")) else sb.toString()
         }

@@ -163,7 +163,7 @@ class ArchitectureRecruitFragment : BasicFragment<PublishRecruitmentForArchitect
                 isFirstPublish = it
             }
         }
-        mViewModel.publishRecruitmentLD2.observe(this) {
+        mViewModel.publishRecruitmentLD.observe(this) {
             // Code 0 means published. Status 4 opens my-recruit on tab 3. If getWorkTypeLabel is
             // true, the label page opens. Otherwise the result goes to the enterprise H5 when
             // extraString is set, or to the finish page when it is not.
@@ -482,9 +482,9 @@ class ArchitectureRecruitFragment : BasicFragment<PublishRecruitmentForArchitect
             return
         }
         if (_freezeDescription) return
-        val flag1 = mViewBinding.prWorkType.list
+        val hasWorkTypeAndAddress = mViewBinding.prWorkType.list
             .isNotEmpty() && mViewBinding.prAddress.inputContent.isNotEmpty()
-        if (flag1) {
+        if (hasWorkTypeAndAddress) {
             // Builds the prompt as city + district + "招" + work type names joined by ",". For
             // example, 深圳市, 南山区 and [钢筋工, 木工] give "深圳市南山区招钢筋工,木工".
             val sb = StringBuilder().apply {

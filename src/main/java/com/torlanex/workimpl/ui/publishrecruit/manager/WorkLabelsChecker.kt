@@ -18,8 +18,8 @@ internal class WorkLabelsChecker(private val properties: List<WorkTypeProperties
             val propertyId = properties.firstOrNull { it.type_id == v.type }
             if (null != propertyId) {
                 // Property ids with no matching item are skipped.
-                propertyId.property_ids?.forEach { info1 ->
-                    v.list.indexOfFirst { info1 == it.id }
+                propertyId.property_ids?.forEach { checkedId ->
+                    v.list.indexOfFirst { checkedId == it.id }
                         .takeIf { it != -1 }
                         ?.let { v.list[it].isCheck = true }
                 }

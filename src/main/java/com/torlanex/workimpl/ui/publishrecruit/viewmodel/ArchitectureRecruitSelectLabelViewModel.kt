@@ -61,9 +61,9 @@ class ArchitectureRecruitSelectLabelViewModel(application: Application) :
                 }
                 .plus(properties)
                 .filter { !it.property_ids.isNullOrEmpty() }
-                .filter { it1 ->
+                .filter { propertiesBean ->
                     // 备注不是数字时保留，是数字时去掉为 0 的项
-                    val value = runCatching { it1.note.toFloat() }
+                    val value = runCatching { propertiesBean.note.toFloat() }
                     // An empty note fails to parse and is kept; "0" or "0.0" is dropped.
                     value.exceptionOrNull() != null || value.getOrDefault(0f) != 0f
                 }

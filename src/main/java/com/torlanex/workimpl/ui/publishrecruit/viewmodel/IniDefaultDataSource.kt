@@ -38,13 +38,13 @@ internal class IniDefaultDataSource(
             val workTypeDto = WorkTypeDto.create(level1.self)
 
             workTypeDto.children = level1.children.map { level2 ->
-                val workTypeDto1 = WorkTypeDto.create(level2.self)
+                val level2Dto = WorkTypeDto.create(level2.self)
 
-                workTypeDto1.children = level2.children.map { level3 ->
+                level2Dto.children = level2.children.map { level3 ->
                     WorkTypeDto.create(level3.self)
                 }.toMutableList()
 
-                workTypeDto1
+                level2Dto
             }.toMutableList()
 
             workTypeDto

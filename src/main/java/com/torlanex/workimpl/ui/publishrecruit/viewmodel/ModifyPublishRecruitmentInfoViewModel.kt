@@ -150,10 +150,10 @@ class ModifyPublishRecruitmentInfoViewModel(application: Application) : EasyAndr
             if (resp.success() && resp.data != null) {
                 // The second config is only requested after the first succeeds, and neither is
                 // saved unless both succeed.
-                add(CommonRepository.getSystemConfig().subscribe({ resp1 ->
-                    if (resp1.success() && resp1.data != null) {
+                add(CommonRepository.getSystemConfig().subscribe({ systemConfigResp ->
+                    if (systemConfigResp.success() && systemConfigResp.data != null) {
                         SetupConfigManager.saveSetupConfig(resp.data!!)
-                        SetupConfigManager.saveSetupConfig(resp1.data!!)
+                        SetupConfigManager.saveSetupConfig(systemConfigResp.data!!)
                         //刷新按钮状态
                         refreshBottomButton.postValue(Any())
                     }
@@ -171,7 +171,7 @@ class ModifyPublishRecruitmentInfoViewModel(application: Application) : EasyAndr
             } else {
                 o1.parentSort - o2.parentSort
             }
-        }.filter(labelFilter).map(labelMapper).filter(labelFilter2).toList()
+        }.filter(labelFilter).map(labelMapper).filter(nonEmptyLabelFilter).toList()
 
         // After this, properties is never null, which the !! below relies on.
         if (workInfo.work_type_properties.isNullOrEmpty()) properties = java.util.ArrayList()

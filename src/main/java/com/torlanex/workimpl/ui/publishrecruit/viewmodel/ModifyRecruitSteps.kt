@@ -75,4 +75,4 @@ internal val labelMapper: (PublishRecruitmentResult.WorkType) -> Pair<Int, List<
 }
 
 /** Work types with label groups only. */
-internal val labelFilter2: (Pair<Int, List<WorkLabelsBean>>) -> Boolean = { it.second.isNotEmpty() }
+internal val nonEmptyLabelFilter: (Pair<Int, List<WorkLabelsBean>>) -> Boolean = { it.second.isNotEmpty() }

@@ -40,7 +40,7 @@ class PublishRecruitmentForArchitectureViewModel constructor(application: Applic
     /**
      * 发布招工的结果
      */
-    val publishRecruitmentLD2 = MutableLiveData<Pair<ArrayList<Pair<String, Any>>, RespRoot<PublishRecruitmentResult>>>()
+    val publishRecruitmentLD = MutableLiveData<Pair<ArrayList<Pair<String, Any>>, RespRoot<PublishRecruitmentResult>>>()
 
     /**
      * 历史招工信息
@@ -129,7 +129,7 @@ class PublishRecruitmentForArchitectureViewModel constructor(application: Applic
         // Part-time jobs send employment_type 2; every other publish sends 1.
         params.add("employment_type" to if (isPartTimeJob) 2 else 1)
         // Draft saves stop here and hand the map to GenerateWaitPublishManager, so
-        // publishRecruitmentLD2 is never posted for them.
+        // publishRecruitmentLD is never posted for them.
         if (isWaitPublish) {
             GenerateWaitPublishManager.generateWaitPublish(params.toMap())
             return
@@ -145,8 +145,8 @@ class PublishRecruitmentForArchitectureViewModel constructor(application: Applic
             .observeOn(AndroidSchedulers.mainThread())
             .compose(SystemExceptionTipsProcessTransformer.createCom(this))
             .compose(LoadingCountProcessTransformer(this))
-            .subscribe { t2 ->
-                publishRecruitmentLD2.postValue(Pair(params, t2))
+            .subscribe { resp ->
+                publishRecruitmentLD.postValue(Pair(params, resp))
             }.also {
                 add(it)
             }
@@ -165,18 +165,18 @@ class PublishRecruitmentForArchitectureViewModel constructor(application: Applic
         CommonRepository.getPublishRecruitmentConfig()
             .observeOn(AndroidSchedulers.mainThread())
             .loading(this)
-            .subscribe { t2 ->
-                recruitConfig = t2.data
+            .subscribe { resp ->
+                recruitConfig = resp.data
                 var neverFreeData = false
-                if (t2.success() && t2.data != null) {
+                if (resp.success() && resp.data != null) {
                     // This is true only for a user with no earlier job post (has_job_pub != 1)
                     // while free top hours are offered (> 0).
-                    neverFreeData = t2.data.has_job_pub != 1 && t2.data.job_pub_free_top_hour > 0
+                    neverFreeData = resp.data.has_job_pub != 1 && resp.data.job_pub_free_top_hour > 0
                     isNeverPublishLD.value = neverFreeData
                 }
 
                 var publishCountOfToday = 0
-                t2.data?.publish_count_of_day?.run {
+                resp.data?.publish_count_of_day?.run {
                     publishCountOfToday = this.amount
                 }
 
@@ -229,8 +229,8 @@ class PublishRecruitmentForArchitectureViewModel constructor(application: Applic
         // There is no observeOn, so the result is delivered with postValue.
         PublishRecruitmentRepository.getPublishDescribe(PublishDescribeBean(describe))
             .compose(LoadingCountProcessTransformer<PublishDescribeBean>(this))
-            .subscribe { t2 ->
-                recruitmentDescribeLD.postValue(t2)
+            .subscribe { describeResult ->
+                recruitmentDescribeLD.postValue(describeResult)
             }.add()
     }
 

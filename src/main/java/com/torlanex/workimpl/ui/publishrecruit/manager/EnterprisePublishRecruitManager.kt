@@ -364,9 +364,9 @@ class EnterprisePublishRecruitManager(val activity: FragmentActivity, val fromPa
     }
     private fun getWorkTypeProperties(workTypeProperties: String?) = if (!workTypeProperties.isNullOrEmpty()){
        // 将 JSON 字符串转换为List<WorkTypeProperties>
-        val emptyList = JsonProxy.instance().jsonToList(workTypeProperties, WorkTypeProperties::class.java)
+        val propertiesList = JsonProxy.instance().jsonToList(workTypeProperties, WorkTypeProperties::class.java)
         // 将List<WorkTypeProperties>转换为 JSON 字符串
-        JsonProxy.instance().toJson(emptyList)
+        JsonProxy.instance().toJson(propertiesList)
     } else workTypeProperties.orEmpty()
 
     //region 发布成功，跳转到结果

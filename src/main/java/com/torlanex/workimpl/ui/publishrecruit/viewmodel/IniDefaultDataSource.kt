@@ -28,12 +28,12 @@ internal class IniDefaultDataSource(
         }
 
         // 1、查询所有工种
-        val alllll = model.mWorkTypeService.queryAllWorkType()?.let {
+        val allWorkTypes = model.mWorkTypeService.queryAllWorkType()?.let {
             WorkTypeWrapper.wrapToDisplay(it.first, it.second)
         }.orEmpty()
 
         // Copies the wrapped tree exactly three levels deep; level-3 entries get no children.
-        val deep3dtos = alllll.map { level1 ->
+        val deep3dtos = allWorkTypes.map { level1 ->
 
             val workTypeDto = WorkTypeDto.create(level1.self)
 

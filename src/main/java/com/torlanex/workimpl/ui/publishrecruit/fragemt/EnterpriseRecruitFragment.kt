@@ -31,6 +31,7 @@ import com.torlanex.workimpl.ui.publishrecruit.dialog.DialogRecruitRealNameAndEn
 import com.torlanex.workimpl.ui.publishrecruit.manager.EnterprisePublishRecruitManager
 import com.torlanex.workimpl.ui.publishrecruit.viewmodel.EnterpriseRecruitViewModel
 import com.torlanex.workimpl.ui.publishrecruit.viewmodel.PublishRecruitmentViewModel
+import com.torlanex.workimpl.ui.publishrecruit.widget.PublishRecruitVoiceInputView
 import com.torlanex.workimpl.util.recruit.WorkPublishRecruitUtil
 import com.torlanex.workimpl.util.worktype.WorkTypeSelectorUtils
 import com.jz.basic.datastore.DataStoreProxy
@@ -1399,7 +1400,7 @@ class EnterpriseRecruitFragment : BasicFragment<com.torlanex.workimpl.ui.publish
     private fun cacheWhenExitIfNeed() {
         val title = vb.prTitle.inputContent.replace("\n", "")
         val content = vb.voiceInputView.editTextContent
-        if (workTypes.isNullOrEmpty() && mViewModel.cacheWorkType2.value.isNullOrEmpty() && (address == null || !addressSelected) && title.isBlank() && (content.isBlank() || content == "1.工作内容:\n2.工作要求:\n3.工作时间:\n4.薪资福利:")) return
+        if (workTypes.isNullOrEmpty() && mViewModel.cacheWorkType2.value.isNullOrEmpty() && (address == null || !addressSelected) && title.isBlank() && (content.isBlank() || content == PublishRecruitVoiceInputView.DEFAULT_JOB_DESCRIBE)) return
         WorkPublishRecruitUtil.cachePublishRecruitInfo(
             workTypes ?: emptyList(),
             mViewModel.cacheWorkType2.value ?: emptyList(),

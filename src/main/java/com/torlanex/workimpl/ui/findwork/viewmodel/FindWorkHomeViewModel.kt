@@ -25,8 +25,6 @@ import com.torlanex.workimpl.ui.labelfilter.WorkLabelsBean
 import com.torlanex.workimpl.util.WorkStoreTools
 import com.jz.basic.datastore.DataStoreProxy
 import com.jz.basic.json.JsonProxy
-import com.jz.basic.keel.processor.LoadingCountProcessor
-import com.jz.basic.keel.processor.TipsProcessor
 import com.jz.basic.network.ApiManager
 import com.jz.common.bean.RxBusAddressBean
 import com.jz.common.bean.socketmsg.FindWorkInfo
@@ -215,11 +213,11 @@ class FindWorkHomeViewModel(application: Application) : EasyAndroidViewModelKt(a
         }
         if (UserManager.isLogin()) {
             WorkRelatedRepository.getMyInfoAndLastJobInfo().compose(
-                LoadingCountProcessTransformer(this as LoadingCountProcessor)
+                LoadingCountProcessTransformer(this)
             ).compose(
-                BusinessErrTipsProcessTransformer(this as TipsProcessor)
+                BusinessErrTipsProcessTransformer(this)
             ).compose(
-                SystemExceptionTipsProcessTransformer(this as TipsProcessor)
+                SystemExceptionTipsProcessTransformer(this)
             ).subscribe({ respRoot ->
 
                 setFilterData(

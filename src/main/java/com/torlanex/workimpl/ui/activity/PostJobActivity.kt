@@ -382,7 +382,7 @@ class PostJobActivity : AppCompatActivity(), AIRecruitmentDescriptionBottomSheet
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
-            override fun afterTextChanged(it: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 setPostButtonEnable(
                     _viewmodel.workTypeFlow.value,
                     _viewmodel.addressFlow.value,
@@ -390,7 +390,7 @@ class PostJobActivity : AppCompatActivity(), AIRecruitmentDescriptionBottomSheet
                     _viewbinding.inputDetail.text?.toString()?.trim(),
                     readUsername(),
                     _viewbinding.inputTelephone.text?.toString()?.trim(),
-                    it?.toString()?.trim()
+                    s?.toString()?.trim()
                 )
             }
         })
@@ -687,16 +687,16 @@ class PostJobActivity : AppCompatActivity(), AIRecruitmentDescriptionBottomSheet
         }
     }
 
-    private fun parseWorkTypeFromActivityResult(it: ActivityResult?): List<WorkTypeBean>? {
-        if (it?.resultCode != Activity.RESULT_OK) return null
-        val intent = it.data ?: return null
+    private fun parseWorkTypeFromActivityResult(activityResult: ActivityResult?): List<WorkTypeBean>? {
+        if (activityResult?.resultCode != Activity.RESULT_OK) return null
+        val intent = activityResult.data ?: return null
         val result = intent.getParcelableArrayListExtra<WorkTypeBean>("arg_selected_result_v2") ?: return null
         return result.filterNotNull()
     }
 
-    private fun parseAddressFromActivityResult(it: ActivityResult?): RxBusAddressBean? {
-        if (it?.resultCode != Activity.RESULT_OK) return null
-        val intent = it.data ?: return null
+    private fun parseAddressFromActivityResult(activityResult: ActivityResult?): RxBusAddressBean? {
+        if (activityResult?.resultCode != Activity.RESULT_OK) return null
+        val intent = activityResult.data ?: return null
         return intent.getSerializableExtra("city_data") as? RxBusAddressBean
     }
 

@@ -279,9 +279,9 @@ class SubscribeWorkTypeActivity : BasicActivity<SubscribeWorkTypeViewModel>() {
      * The whole body sits in one try, so any unexpected exception is printed and every later
      * step is skipped, including the work-type list and the recommendation request.
      */
-    private fun setSubscribeData(it: SubscribeWorkTypeBean) = try {
-        mViewBinding.workSwitchView.setOpened(it.status == 1)//是否开启推送状态 1开启推送
-        val city = it.city
+    private fun setSubscribeData(subscribeData: SubscribeWorkTypeBean) = try {
+        mViewBinding.workSwitchView.setOpened(subscribeData.status == 1)//是否开启推送状态 1开启推送
+        val city = subscribeData.city
         city?.let {
             val sb = StringBuilder()
             city.forEach { cityItem ->
@@ -290,7 +290,7 @@ class SubscribeWorkTypeActivity : BasicActivity<SubscribeWorkTypeViewModel>() {
             }
             mViewBinding.tvExpectAddress.text = if (sb.contains(",")) sb.substring(0, sb.lastIndexOf(",")) else sb.toString()
         }
-        val push_time = it.push_time
+        val push_time = subscribeData.push_time
         push_time?.let {
             // push_time holds comma-separated period ids, e.g. "1,3" gives ids 1 and 3; a value
             // without a comma is parsed as a single id.
@@ -311,7 +311,7 @@ class SubscribeWorkTypeActivity : BasicActivity<SubscribeWorkTypeViewModel>() {
 
         if (!workTypeData.isEmpty()) workTypeData.clear()
         val str = StringBuffer()
-        it.wt_list?.let { list ->
+        subscribeData.wt_list?.let { list ->
             workTypeData.addAll(
                 list.mapTo(ArrayList()) { type ->
                     return@mapTo SubscribeRecommendWorkMapBean().also { bean ->

@@ -9,7 +9,7 @@ class FindWorkInfoForRecordCallback(private val callBack : (WorkListEntity) -> U
     /**
      * Forwards the entity unchanged to the wrapped lambda.
      */
-    override fun invoke(it: WorkListEntity) {
-        this.callBack(it)
+    override fun invoke(entity: WorkListEntity) {
+        this.callBack(entity)
     }
 }

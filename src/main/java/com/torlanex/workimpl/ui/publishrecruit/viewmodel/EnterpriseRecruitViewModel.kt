@@ -744,11 +744,11 @@ class EnterpriseRecruitViewModel(app: Application) : BaseEnterpriseRecruitViewMo
         private val isPublish: Boolean,
         private val model: EnterpriseRecruitViewModel,
     ) : (ArrayList<WorkTypeProperties>) -> Map<String, Any> {
-        override fun invoke(it: ArrayList<WorkTypeProperties>): Map<String, Any> {
+        override fun invoke(properties: ArrayList<WorkTypeProperties>): Map<String, Any> {
 
             // Copies the map so the caller's params stay unchanged.
             val pa = params.toMutableMap()
-            pa["work_type_properties"] = it.toJsonString()
+            pa["work_type_properties"] = properties.toJsonString()
 
             // Only a publish with a positive pending id sends pending_stage 2 and overrides id.
             if (isPublish && model.waitPublishPid > 0) {

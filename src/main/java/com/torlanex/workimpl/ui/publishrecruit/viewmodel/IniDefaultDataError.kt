@@ -4,7 +4,7 @@ package com.torlanex.workimpl.ui.publishrecruit.viewmodel
  * Only prints the stack trace; the error is not passed on.
  */
 internal object IniDefaultDataError : (Throwable) -> Unit {
-    override fun invoke(it: Throwable) {
-        it.printStackTrace()
+    override fun invoke(throwable: Throwable) {
+        throwable.printStackTrace()
     }
 }

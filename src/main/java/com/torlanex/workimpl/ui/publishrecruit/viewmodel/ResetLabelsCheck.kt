@@ -7,8 +7,8 @@ private object ResetLabelsCheck : (List<WorkLabelsBean>) -> Unit {
     /**
      * Same default as the data source: an unchecked input-box label gets its second entry checked.
      */
-    override fun invoke(it: List<WorkLabelsBean>) {
-        it.forEach { labelsBean ->
+    override fun invoke(labels: List<WorkLabelsBean>) {
+        labels.forEach { labelsBean ->
             if (labelsBean.haveInputBox() && labelsBean.list.none {
                     it.isCheck
                 }) {

@@ -6,8 +6,8 @@ import com.jz.scaffold.keel.bean.RespRoot
 import io.reactivex.ObservableSource
 
 internal object SubmitPublisher : (Map<String, Any>) -> ObservableSource<out RespRoot<PublishRecruitmentResult>> {
-    override fun invoke(it: Map<String, Any>): ObservableSource<out RespRoot<PublishRecruitmentResult>> {
+    override fun invoke(params: Map<String, Any>): ObservableSource<out RespRoot<PublishRecruitmentResult>> {
         // Sends the final params map as is; the repository owns the request.
-        return PublishRecruitmentRepository.publishRecruitment(it)
+        return PublishRecruitmentRepository.publishRecruitment(params)
     }
 }

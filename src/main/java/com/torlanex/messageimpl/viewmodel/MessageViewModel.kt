@@ -1107,7 +1107,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
             .loading(this@MessageViewModel)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                MessageViewModelCheckWechatNumber1(msgId, viewModel = this@MessageViewModel, groupId)(it)
+                CheckWechatNumberHandler(msgId, viewModel = this@MessageViewModel, groupId)(it)
             }
         add(disposable)
     }
@@ -1263,7 +1263,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
     fun notifyUserImmediatelyContact(groupId: Long, role: Int) {
         CommonRepository.notifyUserImmediatelyContact(groupId.toString(), role)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(MessageViewModelNotifyUserImmediatelyContact1)
+            .subscribe(NotifyUserImmediatelyContactHandler)
             .add()
     }
 
@@ -1311,7 +1311,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
         CommonRepository.getUserExchangeCheckWorkCard(userType, beUid, checkType)
             .loading(this)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(MessageViewModelGetUserExchangeCheckWorkCard1(userType, this))
+            .subscribe(GetUserExchangeCheckWorkCardHandler(userType, this))
             .add()
     }
 
@@ -1326,7 +1326,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
                     _minePostCard.postValue(PersonWorkInfoResumeBean().createFromBean(it.data))
                     consolelog("updateGroupAttribute:" + Gson().toJson(it.data) + ",,")
                 }
-            }, MessageViewModelGetWorkerResumeInfo2)
+            }, GetWorkerResumeInfoErrorHandler)
             ?.add()
     }
 
@@ -1358,7 +1358,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
         CommonRepository.createUserExchangeRecord(map)
             .loading(this)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(MessageViewModelCreateUserExchangeRecord1)
+            .subscribe(CreateUserExchangeRecordHandler)
             .add()
     }
 
@@ -1382,7 +1382,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
 
         CommonRepository.agreeOrRejectUserExchange(map)
             .loading(this)
-            .subscribe(MessageViewModelAgreeOrRejectUserExchange1(status, info, this, msgId), MessageViewModelAgreeOrRejectUserExchange2)
+            .subscribe(AgreeOrRejectUserExchangeHandler(status, info, this, msgId), AgreeOrRejectUserExchangeErrorHandler)
             .add()
     }
 
@@ -1694,9 +1694,9 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
         val gropInfoList = mHttpMessageRepository.getChatList(params)
         val mapper = gropInfoList?.observeOn(Schedulers.io())
 
-            ?.doOnNext(MessageViewModelGetGroupInfo1)
+            ?.doOnNext(GetGroupInfoLastMsgIdsUpdater)
 
-        val result = mapper?.subscribe(MessageViewModelGetGroupInfo2(groupId, this), MessageViewModelGetGroupInfo3)
+        val result = mapper?.subscribe(GetGroupInfoHandler(groupId, this), GetGroupInfoErrorHandler)
         result?.let { add(it) }
 
     }
@@ -1732,7 +1732,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
                 if (root.success()) {
                     consolelog("批量更新接收拒绝消息状态:"+Gson().toJson(root.data) +",,")
                 }
-            }, MessageViewModelGetLastReadMsgId2)
+            }, GetLastReadMsgIdErrorHandler)
         result?.let { add(it) }
     }
 
@@ -1998,7 +1998,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
         val subscribe = mHttpMessageRepository.getMsgSendStatus(msgIds)
             .observeOn(Schedulers.io())
             .compose(BusinessErrTipsProcessTransformer(this))
-            .subscribe(MessageViewModelGetMsgSendStatus1, MessageViewModelGetMsgSendStatus2)
+            .subscribe(GetMsgSendStatusHandler, GetMsgSendStatusErrorHandler)
 
         add(subscribe)
     }

@@ -6,7 +6,7 @@ import com.jz.scaffold.keel.bean.RespRoot
 /**
  * A stateless object, so one shared instance serves every subscription.
  */
-internal object MessageViewModelGetMsgSendStatus1 : (RespRoot<MutableList<JgjMessageInfoDto>>) -> Unit {
+internal object GetMsgSendStatusHandler : (RespRoot<MutableList<JgjMessageInfoDto>>) -> Unit {
     override fun invoke(t: RespRoot<MutableList<JgjMessageInfoDto>>) {
         t.success()
     }

@@ -4,7 +4,7 @@ import com.torlanex.messageimpl.bean.dto.JgjGroupInfoDto
 import com.torlanex.messageimpl.repo.DBMsgConversationRepository
 import com.jz.scaffold.keel.bean.RespRoot
 
-internal object MessageViewModelGetGroupInfo1 : (RespRoot<MutableList<JgjGroupInfoDto>>) -> Unit {
+internal object GetGroupInfoLastMsgIdsUpdater : (RespRoot<MutableList<JgjGroupInfoDto>>) -> Unit {
     override fun invoke(root: RespRoot<MutableList<JgjGroupInfoDto>>) {
         val list = root.data
         if (root.success()) {

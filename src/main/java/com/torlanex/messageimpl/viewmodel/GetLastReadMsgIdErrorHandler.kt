@@ -3,7 +3,7 @@ package com.torlanex.messageimpl.viewmodel
 /**
  * A stateless object, so one shared instance serves every subscription.
  */
-internal object MessageViewModelGetLastReadMsgId2 : (Throwable) -> Unit {
+internal object GetLastReadMsgIdErrorHandler : (Throwable) -> Unit {
     override fun invoke(throwable: Throwable) {
 
     }

@@ -5,8 +5,8 @@ import com.jz.scaffold.keel.bean.RespRoot
 /**
  * A stateless object, so one shared instance serves every subscription.
  */
-internal object MessageViewModelNotifyUserImmediatelyContact1 : (RespRoot<Any>) -> Unit {
-    override fun invoke(listRoot: RespRoot<Any>) {
+internal object CreateUserExchangeRecordHandler : (RespRoot<Any>) -> Unit {
+    override fun invoke(root: RespRoot<Any>) {
 
     }
 }

@@ -5,7 +5,7 @@ import com.torlanex.messageimpl.bean.dto.JgjGroupInfoDto
 import com.torlanex.messageimpl.po.JgjGroupInfoPo
 import com.jz.scaffold.keel.bean.RespRoot
 
-internal class MessageViewModelGetGroupInfo2
+internal class GetGroupInfoHandler
 constructor(
     private val groupId: Long,
     private val viewModel: MessageViewModel

@@ -8,7 +8,7 @@ import io.reactivex.ObservableSource
 /**
  * Flat-map step that turns the prepared request map into the my-recruit request stream.
  */
-internal object MessageViewModelCheckBlockInfo2 :
+internal object CheckBlockInfoRecruitFetcher :
     (Map<String, Any?>) -> ObservableSource<out RespRoot<MyRecruitBean>> {
     override fun invoke(map: Map<String, Any?>): ObservableSource<out RespRoot<MyRecruitBean>> {
         return CommonRepository.getMyRecruit(map)

@@ -4,7 +4,7 @@ import com.torlanex.messageimpl.bean.MessageCheckUserExchangeWorkCard
 import com.jz.basic.json.JsonProxy
 import com.jz.scaffold.keel.bean.RespRoot
 
-internal class MessageViewModelGetUserExchangeCheckWorkCard1
+internal class GetUserExchangeCheckWorkCardHandler
 constructor(
     private val userType: Int,
     private val viewModel: MessageViewModel

@@ -4,7 +4,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.jz.common.bean.MyRecruitBean
 import com.jz.worki.iservice.IWorkTypeService
 
-internal object MessageViewModelCheckBlockInfo3 :
+internal object CheckBlockInfoRecruitMapper :
     (MyRecruitBean) -> Triple<Boolean, Boolean, Boolean> {
     /**
      * Returns (any work type with precinct cate "A", any project with pub_type above 0, any

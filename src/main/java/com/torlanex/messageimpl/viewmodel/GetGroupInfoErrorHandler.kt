@@ -3,9 +3,7 @@ package com.torlanex.messageimpl.viewmodel
 /**
  * A stateless object, so one shared instance serves every subscription.
  */
-internal object MessageViewModelGetMsgSendStatus2 : (Throwable) -> Unit {
-    override fun invoke(t: Throwable) {
-
+internal object GetGroupInfoErrorHandler : (Throwable) -> Unit {
+    override fun invoke(throwable: Throwable) {
     }
-
 }

@@ -3,7 +3,7 @@ package com.torlanex.messageimpl.viewmodel
 /**
  * A stateless object, so one shared instance serves every subscription.
  */
-internal object MessageViewModelGetWorkerResumeInfo2 : (Throwable) -> Unit {
+internal object GetWorkerResumeInfoErrorHandler : (Throwable) -> Unit {
     override fun invoke(t: Throwable) {
 
     }

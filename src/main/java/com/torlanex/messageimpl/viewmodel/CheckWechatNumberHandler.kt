@@ -7,7 +7,7 @@ import com.jz.common.bean.ExchangeWechatStatus
 import com.jz.scaffold.keel.bean.RespRoot
 import com.jz.scaffold.popup.toast.JgjCommonToast
 
-internal class MessageViewModelCheckWechatNumber1
+internal class CheckWechatNumberHandler
 constructor(
     private val msgId: Long,
     private val viewModel: MessageViewModel,

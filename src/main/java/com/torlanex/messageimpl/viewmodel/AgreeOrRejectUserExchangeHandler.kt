@@ -9,7 +9,7 @@ import com.jz.scaffold.keel.bean.RespRoot
 /**
  * Success handler for an agree-or-reject request, where status -1 means the request was rejected.
  */
-internal class MessageViewModelAgreeOrRejectUserExchange1
+internal class AgreeOrRejectUserExchangeHandler
 constructor(
     private val status: Int,
     private val info: GroupInfoBean?,

@@ -8,11 +8,11 @@ import com.jz.scaffold.extension.subscribeIo
 import com.jz.scaffold.keel.bean.RespRoot
 
 internal object DetailTipsBottomDataMapper : Function1<RespRoot<RawSystemConfig>, List<JobTrickBean>?> {
-    override fun invoke(p1: RespRoot<RawSystemConfig>): List<JobTrickBean>? {
-        val list = if (p1.success()) {
+    override fun invoke(systemConfig: RespRoot<RawSystemConfig>): List<JobTrickBean>? {
+        val list = if (systemConfig.success()) {
             // The tips are parsed only when the config is enabled (status 1) and its value is
             // non-empty. Otherwise the list stays null and no tips appear.
-            p1.data.configs?.job_detail_tips_bottom?.sys_value?.takeIf { it.isNotEmpty() && p1.data.configs?.job_detail_tips_bottom?.status == 1 }
+            systemConfig.data.configs?.job_detail_tips_bottom?.sys_value?.takeIf { it.isNotEmpty() && systemConfig.data.configs?.job_detail_tips_bottom?.status == 1 }
                 ?.run {  // 兼容请求成功，但数据为空，不显示 “职友共同话题”
                     JsonProxy.instance().jsonToList(
                         this,

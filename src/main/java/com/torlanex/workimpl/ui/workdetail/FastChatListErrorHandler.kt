@@ -5,6 +5,6 @@ package com.torlanex.workimpl.ui.workdetail
  */
 internal object FastChatListErrorHandler : Function1<Throwable, Unit> {
     // 忽略请求失败
-    override fun invoke(p1: Throwable) {
+    override fun invoke(throwable: Throwable) {
     }
 }

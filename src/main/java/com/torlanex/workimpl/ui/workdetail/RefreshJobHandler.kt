@@ -6,11 +6,11 @@ import com.jz.scaffold.keel.bean.RespRoot
 
 internal class RefreshJobHandler(private val pid: String, private val model: WorkDetailInfoModel) : Function1<RespRoot<WorkerFlashResp>, Unit> {
     // Warn 刷新岗位结果
-    override fun invoke(p1: RespRoot<WorkerFlashResp>) {
+    override fun invoke(refreshResult: RespRoot<WorkerFlashResp>) {
         // The result carries this handler's pid as a number. A response with null data is still
         // posted unchanged.
-        if (p1.data != null) p1.data?.pid = StringUtils.stringToInt(pid)
-        model._mRefreshedJobLiveData.postValue(p1)
+        if (refreshResult.data != null) refreshResult.data?.pid = StringUtils.stringToInt(pid)
+        model._mRefreshedJobLiveData.postValue(refreshResult)
     }
 
 }

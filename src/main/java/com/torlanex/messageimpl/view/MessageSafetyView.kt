@@ -76,8 +76,8 @@ class MessageSafetyView @JvmOverloads constructor(
       ?.subscribe({
           if (it.success()) {
             it.data?.let { data ->
-              AppGlobal.getInstance().topActivityOfStack?.let { it2 ->
-                DialogMessageSafeTips(it2).show(data)
+              AppGlobal.getInstance().topActivityOfStack?.let { activity ->
+                DialogMessageSafeTips(activity).show(data)
               }
             }
           }

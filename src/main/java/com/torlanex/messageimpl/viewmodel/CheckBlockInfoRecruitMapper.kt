@@ -12,13 +12,13 @@ internal object CheckBlockInfoRecruitMapper :
      */
     override fun invoke(bean: MyRecruitBean): Triple<Boolean, Boolean, Boolean> {
 
-        val it = bean.project_list ?: arrayListOf()
-        val b = it.any { project -> project.pub_type > 0 }
+        val projectList = bean.project_list ?: arrayListOf()
+        val hasPubType = projectList.any { project -> project.pub_type > 0 }
 
         // If the work-type service is not registered, this is null and hasACate becomes false.
         val workTypeList =
             ARouter.getInstance().navigation(IWorkTypeService::class.java)?.queryWorkTypes(
-                it.map { project ->
+                projectList.map { project ->
                     project.lv1_work_type_tags?.map { num ->
                         num.toLong()
                     } ?: emptyList()
@@ -30,8 +30,8 @@ internal object CheckBlockInfoRecruitMapper :
 
         return Triple<Boolean, Boolean, Boolean>(
             hasACate,
-            b,
-            it.isNotEmpty()
+            hasPubType,
+            projectList.isNotEmpty()
         )
     }
 }

@@ -22,21 +22,21 @@ internal class ReceivedGroupsCallback(private val messageList: List<JgjMessageIn
                 MessageTypeListShowUtils.getListShowValue(it.msgType) == 1 && it.isActivte() ?: 0 > 0
             }.maxOfOrNull { it.msgId ?: 0L } ?: 0L
             val lastMessageInfo = messageList.firstOrNull{ it.msgId == lastMessageInfoId }
-            val index1 = groups.indexOfFirst { it.groupId == lastMessageInfo?.groupId }
+            val lastMessageGroupIndex = groups.indexOfFirst { it.groupId == lastMessageInfo?.groupId }
             // e.g. stored msgId 40 and received 38 and 45: 45 replaces it. With only 38, nothing
             // changes.
-            if (index1 != -1 && (groups[index1].lastMessageInfo?.msgId ?: 0L) < lastMessageInfoId) {
-                groups[index1].lastMessageInfo = lastMessageInfo?.let { MessageInfoBean.createFromPo(it) }
+            if (lastMessageGroupIndex != -1 && (groups[lastMessageGroupIndex].lastMessageInfo?.msgId ?: 0L) < lastMessageInfoId) {
+                groups[lastMessageGroupIndex].lastMessageInfo = lastMessageInfo?.let { MessageInfoBean.createFromPo(it) }
             }
             //自动回复
             val lastAutoMessageInfoId = messageBeans.value.filter { it.msgId != null }.maxOfOrNull { it.msgId!! } ?: 0L
             val lastAutoMessageInfo =  messageList.firstOrNull{ it.msgId == lastAutoMessageInfoId }
-            val index3 = groups.indexOfFirst { it.groupId == lastAutoMessageInfo?.groupId }
-            if (index3 != -1) {
-                if ((groups[index3].lastAutoMessageInfo?.msgId
+            val lastAutoMessageGroupIndex = groups.indexOfFirst { it.groupId == lastAutoMessageInfo?.groupId }
+            if (lastAutoMessageGroupIndex != -1) {
+                if ((groups[lastAutoMessageGroupIndex].lastAutoMessageInfo?.msgId
                         ?: 0L) < lastAutoMessageInfoId
                 ) {
-                    groups[index3].lastAutoMessageInfo =
+                    groups[lastAutoMessageGroupIndex].lastAutoMessageInfo =
                         lastAutoMessageInfo?.let {
                             MessageInfoBean.createFromPo(
                                 it

@@ -336,7 +336,7 @@ class FindWorkerFragment : BasicFragment<FindWorkerV2ViewModel>() {
     }
 
     //记录使用
-    fun getFindWorkerInfoForRecord(function1: (WorkerEntity?) -> Unit) {
+    fun getFindWorkerInfoForRecord(onFirstWorker: (WorkerEntity?) -> Unit) {
         // This uses the filter last received from observeFindWorkerFilterTerm and passes only the
         // first worker, or null when the list is empty or the request fails.
         ignore(
@@ -353,9 +353,9 @@ class FindWorkerFragment : BasicFragment<FindWorkerV2ViewModel>() {
             )
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    function1(it.data.list?.firstOrNull())
+                    onFirstWorker(it.data.list?.firstOrNull())
                 }, {
-                    function1(null)
+                    onFirstWorker(null)
                 })
         )
     }

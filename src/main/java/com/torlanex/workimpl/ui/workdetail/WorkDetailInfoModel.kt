@@ -821,12 +821,12 @@ class WorkDetailInfoModel(application: Application) : EasyAndroidViewModelKt(app
         val list: List<Int?> = if(reason.id == null || reason.id == 0){
             listOf(2)
         } else {listOf(reason.id)}
-        val list1:List<Int?>? = if(reason.workTypeId == 0){
+        val workTypeIds:List<Int?>? = if(reason.workTypeId == 0){
             null
         }else{
             listOf(reason.workTypeId)
         }
-        WorkListRepository.submitUninterestedReason(pid,list,list1)
+        WorkListRepository.submitUninterestedReason(pid,list,workTypeIds)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(LoadingCountProcessTransformer(this))
                 .exceptionSystemOrBusiness()

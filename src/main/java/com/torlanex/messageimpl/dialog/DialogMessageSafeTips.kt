@@ -52,7 +52,7 @@ class DialogMessageSafeTips(var mContext: Activity) : BottomSheetDialog(mContext
         super.onStart()
         // The `!!` throws if the sheet container with this id is absent. This runs on every show,
         // not only the first.
-        val bottomSheet = findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet) as FrameLayout?
+        val bottomSheet = findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
         val bottomSheetBehavior = BottomSheetBehavior.from<FrameLayout>(bottomSheet!!)
         // Both the peek height and the container height are set to 88% of the screen, so the sheet
         // opens fully at that height. For example, a 2000 px screen gives 1760.

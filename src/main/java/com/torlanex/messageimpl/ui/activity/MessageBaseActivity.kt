@@ -1308,7 +1308,7 @@ open class MessageBaseActivity:BasicActivity<MessageViewModel>(),ISendMessage,
             val indexOf = mAdapter.data.indexOf(it)
             val item = mAdapter.getItemOrNull(indexOf)
             if (item != null) {
-                (item as MessageInfoBean).msgState = 2
+                item.msgState = 2
             }
             mAdapter.notifyItemChanged(indexOf)
         }

@@ -1691,12 +1691,9 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
         params["pg"] = 1
         params["pagesize"] = 20
         params["group_ids"] = arrayListOf(groupId)
-        val gropInfoList = mHttpMessageRepository.getChatList(params)
-        val mapper = gropInfoList?.observeOn(Schedulers.io())
-
+        val result = mHttpMessageRepository.getChatList(params)?.observeOn(Schedulers.io())
             ?.doOnNext(GetGroupInfoLastMsgIdsUpdater)
-
-        val result = mapper?.subscribe(GetGroupInfoHandler(groupId, this), GetGroupInfoErrorHandler)
+            ?.subscribe(GetGroupInfoHandler(groupId, this), GetGroupInfoErrorHandler)
         result?.let { add(it) }
 
     }
@@ -1723,8 +1720,6 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
 
 
     fun getLastReadMsgId(groupId: Long, uid: Long) {
-        val oMap = ArrayMap<String, Any>()
-
         val result = mHttpMessageRepository.getLastReadMsgId(groupId,uid)
             .observeOn(Schedulers.io())
             ?.compose(BusinessErrTipsProcessTransformer(this))
@@ -1976,8 +1971,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
             .subscribe(
                 { resp ->
                     if (resp.success()) {
-                        val greetingConfig = resp.data.greetingConfig
-                        val words = greetingConfig?.words
+                        val words = resp.data.greetingConfig?.words
                             ?.lastOrNull { it.defaultFlag == 1 }?.word
                         // A null or empty greeting never triggers an auto-send.
                         if (!words.isNullOrEmpty()) {

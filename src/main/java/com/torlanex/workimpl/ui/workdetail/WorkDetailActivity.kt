@@ -427,8 +427,7 @@ class WorkDetailActivity : BaseWorkDetailActivity() {
                     // The competitive state is compared only when both values are known; if either
                     // is missing, re-publishing goes on.
                     if (mWorkProject?.currentIsCompetitive != null && mWorkProject?.isCompetitive() != null) {
-                        val mCurrentIsCompetitive = mWorkProject?.currentIsCompetitive
-                        if (mCurrentIsCompetitive != mWorkProject?.isCompetitive()) {
+                        if (mWorkProject?.currentIsCompetitive != mWorkProject?.isCompetitive()) {
                             showShortToast(
                                 "原岗位有更新，请发布新岗位",
                                 customDuration = -3

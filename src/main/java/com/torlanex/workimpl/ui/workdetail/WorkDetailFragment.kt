@@ -724,8 +724,7 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
         // When opened from a work detail, the host's free-call tag is overwritten with this
         // project's tag whenever they differ.
         if (isStartWorkDetail) {
-            val freeCallTagFromFindWork = activityContext.freeCallTagFromFindWork
-            if (freeCallTagFromFindWork != mWorkProject.free_call_tag) {
+            if (activityContext.freeCallTagFromFindWork != mWorkProject.free_call_tag) {
                 activityContext.freeCallTagFromFindWork = mWorkProject.free_call_tag
             }
         }
@@ -1712,8 +1711,7 @@ class WorkDetailFragment:BasicUiFragment(),IContactResultListener {
                         mWorkProject
                     )
                     //创建对话框的数据
-                    val chatText = mWorkDetailInquireRepo!!.chatText
-                    mWorkDetailRepo.setClickInquire(chatText)
+                    mWorkDetailRepo.setClickInquire(mWorkDetailInquireRepo!!.chatText)
                     ServiceHelper.getServiceProvider(IWorkDetailService::class.java)
                         ?.sendToNewMsg(Gson().toJson(mWorkDetailRepo), true)
                     // This is cleared after use so a later chat result does not send the same

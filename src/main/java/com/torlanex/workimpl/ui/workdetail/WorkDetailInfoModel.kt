@@ -559,8 +559,7 @@ class WorkDetailInfoModel(application: Application) : EasyAndroidViewModelKt(app
             // Entries without work_info are never filtered out, because null pids are left out of
             // existingPids. If filtering throws, the unfiltered list is returned.
             val existingPids = dataList.mapNotNull { it.work_info?.pid }
-            val workList = list.filter { !existingPids.contains(it.work_info?.pid) }.toMutableList()
-            workList
+            list.filter { !existingPids.contains(it.work_info?.pid) }.toMutableList()
         } catch (e: Exception) {
             e.printStackTrace()
             list
@@ -626,8 +625,7 @@ class WorkDetailInfoModel(application: Application) : EasyAndroidViewModelKt(app
         val observable = CommonRepository.getRawSystemConfigByKey("job_detail_tips_bottom").map {
             // The config value is a JSON string that holds an array. A null parse result becomes
             // an empty list.
-            val tipsList = JsonProxy.instance().fromJson(it.data?.configs?.job_detail_tips_bottom?.sys_value, Array<JobTrickBean>::class.java)?.toList() ?: emptyList()
-            tipsList
+            JsonProxy.instance().fromJson(it.data?.configs?.job_detail_tips_bottom?.sys_value, Array<JobTrickBean>::class.java)?.toList() ?: emptyList()
         }.subscribeIo().subscribe({
             mJobTrickBottomLiveData.postValue(it)
         }, {

@@ -99,8 +99,7 @@ class FilterWorkerV2View constructor(
      */
     override fun onClick(v: View?) {
         Tracker.onClick(v)
-        val viewId = v?.id
-        when (viewId) {
+        when (v?.id) {
             R.id.tv_recommend -> {
                 //智能推荐
                 setOnItemClickCallback(R.id.tv_recommend)
@@ -217,8 +216,7 @@ class FilterWorkerV2View constructor(
                 if (result.resultCode != Activity.RESULT_OK) {
                     return@openPageFromFindWorker
                 }
-                val extras = result.data
-                val cityDataList = extras
+                val cityDataList = result.data
                     ?.getSerializableExtra("cityDataList") as ArrayList<CityDataBean>?
                 mLastSelectedCityCodeList.clear()
                 cityDataList?.forEach {

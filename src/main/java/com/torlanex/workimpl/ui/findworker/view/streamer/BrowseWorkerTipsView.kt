@@ -144,8 +144,7 @@ class BrowseWorkerTipsView : LinearLayout {
                 ) {
                     override fun onTick(millisUntilFinished: Long) {
                         // Integer division truncates, e.g. 29600 ms shows 29.
-                        val l = millisUntilFinished / 1000
-                        setStreamerText(l.toInt())
+                        setStreamerText((millisUntilFinished / 1000).toInt())
                     }
 
                     override fun onFinish() {

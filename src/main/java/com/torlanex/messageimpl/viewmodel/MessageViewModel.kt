@@ -769,12 +769,12 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
             // items are appended after the database ones.
             if (roleType == 2) {
                 val localMessageShortcutData = DBMessageShortcutRepository.getInstance().localMessageShortcutData
-                val itemIndex = localMessageShortcutData.indexOfFirst { it.id == -2 }
+                val itemIndex = localMessageShortcutData.indexOfFirst { it.id == MessageShortcutUtils.ID_ASK_RESUME }
                 if (itemIndex != -1) {
                     // 将 id 为 -2 的本地快捷语放在第二位
                     messageShortcuts.add(1, localMessageShortcutData[itemIndex])
                 }
-                val filterData = localMessageShortcutData.filterNot { it.id == -2 }
+                val filterData = localMessageShortcutData.filterNot { it.id == MessageShortcutUtils.ID_ASK_RESUME }
                 messageShortcuts.addAll(filterData)
             }
 

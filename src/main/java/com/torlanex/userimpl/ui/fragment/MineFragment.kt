@@ -701,22 +701,22 @@ class MineFragment : BasicFragment<MineViewModel>(), IUserInfoReceiver, IMine {
      * here. The observers detach when the view is destroyed.
      */
     // The view model's data goes to the page through these observers, one per LiveData.
-    private val userInfoExtraObserver = MineFragmentObserverData1(this)
-    private val userRightsInfoObserver = MineFragmentObserverData2(this)
-    private val userWorkStatusObserver = MineFragmentObserverData3(this)
-    private val largeReChargeDialogObserver = MineFragmentObserverData4(this)
-    private val kaigongBeanAmountObserver = MineFragmentObserverData5(this)
-    private val pointsAmountObserver = MineFragmentObserverData6(this)
-    private val collectAmountObserver = MineFragmentObserverData7(this)
-    private val contactRecordAmountObserver = MineFragmentObserverData8(this)
-    private val kaigongBeanBubbleObserver = MineFragmentObserverData9(this)
-    private val myWorkBlockFlipperObserver = MineFragmentObserverData11(this)
-    private val workStatusVoObserver = MineFragmentObserverData12(this)
-    private val economicalPackagePriceObserver = MineFragmentObserverData13(this)
-    private val chatFreePackagePriceObserver = MineFragmentObserverData14(this)
-    private val bannerTopObserver = MineFragmentObserverData18(this)
-    private val bannerBottomObserver = MineFragmentObserverData19(this)
-    private val unreadTotalObserver = MineFragmentObserverData20(this)
+    private val userInfoExtraObserver = MineFragmentUserInfoExtraObserver(this)
+    private val userRightsInfoObserver = MineFragmentUserRightsInfoObserver(this)
+    private val userWorkStatusObserver = MineFragmentUserWorkStatusObserver(this)
+    private val largeReChargeDialogObserver = MineFragmentLargeReChargeDialogObserver(this)
+    private val kaigongBeanAmountObserver = MineFragmentKaigongBeanAmountObserver(this)
+    private val pointsAmountObserver = MineFragmentPointsAmountObserver(this)
+    private val collectAmountObserver = MineFragmentCollectAmountObserver(this)
+    private val contactRecordAmountObserver = MineFragmentContactRecordAmountObserver(this)
+    private val kaigongBeanBubbleObserver = MineFragmentKaigongBeanBubbleObserver(this)
+    private val myWorkBlockFlipperObserver = MineFragmentMyWorkBlockFlipperObserver(this)
+    private val workStatusVoObserver = MineFragmentWorkStatusVoObserver(this)
+    private val economicalPackagePriceObserver = MineFragmentEconomicalPackagePriceObserver(this)
+    private val chatFreePackagePriceObserver = MineFragmentChatFreePackagePriceObserver(this)
+    private val bannerTopObserver = MineFragmentBannerTopObserver(this)
+    private val bannerBottomObserver = MineFragmentBannerBottomObserver(this)
+    private val unreadTotalObserver = MineFragmentUnreadTotalObserver(this)
 
     private fun observerData() {
         mViewModel?.userUserInfoExtraLive?.observe(viewLifecycleOwner) {

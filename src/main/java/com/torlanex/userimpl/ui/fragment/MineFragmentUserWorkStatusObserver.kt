@@ -5,9 +5,9 @@ import com.torlanex.userimpl.bean.vo.UserWorkStatusVo
 /**
  * Same value type as the date-dialog forwarder, but nullable, and routed to the status update.
  */
-class MineFragmentObserverData3(private val receiver: MineFragment): (UserWorkStatusVo?) -> Unit {
+class MineFragmentUserWorkStatusObserver(private val receiver: MineFragment): (UserWorkStatusVo?) -> Unit {
 
-	override fun invoke(vo: UserWorkStatusVo?) {
-		receiver.updateUserWorkStatus(vo)
+	override fun invoke(workStatus: UserWorkStatusVo?) {
+		receiver.updateUserWorkStatus(workStatus)
 	}
 }

@@ -97,15 +97,15 @@ class ContactRecordActivity : BasicActivity<ContactRecordViewModel>() {
 
     private fun initFragments() {
         mFragments = ArrayList()
-        val fragment = ContactRecordMeFragment()
-        val fragment1 = ContactRecordOtherFragment()
+        val meFragment = ContactRecordMeFragment()
+        val otherFragment = ContactRecordOtherFragment()
         val bundle = Bundle()
         bundle.putBoolean("isMineFragment", isMineFragment)
-        fragment.arguments = bundle
+        meFragment.arguments = bundle
         // List order sets page order. It must stay aligned with mTitles, the tab tags,
         // getHasRedRotIndex's 0/1 result and the index saved in onStop.
-        mFragments.add(fragment1)
-        mFragments.add(fragment)
+        mFragments.add(otherFragment)
+        mFragments.add(meFragment)
 
         if (UserManager.getUserRole(1) == 1) {
             mFragments.add(MyBrowsedJobFragment())

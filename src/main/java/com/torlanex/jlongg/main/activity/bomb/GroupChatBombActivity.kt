@@ -185,12 +185,12 @@ class GroupChatBombActivity : BasicActivity<GroupChatBombViewModel>() {
     }
 
     private fun setProgressWidth() {
-        val params = mViewBinding.viewTransformer.viewTabBg.layoutParams as FrameLayout.LayoutParams
-        params.width = DpiUtil.dip2px(this, 144)
-        mViewBinding.viewTransformer.viewTabBg.layoutParams = params
-        val params2 = mViewBinding.viewTransformer.viewCheck.layoutParams as FrameLayout.LayoutParams
-        params2.marginEnd = DpiUtil.dip2px(this, 63)
-        mViewBinding.viewTransformer.viewCheck.layoutParams = params2
+        val tabBgParams = mViewBinding.viewTransformer.viewTabBg.layoutParams as FrameLayout.LayoutParams
+        tabBgParams.width = DpiUtil.dip2px(this, 144)
+        mViewBinding.viewTransformer.viewTabBg.layoutParams = tabBgParams
+        val checkParams = mViewBinding.viewTransformer.viewCheck.layoutParams as FrameLayout.LayoutParams
+        checkParams.marginEnd = DpiUtil.dip2px(this, 63)
+        mViewBinding.viewTransformer.viewCheck.layoutParams = checkParams
     }
 
     override fun onResume() {

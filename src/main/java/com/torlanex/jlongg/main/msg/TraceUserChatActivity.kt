@@ -260,18 +260,18 @@ class TraceUserChatActivity : BasicActivity<TraceUserChatViewmodel>() {
 
     class MessageReceiveListener constructor(private val weakRefActivity: WeakReference<TraceUserChatActivity>) :
             SocketMessageReceiveListener {
-        override fun onMessageReceive(success: Boolean?, action: Int?, messageObj: Any?) {
+        override fun onMessageReceive(success: Boolean?, action: Int?, message: Any?) {
             try {
                 // Only successful action-50 replies count as a delivered follow-up; this repeats
                 // the filter given at registration.
                 if (action == null || action != 50 || success != true) return
-                if (messageObj !is JgjMessageInfoPo) return
+                if (message !is JgjMessageInfoPo) return
                 val activity = weakRefActivity.get()
                 if (activity != null) {
                     activity.runOnUiThread {
                         // The reply carries only a group id, so the user is found through the
                         // group list; unknown groups are ignored.
-                        val beUid = activity.groupInfoList?.find { it.groupId == messageObj.groupId }
+                        val beUid = activity.groupInfoList?.find { it.groupId == message.groupId }
                                 ?.beUid
                         if (beUid != null) activity.removeLocalTraceUser(beUid)
                     }

@@ -82,8 +82,8 @@ class UserLoginDialog(private val context: Context) : CenterDialog(context, R.st
         }
 
         mViewBinding.etPhoneNumber.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable?) {
                 val phoneNumber = editable?.toString() ?: ""
                 // "Next" is only available once a full 11-digit phone number is entered

@@ -13,6 +13,7 @@ import com.torlanex.jlongg.R
 import com.torlanex.jlongg.databinding.ActivityChatTraceUserChatBinding
 import com.torlanex.messageimpl.bean.GroupInfoBean
 import com.torlanex.messageimpl.po.JgjMessageInfoPo
+import com.torlanex.messageimpl.socket.MessageWebSocketClient
 import com.torlanex.messageimpl.socket.MessageWebSocketManager
 import com.jz.basic.tools.ThemeUtils
 import com.jz.common.interfaci.i.SocketMessageReceiveListener
@@ -76,7 +77,7 @@ class TraceUserChatActivity : BasicActivity<TraceUserChatViewmodel>() {
         // finished page alive. It is unregistered in onDestroy.
         messageReceiveListener = MessageReceiveListener(WeakReference(this))
         MessageWebSocketManager.getInstance().registerReceiver(messageReceiveListener) { action ->
-            action == 50
+            action == MessageWebSocketClient.ACTION_SEND
         }
     }
 
@@ -264,7 +265,7 @@ class TraceUserChatActivity : BasicActivity<TraceUserChatViewmodel>() {
             try {
                 // Only successful action-50 replies count as a delivered follow-up; this repeats
                 // the filter given at registration.
-                if (action == null || action != 50 || success != true) return
+                if (action == null || action != MessageWebSocketClient.ACTION_SEND || success != true) return
                 if (message !is JgjMessageInfoPo) return
                 val activity = weakRefActivity.get()
                 if (activity != null) {

@@ -250,7 +250,7 @@ public class CalendarMainTwoAdapter extends BaseAdapter {
             menu = (TextView) convertView.findViewById(R.id.menu);
             value = (TextView) convertView.findViewById(R.id.value);
             redTips = (TextView) convertView.findViewById(R.id.red_tips);
-            redDot = (View) convertView.findViewById(R.id.red_dot);
+            redDot = convertView.findViewById(R.id.red_dot);
             ivGif = (GifImageView) convertView.findViewById(R.id.ivGif);
             imageView = (AppCompatImageView) convertView.findViewById(R.id.iv_menu);
         }

@@ -161,7 +161,7 @@ public class GroupSignListActivity extends SignListBaseActivity implements View.
         // and the "more" menu is hidden. Otherwise the title gets a drawable and switches groups
         // on tap.
         if (getIntent().getBooleanExtra("BOOLEAN", false)) {
-            ((View) findViewById(R.id.tv_title)).setOnClickListener(null);
+            findViewById(R.id.tv_title).setOnClickListener(null);
             findViewById(R.id.tv_right_title).setVisibility(View.GONE);
         } else {
             setTitleDrawable(mActivity);

@@ -146,13 +146,13 @@ class AccountSelectTimeLengthDialog : BottomSheetDialogFragment() {
             val text =  "$bigDecimal 小时"
 
             val spannableString = SpannableString(text)
-            val absoluteSizeSpan1 = AbsoluteSizeSpan(18, true)
-            val absoluteSizeSpan2 = AbsoluteSizeSpan(13, true)
+            val numberSizeSpan = AbsoluteSizeSpan(18, true)
+            val unitSizeSpan = AbsoluteSizeSpan(13, true)
 
             // The number is drawn at 18dp and the " 小时" suffix at 13dp. For "1.5 小时", characters
             // 0–3 use 18dp and 3–6 use 13dp.
-            spannableString.setSpan(absoluteSizeSpan1, 0, bigDecimal.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            spannableString.setSpan(absoluteSizeSpan2, bigDecimal.length, spannableString.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            spannableString.setSpan(numberSizeSpan, 0, bigDecimal.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            spannableString.setSpan(unitSizeSpan, bigDecimal.length, spannableString.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
             helper.setText(R.id.unselectedTime, spannableString)
             helper.setText(R.id.selectedTime, spannableString)

@@ -53,15 +53,15 @@ public class PrivacyPolicyActivity extends BaseActivity {
     private void initListItem() {
         ListView mListView = findViewById(R.id.listView);
         List<ChatManagerItem> list = new ArrayList<>();
-        ChatManagerItem item1 = new ChatManagerItem("服务协议", true, false, SERVICE_AGREE);
-        ChatManagerItem item2 = new ChatManagerItem("隐私协议", true, true, PRIVATE_AGREE);
-        ChatManagerItem item3 = new ChatManagerItem("个人信息收集清单", true, false, PERSONAL_INFO_COLLECT);
-        ChatManagerItem item4 = new ChatManagerItem("第三方信息共享清单", true, false, THIRD_PARTY_SHARE);
+        ChatManagerItem serviceAgreeItem = new ChatManagerItem("服务协议", true, false, SERVICE_AGREE);
+        ChatManagerItem privacyAgreeItem = new ChatManagerItem("隐私协议", true, true, PRIVATE_AGREE);
+        ChatManagerItem personalInfoCollectItem = new ChatManagerItem("个人信息收集清单", true, false, PERSONAL_INFO_COLLECT);
+        ChatManagerItem thirdPartyShareItem = new ChatManagerItem("第三方信息共享清单", true, false, THIRD_PARTY_SHARE);
         // Insertion order sets the on-screen order of the rows.
-        list.add(item1);
-        list.add(item2);
-        list.add(item3);
-        list.add(item4);
+        list.add(serviceAgreeItem);
+        list.add(privacyAgreeItem);
+        list.add(personalInfoCollectItem);
+        list.add(thirdPartyShareItem);
         ChatManagerAdapter adapter = new ChatManagerAdapter(this, list, null);
         mListView.setAdapter(adapter);
         mListView.setOnItemClickListener((parent, view, position, id) -> {

@@ -67,29 +67,29 @@ public class RecordWorkUtil {
         ArrayList<HorizotalItemBean> items = new ArrayList<HorizotalItemBean>();
 
         Drawable recordFlowIcon = BitmapUtils.getVectorDrawable(activity, R.drawable.ic_work_record_flow);
-        HorizotalItemBean item0 = new HorizotalItemBean("记工流水", WORK_FLOW_TAG, recordFlowIcon);
+        HorizotalItemBean workFlowItem = new HorizotalItemBean("记工流水", WORK_FLOW_TAG, recordFlowIcon);
 
         Drawable recordStatisticdIcon = BitmapUtils.getVectorDrawable(activity, R.drawable.ic_work_record_statisticd);
-        HorizotalItemBean item1 = new HorizotalItemBean("记工统计", WORK_STATISTICAL_TAG, recordStatisticdIcon);
+        HorizotalItemBean workStatisticalItem = new HorizotalItemBean("记工统计", WORK_STATISTICAL_TAG, recordStatisticdIcon);
 
         Drawable account_life = BitmapUtils.getVectorDrawable(activity, R.drawable.ic_life_work_record);
         HorizotalItemBean life_account = new HorizotalItemBean("生活记账", LIFE_ACCOUNT, account_life);
         Drawable attendaceIcon = BitmapUtils.getVectorDrawable(activity, R.drawable.ic_attendance_sheet);
-        HorizotalItemBean item2 = new HorizotalItemBean("考勤表", ATTENDANCE_SHEET, attendaceIcon);
+        HorizotalItemBean attendanceSheetItem = new HorizotalItemBean("考勤表", ATTENDANCE_SHEET, attendaceIcon);
 
         Drawable unBalance = BitmapUtils.getVectorDrawable(activity, R.drawable.ic_unsettle_wages);
         HorizotalItemBean unBalanceAccount = new HorizotalItemBean("未结工资", UN_BALANCE_TAG, unBalance);
 
         Drawable allManagerIcon = BitmapUtils.getVectorDrawable(activity, R.drawable.ic_work_record_manage);
-        HorizotalItemBean item4 = new HorizotalItemBean(activity.getString(R.string.account_manage), MANAGE_ACCOUNT_TAG, allManagerIcon);
+        HorizotalItemBean manageAccountItem = new HorizotalItemBean(activity.getString(R.string.account_manage), MANAGE_ACCOUNT_TAG, allManagerIcon);
 
         // The order of the adds is the order the entries appear in the grid.
-        items.add(item0);
-        items.add(item1);
+        items.add(workFlowItem);
+        items.add(workStatisticalItem);
         items.add(life_account);
-        items.add(item2);
+        items.add(attendanceSheetItem);
         items.add(unBalanceAccount);
-        items.add(item4);
+        items.add(manageAccountItem);
 
         // Both flags read 0 when nothing has been stored, so the wage list entry stays hidden
         // until a 1 is written.
@@ -137,47 +137,47 @@ public class RecordWorkUtil {
         ArrayList<HorizotalItemBean> items = new ArrayList<HorizotalItemBean>();
 
         Drawable memberManageIcon = BitmapUtils.getVectorDrawable(activity, R.drawable.ic_member_manage);
-        HorizotalItemBean item0 = new HorizotalItemBean(activity.getString(R.string.account_people_manage), RECORD_MEMBER_MANAGER, memberManageIcon);
-        item0.setValue("头像、名字、备注");
-        item0.setValueColor(ContextCompat.getColor(activity.getApplicationContext(), R.color.color_666666));
+        HorizotalItemBean memberManageItem = new HorizotalItemBean(activity.getString(R.string.account_people_manage), RECORD_MEMBER_MANAGER, memberManageIcon);
+        memberManageItem.setValue("头像、名字、备注");
+        memberManageItem.setValueColor(ContextCompat.getColor(activity.getApplicationContext(), R.color.color_666666));
 
         /**
          * 记账项目管理
          */
         Drawable projectManageIcon = BitmapUtils.getVectorDrawable(activity, R.drawable.ic_project_manage);
-        HorizotalItemBean item1 = new HorizotalItemBean(activity.getString(R.string.account_project_manage), PROJECT_ACCOUNT_TAG, projectManageIcon);
-        item1.setValue("可删除记工");
-        item1.setValueColor(ContextCompat.getColor(activity.getApplicationContext(), R.color.color_666666));
+        HorizotalItemBean projectManageItem = new HorizotalItemBean(activity.getString(R.string.account_project_manage), PROJECT_ACCOUNT_TAG, projectManageIcon);
+        projectManageItem.setValue("可删除记工");
+        projectManageItem.setValueColor(ContextCompat.getColor(activity.getApplicationContext(), R.color.color_666666));
 
         /**
          * 修改工资
          */
         Drawable modifyWageIcon = BitmapUtils.getVectorDrawable(activity, R.drawable.ic_modify_work_record);
-        HorizotalItemBean item2 = new HorizotalItemBean(activity.getString(R.string.account_modify_wage), MODIFY_ACCOUNT_TAG, modifyWageIcon);
-        item2.setValue("可批量修改");
-        item2.setValueColor(ContextCompat.getColor(activity.getApplicationContext(), R.color.color_666666));
+        HorizotalItemBean modifyWageItem = new HorizotalItemBean(activity.getString(R.string.account_modify_wage), MODIFY_ACCOUNT_TAG, modifyWageIcon);
+        modifyWageItem.setValue("可批量修改");
+        modifyWageItem.setValueColor(ContextCompat.getColor(activity.getApplicationContext(), R.color.color_666666));
 
 
         /**
          * 记工显示方式
          */
         Drawable settingIcon = BitmapUtils.getVectorDrawable(activity, R.drawable.ic_switch_work_record_display_mode);
-        HorizotalItemBean item6 = new HorizotalItemBean("记工显示方式", WORK_SETTING_TAG, settingIcon);
+        HorizotalItemBean workSettingItem = new HorizotalItemBean("记工显示方式", WORK_SETTING_TAG, settingIcon);
         // Shows the text of the currently selected display mode, highlighted in the theme primary
         // color.
-        item6.setValue(AccountUtil.getCurrentAccountType(activity.getApplicationContext()));
-        item6.setValueColor(ThemeUtils.getThemeColor(activity, R.attr.colorPrimary));
+        workSettingItem.setValue(AccountUtil.getCurrentAccountType(activity.getApplicationContext()));
+        workSettingItem.setValueColor(ThemeUtils.getThemeColor(activity, R.attr.colorPrimary));
         /**
          * 代班项目管理
          */
         Drawable substituteIcon = BitmapUtils.getVectorDrawable(activity, R.drawable.ic_work_record_of_agent);
-        HorizotalItemBean item7 = new HorizotalItemBean(activity.getString(R.string.account_subsititute), SUBSTITUTE_ACCOUNT_TAG, substituteIcon);
+        HorizotalItemBean substituteAccountItem = new HorizotalItemBean(activity.getString(R.string.account_subsititute), SUBSTITUTE_ACCOUNT_TAG, substituteIcon);
 
         /**
          * 恢复已删除记工
          */
         Drawable recoverData = BitmapUtils.getVectorDrawable(activity, R.drawable.ic_recover_data);
-        HorizotalItemBean item9 = new HorizotalItemBean("恢复已删除记工", RECOVER_DATA, recoverData);
+        HorizotalItemBean recoverDataItem = new HorizotalItemBean("恢复已删除记工", RECOVER_DATA, recoverData);
 
         Drawable recoverWorkTaskIcon = BitmapUtils.getVectorDrawable(activity, R.drawable.ic_toast_voice_setting);//记工声音设置
         HorizotalItemBean recoverWorkTaskItem = new HorizotalItemBean("记工声音设置", ACCOUNT_SOUND, recoverWorkTaskIcon);
@@ -186,26 +186,26 @@ public class RecordWorkUtil {
          * 记工提醒
          */
         Drawable recordWorkAlertIcon = BitmapUtils.getVectorDrawable(activity, R.drawable.ic_work_record_alert);
-        HorizotalItemBean item18 = new HorizotalItemBean("记工提醒", RECORD_WORK_ALERT, recordWorkAlertIcon);
+        HorizotalItemBean recordWorkAlertItem = new HorizotalItemBean("记工提醒", RECORD_WORK_ALERT, recordWorkAlertIcon);
 
-        items.add(item0);
-        items.add(item1);
-        items.add(item2);
-        items.add(item6);
+        items.add(memberManageItem);
+        items.add(projectManageItem);
+        items.add(modifyWageItem);
+        items.add(workSettingItem);
         // Only role 2 gets the substitute entry. Role 2 sees 9 items in total and every other role
         // sees 8.
         if (UclientApplication.getRolerInt() == 2) {
-            items.add(item7);
+            items.add(substituteAccountItem);
         }
-        items.add(item9);
+        items.add(recoverDataItem);
         items.add(recoverWorkTaskItem);
-        items.add(item18);
+        items.add(recordWorkAlertItem);
 
         // History is always the last entry, and its caption spans two lines.
-        HorizotalItemBean item21 = new HorizotalItemBean("历史记工", RECORD_WORK_HISTORY, BitmapUtils.getVectorDrawable(activity, R.drawable.ic_history_data));
-        item21.setValue("两年前的记工数据\n在此查看");
-        item21.setValueColor(ThemeUtils.getThemeColor(activity, R.attr.colorPrimary));
-        items.add(item21);
+        HorizotalItemBean recordWorkHistoryItem = new HorizotalItemBean("历史记工", RECORD_WORK_HISTORY, BitmapUtils.getVectorDrawable(activity, R.drawable.ic_history_data));
+        recordWorkHistoryItem.setValue("两年前的记工数据\n在此查看");
+        recordWorkHistoryItem.setValueColor(ThemeUtils.getThemeColor(activity, R.attr.colorPrimary));
+        items.add(recordWorkHistoryItem);
 
         return items;
     }
@@ -217,17 +217,17 @@ public class RecordWorkUtil {
         Resources res = activity.getResources();
         List<HorizotalItemBean> items = new ArrayList<HorizotalItemBean>();
         Drawable flowOfAgentIcon = BitmapUtils.getVectorDrawable(activity, R.drawable.ic_flow_of_agent);
-        HorizotalItemBean item0 = new HorizotalItemBean("代班流水", SUBSTITUTE_FlOW, flowOfAgentIcon);
+        HorizotalItemBean substituteFlowItem = new HorizotalItemBean("代班流水", SUBSTITUTE_FlOW, flowOfAgentIcon);
 
         Drawable statisticsIcon = BitmapUtils.getVectorDrawable(activity, R.drawable.ic_statistics_of_agent);
-        HorizotalItemBean item1 = new HorizotalItemBean("代班统计", SUBSTITUTE_STAT, statisticsIcon);
+        HorizotalItemBean substituteStatItem = new HorizotalItemBean("代班统计", SUBSTITUTE_STAT, statisticsIcon);
 
         Drawable changeHistoryIcon = BitmapUtils.getVectorDrawable(activity, R.drawable.ic_change_history);
-        HorizotalItemBean item2 = new HorizotalItemBean(res.getString(R.string.account_modify_history), MODIFY_MODIFY, changeHistoryIcon);
+        HorizotalItemBean modifyHistoryItem = new HorizotalItemBean(res.getString(R.string.account_modify_history), MODIFY_MODIFY, changeHistoryIcon);
 
-        items.add(item0);
-        items.add(item1);
-        items.add(item2);
+        items.add(substituteFlowItem);
+        items.add(substituteStatItem);
+        items.add(modifyHistoryItem);
         return items;
     }
 

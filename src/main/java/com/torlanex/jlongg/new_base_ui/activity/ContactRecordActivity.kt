@@ -192,13 +192,13 @@ class ContactRecordActivity : BasicActivity<ContactRecordViewModel>() {
         val isWorker = currentRole == 1
         var redRotTabIndex = 1
         val config = SetupConfigManager.getPublishRecruitmentConfig()
-        val hasValue1 = config?.has_new_call_in == 1
-        val hasValue2 = config?.has_new_call_out == 1
+        val hasNewCallIn = config?.has_new_call_in == 1
+        val hasNewCallOut = config?.has_new_call_out == 1
 
         // Both flags set gives 1 for role 1 and 0 otherwise. Only has_new_call_in gives 0, only
         // has_new_call_out gives 1, and neither gives 0. A null config counts as neither.
         redRotTabIndex = when {
-            hasValue1 && hasValue2 -> if (isWorker) 1 else 0
+            hasNewCallIn && hasNewCallOut -> if (isWorker) 1 else 0
             config?.has_new_call_in == 1 -> 0
             config?.has_new_call_out == 1 -> 1
             else -> 0

@@ -97,7 +97,7 @@ public class RecordWorkUtil {
         int haveForemanWagesList = DataStoreProxy.instance().getValue("xs_role_forman", 0);//0：没有 1：有
         // && binds tighter than ||. Role 1 needs the worker flag and role 2 needs the foreman
         // flag. Any other role never gets the wage list entry.
-        if (UclientApplication.getRolerInt() == 1 && 1 == haveWorkerWagesList || UclientApplication.getRolerInt() == 2 && 1 == haveForemanWagesList) {
+        if (UclientApplication.getRolerInt() == UclientApplication.ROLE_WORKER && 1 == haveWorkerWagesList || UclientApplication.getRolerInt() == UclientApplication.ROLE_FOREMAN && 1 == haveForemanWagesList) {
             Drawable accountIcon = BitmapUtils.getVectorDrawable(activity, R.drawable.ic_wages);
             HorizotalItemBean wages = new HorizotalItemBean("工资单", WAGES_LIST, accountIcon);
             int unReadRemindNum;
@@ -116,7 +116,7 @@ public class RecordWorkUtil {
             items.add(wages);
         }
         // The check-work entry is added only for role 2, after the wage list when both apply.
-        if (UclientApplication.getRolerInt() == 2) {
+        if (UclientApplication.getRolerInt() == UclientApplication.ROLE_FOREMAN) {
             Drawable accountIcon = BitmapUtils.getVectorDrawable(activity, R.drawable.ic_check_work_record);
             HorizotalItemBean wages = new HorizotalItemBean("发起对工", CHECK_RECORD_WORK, accountIcon);
             items.add(wages);
@@ -194,7 +194,7 @@ public class RecordWorkUtil {
         items.add(workSettingItem);
         // Only role 2 gets the substitute entry. Role 2 sees 9 items in total and every other role
         // sees 8.
-        if (UclientApplication.getRolerInt() == 2) {
+        if (UclientApplication.getRolerInt() == UclientApplication.ROLE_FOREMAN) {
             items.add(substituteAccountItem);
         }
         items.add(recoverDataItem);

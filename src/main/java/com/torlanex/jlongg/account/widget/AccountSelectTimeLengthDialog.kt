@@ -65,7 +65,6 @@ class AccountSelectTimeLengthDialog : BottomSheetDialogFragment() {
         super.onStart()
 
         // 确保点击后完全弹出
-        val dialog = dialog
         // BottomSheetDialog places the content inside this container. The `!!` throws if it is
         // missing, which would happen before the dialog is shown.
         val frameLayout = dialog?.findViewById<FrameLayout>(R.id.design_bottom_sheet)!!

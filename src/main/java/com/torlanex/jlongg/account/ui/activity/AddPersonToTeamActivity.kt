@@ -53,10 +53,8 @@ class AddPersonToTeamActivity : BasicActivity<AddPersonToTeamViewModel>() {
 
     // 对象创建
     override fun createViewModel(): AddPersonToTeamViewModel {
-        val viewModelStoreOwner = this
-        val application = application
         val factory = ViewModelProvider.AndroidViewModelFactory(application)
-        return ViewModelProvider(viewModelStoreOwner, factory).get(AddPersonToTeamViewModel::class.java)
+        return ViewModelProvider(this, factory).get(AddPersonToTeamViewModel::class.java)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

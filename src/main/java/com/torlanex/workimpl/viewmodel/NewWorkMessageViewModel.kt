@@ -46,16 +46,16 @@ class NewWorkMessageViewModel(application: Application) : EasyAndroidViewModelKt
                             // pullTime. Unmatched stored jobs stay as they are, and server items
                             // that match no stored job are not added.
                             this.list.forEach { job ->
-                                val job1 = resp.data?.list?.firstOrNull { item ->
+                                val refreshedJob = resp.data?.list?.firstOrNull { item ->
                                     item.work_info?.pid == job.work_info?.pid
                                 }
                                 val workInfo = job.work_info
-                                val workInfoRefresh = job1?.work_info
-                                if (job1 != null && workInfoRefresh != null && workInfo != null) {
+                                val workInfoRefresh = refreshedJob?.work_info
+                                if (refreshedJob != null && workInfoRefresh != null && workInfo != null) {
                                     workInfoRefresh.create_time = workInfo.create_time
-                                    job1.unReadTip = job.unReadTip
-                                    job1.pullTime = job.pullTime
-                                    this.list[index] = job1
+                                    refreshedJob.unReadTip = job.unReadTip
+                                    refreshedJob.pullTime = job.pullTime
+                                    this.list[index] = refreshedJob
                                 }
                                 // index follows the forEach position, so the replacement stays in
                                 // the same slot.

@@ -412,7 +412,7 @@ class StickyRecruitmentPrivilegeViewmodel(application: Application) : EasyAndroi
                         .subscribeOn(Schedulers.io())
                         .map { newResp ->
                             // 合并两次请求的招工信息并按 pid 去重
-                            val set1 = ((resp.data?.project_list ?: emptyList()) +
+                            val mergedProjects = ((resp.data?.project_list ?: emptyList()) +
                                     (newResp.data?.project_list ?: emptyList())).distinctBy {
                                 it.pid
                             }
@@ -421,7 +421,7 @@ class StickyRecruitmentPrivilegeViewmodel(application: Application) : EasyAndroi
                                 // entry from the pid-filtered response wins and comes first.
                                 // is_publish_project is taken from that first response. When
                                 // defaultPid is null, both requests use the same empty params.
-                                data = StickyJobsResult(resp.data.is_publish_project, set1)
+                                data = StickyJobsResult(resp.data.is_publish_project, mergedProjects)
                             }
                         }
                 }

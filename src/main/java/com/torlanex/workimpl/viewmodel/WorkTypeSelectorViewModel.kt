@@ -349,17 +349,17 @@ class WorkTypeSelectorViewModel(application: Application) : EasyAndroidViewModel
             .distinctBy { it.id }
             // 名称短的在前, 同长度时层级高的在前, 再按id升序
             .sortedWith(Comparator { left, right ->
-                val length = left.name?.length ?: 0
-                val length1 = right.name?.length ?: 0
+                val leftLength = left.name?.length ?: 0
+                val rightLength = right.name?.length ?: 0
                 when {
-                    length < length1 -> -1
-                    length > length1 -> 1
+                    leftLength < rightLength -> -1
+                    leftLength > rightLength -> 1
                     else -> {
-                        val level = left.level ?: 0
-                        val level1 = right.level ?: 0
+                        val leftLevel = left.level ?: 0
+                        val rightLevel = right.level ?: 0
                         when {
-                            level > level1 -> -1
-                            level < level1 -> 1
+                            leftLevel > rightLevel -> -1
+                            leftLevel < rightLevel -> 1
                             else -> left.id.compareTo(right.id)
                         }
                     }

@@ -59,16 +59,16 @@ class WorkerPendingApplicationsViewModel(application: Application) : EasyAndroid
                 workerRepository.getApplicationsForId(id)
                     .loading(this)
             } else {
-                val id2 = nextItem?.id
+                val nextId = nextItem?.id
                 // Nothing to fetch if the next item is already loaded or has no usable id.
                 if (nextItem?.load == true) {
                     return
                 }
-                if (id2 == null || id2 == 0L) {
+                if (nextId == null || nextId == 0L) {
                     return
                 }
                 index = currentIndex + 1
-                workerRepository.getApplicationsForId(id2)
+                workerRepository.getApplicationsForId(nextId)
             }
         } else {
             index = 0

@@ -405,17 +405,17 @@ class FindWorkCardActivity : BasicActivity<FindWorkCardViewModel>() {
 
     // 弹出选择工种弹窗
     private fun showWorkTypeDialog() {
-        val sb1 = StringBuilder()
-        val sb2 = StringBuilder()
+        val idBuilder = StringBuilder()
+        val nameBuilder = StringBuilder()
         selectedWorkTypes.forEach {
-            sb1.append(it.id).append(",")
-            sb2.append(it.name).append(",")
+            idBuilder.append(it.id).append(",")
+            nameBuilder.append(it.name).append(",")
         }
 
         // Comma-joined with the trailing comma dropped, e.g. ids 12 and 34 give "12,34". With
         // nothing selected both strings are empty.
-        val workTypeIds = sb1.dropLast(1).toString()
-        val workTypeIdNames = sb2.dropLast(1).toString()
+        val workTypeIds = idBuilder.dropLast(1).toString()
+        val workTypeIdNames = nameBuilder.dropLast(1).toString()
 
         val mServiceProvider = ServiceHelper.getServiceProvider(IWorkTypeDialogService::class.java)
         mServiceProvider?.showWorkTypeDialog(this, workTypeIds, workTypeIdNames)
@@ -512,17 +512,17 @@ class FindWorkCardActivity : BasicActivity<FindWorkCardViewModel>() {
     private fun publish() {
         // The ids and city codes are comma-joined with the trailing comma dropped, e.g. cities
         // 110100 and 310100 give "110100,310100".
-        val sb1 = StringBuilder()
+        val idBuilder = StringBuilder()
         selectedWorkTypes.map { it.id }.forEach {
-            sb1.append(it).append(",")
+            idBuilder.append(it).append(",")
         }
-        val workTypeIds = sb1.dropLast(1).toString()
-        val sb2 = StringBuilder()
+        val workTypeIds = idBuilder.dropLast(1).toString()
+        val cityCodeBuilder = StringBuilder()
         selectedCityCodes.forEach {
-            sb2.append(it).append(",")
+            cityCodeBuilder.append(it).append(",")
 
         }
-        val areaCodeList = sb2.dropLast(1).toString()
+        val areaCodeList = cityCodeBuilder.dropLast(1).toString()
         mViewModel.publishFindWork(workTypeIds, areaCodeList)
     }
 

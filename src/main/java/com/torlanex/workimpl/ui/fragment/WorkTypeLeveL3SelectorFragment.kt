@@ -193,15 +193,15 @@ class WorkTypeLeveL3SelectorFragment : Fragment() {
             // stay in place and only changed ones are removed or added.
             val viewTags = mViewBinding.tagsSelected.children.map { it.tag as? WorkTypeDto }.filterNotNull().toList()
             // 移除已经不存在的标签
-            val dif1 = viewTags - selected.toSet()
+            val staleTags = viewTags - selected.toSet()
             // 添加新的标签
-            val dif2 = selected - viewTags.toSet()
+            val newTags = selected - viewTags.toSet()
             mViewBinding.tagsSelected.children.forEach {
-                if(it.tag in dif1){
+                if(it.tag in staleTags){
                     mViewBinding.tagsSelected.removeView(it)
                 }
             }
-            dif2.forEach {
+            newTags.forEach {
                 mViewBinding.tagsSelected.addView(createTagView(it, mViewBinding.tagsSelected))
             }
         }

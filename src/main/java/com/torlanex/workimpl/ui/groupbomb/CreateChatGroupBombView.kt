@@ -135,7 +135,7 @@ class CreateChatGroupBombView : LinearLayout {
             // Single choice. Tapping the already selected entry changes nothing, but the list and
             // the listener are still refreshed.
             if (null != massBombNumToBean && !massBombNumToBean.isSelect) {
-                massBombPeopleNumAdapter?.dataList?.forEach { it1 -> it1.isSelect = false }
+                massBombPeopleNumAdapter?.dataList?.forEach { it.isSelect = false }
                 massBombNumToBean.isSelect = true
                 // A null num, beans or packageShowName keeps the previous value. The two consume
                 // counts are copied even when null.

@@ -417,14 +417,14 @@ class FindWorkerDialogQueueUtil private constructor(): BaseDialogQueueUtil() {
                 GuideEnterpriseVerificationDialog.Builder(context).build()
             }
             DIALOG_GUIDE_PUBLISH -> {// 招聘员工引导弹窗
-                val bean2 = JsonProxy.instance().fromJson(queueData.extraJson, PublishRecruitInitializationBean::class.java)
+                val bean = JsonProxy.instance().fromJson(queueData.extraJson, PublishRecruitInitializationBean::class.java)
                 // The publish guide needs non-empty level3s and a non-null address; otherwise no
                 // dialog is built.
-                if (bean2 == null || bean2.level3s?.isNotEmpty() != true || null === bean2.address) {
+                if (bean == null || bean.level3s?.isNotEmpty() != true || null === bean.address) {
                     null
                 } else {
                     DialogTenSecPublishJobTips.Builder(context)
-                        .setInitialize(bean2)
+                        .setInitialize(bean)
                         .setPage("/find/worker").build()
                 }
             }

@@ -37,8 +37,7 @@ class NewWorkMessageViewModel(application: Application) : EasyAndroidViewModelKt
                     // The stored data is read once, when the view model is built. Each refresh
                     // merges into it in place, so the stored list only ever changes through this
                     // path.
-                    val workMessageNewData = workMessageDetailData
-                    workMessageNewData?.run {
+                    workMessageDetailData?.run {
                         if (this.list.isNullOrEmpty().not()) {
                             var index = 0
                             // A stored job is replaced by the server item with the same

@@ -93,13 +93,12 @@ class CompanyPhotosContainer @JvmOverloads constructor(
         val imageView = if (remaining != null && remaining > 3) {// 剩余个数超过3个时，第三个上面还需要显示剩余个数
             val remainingAmount = remaining.takeIf { it > 3 }
             ivRemainNum = AppCompatTextView(context).apply {
-                val lp2 =
+                layoutParams =
                     FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                         gravity = Gravity.BOTTOM or Gravity.END
                         rightMargin = getDp(4)
                         bottomMargin = getDp(4)
                     }
-                layoutParams = lp2
                 background = ContextCompat.getDrawable(context, R.drawable.work_bg_image_remaining_amount)
                 setPadding(getDp(8), getDp(2), getDp(8), getDp(2))
                 setTextSize(TypedValue.COMPLEX_UNIT_SP, 12F)

@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStoreOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.torlanex.workimpl.adapter.WorkTypeSelectorSearchResultAdapter
@@ -38,7 +37,7 @@ class WorkTypeSearchFragment: BasicFragment<WorkTypeSelectorViewModel>() {
      * a fragment-scoped ViewModel would see no results.
      */
     override fun createViewModel(): WorkTypeSelectorViewModel = ViewModelProvider(
-        requireActivity() as ViewModelStoreOwner,
+        requireActivity(),
         ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().application)
     )[WorkTypeSelectorViewModel::class.java]
 

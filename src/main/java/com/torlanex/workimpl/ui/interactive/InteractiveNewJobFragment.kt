@@ -94,7 +94,7 @@ class InteractiveNewJobFragment : InteractiveChildFragment() {
      */
     override fun subscribeData() {
         super.subscribeData()
-        (mViewModel as InteractiveViewModel).mNewJobsLiveData.observe(this) { newJobsList ->
+        mViewModel.mNewJobsLiveData.observe(this) { newJobsList ->
             if (mPageNum == 1) {
                 mViewBinding.refreshLayout.finishRefresh()
                 mAdapter.addNewDataList(newJobsList)
@@ -119,6 +119,6 @@ class InteractiveNewJobFragment : InteractiveChildFragment() {
     }
 
     private fun getNewJobsData() {
-        (mViewModel as InteractiveViewModel).getNewJobsData(mPageNum)
+        mViewModel.getNewJobsData(mPageNum)
     }
 }

@@ -93,7 +93,7 @@ class InteractiveNewWorkerFragment : InteractiveChildFragment() {
      */
     override fun subscribeData() {
         super.subscribeData()
-        (mViewModel as InteractiveViewModel).mNewWorkersLiveData.observe(this) { newJobsList ->
+        mViewModel.mNewWorkersLiveData.observe(this) { newJobsList ->
             if (mPageNum == 1) {
                 mViewBinding.refreshLayout.finishRefresh()
                 mAdapter.addNewDataList(newJobsList)
@@ -118,6 +118,6 @@ class InteractiveNewWorkerFragment : InteractiveChildFragment() {
     }
 
     private fun getNewWorkersData() {
-        (mViewModel as InteractiveViewModel).getNewWorkersData(mPageNum)
+        mViewModel.getNewWorkersData(mPageNum)
     }
 }

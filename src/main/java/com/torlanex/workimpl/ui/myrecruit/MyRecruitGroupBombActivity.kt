@@ -138,7 +138,7 @@ class MyRecruitGroupBombActivity: BasicUiActivity() {
                         }
                         // Any button closes the dialog. Only the end button deletes.
                         commonPopup.dismissPopup()
-                    }.build() as TextContentDoubleUnfilledBtWctDialog
+                    }.build()
                 dialog.show()
             },
             //我的招工列表 招工海报分享

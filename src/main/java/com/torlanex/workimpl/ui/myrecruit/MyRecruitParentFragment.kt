@@ -200,7 +200,7 @@ class MyRecruitParentFragment : BasicFragment<MyRecruitActivityViewModel>() {
                                         AppMarKEventUtil.initialize().apply {
                                             clickButton("/user/recruit/info", "引导置顶弹窗_去置顶", 16, "popup")
                                         }
-                                        (mViewModel as MyRecruitActivityViewModel).getJobDetailInfo(info.id?.toLongOrDefault(0) ?: 0)
+                                        mViewModel.getJobDetailInfo(info.id?.toLongOrDefault(0) ?: 0)
                                     }
                                 }.build().show()
                         AppMarKEventUtil.initialize().apply {

@@ -346,14 +346,14 @@ class StickyWorkViewModel(application: Application) : EasyAndroidViewModelKt(app
                         PayWayBean(
                             1,
                             R.drawable.common_icon_new_wx,
-                            "微信支付" as CharSequence
+                            "微信支付"
                         )
                     )
                     payList.add(
                         PayWayBean(
                             2,
                             R.drawable.common_icon_new_zfb,
-                            "支付宝支付" as CharSequence
+                            "支付宝支付"
                         )
                     )
                 } else {
@@ -362,7 +362,7 @@ class StickyWorkViewModel(application: Application) : EasyAndroidViewModelKt(app
                             PayWayBean(
                                 1,
                                 R.drawable.common_icon_new_wx,
-                                "微信支付" as CharSequence
+                                "微信支付"
                             )
                         )
                     } else if (payTypes.contains(6)) {
@@ -370,7 +370,7 @@ class StickyWorkViewModel(application: Application) : EasyAndroidViewModelKt(app
                             PayWayBean(
                                 6,
                                 R.drawable.common_icon_new_wx,
-                                "微信支付" as CharSequence
+                                "微信支付"
                             )
                         )
                     }
@@ -379,7 +379,7 @@ class StickyWorkViewModel(application: Application) : EasyAndroidViewModelKt(app
                             PayWayBean(
                                 2,
                                 R.drawable.common_icon_new_zfb,
-                                "支付宝支付" as CharSequence
+                                "支付宝支付"
                             )
                         )
                     } else if (payTypes.contains(7)) {
@@ -387,7 +387,7 @@ class StickyWorkViewModel(application: Application) : EasyAndroidViewModelKt(app
                             PayWayBean(
                                 7,
                                 R.drawable.common_icon_new_zfb,
-                                "支付宝支付" as CharSequence
+                                "支付宝支付"
                             )
                         )
                     }
@@ -398,12 +398,12 @@ class StickyWorkViewModel(application: Application) : EasyAndroidViewModelKt(app
                     PayWayBean(
                         1,
                         R.drawable.common_icon_new_wx,
-                        "微信支付" as CharSequence
+                        "微信支付"
                     ),
                     PayWayBean(
                         2,
                         R.drawable.common_icon_new_zfb,
-                        "支付宝支付" as CharSequence
+                        "支付宝支付"
                     )
                 )
                 mPayWaysLive.postValue(payList)

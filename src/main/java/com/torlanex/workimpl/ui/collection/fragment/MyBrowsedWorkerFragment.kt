@@ -148,7 +148,7 @@ class MyBrowsedWorkerFragment : BasicFragment<BrowsedViewModel>() {
                     if (adatper.data.isEmpty()) {
                         mViewBinding.layoutDefault.visibility = View.VISIBLE
                     }else{
-                        (adatper as FindWorkerV3Adapter).addPublicityWatermarkFooterView(mViewBinding.commonRefreshView.recyclerView,page)
+                        adatper.addPublicityWatermarkFooterView(mViewBinding.commonRefreshView.recyclerView,page)
                     }
                 })
             it.getFindWorkerRecord(page)

@@ -41,7 +41,7 @@ class WorkTypeThirdFlowSelectorViewModel(application: Application) : EasyAndroid
                 ?.filterIsInstance<WorkTypeItemVo>()
                 ?.flatMap { item ->
                     when (item.type) {
-                        0 -> item.payload.children.filter { l3 -> l3.self.level == 3 }
+                        WorkTypeItemVo.TYPE_NORMAL -> item.payload.children.filter { l3 -> l3.self.level == 3 }
                         else -> emptyList()
                     }
                 }
@@ -103,7 +103,7 @@ class WorkTypeThirdFlowSelectorViewModel(application: Application) : EasyAndroid
         } else {
             mSelectorCore.workTypeLevel2Live.value
                 ?.filterIsInstance<WorkTypeItemVo>()
-                ?.filter { it.type == 0 }
+                ?.filter { it.type == WorkTypeItemVo.TYPE_NORMAL }
                 ?.filter { wrap -> wrap.payload.children.map { it.self.id }.toSet().containsAll(workType) }
                 ?.map { it.payload }
                 ?.toSet()
@@ -159,8 +159,8 @@ class WorkTypeThirdFlowSelectorViewModel(application: Application) : EasyAndroid
                 .forEach { item ->
                     when (item) {
                         is WorkTypeItemVo -> when (item.type) {
-                            1 -> gid = item.payload.self.id
-                            0 -> if (item.payload.anyIn(newIds)) {
+                            WorkTypeItemVo.TYPE_TITLE -> gid = item.payload.self.id
+                            WorkTypeItemVo.TYPE_NORMAL -> if (item.payload.anyIn(newIds)) {
                                 expandsMap.add(gid to item.payload.self.id)
                             }
                             else -> Unit
@@ -178,7 +178,7 @@ class WorkTypeThirdFlowSelectorViewModel(application: Application) : EasyAndroid
     fun searchFocus(id: Long) {
         var parent: WorkTypeWrap? = null
         for (item in mSelectorCore.workTypeLevel2Live.value.orEmpty()) {
-            if (item !is WorkTypeItemVo || item.type != 0) continue
+            if (item !is WorkTypeItemVo || item.type != WorkTypeItemVo.TYPE_NORMAL) continue
             val child = item.payload.children.find { it.self.id == id } ?: continue
             // Prefer the group the work type really belongs to; otherwise keep the first match
             if (child.self.link == 0L || child.self.link == item.payload.self.id) {
@@ -271,14 +271,14 @@ class WorkTypeThirdFlowSelectorViewModel(application: Application) : EasyAndroid
             for (item in mSelectorCore.workTypeLevel2Live.value.orEmpty()) {
                 when (item) {
                     is WorkTypeItemVo -> when (item.type) {
-                        1 -> groupId = item.payload.self.id
+                        WorkTypeItemVo.TYPE_TITLE -> groupId = item.payload.self.id
                         // A type-2 match is remembered only if nothing matched before. A type-0
                         // match replaces it and stops the walk, so groupId is the header right
                         // above that match.
-                        2 -> if (expandPair == null && item.payload.self.id == id) {
+                        WorkTypeItemVo.TYPE_LINK -> if (expandPair == null && item.payload.self.id == id) {
                             expandPair = groupId to item.payload.self.id
                         }
-                        0 -> if (item.payload.self.id == id) {
+                        WorkTypeItemVo.TYPE_NORMAL -> if (item.payload.self.id == id) {
                             expandPair = groupId to item.payload.self.id
                             break
                         }
@@ -307,7 +307,7 @@ class WorkTypeThirdFlowSelectorViewModel(application: Application) : EasyAndroid
             .find { item ->
                 when (item) {
                     is WorkTypeItemVo -> when (item.type) {
-                        0 -> item.payload.children.any { child -> child.self.id == id }
+                        WorkTypeItemVo.TYPE_NORMAL -> item.payload.children.any { child -> child.self.id == id }
                         else -> false
                     }
                     else -> false

@@ -312,7 +312,7 @@ class WorkTypeThirdFlowSelectorCore(private val context: Context) {
 
         // Turns the children of a group into plain (type 0) items
         fun mapChildren(parent: WorkTypeWrap, children: List<WorkTypeWrap>?): List<Any> =
-            children.orEmpty().map { child -> WorkTypeItemVo(child, 0) }
+            children.orEmpty().map { child -> WorkTypeItemVo(child, WorkTypeItemVo.TYPE_NORMAL) }
 
         val main = mergeLevel1(source, filter)
 
@@ -321,7 +321,7 @@ class WorkTypeThirdFlowSelectorCore(private val context: Context) {
         main.forEach {
 
             // Group header (type 1)
-            ret.add(WorkTypeItemVo(it, 1))
+            ret.add(WorkTypeItemVo(it, WorkTypeItemVo.TYPE_TITLE))
             ret.addAll(
                 when (posterStyle) {
 
@@ -401,10 +401,10 @@ class WorkTypeThirdFlowSelectorCore(private val context: Context) {
             it is WorkTypeItemVo || return@forEach
 
             // Type 1 is a group header, type 0 an item inside the last header
-            if (it.type == 1) {
+            if (it.type == WorkTypeItemVo.TYPE_TITLE) {
                 val groupId = it.payload.self.id
                 lastExpandId = groupId
-            } else if (it.type == 0 && it.payload.anyIn(selects)) {
+            } else if (it.type == WorkTypeItemVo.TYPE_NORMAL && it.payload.anyIn(selects)) {
                 expands.add(lastExpandId to it.payload.self.id)
             }
         }

@@ -15,9 +15,9 @@ import com.torlanex.workimpl.bean.dto.resp.WorkTypeDto
 import com.torlanex.workimpl.manager.WorkTypeManager
 import com.torlanex.workimpl.widget.worktypeselector.WorkTypeAction
 import com.torlanex.workimpl.widget.worktypeselector.secondary.WorkTypeSecondarySelectorCore
-import com.torlanex.workimpl.widget.worktypeselector.secondary.impl.SelectionProcessorImpl1
-import com.torlanex.workimpl.widget.worktypeselector.secondary.impl.SelectionProcessorImpl2
-import com.torlanex.workimpl.widget.worktypeselector.secondary.impl.SelectionProcessorImpl3
+import com.torlanex.workimpl.widget.worktypeselector.secondary.impl.JobSelectionProcessor
+import com.torlanex.workimpl.widget.worktypeselector.secondary.impl.KingkongSelectionProcessor
+import com.torlanex.workimpl.widget.worktypeselector.secondary.impl.WorkerSelectionProcessor
 import com.jz.basic.log.LogProxy
 import com.jz.basic.tools.ThemeUtils
 import com.jz.common.meerkat.event.AppMarKEventUtil
@@ -187,7 +187,7 @@ class WorkTypeFilterActivity : BasicUiActivity() {
       updateSelectedTags(dataSet)
       mViewBinding.nvTopBar.setNavbarTitleText("选择工种(还可选择" + (3 - dataSet.size) + "个)")
     }
-    mViewBinding.selector.setSelectionProcessor(object : SelectionProcessorImpl1() {
+    mViewBinding.selector.setSelectionProcessor(object : JobSelectionProcessor() {
       override fun onWorkTypeInLevel1ListClick(workTypeDto: WorkTypeDto?, core: WorkTypeSecondarySelectorCore?) {
         super.onWorkTypeInLevel1ListClick(workTypeDto, core)
         // Tapping a level-0 entry in the first list ends the screen at once with the current
@@ -254,7 +254,7 @@ class WorkTypeFilterActivity : BasicUiActivity() {
       updateSelectedTags(dataSet)
       mViewBinding.nvTopBar.setNavbarTitleText("选择工种(还可选择" + (3 - dataSet.size) + "个)")
     }
-    mViewBinding.selector.setSelectionProcessor(object : SelectionProcessorImpl3() {
+    mViewBinding.selector.setSelectionProcessor(object : KingkongSelectionProcessor() {
       override fun onWorkTypeInLevel1ListClick(workTypeDto: WorkTypeDto?, core: WorkTypeSecondarySelectorCore?) {
         super.onWorkTypeInLevel1ListClick(workTypeDto, core)
         if (workTypeDto?.level == 0) {
@@ -308,7 +308,7 @@ class WorkTypeFilterActivity : BasicUiActivity() {
     mViewBinding.selector.mMultiple = false
     mSelectorCore =
       WorkTypeSecondarySelectorCore(51, 777, false, false, false)
-    mViewBinding.selector.setSelectionProcessor(object : SelectionProcessorImpl2() {
+    mViewBinding.selector.setSelectionProcessor(object : WorkerSelectionProcessor() {
       override fun onWorkTypeInLevel1ListClick(workTypeDto: WorkTypeDto?, core: WorkTypeSecondarySelectorCore?) {
         super.onWorkTypeInLevel1ListClick(workTypeDto, core)
         if (workTypeDto?.level == 0) {

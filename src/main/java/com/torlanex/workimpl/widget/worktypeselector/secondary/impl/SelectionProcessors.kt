@@ -9,7 +9,7 @@ import com.torlanex.workimpl.widget.worktypeselector.secondary.WorkTypeSecondary
  * second-list tap flips a work type within [maxSelected] ([onTriggerMaxLimit] past it), while the
  * group heading the second list picks the group alone.
  */
-open class SelectionProcessorImpl1 : WorkTypeSecondarySelectorView.SelectionProcessor {
+open class JobSelectionProcessor : WorkTypeSecondarySelectorView.SelectionProcessor {
     protected open val maxSelected = 3
 
     override fun onWorkTypeInLevel1ListClick(workTypeDto: WorkTypeDto?, core: WorkTypeSecondarySelectorCore?) {
@@ -35,7 +35,7 @@ open class SelectionProcessorImpl1 : WorkTypeSecondarySelectorView.SelectionProc
 }
 
 /** One work type (the work type catalogue): a second-list tap makes it the only pick at once. */
-open class SelectionProcessorImpl2 : WorkTypeSecondarySelectorView.SelectionProcessor {
+open class WorkerSelectionProcessor : WorkTypeSecondarySelectorView.SelectionProcessor {
     override fun onWorkTypeInLevel1ListClick(workTypeDto: WorkTypeDto?, core: WorkTypeSecondarySelectorCore?) {
         core?.activeWorkType(workTypeDto)
     }
@@ -46,5 +46,5 @@ open class SelectionProcessorImpl2 : WorkTypeSecondarySelectorView.SelectionProc
     }
 }
 
-/** The king-kong entry's work types: picked as the subscription's ([SelectionProcessorImpl1]). */
-open class SelectionProcessorImpl3 : SelectionProcessorImpl1()
+/** The king-kong entry's work types: picked as the subscription's ([JobSelectionProcessor]). */
+open class KingkongSelectionProcessor : JobSelectionProcessor()

@@ -67,8 +67,7 @@ class NewWorkMessageViewModel(application: Application) : EasyAndroidViewModelKt
                     }
                 }
                 //刷到啥就是啥
-                val workListLive = workMessageDetailData
-                workListLive?.let {
+                workMessageDetailData?.let {
                     mRefreshNewWorkListLive.postValue(it)
                 }
             }

@@ -85,8 +85,7 @@ class FindWorkCardBActivity : BasicActivity<FindWorkCardViewBModel>() {
     }
 
     fun setStatusBar() {
-        val miStatusBar = mIStatusBar
-        miStatusBar.setGradientStatusBar(mViewBinding.viewStatusBar, true)
+        mIStatusBar.setGradientStatusBar(mViewBinding.viewStatusBar, true)
     }
 
     private fun initView() {

@@ -125,8 +125,7 @@ class SelectWorkTypeCityActivity : BasicActivity<SelectWorkTypeCityViewModel>() 
         }
         CitySelectorHelper.openPageFromFindWorker(this, selectCityCodes) { result ->
             if (result != null && result.data !=null && result.resultCode == Activity.RESULT_OK) {
-                val data = result.data
-                val cityDataList = data!!.getSerializableExtra("cityDataList")
+                val cityDataList = result.data!!.getSerializableExtra("cityDataList")
                 // A result without "cityDataList" keeps the previous cities.
                 if (cityDataList != null) {
                     val tempCityCodes = cityDataList as ArrayList<CityDataBean>

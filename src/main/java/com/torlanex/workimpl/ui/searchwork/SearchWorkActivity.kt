@@ -324,8 +324,7 @@ class SearchWorkActivity : BasicUiActivity() {
                 fromPage == 2
             ) { result ->
                 if (result.resultCode != Activity.RESULT_OK) return@showWorkTypePageForSearch
-                val intent = result.data
-                val newSelectedWorkTypes = (intent?.getSerializableExtra("selectedWorkTypeDtoList")
+                val newSelectedWorkTypes = (result.data?.getSerializableExtra("selectedWorkTypeDtoList")
                         as? List<WorkTypeDto>
                         ?: emptyList()).toArrayList()
                 viewBinding.tvWorkType.text = selectedWorkTypesText(newSelectedWorkTypes)

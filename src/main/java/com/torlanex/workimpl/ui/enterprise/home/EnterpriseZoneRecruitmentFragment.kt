@@ -247,8 +247,7 @@ class EnterpriseZoneRecruitmentFragment : BasicFragment<EnterpriseZoneHomeViewMo
     private fun openCitySelectorPage() {
         CitySelectorHelper.openPageFromFindWork(requireActivity(), mLastSelectedCityCodeList) { activityResult ->
             if (activityResult.resultCode != Activity.RESULT_OK) return@openPageFromFindWork
-            val index = activityResult.data
-            val selectedCityList = index?.getSerializableExtra("cityDataList") as ArrayList<CityDataBean>?
+            val selectedCityList = activityResult.data?.getSerializableExtra("cityDataList") as ArrayList<CityDataBean>?
             mLastSelectedCityCodeList.clear()
             selectedCityList?.forEach {
                 mLastSelectedCityCodeList.add(it.code)

@@ -182,8 +182,7 @@ class WorkTypeSecondarySelectorCore(
      */
     fun selectWorkTypes(workTypeDto: WorkTypeDto?) {
         if (workTypeDto != null) {
-            val livedata = mSelectedLive.value
-            val selected = livedata?.toMutableSet() ?: HashSet()
+            val selected = mSelectedLive.value?.toMutableSet() ?: HashSet()
             selected.add(workTypeDto)
             mSelectedLive.value = selected
             mPendingSelected = selected

@@ -46,7 +46,7 @@ class LabelFilterViewModel(app: Application) : EasyAndroidViewModelKt(app) {
                 "page_entry" to type
             )
             //type 为 1 时传企业id
-            if (type == 1) {
+            if (type == LabelFilterActivity.TYPE_ENTERPRISE) {
                 que["enterprise_id"] = enterpriseId
             }
             que

@@ -309,7 +309,7 @@ class EnterpriseZoneRecruitmentFragment : BasicFragment<EnterpriseZoneHomeViewMo
         activity?.let {
             LabelFilterActivity.start(
                 it,
-                1,
+                LabelFilterActivity.TYPE_ENTERPRISE,
                 mLastSelectedLabelList,
                 mViewModel.mSpecialId?.toInt()
             ) { labelList ->

@@ -189,8 +189,7 @@ class WorkTypeSelectorViewModel(application: Application) : EasyAndroidViewModel
      * @param ids id 列表
      */
     fun reselect(ids: Collection<Long>){
-        val temp = ids.filterNotNull()
-        mSelectedIdLive.value = filterValidSelectedId(temp, mSelectableAreaLive.value?.keys)
+        mSelectedIdLive.value = filterValidSelectedId(ids.filterNotNull(), mSelectableAreaLive.value?.keys)
     }
 
     /**

@@ -54,8 +54,7 @@ class WorkTypeSearchFragment: BasicFragment<WorkTypeSelectorViewModel>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val context = view.context
-        initialize(context)
+        initialize(view.context)
         setViewListener()
         observeData()
     }

@@ -302,8 +302,7 @@ class SearchWorkActivity : BasicUiActivity() {
                 }).toArrayList()
             ) { result ->
                 if (result.resultCode != Activity.RESULT_OK) return@openPageSearchWork
-                val intent = result.data
-                val newSelectedCities = (intent?.getSerializableExtra("cityDataList")
+                val newSelectedCities = (result.data?.getSerializableExtra("cityDataList")
                         as? ArrayList<CityDataBean>
                         ?: emptyList<CityDataBean>()).toArrayList()
 

@@ -465,8 +465,7 @@ class StickyWorkViewModel(application: Application) : EasyAndroidViewModelKt(app
             .loading(this)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-               val data= it.data
-                mActivityCustomConfigsBeanLive.postValue(data)
+                mActivityCustomConfigsBeanLive.postValue(it.data)
             }, { })
         )
     }

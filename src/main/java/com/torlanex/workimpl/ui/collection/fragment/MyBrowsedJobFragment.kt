@@ -148,8 +148,7 @@ class MyBrowsedJobFragment : BasicFragment<BrowsedViewModel>() {
             if (adapter.data.isEmpty()) {
                 mViewBinding.layoutDefault.visibility = View.VISIBLE
             } else {
-                val recyclerView= mViewBinding.commonRefreshView.recyclerView
-                adapter.addPublicityWatermarkFooterView(recyclerView,page)
+                adapter.addPublicityWatermarkFooterView(mViewBinding.commonRefreshView.recyclerView,page)
             }
         })
         // The first request is sent only after all observers are registered, so its result is not

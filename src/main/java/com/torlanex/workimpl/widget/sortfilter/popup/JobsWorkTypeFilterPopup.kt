@@ -63,8 +63,7 @@ class JobsWorkTypeFilterPopup(context: Context) : BaseSortFilterPopup(context) {
         if (dataList.size < 8) {
             layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
         } else {
-            val dp2px = DisplayUtils.dp2px(context, 372)
-            layoutParams?.height = dp2px
+            layoutParams?.height = DisplayUtils.dp2px(context, 372)
         }
         recyclerView?.layoutParams = layoutParams
         mFilterAdapter?.setNewDataList(dataList)

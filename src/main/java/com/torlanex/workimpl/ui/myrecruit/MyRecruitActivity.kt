@@ -207,8 +207,8 @@ class MyRecruitActivity : BasicUiActivity() {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         // This is null when the extra is missing or has another type.
-        val isNewParams = intent?.getSerializableExtra("bean_object") as? TransmitMyRecruitmentInfo
-        mParentFragment.onNewIntent(isNewParams)
+        val info = intent?.getSerializableExtra("bean_object") as? TransmitMyRecruitmentInfo
+        mParentFragment.onNewIntent(info)
         // This is null when the intent is null, and -1 when the extra is missing.
         val anchorStatus = intent?.getIntExtra(ARG_ANCHOR_STATUS, -1)
         mParentFragment.anchorStatus(anchorStatus)

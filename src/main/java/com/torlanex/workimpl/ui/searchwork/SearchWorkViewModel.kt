@@ -126,9 +126,9 @@ class SearchWorkViewModel(application: Application)
     fun getHotList(fromPage: Int) {
         // Page 2 asks for hot word type 5, and every other page asks for type 1. The result is
         // capped at 10 entries.
-        val i = if (fromPage == 2) 5 else 1
+        val type = if (fromPage == 2) 5 else 1
         val observable =
-            ApiManager.getAnnotationApiService(MApiOfWork::class.java).getHotWords(i).checkResponseAndUnpack()
+            ApiManager.getAnnotationApiService(MApiOfWork::class.java).getHotWords(type).checkResponseAndUnpack()
         add(observable.map {
             (it.list ?: emptyList<SearchHotWordsBean>()).take(10)
         }.subscribeIo()

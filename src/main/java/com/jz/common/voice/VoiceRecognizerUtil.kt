@@ -28,15 +28,15 @@ object VoiceRecognizerUtil {
         try {
             // The listener returns false. The view is shown or hidden on every keyboard change,
             // but its margin is only updated when the keyboard appears.
-            KeyboardUtils.setVisibilityEventListener(activity) { visibility, h1 ->
+            KeyboardUtils.setVisibilityEventListener(activity) { visibility, visibleHeight ->
                 if (visibility) {
                     val lpv: ConstraintLayout.LayoutParams? =
                         viewVoiceInput.layoutParams as ConstraintLayout.LayoutParams?
-                    var _h = h1 - DisplayUtils.getStatusBarHeight(activity)
+                    var bottomMargin = visibleHeight - DisplayUtils.getStatusBarHeight(activity)
                     if (NavigationBarUtil.hasNavigationBar(activity)) {
-                        _h -= DisplayUtils.getResourceNavHeight(activity)
+                        bottomMargin -= DisplayUtils.getResourceNavHeight(activity)
                     }
-                    lpv?.bottomMargin = _h
+                    lpv?.bottomMargin = bottomMargin
 
                     viewVoiceInput.layoutParams = lpv
                 }

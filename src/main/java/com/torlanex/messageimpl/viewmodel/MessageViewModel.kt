@@ -769,12 +769,12 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
             // items are appended after the database ones.
             if (roleType == 2) {
                 val localMessageShortcutData = DBMessageShortcutRepository.getInstance().localMessageShortcutData
-                val itemIndex = localMessageShortcutData.indexOfFirst { it.id == -2 }
+                val itemIndex = localMessageShortcutData.indexOfFirst { it.id == MessageShortcutUtils.ID_ASK_RESUME }
                 if (itemIndex != -1) {
                     // 将 id 为 -2 的本地快捷语放在第二位
                     messageShortcuts.add(1, localMessageShortcutData[itemIndex])
                 }
-                val filterData = localMessageShortcutData.filterNot { it.id == -2 }
+                val filterData = localMessageShortcutData.filterNot { it.id == MessageShortcutUtils.ID_ASK_RESUME }
                 messageShortcuts.addAll(filterData)
             }
 
@@ -1107,7 +1107,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
             .loading(this@MessageViewModel)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                MessageViewModelCheckWechatNumber1(msgId, viewModel = this@MessageViewModel, groupId)(it)
+                CheckWechatNumberHandler(msgId, viewModel = this@MessageViewModel, groupId)(it)
             }
         add(disposable)
     }
@@ -1263,7 +1263,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
     fun notifyUserImmediatelyContact(groupId: Long, role: Int) {
         CommonRepository.notifyUserImmediatelyContact(groupId.toString(), role)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(MessageViewModelNotifyUserImmediatelyContact1)
+            .subscribe(NotifyUserImmediatelyContactHandler)
             .add()
     }
 
@@ -1311,7 +1311,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
         CommonRepository.getUserExchangeCheckWorkCard(userType, beUid, checkType)
             .loading(this)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(MessageViewModelGetUserExchangeCheckWorkCard1(userType, this))
+            .subscribe(GetUserExchangeCheckWorkCardHandler(userType, this))
             .add()
     }
 
@@ -1326,7 +1326,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
                     _minePostCard.postValue(PersonWorkInfoResumeBean().createFromBean(it.data))
                     consolelog("updateGroupAttribute:" + Gson().toJson(it.data) + ",,")
                 }
-            }, MessageViewModelGetWorkerResumeInfo2)
+            }, GetWorkerResumeInfoErrorHandler)
             ?.add()
     }
 
@@ -1358,7 +1358,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
         CommonRepository.createUserExchangeRecord(map)
             .loading(this)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(MessageViewModelCreateUserExchangeRecord1)
+            .subscribe(CreateUserExchangeRecordHandler)
             .add()
     }
 
@@ -1382,7 +1382,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
 
         CommonRepository.agreeOrRejectUserExchange(map)
             .loading(this)
-            .subscribe(MessageViewModelAgreeOrRejectUserExchange1(status, info, this, msgId), MessageViewModelAgreeOrRejectUserExchange2)
+            .subscribe(AgreeOrRejectUserExchangeHandler(status, info, this, msgId), AgreeOrRejectUserExchangeErrorHandler)
             .add()
     }
 
@@ -1691,12 +1691,9 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
         params["pg"] = 1
         params["pagesize"] = 20
         params["group_ids"] = arrayListOf(groupId)
-        val gropInfoList = mHttpMessageRepository.getChatList(params)
-        val mapper = gropInfoList?.observeOn(Schedulers.io())
-
-            ?.doOnNext(MessageViewModelGetGroupInfo1)
-
-        val result = mapper?.subscribe(MessageViewModelGetGroupInfo2(groupId, this), MessageViewModelGetGroupInfo3)
+        val result = mHttpMessageRepository.getChatList(params)?.observeOn(Schedulers.io())
+            ?.doOnNext(GetGroupInfoLastMsgIdsUpdater)
+            ?.subscribe(GetGroupInfoHandler(groupId, this), GetGroupInfoErrorHandler)
         result?.let { add(it) }
 
     }
@@ -1723,8 +1720,6 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
 
 
     fun getLastReadMsgId(groupId: Long, uid: Long) {
-        val oMap = ArrayMap<String, Any>()
-
         val result = mHttpMessageRepository.getLastReadMsgId(groupId,uid)
             .observeOn(Schedulers.io())
             ?.compose(BusinessErrTipsProcessTransformer(this))
@@ -1732,7 +1727,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
                 if (root.success()) {
                     consolelog("批量更新接收拒绝消息状态:"+Gson().toJson(root.data) +",,")
                 }
-            }, MessageViewModelGetLastReadMsgId2)
+            }, GetLastReadMsgIdErrorHandler)
         result?.let { add(it) }
     }
 
@@ -1976,8 +1971,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
             .subscribe(
                 { resp ->
                     if (resp.success()) {
-                        val greetingConfig = resp.data.greetingConfig
-                        val words = greetingConfig?.words
+                        val words = resp.data.greetingConfig?.words
                             ?.lastOrNull { it.defaultFlag == 1 }?.word
                         // A null or empty greeting never triggers an auto-send.
                         if (!words.isNullOrEmpty()) {
@@ -1998,7 +1992,7 @@ class MessageViewModel(application: Application) : EasyAndroidViewModelKt(applic
         val subscribe = mHttpMessageRepository.getMsgSendStatus(msgIds)
             .observeOn(Schedulers.io())
             .compose(BusinessErrTipsProcessTransformer(this))
-            .subscribe(MessageViewModelGetMsgSendStatus1, MessageViewModelGetMsgSendStatus2)
+            .subscribe(GetMsgSendStatusHandler, GetMsgSendStatusErrorHandler)
 
         add(subscribe)
     }

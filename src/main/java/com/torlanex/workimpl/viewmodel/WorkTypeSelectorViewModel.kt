@@ -189,8 +189,7 @@ class WorkTypeSelectorViewModel(application: Application) : EasyAndroidViewModel
      * @param ids id 列表
      */
     fun reselect(ids: Collection<Long>){
-        val temp = ids.filterNotNull()
-        mSelectedIdLive.value = filterValidSelectedId(temp, mSelectableAreaLive.value?.keys)
+        mSelectedIdLive.value = filterValidSelectedId(ids.filterNotNull(), mSelectableAreaLive.value?.keys)
     }
 
     /**
@@ -349,17 +348,17 @@ class WorkTypeSelectorViewModel(application: Application) : EasyAndroidViewModel
             .distinctBy { it.id }
             // 名称短的在前, 同长度时层级高的在前, 再按id升序
             .sortedWith(Comparator { left, right ->
-                val length = left.name?.length ?: 0
-                val length1 = right.name?.length ?: 0
+                val leftLength = left.name?.length ?: 0
+                val rightLength = right.name?.length ?: 0
                 when {
-                    length < length1 -> -1
-                    length > length1 -> 1
+                    leftLength < rightLength -> -1
+                    leftLength > rightLength -> 1
                     else -> {
-                        val level = left.level ?: 0
-                        val level1 = right.level ?: 0
+                        val leftLevel = left.level ?: 0
+                        val rightLevel = right.level ?: 0
                         when {
-                            level > level1 -> -1
-                            level < level1 -> 1
+                            leftLevel > rightLevel -> -1
+                            leftLevel < rightLevel -> 1
                             else -> left.id.compareTo(right.id)
                         }
                     }

@@ -120,17 +120,15 @@ class PointerSuperProperties private constructor() {
         try {
             // Dynamic properties are merged before the stored ones read below.
             AopUtils.mergeJSONObjectCheckRepeat(getDynamicProperty(), properties)
-            mergePageProperties2(properties)
+            mergePageProperties(properties)
 
-            val pointConfigPath = PointerDataUtils.getAppContext()?.let {
-                val pointConfigFile = "pointConfig_file"
-                val pointConfigPath = "TYPE_PROPERTIES_PATH"
-                SharedPreferencesUtil.getString(it, pointConfigFile, pointConfigPath, "")
+            val storedPropertiesJson = PointerDataUtils.getAppContext()?.let {
+                SharedPreferencesUtil.getString(it, "pointConfig_file", "TYPE_PROPERTIES_PATH", "")
             }
             // An empty stored value means nothing has been saved, so this step is skipped.
-            if (!pointConfigPath.isNullOrEmpty()) {
+            if (!storedPropertiesJson.isNullOrEmpty()) {
                 val map =
-                    GsonUtil.fromJson<Map<String, Any?>>(pointConfigPath, object : TypeToken<Map<String, Any?>>() {}.type)
+                    GsonUtil.fromJson<Map<String, Any?>>(storedPropertiesJson, object : TypeToken<Map<String, Any?>>() {}.type)
                 if (!map.isNullOrEmpty()) {
                     val jsonObject = JSONObject()
                     map?.forEach {
@@ -150,15 +148,13 @@ class PointerSuperProperties private constructor() {
     private suspend fun superPropertiesStore(properties: JSONObject) {
         withContext(Dispatchers.IO) {
             try {
-                val pointConfigPath = PointerDataUtils.getAppContext()?.let {
-                    val pointConfigFile = "pointConfig_file"
-                    val pointConfigPath = "TYPE_PROPERTIES_PATH"
-                    SharedPreferencesUtil.getString(it, pointConfigFile, pointConfigPath, "")
+                val storedPropertiesJson = PointerDataUtils.getAppContext()?.let {
+                    SharedPreferencesUtil.getString(it, "pointConfig_file", "TYPE_PROPERTIES_PATH", "")
                 }
                 val jsonObject = JSONObject()
-                if (pointConfigPath != null){
+                if (storedPropertiesJson != null){
                     val map =
-                        GsonUtil.fromJson<Map<String, Any?>>(pointConfigPath, object : TypeToken<Map<String, Any?>>() {}.type)
+                        GsonUtil.fromJson<Map<String, Any?>>(storedPropertiesJson, object : TypeToken<Map<String, Any?>>() {}.type)
                     if (!map.isNullOrEmpty()) {
                         map.forEach {
                             jsonObject.put(it.key, it.value)
@@ -177,9 +173,7 @@ class PointerSuperProperties private constructor() {
                 PointerDataUtils.getAppContext()?.apply {
                     // Blank output is not written, so the previous stored value stays.
                     if (jsonString.isNullOrBlank()) return@apply
-                    val pointConfigFile = "pointConfig_file"
-                    val pointConfigPath = "TYPE_PROPERTIES_PATH"
-                    SharedPreferencesUtil.setString(this, pointConfigFile, pointConfigPath, jsonString)
+                    SharedPreferencesUtil.setString(this, "pointConfig_file", "TYPE_PROPERTIES_PATH", jsonString)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -195,23 +189,19 @@ class PointerSuperProperties private constructor() {
             try {
                 // An empty list leaves storage untouched.
                 if (properties.isEmpty()) return@withContext
-                val pointConfigPath = PointerDataUtils.getAppContext()?.let {
-                    val pointConfigFile = "pointConfig_file"
-                    val pointConfigPath = "TYPE_PROPERTIES_PATH"
-                    SharedPreferencesUtil.getString(it, pointConfigFile, pointConfigPath, "")
+                val storedPropertiesJson = PointerDataUtils.getAppContext()?.let {
+                    SharedPreferencesUtil.getString(it, "pointConfig_file", "TYPE_PROPERTIES_PATH", "")
                 } ?: return@withContext
                 properties.apply {
                     val map =
-                        GsonUtil.fromJson<Map<String, Any?>>(pointConfigPath, object : TypeToken<Map<String, Any?>>() {}.type)
+                        GsonUtil.fromJson<Map<String, Any?>>(storedPropertiesJson, object : TypeToken<Map<String, Any?>>() {}.type)
                             ?.toMutableMap()
                     forEach { map?.remove(it) }
                     val jsonString =
                         GsonUtil.toJson(if (map.isNullOrEmpty()) mutableMapOf<String, Any?>() else map)
                     PointerDataUtils.getAppContext()?.apply {
                         if (jsonString.isNullOrBlank()) return@apply
-                        val pointConfigFile = "pointConfig_file"
-                        val pointConfigPath = "TYPE_PROPERTIES_PATH"
-                        SharedPreferencesUtil.setString(this, pointConfigFile, pointConfigPath, jsonString)
+                        SharedPreferencesUtil.setString(this, "pointConfig_file", "TYPE_PROPERTIES_PATH", jsonString)
                     }
                 }
             } catch (e: Exception) {
@@ -238,7 +228,7 @@ class PointerSuperProperties private constructor() {
     /**
      * Activity 和 Fragment 页面属性
      */
-    private fun mergePageProperties2(obj: JSONObject) {
+    private fun mergePageProperties(obj: JSONObject) {
         val activity = PointerUtils.instance.currentActivity
         // Activity and fragment properties are applied independently. A missing activity does not
         // stop the fragment step.

@@ -215,10 +215,10 @@ class SubscribeWorkTypeActivity : BasicActivity<SubscribeWorkTypeViewModel>() {
 
             var pushTime = ""
             if (selectPushTimes.isNotEmpty()) {
-                val sb1 = StringBuffer()
-                selectPushTimes.forEach { sb1.append("${it.id},") }
-                pushTime = sb1.takeIf { it.isNotEmpty() }?.run {
-                    sb1.let { sb1 -> if (sb1.contains(",")) sb1.substring(0, sb1.lastIndexOf(",")) else sb1.toString() }
+                val pushTimeIds = StringBuffer()
+                selectPushTimes.forEach { pushTimeIds.append("${it.id},") }
+                pushTime = pushTimeIds.takeIf { it.isNotEmpty() }?.run {
+                    pushTimeIds.let { pushTimeIds -> if (pushTimeIds.contains(",")) pushTimeIds.substring(0, pushTimeIds.lastIndexOf(",")) else pushTimeIds.toString() }
                 } ?: ""
             }
             //是否开启推送状态
@@ -279,18 +279,18 @@ class SubscribeWorkTypeActivity : BasicActivity<SubscribeWorkTypeViewModel>() {
      * The whole body sits in one try, so any unexpected exception is printed and every later
      * step is skipped, including the work-type list and the recommendation request.
      */
-    private fun setSubscribeData(it: SubscribeWorkTypeBean) = try {
-        mViewBinding.workSwitchView.setOpened(it.status == 1)//是否开启推送状态 1开启推送
-        val city = it.city
+    private fun setSubscribeData(subscribeData: SubscribeWorkTypeBean) = try {
+        mViewBinding.workSwitchView.setOpened(subscribeData.status == 1)//是否开启推送状态 1开启推送
+        val city = subscribeData.city
         city?.let {
             val sb = StringBuilder()
-            city.forEach { it1 ->
-                sb.append("${it1.name},")
-                it1.code?.let { code -> selectedCityCodes.add(code) }
+            city.forEach { cityItem ->
+                sb.append("${cityItem.name},")
+                cityItem.code?.let { code -> selectedCityCodes.add(code) }
             }
             mViewBinding.tvExpectAddress.text = if (sb.contains(",")) sb.substring(0, sb.lastIndexOf(",")) else sb.toString()
         }
-        val push_time = it.push_time
+        val push_time = subscribeData.push_time
         push_time?.let {
             // push_time holds comma-separated period ids, e.g. "1,3" gives ids 1 and 3; a value
             // without a comma is parsed as a single id.
@@ -311,7 +311,7 @@ class SubscribeWorkTypeActivity : BasicActivity<SubscribeWorkTypeViewModel>() {
 
         if (!workTypeData.isEmpty()) workTypeData.clear()
         val str = StringBuffer()
-        it.wt_list?.let { list ->
+        subscribeData.wt_list?.let { list ->
             workTypeData.addAll(
                 list.mapTo(ArrayList()) { type ->
                     return@mapTo SubscribeRecommendWorkMapBean().also { bean ->
@@ -583,8 +583,7 @@ class SubscribeWorkTypeActivity : BasicActivity<SubscribeWorkTypeViewModel>() {
                 }
                 subscribeAddWorkTypeAdapter.setNewDataList(workTypeData)
                 updateWorkTypeData()
-                val str1 = str.toString()
-                if (str1.isNotEmpty()) mViewModel.subscribeJobKeyRecommend(str.dropLast(1).toString()) else mViewModel.subscribeJobKeyRecommend("")
+                if (str.isNotEmpty()) mViewModel.subscribeJobKeyRecommend(str.dropLast(1).toString()) else mViewModel.subscribeJobKeyRecommend("")
             }
         }
     }

@@ -302,8 +302,7 @@ class SearchWorkActivity : BasicUiActivity() {
                 }).toArrayList()
             ) { result ->
                 if (result.resultCode != Activity.RESULT_OK) return@openPageSearchWork
-                val intent = result.data
-                val newSelectedCities = (intent?.getSerializableExtra("cityDataList")
+                val newSelectedCities = (result.data?.getSerializableExtra("cityDataList")
                         as? ArrayList<CityDataBean>
                         ?: emptyList<CityDataBean>()).toArrayList()
 
@@ -324,8 +323,7 @@ class SearchWorkActivity : BasicUiActivity() {
                 fromPage == 2
             ) { result ->
                 if (result.resultCode != Activity.RESULT_OK) return@showWorkTypePageForSearch
-                val intent = result.data
-                val newSelectedWorkTypes = (intent?.getSerializableExtra("selectedWorkTypeDtoList")
+                val newSelectedWorkTypes = (result.data?.getSerializableExtra("selectedWorkTypeDtoList")
                         as? List<WorkTypeDto>
                         ?: emptyList()).toArrayList()
                 viewBinding.tvWorkType.text = selectedWorkTypesText(newSelectedWorkTypes)

@@ -247,8 +247,7 @@ class EnterpriseZoneRecruitmentFragment : BasicFragment<EnterpriseZoneHomeViewMo
     private fun openCitySelectorPage() {
         CitySelectorHelper.openPageFromFindWork(requireActivity(), mLastSelectedCityCodeList) { activityResult ->
             if (activityResult.resultCode != Activity.RESULT_OK) return@openPageFromFindWork
-            val index = activityResult.data
-            val selectedCityList = index?.getSerializableExtra("cityDataList") as ArrayList<CityDataBean>?
+            val selectedCityList = activityResult.data?.getSerializableExtra("cityDataList") as ArrayList<CityDataBean>?
             mLastSelectedCityCodeList.clear()
             selectedCityList?.forEach {
                 mLastSelectedCityCodeList.add(it.code)
@@ -310,7 +309,7 @@ class EnterpriseZoneRecruitmentFragment : BasicFragment<EnterpriseZoneHomeViewMo
         activity?.let {
             LabelFilterActivity.start(
                 it,
-                1,
+                LabelFilterActivity.TYPE_ENTERPRISE,
                 mLastSelectedLabelList,
                 mViewModel.mSpecialId?.toInt()
             ) { labelList ->

@@ -28,23 +28,23 @@ internal class IniDefaultDataSource(
         }
 
         // 1、查询所有工种
-        val alllll = model.mWorkTypeService.queryAllWorkType()?.let {
+        val allWorkTypes = model.mWorkTypeService.queryAllWorkType()?.let {
             WorkTypeWrapper.wrapToDisplay(it.first, it.second)
         }.orEmpty()
 
         // Copies the wrapped tree exactly three levels deep; level-3 entries get no children.
-        val deep3dtos = alllll.map { level1 ->
+        val deep3dtos = allWorkTypes.map { level1 ->
 
             val workTypeDto = WorkTypeDto.create(level1.self)
 
             workTypeDto.children = level1.children.map { level2 ->
-                val workTypeDto1 = WorkTypeDto.create(level2.self)
+                val level2Dto = WorkTypeDto.create(level2.self)
 
-                workTypeDto1.children = level2.children.map { level3 ->
+                level2Dto.children = level2.children.map { level3 ->
                     WorkTypeDto.create(level3.self)
                 }.toMutableList()
 
-                workTypeDto1
+                level2Dto
             }.toMutableList()
 
             workTypeDto

@@ -110,7 +110,8 @@ class ChatMessageTapsTest {
         postToStandIn("standin/chat/message", mapOf("group_id" to group, "from_uid" to 9637, "msg_type" to "exchangeWechat", "data" to mapOf("text" to "对方想与您交换微信")))
         agree()
         var dialog: android.app.Dialog? = null
-        waitFor("the WeChat number asked") { dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(R.id.et_wechat_number) != null }; dialog != null }
+        // the page's loading dialog may be shown again after it (while another call still loads), so the shown ones are searched
+        waitFor("the WeChat number asked") { dialog = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.et_wechat_number) != null }; dialog != null }
         dialog!!.findViewById<EditText>(R.id.et_wechat_number)!!.setText("feng_9637")
         dialog!!.findViewById<View>(R.id.tv_confirm)!!.performClick()
         waitFor("the WeChat exchange agreed") { agreed("exchangeWechat") == 1 }
@@ -147,7 +148,7 @@ class ChatMessageTapsTest {
         val page = openPaidChat(phone, 9638, "褚师傅", "我会钢筋", role = 2)
         tap(page, onScreen(page) { page.findViewById<View>(R.id.tvInappropriate) })
         var sheet: ChooseInappropriateReasonDialog? = null
-        waitFor("the reasons") { sheet = ShadowDialog.getLatestDialog() as? ChooseInappropriateReasonDialog; sheet != null }
+        waitFor("the reasons") { sheet = ShadowDialog.getShownDialogs().filterIsInstance<ChooseInappropriateReasonDialog>().lastOrNull(); sheet != null }
         val reasons = sheet!!.findViewById<RecyclerView>(R.id.rv_reasons)!!
         layOut(reasons)
         assertEquals(listOf("距离太远", "工种不符"), (0 until reasons.childCount).map { reasons.getChildAt(it).findViewById<TextView>(R.id.tv_reason).text.toString() })

@@ -173,7 +173,7 @@ class ContactRecordTest {
         waitFor("the row's 评价") { evaluateButton(page)?.visibility == View.VISIBLE }
         evaluateButton(page)!!.performClick()
         var sheet: android.app.Dialog? = null
-        waitFor("the evaluation sheet") { sheet = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(com.jz.common.R.id.tv_commit) != null }; sheet != null }
+        waitFor("the evaluation sheet") { sheet = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(com.jz.common.R.id.tv_commit) != null }; sheet != null }
         sheet!!.findViewById<View>(com.jz.common.R.id.ll_offer_accepted)!!.performClick()
         return sheet!!
     }

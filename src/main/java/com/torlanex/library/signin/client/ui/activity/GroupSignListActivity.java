@@ -69,19 +69,21 @@ public class GroupSignListActivity extends SignListBaseActivity implements View.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_sign_list);
         getIntentData();
+        if (isFinishing()) return;
         initView();
         initListView();//初始化listview
     }
 
     /**
      * "BEAN" carries the group whose list is shown. "date_time" is optional and falls back to the
-     * current moment. On a missing group the method returns before dateTime or the track dialog
-     * are handled.
+     * current moment. On a missing group a notice is shown and the activity finishes before
+     * dateTime or the track dialog are handled.
      */
     public void getIntentData() {
         group_info = (SignBaseBean) getIntent().getSerializableExtra("BEAN");
         if (group_info == null) {
-            CommonMethod.makeNoticeLong(mActivity, "班组信息错误", false);
+            CommonMethod.makeNoticeLong(this, "班组信息错误", false);
+            finish();
             return;
         }
         dateTime = (DateTime) getIntent().getSerializableExtra("date_time");

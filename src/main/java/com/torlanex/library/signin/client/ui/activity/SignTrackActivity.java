@@ -53,6 +53,7 @@ public class SignTrackActivity extends BaseAmapActivty {
         initView();
         amapView.onCreate(savedInstanceState);
         initAMap();
+        if (isFinishing()) return;
         initData();
         registerReceiver();
     }
@@ -67,7 +68,7 @@ public class SignTrackActivity extends BaseAmapActivty {
         // Missing "lat" or "lng" extras read as 0.
         LUtils.e(getIntent().getDoubleExtra("lat",0) + "----getIntentData-----" +  getIntent().getDoubleExtra("lng",0));
         if (group_info == null || userInfo == null) {
-            CommonMethod.makeNoticeLong(mActivity, "信息错误", false);
+            CommonMethod.makeNoticeLong(this, "信息错误", false);
             finish();
         }
     }

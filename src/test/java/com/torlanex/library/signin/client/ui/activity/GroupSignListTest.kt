@@ -19,12 +19,14 @@ import com.torlanex.jlongg.main.waitFor
 import org.joda.time.DateTime
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import server.SignInEndpoints
 import server.SignInEndpoints.Group
 import server.SignInEndpoints.Member
@@ -107,5 +109,17 @@ class GroupSignListTest {
         assertEquals(LatLng(30.67, 104.06), map.target)
         assertEquals(300.0, map.circles.single().radius, 0.0)
         assertEquals(LatLng(30.671, 104.062), map.markers.single().position)
+    }
+
+    @Test
+    fun aPageOpenedWithoutItsTeamOrMemberClosesWithANotice() {
+        startFromLauncher()
+        val app = RuntimeEnvironment.getApplication()
+        val list = Robolectric.buildActivity(GroupSignListActivity::class.java, Intent(app, GroupSignListActivity::class.java)).setup().get()
+        assertTrue(list.isFinishing)
+        assertEquals("班组信息错误", ShadowToast.getTextOfLatestToast())
+        val track = Robolectric.buildActivity(SignTrackActivity::class.java, Intent(app, SignTrackActivity::class.java)).setup().get()
+        assertTrue(track.isFinishing)
+        assertEquals("信息错误", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -241,12 +241,11 @@ object WorkDataBusManager {
      * [refreshData] 返回值
      */
     @JvmStatic
-    fun postRefreshCityWorkTypeForWorker(refreshData: RefreshWorkTypeCityBean? = null) {
-        // Calling this with no argument posts null on this key. Observers below declare a non-null
-        // RefreshWorkTypeCityBean, so a sender and its receivers must agree on whether null is
-        // meant to be delivered.
+    fun postRefreshCityWorkTypeForWorker(refreshData: RefreshWorkTypeCityBean = RefreshWorkTypeCityBean(null, null)) {
+        // Calling this with no argument posts a bean with both values null (nothing chosen), never
+        // null itself, since observers below declare a non-null RefreshWorkTypeCityBean.
         JgjDataBus.instance()
-            .with<RefreshWorkTypeCityBean?>("worker_refresh_city_work_type")
+            .with<RefreshWorkTypeCityBean>("worker_refresh_city_work_type")
             .postData(refreshData)
     }
 

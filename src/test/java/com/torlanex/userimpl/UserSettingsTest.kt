@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.JsonObject
+import com.jz.basic.network.ApiManager
 import com.jz.userimpl.R
 import com.torlanex.jlongg.main.AppMainActivity
 import com.torlanex.jlongg.main.application.UclientApplication
@@ -16,6 +17,7 @@ import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
 import com.torlanex.jlongg.main.waitFor
 import com.torlanex.userimpl.ui.activity.ShieldFilterSettingActivity
 import com.torlanex.userimpl.ui.activity.UserSetActivity
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -106,5 +108,30 @@ class UserSettingsTest {
         assertEquals(ShieldFilterSettingActivity.RESULT_CHANGED, shadowOf(page).resultCode)
         assertEquals(false, switch.isOpened)
         assertEquals(0, call("GET", "service/util/shielding-and-filtering", emptyMap(), phone).get("pub_recommend").asInt)
+    }
+
+    @Test
+    fun switchesReadFailingOnTheNetworkIsNoCrash() {
+        signInThroughLoginPage("13811120033")
+        val reads = java.util.concurrent.atomic.AtomicInteger()
+        val uncaught = java.util.concurrent.CopyOnWriteArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { uncaught += it }
+        // the switches can be saved but not read back
+        ApiManager.addGlobalInterceptor { chain ->
+            if (chain.request().method == "GET" && chain.request().url.encodedPath.endsWith("shielding-and-filtering") && reads.getAndIncrement() < 2) throw java.io.IOException("offline")
+            chain.proceed(chain.request())
+        }
+        try {
+            ARouter.getInstance().build("/setting/shield_filter_activity").navigation()
+            val page = Robolectric.buildActivity(ShieldFilterSettingActivity::class.java, shadowOf(UclientApplication.getInstance()).nextStartedActivity).setup().get()
+            waitFor("the switches' read") { reads.get() == 1 }
+            row(page.findViewById(R.id.rv_shield_filter), R.id.tv_title, "个性化推荐").findViewById<View>(R.id.switch_find_job_btn).performClick()
+            waitFor("the save and the read after it") { shadowOf(page).resultCode == ShieldFilterSettingActivity.RESULT_CHANGED && reads.get() == 2 }
+            // the read after the save fails on its own thread, soon after
+            repeat(25) { if (uncaught.isEmpty()) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() } }
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
+        assertEquals(emptyList<Throwable>(), uncaught.toList())
     }
 }

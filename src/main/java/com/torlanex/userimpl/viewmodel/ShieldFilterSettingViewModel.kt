@@ -68,7 +68,7 @@ class ShieldFilterSettingViewModel(application: Application) : EasyAndroidViewMo
             .exceptionSystemOrBusiness()
             .toastException(this)
             .loading(this)
-            .subscribe {
+            .subscribe({
                 // The callback and refresh run only on a success response. Errors are toasted
                 // upstream.
                 if (it.success()) {
@@ -77,7 +77,7 @@ class ShieldFilterSettingViewModel(application: Application) : EasyAndroidViewMo
                     // actually stored.
                     refreshNativeData()
                 }
-            }
+            }, { })
             .add()
     }
 
@@ -88,11 +88,11 @@ class ShieldFilterSettingViewModel(application: Application) : EasyAndroidViewMo
     private fun refreshNativeData() {
         mSetModuleRepository.getShieldSwitch()
             .subscribeOn(Schedulers.io())
-            .subscribe {
+            .subscribe({
                 it.data?.run {
                     saveNativeData(this)
                 }
-            }
+            }, { })
             .add()
     }
 
@@ -101,14 +101,14 @@ class ShieldFilterSettingViewModel(application: Application) : EasyAndroidViewMo
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(LoadingCountProcessTransformer(this))
-            .subscribe {
+            .subscribe({
                 // With null data, nothing is saved and LiveData keeps its previous value.
                 it.data?.run {
                     saveNativeData(this)
                     // Posts the same list instance each time, with updated openState values.
                     mShieldFilterSettingLive.value = this@ShieldFilterSettingViewModel.itemList
                 }
-            }
+            }, { })
             .add()
     }
 

@@ -50,9 +50,9 @@ class UpdateTelViewModel(application: Application) : EasyAndroidViewModelKt(appl
                 .compose(LoadingCountProcessTransformer(this))
         // Because of observeOn this runs on the main thread, so value is set directly. An error
         // emits nothing, so observers only ever see server replies.
-        val disposable = observable.subscribe { rootResp: RespRoot<Any> ->
+        val disposable = observable.subscribe({ rootResp: RespRoot<Any> ->
             modifyTelephoneResultLiveData.value = rootResp.success()
-        }
+        }, { })
         disposable.add()
     }
 
@@ -70,9 +70,9 @@ class UpdateTelViewModel(application: Application) : EasyAndroidViewModelKt(appl
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(LoadingCountProcessTransformer(this))
-            .subscribe { rootResp: RespRoot<Any> ->
+            .subscribe({ rootResp: RespRoot<Any> ->
                 verifyOldTelephoneLiveData.value = rootResp.success()
-            }
+            }, { })
         disposable.add()
     }
 
@@ -85,9 +85,9 @@ class UpdateTelViewModel(application: Application) : EasyAndroidViewModelKt(appl
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(LoadingCountProcessTransformer(this))
         // Same pattern: the reply's success() is published, and nothing is published on error.
-        val disposable = observable.subscribe { rootResp: RespRoot<Any> ->
+        val disposable = observable.subscribe({ rootResp: RespRoot<Any> ->
             notifyServerSendVerifyCodeLiveData.value = rootResp.success()
-        }
+        }, { })
         disposable.add()
     }
 

@@ -1,5 +1,8 @@
 package com.torlanex.workimpl.ui.findwork
 
+import android.app.Activity
+import android.os.Looper
+import android.widget.ImageView
 import android.widget.TextView
 import android.view.View
 import android.view.ViewGroup
@@ -8,15 +11,19 @@ import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
 import com.torlanex.jlongg.main.postRecruitment
 import com.torlanex.jlongg.main.startFromLauncher
 import com.torlanex.jlongg.main.waitFor
+import com.torlanex.workimpl.ui.findwork.dialog.DialogPerfectHeadPictureSecond
 import com.torlanex.workimpl.ui.findwork.adapter.WorkListFindWorkAdapter
 import com.torlanex.workimpl.ui.findwork.fragment.FindWorkChildFragment
 import com.torlanex.workimpl.ui.findwork.fragment.FindWorkHomeFragment
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import server.StandInServer
 
 /**
@@ -65,5 +72,16 @@ class FindWorkTabTest {
         val shown = texts(list)
         assertTrue(shown.toString(), shown.any { it.contains("绵阳") } && shown.any { it.contains("德阳") })
         assertTrue(list.adapter is WorkListFindWorkAdapter)
+    }
+
+    @Test
+    fun theNewHeadPictureDialogShowsTheSamePictureAfterARotation() {
+        val controller = Robolectric.buildActivity(Activity::class.java).setup()
+        val tag = "Activity@${controller.get().hashCode()}"
+        DialogPerfectHeadPictureSecond.showDialog(controller.get(), "https://img.example/head.png")
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = controller.recreate().get().fragmentManager.findFragmentByTag(tag) as DialogPerfectHeadPictureSecond
+        val request = dialog.view.findViewById<ImageView>(com.jz.workimpl.R.id.iv_head_picture).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)
+        assertEquals("https://img.example/head.png", request.javaClass.getDeclaredField("model").apply { isAccessible = true }.get(request))
     }
 }

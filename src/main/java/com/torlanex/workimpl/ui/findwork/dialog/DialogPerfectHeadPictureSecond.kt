@@ -19,10 +19,12 @@ import com.jz.workimpl.databinding.WorkDialogPerfectHeadPictureSecondBinding
 class DialogPerfectHeadPictureSecond : BaseFragmentDialog<WorkDialogPerfectHeadPictureSecondBinding>() {
 
     /**
-     * Set only by showDialog, as a field rather than an argument, before show() attaches the
-     * dialog.
+     * Set only by showDialog, before show() attaches the dialog. It is kept in the arguments, so a
+     * dialog recreated after rotation or a process restore loads the same picture.
      */
-    private var headPictureUrl = ""
+    private var headPictureUrl: String
+        get() = arguments?.getString("head_picture_url").orEmpty()
+        set(value) { arguments = Bundle().apply { putString("head_picture_url", value) } }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         setBottomShow(savedInstanceState)

@@ -7,6 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.jz.common.mamanger.UserManager
 import com.jz.userimpl.R
+import com.jz.basic.network.ApiManager
+import com.torlanex.jlongg.new_base_ui.model.UserSettingApiEncrypt
 import com.torlanex.jlongg.main.AppMainActivity
 import com.torlanex.jlongg.main.application.UclientApplication
 import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
@@ -167,5 +169,12 @@ class AccountSettingsTest {
         waitFor("the link") { ShadowToast.getTextOfLatestToast() == "关联成功" }
         // That WeChat user's login now signs this account in.
         assertEquals(phone, weChatLogin("wx-union-21").get("telephone").asString)
+    }
+
+    /** The shell's encrypted account cancellation called without arguments, as it allows: the account is cancelled. */
+    @Test
+    fun cancellationWithoutArgumentsCancelsTheAccount() {
+        signInThroughLoginPage("13822240031")
+        assertTrue(ApiManager.getAnnotationApiService(UserSettingApiEncrypt::class.java).accountCancellation().blockingFirst().success())
     }
 }

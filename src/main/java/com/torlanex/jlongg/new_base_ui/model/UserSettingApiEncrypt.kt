@@ -31,8 +31,8 @@ import retrofit2.http.POST
 interface UserSettingApiEncrypt {
 
     /**
-     * The body defaults to null, so callers may invoke this with no arguments.
+     * The body defaults to an empty map, so callers may invoke this with no arguments.
      */
     @POST("service/auth/account/cancellation")
-    fun accountCancellation(@Body map: Map<String, Any>? = null): Observable<RespRoot<Any>>
+    fun accountCancellation(@Body map: Map<String, @JvmSuppressWildcards Any> = emptyMap()): Observable<RespRoot<Any>>
 }

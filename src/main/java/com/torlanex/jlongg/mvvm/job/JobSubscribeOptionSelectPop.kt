@@ -35,7 +35,7 @@ class JobSubscribeOptionSelectPop(private val activity: Activity, private val ty
             setTextColor(Color.parseColor("#FF333333"))
             setPadding((16 * dp).toInt(), (12 * dp).toInt(), (16 * dp).toInt(), (8 * dp).toInt())
         })
-        root.addView(ScrollView(activity).apply { addView(rows) }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        root.addView(ScrollView(activity).apply { addView(rows) }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
         root.addView(TextView(activity).apply {
             text = "确定"
             textSize = 16f

@@ -2,6 +2,7 @@ package com.torlanex.workimpl.ui.subscribe
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -13,6 +14,8 @@ import com.jz.worki.aroute.WorkARouteNavigationUtil
 import com.jz.workimpl.R
 import com.torlanex.jlongg.main.AppMainActivity
 import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
+import com.torlanex.jlongg.main.nextStarted
+import com.torlanex.jlongg.new_base_ui.activity.SubscribeJobActivity
 import com.torlanex.jlongg.main.startFromLauncher
 import com.torlanex.jlongg.main.waitFor
 import com.torlanex.workimpl.repo.WorkListRepository
@@ -86,5 +89,27 @@ class SubscribeWorkTypePageTest {
         assertEquals(listOf("510100"), kept.cities)
         assertEquals("1", kept.pushTime)
         waitFor(stepMs = 50) { page.isFinishing }
+    }
+
+    /** The subscription list's city sheet, with more cities than the screen holds: its 确定 still shows on the screen. */
+    @Test
+    fun theCitySheetKeepsItsConfirmOnScreen() {
+        val server = StandInServer.startForApp()
+        forgetEarlierViewModelFactory()
+        val app = RuntimeEnvironment.getApplication()
+        ApiManager.setBaseUrlMapper { "http://mapi.${StandInServer.HOST}/" }
+        ServiceHelper.getServiceProvider(ITokenManager::class.java)!!.writeToken(app, server.openSession("13900000183"))
+        assertTrue(WorkListRepository.workSubscribeUpdate("9411", (10..40).joinToString(",") { "5101$it" }, "1", 1).blockingFirst().success())
+
+        startFromLauncher()
+        WorkARouteNavigationUtil.navigationSubscribeWorkList()
+        val page = Robolectric.buildActivity(SubscribeJobActivity::class.java, nextStarted(SubscribeJobActivity::class.java)).setup().get()
+        waitFor("the cities") { page.findViewById<TextView>(com.torlanex.jlongg.R.id.select_city_btn).text.toString() == "城市·31" }
+        page.findViewById<View>(com.torlanex.jlongg.R.id.select_city_layout).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = shadowOf(app).latestPopupWindow.contentView as ViewGroup
+        val confirm = sheet.getChildAt(sheet.childCount - 1)
+        val at = IntArray(2).also { confirm.getLocationOnScreen(it) }
+        assertTrue(confirm.height > 0 && at[1] + confirm.height <= page.window.decorView.height)
     }
 }

@@ -150,6 +150,18 @@ class ContactRecordTest {
         assertEquals(View.VISIBLE, mine()!!.findViewById<View>(R.id.layout_default).visibility)
     }
 
+    /** Opened as a push opens it, naming its third tab (fromPushIndex 3): that tab shows. */
+    @Test
+    fun thePushedTabShows() {
+        signInThroughLoginPage("13811120045")
+        val intent = Intent(UclientApplication.getInstance(), AppMainActivity::class.java)
+            .putExtra(AppMainActivity.EXTRA_TAB, AppMainActivity.TAB_MINE)
+        Robolectric.buildActivity(AppMainActivity::class.java, intent).setup().get().findViewById<View>(R.id.univ_contact_record).performClick()
+        val opened = shadowOf(UclientApplication.getInstance()).nextStartedActivity.putExtra("fromPushIndex", 3)
+        val page = Robolectric.buildActivity(ContactRecordActivity::class.java, opened).setup().get()
+        assertEquals(2, page.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.view_pager).currentItem)
+    }
+
     /** 我的 → 联系记录, on its 我联系过的 tab. */
     /** [me] signed in through the login page, who contacted [boss]'s recruitment (kept by the stand-in as the app's call keeps it); its pid. */
     private fun contactedRecruitment(me: String, myName: String, boss: String, bossName: String, description: String): Long {

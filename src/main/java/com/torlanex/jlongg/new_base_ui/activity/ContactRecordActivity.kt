@@ -173,11 +173,11 @@ class ContactRecordActivity : BasicActivity<ContactRecordViewModel>() {
         // The listener at 135 is added after mediator.attach(), so the tab selected during attach
         // never reaches it. The starting tab is styled here directly.
         setOnTabSelected(mViewBinding.tabLayout.getTabAt(currentIndex))
-        // fromPushIndex is 1-based and 0 means no tab was given, so 3 becomes index 2. This runs
-        // after the ViewPager2 has been positioned, so it changes only currentIndex, the value
-        // onStop saves.
+        // fromPushIndex is 1-based and 0 means no tab was given, so 3 becomes index 2. The pushed
+        // tab replaces the starting one, both shown and saved by onStop.
         if (fromPushIndex > 0) {
             currentIndex = fromPushIndex - 1
+            mViewBinding.viewPager.currentItem = currentIndex
         }
         // Registered after the initial currentItem is set, so that first positioning does not pass
         // through onPageSelected.

@@ -33,6 +33,11 @@ object CrashHandlerUtil {
     private const val LAST_OPEN_PAGE_NAME = "lastOpenPageName"
 
     /**
+     * The keys of the extras that were Long, so a small one read back as Int is put as Long again
+     */
+    private const val LONG_EXTRA_KEYS = "longExtraKeys"
+
+    /**
      * App需要过滤的崩溃方法信息
      */
     private var mAppCrashAriBagConfigInfoList: List<String> ?= null
@@ -52,12 +57,13 @@ object CrashHandlerUtil {
 
             val bundle = currentActivity?.intent?.extras
             // Every intent extra is copied into the map and later stored as JSON; JsonProxy reads
-            // whole numbers back as Int (Long beyond int range).
+            // whole numbers back as Int (Long beyond int range), so the Long keys are kept too.
             bundle?.keySet()?.forEach {
                 val value = bundle[it]
                 LogProxy.instance().i("CrashHandlerUtil", "key: $it, value: $value")
                 mapParms[it] = value
             }
+            mapParms[LONG_EXTRA_KEYS] = bundle?.keySet()?.filter { bundle[it] is Long }
 
             val pageName = currentActivity?.javaClass?.name
            // Ad pages are skipped here and again when restoring.
@@ -108,14 +114,16 @@ object CrashHandlerUtil {
             val intent = Intent()
             intent.setClassName(activity.packageName, pageName)
 
+            val longKeys = map[LONG_EXTRA_KEYS] as List<*>?
             // 排除掉intent中的LAST_OPEN_PAGE_NAME字段
-            map.filter { it.key != LAST_OPEN_PAGE_NAME }.forEach {
+            map.filter { it.key != LAST_OPEN_PAGE_NAME && it.key != LONG_EXTRA_KEYS }.forEach {
                 when (val value = it.value) {
                     is String -> {
                         intent.putExtra(it.key as String, value)
                     }
                     is Int -> {
-                        intent.putExtra(it.key as String, value)
+                        if (longKeys?.contains(it.key) == true) intent.putExtra(it.key as String, value.toLong())
+                        else intent.putExtra(it.key as String, value)
                     }
                     is Float -> {
                         intent.putExtra(it.key as String, value)

@@ -19,9 +19,19 @@ class CrashRestartTest {
     /** Job: the crash handler the start installs records the page in front and starts the app again; the main page then reopens that page with its extras. */
     @Test
     fun aCrashRestartsTheAppOnThePageInFront() {
+        assertEquals("42", crashAndReopen { putExtra("job_id", "42") }.getStringExtra("job_id"))
+    }
+
+    /** A page opened with a Long extra holding a small number gets a Long back, not an Int. */
+    @Test
+    fun aReopenedPageKeepsItsLongExtra() {
+        assertEquals(42L, crashAndReopen { putExtra("job_id", 42L) }.getLongExtra("job_id", -1L))
+    }
+
+    private fun crashAndReopen(extras: Intent.() -> Unit): Intent {
         val app = RuntimeEnvironment.getApplication()
         Robolectric.buildActivity(NavbarSampleActivity::class.java,
-            Intent(app, NavbarSampleActivity::class.java).putExtra("job_id", "42")).setup()
+            Intent(app, NavbarSampleActivity::class.java).apply(extras)).setup()
         runCatching { Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom")) }
 
         val restart = shadowOf(app).nextStartedActivity
@@ -29,6 +39,6 @@ class CrashRestartTest {
         val main = Robolectric.buildActivity(AppMainActivity::class.java, restart).setup().get()
         val reopened = shadowOf(main).nextStartedActivity
         assertEquals(NavbarSampleActivity::class.java.name, reopened.component!!.className)
-        assertEquals("42", reopened.getStringExtra("job_id"))
+        return reopened
     }
 }

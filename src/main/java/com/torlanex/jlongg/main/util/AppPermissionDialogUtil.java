@@ -174,7 +174,7 @@ public class AppPermissionDialogUtil {
     public static void downNewVersions(final Activity context, String downloadpath, String versionDesc, String upgradeVersion, boolean isAutoPopup, boolean isForceUpdate, DialogInterface.OnDismissListener onDismissListener) {
         AppUpdateInfo versionBean = new AppUpdateInfo();
         versionBean.setForceUpdate(isForceUpdate);
-        versionBean.setManualUpdate(isAutoPopup);
+        versionBean.setManualUpdate(!isAutoPopup);
         versionBean.setUpdateContent(versionDesc);
         versionBean.setUpdateVersion(upgradeVersion);
         versionBean.setDownloadUrl(downloadpath);

@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.jz.basic.network.ApiManager
 import com.jz.common.R
 import com.jz.common.keel.net.MApiOfCommon
+import com.torlanex.jlongg.main.util.AppPermissionDialogUtil
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -61,5 +62,23 @@ class AppUpdateDialogTest {
         val forced = AppUpdateHelper.getUpdateAppNoticeDialog(activity, answer().data!!.toUpdateInfo(manual = true))
         forced.show()
         assertEquals(View.GONE, forced.findViewById<View>(R.id.iv_close)!!.visibility)
+    }
+
+    /** The update dialog opened on its own at the start (auto popup) is not a manual check: it joins the start's dialog queue. */
+    @Test
+    fun anAutoPopupUpdateJoinsTheDialogQueue() {
+        var queued = false
+        AppUpdateHelper.addOnCallbackListener(object : AppUpdateHelper.CallbackListener {
+            override fun onEnqueueDialog() { queued = true }
+            override fun onDequeueDialog() = Unit
+            override fun onPostRxBusLogin() = Unit
+        })
+        try {
+            val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+            AppPermissionDialogUtil.downNewVersions(activity, "http://api.standin.test/apk/9.9.0.apk", "修复已知问题", "9.9.0", true, false, null)
+            assertTrue(queued)
+        } finally {
+            AppUpdateHelper.addOnCallbackListener(null)
+        }
     }
 }

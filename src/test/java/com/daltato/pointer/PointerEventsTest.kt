@@ -119,6 +119,22 @@ class PointerEventsTest {
         assertEquals("Android", event.getString("platform_type"))
     }
 
+    /** A timer ended while paused counts only the time before the pause. */
+    @Test
+    fun timerEndedWhilePausedLeavesOutThePause() {
+        PointerDataUtils.initDeviceInfo(app)
+        val (latch, box) = capture()
+        val timers = PointerTimerTracker.instance
+        timers.trackTimerStart("video_paused")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        timers.trackTimerPause("video_paused")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        timers.trackTimerEnd("video_paused", IPointerImpl("video_paused"))
+
+        assertTrue(latch.await(10, TimeUnit.SECONDS))
+        assertEquals(3.0, box[0]!!.getString("event_duration").toDouble(), 0.001)
+    }
+
     /** Stored super properties are merged into committed events and win over the event's own value of the same name. */
     @Test
     fun superPropertiesMergeIntoCommittedEvents() {

@@ -88,8 +88,7 @@ class PointerTimerTracker private constructor() {
         // elapsedRealtime is monotonic, so wall-clock changes do not skew durations.
         val endTime = SystemClock.elapsedRealtime()
         // Example in elapsed ms: start 1000, pause 3000, resume 5000, end 6000 counts 2000 + 1000
-        // of activity. A pause that is never resumed falls to the else branch, so the paused time
-        // is counted too.
+        // of activity. A pause that is never resumed ends the count at the pause.
         val duration: Double
         //如果当前事件不是连续进行的
         if (timerInfo.resumeTime != null && timerInfo.pauseTime != null) {
@@ -100,8 +99,8 @@ class PointerTimerTracker private constructor() {
             //两者相加就是真实浏览时长
             duration = TimeUtils.formatDouble3(pauseDuration + endDuration)
         } else {
-            //结束时间 - 开始时间
-            duration = TimeUtils.duration(timerInfo.startTime, endTime)
+            //结束时间（或暂停时间）- 开始时间
+            duration = TimeUtils.duration(timerInfo.startTime, timerInfo.pauseTime ?: endTime)
         }
         return duration.toString()
     }

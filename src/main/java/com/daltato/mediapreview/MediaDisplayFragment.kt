@@ -160,8 +160,6 @@ class MediaDisplayFragment : Fragment() {
             // show.
             viewPager?.setCurrentItem(defaultPosition, false)
         }
-        // mediaDataList was already read above and keeps its cached list after the clear.
-        arguments?.clear()
     }
 
     fun setMediaChangeCallBack(callBack: ((Int, YPMedia) -> Unit)?) {

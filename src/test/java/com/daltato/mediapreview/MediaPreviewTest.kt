@@ -72,6 +72,20 @@ class MediaPreviewTest {
         assertEquals(1, playClicks)
     }
 
+    /** A preview recreated from its saved state (e.g. after a rotation) shows the same list at the same page. */
+    @Test
+    fun recreatedPreviewKeepsItsListAndPage() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val media = listOf(YPMedia("/sdcard/a.jpg", MediaType.IMAGE), YPMedia("/sdcard/b.jpg", MediaType.IMAGE))
+        controller.get().supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, MediaPreview.getInstance().create(1, media)).commitNow()
+        idle()
+        controller.recreate()
+        idle()
+        val restored = controller.get().supportFragmentManager.fragments.filterIsInstance<MediaDisplayFragment>().single()
+        assertEquals("/sdcard/b.jpg", restored.getCurrentMedia()?.path)
+    }
+
     /** Two taps in quick succession are a double click; one tap alone is a single click once the double-tap time has passed. */
     @Test
     fun doubleClickAndSingleClickAreToldApart() {

@@ -61,4 +61,22 @@ class ScaffoldSamplesTest {
         assertEquals(20, adapter.itemCount)
         assertEquals(RefreshState.None, container.refreshLayout.state)
     }
+
+    /** With pull-to-refresh off, a new request after the list's end lets the next pages load again. */
+    @Test
+    fun requestWithRefreshOffAfterTheEndPagesAgain() {
+        val activity = Robolectric.buildActivity(RefreshSampleActivity::class.java).setup().get()
+        val container = activity.findViewById<CommonRefreshLayoutContainer>(R.id.refresh_layout_container)
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat(4) {
+            looper.idleFor(Duration.ofSeconds(3))
+            container.refreshLayout.autoLoadMoreNosense()
+        }
+        looper.idleFor(Duration.ofSeconds(3))
+        container.refreshLayout.setEnableRefresh(false)
+        container.autoRequestData()
+        looper.idleFor(Duration.ofSeconds(3))
+        assertEquals(20, container.recyclerView.adapter!!.itemCount)
+        assertTrue(container.refreshLayout.autoLoadMoreNosense())
+    }
 }

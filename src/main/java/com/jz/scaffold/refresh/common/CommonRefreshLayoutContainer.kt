@@ -63,6 +63,7 @@ class CommonRefreshLayoutContainer @JvmOverloads constructor(
     /** Starts a refresh as if the user pulled (the refresh listeners ask for the first page). */
     fun autoRequestData() {
         if (!refreshLayout.autoRefresh()) {
+            refreshLayout.resetNoMoreData()
             refreshListeners.forEach { it(refreshLayout) }
         }
     }

@@ -120,7 +120,7 @@ data class RawSystemConfigs(
     val easy_contact_intercept_switch: RawSystemConfigData?,//简易防骚扰电话拦截开关 1开
     val switch_new_user_ad: RawSystemConfigData?,// 新首页广告开关 1新2老
 
-    val jgj_boss_exchange_worker_card_switch: RawSystemConfigData,// 匹配多端一致发送名片节点的消息开关
+    val jgj_boss_exchange_worker_card_switch: RawSystemConfigData?,// 匹配多端一致发送名片节点的消息开关
     //能力下线:找工人标签设置
     @SerializedName("jgj_find_worker_filter_employment_type")
     val jgjFindWorkerFilterEmploymentType: RawSystemConfigData?,
@@ -135,7 +135,7 @@ data class RawSystemConfigs(
     @SerializedName("jgj_find_worker_repeat")
     val jgjFindWorkerRepeat: RawSystemConfigData?,
     @SerializedName("jgj_charge_page_active_tab_ab_test")
-    val jgjChargePageActiveTabAbTest: RawSystemConfigData,
+    val jgjChargePageActiveTabAbTest: RawSystemConfigData?,
 
     @SerializedName("share_button_off")
     val share_button_off: RawSystemConfigData?,//分享button开关

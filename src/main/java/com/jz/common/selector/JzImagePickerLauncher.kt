@@ -36,6 +36,8 @@ object JzImagePickerLauncher {
                 }
             }
             .build()
+            // Back or a touch outside cancels the sheet without a tap: that is a cancel too.
+            .apply { setOnCancelListener { listener.onCancel() } }
             .show()
     }
 }

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** The invisible image picker proxy: it opens the album and hands back the earlier pictures plus the chosen one. */
@@ -40,5 +41,20 @@ class JzImageProxyTest {
         assertTrue(proxy.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(proxy).resultCode)
         assertEquals(listOf("/sdcard/DCIM/old.jpg", "/sdcard/DCIM/new.jpg"), shadowOf(proxy).resultIntent.getStringArrayListExtra("select_result"))
+    }
+
+    /** The camera/album sheet closed with back (or a touch outside) ends the proxy as cancelled. */
+    @Test
+    fun sheetClosedWithBackCancels() {
+        val caller = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        JzImageProxyActivity.startForResult(caller, 7, 3, null, true)
+        val proxy = Robolectric.buildActivity(JzImageProxyActivity::class.java, shadowOf(caller).nextStartedActivityForResult.intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        ShadowDialog.getLatestDialog().onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(proxy.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(proxy).resultCode)
     }
 }

@@ -35,10 +35,10 @@ object VoiceRecognitionReporter {
     private const val SINGLE_UPLOAD_FILE_SIZE_LIMIT = 4 * 1024 * 1024
 
     fun reportVoice() {
-        // The lock only covers handing the task to the pool. The scan itself runs later on a pool
-        // thread without it.
-        synchronized(LOCK) {
-            mThreadPools.execute {
+        // The lock covers the scan and the renaming that claims its files, so two scans on pool
+        // threads never list the same file.
+        mThreadPools.execute {
+            synchronized(LOCK) {
                 val dir = File(mDir)
                 if (dir.exists() && dir.isDirectory) {
                     val files = dir.listFiles { file ->

@@ -58,6 +58,8 @@ class FindWorkTabTest {
         val main = startFromLauncher()
         val home = main.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_FIND_WORK) as FindWorkHomeFragment
         assertTrue(home.isVisible)
+        // no browse task runs: its count-down ring is not shown
+        assertEquals(View.GONE, home.mViewBinding.countDownView.visibility)
 
         fun page() = home.childFragmentManager.fragments.filterIsInstance<FindWorkChildFragment>().firstOrNull()
         fun rows() = page()?.mWorkListAdapter?.data.orEmpty().mapNotNull { it.work_info?.pro_description ?: it.work_info?.pro_title }

@@ -122,6 +122,18 @@ object AppUpdateHelper {
                                             }
                                         }
                                     }
+
+                                    override fun onDownloadFailed() {
+                                        if (checkDestroyed(activity)) return
+                                        // The progress UI is reset as for a forced update, so the
+                                        // button can be tapped again.
+                                        if (dialog.isShowing) {
+                                            dialog.viewBinding.groupPbDownload.visibility = View.GONE
+                                            dialog.viewBinding.pbDownload.progress = 0
+                                            dialog.viewBinding.tvDownloadProgress.text = "更新中 (0%)"
+                                        }
+                                        JgjCommonToast.instance().showShortToast(activity, "安装包下载失败，请重试", -1)
+                                    }
                                 }//
                             )
                         } else {

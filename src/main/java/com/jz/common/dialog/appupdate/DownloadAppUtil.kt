@@ -25,6 +25,9 @@ object DownloadAppUtil {
 
         /** The package is downloaded and its installation starts. */
         fun onInstallingApk()
+
+        /** The download failed; nothing is installed. */
+        fun onDownloadFailed() {}
     }
 
     @JvmStatic
@@ -74,6 +77,7 @@ object DownloadAppUtil {
                 }
             } catch (e: Exception) {
                 LogProxy.instance().e(TAG, "download failed: $e")
+                main.post { listener?.onDownloadFailed() }
             }
         }
     }

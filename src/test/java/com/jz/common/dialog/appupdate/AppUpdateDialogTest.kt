@@ -1,5 +1,6 @@
 package com.jz.common.dialog.appupdate
 
+import android.Manifest
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -7,6 +8,7 @@ import com.jz.basic.network.ApiManager
 import com.jz.common.R
 import com.jz.common.keel.net.MApiOfCommon
 import com.torlanex.jlongg.main.util.AppPermissionDialogUtil
+import com.torlanex.jlongg.main.waitFor
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,6 +19,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import server.CommonEndpoints
 import server.StandInServer
 
@@ -80,5 +85,20 @@ class AppUpdateDialogTest {
         } finally {
             AppUpdateHelper.addOnCallbackListener(null)
         }
+    }
+
+    /** A forced update whose package the server won't give: the dialog's progress is reset and the user told, not left at "更新中". */
+    @Test
+    fun aFailedDownloadResetsTheForcedDialog() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        CommonEndpoints.latestVersion = CommonEndpoints.Version("10.0.1", "必须更新", "http://api.standin.test/apk/missing.apk", force = true)
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val forced = AppUpdateHelper.getUpdateAppNoticeDialog(activity, answer().data!!.toUpdateInfo(manual = true))
+        forced.show()
+        forced.findViewById<View>(R.id.btn_update)!!.performClick()
+        assertEquals(View.VISIBLE, forced.viewBinding.groupPbDownload.visibility)
+        waitFor("the download's failure", timeoutMs = 15_000) { forced.viewBinding.groupPbDownload.visibility == View.GONE }
+        assertTrue(forced.isShowing)
+        assertEquals("安装包下载失败，请重试", ShadowToast.getTextOfLatestToast())
     }
 }

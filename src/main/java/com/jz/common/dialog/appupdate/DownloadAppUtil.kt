@@ -64,6 +64,7 @@ object DownloadAppUtil {
                                     main.post { listener?.onDownloading(percent) }
                                 }
                             }
+                            if (total > 0 && done < total) throw java.io.IOException("cut off at $done of $total bytes")
                         }
                     }
                     conn.disconnect()

@@ -9,6 +9,9 @@ import com.jz.common.R
 import com.jz.common.keel.net.MApiOfCommon
 import com.torlanex.jlongg.main.util.AppPermissionDialogUtil
 import com.torlanex.jlongg.main.waitFor
+import java.net.InetAddress
+import java.net.ServerSocket
+import kotlin.concurrent.thread
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,6 +45,29 @@ class AppUpdateDialogTest {
     }
 
     private fun answer() = ApiManager.getAnnotationApiService(MApiOfCommon::class.java).getAppVersion(1).blockingFirst()
+
+    /** A package server on 127.0.0.1 that answers one request with [head] and [body], then hangs up: the package's URL. */
+    private fun packageServerAnswering(head: String, body: String): String {
+        val socket = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
+        thread(isDaemon = true) {
+            socket.use { it.accept().use { c -> c.getInputStream().bufferedReader().let { r -> while (!r.readLine().isNullOrEmpty()) Unit }; c.getOutputStream().write("$head\r\n\r\n$body".toByteArray()) } }
+        }
+        return "http://127.0.0.1:${socket.localPort}/app.apk"
+    }
+
+    /** Downloads [url] as [version]'s package: whether it was installed, and the package file. */
+    private fun download(url: String, version: String): Pair<Boolean, java.io.File> {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        var installed = false
+        var failed = false
+        DownloadAppUtil.download(activity, url, version, object : DownloadAppUtil.DownloadingListener {
+            override fun onDownloading(progress: Int) = Unit
+            override fun onInstallingApk() { installed = true }
+            override fun onDownloadFailed() { failed = true }
+        })
+        waitFor("the download's end", timeoutMs = 15_000) { installed || failed }
+        return installed to DownloadAppUtil.apkFile(activity, version)
+    }
 
     @Test
     fun updateAnswerOpensTheDialog() {
@@ -100,5 +126,13 @@ class AppUpdateDialogTest {
         waitFor("the download's failure", timeoutMs = 15_000) { forced.viewBinding.groupPbDownload.visibility == View.GONE }
         assertTrue(forced.isShowing)
         assertEquals("安装包下载失败，请重试", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** The connection drops after part of the package: the part isn't kept (nor installed) as the version's package. */
+    @Test
+    fun aCutOffDownloadIsNotKeptAsThePackage() {
+        val (installed, apk) = download(packageServerAnswering("HTTP/1.1 200 OK\r\nContent-Length: 1000", "0123456789"), "10.0.2")
+        assertFalse(installed)
+        assertFalse(apk.exists())
     }
 }

@@ -47,6 +47,7 @@ object DownloadAppUtil {
                     val conn = URL(url).openConnection() as HttpURLConnection
                     conn.connectTimeout = 15_000
                     conn.readTimeout = 30_000
+                    if (conn.responseCode / 100 != 2) throw java.io.IOException("HTTP ${conn.responseCode}")
                     val total = conn.contentLengthLong
                     conn.inputStream.use { input ->
                         part.outputStream().use { out ->

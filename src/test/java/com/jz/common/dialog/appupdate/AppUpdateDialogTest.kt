@@ -135,4 +135,12 @@ class AppUpdateDialogTest {
         assertFalse(installed)
         assertFalse(apk.exists())
     }
+
+    /** The package server sends the app to https (which the connection doesn't follow): its answer isn't kept as the package. */
+    @Test
+    fun aRedirectAnswerIsNotKeptAsThePackage() {
+        val (installed, apk) = download(packageServerAnswering("HTTP/1.1 302 Found\r\nLocation: https://cdn.standin.test/app.apk\r\nContent-Length: 13", "<html></html>"), "10.0.3")
+        assertFalse(installed)
+        assertFalse(apk.exists())
+    }
 }

@@ -39,6 +39,15 @@ class DataStoreProxyTest {
     }
 
     @Test
+    fun aDoubleKeepsItsTypeWithANullDefault() {
+        store.putValue("d", 1.5)
+        val d: Double? = store.getValue("d", null as Double?)
+        assertEquals(1.5, d)
+        assertEquals("1.5", store.getValue("d", ""))
+        assertEquals(1.5, store.getValue("d", 0.0), 0.0)
+    }
+
+    @Test
     fun storesAreSeparateAndRemoveAndSyncWork() {
         store.putValue("k", "default store")
         store.putValue("k", "user store", "store_user_data")

@@ -159,8 +159,10 @@ public final class DataStoreProxy {
         } else if (value instanceof Float) {
             editor.putFloat(key, (Float) value);
         } else if (value instanceof Double) {
-            // SharedPreferences has no double: kept as text so no precision is lost.
+            // SharedPreferences has no double: kept as text so no precision is lost, with its class
+            // so that a read with a null default gives a Double back.
             editor.putString(key, value.toString());
+            editor.putString(key + CLASS_SUFFIX, Double.class.getName());
         } else if (value instanceof Boolean) {
             editor.putBoolean(key, (Boolean) value);
         } else if (value instanceof Set && allStrings((Set<?>) value)) {

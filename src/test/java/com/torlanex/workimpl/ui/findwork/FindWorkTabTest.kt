@@ -11,12 +11,16 @@ import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
 import com.torlanex.jlongg.main.postRecruitment
 import com.torlanex.jlongg.main.startFromLauncher
 import com.torlanex.jlongg.main.waitFor
+import com.google.gson.JsonObject
+import com.jz.common.mamanger.SetupConfigManager
+import com.torlanex.jlongg.main.layOut
 import com.torlanex.workimpl.ui.findwork.dialog.DialogPerfectHeadPictureSecond
 import com.torlanex.workimpl.ui.findwork.adapter.WorkListFindWorkAdapter
 import com.torlanex.workimpl.ui.findwork.fragment.FindWorkChildFragment
 import com.torlanex.workimpl.ui.findwork.fragment.FindWorkHomeFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +28,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import server.CommonEndpoints
 import server.StandInServer
+import server.WorkDetailEndpoints
 
 /**
  * Job: the find-work tab, the launcher's first, lists the recruitments the backend holds (posted by
@@ -40,6 +46,18 @@ class FindWorkTabTest {
         fun startBackend() {
             StandInServer.startForApp()
         }
+    }
+
+    @After
+    fun forgetIconRow() {
+        CommonEndpoints.systemConfig.remove("find_work_king_kong_n")
+        synchronized(WorkDetailEndpoints.kingKongs) { WorkDetailEndpoints.kingKongs.clear() }
+    }
+
+    /** The URL a view's image was asked from (the request Glide keeps on the view). */
+    private fun requestedImage(view: ImageView): Any? {
+        val request = view.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag) ?: return null
+        return request.javaClass.getDeclaredField("model").apply { isAccessible = true }.get(request)
     }
 
     private fun texts(view: View): List<String> = when (view) {
@@ -86,4 +104,22 @@ class FindWorkTabTest {
         val request = dialog.view.findViewById<ImageView>(com.jz.workimpl.R.id.iv_head_picture).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)
         assertEquals("https://img.example/head.png", request.javaClass.getDeclaredField("model").apply { isAccessible = true }.get(request))
     }
+
+    @Test
+    fun theIconRowShowsEachEntrysIcon() {
+        CommonEndpoints.systemConfig["find_work_king_kong_n"] = "3"
+        val entry = JsonObject().apply { addProperty("id", 11); addProperty("name", "找钢筋工"); addProperty("icon", "https://img.example/king-kong/rebar.png"); addProperty("showIdentity", 0) }
+        synchronized(WorkDetailEndpoints.kingKongs) { WorkDetailEndpoints.kingKongs[1] = mutableListOf(entry) }
+        startFromLauncher()
+        // the row's limit comes with the backend's settings, kept for the next start
+        waitFor("the backend's settings") { SetupConfigManager.getFindWorkKingKongNConfig() == 3 }
+        val main = startFromLauncher()
+        val home = main.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_FIND_WORK) as FindWorkHomeFragment
+        fun row() = home.childFragmentManager.fragments.filterIsInstance<FindWorkChildFragment>().firstOrNull { it.view != null }?.mViewBinding?.viewTransformer?.recyclerView
+        waitFor("the icon row") { row()?.adapter?.itemCount == 1 }
+        layOut(row()!!)
+        val icon = row()!!.getChildAt(0).findViewById<ImageView>(com.jz.workimpl.R.id.iv_icon)
+        assertEquals("https://img.example/king-kong/rebar.png", requestedImage(icon))
+    }
+
 }

@@ -14,12 +14,16 @@ import com.torlanex.jlongg.main.waitFor
 import com.google.gson.JsonObject
 import com.jz.common.mamanger.SetupConfigManager
 import com.torlanex.jlongg.main.layOut
+import com.torlanex.workimpl.bean.worklist.KingKongConfigBean
 import com.torlanex.workimpl.ui.findwork.dialog.DialogPerfectHeadPictureSecond
+import com.torlanex.workimpl.ui.findwork.adapter.PartTimeJobHomeKingKongAdapter
 import com.torlanex.workimpl.ui.findwork.adapter.WorkListFindWorkAdapter
 import com.torlanex.workimpl.ui.findwork.fragment.FindWorkChildFragment
 import com.torlanex.workimpl.ui.findwork.fragment.FindWorkHomeFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
@@ -122,4 +126,14 @@ class FindWorkTabTest {
         assertEquals("https://img.example/king-kong/rebar.png", requestedImage(icon))
     }
 
+    @Test
+    fun thePartTimeIconRowShowsEachEntrysIcon() {
+        val page = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val row = RecyclerView(page).apply { layoutManager = LinearLayoutManager(page, LinearLayoutManager.HORIZONTAL, false) }
+        row.adapter = PartTimeJobHomeKingKongAdapter().apply { addNewDataList(listOf(KingKongConfigBean(id = 12, name = "日结零工", icon = "https://img.example/king-kong/daily.png"))) }
+        page.setContentView(row)
+        layOut(row)
+        val icon = row.getChildAt(0).findViewById<ImageView>(com.jz.workimpl.R.id.iv_icon)
+        assertEquals("https://img.example/king-kong/daily.png", requestedImage(icon))
+    }
 }

@@ -25,6 +25,9 @@ object DownloadAppUtil {
 
         /** The package is downloaded and its installation starts. */
         fun onInstallingApk()
+
+        /** The download failed; nothing is installed. */
+        fun onDownloadFailed() {}
     }
 
     @JvmStatic
@@ -44,6 +47,7 @@ object DownloadAppUtil {
                     val conn = URL(url).openConnection() as HttpURLConnection
                     conn.connectTimeout = 15_000
                     conn.readTimeout = 30_000
+                    if (conn.responseCode / 100 != 2) throw java.io.IOException("HTTP ${conn.responseCode}")
                     val total = conn.contentLengthLong
                     conn.inputStream.use { input ->
                         part.outputStream().use { out ->
@@ -61,6 +65,7 @@ object DownloadAppUtil {
                                     main.post { listener?.onDownloading(percent) }
                                 }
                             }
+                            if (total > 0 && done < total) throw java.io.IOException("cut off at $done of $total bytes")
                         }
                     }
                     conn.disconnect()
@@ -74,6 +79,7 @@ object DownloadAppUtil {
                 }
             } catch (e: Exception) {
                 LogProxy.instance().e(TAG, "download failed: $e")
+                main.post { listener?.onDownloadFailed() }
             }
         }
     }

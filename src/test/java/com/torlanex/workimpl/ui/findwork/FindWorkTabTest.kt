@@ -11,12 +11,20 @@ import com.torlanex.jlongg.main.forgetEarlierViewModelFactory
 import com.torlanex.jlongg.main.postRecruitment
 import com.torlanex.jlongg.main.startFromLauncher
 import com.torlanex.jlongg.main.waitFor
+import com.google.gson.JsonObject
+import com.jz.common.mamanger.SetupConfigManager
+import com.torlanex.jlongg.main.layOut
+import com.torlanex.workimpl.bean.worklist.KingKongConfigBean
 import com.torlanex.workimpl.ui.findwork.dialog.DialogPerfectHeadPictureSecond
+import com.torlanex.workimpl.ui.findwork.adapter.PartTimeJobHomeKingKongAdapter
 import com.torlanex.workimpl.ui.findwork.adapter.WorkListFindWorkAdapter
 import com.torlanex.workimpl.ui.findwork.fragment.FindWorkChildFragment
 import com.torlanex.workimpl.ui.findwork.fragment.FindWorkHomeFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +32,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import server.CommonEndpoints
 import server.StandInServer
+import server.WorkDetailEndpoints
 
 /**
  * Job: the find-work tab, the launcher's first, lists the recruitments the backend holds (posted by
@@ -40,6 +50,18 @@ class FindWorkTabTest {
         fun startBackend() {
             StandInServer.startForApp()
         }
+    }
+
+    @After
+    fun forgetIconRow() {
+        CommonEndpoints.systemConfig.remove("find_work_king_kong_n")
+        synchronized(WorkDetailEndpoints.kingKongs) { WorkDetailEndpoints.kingKongs.clear() }
+    }
+
+    /** The URL a view's image was asked from (the request Glide keeps on the view). */
+    private fun requestedImage(view: ImageView): Any? {
+        val request = view.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag) ?: return null
+        return request.javaClass.getDeclaredField("model").apply { isAccessible = true }.get(request)
     }
 
     private fun texts(view: View): List<String> = when (view) {
@@ -58,6 +80,8 @@ class FindWorkTabTest {
         val main = startFromLauncher()
         val home = main.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_FIND_WORK) as FindWorkHomeFragment
         assertTrue(home.isVisible)
+        // no browse task runs: its count-down ring is not shown
+        assertEquals(View.GONE, home.mViewBinding.countDownView.visibility)
 
         fun page() = home.childFragmentManager.fragments.filterIsInstance<FindWorkChildFragment>().firstOrNull()
         fun rows() = page()?.mWorkListAdapter?.data.orEmpty().mapNotNull { it.work_info?.pro_description ?: it.work_info?.pro_title }
@@ -83,5 +107,33 @@ class FindWorkTabTest {
         val dialog = controller.recreate().get().fragmentManager.findFragmentByTag(tag) as DialogPerfectHeadPictureSecond
         val request = dialog.view.findViewById<ImageView>(com.jz.workimpl.R.id.iv_head_picture).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)
         assertEquals("https://img.example/head.png", request.javaClass.getDeclaredField("model").apply { isAccessible = true }.get(request))
+    }
+
+    @Test
+    fun theIconRowShowsEachEntrysIcon() {
+        CommonEndpoints.systemConfig["find_work_king_kong_n"] = "3"
+        val entry = JsonObject().apply { addProperty("id", 11); addProperty("name", "找钢筋工"); addProperty("icon", "https://img.example/king-kong/rebar.png"); addProperty("showIdentity", 0) }
+        synchronized(WorkDetailEndpoints.kingKongs) { WorkDetailEndpoints.kingKongs[1] = mutableListOf(entry) }
+        startFromLauncher()
+        // the row's limit comes with the backend's settings, kept for the next start
+        waitFor("the backend's settings") { SetupConfigManager.getFindWorkKingKongNConfig() == 3 }
+        val main = startFromLauncher()
+        val home = main.supportFragmentManager.findFragmentByTag(AppMainActivity.TAB_FIND_WORK) as FindWorkHomeFragment
+        fun row() = home.childFragmentManager.fragments.filterIsInstance<FindWorkChildFragment>().firstOrNull { it.view != null }?.mViewBinding?.viewTransformer?.recyclerView
+        waitFor("the icon row") { row()?.adapter?.itemCount == 1 }
+        layOut(row()!!)
+        val icon = row()!!.getChildAt(0).findViewById<ImageView>(com.jz.workimpl.R.id.iv_icon)
+        assertEquals("https://img.example/king-kong/rebar.png", requestedImage(icon))
+    }
+
+    @Test
+    fun thePartTimeIconRowShowsEachEntrysIcon() {
+        val page = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val row = RecyclerView(page).apply { layoutManager = LinearLayoutManager(page, LinearLayoutManager.HORIZONTAL, false) }
+        row.adapter = PartTimeJobHomeKingKongAdapter().apply { addNewDataList(listOf(KingKongConfigBean(id = 12, name = "日结零工", icon = "https://img.example/king-kong/daily.png"))) }
+        page.setContentView(row)
+        layOut(row)
+        val icon = row.getChildAt(0).findViewById<ImageView>(com.jz.workimpl.R.id.iv_icon)
+        assertEquals("https://img.example/king-kong/daily.png", requestedImage(icon))
     }
 }

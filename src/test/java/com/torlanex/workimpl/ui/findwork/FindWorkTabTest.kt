@@ -105,8 +105,7 @@ class FindWorkTabTest {
         DialogPerfectHeadPictureSecond.showDialog(controller.get(), "https://img.example/head.png")
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = controller.recreate().get().fragmentManager.findFragmentByTag(tag) as DialogPerfectHeadPictureSecond
-        val request = dialog.view.findViewById<ImageView>(com.jz.workimpl.R.id.iv_head_picture).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)
-        assertEquals("https://img.example/head.png", request.javaClass.getDeclaredField("model").apply { isAccessible = true }.get(request))
+        assertEquals("https://img.example/head.png", requestedImage(dialog.view.findViewById(com.jz.workimpl.R.id.iv_head_picture)))
     }
 
     @Test
